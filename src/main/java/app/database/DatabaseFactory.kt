@@ -1,0 +1,25 @@
+package app.database
+
+import android.database.sqlite.SQLiteDatabase
+import app.session.d_2
+
+object DatabaseFactory {
+
+    /**
+     * Opens or creates the SQLite database at [path] with write-ahead logging disabled.
+     */
+    fun openDatabase(path: String): com.aldabex.notes.data.database.Database {
+        val driver = k1.f_2.a(
+            SQLiteDatabase.openOrCreateDatabase(
+                path,
+                null
+            ).apply {
+                // Disabled before the connection is wrapped, so every query through the driver
+                // runs without write-ahead logging.
+                disableWriteAheadLogging()
+            }
+        )
+
+        return com.aldabex.notes.data.database.Database.FACTORY.create(d_2(driver))
+    }
+}

@@ -1,0 +1,97 @@
+package app.prompts;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.aldabex.take.notes.R;
+import com.aldabex.take.notes.application.AbstractApp;
+import com.aldabex.take.notes.ui.BaseActivity;
+import com.aldabex.take.notes.ui.BaseDialogFragment;
+import com.aldabex.take.notes.utils.AnalyticsEvents;
+import com.aldabex.take.notes.utils.AppUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Shows the translation prompt once the app has loaded at least 3 times.
+ */
+public class TranslatePrompt {
+
+    private static SharedPreferences getTranslationsPreferences(Context context) {
+        return context.getSharedPreferences("TRANSLATIONS_PROMPT", 0);
+    }
+
+    private static void maybeShowPrompt(WeakReference<BaseActivity> weakReference, long j) {
+        // Fewer than 3 loads returns early, e.g. 2 shows nothing and 3 shows the prompt.
+        if (j < 3) {
+            return;
+        }
+        BaseActivity baseActivity = weakReference.get();
+        if (baseActivity != null && !baseActivity.isFinishing()) {
+            // "show" is logged before the attempt, so it is also logged when showing throws.
+            AnalyticsEvents.logEventParam("Translate Prompt", "action", "show");
+            try {
+                TranslatePromptDialog.newInstance().u2(baseActivity.g0(), TranslatePromptDialog.class.getName());
+            } catch (IllegalStateException e) {
+                AnalyticsEvents.logException(e);
+            }
+        }
+    }
+
+    public static void checkAndShowPrompt(WeakReference<BaseActivity> weakReference, long numAppLoads) {
+        maybeShowPrompt(weakReference, numAppLoads);
+    }
+
+    public static void prepareTranslatePrompt(BaseActivity baseActivity) {
+
+    }
+
+    public static class TranslatePromptDialog extends BaseDialogFragment {
+
+        private void onTranslateClicked(MaterialDialog materialDialog, DialogAction which) {
+            // The browser is launched first, then the action is logged.
+            a2(new Intent("android.intent.action.VIEW", Uri.parse("http://translate.example")));
+            AnalyticsEvents.logEventParam("Translate Prompt", "action", "translate");
+        }
+
+        private static void onNoThanksClicked(MaterialDialog materialDialog, DialogAction which) {
+            AnalyticsEvents.logEventParam("Translate Prompt", "action", "no thanks");
+        }
+
+        private static void onDismissed(SharedPreferences sharedPreferences, DialogInterface dialogInterface) {
+            sharedPreferences.edit().putBoolean("KEY_SHOWN", true).apply();
+        }
+
+        public static TranslatePromptDialog newInstance() {
+            return new TranslatePromptDialog();
+        }
+
+        @Override // com.aldabex.take.notes.ui.BaseDialogFragment
+        public Dialog m2(Bundle bundle) {
+            SharedPreferences translationsPreferences = TranslatePrompt.getTranslationsPreferences(F1());
+
+
+            MaterialDialog dialog = new MaterialDialog.Builder(F1())
+                    .I(R.string.translate_prompt_title)
+                    .j(Html.fromHtml(f0(R.string.translate_prompt_msg, e0(R.string.url_translate), AppUtils.getSupportMailUri(F1()) + String.format("?subject=Regarding%%20%s%%20translation", AbstractApp.getLocale()))))
+                    .C(R.string.translate_prompt_btn_translate)
+                    .u(R.string.no_thanks)
+                    .B((dialog1, which) -> TranslatePromptDialog.this.onTranslateClicked(dialog1, which))
+                    .z((dialog1, which) -> TranslatePromptDialog.onNoThanksClicked(dialog1, which))
+                    .c();
+            // Despite the handler's name, KEY_SHOWN is written when the dialog is shown, so it is
+            // set even if no button is pressed.
+            dialog.setOnShowListener(dialog1 -> TranslatePromptDialog.onDismissed(translationsPreferences, dialog1));
+            return dialog;
+        }
+    }
+}
+// class TranslatePrompt

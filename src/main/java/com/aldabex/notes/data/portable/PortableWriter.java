@@ -1,0 +1,15 @@
+package com.aldabex.notes.data.portable;
+
+/**
+ * Write side of a portable copy; PortableTarget adds a MutableDataStore to it.
+ */
+public interface PortableWriter {
+    void writeImage(Image image);
+    void writeNote(Note note);
+
+    boolean hasNote(Note otherNote);
+
+    void writePage(Page2 page);
+
+    void writeDocument(Document2 document);
+}

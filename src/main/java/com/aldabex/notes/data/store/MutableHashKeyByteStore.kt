@@ -1,0 +1,40 @@
+package com.aldabex.notes.data.store
+
+import vd.BufferedSink
+import vd.HashingSink
+import vd.Sink
+import vd.Source
+import vd.buffer
+
+internal abstract class MutableHashKeyByteStore<T : HashedByteStore.HashAlgorithm>(
+    hashingAlgorithm: T
+) : HashedByteStore<T>(hashingAlgorithm), MovableByteStore {
+    abstract fun writeHashed(block: (BufferedSink) -> Unit): String
+
+    protected fun Sink.hashSink(algorithm: HashedByteStore.HashAlgorithm): HashingSink =
+        when (algorithm) {
+            HashedByteStore.HashAlgorithm.DefaultAlgorithm -> HashingSink.a(this)
+        }
+
+    override fun copyFrom(
+        store: NoteRepository,
+        key: String
+    ) {
+        // With the same algorithm the key is the content hash, so an existing key needs no copy
+        // and a new copy must hash back to it.
+        if (store is HashedByteStore<*> && store.hashingAlgorithm == hashingAlgorithm) {
+            if (!exists(key)) {
+                val source = requireNotNull(store.findNote(key))
+                require(putByHash(source.buffer()) == key)
+            }
+        } else {
+            // With a different algorithm the stored key is recomputed and may not match key.
+            val source = requireNotNull(store.findNote(key))
+            putByHash(source.buffer())
+        }
+    }
+
+    fun putByHash(source: Source) = writeHashed { sink ->
+        source.use { sink.writeAll(it) }
+    }
+}

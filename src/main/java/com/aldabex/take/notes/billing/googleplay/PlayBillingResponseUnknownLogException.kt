@@ -1,0 +1,6 @@
+package com.aldabex.take.notes.billing.googleplay
+
+/**
+ * Reported for unlisted codes; the message is "code: debug message".
+ */
+class PlayBillingResponseUnknownLogException(msg: String) : Exception(msg)

@@ -1,0 +1,100 @@
+package com.aldabex.take.notes.controller;
+
+import com.aldabex.take.notes.ui.DocPasswordDialog;
+
+import ef.d_2;
+
+public class SingleTaskFlow {
+
+    /**
+     * Asks the host for a task name first, then runs the retrier's source with that name.
+     */
+    public static <T> d_2<T> execute(ProgressHost host, Retrier<T> retrier) {
+        return host
+            .requestTitle()
+            .w(rf.a_2.d())
+            .f(taskName -> runTask(retrier, host, taskName));
+    }
+
+    private static <T> d_2 runTask(Retrier<T> retrier, ProgressHost host, String taskName) {
+        return retrier.retrySource(taskName)
+            .B(e -> handleError(retrier, host, taskName, e))
+            .k(c -> handleSuccess(host, taskName, c));
+    }
+
+    private static <T> d_2 handleError(Retrier<T> retrier, ProgressHost host, String taskName, Throwable e) {
+        if (retrier.shouldRetry(e)) {
+            // Alert that this task should be repeated
+            host.showError(taskName);
+            return d_2.o();
+        } else {
+            // Not retryable, pass the error on
+            return d_2.p(e);
+        }
+    }
+
+    /**
+     * The task's value is ignored; only the name is reported.
+     */
+    private static <T> void handleSuccess(ProgressHost host, String taskName, T unused) {
+        host.showSuccess(taskName);
+    }
+
+    public interface ProgressHost {
+        d_2<String> requestTitle();
+        void showError(String taskName);
+        void showSuccess(String taskName);
+    }
+
+    public static abstract class FragmentProgressHost implements ProgressHost {
+
+        /**
+         * Created on demand and reused across calls to requestTitle until clearFragment sets it to
+         * null.
+         */
+        private DocPasswordDialog fragment;
+
+        abstract public void attachFragment(androidx.fragment.app.d_2 taskFragment);
+
+        @Override
+        public d_2<String> requestTitle() {
+            // Reusing an existing dialog keeps one instance per host across repeated prompts.
+            if (fragment == null) { fragment = DocPasswordDialog.newInstance(); }
+
+            return fragment
+                .awaitInput()
+                .l(() -> reattach())
+                .n (() -> clearFragment());
+        }
+
+        private void reattach() {
+            attachFragment(fragment);
+        }
+
+        private void clearFragment() {
+            // The next requestTitle call then builds a fresh dialog.
+            fragment = null;
+        }
+
+        @Override
+        public void showError(String taskName) {
+            // No-op when no dialog is open.
+            if (fragment != null) {
+                // Alert that this task failed and will be repeated
+                fragment.showError();
+            }
+        }
+
+        @Override
+        public void showSuccess(String taskName) {
+            if (fragment != null) {
+                fragment.i2();
+            }
+        }
+    }
+
+    public interface Retrier<T> {
+        d_2<T> retrySource(String taskName);
+        boolean shouldRetry(Throwable e);
+    }
+}

@@ -1,0 +1,52 @@
+package com.aldabex.take.notes.database.portable
+
+import com.aldabex.notes.data.database.Database
+import com.aldabex.notes.data.portable.Document2
+import com.aldabex.notes.data.portable.Image
+import com.aldabex.notes.data.portable.Note
+import com.aldabex.notes.data.portable.Page2
+import com.aldabex.notes.data.portable.PortableTarget
+import com.aldabex.notes.data.store.MutableDataStore
+
+class DatabasePortableWriter(
+    override val dataStore: MutableDataStore,
+    private val database: Database
+) : PortableTarget {
+
+    override fun writeImage(image: Image) {
+        // Every image written here gets false in the third column.
+        database.imageHashQueries.insert(image.hash, image.pageId, false)
+    }
+
+    override fun writeNote(note: Note) {
+        // Argument order follows the insert query, not the Note constructor: currentPage and
+        // password come before version.
+        database.noteQueries.insert(
+            note.id,
+            note.name,
+            note.created, note.modified, note.starred,
+            note.uiMode, note.currentPage, note.password,
+            note.version
+        )
+    }
+
+    /**
+     * Matches on id only; other fields are not compared.
+     */
+    override fun noteExists(note: Note): Boolean {
+        return database.noteQueries.exists(note.id).executeAsOne()
+    }
+
+    override fun writePage(page: Page2) {
+        database.pageQueries.insert(
+            page.pageId, page.noteId,
+            page.created, page.modified, page.pageNum,
+            page.offsetX, page.offsetY, page.zoom,
+            page.fitMode, page.docHash
+        )
+    }
+
+    override fun writeDocument(doc: Document2) {
+        database.documentQueries.insert(doc.hash, doc.noteId, doc.password)
+    }
+}

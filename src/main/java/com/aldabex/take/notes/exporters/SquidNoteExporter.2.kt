@@ -1,0 +1,56 @@
+package com.aldabex.take.notes.exporters
+
+import app.database.DatabaseFactory
+import com.aldabex.notes.data.portable.NoteImportStrategy
+import com.aldabex.notes.data.portable.PortableSource
+import com.aldabex.notes.data.portable.copyNoteFrom
+import com.aldabex.notes.data.store.FileDataStore
+import com.aldabex.take.notes.database.portable.DatabasePortableWriter
+import com.aldabex.take.notes.database.portable.NoteInfo
+import com.aldabex.take.notes.database.portable.encodeNoteInfo
+import com.aldabex.take.notes.database.portable.writeNoteArchive
+import java.io.File
+import java.util.UUID
+
+/**
+ * Copies one note out of source into a temporary portable database and note store, writes its
+ * metadata, then packs everything into zipFile. The work directory is always removed, whether this
+ * succeeds or throws.
+ */
+internal suspend fun exportNoteToZip(
+	source: PortableSource,
+	noteId: String,
+	zipFile: File,
+	tempDir: File,
+	progress: (suspend (NoteExporter.ExportProgress) -> Unit)?
+) {
+	// Build a portable database plus note data in a temporary work directory, then zip it.
+	val workDir = File(tempDir, UUID.randomUUID().toString())
+	// Random names keep the entries in one work directory apart from each other.
+	val srcNotesDir = File(workDir, UUID.randomUUID().toString())
+	val srcMediaDir = File(workDir, UUID.randomUUID().toString())
+	val srcDataStore = FileDataStore(srcNotesDir, srcMediaDir)
+	val dbFile = File(workDir, UUID.randomUUID().toString())
+	val noteInfoFile = File(workDir, UUID.randomUUID().toString())
+
+	try {
+		// Write the portable DB and copy the note out of `source`.
+		DatabaseFactory.openDatabase(dbFile.absolutePath).use { database ->
+			val writer = DatabasePortableWriter(srcDataStore, database)
+			copyNoteFrom(writer, source, noteId, NoteImportStrategy.CONFLICT_SKIP) { current, total ->
+				progress?.invoke(NoteExporter.ExportProgress.PageProgress(current, total))
+			}
+		}
+		// Reported only after the database is closed and every page has been copied.
+		progress?.invoke(NoteExporter.ExportProgress.Completed)
+
+		// Note in the 'source' database
+		val note = requireNotNull(source.findNotebook(noteId))
+		encodeNoteInfo(NoteInfo(noteId, note.name, note.modified), noteInfoFile)
+
+		// Create ZIP file
+		writeNoteArchive(zipFile, noteInfoFile, dbFile, srcDataStore)
+	} finally {
+		workDir.deleteRecursively()
+	}
+}

@@ -1,0 +1,7 @@
+package com.aldabex.take.notes.preferences;
+
+/**
+ * A fragment for showing preferences.
+ */
+public class PreferencesFragmentDev extends BasePreferenceFragment {
+}

@@ -1,0 +1,3 @@
+package com.aldabex.take.notes.presentation
+
+class DrawerHolder(@JvmField val drawer: PresentationDrawer)

@@ -1,0 +1,3 @@
+package com.aldabex.take.notes.presentation
+
+class DrawerWrapper(@JvmField val drawer: PresentationDrawer)

@@ -1,0 +1,6 @@
+package com.aldabex.take.notes.presentation;
+
+/**
+ * Fired if permission to draw overlay is denied.
+ */
+public final class OverlayPermissionDeniedEvent {}

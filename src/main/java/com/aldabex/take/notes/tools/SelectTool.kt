@@ -1,0 +1,18 @@
+package com.aldabex.take.notes.tools
+
+import annotation.BaseItem
+import com.aldabex.take.notes.controller.ToolType
+import com.aldabex.takenotes.data.Page
+
+abstract class SelectTool(toolType: ToolType) : BaseTool(toolType) {
+    override fun getSize(): Float {
+        return 0f
+    }
+
+    companion object {
+        @JvmStatic
+        fun findItemAt(x: Float, y: Float, page: Page?): BaseItem? {
+            return page?.layer?.items?.findItemAt(x, y)
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package com.aldabex.take.notes.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.aldabex.take.notes.R;
+import com.aldabex.take.notes.utils.DebugFlags;
+
+import task.TaskManager;
+
+import dialogs.BusDialogHost;
+
+import events.ActivityCreatedEvent;
+import events.ActivityDestroyedEvent;
+import events.ActivityResumedEvent;
+
+import l5.e_2;
+
+import theme.ThemeUtils;
+
+import z2.a_2;
+
+import zb.c_2;
+
+/**
+ * Tracks the started and action-mode flags and passes created, resumed and destroyed events to
+ * c_2.c().k.
+ */
+public abstract class BaseActivity extends e.d_2 {
+    private boolean started = false, actionModeActive = false;
+
+    /**
+     * Dismiss listener for the leave dialog; dismissing it finishes the activity.
+     */
+    private void onDismissDialog(DialogInterface dialog) {
+        finish();
+    }
+
+    private ColorStateList menuIconColors;
+
+    /**
+     * Resolved once and cached. Falls back to Color.BLACK when the theme lacks menuItemIconColor.
+     */
+    protected ColorStateList getMenuIconColors() {
+        if (menuIconColors == null) {
+            menuIconColors = ThemeUtils.resolveColorStateList(this, R.attr.menuItemIconColor, Color.BLACK);
+        }
+        return menuIconColors;
+    }
+
+    protected boolean confirmLeave(boolean show) {
+        e_2 dialogHelper;
+        dialogHelper = e_2.m();
+        boolean canLeave = false;
+        // The status is always 0, so this always returns true
+        if (0 == 0) {
+            canLeave = true;
+        } else if (show && dialogHelper.i(0)) {
+            Dialog dialog = dialogHelper.k(this, 0, 0, this::onDismissDialog);
+            dialog.show();
+        }
+        return canLeave;
+    }
+
+    protected boolean isInActionMode() {
+        return actionModeActive;
+    }
+
+
+    protected boolean isStarted() {
+        return started;
+    }
+
+    protected void showShortToast(int stringId) {
+        Toast.makeText(this, stringId, Toast.LENGTH_LONG).show();
+    }
+
+    protected void showShortToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    protected void showLongToast(int stringId) {
+        Toast.makeText(this, stringId, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void M(j.b_2 mode) {
+        super.M(mode);
+        // Set after super.M and cleared after super.v; isInActionMode reads only this flag.
+        actionModeActive = true;
+    }
+
+    @Override
+    protected void onCreate(Bundle sis) {
+        super.onCreate(sis);
+
+        if (DebugFlags.enabled) {
+            a_2.m(this).h(this);
+        }
+
+        c_2.c().k(new ActivityCreatedEvent(this));
+
+        BusDialogHost.attachIfAbsent(this);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        // Listeners receive the destroyed event only after super.onDestroy has returned.
+        super.onDestroy();
+
+        if (DebugFlags.enabled) {
+            a_2.m(this).o(this);
+        }
+
+        c_2.c().k(new ActivityDestroyedEvent(this));
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (DebugFlags.enabled) {
+            a_2.m(this).r(this);
+        }
+
+        // Unlike the created and destroyed events, this one carries only the class name, not the
+        // activity.
+        c_2.c().k(new ActivityResumedEvent(this.getClass().getName()));
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // started is updated before TaskManager is notified, both here and in onStop.
+        started = true;
+        TaskManager.getInstance().onActivityStarted(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        started = false;
+        TaskManager.getInstance().onActivityStopped(this);
+    }
+
+    @Override
+    public void v(j.b_2 mode) {
+        super.v(mode);
+        actionModeActive = false;
+    }
+}

@@ -1,0 +1,52 @@
+package com.aldabex.take.notes.ui
+
+import android.app.Dialog
+import android.os.Bundle
+import android.os.Parcelable
+import com.afollestad.materialdialogs.MaterialDialog
+import com.aldabex.take.notes.R
+import com.aldabex.take.notes.ui.utils.StateSaver
+import com.aldabex.take.notes.ui.utils.getFragmentArgs
+import com.aldabex.take.notes.utils.AnalyticsEvents
+import events.ClearPageEvent
+import kotlinx.parcelize.Parcelize
+import zb.c_2
+
+/**
+ * Confirms clearing one page. The page id travels in the fragment arguments under FRAGMENT_ARGS,
+ * so it survives recreation.
+ */
+class ClearPageDialogFragment : BaseDialogFragment(), StateSaver {
+
+    companion object Factory {
+        fun create(pageId: Int): ClearPageDialogFragment {
+            val args = Args(pageId)
+            return ClearPageDialogFragment::class.java.newInstance().also {
+                it.O1(Bundle().apply { putParcelable("FRAGMENT_ARGS", args) })
+            }
+        }
+    }
+
+    @Parcelize
+    private class Args(val pageId: Int) : Parcelable
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return MaterialDialog.Builder(requireContext())
+                .h(R.string.clear_page_dialog_text)
+                .C(R.string.btn_clear)
+                .u(R.string.cancel)
+                .B { _, _ ->
+                    AnalyticsEvents.logEvent("Note Editor", "Clear page", "clear")
+
+                    // The page id is read back via saveState(). The cast holds only while create()
+                    // is the way this fragment gets its arguments.
+                    c_2.c().k(ClearPageEvent((saveState() as Args).pageId))
+                }
+                .build()
+    }
+
+    /**
+     * The saved state is simply the creation arguments. No other state is kept.
+     */
+    override fun saveState(): Parcelable = getFragmentArgs()
+}

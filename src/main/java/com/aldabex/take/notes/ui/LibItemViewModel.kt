@@ -1,0 +1,6 @@
+package com.aldabex.take.notes.ui
+
+import androidx.lifecycle.ViewModel
+
+class LibItemViewModel(val libItem: String) : ViewModel() {
+}

@@ -1,0 +1,66 @@
+package com.aldabex.take.notes.ui;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import com.aldabex.take.notes.R;
+
+import java.util.List;
+
+import zb.c_2;
+
+import events.ShareIntentSelectedEvent;
+
+/**
+ * Chooser for sharing a note. Each selected intent is posted as a ShareIntentSelectedEvent.
+ */
+public class ShareIntentChooserFragment extends IntentChooserDialog {
+
+    public static ShareIntentChooserFragment newInstance(Intent... intents) {
+        final ShareIntentChooserFragment fragment = new ShareIntentChooserFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArray("intent", intents);
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    public void populateTargets(List<IntentChooserDialog.ChooserTarget> targets) {
+        final Bundle bundle = y();
+        // after a restore the array comes back as Parcelable[], so each element is cast on its own
+        final Parcelable[] intents = bundle.getParcelableArray("intent");
+
+        for (Parcelable intentParcelable : intents) {
+            final Intent intent = (Intent) intentParcelable;
+            // Null entries in the array are skipped.
+            if (intent != null) {
+                targets.add(new IntentChooserDialog.ChooserTarget(false, intent));
+            }
+        }
+    }
+
+    @Override
+    public ComponentName[] getExcludedComponents() {
+        // These components are left out of the chooser list, including this app's own image and
+        // PDF import activities.
+        return new ComponentName[]{
+                new ComponentName(F1(), ImportImageActivity.class),
+                new ComponentName("com.adobe.reader", "com.adobe.reader.ARSendForSignature"),
+                new ComponentName(F1(), "com.aldabex.take.notes.activity.public.ImportPdfActivity")
+        };
+    }
+
+    @Override
+    public String getDialogTitle() {
+        return getString(R.string.share_note_intent_chooser_title);
+    }
+
+    @Override
+    public void onTargetChosen(Intent intent) {
+        c_2.c().k(new ShareIntentSelectedEvent(intent));
+    }
+}

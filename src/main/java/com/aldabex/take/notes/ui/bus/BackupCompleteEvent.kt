@@ -1,0 +1,10 @@
+package com.aldabex.take.notes.ui.bus
+
+/**
+ * Event carrying whether a backup succeeded or failed.
+ */
+class BackupCompleteEvent(val result: Result) {
+    enum class Result {
+        SUCCESS, FAIL
+    }
+}

@@ -1,0 +1,15 @@
+package com.aldabex.take.notes.ui.utils
+
+import androidx.fragment.app.Fragment
+import kotlin.jvm.functions.Function0
+
+/**
+ * Always yields the fragment it was built with, as the owner.
+ */
+internal class FragmentOwnerProducer(
+    private val fragment: Fragment
+) : Function0<Fragment> {
+    override operator fun invoke(): Fragment {
+        return fragment
+    }
+}

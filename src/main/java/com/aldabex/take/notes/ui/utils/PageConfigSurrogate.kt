@@ -1,0 +1,14 @@
+package com.aldabex.take.notes.ui.utils
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Flat serializable shape: width, height and color are stored as plain primitives.
+ */
+@Serializable
+private data class PageConfigSurrogate(
+    val type: String,
+    val width: Float,
+    val height: Float,
+    val color: Int
+)

@@ -1,0 +1,33 @@
+package dialogs;
+
+import reactive.Single;
+import reactive.SingleEmitter;
+
+public abstract class TokenSubscriber<T, P> implements Single.OnSubscribe<T> {
+
+    private TokenFactory<P> factory;
+
+    private TokenFactory.Token<P> token;
+
+    public abstract P getParams();
+
+    public abstract void doSubscribe(SingleEmitter<? super T> emitter, TokenFactory.Observer<P> observer);
+
+    public TokenSubscriber(TokenFactory<P> factory) {
+        this.factory = factory;
+    }
+
+    @Override
+    public final void subscribe(SingleEmitter<? super T> emitter) {
+        try {
+            // Creating the token posts the DialogRequest, so the dialog is requested before
+            // doSubscribe runs.
+            token = factory.createToken(getParams());
+            doSubscribe(emitter, token);
+        } finally {
+            // The token is completed even when doSubscribe throws, ending the dialog's source.
+            token.onComplete();
+        }
+    }
+
+}

@@ -1,0 +1,95 @@
+package net.galletro;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import metrics.TransferListener;
+import timing.Clock;
+
+/**
+ * Wraps an OutputStream and reports bytes written and the write end time to a TransferListener.
+ * Failures record an end time and are reported before the original IOException is rethrown.
+ */
+public final class MonitoredOutputStream extends OutputStream {
+    private final OutputStream out;
+    private final Clock clock;
+    TransferListener listener;
+    /**
+     * -1 means nothing has been written yet; close only reports a count once some write has
+     * changed it.
+     */
+    long bytesWritten = -1;
+
+    public MonitoredOutputStream(OutputStream out, TransferListener listener, Clock clock) {
+        this.out = out;
+        this.listener = listener;
+        this.clock = clock;
+    }
+
+
+    public void close() throws IOException {
+        if(this.bytesWritten != -1) {
+            this.listener.setBytesWritten(this.bytesWritten);
+        }
+
+        // Set before closing the wrapped stream, so a close that fails still has a write end time
+        // as well as the failure's end time.
+        this.listener.setWriteEndTime(this.clock.now());
+
+        try {
+            this.out.close();
+        } catch(IOException e) {
+            this.listener.setEndTime(this.clock.now());
+            TransferUtils.reportFailure(this.listener);
+            throw e;
+        }
+    }
+
+    public void flush() throws IOException {
+        try {
+            this.out.flush();
+        } catch(IOException e) {
+            this.listener.setEndTime(this.clock.now());
+            TransferUtils.reportFailure(this.listener);
+            throw e;
+        }
+    }
+
+    public void write(int b) throws IOException {
+        try {
+            this.out.write(b);
+            ++this.bytesWritten;
+            this.listener.setBytesWritten(this.bytesWritten);
+        } catch(IOException e) {
+            this.listener.setEndTime(this.clock.now());
+            TransferUtils.reportFailure(this.listener);
+            throw e;
+        }
+    }
+
+    public void write(byte[] b) throws IOException {
+        try {
+            this.out.write(b);
+            // Added only after the wrapped write returns, so a write that throws leaves the count
+            // unchanged.
+            this.bytesWritten += b.length;
+            this.listener.setBytesWritten(this.bytesWritten);
+        } catch(IOException e) {
+            this.listener.setEndTime(this.clock.now());
+            TransferUtils.reportFailure(this.listener);
+            throw e;
+        }
+    }
+
+    public void write(byte[] b, int off, int len) throws IOException {
+        try {
+            this.out.write(b, off, len);
+            this.bytesWritten += len;
+            this.listener.setBytesWritten(this.bytesWritten);
+        } catch(IOException e) {
+            this.listener.setEndTime(this.clock.now());
+            TransferUtils.reportFailure(this.listener);
+            throw e;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package signin;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+public final class SignInConfigurationCreator implements Parcelable.Creator<SignInConfiguration> {
+    @Override
+    public final SignInConfiguration createFromParcel(Parcel parcel) {
+        // Fields are read until the parcel position reaches end. They may arrive in any order, and
+        // a field that is absent leaves its value null.
+        int end = SafeParcelReader.v(parcel);
+        String name = null;
+        GoogleSignInOptions googleSignInOptions = null;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.o(parcel);
+            // Field 2 fills the name and field 5 fills the options. Any other field id goes to
+            // SafeParcelReader.u rather than failing the read.
+            switch (SafeParcelReader.j(header)) {
+                case 2:
+                    name = SafeParcelReader.e(parcel, header);
+                    break;
+                case 5:
+                    googleSignInOptions = SafeParcelReader.d(parcel, header, GoogleSignInOptions.CREATOR);
+                    break;
+                default:
+                    SafeParcelReader.u(parcel, header);
+                    break;
+            }
+        }
+        // The position is checked against end after the loop, before the object is built.
+        SafeParcelReader.i(parcel, end);
+        return new SignInConfiguration(name, googleSignInOptions);
+    }
+
+    @Override
+    public final SignInConfiguration[] newArray(int size) {
+        return new SignInConfiguration[size];
+    }
+}
