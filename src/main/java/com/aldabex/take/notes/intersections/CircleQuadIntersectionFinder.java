@@ -57,8 +57,8 @@ public class CircleQuadIntersectionFinder {
         double radiusY = ry;
         float arcY0 = (float) (Math.sin(acosA0) * radiusY);
         float arcY1 = (float) (radiusY * Math.sin(acosA1));
-        float result0 = IntersectionFinderCommon.normalizeDegrees(acosA0);
-        float result1 = IntersectionFinderCommon.normalizeDegrees(acosA1);
+        float result0 = IntersectionFinderCommon.toDegree(acosA0);
+        float result1 = IntersectionFinderCommon.toDegree(acosA1);
         if (IntersectionFinderCommon.checkIntervalHit(
             result0, startAngle, endAngle,
             arcY0,
@@ -327,7 +327,7 @@ public class CircleQuadIntersectionFinder {
         float xD = nearIntersection.getX();
         float yD = nearIntersection.getY();
         numIntersections = 1;
-        IntersectionFinderCommon.addClosestPoint(xD, yD, 1, da, bd, a, b);
+        IntersectionFinderCommon.addClosestPoint(xD, yD, 0, da, bd, a, b);
       }
     }
     return numIntersections;

@@ -98,8 +98,8 @@ class IntersectionFinderCommon {
      * Rewrites the list into flat (start, finish) pairs.
      */
     static void finalizeIntersections(List<Float> angles, Ellipse arc, ShapeContainer container) {
-        final float xRadius = arc.getXRadius();
-        final float yRadius = arc.getYRadius();
+        final float xRadius = arc.getRadiusX();
+        final float yRadius = arc.getRadiusY();
         final float startAngle = arc.getStartAngle();
         // Can exceed 360: start 300 with sweep 120 gives stop 420 and stopAngleMod 60.
         final float stopAngle = arc.getSweepAngle() + startAngle;

@@ -39,8 +39,8 @@ public class RectFIntersectionFinder {
     }
 
     private static boolean findIntersections(Ellipse arc, RectF rect, List<Float> angles, boolean collect) {
-        final float xRadius = arc.getXRadius();
-        final float yRadius = arc.getYRadius();
+        final float xRadius = arc.getRadiusX();
+        final float yRadius = arc.getRadiusY();
         final float startAngle = arc.getStartAngle();
 
         final float stopAngle = startAngle + arc.getSweepAngle();
