@@ -9,7 +9,7 @@ import com.aldabex.notes.data.proto.ItemProto;
 import com.aldabex.notes.data.proto.RectFProto;
 import com.aldabex.notes.data.proto.ShapeProto;
 import com.aldabex.take.notes.ui.drawers.EllipseDrawer;
-import com.aldabex.take.notes.utils.ProtoUtils;
+import com.aldabex.take.notes.utils.RectProtoUtils;
 import com.squareup.wire.Wire;
 
 import java.util.WeakHashMap;
@@ -144,10 +144,10 @@ public class Ellipse extends Shape {
         e.radiusY = Wire.get(proto.radius_y, EllipseProto.DEFAULT_RADIUS_Y);
         RectFProto protoBounds = proto.bounds;
         if (protoBounds != null)
-            ProtoUtils.rectFFromProto(protoBounds, e.bounds);
+            RectProtoUtils.rectFFromProto(protoBounds, e.bounds);
         RectFProto protoOval = proto.oval;
         if (protoOval != null)
-            ProtoUtils.rectFFromProto(protoOval, e.oval);
+            RectProtoUtils.rectFFromProto(protoOval, e.oval);
         e.startAngle = Wire.get(proto.start_angle,
                                 EllipseProto.DEFAULT_START_ANGLE);
         e.sweepAngle = Wire.get(proto.sweep_angle,
@@ -321,8 +321,8 @@ public class Ellipse extends Shape {
         b.center_y(centerY);
         b.radius_x(radiusX);
         b.radius_y(radiusY);
-        b.bounds(ProtoUtils.rectFToProto(bounds));
-        b.oval(ProtoUtils.rectFToProto(oval));
+        b.bounds(RectProtoUtils.rectFToProto(bounds));
+        b.oval(RectProtoUtils.rectFToProto(oval));
         b.start_angle(startAngle);
         b.sweep_angle(sweepAngle);
         ShapeProto.Builder sb = new ShapeProto.Builder();

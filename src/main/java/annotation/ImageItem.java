@@ -10,10 +10,10 @@ import com.aldabex.notes.data.proto.ItemProto;
 import com.aldabex.take.notes.ui.drawers.EllipseDrawer;
 import com.aldabex.take.notes.ui.drawers.ImageDrawer;
 import com.aldabex.take.notes.ui.drawers.ToolDrawer;
-import com.aldabex.take.notes.utils.ProtoUtils;
+import com.aldabex.take.notes.utils.RectProtoUtils;
 import com.squareup.wire.Wire;
 
-import common.Checks;
+import checks.Preconditions;
 
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -51,9 +51,9 @@ public class ImageItem extends BaseItem implements Transformable {
     private ImageItem(String id, String hash) {
         super(ItemProto.Type.Image);
         // Id and hash are both required, so fromProto also rejects a proto without them.
-        Checks.checkArgument(!TextUtils.isEmpty(id),
+        Preconditions.checkArgument(!TextUtils.isEmpty(id),
                 "id must not be null or empty");
-        Checks.checkArgument(!TextUtils.isEmpty(hash),
+        Preconditions.checkArgument(!TextUtils.isEmpty(hash),
                 "imageHash must not be null or empty");
 
         imageId = id;
@@ -166,10 +166,10 @@ public class ImageItem extends BaseItem implements Transformable {
         ImageProto.Builder b = new ImageProto.Builder();
         b.id(imageId);
         b.image_hash(imageHash);
-        b.bounds(ProtoUtils.rectFToProto(bounds));
+        b.bounds(RectProtoUtils.rectFToProto(bounds));
         b.flip_x(flipX);
         b.flip_y(flipY);
-        b.crop_bounds(ProtoUtils.rectToProto(cropBounds));
+        b.crop_bounds(RectProtoUtils.rectToProto(cropBounds));
         b.rotation(rotation);
 
         ItemProto.Builder i = new ItemProto.Builder();
@@ -183,10 +183,10 @@ public class ImageItem extends BaseItem implements Transformable {
         // Rotation and crop are taken as stored; ready stays true from the constructor.
         ImageItem item = new ImageItem(proto.id, proto.image_hash);
 
-        ProtoUtils.rectFFromProto(proto.bounds, item.bounds);
+        RectProtoUtils.rectFFromProto(proto.bounds, item.bounds);
         item.flipX = Wire.get(proto.flip_x, ImageProto.DEFAULT_FLIP_X);
         item.flipY = Wire.get(proto.flip_y, ImageProto.DEFAULT_FLIP_Y);
-        ProtoUtils.rectFromProto(proto.crop_bounds, item.cropBounds);
+        RectProtoUtils.rectFromProto(proto.crop_bounds, item.cropBounds);
         item.rotation = Wire.get(proto.rotation, ImageProto.DEFAULT_ROTATION);
 
         return item;

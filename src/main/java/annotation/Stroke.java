@@ -9,7 +9,7 @@ import com.aldabex.notes.data.proto.ItemProto;
 import com.aldabex.notes.data.proto.PointProto;
 import com.aldabex.notes.data.proto.StrokeProto;
 import com.aldabex.take.notes.ui.drawers.StrokeDrawer;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.take.notes.utils.RectProtoUtils;
 import com.squareup.wire.Wire;
 
@@ -186,7 +186,7 @@ public class Stroke extends BaseItem
      */
     public synchronized void setPoints(List<Point> list) {
         if (list.isEmpty()) {
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d("Stroke", "Tried to set points to an empty list. " +
                         "Keeping current point list.");
             }

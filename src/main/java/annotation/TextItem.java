@@ -14,7 +14,7 @@ import com.aldabex.take.notes.ui.utils.DisplayUnits;
 import com.aldabex.take.notes.utils.RectProtoUtils;
 import com.squareup.wire.Wire;
 
-import layout.TextLayouts;
+import textlayout.TextLayouts;
 
 import java.util.WeakHashMap;
 

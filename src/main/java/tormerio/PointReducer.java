@@ -2,7 +2,7 @@ package tormerio;
 
 import android.util.Log;
 
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.take.notes.utils.GeometryUtils;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class PointReducer {
     public static List<Point> reduce(List<Point> points, float perpendicularThreshold) {
         // Null or empty input is returned as given, not replaced with a new list.
         if (points == null || points.size() == 0) {
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d("PointReducer", "Got a an empty list");
             }
             return points;

@@ -9,7 +9,7 @@ import com.aldabex.notes.data.proto.ItemProto;
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.database.ImageManager;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.take.notes.utils.InvalidProtoException;
 import com.aldabex.take.notes.utils.RectProtoUtils;
 
@@ -64,9 +64,9 @@ public class ClipboardStore {
         try (FileInputStream fis = new FileInputStream(file)) {
             item = ClipboardItem.fromProto(ClipboardItemProto.ADAPTER.decode(fis));
         } catch (FileNotFoundException e1) {
-            if (DebugFlags2.DEBUG) Log.d(LOG_TAG, "No clipboard item file found", e1);
+            if (DebugFlags.DEBUG) Log.d(LOG_TAG, "No clipboard item file found", e1);
         } catch (IOException e2) {
-            if (DebugFlags2.DEBUG) Log.e(LOG_TAG, "Error reading clipboard item file", e2);
+            if (DebugFlags.DEBUG) Log.e(LOG_TAG, "Error reading clipboard item file", e2);
             AnalyticsEvents.logException(e2);
         } catch (Exception e3) {
             AnalyticsEvents.logException(e3);
@@ -189,7 +189,7 @@ public class ClipboardStore {
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 ClipboardItemProto.ADAPTER.encode(fos, toProto());
             } catch (IOException e) {
-                if (DebugFlags2.DEBUG) Log.e(LOG_TAG, "Error writing clipboard item to file", e);
+                if (DebugFlags.DEBUG) Log.e(LOG_TAG, "Error writing clipboard item to file", e);
                 AnalyticsEvents.logException(e);
             }
         }
@@ -206,7 +206,7 @@ public class ClipboardStore {
             return new ClipboardItemProto(
                     uuid,
                     itemProtoList,
-                    RectProtoUtils.rectToProto(bounds)
+                    RectProtoUtils.rectFToProto(bounds)
             );
         }
 

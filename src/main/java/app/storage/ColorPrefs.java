@@ -10,7 +10,7 @@ import androidx.databinding.ObservableArrayList;
 
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.controller.ToolType;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 import java.util.Iterator;
 
@@ -20,7 +20,7 @@ import java.util.Iterator;
  */
 public class ColorPrefs {
     private static final String LOG_TAG = "b";
-    private static final boolean debug = DebugFlags2.DEBUG_COLORS;
+    private static final boolean debug = DebugFlags.DEBUG_COLORS;
     private static ColorPrefs instance;
     private final ObservableArrayList<Integer> recentColors = new ObservableArrayList<>();
     private final SharedPreferences prefs;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.box.androidsdk.content.models.BoxSession;
 import com.aldabex.take.notes.application.AbstractApp;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 import boxapi.BoxApiConfig;
 
@@ -21,7 +21,7 @@ public class BoxSessionManager {
         BoxApiConfig.clientId = "YOUR_BOX_CLIENT_ID";
         BoxApiConfig.clientSecret = "YOUR_BOX_CLIENT_SECRET";
         BoxApiConfig.redirectUrl = "https://app.box.com/static/sync_redirect.html";
-        BoxApiConfig.environment = DebugFlags2.BOX_ENVIRONMENT;
+        BoxApiConfig.environment = DebugFlags.BOX_ENVIRONMENT;
 
         session = new BoxSession(AbstractApp.getAppContext());
     }

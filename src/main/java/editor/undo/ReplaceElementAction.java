@@ -6,7 +6,7 @@ import android.util.Log;
 import annotation.BaseItem;
 
 import com.aldabex.take.notes.ui.drawers.Action;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.takenotes.data.Layer;
 
 /**
@@ -43,7 +43,7 @@ public class ReplaceElementAction extends UndoableAction {
     }
 
     public void undo() {
-        if (DebugFlags2.DEBUG_LOGGING) {
+        if (DebugFlags.DEBUG_LOGGING) {
             Log.d(TAG, "undoing ReplaceIHO at original location " + this.index);
         }
 

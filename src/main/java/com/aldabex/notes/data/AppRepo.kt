@@ -19,8 +19,8 @@ import com.aldabex.take.notes.application.documentFiles
 import com.aldabex.take.notes.database.DocumentManager
 import com.aldabex.take.notes.utils.CryptoUtils
 import com.aldabex.take.notes.utils.DebugFlags
-import com.aldabex.take.notes.utils.logEvent
-import com.aldabex.take.notes.utils.logException
+import com.aldabex.take.notes.utils.AnalyticsEvents.logEvent
+import com.aldabex.take.notes.utils.AnalyticsEvents.logException
 import com.aldabex.takenotes.data.PdfRequest
 import java.io.Closeable
 import java.io.IOException

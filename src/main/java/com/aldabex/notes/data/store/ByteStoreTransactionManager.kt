@@ -1,7 +1,7 @@
 package com.aldabex.notes.data.store
 
 import com.aldabex.notes.data.TransactionSupport
-import com.aldabex.take.notes.utils.logException
+import com.aldabex.take.notes.utils.AnalyticsEvents.logException
 import vd.Source
 
 /**

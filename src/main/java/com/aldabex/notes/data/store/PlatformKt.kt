@@ -1,11 +1,11 @@
 package com.aldabex.notes.data.store
 
-import com.aldabex.take.notes.utils.DebugFlags2
+import com.aldabex.take.notes.utils.DebugFlags
 
 /**
  * Set only by the debug flags and evaluated once. It gates the store's log output.
  */
-private val androidBuild = DebugFlags2.LOGGING || DebugFlags2.DEBUG
+private val androidBuild = DebugFlags.LOGGING || DebugFlags.DEBUG
 
 internal fun isAndroid() = androidBuild
 

@@ -12,7 +12,7 @@ import com.aldabex.take.notes.database.DatabaseHelper
 import com.aldabex.take.notes.database.DatabaseVersionChecker
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.take.notes.utils.AppUtils
-import com.aldabex.take.notes.utils.DebugFlags2
+import com.aldabex.take.notes.utils.DebugFlags
 import com.aldabex.take.notes.utils.ZipUtils
 import java.io.EOFException
 import java.io.File
@@ -68,7 +68,7 @@ object Backup {
 	 */
 	@JvmStatic
 	fun writeBackup(ctx:Context, outputStream: OutputStream, repo: AppRepo, dataFiles: FileDataStore):Boolean{
-		if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Creating backup")
+		if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Creating backup")
 
 		val dbFile = getDatabaseFile(repo = repo)
 		val dataDir = dataFiles.dataDir
@@ -368,7 +368,7 @@ object Backup {
 	private fun restoreVersion0(context: Context, backup: LegacyBackup, repo: AppRepo, dataFiles: FileDataStore): Boolean{
 		// Verify this is a valid backup
 		if(!backup.isValid()) {
-			if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Invalid backup structure")
+			if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Invalid backup structure")
 			return false
 		}
 
@@ -377,9 +377,9 @@ object Backup {
 
 		// Verify the backup is correct
 		if(DatabaseVersionChecker.checkVersion18Or19(dbFile, pagesDir)) {
-			if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Backup verified, restoring backup")
+			if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Backup verified, restoring backup")
 		}else{
-			if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Backup verification failed")
+			if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Backup verification failed")
 			return false
 		}
 
@@ -399,11 +399,11 @@ object Backup {
 			// If the database move succeeds but the pages move fails, the database is already
 			// replaced. The false result then triggers rollback in restoreFromStream.
 			if (!dbFile.renameTo(databaseFile) || !pagesDir.renameTo(targetPagesDir)) {
-				if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Failed to restore backup")
+				if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Failed to restore backup")
 				return false
 			}
 
-			if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Successfully restored backup")
+			if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Successfully restored backup")
 
 			// Rebuild file stores and DAO
 			val newFileStore = FileDataStore(rootDir = dataFiles.rootDir, tempDir = dataFiles.tempDir)
@@ -426,7 +426,7 @@ object Backup {
 	private fun restoreVersion1(context: Context, backup: V1Backup, repo: AppRepo, dataFiles: FileDataStore): Boolean{
 		// Verify this is a valid backup
 		if(!backup.isValid()) {
-			if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Invalid backup structure")
+			if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Invalid backup structure")
 			return false
 		}
 
@@ -435,9 +435,9 @@ object Backup {
 
 		// Version 1 archives must pass the v20/v21 check. No cleaning is attempted for them.
 		if(DatabaseVersionChecker.checkVersion20Or21(dbFile, dataDir)) {
-			if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Backup verified, restoring backup")
+			if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Backup verified, restoring backup")
 		}else{
-			if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Backup verification failed")
+			if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Backup verification failed")
 			return false
 		}
 
@@ -450,11 +450,11 @@ object Backup {
 			curDataDir.deleteRecursively()
 
 			if (!dbFile.renameTo(databaseFile) || !dataDir.renameTo(curDataDir)) {
-				if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Failed to restore backup")
+				if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Failed to restore backup")
 				return false
 			}
 
-			if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Successfully restored backup")
+			if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Successfully restored backup")
 
 			// Rebuild file stores and DAO
 			val newFileStore = FileDataStore(rootDir = dataFiles.rootDir, tempDir = dataFiles.tempDir)
@@ -479,7 +479,7 @@ object Backup {
 	private fun restoreVersion2(context: Context, backup: V2Backup, repo: AppRepo, dataFiles: FileDataStore): Boolean{
 		// Verify this is a valid backup
 		if(!backup.isValid()) {
-			if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Invalid backup structure")
+			if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Invalid backup structure")
 			return false
 		}
 
@@ -504,7 +504,7 @@ object Backup {
 			}
 		}
 
-		if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Backup verified, restoring backup")
+		if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Backup verified, restoring backup")
 
 		val lock = repo.restoreLock()
 		lock.withLock {
@@ -516,7 +516,7 @@ object Backup {
 			currentDataDir.deleteRecursively()
 
 			if(dbFile.renameTo(databaseFile) && dataDir.renameTo(currentDataDir)) {
-				if(DebugFlags2.DEBUG) Log.d(this::class.java.simpleName, "Successfully restored backup")
+				if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Successfully restored backup")
 
 				// Rebuild file stores and DAO
 				val newFileStore = FileDataStore(rootDir = dataFiles.rootDir, tempDir = dataFiles.tempDir)

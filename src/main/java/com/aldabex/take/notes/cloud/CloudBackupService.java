@@ -22,7 +22,7 @@ import com.aldabex.take.notes.cloud.tasks.CloudTaskResult;
 import com.aldabex.take.notes.ui.CloudErrorDialogActivity;
 import com.aldabex.take.notes.ui.bus.UploadCompleteEvent;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.take.notes.utils.NetworkUtils;
 
 import events.CloudStateChangedEvent;
@@ -82,7 +82,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		// Failing every provider counts down all pending steps, so finishBackup runs and backingUp
 		// is cleared.
 		if (readme == null) {
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Failed to create readme");
 			}
 			failAllProviders();
@@ -99,14 +99,14 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 			AnalyticsEvents.logException(e);
 		}
 		if (backup == null) {
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Failed to create backup");
 			}
 			failAllProviders();
 			return false;
 		}
 
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "Backup created successfully, posting to providers");
 		}
 		showStatus(R.string.cloud_backup_uploading);
@@ -230,7 +230,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		if (errors.size() > 0) {
 			showFailureNotification();
 		}
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.i(TAG, "Finished backup: " + success);
 		}
 	}
@@ -379,7 +379,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "onHandleIntent: " + intent);
 		}
 		// From API 26 a service started with startForegroundService must call startForeground
@@ -392,7 +392,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		}
 
 		if (backingUp) {
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Already backing up, exiting");
 			}
 			return;
@@ -409,7 +409,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		// show what times were last marked
 		long lastAttempt = prefs.getLong("lastBackupAttempt", 0);
 		prefs.edit().putLong("lastBackupAttempt", backupStartTime).apply();
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "Last attempt: " + CloudUtils.formatDate(lastAttempt));
 			Log.d(TAG, "Num attempts since last success: " + prefs.getInt("numBackupAttemptsSinceLastSuccess", 0));
 		}
@@ -419,10 +419,10 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		if (intent != null) {
 			forceBackup = intent.getBooleanExtra("forceBackup", false);
 			boolean isRetry = intent.getBooleanExtra("isRetry", false);
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Force backup: " + forceBackup);
 			}
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Is retry: " + isRetry);
 			}
 		}
@@ -436,7 +436,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 			lastModified = AbstractApp.getRepo().countAllPages();
 			long lastNoteModified = AbstractApp.getRepo().countNotes();
 			lastModified = (lastModified < lastNoteModified) ? lastNoteModified : lastModified;
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Last backup: " + CloudUtils.formatDate(lastBackup));
 				Log.d(TAG, "Last modified: " + CloudUtils.formatDate(lastModified));
 			}
@@ -444,15 +444,15 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 
 		// abort if we have nothing to backup.  Mark the backup as successful
 		if (!forceBackup && lastModified < lastBackup) {
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Nothing to back up (up to date)");
 			}
 			finishBackup(true);
 		}
 
 		// abort if there's no wifi
-		else if (NetworkUtils.isWifiOnlyEnabled(this) && !NetworkUtils.isWifiConnected(this)) {
-			if (DebugFlags2.DEBUG) {
+		else if (NetworkUtils.isWifiOnly(this) && !NetworkUtils.isWifiConnected(this)) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Backup failed: no wifi");
 			}
 			// Forced backups report the failure but never schedule a retry.
@@ -463,8 +463,8 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		}
 
 		// abort if there's no internet
-		else if (!NetworkUtils.isInternetConnected(this)) {
-			if (DebugFlags2.DEBUG) {
+		else if (!NetworkUtils.isConnected(this)) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Backup failed: no internet");
 			}
 			if (!forceBackup) {
@@ -479,7 +479,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 
 		// start backup
 		else {
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Starting backup...");
 			}
 			providers = CloudUtils.getEnabledProviders(this);
@@ -547,7 +547,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		updateProgress(finishedTotal);
 
 		// log progress
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			if (success) {
 				Log.d(TAG, "Uploaded " + fileName + " (" + finishedTotal + " of " + totalSteps + ")");
 			}

@@ -32,7 +32,7 @@ import com.aldabex.take.notes.exporters.PdfExporter;
 import com.aldabex.take.notes.ui.CloudErrorDialogActivity;
 import com.aldabex.take.notes.ui.bus.UploadCompleteEvent;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.take.notes.utils.IoUtils;
 import com.aldabex.take.notes.utils.NetworkUtils;
 import com.aldabex.takenotes.data.NoteDocument;
@@ -230,7 +230,7 @@ public class CloudExportService extends IntentService
         }
 
         String noteName = noteFileName(context, note, fileNames);
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.i(TAG, "Exporting note: " + noteName);
         }
         PdfExporter.exportAsync(
@@ -273,7 +273,7 @@ public class CloudExportService extends IntentService
                 showFailureNotification(provider);
             }
         }
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.i(TAG, "Finished export: " + success);
         }
     }
@@ -417,7 +417,7 @@ public class CloudExportService extends IntentService
 
         updateProgress(progress);
 
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             if (success) {
                 Log.d(TAG, "Uploaded " + src + " (" + progress + " of " +
                     totalCount + ")");
@@ -491,7 +491,7 @@ public class CloudExportService extends IntentService
                 progressBuilder.b());
 
         if (noteCount == 0) {
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "No notes to export");
             }
 
@@ -509,7 +509,7 @@ public class CloudExportService extends IntentService
         Set<String> notebookNames = Sets.newHashSet();
         for (Notebook notebook : notebooks) {
             String notebookDirName = notebookDirName(this, notebook, notebookNames);
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.i(TAG, "Exporting notebook: " + notebookDirName);
             }
             List<NoteEntry> notes = repo.listNotesPaged(notebook.getId(), 1);
@@ -522,7 +522,7 @@ public class CloudExportService extends IntentService
         }
 
         String notebookName = getString(R.string.cloud_unfiled_notes);
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.i(TAG, "Exporting notebook: Unfiled Notes");
         }
         Set<String> fileNames = Sets.newHashSet();
@@ -593,7 +593,7 @@ public class CloudExportService extends IntentService
      */
     @Override
     protected void onHandleIntent(final Intent intent) {
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "onHandleIntent: " + intent);
         }
 
@@ -609,7 +609,7 @@ public class CloudExportService extends IntentService
         }
 
         if (exporting) {
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "Already exporting, exiting");
             }
             return;
@@ -624,7 +624,7 @@ public class CloudExportService extends IntentService
         // Every attempt is recorded, including those that end without exporting.
         long lastAttempt = prefs.getLong("lastExportAttempt", 0);
         prefs.edit().putLong("lastExportAttempt", exportStartTime).apply();
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "Last attempt: " + CloudUtils.formatTime(lastAttempt));
             Log.d(TAG, "Num attempts since last success: " +
                     prefs.getInt("numExportAttemptsSinceLastSuccess", 0));
@@ -637,10 +637,10 @@ public class CloudExportService extends IntentService
         if (intent != null) {
             forceExport = intent.getBooleanExtra("forceExport", false);
             boolean isRetry = intent.getBooleanExtra("isRetry", false);
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "Force export: " + forceExport);
             }
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "Is retry: " + isRetry);
             }
         }
@@ -654,7 +654,7 @@ public class CloudExportService extends IntentService
             long pagesModified = repo.countAllPages();
             long lastModifiedNote = repo.countNotes();
             lastModified = Math.max(pagesModified, lastModifiedNote);
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "Last export: " + CloudUtils.formatTime(lastExport));
                 Log.d(TAG, "Last modified: " +
                         CloudUtils.formatTime(lastModified));
@@ -667,8 +667,8 @@ public class CloudExportService extends IntentService
         // A forced export skips the up-to-date check and never schedules a retry on network
         // failure.
         if (forceExport || lastModified >= lastExport) {
-            if (NetworkUtils.isWifiOnly(this) && !NetworkUtils.isOnWifi(this)) {
-                if (DebugFlags2.DEBUG) {
+            if (NetworkUtils.isWifiOnly(this) && !NetworkUtils.isWifiConnected(this)) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "Export failed: no wifi");
                 }
                 if (!forceExport) {
@@ -680,7 +680,7 @@ public class CloudExportService extends IntentService
             }
 
             if (!NetworkUtils.isConnected(this)) {
-                if (DebugFlags2.DEBUG) {
+                if (DebugFlags.DEBUG) {
                     Log.d(TAG, "Export failed: no internet");
                 }
                 if (!forceExport) {
@@ -700,7 +700,7 @@ public class CloudExportService extends IntentService
                 return;
             }
 
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "Starting export...");
             }
             // The service instance can handle several intents, so per-run state is cleared here.
@@ -727,7 +727,7 @@ public class CloudExportService extends IntentService
                 finishExport(this.allSucceeded);
             }
         } else {
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "Nothing to export (up to date)");
             }
             finishExport(true);
@@ -763,7 +763,7 @@ public class CloudExportService extends IntentService
      */
     @Override
     public synchronized void onError(String path, Throwable exception) {
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "Export failed: " + path);
         }
         for (CloudObjectFactory.Provider provider : new ArrayList<>(
@@ -783,7 +783,7 @@ public class CloudExportService extends IntentService
         String destination = CloudObjectFactory.pdfDirPath(this) +
                 dirName + "/" + fileName;
 
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.i(TAG, "Export finished, uploading " + fileName);
         }
         uploadToProviders(file.getAbsolutePath(), destination);

@@ -12,7 +12,7 @@ import com.aldabex.take.notes.cloud.tasks.CloudTaskResult;
 import com.aldabex.take.notes.ui.LandingPageActivity;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.AppUtils;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 import fb.RestoreDismissEvent;
 import gartario.PairTaskResult;
@@ -90,7 +90,7 @@ public class CloudRestoreService extends IntentService {
         }
 
         if (intent == null || !intent.hasExtra("cloudProvider") || !intent.hasExtra("deviceName")) {
-            if (DebugFlags2.enabled) {
+            if (DebugFlags.enabled) {
                 Log.e(logTag, "Invalid start command");
             }
             finish(false, null);
@@ -105,7 +105,7 @@ public class CloudRestoreService extends IntentService {
         restoring = true;
 
         // Download the backup file from cloud storage
-        if (DebugFlags2.enabled) {
+        if (DebugFlags.enabled) {
             Log.d(logTag, "Downloading backup to restore");
         }
         // The name is fixed in the files directory, so each restore overwrites the previous
@@ -118,13 +118,13 @@ public class CloudRestoreService extends IntentService {
         // On a failed download the user message comes from the task result, and the restore step
         // is skipped entirely.
         if (task.getStatus() != CloudTaskResult.Status.SUCCESS) {
-            if (DebugFlags2.enabled) {
+            if (DebugFlags.enabled) {
                 Log.d(logTag, "Download failed: " + task.getSecondValue());
             }
             final String error = task.describeError(CloudRestoreService.this);
             finish(false, error);
             return;
-        } else if (DebugFlags2.enabled) {
+        } else if (DebugFlags.enabled) {
             Log.d(logTag, "Download successful, restoring backup");
         }
 

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.core.net.ConnectivityManagerCompat;
 
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.take.notes.utils.NetworkUtils;
 
 /**
@@ -31,7 +31,7 @@ public class ConnectionChangeBroadcastReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        if (DebugFlags2.enabled) {
+        if (DebugFlags.enabled) {
             Log.d(logTag, "onReceive: " + intent);
         }
 
@@ -49,7 +49,7 @@ public class ConnectionChangeBroadcastReceiver extends BroadcastReceiver {
         boolean retryExport = prefs.getBoolean("retryExport", false);
         final boolean wifiOnly = NetworkUtils.isWifiOnly(context);
 
-        if (DebugFlags2.enabled) {
+        if (DebugFlags.enabled) {
             Log.d(logTag, "NetworkInfo: " + info);
             Log.d(logTag, "retryBackup: " + retryBackup);
             Log.d(logTag, "retryExport: " + retryExport);
@@ -62,11 +62,11 @@ public class ConnectionChangeBroadcastReceiver extends BroadcastReceiver {
             if (wifiOnly) {
                 // User only wants to do cloud stuff on wifi. So ignore mobile broadcasts.
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    if (DebugFlags2.enabled) {
+                    if (DebugFlags.enabled) {
                         Log.d(logTag, "Wifi connected");
                     }
                     if (retryBackup) {
-                        if (DebugFlags2.enabled) {
+                        if (DebugFlags.enabled) {
                             Log.d(logTag, "Retrying backup");
                         }
                         // The flag is cleared before the service starts, so a further broadcast
@@ -76,7 +76,7 @@ public class ConnectionChangeBroadcastReceiver extends BroadcastReceiver {
                         CloudBackupService.startRetry(context);
                     }
                     if (retryExport) {
-                        if (DebugFlags2.enabled) {
+                        if (DebugFlags.enabled) {
                             Log.d(logTag, "Retrying export");
                         }
                         retryExport = false;
@@ -85,11 +85,11 @@ public class ConnectionChangeBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
             } else {
-                if (DebugFlags2.enabled) {
+                if (DebugFlags.enabled) {
                     Log.d(logTag, "Connection established");
                 }
                 if (retryBackup) {
-                    if (DebugFlags2.enabled) {
+                    if (DebugFlags.enabled) {
                         Log.d(logTag, "Retrying backup");
                     }
                     retryBackup = false;
@@ -97,7 +97,7 @@ public class ConnectionChangeBroadcastReceiver extends BroadcastReceiver {
                     CloudBackupService.startRetry(context);
                 }
                 if (retryExport) {
-                    if (DebugFlags2.enabled) {
+                    if (DebugFlags.enabled) {
                         Log.d(logTag, "Retrying export");
                     }
                     retryExport = false;
@@ -111,7 +111,7 @@ public class ConnectionChangeBroadcastReceiver extends BroadcastReceiver {
         // thanks to DONT_KILL_APP.
         if (!retryBackup && !retryExport) {
             // We're done; disable the receiver
-            if (DebugFlags2.enabled) {
+            if (DebugFlags.enabled) {
                 Log.d(logTag, "Disabling receiver");
             }
             context.getPackageManager().setComponentEnabledSetting(

@@ -16,7 +16,7 @@ import com.aldabex.take.notes.ui.UiModeInterface.UiMode
 import com.aldabex.take.notes.ui.utils.StylusUtils
 import com.aldabex.take.notes.ui.widget.PageViewContainer
 import com.aldabex.take.notes.utils.AppUtils
-import com.aldabex.take.notes.utils.DebugFlags2
+import com.aldabex.take.notes.utils.DebugFlags
 import com.aldabex.take.notes.utils.GeometryUtils
 import com.aldabex.take.notes.utils.PreferenceUtils
 import events.PrefsChangedEvent
@@ -163,7 +163,7 @@ class InputController(
         }
 
         // Unrecognised tool types are logged and left unconsumed, returning false.
-        if (DebugFlags2.TOUCH_LOG) {
+        if (DebugFlags.TOUCH_LOG) {
             Log.d(TAG, event.toString())
         }
         return false
@@ -417,7 +417,7 @@ class InputController(
                         pageController.applyZoom(lastX - x1, lastY - y1, 1f, 0f, 0f)
                     } else {
                         val span = GeometryUtils.distance(x1, y1, x2, y2)
-                        if (DebugFlags2.GESTURE_LOG) Log.d(TAG, "Pointer span: $span")
+                        if (DebugFlags.GESTURE_LOG) Log.d(TAG, "Pointer span: $span")
 
                         when {
                             span == 0f -> zooming = false
@@ -575,7 +575,7 @@ class InputController(
 
                 // ── ACTION_DOWN ──────────────────────────────────────────────
                 MotionEvent.ACTION_DOWN -> {
-                    if (DebugFlags2.POINTER_LOG) Log.d(TAG, "Action Down")
+                    if (DebugFlags.POINTER_LOG) Log.d(TAG, "Action Down")
 
                     val downX = event.getX(0)
                     val downY = event.getY(0)
@@ -721,7 +721,7 @@ class InputController(
 
                 // ── ACTION_UP ───────────────────────────────────────────────
                 MotionEvent.ACTION_UP -> {
-                    if (DebugFlags2.POINTER_LOG) Log.d(TAG, "Action Up")
+                    if (DebugFlags.POINTER_LOG) Log.d(TAG, "Action Up")
 
                     val upX = event.getX(0)
                     val upY = event.getY(0)
@@ -733,7 +733,7 @@ class InputController(
                     if (twoFingerPending) {
                         if (deltaTime < tapTimeout) {
                             if (upTime - lastTapTime < doubleTapTimeout + tapTimeout) {
-                                if (DebugFlags2.GESTURE_LOG) Log.d(TAG, "two finger double tap detected")
+                                if (DebugFlags.GESTURE_LOG) Log.d(TAG, "two finger double tap detected")
                                 pageController.fitPage(centerX, centerY)
                             } else {
                                 lastTapTime = upTime
@@ -886,7 +886,7 @@ class InputController(
                     val ptrId = event.getPointerId(ptrIdx)
                     pointerIds.add(ptrId)
 
-                    if (DebugFlags2.POINTER_LOG) Log.d(TAG, "Pointer Down (id: $ptrId, idx: $ptrIdx)")
+                    if (DebugFlags.POINTER_LOG) Log.d(TAG, "Pointer Down (id: $ptrId, idx: $ptrIdx)")
 
                     when {
                         state == stateGesture -> {
@@ -1005,7 +1005,7 @@ class InputController(
                 MotionEvent.ACTION_POINTER_UP -> {
                     val ptrIdx = event.actionIndex
                     val ptrId = event.getPointerId(ptrIdx)
-                    if (DebugFlags2.POINTER_LOG) Log.d(TAG, "Pointer Up (id: $ptrId, idx: $ptrIdx)")
+                    if (DebugFlags.POINTER_LOG) Log.d(TAG, "Pointer Up (id: $ptrId, idx: $ptrIdx)")
 
                     // Each pointer of a multi-pointer tool is completed on its own id as it lifts.
                     if (state == stateGesture) isToolEnabled(toolController.currentToolType, ptrId)
@@ -1078,7 +1078,7 @@ class InputController(
                 }
 
                 else -> {
-                    if (DebugFlags2.TOUCH_LOG) Log.d(TAG, event.toString())
+                    if (DebugFlags.TOUCH_LOG) Log.d(TAG, event.toString())
                 }
             }
         }
@@ -1577,7 +1577,7 @@ class InputController(
                 }
 
                 else -> {
-                    if (DebugFlags2.TOUCH_LOG) Log.d(TAG, event.toString())
+                    if (DebugFlags.TOUCH_LOG) Log.d(TAG, event.toString())
                 }
             }
         }

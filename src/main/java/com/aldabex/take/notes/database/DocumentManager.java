@@ -25,7 +25,6 @@ import com.aldabex.take.notes.controller.SingleTaskFlow;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.CryptoUtils;
 import com.aldabex.take.notes.utils.DebugFlags;
-import com.aldabex.take.notes.utils.DebugFlags2;
 import com.aldabex.take.notes.utils.IoUtils;
 import com.aldabex.takenotes.data.DocRequest;
 import com.aldabex.takenotes.data.NoteDocument;
@@ -149,7 +148,7 @@ public class DocumentManager
 	 * result rather than thrown.
 	 */
 	private static DocImportResult importFromUri(Context context, Uri uri) {
-		if (DebugFlags2.verbose)
+		if (DebugFlags.verbose)
 			Log.d(TAG, "Saving document from URI: " + uri);
 		DocImportResult result = new DocImportResult();
 		if (uri != null) {
@@ -402,14 +401,14 @@ public class DocumentManager
 	private static boolean isSupportedDocumentUri(Context context, Uri uri)
 	{
 		String scheme = uri.getScheme();
-		if (DebugFlags2.verbose) {
+		if (DebugFlags.verbose) {
 			Log.d(TAG, "scheme: " + scheme);
 		}
 		boolean ret = false;
 		String type = null;
 		if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
 			type = context.getContentResolver().getType(uri);
-			if (DebugFlags2.verbose) {
+			if (DebugFlags.verbose) {
 				Log.d(TAG, "uri type: " + type);
 			}
 			if (type != null) {
@@ -420,7 +419,7 @@ public class DocumentManager
 			// No type from the content resolver, so guess it from the URI
 			try {
 				type = nb.b_2.f(context, uri);
-				if (DebugFlags2.verbose) {
+				if (DebugFlags.verbose) {
 					Log.d(TAG, "uri type: " + type);
 				}
 			} catch (IllegalArgumentException e) {

@@ -26,7 +26,7 @@ import com.aldabex.notes.data.NoteRepository;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 import closeables.StreamCloser;
 import functions.KotlinUnit;
@@ -36,7 +36,7 @@ import iostreams.DataSink;
 import iostreams.DataSource;
 import iostreams.StreamAdapters;
 import mimetypes.UriTypes;
-import preconditions.Checks;
+import checks.Preconditions;
 import sampling.SampleSize;
 import app.tasks.AddImageTask;
 import app.tasks.DialogTask;
@@ -90,7 +90,7 @@ public class ImageManager {
             // The sample size comes from the crop bounds rather than the full image, so a small
             // crop of a large image keeps more detail within the same pixel budget.
             options.inSampleSize = SampleSize.calculate(request.getCropBounds().width(), request.getCropBounds().height(), -1, maxPixels);
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(LOG_TAG, "crop width: " + request.getCropBounds().width());
                 Log.d(LOG_TAG, "crop height: " + request.getCropBounds().height());
                 Log.d(LOG_TAG, "inSampleSize: " + options.inSampleSize);
@@ -104,7 +104,7 @@ public class ImageManager {
                 }
             }
 
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(LOG_TAG, "decoded bitmap width: " + result.getWidth());
                 Log.d(LOG_TAG, "decoded bitmap height: " + result.getHeight());
             }
@@ -117,7 +117,7 @@ public class ImageManager {
     }
 
     private static ImageResult saveBitmap(Context context, Bitmap bitmap, String title) {
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(LOG_TAG, "Saving image from bitmap");
         }
 
@@ -142,7 +142,7 @@ public class ImageManager {
     }
 
     public static ImageResult saveUri(Context context, Uri imageUri, String title) {
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(LOG_TAG, "Saving image from URI: " + imageUri);
         }
 
@@ -155,13 +155,13 @@ public class ImageManager {
 
         ContentResolver cr = context.getContentResolver();
         String scheme = imageUri.getScheme();
-        if (DebugFlags2.DEBUG) Log.d(LOG_TAG, "scheme: " + scheme);
+        if (DebugFlags.DEBUG) Log.d(LOG_TAG, "scheme: " + scheme);
 
         InputStream inputStream = null;
         try {
             if ("content".equals(scheme)) {
                 String type = cr.getType(imageUri);
-                if (DebugFlags2.DEBUG) Log.d(LOG_TAG, "uri type: " + type);
+                if (DebugFlags.DEBUG) Log.d(LOG_TAG, "uri type: " + type);
 
                 if (type != null && ClipDescription.compareMimeTypes(type, "image/*")) {
                     inputStream = cr.openInputStream(imageUri);
@@ -169,7 +169,7 @@ public class ImageManager {
                     // When the provider's declared type is not an image, it is asked for an
                     // image-typed stream before falling back to raw octet-stream content.
                     String[] streamTypes = cr.getStreamTypes(imageUri, "image/*");
-                    if (DebugFlags2.DEBUG) Log.d(LOG_TAG, "streamTypes: " + Arrays.toString(streamTypes));
+                    if (DebugFlags.DEBUG) Log.d(LOG_TAG, "streamTypes: " + Arrays.toString(streamTypes));
                     if (streamTypes != null && streamTypes.length > 0) {
                         AssetFileDescriptor afd = cr.openTypedAssetFileDescriptor(imageUri, "image/*", null);
                         if (afd != null) {
@@ -232,7 +232,7 @@ public class ImageManager {
             // other schemes, or no stream yet: open through the resolver if the type allows it
             if (inputStream == null) {
                 String mimeType = UriTypes.getMimeType(context, imageUri);
-                if (DebugFlags2.DEBUG) Log.d(LOG_TAG, "uri type: " + mimeType);
+                if (DebugFlags.DEBUG) Log.d(LOG_TAG, "uri type: " + mimeType);
                 if (mimeType == null || (ClipDescription.compareMimeTypes(mimeType, "image/*")
                         || ClipDescription.compareMimeTypes(mimeType, "application/octet-stream"))) {
                     inputStream = cr.openInputStream(imageUri);
@@ -311,11 +311,11 @@ public class ImageManager {
 
     @Nullable
     public static Bitmap get(ImageItem request) {
-        Checks.checkNotNull(request);
+        Preconditions.checkNotNull(request);
 
         // allows only a single thread to retrieve an image at a time, including checking the cache
         synchronized (request) {
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(LOG_TAG, "Retrieving image: " + request.getImageId());
             }
 
@@ -323,7 +323,7 @@ public class ImageManager {
             if (request.isReady()) {
                 BitmapDrawable drawable = diskCache.getFromMemory(request.getImageId());
                 if (drawable != null) {
-                    if (DebugFlags2.DEBUG) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(LOG_TAG, "Image in memory cache");
                     }
                     return drawable.getBitmap();
@@ -340,7 +340,7 @@ public class ImageManager {
                 bitmap = loadFromDiskOrDecode(request);
             }
             if (bitmap == null) {
-                if (DebugFlags2.DEBUG) {
+                if (DebugFlags.DEBUG) {
                     Log.d(LOG_TAG, "Unable to retrieve image");
                 }
             }
@@ -355,7 +355,7 @@ public class ImageManager {
             try {
                 BitmapDrawable drawable = diskCache.getFromDisk(request.getImageId(), null);
                 if (drawable != null) {
-                    if (DebugFlags2.DEBUG) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(LOG_TAG, "Image in disk cache");
                     }
                     bitmap = drawable.getBitmap();
@@ -368,7 +368,7 @@ public class ImageManager {
         }
 
         if (bitmap == null) {
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(LOG_TAG, "Image not in disk cache, decoding...");
             }
             bitmap = decodeCropped(request);
@@ -378,10 +378,10 @@ public class ImageManager {
                 // after its bitmap was handed to the cache.
                 diskCache.put(request.getImageId(), bitmap);
                 request.markReady();
-                if (DebugFlags2.DEBUG) {
+                if (DebugFlags.DEBUG) {
                     Log.d(LOG_TAG, "Added image to cache");
                 }
-            } else if (DebugFlags2.DEBUG) {
+            } else if (DebugFlags.DEBUG) {
                 Log.e(LOG_TAG, "Unable to decode image: " + request.getImageHash());
             }
         }
@@ -437,7 +437,7 @@ public class ImageManager {
         // px) gets 1,000,000, while a 1080x2400 screen keeps 2,592,000.
         maxBitmapPixels = Math.max(1000_000, maxScreenPixels);
 
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(LOG_TAG, "Screen pixel count: " + maxScreenPixels);
             Log.d(LOG_TAG, "Max bitmap pixel count: " + maxBitmapPixels);
         }
@@ -531,7 +531,7 @@ public class ImageManager {
         try {
             ExifInterface exifReader = new ExifInterface(AbstractApp.getDataFiles().getImageInput(item.getImageHash()));
             exifOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(LOG_TAG, "exif orientation attribute: " + exifOrientation);
             }
         } catch (IOException e) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import annotation.Ellipse;
 import annotation.Point;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 // Helper class that finds intersections of a quadrilateral with an elliptical
 // arc or with line segments.
@@ -320,7 +320,7 @@ public class CircleQuadIntersectionFinder {
     // A segment with exactly one endpoint inside must cross an edge; fall back
     // to the nearest candidate when no exact crossing was found.
     if (numIntersections == 0 && quad.containsPoint(a) != quad.containsPoint(b)) {
-      if (DebugFlags2.logPrecisionErrors) {
+      if (DebugFlags.logPrecisionErrors) {
         Log.d(logTag, "Encountered precision error.");
       }
       if (nearIntersection != null) {

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.aldabex.take.notes.utils.DebugFlags;
-import com.aldabex.take.notes.utils.MathUtils;
+import com.aldabex.take.notes.utils.GeometryUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,8 +252,8 @@ class IntersectionFinderCommon {
     static void addClosestPoint(float x, float y, int set, Point a, Point b, Point p1, Point p2) {
         if (set == 0) {
             a.set(x, y);
-        } else if (MathUtils.squaredDistance(x, y, p1.getX(), p1.getY()) <
-                MathUtils.squaredDistance(a.getX(), a.getY(), p1.getX(), p1.getY())) {
+        } else if (GeometryUtils.squaredDistance(x, y, p1.getX(), p1.getY()) <
+                GeometryUtils.squaredDistance(a.getX(), a.getY(), p1.getX(), p1.getY())) {
             b.set(a);
             a.set(x, y);
         } else {

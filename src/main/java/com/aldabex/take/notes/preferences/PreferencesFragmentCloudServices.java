@@ -42,8 +42,8 @@ import java.text.DateFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import graphics.ThemeUtils;
-import graphics.DrawableTinter;
+import theme.ThemeUtils;
+import tint.DrawableTinter;
 
 import eventbus.EventBus;
 

@@ -20,8 +20,8 @@ import de.greenrobot.event.EventBus;
 import events.RestoreDismissEvent;
 import events.StateChangedEvent;
 
-import ui.DrawableTinter;
-import ui.ThemeUtils;
+import tint.DrawableTinter;
+import theme.ThemeUtils;
 
 /**
  * Settings screen that backs up to a user-chosen document or restores from one, and keeps one
@@ -111,7 +111,7 @@ public class PreferencesFragmentLocalBackup extends BasePreferenceFragment {
 
 	private void confirmRestore(final Uri uri) {
 		new MaterialDialog.Builder(getActivity())
-				.o(DrawableTinter.tint(getActivity(), R.drawable.ic_alert_black_36dp,
+				.o(DrawableTinter.getTintedDrawable(getActivity(), R.drawable.ic_alert_black_36dp,
 						ThemeUtils.resolveColor(getActivity(), android.R.attr.textColorSecondary, Color.BLACK)))
 				.I(R.string.pref_restore_warning_dialog_title)
 				.h(R.string.pref_restore_warning_dialog_text)

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 
 import com.aldabex.take.notes.R;
-import com.aldabex.take.notes.utils.Analytics;
+import com.aldabex.take.notes.utils.AnalyticsEvents;
 
 import ink.DisplayRotation;
 
@@ -47,12 +47,12 @@ public class PreferencesFragmentNoteEditor extends BasePreferenceFragment {
 			logSetting(settingName, "mode", modeStr);
 		}
 		catch (final Throwable e) {
-			Analytics.logException(e);
+			AnalyticsEvents.logException(e);
 		}
 	}
 
 	private static void logSetting(final String settingName, final String valueName, final String value) {
-		Analytics.logEventParam(settingName, valueName, value);
+		AnalyticsEvents.logEventParam(settingName, valueName, value);
 	}
 
 	private String getArrayItem(final int arrayId, final int index) {

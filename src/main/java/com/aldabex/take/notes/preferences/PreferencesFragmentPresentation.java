@@ -5,7 +5,7 @@ import android.preference.Preference;
 
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.presentation.PresentationService;
-import com.aldabex.take.notes.utils.Analytics;
+import com.aldabex.take.notes.utils.AnalyticsEvents;
 
 public class PreferencesFragmentPresentation extends BasePreferenceFragment {
 
@@ -27,6 +27,6 @@ public class PreferencesFragmentPresentation extends BasePreferenceFragment {
 	}
 
 	private static void logSetting(final String settingName, final String valueName, final String value) {
-		Analytics.logEventParam(settingName, valueName, value);
+		AnalyticsEvents.logEventParam(settingName, valueName, value);
 	}
 }

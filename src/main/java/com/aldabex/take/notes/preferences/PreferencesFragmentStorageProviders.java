@@ -5,7 +5,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
 import com.aldabex.take.notes.R;
-import com.aldabex.take.notes.utils.Analytics;
+import com.aldabex.take.notes.utils.AnalyticsEvents;
 
 import cloud.tellarel.BoxSessionManager;
 import cloud.tellarel.CloudAuthManager;
@@ -37,7 +37,7 @@ public class PreferencesFragmentStorageProviders extends BasePreferenceFragment 
 		} else
 			CloudAuthManager.getInstance().disconnect(getActivity());
 
-		Analytics.logEventParam("Dropbox", "enabled", newValue.toString());
+		AnalyticsEvents.logEventParam("Dropbox", "enabled", newValue.toString());
 		return result;
 	}
 
@@ -51,7 +51,7 @@ public class PreferencesFragmentStorageProviders extends BasePreferenceFragment 
 		} else
 			BoxSessionManager.getInstance().disconnect(getActivity());
 
-		Analytics.logEventParam("Box", "enabled", newValue.toString());
+		AnalyticsEvents.logEventParam("Box", "enabled", newValue.toString());
 		return result;
 	}
 

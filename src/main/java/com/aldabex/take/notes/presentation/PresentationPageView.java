@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 /**
  * Children are drawn in the order they are added: splash at the bottom, then content, then
@@ -57,7 +57,7 @@ public class PresentationPageView extends AspectRatioFrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, String.format("onMeasure - measuredWidth: %d measuredHeight: %d",
                     getMeasuredWidth(), getMeasuredHeight()));
         }

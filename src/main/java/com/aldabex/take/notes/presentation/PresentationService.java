@@ -29,7 +29,7 @@ import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.application.HeadlessMainActivity;
 import com.aldabex.take.notes.ui.NoteEditorActivity;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 import events.ActivityResumedEvent;
 
@@ -391,7 +391,7 @@ public class PresentationService extends Service {
 
     @SuppressWarnings("unused")
     public void onEventMainThread(ConnectNoteEvent event) {
-        if (DebugFlags2.DEBUG) Log.d(LOG_TAG, "onStartNotePresentationEvent: " + event.noteId);
+        if (DebugFlags.DEBUG) Log.d(LOG_TAG, "onStartNotePresentationEvent: " + event.noteId);
 
         // Same note as already presented: nothing extra to do
         if (presentedNoteId != null && presentedNoteId.equals(event.noteId)) {
@@ -459,7 +459,7 @@ public class PresentationService extends Service {
 
     @SuppressWarnings("unused")
     public void onEventMainThread(DisconnectNoteEvent event) {
-        if (DebugFlags2.DEBUG) Log.d(LOG_TAG, "onStopNotePresentationEvent: " + event.noteId);
+        if (DebugFlags.DEBUG) Log.d(LOG_TAG, "onStopNotePresentationEvent: " + event.noteId);
 
         presentedNoteId = null;
         presentedNoteTitle = null;

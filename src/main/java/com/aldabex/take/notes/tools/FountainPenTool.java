@@ -5,7 +5,7 @@ import android.view.animation.Interpolator;
 
 import com.aldabex.take.notes.controller.ToolType;
 import com.aldabex.take.notes.ui.drawers.FountainPenDrawer;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 import annotation.Point;
 import annotation.SmoothStroke;
@@ -74,7 +74,7 @@ public class FountainPenTool extends AbstractPenTool {
         lastTime2 = time;
         smoothedPressure = pressure;
 
-        if (DebugFlags2.debugEnabled) {
+        if (DebugFlags.debugEnabled) {
             Log.d("Pressure", "(" + x + ", " + y + ") has pressure " + curvedPressure);
         }
 

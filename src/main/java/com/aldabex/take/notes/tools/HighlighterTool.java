@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.aldabex.take.notes.controller.ToolType;
 import com.aldabex.take.notes.ui.drawers.HighlighterDrawer;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 import events.ToolFinishedEvent;
 import events.ToolMovedEvent;
@@ -101,7 +101,7 @@ public class HighlighterTool extends AbstractPenTool {
         lastY3 = y;
         lastAngle = angle;
 
-        if (DebugFlags2.debugEnabled) {
+        if (DebugFlags.debugEnabled) {
             Log.d("Pressure", "(" + x + ", " + y + ") has pressure " + pressure);
         }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.aldabex.take.notes.controller.ToolType;
 import com.aldabex.take.notes.ui.drawers.PenDrawer;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 import events.ToolFinishedEvent;
 import events.ToolMovedEvent;
@@ -61,7 +61,7 @@ public class PenTool extends AbstractPenTool {
 
         // Points under 0.01 pressure are skipped and not recorded.
         if (pressure < 0.01f) {
-            if (DebugFlags2.debugEnabled) {
+            if (DebugFlags.debugEnabled) {
                 Log.d("Pressure", "Invalid pressure: " + pressure);
             }
 
@@ -83,7 +83,7 @@ public class PenTool extends AbstractPenTool {
         lastX3 = x;
         lastY3 = y;
 
-        if (DebugFlags2.debugEnabled) {
+        if (DebugFlags.debugEnabled) {
             Log.d("Pressure", "(" + x + ", " + y + ") has pressure " + pressure);
         }
 

@@ -191,8 +191,8 @@ public class Selection implements Drawable {
     public void setSelection(Page2 page, BaseItem... items) {
         // Clearing first unhides the previous items and empties lists and bounds. Otherwise bounds
         // would keep growing by union.
-        common.Checks.checkNotNull(page);
-        common.Checks.checkNotNull(items);
+        checks.Preconditions.checkNotNull(page);
+        checks.Preconditions.checkNotNull(items);
 
         if (this.hasSelection()) {
             this.clear();

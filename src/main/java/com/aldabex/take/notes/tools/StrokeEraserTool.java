@@ -7,7 +7,7 @@ import android.util.Log;
 import com.aldabex.take.notes.controller.ToolType;
 import com.aldabex.take.notes.ui.drawers.EraserDrawer2;
 import com.aldabex.take.notes.ui.utils.DisplayUnits;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.take.notes.utils.GeometryUtils;
 import com.aldabex.takenotes.data.Page2;
 
@@ -57,7 +57,7 @@ public class StrokeEraserTool extends AbstractEraserTool {
                     continue;
                 }
                 if (item instanceof Stroke) {
-                    if (DebugFlags2.logEnabled) {
+                    if (DebugFlags.logEnabled) {
                         Log.d(TAG, "eraser bounds intersects stroke bounds");
                         Log.d(TAG, "at " + currentPoint + " and " + startPoint);
                     }
@@ -67,20 +67,20 @@ public class StrokeEraserTool extends AbstractEraserTool {
                         // while it is being iterated.
                         erasedItems.add(stroke);
                         erasedCount++;
-                        if (DebugFlags2.logEnabled) {
+                        if (DebugFlags.logEnabled) {
                             Log.d(TAG, "circleIntersectsStroke() returned true");
                         }
                     }
-                    if (DebugFlags2.logEnabled) {
+                    if (DebugFlags.logEnabled) {
                         Log.d(TAG, "circleIntersectsStroke() returned false");
                     }
                 } else if (item instanceof Ellipse) {
-                    if (DebugFlags2.logEnabled) {
+                    if (DebugFlags.logEnabled) {
                         Log.d(TAG, "eraser bounds intersects ellipse bounds");
                     }
                     final Ellipse ellipse = (Ellipse) item;
                     if (eraserContainsEllipse(ellipse) || eraserHitsEllipse(ellipse)) {
-                        if (DebugFlags2.logEnabled) {
+                        if (DebugFlags.logEnabled) {
                             Log.d(TAG, "eraser intersects ellipse");
                             Log.d(TAG, "eraser: " + currentEraserRect);
                         }
@@ -90,7 +90,7 @@ public class StrokeEraserTool extends AbstractEraserTool {
                 }
             }
         } else {
-            if (DebugFlags2.logEnabled) {
+            if (DebugFlags.logEnabled) {
                 Log.d(TAG, "Using travel quad");
             }
             Item item;
@@ -100,7 +100,7 @@ public class StrokeEraserTool extends AbstractEraserTool {
                     continue;
                 }
                 if (item instanceof Stroke) {
-                    if (DebugFlags2.logEnabled) {
+                    if (DebugFlags.logEnabled) {
                         Log.d(TAG, "eraser rectangle bounds intersects stroke bounds");
                         Log.d(TAG, "at " + currentPoint + " and " + startPoint);
                     }
@@ -108,20 +108,20 @@ public class StrokeEraserTool extends AbstractEraserTool {
                     if (travelHitsStroke(stroke)) {
                         erasedItems.add(stroke);
                         erasedCount++;
-                        if (DebugFlags2.logEnabled) {
+                        if (DebugFlags.logEnabled) {
                             Log.d(TAG, "rectangleIntersectsStroke() returned true");
                         }
                     }
-                    if (DebugFlags2.logEnabled) {
+                    if (DebugFlags.logEnabled) {
                         Log.d(TAG, "rectangleIntersectsStroke() returned false");
                     }
                 } else if (item instanceof Ellipse) {
                     final Ellipse ellipse = (Ellipse) item;
-                    if (DebugFlags2.logEnabled) {
+                    if (DebugFlags.logEnabled) {
                         Log.d(TAG, "eraser travel quad bounds intersects ellipse bounds");
                     }
                     if (travelContainsEllipse(ellipse) || travelHitsEllipse(ellipse)) {
-                        if (DebugFlags2.logEnabled) {
+                        if (DebugFlags.logEnabled) {
                             Log.d(TAG, "eraser travel quad intersects ellipse");
                             Log.d(TAG, "travel quad: " + travelIntersection);
                         }
@@ -194,7 +194,7 @@ public class StrokeEraserTool extends AbstractEraserTool {
         startPoint.set(x, y);
         currentPoint.set(x, y);
         erasedCount = 0;
-        if (DebugFlags2.logEnabled)
+        if (DebugFlags.logEnabled)
             Log.d(TAG, String.format("start: radius = %f at (%f, %f)", eraserRadius, x, y));
         erase(x, y);
         return false;

@@ -17,7 +17,7 @@ import com.amazon.device.iap.model.Receipt
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.aldabex.take.notes.R
 import com.aldabex.take.notes.utils.AnalyticsEvents
-import com.aldabex.take.notes.utils.DebugLog
+import com.aldabex.take.notes.utils.DebugFlags
 
 /**
  * Passes itself to AmazonBilling as both the inventory and the purchase callback, so results
@@ -86,7 +86,7 @@ class AmazonV2BillingFragment : BaseBillingFragment(), AmazonBilling.InventoryCa
     }
 
     override fun onInventory(result: Boolean, inventory: Inventory?) {
-        if (DebugLog.enabled) {
+        if (DebugFlags.enabled) {
             Log.d(TAG, "onQueryInventoryFinished: $inventory")
         }
 
@@ -98,7 +98,7 @@ class AmazonV2BillingFragment : BaseBillingFragment(), AmazonBilling.InventoryCa
             return
         }
 
-        if (DebugLog.enabled) {
+        if (DebugFlags.enabled) {
             Log.d(TAG, "Inventory:")
             for (sku in SkuMapper.skus) {
                 Log.d(TAG, sku + " info: " + inventory?.getProduct(sku))
@@ -113,7 +113,7 @@ class AmazonV2BillingFragment : BaseBillingFragment(), AmazonBilling.InventoryCa
     }
 
     override fun onPurchased(status: PurchaseResponse.RequestStatus, receipt: Receipt?) {
-        if (DebugLog.enabled) {
+        if (DebugFlags.enabled) {
             Log.d(TAG, "onIabPurchaseFinished: $status")
         }
         // ALREADY_PURCHASED counts as success, so an existing receipt is still applied.

@@ -38,7 +38,7 @@ public class AnnouncementDialog extends BaseDialogFragment {
                         "KEY_ANNOUNCEMENT_SHOWN_2", true).apply();
             }
         } catch (Exception e) {
-            com.aldabex.take.notes.utils.Logger.logException(e);
+            com.aldabex.take.notes.utils.AnalyticsEvents.logException(e);
         }
     }
 

@@ -14,7 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.aldabex.take.notes.R
 import com.aldabex.take.notes.application.App
 import com.aldabex.take.notes.utils.AnalyticsEvents
-import com.aldabex.take.notes.utils.ArcUtils
+import com.aldabex.take.notes.utils.AppUtils
 import com.aldabex.take.notes.utils.DebugFlags
 import app.databinding.BannerSquidPremiumWelcomeBinding
 import app.databinding.ChromebookPromoBannerBinding
@@ -49,7 +49,7 @@ class BannerAdapter internal constructor(private val context: Context) : Recycle
     private fun computeBannerType(): Int =
         when {
             promoEnabled -> BANNER_NONE
-            (ArcUtils.isChromeOsArc || DebugFlags.chromeOsOverride)
+            (AppUtils.isChromeOsArc() || DebugFlags.chromeOsOverride)
                 && FirebaseRemoteConfig.getInstance().getBoolean("show_chromebook_promo_2019_banner")
                 && !prefs.getBoolean("chromebookPromo2019BannerDismissed", false)
                 && !App.appState().isPremium() -> BANNER_CHROMEBOOK_PROMO

@@ -107,7 +107,7 @@ class BuyPremiumItemActivity : ToolbarActivity(), BaseBillingFragment.BillingLis
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.activity_buy_premium_item, menu)
-        MenuTint.tintIcons(menu, menuIconTint())
+        MenuTint.tintIcons(menu, menuIconColors)
 
         return super.onCreateOptionsMenu(menu)
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 
-import drawables.DrawableTinter;
+import tint.DrawableTinter;
 
 /**
  * Wraps any content view in a frame layout chosen by the theme's contentLayout attribute. The

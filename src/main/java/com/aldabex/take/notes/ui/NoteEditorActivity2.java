@@ -124,7 +124,6 @@ import com.aldabex.take.notes.ui.widget.ZoomPopup;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.AppUtils;
 import com.aldabex.take.notes.utils.DebugFlags;
-import com.aldabex.take.notes.utils.DebugFlags2;
 import com.aldabex.take.notes.utils.FileUtils;
 import com.aldabex.take.notes.utils.ImageSaver;
 import com.aldabex.take.notes.utils.PreferenceUtils;
@@ -148,9 +147,9 @@ import app.storage.ColorPrefs;
 import app.tasks.ImageCleanupTask;
 
 import de.greenrobot.event.EventBus;
-import text.TextLayouts;
+import textlayout.TextLayouts;
 import tint.DrawableTinter;
-import tint.MenuTinter;
+import menus.MenuTint;
 import welcome.WelcomeHelper;
 
 import events.ClearPageEvent;
@@ -424,7 +423,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             // order they are displayed
             menu.clear();
             getMenuInflater().inflate(R.menu.action_mode_selection, menu);
-            MenuTinter.tintMenu(menu, getToolbarIconColor());
+            MenuTint.tintIcons(menu, getToolbarIconColor());
 
             // Hide the pen drawer when the CAB is open
             if (bottomToolbarRoot != null) {
@@ -745,7 +744,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         int viewWidth = (int) Math.ceil(pageWidth - padding);
         float viewHeight = pageHeight - padding;
         // Need to generate a static layout to determine text width
-        StaticLayout layout = TextLayouts.create(text, viewWidth * 2);
+        StaticLayout layout = TextLayouts.buildLayout(text, TextItem.createPaint(), viewWidth * 2);
         float maxLineWidth = 0;
         for (int i = 0; i < layout.getLineCount(); i++) {
             float lineWidth = layout.getLineWidth(i);
@@ -2234,7 +2233,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         // Retain menu in case update is needed later
         optionsMenu = menu;
 
-        MenuTinter.tintMenu(menu, getToolbarIconColor());
+        MenuTint.tintIcons(menu, getToolbarIconColor());
 
         MenuItem toolItem = menu.findItem(R.id.menu_item_tool_picker);
         if (toolItem != null) {
@@ -2557,7 +2556,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 break;
         }
 
-        if (DebugFlags2.SHORTCUTS_ENABLED) {
+        if (DebugFlags.SHORTCUTS_ENABLED) {
             if (toolController.isToolActive()) {
                 return super.onKeyUp(keyCode, event);
             }
@@ -3004,7 +3003,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 PageConfigUtils.createPageConfig(page.getBackground()),
                 page.getLayer().getBounds().right,
                 page.getLayer().getBounds().bottom), REQUEST_CONFIGURE_EXISTING_PAGE);
-        AnalyticsEvents.logEvent("Note Editor", "Show page settings");
+        AnalyticsEvents.logCategoryEvent("Note Editor", "Show page settings");
     }
 
     public void onEventMainThread(ShowColorPickerEvent event) {

@@ -39,7 +39,7 @@ import com.aldabex.take.notes.application.NoteFeed;
 import com.aldabex.take.notes.binding.viewmodel.ExportFormat;
 import com.aldabex.take.notes.database.ThumbnailManager;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 import task.TaskManager;
 import task.NoteOperationTask;
@@ -63,7 +63,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import util.MenuUtils;
+import menus.MenuTint;
 import util.SortedList;
 import util.SortedListCallback;
 
@@ -141,7 +141,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.action_mode_note_grid_item_long_press, menu);
-            MenuUtils.applyTint(menu, getHostActivity().getMenuTint());
+            MenuTint.tintIcons(menu, getHostActivity().getMenuIconColors());
             notesAdapter.l(0, notesAdapter.getItemCount());
             return true;
         }
@@ -616,7 +616,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
     }
 
     private void deleteNotes(RepoAccess$NoteEntry[] notes) {
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             for (Note note : notes) {
                 Log.d(TAG, "Deleting note: " + note.getId());
             }

@@ -61,7 +61,7 @@ public class NoteListFragment extends BaseFragment {
 
                     @Override
                     public void a(Throwable e) {
-                        com.aldabex.take.notes.utils.Logger.logException(e);
+                        com.aldabex.take.notes.utils.AnalyticsEvents.logException(e);
                     }
 
                     @Override

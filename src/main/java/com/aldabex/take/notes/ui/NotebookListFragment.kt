@@ -30,7 +30,7 @@ import com.aldabex.take.notes.application.NotesApplication
 import com.aldabex.take.notes.binding.viewmodel.ExportFormat
 import com.aldabex.take.notes.ui.utils.viewModel
 import com.aldabex.take.notes.utils.AnalyticsEvents
-import com.aldabex.take.notes.utils.DebugFlags2
+import com.aldabex.take.notes.utils.DebugFlags
 import com.aldabex.take.notes.utils.ItemUtils
 import com.aldabex.take.notes.utils.SortedArrayAdapter
 import events.AllNotesSelectedEvent
@@ -549,7 +549,7 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
             // results matches notebooks by index. Only notebooks that were deleted successfully
             // are removed before the reload.
             for (i in 0..lastIndex) {
-                if (DebugFlags2.DEBUG) Log.d(TAG, "Notebook " + event.notebooks[i].id + " deleted successfully: " + event.results[i])
+                if (DebugFlags.DEBUG) Log.d(TAG, "Notebook " + event.notebooks[i].id + " deleted successfully: " + event.results[i])
                 if (event.results[i]) {
                     notebookAdapter.remove(event.notebooks[i])
                 }

@@ -19,7 +19,7 @@ import com.aldabex.take.notes.ui.utils.viewModel
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.take.notes.utils.DebugFlags
 import app.databinding.MainContentBinding
-import menus.tintMenuIcons
+import menus.MenuTint
 
 class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListener {
 
@@ -182,7 +182,7 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.activity_subscription, menu)
-        tintMenuIcons(menu, menuIconColors)
+        MenuTint.tintIcons(menu, menuIconColors)
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -2,6 +2,8 @@ package com.aldabex.take.notes.utils
 
 import android.util.Log
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.analytics.ktx.logEvent
 import com.google.firebase.ktx.Firebase
 import com.aldabex.take.notes.billing.PurchaseLibrary
 import com.aldabex.take.notes.binding.viewmodel.ExportFormat
@@ -25,7 +27,7 @@ object AnalyticsEvents {
 
     @JvmStatic
     fun logCount(type: String, itemCount: Long) {
-        Firebase.analytics {
+        Firebase.analytics.logEvent("count") {
             param("type", type)
             param("count", itemCount)
         }
@@ -39,24 +41,24 @@ object AnalyticsEvents {
 
     @JvmStatic
     fun logType(type: String) {
-        Firebase.analytics {
+        Firebase.analytics.logEvent("type") {
             param("type", type)
         }
     }
 
     @JvmStatic
     fun logItem(item: String) {
-        Firebase.analytics {
+        Firebase.analytics.logEvent("item") {
             param("type", item)
         }
     }
 
     @JvmStatic
     fun logPageConfig(pageConfig: PageConfig) {
-        Firebase.analytics {
-            param("type", pageConfig.type.key)
+        Firebase.analytics.logEvent("page_config") {
+            param("type", pageConfig.type.id)
             // The size class is derived from page width and height.
-            val size = Size.getSize(pageConfig.options.width, pageConfig.options.height)
+            val size = Size.fromDimensions(pageConfig.options.width, pageConfig.options.height)
             param("size", size.describe())
             // Equal width and height reports "square".
             param("direction", describeOrientation(pageConfig.options.width, pageConfig.options.height))
@@ -66,41 +68,56 @@ object AnalyticsEvents {
 
     @JvmStatic
     fun logAction(type: String) {
-        Firebase.analytics {
+        Firebase.analytics.logEvent("action") {
             param("type", type)
         }
     }
 
     @JvmStatic
     fun logScreen(type: String) {
-        Firebase.analytics {
+        Firebase.analytics.logEvent("screen") {
             param("type", type)
         }
     }
 
     @JvmStatic
     fun logStep(step: String) {
-        Firebase.analytics {
+        Firebase.analytics.logEvent("step") {
             param("step", step)
         }
     }
 
     @JvmStatic
-    fun logStarToggle(toState: Boolean) {
-        Firebase.analytics {
+    fun logStarToggled(toState: Boolean) {
+        Firebase.analytics.logEvent("star_toggle") {
             param("type", if (toState) "star" else "unstar")
         }
     }
 
     @JvmStatic
+    fun logBatchAction(action: String, count: Int) {
+        Firebase.analytics.logEvent("batch_action") {
+            param("type", action)
+            param("count", count.toLong())
+        }
+    }
+
+    @JvmStatic
+    fun logNoteAction(action: String) {
+        Firebase.analytics.logEvent("note_action") {
+            param("type", action)
+        }
+    }
+
+    @JvmStatic
     fun logVisit() {
-        Firebase.analytics {
+        Firebase.analytics.logEvent("visit") {
 
         }
     }
 
     fun logExportCompletion(success: Boolean, duration: Long, config: NoteExporter.Config) {
-        Firebase.analytics {
+        Firebase.analytics.logEvent("export_completion") {
             // success and failed are complementary 1/0 values. true gives success 1, failed 0.
             param("success", success.asLong())
             param("failed", (!success).asLong())
@@ -109,49 +126,48 @@ object AnalyticsEvents {
         }
     }
 
-    fun logExportResult(format: ExportFormat, success: Int, empty: Int, hasBillingIssue: Int, failure: Int, duration: Long) {
+    fun logExportResult(exportFormat: ExportFormat, completed: Int, cancelled: Int, locked: Int, error: Int, durationMs: Long) {
         // PDF and NOTE report the same counts.
-        when (format) {
+        when (exportFormat) {
             ExportFormat.PDF,
             ExportFormat.NOTE -> {
-                Firebase.analytics {
-                    param("success", success.toLong())
-                    param("empty", empty.toLong())
+                Firebase.analytics.logEvent("export_result") {
+                    param("success", completed.toLong())
+                    param("empty", cancelled.toLong())
                     // The billing-issue count is reported as "locked".
-                    param("locked", hasBillingIssue.toLong())
-                    param("failed", failure.toLong())
-                    param("duration", duration)
+                    param("locked", locked.toLong())
+                    param("failed", error.toLong())
+                    param("duration", durationMs)
                 }
             }
         }
     }
 
     fun logExportOutcome(success: Boolean, isZipIssue: Boolean, duration: Long) {
-        Firebase.analytics {
+        Firebase.analytics.logEvent("export_outcome") {
             param("success", success.asLong())
             param("failed", (!success).asLong())
-            // This is 1 whenever isZipIssue is false, whatever success is.
-            param("failed_not_zip", (!isZipIssue).asLong())
+            param("failed_not_zip", (!success && !isZipIssue).asLong())
             param("duration", duration)
         }
     }
 
-    fun logSubscriptionState(referrer: String, loyalUser: Boolean, trial: Boolean, trialShow: Boolean, userSubbed: Boolean) {
-        Firebase.analytics {
+    fun logSubscriptionState(referrerId: String, subscribed: Boolean, discounted: Boolean, discountOffered: Boolean, appSubscribed: Boolean) {
+        Firebase.analytics.logEvent("subscription_state") {
 
-            param("referrer", referrer)
+            param("referrer", referrerId)
             // These flags are sent as "true"/"false" strings, not the 1/0 longs the export events
             // use.
-            param("loyalUser", "$loyalUser")
-            param("showTrial", "$trial")
-            param("trialShown", "$trialShow")
-            param("subscribed", "$userSubbed")
+            param("loyalUser", "$subscribed")
+            param("showTrial", "$discounted")
+            param("trialShown", "$discountOffered")
+            param("subscribed", "$appSubscribed")
 
         }
     }
 
     fun logPurchase(libItem: String, sku: String, basePrice: Double, currencyCode: String, store: String, referrer: String?) {
-        Firebase.analytics {
+        Firebase.analytics.logEvent("purchase") {
 
             param("item_id", sku)
             param("lib_item", libItem)
@@ -167,11 +183,11 @@ object AnalyticsEvents {
 
     fun logPurchaseResult(orderId: String, libItem: String, sku: String, basePrice: Double, currencyCode: String, store: String, referrer: String?) {
         // orderId appears only in this debug log, never in the analytics params.
-        if (BuildConfig.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "orderId: $orderId price: $basePrice currencyCode: $currencyCode store: $store libItem: $libItem name: ${PurchaseLibrary.getTitle(libItem)}")
         }
 
-        Firebase.analytics {
+        Firebase.analytics.logEvent("purchase_result") {
             param("item_id", sku)
             param("lib_item", libItem)
             param("price", basePrice)

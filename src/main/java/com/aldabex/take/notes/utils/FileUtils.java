@@ -92,7 +92,7 @@ public class FileUtils{
                     }
                 } catch (Exception e) {
                     AnalyticsEvents.logException(e);
-                    if (DebugFlags2.DEBUG_LOGGING) {
+                    if (DebugFlags.DEBUG_LOGGING) {
                         Log.e(TAG, "getNameFromUri() cursor exception", e);
                     }
                 }
@@ -101,7 +101,7 @@ public class FileUtils{
             } else {
                 String msg = "Failed to get name from Uri: Unknown scheme";
                 AnalyticsEvents.logError(msg);
-                if (DebugFlags2.DEBUG_LOGGING) {
+                if (DebugFlags.DEBUG_LOGGING) {
                     Log.e(TAG, "Failed to get name from Uri: " + uri);
                 }
             }

@@ -1,5 +1,10 @@
 package com.aldabex.take.notes.utils;
 
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.ViewParent;
+
 import annotation.Point;
 
 public final class GeometryUtils {
@@ -22,5 +27,27 @@ public final class GeometryUtils {
      */
     public static final float squaredDistance(float x1, float y1, float x2, float y2) {
         return (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
+    }
+
+    /**
+     * The bounds of a view in the coordinates of one of its ancestors, with each view's scroll and
+     * transform (scale, rotation, translation) applied on the way up. The result goes into out,
+     * which is returned.
+     */
+    public static Rect getRelativeBounds(View view, View ancestor, Rect out) {
+        RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
+        View current = view;
+        while (current != ancestor) {
+            current.getMatrix().mapRect(bounds);
+            bounds.offset(current.getLeft(), current.getTop());
+            ViewParent parent = current.getParent();
+            if (!(parent instanceof View)) {
+                throw new IllegalArgumentException("Not an ancestor of the view: " + ancestor);
+            }
+            current = (View) parent;
+            bounds.offset(-current.getScrollX(), -current.getScrollY());
+        }
+        bounds.round(out);
+        return out;
     }
 }

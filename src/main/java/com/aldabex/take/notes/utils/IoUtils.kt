@@ -1,19 +1,24 @@
-@file:JvmName("IoUtils")
-
 package com.aldabex.take.notes.utils
 
 import okio.BufferedSource
 import okio.ByteString
 
 /**
+ * File and stream checks, callable as IoUtils.x from Java and Kotlin.
+ */
+object IoUtils {
+
+/**
  * Tries every offset from 0 to 1024, so the marker may follow leading bytes. rangeEquals buffers
  * without consuming.
  */
+@JvmStatic
 fun isPdf(src: BufferedSource) = src.matchesAnySignature(1024, MagicNumbers.pdfSignature)
 
 /**
  * Offset 0 only, so the signature must be the first bytes.
  */
+@JvmStatic
 fun isZip(src: BufferedSource) = src.matchesAnySignature(0, MagicNumbers.zipSignature)
 
 /**
@@ -33,6 +38,7 @@ private fun BufferedSource.matchesAnySignature(max: Long, vararg signatures: Byt
 /**
  * Drops code points outside the basic multilingual plane and trims every path segment.
  */
+@JvmStatic
 fun sanitizePath(str: String): String {
     val sb = StringBuilder()
     // Counts code points, not chars, so a surrogate pair is one step.
@@ -53,4 +59,13 @@ fun sanitizePath(str: String): String {
 /**
  * Anything above U+FFFF has bits above 16 set. Lone surrogates are below that and pass.
  */
+@JvmStatic
 fun isBmpCodePoint(codePoint: Int): Boolean = (codePoint ushr 16) == 0
+
+/**
+ * A name that can be used as a file name: sanitizePath's rules, no control characters, trimmed.
+ */
+@JvmStatic
+fun toValidFileName(name: String): String =
+    sanitizePath(name).filterNot { it.isISOControl() }.trim()
+}

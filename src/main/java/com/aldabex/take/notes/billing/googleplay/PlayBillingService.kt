@@ -19,7 +19,7 @@ import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.billing.PurchaseLibrary
 import com.aldabex.take.notes.utils.ControlledRunner
 import com.aldabex.take.notes.utils.DebugFlags
-import com.aldabex.take.notes.utils.logExceptionInfo
+import com.aldabex.take.notes.utils.AnalyticsEvents.logException as logExceptionInfo
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

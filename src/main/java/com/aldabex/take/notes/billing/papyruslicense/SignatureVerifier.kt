@@ -8,7 +8,7 @@ import android.util.Log
 import com.google.common.hash.HashCode
 import com.aldabex.take.notes.billing.Base64DecoderException
 import com.aldabex.take.notes.utils.AnalyticsEvents
-import com.aldabex.take.notes.utils.DebugFlags2
+import com.aldabex.take.notes.utils.DebugFlags
 import encoding.Base64Decoder
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -48,15 +48,15 @@ object SignatureVerifier {
             // HashCode renders lowercase hex, so the comparison below ignores case and both sides
             // are trimmed of surrounding whitespace.
             val hash = HashCode.fromBytes(digest).toString().trim()
-            if (DebugFlags2.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, "Hash: $hash")
             }
             for (validBase64Hash in getValidHashes()) {
                 // Entries are decoded on every check and compared as text, not as raw bytes.
                 val validHash = Base64Decoder.decode(validBase64Hash).toString(Charsets.UTF_8).trim()
-                if (DebugFlags2.DEBUG) Log.d(TAG, "Valid hash: $validHash")
+                if (DebugFlags.DEBUG) Log.d(TAG, "Valid hash: $validHash")
                 if (hash.equals(validHash, ignoreCase = true)) {
-                    if (DebugFlags2.DEBUG) {
+                    if (DebugFlags.DEBUG) {
                         Log.d(TAG, "Valid!")
                     }
                     return true
@@ -66,7 +66,7 @@ object SignatureVerifier {
             // Only these three types are logged and turned into false; any other exception, such
             // as the one from a null signatures array, is rethrown.
             if (e is NoSuchAlgorithmException || e is Base64DecoderException || e is PackageManager.NameNotFoundException) {
-                if (DebugFlags2.DEBUG) {
+                if (DebugFlags.DEBUG) {
                     Log.e(TAG, "Failed to validate", e)
                 }
                 AnalyticsEvents.logException(e)

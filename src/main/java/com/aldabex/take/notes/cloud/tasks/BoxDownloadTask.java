@@ -8,7 +8,7 @@ import com.box.androidsdk.content.models.BoxFolder;
 import com.box.androidsdk.content.models.BoxSession;
 import com.aldabex.take.notes.cloud.CloudObjectFactory;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.take.notes.utils.SerialExecutor;
 
 import boxapi.BoxFileClient;
@@ -78,7 +78,7 @@ public class BoxDownloadTask extends PairLookupCloudTask {
                         BoxFolder entity = folderClient.c(testId, directoryName).E();
                         currentId = entity.g();
 
-                        if (DebugFlags2.enabled)
+                        if (DebugFlags.enabled)
                             Log.d(TAG,entity.g() + ": " + directoryName);
                     } else {
                         currentId = testId;

@@ -19,7 +19,7 @@ abstract class BaseToolDrawer(context: Context) : CanvasOnlyDrawer() {
                     floatArrayOf(8 * scale, 4 * scale),
                     0F
                 )
-            color = ThemeUtils.getThemeColor(context, R.attr.colorAccent, Color.BLUE)
+            color = ThemeUtils.resolveColor(context, R.attr.colorAccent, Color.BLUE)
             strokeWidth = 1 * scale
         }
 

@@ -12,7 +12,7 @@ import com.radaee.pdf.PageContent;
 import com.radaee.pdf.Path;
 import com.aldabex.take.notes.ui.utils.DisplayUnits;
 import com.aldabex.take.notes.ui.utils.PageViewport;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 /**
  * Draws an Ellipse arc on screen and into PDF content. Each painter is created on first use and
@@ -50,7 +50,7 @@ public class EllipseDrawer extends ToolDrawer {
         private void appendArcSection(float startAngle, float stopAngle, float rx, float ry,
                                       float cx, float cy, Path path) {
             // 57.295776 converts radians back to degrees for the log.
-            if (DebugFlags2.logEllipsePdf) Log.d("EllipsePdfDrawer", "new section (startAngle: " + startAngle * 57.295776F + " stopAngle: " + 57.295776F * stopAngle);
+            if (DebugFlags.logEllipsePdf) Log.d("EllipsePdfDrawer", "new section (startAngle: " + startAngle * 57.295776F + " stopAngle: " + 57.295776F * stopAngle);
 
             // Starting point:
             float x0 = (float) (Math.cos(startAngle) * rx + cx);
@@ -107,7 +107,7 @@ public class EllipseDrawer extends ToolDrawer {
             float stopAngle = startAngle + ellipse.getSweepAngle() * 0.017453292F;
 
             float HALF_PI = (float) (Math.PI / 2);
-            if (DebugFlags2.logEllipsePdf) Log.d("EllipsePdfDrawer", "new ellipse (startAngle: " + startAngle * 57.295776F + " stopAngle: " + 57.295776F * stopAngle);
+            if (DebugFlags.logEllipsePdf) Log.d("EllipsePdfDrawer", "new ellipse (startAngle: " + startAngle * 57.295776F + " stopAngle: " + 57.295776F * stopAngle);
             // Sections start from the quarter turn containing startAngle. Five quarters cover a
             // full 360° sweep that begins mid-quarter.
             float baseAngle = (float) (Math.floor(startAngle / HALF_PI) * HALF_PI);
@@ -161,7 +161,7 @@ public class EllipseDrawer extends ToolDrawer {
             // Off-screen ellipses are skipped before the arc rectangle is mapped. The test uses
             // getBounds, while the arc itself uses getOval.
             if (canvas.quickReject(ellipseBounds, Canvas.EdgeType.AA)) {
-                if (DebugFlags2.logQuickReject)
+                if (DebugFlags.logQuickReject)
                     Log.d(TAG, "quick rejected: canvas clip: " + canvas.getClipBounds() + " ellipse bounds: " + ellipse.getBounds());
                 return;
             }

@@ -10,7 +10,7 @@ import com.radaee.pdf.Matrix
 import com.aldabex.take.notes.ui.utils.DisplayUnits
 import com.aldabex.take.notes.ui.utils.PageViewport
 import com.aldabex.take.notes.utils.AnalyticsEvents
-import com.aldabex.take.notes.utils.DebugFlags2
+import com.aldabex.take.notes.utils.DebugFlags
 import com.aldabex.take.notes.utils.threadLocalLazy
 
 /**
@@ -66,7 +66,7 @@ class PdfBackgroundDrawer private constructor() {
         // below negates scaleY and shifts by pageHeight * scaleY to flip the bottom-up PDF y axis.
         val scaleY = DisplayUnits.cmToPixels(bg.height, pageState.zoom) / pageHeight
 
-        if (DebugFlags2.verbose) {
+        if (DebugFlags.verbose) {
             Log.d("PdfBackgroundDrawer", "PDF Page Width: $pageWidth (${bg.width} cm)")
             Log.d("PdfBackgroundDrawer", "PDF Page Height: $pageHeight (${bg.height} cm)")
             Log.d("PdfBackgroundDrawer", "scaleX: $scaleX")

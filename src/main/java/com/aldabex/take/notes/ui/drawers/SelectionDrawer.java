@@ -15,7 +15,7 @@ import com.aldabex.take.notes.tools.Selection;
 import com.aldabex.take.notes.ui.utils.DisplayUnits;
 import com.aldabex.take.notes.ui.utils.PageViewport;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import theme.ThemeUtils;
 
 /**
@@ -134,7 +134,7 @@ public class SelectionDrawer extends CanvasOnlyDrawer {
         float sr = bottomRight.getX();
         float sb = bottomRight.getY();
         canvas.drawRect(sl, st, sr, sb, strokePaint);
-        if (DebugFlags2.DEBUG_ALL) {
+        if (DebugFlags.DEBUG_ALL) {
             scratchRect.set(s.getFittedBounds());
             topLeft.setX(scratchRect.left);
             topLeft.setY(scratchRect.top);
@@ -185,7 +185,7 @@ public class SelectionDrawer extends CanvasOnlyDrawer {
         float sr = bottomRight.getX();
         float sb = bottomRight.getY();
         canvas.drawRect(sl, st, sr, sb, strokePaint);
-        if (DebugFlags2.DEBUG_ALL) {
+        if (DebugFlags.DEBUG_ALL) {
             scratchRect.set(s.getFittedBounds());
             topLeft.setX(scratchRect.left);
             topLeft.setY(scratchRect.top);
@@ -276,7 +276,7 @@ public class SelectionDrawer extends CanvasOnlyDrawer {
             }
         }
 
-        if (DebugFlags2.DEBUG_ALL) {
+        if (DebugFlags.DEBUG_ALL) {
             float half = s.getTotalInset();
             scratchRect.set(s.getSelectionBounds());
             scratchRect.inset(-half, -half);
@@ -309,7 +309,7 @@ public class SelectionDrawer extends CanvasOnlyDrawer {
                 } catch (Exception e) {
                     AnalyticsEvents.logException(e);
                 }
-                if (DebugFlags2.DEBUG_ALL) {
+                if (DebugFlags.DEBUG_ALL) {
                     strokePaint.setColor(Color.GREEN);
                     canvas.drawRect(scratchRect, strokePaint);
                     strokePaint.setColor(accentColor);

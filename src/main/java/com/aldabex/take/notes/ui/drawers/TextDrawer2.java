@@ -164,7 +164,7 @@ public class TextDrawer2 extends ToolDrawer {
 
             int lw = (int) Math.ceil(textItem.getBounds().width() * DisplayUnits.pixelsPerCm);
 
-            StaticLayout layout = TextLayouts.create(textItem.getText(), textPaint, lw);
+            StaticLayout layout = TextLayouts.buildLayout(textItem.getText(), textPaint, lw);
 
             pdfContentStream.r();
             pdfContentStream.t(offsetX, offsetY);

@@ -82,7 +82,7 @@ private fun drawLayout(
     try {
         canvas.translate(x, y)
         canvas.scale(scale, scale)
-        val textLayout = TextLayouts.buildStaticLayout(text, paint, width)
+        val textLayout = TextLayouts.buildLayout(text, paint, width)
         if (drawingCache && !highresMode) {
             paint.color = Color.WHITE
             paint.style = Paint.Style.FILL

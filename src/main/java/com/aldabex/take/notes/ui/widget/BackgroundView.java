@@ -10,7 +10,7 @@ import com.aldabex.take.notes.presentation.BackgroundWithDrawer;
 import com.aldabex.take.notes.presentation.PresentationDrawer;
 import com.aldabex.take.notes.ui.drawers.PageDrawKt;
 import com.aldabex.take.notes.ui.utils.PageViewport;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.takenotes.data.Background;
 
 import eventbus.EventBus;
@@ -38,7 +38,7 @@ public class BackgroundView extends View implements PresentationDrawer {
 
 	@Override
 	public void drawPresentation(Canvas canvas) {
-		if (DebugFlags2.VERBOSE_CANVAS) {
+		if (DebugFlags.VERBOSE_CANVAS) {
 			Log.d(TAG, "canvas width: " + canvas.getWidth());
 			Log.d(TAG, "canvas height: " + canvas.getHeight());
 			Log.d(TAG, "page state width: " + pageState.getViewWidth());
@@ -72,7 +72,7 @@ public class BackgroundView extends View implements PresentationDrawer {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "clipBounds: " + canvas.getClipBounds());
 		}
 

@@ -19,8 +19,8 @@ import android.widget.ViewAnimator;
 import com.aldabex.take.notes.R;
 import com.zennerix.android.common.view.TintedImageView;
 
-import util.DrawableTinter;
-import util.GeometryUtils;
+import tint.DrawableTinter;
+import com.aldabex.take.notes.utils.GeometryUtils;
 
 /**
  * A view that can transition between circular and rectangular based on whether
@@ -157,7 +157,7 @@ public class CircularCollapseView extends ShadowLayout2 implements View.OnClickL
             anchorView = ((View) getParent());
 
         // Get location of anchor relative to parent.
-        Rect anchorRect = GeometryUtils.getBoundsRelativeTo(anchorView, ((View) getParent()), this.anchorRect);
+        Rect anchorRect = GeometryUtils.getRelativeBounds(anchorView, ((View) getParent()), this.anchorRect);
 
         int left = anchorRect.left;
         int top = anchorRect.top;

@@ -13,7 +13,7 @@ import com.aldabex.take.notes.presentation.PresentationDrawer;
 import com.aldabex.take.notes.ui.drawers.Action;
 import com.aldabex.take.notes.ui.utils.DisplayUnits;
 import com.aldabex.take.notes.ui.utils.PageViewport;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.takenotes.data.Layer;
 
 import annotation.BaseItem;
@@ -52,13 +52,13 @@ public class LayerView extends View implements PresentationDrawer {
 		super(context, attrs, defStyle);
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
 
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			clipRect = new Rect();
 		}
 	}
 
 	private void initDrawer() {
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "initializing drawer");
 		}
 		// The drawer is sized to the current view size and already holds the layer and viewport,
@@ -103,7 +103,7 @@ public class LayerView extends View implements PresentationDrawer {
 
 	@Override
 	public void drawPresentation(Canvas canvas) {
-		if (DebugFlags2.VERBOSE_CANVAS) {
+		if (DebugFlags.VERBOSE_CANVAS) {
 			Log.d(TAG, "canvas width: " + canvas.getWidth());
 			Log.d(TAG, "canvas height: " + canvas.getHeight());
 			Log.d(TAG, "page state width: " + pageState.getViewWidth());
@@ -141,7 +141,7 @@ public class LayerView extends View implements PresentationDrawer {
 
 	@Override
 	protected void onAttachedToWindow() {
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "onAttachedToWindow");
 		}
 		EventBus.getDefault().register(this);
@@ -151,7 +151,7 @@ public class LayerView extends View implements PresentationDrawer {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "onDetachedFromWindow");
 		}
 		EventBus.getDefault().unregister(this);
@@ -168,7 +168,7 @@ public class LayerView extends View implements PresentationDrawer {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "clipBounds: " + (canvas.getClipBounds(clipRect) ? clipRect : "empty"));
 		}
 		ensureDrawer();
@@ -197,7 +197,7 @@ public class LayerView extends View implements PresentationDrawer {
 		int top = (int) Math.floor(toPageY(bounds.top) - 5);
 		int right = (int) Math.ceil(toPageX(bounds.right) + 5);
 		int bottom = (int) Math.ceil(toPageY(bounds.bottom) + 5);
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, String.format("onLayerNewItemAdded: %s (%d, %d - %d, %d)",
 					item.getClass().getSimpleName(), left, top, right, bottom));
 		}
@@ -216,7 +216,7 @@ public class LayerView extends View implements PresentationDrawer {
 		int top = (int) Math.floor(toPageY(event.top) - 5);
 		int right = (int) Math.ceil(toPageX(event.right) + 5);
 		int bottom = (int) Math.ceil(toPageY(event.bottom) + 5);
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, String.format("onLayerModified: (%d, %d - %d, %d)", left, top, right, bottom));
 		}
 		ensureDrawer();

@@ -16,10 +16,10 @@ import com.aldabex.take.notes.ui.drawers.PageDrawKt;
 import com.aldabex.take.notes.ui.utils.BoundsMapper;
 import com.aldabex.take.notes.ui.utils.PageViewport;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.takenotes.data.Layer;
 
-import common.Checks;
+import checks.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,14 +240,14 @@ class LayerViewDrawer {
 			localPageState.setViewSize(bitmap.getWidth(), bitmap.getHeight());
 
 			if (dirtyOnly) {
-                if (DebugFlags2.DEBUG) Log.d(TAG, "redrawing dirty region");
+                if (DebugFlags.DEBUG) Log.d(TAG, "redrawing dirty region");
 				// draw whole dirty region at once
 				drawPage(canvas, dirtyScratch, page, localPageState);
 				updateRegion.union(dirtyScratch);
 			}
 
 			else if (newItemsOnly) {
-				if (DebugFlags2.DEBUG) Log.d(TAG, "drawing new items");
+				if (DebugFlags.DEBUG) Log.d(TAG, "drawing new items");
 				// draw new items one by one, and keep track of bounds
 				for (BaseItem i : pendingItemsCopy) {
 					// New items are drawn on top without clearing. Only additions can use this
@@ -261,7 +261,7 @@ class LayerViewDrawer {
 			}
 
 			else {
-				if (DebugFlags2.DEBUG) Log.d(TAG, "Not drawing anything new");
+				if (DebugFlags.DEBUG) Log.d(TAG, "Not drawing anything new");
 			}
 		}
 
@@ -299,12 +299,12 @@ class LayerViewDrawer {
 	public synchronized void addItem(BaseItem i, boolean redraw, Action newAction) {
 		// if dirtyregion is being used, update it instead.
 		if (dirty) {
-	        if (DebugFlags2.DEBUG) Log.d(TAG, "updating dirty region with item bounds");
+	        if (DebugFlags.DEBUG) Log.d(TAG, "updating dirty region with item bounds");
         	// No separate draw is queued here; the item's area is repainted from the page when the
         	// region is redrawn.
         	dirtyRegion.union(BoundsMapper.mapItemToRect(i, pageState, itemTmpRect));
 		} else {
-	        if (DebugFlags2.DEBUG) Log.d(TAG, "adding new item");
+	        if (DebugFlags.DEBUG) Log.d(TAG, "adding new item");
 			pendingItems.add(i);
 		}
 		// A null action is ignored by addRequest.
@@ -315,9 +315,9 @@ class LayerViewDrawer {
 
 	/** Sets page state to draw. */
 	public synchronized void setPage(Layer p, PageViewport ps) {
-		Checks.checkNotNull(p);
-		Checks.checkNotNull(ps);
-        if (DebugFlags2.DEBUG) Log.d(TAG, "changing page");
+		Preconditions.checkNotNull(p);
+		Preconditions.checkNotNull(ps);
+        if (DebugFlags.DEBUG) Log.d(TAG, "changing page");
 
 		page = p;
 		pageState = ps;
@@ -326,7 +326,7 @@ class LayerViewDrawer {
 	}
 
 	public void draw(Canvas c) {
-		Checks.checkNotNull(c);
+		Preconditions.checkNotNull(c);
 
 		// Same monitor as rendering, so the copy never shows a half-drawn frame or a bitmap that
 		// is being replaced.
@@ -347,7 +347,7 @@ class LayerViewDrawer {
 	 * affect the area specified by the region will be redrawn later.
 	 */
 	public synchronized void invalidateRegion(int l, int t, int r, int b, boolean redraw, Action newAction) {
-        if (DebugFlags2.DEBUG) Log.d(TAG, String.format("updating dirty region with (%d, %d, %d, %d)", l, t, r, b));
+        if (DebugFlags.DEBUG) Log.d(TAG, String.format("updating dirty region with (%d, %d, %d, %d)", l, t, r, b));
 		// apply all new items to dirty region
         if (!pendingItems.isEmpty()) {
 			// The items' bounds join the region and the queue is emptied, which keeps pendingItems
@@ -375,7 +375,7 @@ class LayerViewDrawer {
 	}
 
 	public void updateSize(int maxWidth, int maxHeight, boolean redraw) {
-		if (DebugFlags2.DEBUG) Log.d(TAG, "updateSize");
+		if (DebugFlags.DEBUG) Log.d(TAG, "updateSize");
 		synchronized(lock) {
 			// Same-size calls do nothing, not even invalidate.
 			if (bitmap.getWidth() != maxWidth

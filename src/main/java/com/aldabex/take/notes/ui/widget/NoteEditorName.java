@@ -41,7 +41,7 @@ public class NoteEditorName extends TextView {
 
         // The tinted drawable is built once and cached, so toggling clickability swaps the same
         // instance in and out.
-        backgroundDrawable = DrawableTinter.tint(getContext(), R.drawable.note_name_bg_alpha, color);
+        backgroundDrawable = DrawableTinter.getTintedDrawable(getContext(), R.drawable.note_name_bg_alpha, color);
         setTextColor(color);
         setHintTextColor(ContextCompat.getColor(getContext(), R.color.toolbar_text_hint_default));
         updateBackground();

@@ -30,7 +30,7 @@ import com.aldabex.take.notes.utils.AppUtils
 import fb.TextCommitEvent
 import fb.TextUpdateEvent
 
-import pa.GeometryUtils
+import com.aldabex.take.notes.utils.GeometryUtils
 
 import zb.EventBus
 
@@ -236,7 +236,7 @@ class NoteTextEditor(
             }
 
             // Check if we need to scroll to the character
-            val globalRect = GeometryUtils.getRectInRoot(this@NoteTextEditor, rootView)
+            val globalRect = GeometryUtils.getRelativeBounds(this@NoteTextEditor, rootView, Rect())
             val safeRect = Rect()
             getWindowVisibleDisplayFrame(safeRect)
             safeRect.intersect(globalRect)
@@ -343,13 +343,13 @@ class NoteTextEditor(
 
             var requestingLayout = false
             if (!widthClamped) {
-                val globalRect = GeometryUtils.getRectInRoot(this@NoteTextEditor, rootView)
+                val globalRect = GeometryUtils.getRelativeBounds(this@NoteTextEditor, rootView, Rect())
                 val safeRect = Rect()
                 getWindowVisibleDisplayFrame(safeRect)
                 safeRect.intersect(globalRect)
                 safeRect.inset(horizontalPadding, horizontalPadding)
 
-                val rect = GeometryUtils.getRectInRoot(this, rootView)
+                val rect = GeometryUtils.getRelativeBounds(this, rootView, Rect())
                 if (rect.right > safeRect.right) {
                     widthClamped = true
                     // maxWidth is set just before drawing, and that frame is cancelled, because

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import app.databinding.PageViewBinding2;
 
 import com.aldabex.take.notes.controller.InputController;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.takenotes.data.Page2;
 
 import events.ZoomChangedEvent;
@@ -80,7 +80,7 @@ public class PageViewContainer extends FrameLayout {
 		// Get the background padding
 		shadowDrawable.getPadding(paddingRect);
         
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
             
 			Log.d(TAG, "Page Background Padding: " + paddingRect.toString());
 		}

@@ -14,7 +14,7 @@ class StatusBarShowHideBehavior(private val window: Window): ContextualActionBar
     private var originalStatusBarColor = 0
 
     private fun resolveStatusBarColor(context: Context): Int {
-        return ThemeUtils.getColor(context, R.attr.actionModeStatusBarColor, Color.BLACK)
+        return ThemeUtils.resolveColor(context, R.attr.actionModeStatusBarColor, Color.BLACK)
     }
 
     override fun show(cab: ContextualActionBar) {

@@ -15,7 +15,7 @@ import com.aldabex.take.notes.ui.drawers.Drawable2;
 import com.aldabex.take.notes.ui.utils.BoundsMapper;
 import com.aldabex.take.notes.ui.utils.DisplayUnits;
 import com.aldabex.take.notes.ui.utils.PageViewport;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 
 import events.DrawItemAddedEvent;
 import events.DrawItemRemovedEvent;
@@ -98,7 +98,7 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
 
     @Override
     public void drawPresentation(Canvas canvas) {
-        if (DebugFlags2.VERBOSE_CANVAS) {
+        if (DebugFlags.VERBOSE_CANVAS) {
             Log.d(TAG, "canvas width: " + canvas.getWidth());
             Log.d(TAG, "canvas height: " + canvas.getHeight());
             Log.d(TAG, "page state width: " + pageState.getViewWidth());
@@ -142,7 +142,7 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
 
     @Override
     protected void onAttachedToWindow() {
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "onAttachedToWindow");
         }
         // Events arrive only while the view is attached, matching the unregister on detach.
@@ -153,7 +153,7 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, "onDetachedFromWindow");
         }
         EventBus.getDefault().unregister(this);
@@ -209,7 +209,7 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
         int top = (int) Math.floor(toPageY(event.top)) - 1;
         int right = (int) Math.ceil(toPageX(event.right)) + 1;
         int bottom = (int) Math.ceil(toPageY(event.bottom)) + 1;
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, String.format("Tool invalidated: %s (%d, %d - %d, %d)", event.tool.getType().name(),
                     left, top, right, bottom));
         }

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 
 import com.aldabex.take.notes.R;
 
-import geometry.GeometryUtils;
+import com.aldabex.take.notes.utils.GeometryUtils;
 
 /**
  * Presents a short tutorial slide show over other views, placed on an anchor view.
