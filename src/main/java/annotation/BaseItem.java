@@ -1,7 +1,7 @@
 package annotation;
 
 import com.aldabex.notes.data.proto.ItemProto;
-import com.aldabex.take.notes.ui.drawers.Drawable2;
+import com.aldabex.take.notes.ui.drawers.Drawable;
 import com.aldabex.take.notes.ui.drawers.ToolDrawer;
 import com.aldabex.take.notes.utils.InvalidProtoException;
 
@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 /**
  * Base class of items, with proto conversion and a per-thread drawer cache.
  */
-public abstract class BaseItem implements Item, Drawable2 {
+public abstract class BaseItem implements Item, Drawable {
 
     // Dirty flag; transient, it is not part of the proto
     protected transient boolean dirty;

@@ -9,7 +9,7 @@ import android.text.TextPaint;
 
 import com.aldabex.notes.data.proto.ItemProto;
 import com.aldabex.notes.data.proto.TextProto;
-import annotation.TextDrawer;
+import com.aldabex.take.notes.ui.drawers.TextDrawer2;
 import com.aldabex.take.notes.ui.utils.DisplayUnits;
 import com.aldabex.take.notes.utils.RectProtoUtils;
 import com.squareup.wire.Wire;
@@ -109,12 +109,12 @@ public class TextItem extends BaseItem
         this.bounds.offsetTo(x, y);
     }
 
-    private static final WeakHashMap<Thread, TextDrawer> drawersByThread
+    private static final WeakHashMap<Thread, TextDrawer2> drawersByThread
             = new WeakHashMap<>();
 
     @Override
-    protected TextDrawer createRenderer() {
-        return new TextDrawer();
+    protected TextDrawer2 createRenderer() {
+        return new TextDrawer2();
     }
 
     private void layoutText() {
@@ -134,7 +134,7 @@ public class TextItem extends BaseItem
                 float maxParagraphWidth = totalWidth;
                 for (String p : paragraphs) {
                     float w = measureWrappedWidth(
-                            (String) kotlin.text.f_2.w0(p), totalWidth, textPaint);
+                            kotlin.text.StringsKt.trim((CharSequence) p).toString(), totalWidth, textPaint);
                     maxParagraphWidth = Math.max(maxParagraphWidth, w);
                 }
                 // Re-layout with the actual width.
@@ -350,7 +350,7 @@ public class TextItem extends BaseItem
     }
 
     @Override
-    public TextDrawer getDrawer() {
+    public TextDrawer2 getDrawer() {
         return super.getOrCreateRenderer(drawersByThread);
     }
 

@@ -185,12 +185,12 @@ public class InkRenderer implements Renderer {
         this.tool = tool;
         if (tool instanceof PenTool) {
             penPaint.setColor(((PenTool) tool).getCurrentStroke().getColor());
-            float width = ((PenTool) tool).getCurrentStroke().getWidth();
+            float width = ((PenTool) tool).getCurrentStroke().getWeight();
             penPaint.setStrokeWidth(DisplayUnits.cmToPixels(width, canvasView.getZoom()));
 
         } else if (tool instanceof HighlighterTool) {
             highlighterPaint.setColor(((HighlighterTool) tool).getStroke().getColor());
-            float width = ((HighlighterTool) tool).getStroke().getWidth();
+            float width = ((HighlighterTool) tool).getStroke().getWeight();
             highlighterPaint.setStrokeWidth(DisplayUnits.cmToPixels(width, canvasView.getZoom()));
         }
     }

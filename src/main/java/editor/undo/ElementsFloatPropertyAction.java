@@ -24,17 +24,17 @@ public class ElementsFloatPropertyAction extends UndoableAction {
 
         for(int i = 0; i < size; ++i) {
             this.savedValues[i] = this.elements[i].getWeight();
-            this.dataStore.rotateItem(this.elements[i], this.value);
+            this.dataStore.setItemWeight(this.elements[i], this.value);
         }
 
-        this.dataStore.rotateItems(this.elements, this.value);
+        this.dataStore.setItemsWeight(this.elements, this.value);
     }
 
     /**
      * Redo uses only the call that covers all elements.
      */
     public void redo() {
-        this.dataStore.rotateItems(this.elements,  this.value);
+        this.dataStore.setItemsWeight(this.elements,  this.value);
     }
 
     public void undo() {
@@ -42,7 +42,7 @@ public class ElementsFloatPropertyAction extends UndoableAction {
 
         // Restores each element from its saved weight through the same per-element call.
         for(int i = 0; i < size; ++i) {
-            this.dataStore.rotateItem(this.elements[i], this.savedValues[i]);
+            this.dataStore.setItemWeight(this.elements[i], this.savedValues[i]);
         }
 
     }

@@ -27,14 +27,14 @@ public class ElementsSecondaryPropertyAction extends UndoableAction {
 
         for(int i = 0; i < size; ++i) {
             this.savedValues[i] = this.elements[i].getAlpha();
-            this.dataStore.setItemPenStyle(this.elements[i], this.value);
+            this.dataStore.setItemAlpha(this.elements[i], this.value);
         }
 
     }
 
     public void redo() {
         for(HighlighterStroke element : this.elements) {
-            this.dataStore.setItemPenStyle(element, this.value);
+            this.dataStore.setItemAlpha(element, this.value);
         }
 
     }
@@ -43,7 +43,7 @@ public class ElementsSecondaryPropertyAction extends UndoableAction {
         int size = this.elements.length;
 
         for(int i = 0; i < size; ++i) {
-            this.dataStore.setItemPenStyle(this.elements[i], this.savedValues[i]);
+            this.dataStore.setItemAlpha(this.elements[i], this.savedValues[i]);
         }
 
     }

@@ -18,7 +18,7 @@ public class ElementsZOrderChange extends UndoableAction {
         this.elements = elements;
         this.dataStore = dataStore;
 
-        dataStore.appendItemsWithListener(elements, EDListener);
+        dataStore.appendItems(elements, EDListener);
     }
 
     @Override

@@ -18,14 +18,14 @@ public class RepeatedCommand extends UndoableAction {
     @Override
     public void redo() {
         for(int i = 0; i < count; i++) {
-            dataStore.isBusy();
+            dataStore.redo();
         }
     }
 
     @Override
     public void undo() {
         for(int i = 0; i < count; i++) {
-            dataStore.canRedo();
+            dataStore.undo();
         }
     }
 }

@@ -169,7 +169,7 @@ public class Layer {
     );
   }
 
-  public boolean isBusy() {
+  public boolean redo() {
     return commandQueue.redo();
   }
 
@@ -288,7 +288,7 @@ public class Layer {
     return queueReplaceItemsWithListener(null, replaced, items);
   }
 
-  public void queueInsertItems(int pushCount, List<UndoableAction> commands) {
+  public void queueReplaceLast(int pushCount, List<UndoableAction> commands) {
     commandQueue.replaceTop(pushCount, commands);
   }
 
@@ -328,13 +328,13 @@ public class Layer {
     commandQueue.push(new ElementsIntPropertyAction(i, argb, this));
   }
 
-  public synchronized void setItemPenStyle(HighlighterStroke item, int alpha) {
+  public synchronized void setItemAlpha(HighlighterStroke item, int alpha) {
     item.setAlpha(alpha);
     postBounds(item.getBounds());
     dirty = true;
   }
 
-  public void queueSetItemsPenStyle(HighlighterStroke[] i, int alpha) {
+  public void queueSetItemsAlpha(HighlighterStroke[] i, int alpha) {
     commandQueue.push(
         new ElementsSecondaryPropertyAction(i, alpha, this));
   }
@@ -348,16 +348,16 @@ public class Layer {
     owner = page;
   }
 
-  public synchronized void rotateItem(Weighted item, float theta) {
-    rotateItems(new Weighted[]{item}, theta);
+  public synchronized void setItemWeight(Weighted item, float weight) {
+    setItemsWeight(new Weighted[]{item}, weight);
   }
 
-  public synchronized void rotateItems(Weighted[] items, float theta) {
+  public synchronized void setItemsWeight(Weighted[] items, float weight) {
     tempBounds.setEmpty();
     changedBounds.setEmpty();
     for (Weighted i : items) {
       tempBounds.union(i.getBounds());
-      i.setWeight(theta);
+      i.setWeight(weight);
       changedBounds.union(i.getBounds());
     }
     postBounds(tempBounds);
@@ -365,9 +365,9 @@ public class Layer {
     dirty = true;
   }
 
-  public void queueRotateItems(Weighted[] items, float theta) {
+  public void queueSetItemsWeight(Weighted[] items, float weight) {
     commandQueue.push(
-        new ElementsFloatPropertyAction(items, theta, this));
+        new ElementsFloatPropertyAction(items, weight, this));
   }
 
   public synchronized LayerProto toProto() {
@@ -378,7 +378,7 @@ public class Layer {
     return new LayerProto(itemProtos, RectProtoUtils.rectFToProto(bounds));
   }
 
-  public boolean canRedo() {
+  public boolean undo() {
     return commandQueue.undo();
   }
 
@@ -480,15 +480,15 @@ public class Layer {
     return items;
   }
 
-  public void queueRemoveAt(int count) {
+  public void queueGroupLast(int count) {
     commandQueue.push(new RepeatedCommand(count, this));
   }
 
-  public boolean canUndo() {
+  public boolean canRedo() {
     return commandQueue.canRedo();
   }
 
-  public boolean canRedo2() {
+  public boolean canUndo() {
     return commandQueue.canUndo();
   }
 

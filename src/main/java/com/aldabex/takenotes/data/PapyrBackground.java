@@ -3,11 +3,11 @@ package com.aldabex.takenotes.data;
 import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.notes.data.proto.BackgroundProto;
 import com.aldabex.notes.data.proto.PapyrBackgroundProto;
-import com.aldabex.take.notes.ui.drawers.Drawable2;
+import com.aldabex.take.notes.ui.drawers.Drawable;
 
 import annotation.PaperSource;
 
-public class PapyrBackground extends Background implements Drawable2
+public class PapyrBackground extends Background implements Drawable
 {
 
     private final boolean hasKnownSize;

@@ -1618,7 +1618,7 @@ class InputController(
     ): Boolean {
         // For direct tools, the event is passed to requestUnbufferedDispatch so the container
         // receives input without frame batching. pointerId defaults to 0 for single-pointer tools.
-        if (ToolController.isDirectTool(tool)) {
+        if (ToolController.isSharpPenTool(tool)) {
             pageViewFragment.pageViewContainer.requestUnbufferedDispatch(event)
         }
         return toolController.touchDownOnTool(tool, x, y, pressure, eventTime, pointerId)

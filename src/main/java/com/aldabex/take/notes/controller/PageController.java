@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.Scroller;
 
-import com.aldabex.notes.data.RepoAccess$PageEntry;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.ui.utils.DisplayUnits;
 import com.aldabex.take.notes.ui.utils.PageConfigUtils;
@@ -58,9 +57,9 @@ public class PageController {
         pageView.suspendLayout();
     }
 
-    public boolean isLocked() {
+    public boolean undo() {
         Page2 page = getPage();
-        return page != null && page.getLayer().isLocked();
+        return page != null && page.getLayer().undo();
     }
 
     /**
@@ -77,13 +76,13 @@ public class PageController {
                     zoomAt(PageConfigUtils.getTwoFingerZoom(pageView.getContext(), hasFixedSize), centerX, centerY);
                     break;
                 case WIDTH:
-                    fitWidth();
+                    zoomToWidth();
                     break;
                 case HEIGHT:
-                    fitHeight();
+                    zoomToHeight();
                     break;
                 case SCREEN:
-                    fitScreen();
+                    zoomToScreen();
                     break;
             }
         } else {
@@ -125,19 +124,19 @@ public class PageController {
         pageView.resetScaleToState();
     }
 
-    public void fitHeight() {
+    public void zoomToHeight() {
         flingRunner.cancel();
         pageView.fitHeight();
         container.postZoomState(true);
     }
 
-    public void fitScreen() {
+    public void zoomToScreen() {
         flingRunner.cancel();
         pageView.fitScreen();
         container.postZoomState(true);
     }
 
-    public void fitWidth() {
+    public void zoomToWidth() {
         flingRunner.cancel();
         pageView.fitWidth();
         container.postZoomState(true);
@@ -197,14 +196,14 @@ public class PageController {
         return pageView.getZoom();
     }
 
-    public boolean isFitted() {
+    public boolean canUndo() {
         Page2 page = getPage();
-        return page != null && page.getLayer().isFitted();
+        return page != null && page.getLayer().canUndo();
     }
 
-    public boolean isScrollable() {
+    public boolean canRedo() {
         Page2 page = getPage();
-        return page != null && page.getLayer().isScrollable();
+        return page != null && page.getLayer().canRedo();
     }
 
     /**
@@ -214,9 +213,9 @@ public class PageController {
         return pageView.isLayoutSuspended();
     }
 
-    public boolean isRotated() {
+    public boolean redo() {
         Page2 page = getPage();
-        return page != null && page.getLayer().isRotated();
+        return page != null && page.getLayer().redo();
     }
 
     public void zoomAtCenter(float zoom) {

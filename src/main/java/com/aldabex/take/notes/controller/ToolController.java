@@ -180,11 +180,11 @@ public class ToolController {
     }
 
     public void refreshSelection() {
-        editor.getPage().getDocument().notifyItemsChanged(getSelectedStrokes());
+        editor.getPage().getLayer().queueRemoveItems(getSelectedStrokes());
     }
 
     // Whether the tool can use zero-latency inking
-    public static boolean isZeroLatencyTool(ToolType t) {
+    public static boolean isSharpPenTool(ToolType t) {
         if(!AppUtils.isZeroLatencyInkEnabled()) {
             return false;
         }
@@ -234,20 +234,20 @@ public class ToolController {
         return selection.hasSelection();
     }
 
-    public boolean isInEditMode() {
-        return editor.isLocked();
+    public boolean undo() {
+        return editor.undo();
     }
 
     public boolean canUndo() {
-        return editor.isFitted();
+        return editor.canUndo();
     }
 
     public boolean canRedo() {
-        return editor.isScrollable();
+        return editor.canRedo();
     }
 
-    public boolean isScrolling() {
-        return editor.isRotated();
+    public boolean redo() {
+        return editor.redo();
     }
 
     public boolean touchDownOnTool(ToolType t, float x, float y, float z,
@@ -288,7 +288,7 @@ public class ToolController {
         for(int i = 0; i < tools.size(); i++) {
             BaseTool t = tools.get(i);
             if(t.isActive()) {
-                t.getDrawer().draw(t, viewport, c);
+                t.getDrawer().drawOnCanvas(t, viewport, c);
             }
         }
     }
@@ -407,7 +407,7 @@ public class ToolController {
         // onStart gets the item count before the batch runs. onEnd runs only after the batch
         // callback has reselected the items.
         callback.onStart(items.length);
-        editor.getPage().getDocument().runBatch(items,
+        editor.getPage().getLayer().queueAppendItems(items,
                 () -> finishMove(items, callback));
     }
 
@@ -421,7 +421,7 @@ public class ToolController {
      * example, editor center (10, 15) and bounds center (4, 5) give dX 6 and dY 10. With an empty
      * selection the callback is never called.
      */
-    public void centerSelection(CenteredMoveCallback callback) {
+    public void duplicateSelection(CenteredMoveCallback callback) {
         BaseItem[] strokes = getSelectedStrokes();
 
         if(strokes.length == 0) {
@@ -441,19 +441,19 @@ public class ToolController {
         }
 
         callback.onStart(moved.length);
-        editor.getPage().getDocument().runBatch(moved,
+        editor.getPage().getLayer().queueAppendItems(moved,
                 () -> finishCenter(moved, callback));
     }
 
     public void deselectAll() {
-        deselect(true);
+        clearSelection(true);
     }
 
     /**
      * The edit-cancel event must go out before clear, because hasSingleEditableText reads the
      * current selection.
      */
-    public void deselect(boolean andSwitch) {
+    public void clearSelection(boolean andSwitch) {
         // Cancel editing of a selected text item
         if(selection.hasSingleEditableText()) {
             EventBus.getDefault().post(new TextEditCancelEvent());
@@ -474,10 +474,10 @@ public class ToolController {
     public void selectStrokes(BaseItem... items) {
         if(selection.hasSelection()) {
             // Deselect without switching back to normal mode
-            deselect(false);
+            clearSelection(false);
         }
 
-        selection.replaceSelection(editor.getPage(), items);
+        selection.setSelection(editor.getPage(), items);
 
         if(selection.hasSelection()) {
             // Post event only if selection really present
@@ -485,13 +485,13 @@ public class ToolController {
         }
     }
 
-    public void selectAllStrokes() {
+    public void selectAll() {
         selectStrokes(editor.getPage()
-                .getDocument().getAllItems().toArray(new BaseItem[0]));
+                .getLayer().getItems().toArray(new BaseItem[0]));
     }
 
     public void addStroke(BaseItem item, BaseItem... others) {
-        editor.getPage().getDocument().addItems(item, others);
+        editor.getPage().getLayer().queueReplaceItems(item, others);
     }
 
     public void revertTool() {
@@ -499,7 +499,7 @@ public class ToolController {
     }
 
     public void setStrokeColor(int color) {
-        editor.getPage().getDocument().setColors(selection.getShapes(), color);
+        editor.getPage().getLayer().queueSetItemsAlpha(selection.getShapes(), color);
         selection.recycleBitmap();
     }
 
@@ -507,23 +507,23 @@ public class ToolController {
      * Image ids are refreshed before the cached bitmap is recycled.
      */
     public void setFillColor(int color) {
-        editor.getPage().getDocument().setFillColors(selection.getImages(), color);
+        editor.getPage().getLayer().queueSetItemsArgb(selection.getImages(), color);
         selection.refreshImageIds();
         selection.recycleBitmap();
     }
 
     public void setWeight(float weight) {
-        editor.getPage().getDocument().setFloatValues(selection.getShapes(), weight);
+        editor.getPage().getLayer().queueSetItemsWeight(selection.getShapes(), weight);
         selection.reselect();
     }
 
     public void setAlpha(float alpha) {
-        editor.getPage().getDocument().setFloatValues(selection.getOthers(), alpha);
+        editor.getPage().getLayer().queueSetItemsWeight(selection.getOthers(), alpha);
         selection.reselect();
     }
 
     public void setRadius(float radius) {
-        editor.getPage().getDocument().setFloatValues(selection.getTexts(), radius);
+        editor.getPage().getLayer().queueSetItemsWeight(selection.getTexts(), radius);
         selection.reselect();
     }
 
@@ -539,7 +539,7 @@ public class ToolController {
         return DisplayUnits.offsetPixelsToCm(screenY, editor.getOffsetY(), editor.getZoom());
     }
 
-    private boolean isToolActive() {
+    public boolean isToolActive() {
         // Shared tools check
         for(int i = 0; i < tools.size(); i++) {
             BaseTool t = tools.get(i);
@@ -575,7 +575,7 @@ public class ToolController {
         return false;
     }
 
-    private void initTools() {
+    public void initTools() {
         AbstractApp.refreshAppState();
 
         highlighterTool.setEnabled(true);
@@ -592,7 +592,7 @@ public class ToolController {
     private void loadToolPrefs() {
         // Load saved tool settings
         penTool.setStrokeWidth(preferences.getFloat("PEN_TOOL_WEIGHT", minWeight));
-        penTool.setSmoothing(preferences.getBoolean("PEN_TOOL_PRESSURE_ENABLED", pressureEnabled));
+        penTool.setEnabled2(preferences.getBoolean("PEN_TOOL_PRESSURE_ENABLED", pressureEnabled));
         highlighterTool.setStrokeWidth(preferences.getFloat("HIGHLIGHTER_TOOL_WEIGHT", 0.5f));
         highlighterTool.setColorIndex(preferences.getInt("HIGHLIGHTER_TOOL_ALPHA", 77));
         fountainPenTool.setStrokeWidth(preferences.getFloat("FOUNTAIN_PEN_TOOL_WEIGHT", 0.05f));
@@ -678,7 +678,7 @@ public class ToolController {
             T t = list.valueAt(pi);
 
             if(t.isActive()) {
-                t.getDrawer().draw(t, viewport, c);
+                t.getDrawer().drawOnCanvas(t, viewport, c);
             }
         }
     }
@@ -755,4 +755,5 @@ public class ToolController {
     public TrueEraserTool getTrueEraserTool() { return trueEraserTool; }
     public TextTool getTextTool() { return textTool; }
     public ToolType getCurrentTool() { return currentTool; }
+    public ToolType getCurrentToolType() { return currentTool; }
 }

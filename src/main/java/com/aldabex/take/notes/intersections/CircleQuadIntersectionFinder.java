@@ -167,17 +167,17 @@ public class CircleQuadIntersectionFinder {
    * determinant 1 and the point (2, 3).
    */
   private static Point intersectLines(Line line0, Line line1) {
-    float denominator = line0.coefficientA * line1.coefficientB - line0.coefficientB * line1.coefficientA;
+    float denominator = line0.a * line1.b - line0.b * line1.a;
     if (denominator == 0.0f) {
       return null;
     }
-    float ax = line0.constantC;
-    float ay = line1.constantC;
-    float bx = line0.coefficientB;
-    float by = line1.coefficientA;
+    float ax = line0.c;
+    float ay = line1.c;
+    float bx = line0.b;
+    float by = line1.a;
     return new Point(
-        (ax * line1.coefficientB - bx * ay) / denominator,
-        (-ax * by + ay * line0.coefficientA) / denominator,
+        (ax * line1.b - bx * ay) / denominator,
+        (-ax * by + ay * line0.a) / denominator,
         0.f);
   }
 

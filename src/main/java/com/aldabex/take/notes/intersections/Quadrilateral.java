@@ -22,7 +22,7 @@ public class Quadrilateral implements ShapeContainer {
     this.bottomRight = bottomRight;
 
     // Top and bottom edges build their lines with Coefficient.B, and left and right edges with
-    // Coefficient.A. contains() compares top and left against constantC in the opposite direction
+    // Coefficient.A. contains() compares top and left against c in the opposite direction
     // from bottom and right.
     topLine = new Line(topLeft, topRight, Line.Coefficient.B);
     bottomLine = new Line(bottomLeft, bottomRight, Line.Coefficient.B);
@@ -99,16 +99,16 @@ public class Quadrilateral implements ShapeContainer {
   public boolean contains(float x, float y) {
     // Points lying exactly on an edge line fail these strict comparisons, so edge and corner
     // points count as outside.
-    if (!(topLine.coefficientA * x + topLine.coefficientB * y > topLine.constantC)) {
+    if (!(topLine.a * x + topLine.b * y > topLine.c)) {
       return false;
     }
-    if (!(rightLine.coefficientA * x + rightLine.coefficientB * y < rightLine.constantC)) {
+    if (!(rightLine.a * x + rightLine.b * y < rightLine.c)) {
       return false;
     }
-    if (!(bottomLine.coefficientA * x + bottomLine.coefficientB * y < bottomLine.constantC)) {
+    if (!(bottomLine.a * x + bottomLine.b * y < bottomLine.c)) {
       return false;
     }
-    if (!(leftLine.coefficientA * x + leftLine.coefficientB * y > leftLine.constantC)) {
+    if (!(leftLine.a * x + leftLine.b * y > leftLine.c)) {
       return false;
     }
     return true;

@@ -1,10 +1,10 @@
 package com.aldabex.take.notes.tools;
 
-import static com.aldabex.take.notes.intersections.Intersections.circleIntersectsQuadrilateral;
-import static com.aldabex.take.notes.intersections.Intersections.circleIntersectsRect;
-import static com.aldabex.take.notes.intersections.Intersections.quadrilateralContainsRect;
-import static com.aldabex.take.notes.intersections.Intersections.segmentCrossesQuadrilateral;
-import static com.aldabex.take.notes.intersections.Intersections.segmentCrossesRect;
+import static com.aldabex.take.notes.intersections.IntersectionFinder.circleIntersectsQuadrilateral;
+import static com.aldabex.take.notes.intersections.IntersectionFinder.circleIntersectsRect;
+import static com.aldabex.take.notes.intersections.IntersectionFinder.quadrilateralContainsRect;
+import static com.aldabex.take.notes.intersections.IntersectionFinder.segmentCrossesQuadrilateral;
+import static com.aldabex.take.notes.intersections.IntersectionFinder.segmentCrossesRect;
 import static com.aldabex.take.notes.intersections.Quadrilateral.fromRects;
 
 import android.graphics.RectF;

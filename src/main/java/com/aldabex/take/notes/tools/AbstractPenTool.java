@@ -116,7 +116,7 @@ public abstract class AbstractPenTool extends BaseTool {
         // Now clean up
         float sl = 0.004f;
         // Epsilon shrinks with zoom above 1: scale 2 gives 0.002, and scales up to 1 keep 0.004.
-        sl = document.getMetadata().getScale() > 1 ? sl / document.getMetadata().getScale() : sl;
+        sl = document.getMetadata().getZoom() > 1 ? sl / document.getMetadata().getZoom() : sl;
         currentStroke.setPoints(PointReducer.reduce(currentStroke.getPoints(), (sl)));
         if (DEBUG_POINT_REDUCE) {
             final int after = currentStroke.getPoints().size();

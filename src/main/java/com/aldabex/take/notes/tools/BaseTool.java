@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import com.aldabex.take.notes.controller.ToolController;
 import com.aldabex.take.notes.controller.ToolType;
-import com.aldabex.take.notes.ui.drawers.Drawable2;
+import com.aldabex.take.notes.ui.drawers.Drawable;
 import com.aldabex.takenotes.data.Page2;
 
 import events.ToolInvalidatedEvent;
@@ -13,7 +13,7 @@ import eventbus.EventBus;
 /**
  * start and move are final. They call onStart and onMove and always record the sample afterwards.
  */
-public abstract class BaseTool implements Drawable2 {
+public abstract class BaseTool implements Drawable {
 
     private final ToolType toolType;
     private float lastX;

@@ -73,7 +73,7 @@ public class EllipseTool extends BaseTool {
 
         EventBus.getDefault().post(new DrawItemAddedEvent(this, ellipse));
 
-        page.getLayer().append(ellipse, new BusPostAction(ellipse));
+        page.getLayer().queueAppendItemWithListener(ellipse, new BusPostAction(ellipse));
         active = false;
 
         invalidate(ellipse.getBounds());

@@ -7,7 +7,8 @@ import com.aldabex.take.notes.ui.drawers.PolylineDrawer
 import com.aldabex.takenotes.data.Page2
 
 class LassoSelectionTool(context: Context, private val selection: Selection) : SelectTool(ToolType.LASSO_SELECTION_CREATION) {
-    override val drawer = PolylineDrawer(context)
+    private val drawer = PolylineDrawer(context)
+    override fun getDrawer() = drawer
     private val points = mutableListOf<Point>()
     private val bounds = RectF()
     private lateinit var page: Page2
@@ -45,7 +46,7 @@ class LassoSelectionTool(context: Context, private val selection: Selection) : S
     override fun commit(): Boolean {
         val polygon = Polygon(points)
         val items = page.layer.items
-        val selectedItems = SelectionAlgorithms.itemsInPolygon(items, polygon)
+        val selectedItems = items.itemsInPolygon(polygon)
         if (!selectedItems.isEmpty()) {
             selection.select(page, selectedItems)
         }

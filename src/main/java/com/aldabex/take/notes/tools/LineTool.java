@@ -48,7 +48,7 @@ public class LineTool extends BaseTool {
     @Override
     public boolean commit() {
         EventBus.getDefault().post(new DrawItemAddedEvent(this, line));
-        page.getLayer().append(line, new BusPostAction(line));
+        page.getLayer().queueAppendItemWithListener(line, new BusPostAction(line));
 
         active = false;
 

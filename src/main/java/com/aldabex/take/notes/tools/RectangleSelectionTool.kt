@@ -7,7 +7,8 @@ import com.aldabex.take.notes.ui.drawers.RectangleDrawer2
 import com.aldabex.takenotes.data.Page2
 
 class RectangleSelectionTool(context: Context, private val selection: Selection) : SelectTool(ToolType.RECTANGULAR_SELECTION_CREATION) {
-    override val drawer = RectangleDrawer2(context)
+    private val drawer = RectangleDrawer2(context)
+    override fun getDrawer() = drawer
     private val rect = RectF()
     private var startX = 0f
     private var startY = 0f
@@ -48,7 +49,7 @@ class RectangleSelectionTool(context: Context, private val selection: Selection)
      */
     override fun commit(): Boolean {
         val items = page.layer.items
-        val selectedItems = SelectionAlgorithms.itemsInRect(items, rect)
+        val selectedItems = items.itemsInRect(rect)
         if (!selectedItems.isEmpty()) {
             selection.select(page, selectedItems)
         }

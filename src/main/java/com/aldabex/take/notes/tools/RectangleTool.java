@@ -49,7 +49,7 @@ public class RectangleTool extends BaseTool {
     @Override
     public boolean commit() {
         EventBus.getDefault().post(new DrawItemAddedEvent(this, rectangle));
-        page.getLayer().append(rectangle, new BusPostAction(rectangle));
+        page.getLayer().queueAppendItemWithListener(rectangle, new BusPostAction(rectangle));
 
         active = false;
 

@@ -97,7 +97,7 @@ public class Selection implements Drawable {
      * Pixel radius turned into page units. Without a page, scale 1.0 is assumed.
      */
     private float hitTolerance() {
-        return DisplayUnits.pixelsToCm((float) hitRadius, page != null ? page.getMetadata().getScale() : 1.0f);
+        return DisplayUnits.pixelsToCm((float) hitRadius, page != null ? page.getMetadata().getZoom() : 1.0f);
     }
 
     private void notifyBoundsChanged() {
@@ -426,7 +426,7 @@ public class Selection implements Drawable {
     }
 
     public float getHandleSize() {
-        return DisplayUnits.pixelsToCm((float) this.handleSize, this.page != null ? this.page.getMetadata().getScale() : 1.0f);
+        return DisplayUnits.pixelsToCm((float) this.handleSize, this.page != null ? this.page.getMetadata().getZoom() : 1.0f);
     }
 
     public RectF getFittedBounds() {
@@ -445,7 +445,7 @@ public class Selection implements Drawable {
         return this.getHandleSize() +
             DisplayUnits.pixelsToCm(
                 this.outlineDrawer.getHandleRadius(),
-                this.page != null ? this.page.getMetadata().getScale() : 1.0f);
+                this.page != null ? this.page.getMetadata().getZoom() : 1.0f);
     }
 
     public Integer[] getImageIds() {

@@ -126,7 +126,7 @@ public class SelectionResizeTool extends AbstractSelectionTool {
                 break;
         }
         // The selection now refers to the copy, so its handles follow the edited line.
-        selection.replaceSelection(document, lineCopy);
+        selection.setSelection(document, lineCopy);
     }
 
     private void resizeCorner(final float x, final float y) {
@@ -302,7 +302,7 @@ public class SelectionResizeTool extends AbstractSelectionTool {
         matrix.postTranslate(dx, dy);
         // Copying into a Transformable[] throws ArrayStoreException if any selected item is not
         // Transformable.
-        this.document.getLayer().transformItems(Arrays.copyOf(items, items.length,
+        this.document.getLayer().queueTransformItems(Arrays.copyOf(items, items.length,
                 Transformable[].class), matrix, sx, sy);
         this.invalidate(boundsToInvalidate);
         this.active = false;
@@ -313,7 +313,7 @@ public class SelectionResizeTool extends AbstractSelectionTool {
 
     private void endLineDrag() {
         // Records the line edit as a single change: selectedLine is swapped for lineCopy.
-        document.getLayer().recordChange(redrawCallback, selectedLine, lineCopy);
+        document.getLayer().queueReplaceItemsWithListener(redrawCallback, selectedLine, lineCopy);
         selectedLine = null;
         lineCopy = null;
     }
@@ -398,8 +398,8 @@ public class SelectionResizeTool extends AbstractSelectionTool {
         // copy.
         final TextItem copy = textItem.copy();
         copy.transform(matrix, sx, 1f);
-        this.document.getLayer().replaceItem(textItem, copy);
-        this.selection.replaceSelection(document, copy);
+        this.document.getLayer().queueReplaceItems(textItem, copy);
+        this.selection.setSelection(document, copy);
         this.invalidate(boundsToInvalidate);
         this.active = false;
         this.selection.releaseTool(this);

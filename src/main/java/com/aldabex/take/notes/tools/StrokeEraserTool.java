@@ -133,7 +133,7 @@ public class StrokeEraserTool extends AbstractEraserTool {
         }
         // Each removal is counted once in erasedCount, and cancel undoes one change per count.
         for (final BaseItem eraserItem : erasedItems) {
-            board.removeItem(eraserItem);
+            board.queueRemoveItem(eraserItem);
         }
         erasedItems.clear();
         return false;
@@ -144,7 +144,7 @@ public class StrokeEraserTool extends AbstractEraserTool {
         active = false;
         for (int i = 0; i < erasedCount; i++) {
             // Undoes exactly as many changes as items erased in this gesture.
-            board.undoLast();
+            board.undo();
         }
         erasedCount = 0;
         erasedItems.clear();
@@ -155,10 +155,10 @@ public class StrokeEraserTool extends AbstractEraserTool {
     @Override
     public boolean commit() {
         active = false;
-        // commitErasures is called only when more than one item was erased. With 0 or 1, nothing
+        // queueGroupLast is called only when more than one item was erased. With 0 or 1, nothing
         // is called.
         if (erasedCount > 1) {
-            board.commitErasures(erasedCount);
+            board.queueGroupLast(erasedCount);
         }
         // Reset so a later cancel cannot undo this gesture's erasures.
         erasedCount = 0;
@@ -174,7 +174,7 @@ public class StrokeEraserTool extends AbstractEraserTool {
     @Override
     public float getSize() {
         return DisplayUnits.pixelsToCm(drawer.getStrokeWidth(),
-                (document != null) ? document.getMetadata().getScale() : 1f);
+                (document != null) ? document.getMetadata().getZoom() : 1f);
     }
 
     @Override

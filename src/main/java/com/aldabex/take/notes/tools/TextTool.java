@@ -113,7 +113,7 @@ public class TextTool extends BaseTool {
     @Override
     public float getSize() {
         return DisplayUnits.pixelsToCm(DRAWER.getStrokeWidth(),
-                (document != null) ? document.getMetadata().getScale() : 1f);
+                (document != null) ? document.getMetadata().getZoom() : 1f);
     }
 
     @Override

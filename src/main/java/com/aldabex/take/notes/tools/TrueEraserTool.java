@@ -1,9 +1,9 @@
 package com.aldabex.take.notes.tools;
 
-import static com.aldabex.take.notes.intersections.Intersections.countQuadrilateralIntersections;
-import static com.aldabex.take.notes.intersections.Intersections.countRectIntersections;
-import static com.aldabex.take.notes.intersections.Intersections.getQuadrilateralIntersectionPoints;
-import static com.aldabex.take.notes.intersections.Intersections.getRectIntersectionPoints;
+import static com.aldabex.take.notes.intersections.IntersectionFinder.countQuadrilateralIntersections;
+import static com.aldabex.take.notes.intersections.IntersectionFinder.countRectIntersections;
+import static com.aldabex.take.notes.intersections.IntersectionFinder.getQuadrilateralIntersectionPoints;
+import static com.aldabex.take.notes.intersections.IntersectionFinder.getRectIntersectionPoints;
 import static com.aldabex.take.notes.utils.DebugFlags.DEBUG_ERASER;
 import static com.aldabex.take.notes.utils.DebugFlags.DEBUG_REPLACEMENTS;
 import static com.aldabex.take.notes.utils.GeometryUtils.squaredDistance;
@@ -537,7 +537,7 @@ public class TrueEraserTool extends AbstractEraserTool {
         active = false;
 
         for (int i = 0; i < replacementCount; i++)
-            board.canRedo();    // cancel all undoable replacement actions
+            board.undo();    // cancel all undoable replacement actions
         finalEntries.clear();
         replacementCount = 0;
         pendingEntries.clear();
@@ -564,8 +564,8 @@ public class TrueEraserTool extends AbstractEraserTool {
                 replaceActions.add(replaceAction);
             }
 
-            board.queueInsertItems(replacementCount, replaceActions);
-            board.queueRemoveAt(replaceActions.size());
+            board.queueReplaceLast(replacementCount, replaceActions);
+            board.queueGroupLast(replaceActions.size());
         }
         replacementCount = 0;
         finalEntries.clear();
@@ -578,7 +578,7 @@ public class TrueEraserTool extends AbstractEraserTool {
     public float getSize() {
         float size = eraserDrawer.getStrokeWidth();
         // Uses scale 1 before onStart has set a page.
-        return DisplayUnits.pixelsToCm(size, document != null ? document.getMetadata().getScale() : 1);
+        return DisplayUnits.pixelsToCm(size, document != null ? document.getMetadata().getZoom() : 1);
     }
 
 

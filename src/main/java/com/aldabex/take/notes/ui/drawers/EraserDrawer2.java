@@ -42,7 +42,7 @@ public class EraserDrawer2 extends CanvasOnlyDrawer {
     }
 
     @Override
-    public void drawOnCanvas(final Drawable2 drawable, final PageViewport viewport, final Canvas canvas) {
+    public void drawOnCanvas(final Drawable drawable, final PageViewport viewport, final Canvas canvas) {
         // Only StrokeEraserTool is accepted, although it is then used only through
         // AbstractEraserTool.
         if (!(drawable instanceof StrokeEraserTool)) {

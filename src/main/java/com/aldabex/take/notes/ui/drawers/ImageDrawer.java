@@ -30,7 +30,7 @@ public class ImageDrawer extends ToolDrawer {
     private PdfImageRenderer pdfRenderer;
 
     @Override
-    public void drawToPdf(Drawable2 drawable, Page page, PageContent pdfContent) {
+    public void drawToPdf(Drawable drawable, Page page, PageContent pdfContent) {
         // Only ImageItem is accepted. Any other drawable type throws.
         if (drawable instanceof ImageItem) {
             if (pdfRenderer == null) {
@@ -43,7 +43,7 @@ public class ImageDrawer extends ToolDrawer {
     }
 
     @Override
-    public void drawOnCanvas(Drawable2 drawable, PageViewport viewBounds, Canvas targetCanvas) {
+    public void drawOnCanvas(Drawable drawable, PageViewport viewBounds, Canvas targetCanvas) {
         if (drawable instanceof ImageItem) {
             if (canvasRenderer == null) {
                 canvasRenderer = new CanvasImageRenderer();

@@ -12,7 +12,7 @@ import com.aldabex.take.notes.ui.utils.PageViewport;
 public class LineDrawer extends CanvasOnlyDrawer {
 
     @Override
-    public void drawOnCanvas(Drawable2 drawable, PageViewport viewBounds, Canvas targetCanvas) {
+    public void drawOnCanvas(Drawable drawable, PageViewport viewBounds, Canvas targetCanvas) {
         // Only LineTool is accepted. Drawing is delegated to the drawer returned by its stroke,
         // and any other type throws.
         if (drawable instanceof LineTool) {

@@ -15,12 +15,12 @@ public class NoOpDrawer extends ToolDrawer {
      * Both methods accept any drawable, even null, and never draw or throw.
      */
     @Override
-    public void drawToPdf(Drawable2 drawable, Page page, PageContent pdfContent) {
+    public void drawToPdf(Drawable drawable, Page page, PageContent pdfContent) {
 
     }
 
     @Override
-    public void drawOnCanvas(Drawable2 drawable, PageViewport viewBounds, Canvas targetCanvas) {
+    public void drawOnCanvas(Drawable drawable, PageViewport viewBounds, Canvas targetCanvas) {
 
     }
 }

@@ -47,7 +47,7 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
     private PapyrBackgroundDrawer() {}
 
     @Override
-    public void drawToPdf(Drawable2 drawable, Page page, PageContent pdfContent) {
+    public void drawToPdf(Drawable drawable, Page page, PageContent pdfContent) {
         if (drawable instanceof PapyrBackground) {
             if(pdfRenderer == null) {
                 pdfRenderer = new PapyrPdfRenderer();
@@ -59,7 +59,7 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
     }
 
     @Override
-    public void drawOnCanvas(Drawable2 drawable, PageViewport viewBounds, Canvas targetCanvas) {
+    public void drawOnCanvas(Drawable drawable, PageViewport viewBounds, Canvas targetCanvas) {
         if(drawable instanceof PapyrBackground) {
             if(layerRenderer == null) {
                 layerRenderer = new PapyrLayerRenderer();
@@ -74,7 +74,7 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
      * A fresh PageContent is built for this background alone and handed to the page. It is not
      * reused afterwards.
      */
-    public void addToPage(Drawable2 drawable, Page page) {
+    public void addToPage(Drawable drawable, Page page) {
         PageContent pageContent = new PageContent();
         drawToPdf(drawable, page, pageContent);
         page.a(pageContent, false);

@@ -9,7 +9,7 @@ import com.aldabex.take.notes.ui.utils.PageViewport;
 public class PenDrawer extends CanvasOnlyDrawer {
 
     @Override
-    public void drawOnCanvas(Drawable2 drawable, PageViewport viewTransform, Canvas canvas) {
+    public void drawOnCanvas(Drawable drawable, PageViewport viewTransform, Canvas canvas) {
         if (!(drawable instanceof PenTool)) {
             throw new IllegalArgumentException("drawable is not of type PenTool");
         }

@@ -11,7 +11,7 @@ class PolylineDrawer(
     context: Context,
 ) : BaseToolDrawer(context) {
     private val path = Path()
-    override fun drawOnCanvas(tool: Drawable2, pageState: PageViewport, canvas: Canvas) {
+    override fun drawOnCanvas(tool: Drawable, pageState: PageViewport, canvas: Canvas) {
         // Only lasso selections are accepted; anything else fails with IllegalArgumentException.
         require(tool is LassoSelectionTool) {
             "drawable is not of type ${LassoSelectionTool::class.java.simpleName}"
@@ -21,7 +21,7 @@ class PolylineDrawer(
 
         val zoom = pageState.zoom
 
-        val points = tool.points
+        val points = tool.getPoints()
         // A line needs at least two points; fewer draws nothing.
         if (points.size < 2) return
 

@@ -9,7 +9,7 @@ import com.aldabex.take.notes.ui.utils.PageViewport;
 public class RectangleDrawer extends CanvasOnlyDrawer {
 
     @Override
-    public void drawOnCanvas(Drawable2 drawable, PageViewport viewTransform, Canvas canvas) {
+    public void drawOnCanvas(Drawable drawable, PageViewport viewTransform, Canvas canvas) {
         if (!(drawable instanceof RectangleTool)) {
             throw new IllegalArgumentException("drawable is not of type RectangleTool");
         }

@@ -10,14 +10,14 @@ import com.aldabex.take.notes.ui.utils.PageViewport
 class RectangleDrawer2(context: Context) : BaseToolDrawer(context) {
     private val path = Path()
     private val bounds = RectF()
-    override fun drawOnCanvas(tool: Drawable2, pageState: PageViewport, canvas: Canvas) {
+    override fun drawOnCanvas(tool: Drawable, pageState: PageViewport, canvas: Canvas) {
         // Only rectangle selections are accepted; anything else fails with
         // IllegalArgumentException.
         require(tool is RectangleSelectionTool) { "drawable is not of type ${RectangleSelectionTool::class.java.simpleName}" }
 
         ToolDrawer.mapRect(
             bounds,
-            tool.rect,
+            tool.getRect(),
             pageState.offsetX,
             pageState.offsetY,
             pageState.zoom

@@ -206,7 +206,7 @@ public class SelectionDrawer extends CanvasOnlyDrawer {
     }
 
     @Override
-    public void drawOnCanvas(Drawable2 drawable, PageViewport viewTransform, Canvas canvas) {
+    public void drawOnCanvas(Drawable drawable, PageViewport viewTransform, Canvas canvas) {
         if (!(drawable instanceof Selection)) {
             throw new IllegalArgumentException("drawable is not of type SelectionTool");
         }

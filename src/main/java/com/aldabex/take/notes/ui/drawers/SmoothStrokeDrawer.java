@@ -28,7 +28,7 @@ public class SmoothStrokeDrawer extends StrokeDrawer {
     private PdfStrokeWriter pdfWriter2;
 
     @Override
-    public void drawToPdf(Drawable2 drawable, Page pdfPage, PageContent pc) {
+    public void drawToPdf(Drawable drawable, Page pdfPage, PageContent pc) {
         if (!(drawable instanceof SmoothStroke)) {
             throw new IllegalArgumentException("drawable is not of type SmoothStroke");
         }
@@ -39,7 +39,7 @@ public class SmoothStrokeDrawer extends StrokeDrawer {
     }
 
     @Override
-    public void drawOnCanvas(Drawable2 drawable, PageViewport viewTransform, Canvas canvas) {
+    public void drawOnCanvas(Drawable drawable, PageViewport viewTransform, Canvas canvas) {
         if (!(drawable instanceof SmoothStroke)) {
             throw new IllegalArgumentException("drawable is not of type SmoothStroke");
         }

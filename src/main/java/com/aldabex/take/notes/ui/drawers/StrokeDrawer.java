@@ -89,7 +89,7 @@ public class StrokeDrawer extends ToolDrawer {
     }
 
     @Override
-    public void drawToPdf(final Drawable2 drawable, Page pdfPage, PageContent pdfContentStream) {
+    public void drawToPdf(final Drawable drawable, Page pdfPage, PageContent pdfContentStream) {
         if (!(drawable instanceof Stroke)) {
             throw new IllegalArgumentException("drawable is not of type Stroke");
         }
@@ -101,7 +101,7 @@ public class StrokeDrawer extends ToolDrawer {
     }
 
     @Override
-    public void drawOnCanvas(final Drawable2 drawable, final PageViewport viewport, final Canvas canvas) {
+    public void drawOnCanvas(final Drawable drawable, final PageViewport viewport, final Canvas canvas) {
         if (!(drawable instanceof Stroke)) {
             throw new IllegalArgumentException("drawable is not of type Stroke");
         }

@@ -43,7 +43,7 @@ public class TextDrawer2 extends ToolDrawer {
     }
 
     @Override
-    public void drawToPdf(final Drawable2 drawable, Page pdfPage, PageContent pdfContentStream) {
+    public void drawToPdf(final Drawable drawable, Page pdfPage, PageContent pdfContentStream) {
         if (!(drawable instanceof TextItem)) {
             throw new IllegalArgumentException("drawable is not of type Text");
         }
@@ -55,7 +55,7 @@ public class TextDrawer2 extends ToolDrawer {
     }
 
     @Override
-    public void drawOnCanvas(final Drawable2 drawable, final PageViewport viewport, final Canvas canvas) {
+    public void drawOnCanvas(final Drawable drawable, final PageViewport viewport, final Canvas canvas) {
         if (!(drawable instanceof TextItem)) {
             throw new IllegalArgumentException("drawable is not of type Text");
         }

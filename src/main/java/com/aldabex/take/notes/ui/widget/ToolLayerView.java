@@ -11,7 +11,7 @@ import com.aldabex.take.notes.controller.ToolController;
 import com.aldabex.take.notes.presentation.PresentationDrawer;
 import com.aldabex.take.notes.presentation.ToolWithDrawer;
 import com.aldabex.take.notes.tools.Selection;
-import com.aldabex.take.notes.ui.drawers.Drawable2;
+import com.aldabex.take.notes.ui.drawers.Drawable;
 import com.aldabex.take.notes.ui.utils.BoundsMapper;
 import com.aldabex.take.notes.ui.utils.DisplayUnits;
 import com.aldabex.take.notes.ui.utils.PageViewport;
@@ -124,7 +124,7 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
 
         // Layer items are drawn first, then the selection outline, then the controller's drawings
         // on top.
-        for (Drawable2 item : drawItems) {
+        for (Drawable item : drawItems) {
             item.getDrawer().draw(item, pageState, canvas);
         }
 
@@ -165,7 +165,7 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
     protected void onDraw(Canvas canvas) {
         if (pageState != null) {
             // draw the tool layer managed items
-            for (Drawable2 item : drawItems) {
+            for (Drawable item : drawItems) {
                 item.getDrawer().draw(item, pageState, canvas);
             }
 
