@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.aldabex.notes.data.NoteRepository
 import com.aldabex.take.notes.application.noteRepository
+import com.aldabex.take.notes.utils.AnalyticsEvents.logException
 import fb.NoteAddedEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
