@@ -9,7 +9,7 @@ import com.aldabex.take.notes.ui.BaseFragment;
 
 import eventbus.EventBus;
 
-import reactive.Single;
+import rx.Observable;
 
 /**
  * Fragment without its own view that listens on a process-wide EventBus for DialogRequests and
@@ -33,10 +33,10 @@ public class BusDialogHost extends BaseFragment {
     public static class DialogRequest<T> {
         public TokenFactory<T> presenter;
         public String tag;
-        public Single<T> source;
+        public Observable<T> source;
         public T data;
 
-        public DialogRequest(TokenFactory<T> presenter, String tag, Single<T> source, T data) {
+        public DialogRequest(TokenFactory<T> presenter, String tag, Observable<T> source, T data) {
             this.presenter = presenter;
             this.tag = tag;
             this.source = source;

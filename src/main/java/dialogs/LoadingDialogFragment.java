@@ -8,10 +8,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldabex.take.notes.ui.BaseDialogFragment;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 
-import reactive.ResultObserver;
-import reactive.Single;
+import rx.Observable;
+import rx.Subscriber;
 
-import schedulers.ObserveSchedulerProvider;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows a MaterialDialog from a DialogBuilder and updates it with each value from source. It
@@ -30,7 +30,7 @@ public class LoadingDialogFragment<T> extends BaseDialogFragment {
     }
 
 
-    private Single<T> source;
+    private Observable<T> source;
 
     private T data;
 
@@ -38,7 +38,7 @@ public class LoadingDialogFragment<T> extends BaseDialogFragment {
 
     private MaterialDialog dialog;
 
-    public static <T> LoadingDialogFragment newInstance(Single<T> source, T data, DialogBuilder builder) {
+    public static <T> LoadingDialogFragment newInstance(Observable<T> source, T data, DialogBuilder builder) {
         LoadingDialogFragment fragment = new LoadingDialogFragment();
         fragment.source = source;
         fragment.data = data;
@@ -53,8 +53,8 @@ public class LoadingDialogFragment<T> extends BaseDialogFragment {
         // Subscribed once on creation. Results are observed on the main thread because they touch
         // the dialog.
         source.share()
-                .observeOn(ObserveSchedulerProvider.mainThread())
-                .subscribe(new ResultObserver<T>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<T>() {
                     @Override
                     public void onError(Throwable e) {
                         AnalyticsEvents.logException(e);
@@ -62,12 +62,12 @@ public class LoadingDialogFragment<T> extends BaseDialogFragment {
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onCompleted() {
                         dismissLoading();
                     }
 
                     @Override
-                    public void onSuccess(T data) {
+                    public void onNext(T data) {
                         // A null value is ignored and the last non-null value is kept.
                         if (data != null) {
                             // dialog is null until m2 runs and again after M0, so values arriving

@@ -2,7 +2,7 @@ package dialogs;
 
 import java.util.UUID;
 
-import subjects.ValueSubject;
+import rx.subjects.BehaviorSubject;
 
 public abstract class TokenFactory<T> {
 
@@ -27,7 +27,7 @@ public abstract class TokenFactory<T> {
 
     private static class ActiveToken<T> implements Token<T> {
 
-        private final ValueSubject<T> emitter;
+        private final BehaviorSubject<T> emitter;
 
         /**
          * This UUID becomes the dialog fragment's tag.
@@ -56,9 +56,9 @@ public abstract class TokenFactory<T> {
         private ActiveToken(TokenFactory<T> factory, T content) {
             // The subject is seeded with the initial content, and the request is posted from the
             // constructor, so the dialog is requested as soon as the token exists.
-            this.emitter = ValueSubject.create(content);
+            this.emitter = BehaviorSubject.create(content);
             BusDialogHost.getEventBus()
-                    .post(new BusDialogHost.DialogRequest<>(factory, uuid, this.emitter.asSingle(), content));
+                    .post(new BusDialogHost.DialogRequest<>(factory, uuid, this.emitter.asObservable(), content));
         }
     }
 

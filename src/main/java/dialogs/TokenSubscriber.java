@@ -1,9 +1,9 @@
 package dialogs;
 
-import reactive.Single;
-import reactive.SingleEmitter;
+import rx.Observable;
+import rx.Subscriber;
 
-public abstract class TokenSubscriber<T, P> implements Single.OnSubscribe<T> {
+public abstract class TokenSubscriber<T, P> implements Observable.OnSubscribe<T> {
 
     private TokenFactory<P> factory;
 
@@ -11,14 +11,14 @@ public abstract class TokenSubscriber<T, P> implements Single.OnSubscribe<T> {
 
     public abstract P getParams();
 
-    public abstract void doSubscribe(SingleEmitter<? super T> emitter, TokenFactory.Observer<P> observer);
+    public abstract void doSubscribe(Subscriber<? super T> emitter, TokenFactory.Observer<P> observer);
 
     public TokenSubscriber(TokenFactory<P> factory) {
         this.factory = factory;
     }
 
     @Override
-    public final void subscribe(SingleEmitter<? super T> emitter) {
+    public final void call(Subscriber<? super T> emitter) {
         try {
             // Creating the token posts the DialogRequest, so the dialog is requested before
             // doSubscribe runs.

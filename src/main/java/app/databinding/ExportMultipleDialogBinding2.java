@@ -26,7 +26,7 @@ import com.aldabex.take.notes.binding.viewmodel.ExportMultipleDialogViewModel;
 import com.aldabex.take.notes.ui.ExportProgressTextProvider;
 import com.zennerix.android.common.view.TintedImageView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.List;

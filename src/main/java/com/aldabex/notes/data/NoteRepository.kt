@@ -8,14 +8,14 @@ import com.aldabex.notes.data.portable.PortableSource
 import com.aldabex.notes.data.proto.PageProto
 import java.util.concurrent.locks.Lock
 import okio.BufferedSink
-import vd.c0_2
+import okio.Source
 
 /**
  * Read and write access to the note library, on top of [NoteQueries].
  */
 interface NoteRepository : NoteQueries {
-    fun readHash(note: c0_2) : String?
-    fun readUuid(note: c0_2) : String?
+    fun readHash(note: Source) : String?
+    fun readUuid(note: Source) : String?
     fun saveImage(image: Notebook) : Boolean
     fun deleteImage(hash: String) : Boolean
     /**

@@ -291,7 +291,7 @@ public class Page2 {
 
         if(hasChanged)
         {
-            ThumbnailManager.renderThumbnail(this).A(ef.d_2.o()).C();
+            ThumbnailManager.renderThumbnail(this).onErrorResumeNext(rx.Observable.empty()).subscribe();
         }
 
         return hasChanged;

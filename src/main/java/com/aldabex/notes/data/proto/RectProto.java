@@ -10,7 +10,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import vd.ByteString;
+import okio.ByteString;
 
 /**
  * Immutable message with four optional int32 fields. Any of them may be null, which means the

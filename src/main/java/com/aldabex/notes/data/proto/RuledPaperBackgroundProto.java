@@ -10,7 +10,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import vd.ByteString;
+import okio.ByteString;
 
 /**
  * Ruled paper as a background

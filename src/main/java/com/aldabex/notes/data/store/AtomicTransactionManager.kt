@@ -1,6 +1,6 @@
 package com.aldabex.notes.data.store
 
-import vd.BufferedSink
+import okio.BufferedSink
 
 internal class AtomicTransactionManager(
     private val baseByteStore: AtomicByteStore,

@@ -2,7 +2,7 @@ package com.aldabex.notes.data.store
 
 import com.aldabex.notes.data.TransactionSupport
 import com.aldabex.take.notes.utils.logException
-import vd.Source
+import okio.Source
 
 /**
  * Base implementation of meta information saved on every change to an underlying [MovableByteStore]

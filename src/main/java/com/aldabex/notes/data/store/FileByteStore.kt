@@ -1,12 +1,12 @@
 package com.aldabex.notes.data.store
 
-import c8.i_2
+import com.google.common.io.Files
 import j0.AtomicFile
-import vd.BufferedSink
-import vd.Source
-import vd.buffer
-import vd.sink
-import vd.source
+import okio.BufferedSink
+import okio.Source
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -32,7 +32,7 @@ internal class FileByteStore(
             try {
                 findNote(key)?.close()
                 store.findNote(key)?.close()
-                i_2.h(
+                Files.move(
                     store.getAtomicFile(key).c(),
                     getAtomicFile(key).c()
                 )

@@ -1,6 +1,7 @@
 package com.aldabex.notes.data.store
 
 import android.util.Log
+import com.google.common.io.Files
 import com.aldabex.notes.data.store.HashedByteStore.HashAlgorithm
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import okio.BufferedSink
@@ -63,7 +64,7 @@ class FileByteStore2<T : HashAlgorithm>(hashingAlgorithm: T,
             }
             // On IOException the temp file is deleted and the same exception is rethrown.
             try {
-                c8.i_2.h(tempFile, finalFile)
+                Files.move(tempFile, finalFile)
             } catch (e: IOException) {
                 val msg = "E/$storeId: Error moving temp file to store directory"
                 tempFile.delete()
@@ -110,13 +111,13 @@ class FileByteStore2<T : HashAlgorithm>(hashingAlgorithm: T,
     override fun moveFrom(store: MovableByteStore, key: String) {
         // If a same-class store with the same algorithm already has this entry here, equal hashes
         // mean equal content, so only the source copy is deleted. Otherwise both files are passed
-        // to c8.i_2.h. Any other store falls back to copy-then-delete.
+        // to Files.move. Any other store falls back to copy-then-delete.
         if (store is FileByteStore2<*> && store.hashingAlgorithm == hashingAlgorithm) {
             if (exists2(key)) {
                 store.delete2(key)
             } else {
                 try {
-                    c8.i_2.h(store.getFile(key), getFile(key))
+                    Files.move(store.getFile(key), getFile(key))
                 } catch(e: IOException) {
                     val msg = "E/$storeId: Error moving file between stores ${store.getFile(key)} -> ${getFile(key)}"
                     throw e

@@ -1,8 +1,8 @@
 package com.aldabex.notes.data.store
 
 import com.aldabex.notes.data.Transaction
-import vd.BufferedSink
-import vd.Source
+import okio.BufferedSink
+import okio.Source
 
 internal interface MutableDataStore : StoreProvider, Transaction {
     fun exists(key: String): Boolean

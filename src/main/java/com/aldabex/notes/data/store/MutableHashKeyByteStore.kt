@@ -1,10 +1,10 @@
 package com.aldabex.notes.data.store
 
-import vd.BufferedSink
-import vd.HashingSink
-import vd.Sink
-import vd.Source
-import vd.buffer
+import okio.BufferedSink
+import okio.HashingSink
+import okio.Sink
+import okio.Source
+import okio.buffer
 
 internal abstract class MutableHashKeyByteStore<T : HashedByteStore.HashAlgorithm>(
     hashingAlgorithm: T
@@ -13,7 +13,7 @@ internal abstract class MutableHashKeyByteStore<T : HashedByteStore.HashAlgorith
 
     protected fun Sink.hashSink(algorithm: HashedByteStore.HashAlgorithm): HashingSink =
         when (algorithm) {
-            HashedByteStore.HashAlgorithm.DefaultAlgorithm -> HashingSink.a(this)
+            HashedByteStore.HashAlgorithm.DefaultAlgorithm -> HashingSink.sha1(this)
         }
 
     override fun copyFrom(

@@ -1,6 +1,6 @@
 package com.aldabex.notes.data.store;
 
-import model.Note;
+import okio.Source;
 
 /**
  * Looks up notes by guid; exists2 and findNote take that key.
@@ -8,5 +8,5 @@ import model.Note;
 public interface NoteRepository {
     boolean exists2(String guid);
 
-    Note findNote(String guid);
+    Source findNote(String guid);
 }

@@ -1,6 +1,6 @@
 package com.aldabex.notes.data.store;
 
-import model.Note;
+import okio.Source;
 
 /**
  * Hands out separate repositories for notes, pages and trash.
@@ -14,5 +14,5 @@ public interface StoreProvider {
 
     NoteRepository getTrash();
 
-    Note findNoteById(String guid);
+    Source findNoteById(String guid);
 }

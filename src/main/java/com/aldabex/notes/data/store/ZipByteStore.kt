@@ -1,7 +1,7 @@
 package com.aldabex.notes.data.store
 
-import vd.Source
-import vd.source
+import okio.Source
+import okio.source
 import java.io.Closeable
 import java.io.File
 import java.util.zip.ZipEntry

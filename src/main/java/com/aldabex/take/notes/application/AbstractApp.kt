@@ -8,6 +8,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import billing.AmazonBilling
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.decode.SvgDecoder
 import com.radaee.pdf.Global
 import com.aldabex.notes.data.AppRepo
 import com.aldabex.notes.data.Repository
@@ -69,13 +72,13 @@ abstract class AbstractApp : Application() {
             DatabaseHelper(appContext, dataFiles)
         }
         private val imageLoaderProvider = lazy {
-            val builder = b2.d_2.a_2(appContext)
-            val registry = b2.a_2.a_3()
+            val builder = ImageLoader.Builder(appContext)
+            val registry = ComponentRegistry.Builder()
             // ThumbnailManager.ThumbnailInfo values are handled by ThumbnailFetcher in this
             // loader.
-            registry.b(ThumbnailFetcher(), ThumbnailManager.ThumbnailInfo::class.java)
-            registry.a(f2.k_2(appContext, false))
-            builder.e(registry.d()).b()
+            registry.add(ThumbnailFetcher(), ThumbnailManager.ThumbnailInfo::class.java)
+            registry.add(SvgDecoder(appContext, false))
+            builder.componentRegistry(registry.build()).build()
         }
         private val purchaseLibraryProvider = lazy<PurchaseLibrary?> {
             null
@@ -117,7 +120,7 @@ abstract class AbstractApp : Application() {
             get() = databaseHelperProvider.value
 
         @JvmStatic
-        val imageLoader : b2.d_2
+        val imageLoader : ImageLoader
             get() = imageLoaderProvider.value
 
         @JvmStatic

@@ -9,6 +9,9 @@ import com.google.android.gms.common.api.Scope
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import m6.g_2
 import q7.e_2
+import rx.Single
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 object LicenseChecker {
 
@@ -30,16 +33,16 @@ object LicenseChecker {
     }
 
     private fun onSignInComplete(context: Context, task: g_2<GoogleSignInAccount>) {
-        // The check runs on the scheduler given to f, and its result arrives on the one given to
-        // c.
+        // The check runs on the scheduler given to subscribeOn, and its result arrives on the one
+        // given to observeOn.
         if (task.n()) {
             val account = task.k()
             account?.let {
-                ef.h_2.b {
+                Single.fromCallable {
                     checkLicense(context, it)
-                }.f(rf.a_2.d())
-                    .c(gf.a_2.b())
-                    .e({ result -> onLicenseChecked(result) }, { throwable -> onLicenseError(throwable) })
+                }.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ result -> onLicenseChecked(result) }, { throwable -> onLicenseError(throwable) })
             } ?: AnalyticsEvents.logError("null task result")
         }
         else {

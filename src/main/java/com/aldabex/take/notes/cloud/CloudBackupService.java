@@ -27,7 +27,7 @@ import com.aldabex.take.notes.utils.NetworkUtils;
 
 import events.CloudStateChangedEvent;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.IOException;

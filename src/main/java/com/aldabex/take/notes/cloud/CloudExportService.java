@@ -39,7 +39,7 @@ import com.aldabex.takenotes.data.NoteDocument;
 
 import events.CloudStateChangedEvent;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.ArrayList;

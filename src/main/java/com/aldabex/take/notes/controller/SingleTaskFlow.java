@@ -2,34 +2,35 @@ package com.aldabex.take.notes.controller;
 
 import com.aldabex.take.notes.ui.DocPasswordDialog;
 
-import ef.d_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 public class SingleTaskFlow {
 
     /**
      * Asks the host for a task name first, then runs the retrier's source with that name.
      */
-    public static <T> d_2<T> execute(ProgressHost host, Retrier<T> retrier) {
+    public static <T> Observable<T> create(ProgressHost host, Retrier<T> retrier) {
         return host
             .requestTitle()
-            .w(rf.a_2.d())
-            .f(taskName -> runTask(retrier, host, taskName));
+            .observeOn(Schedulers.io())
+            .concatMap(taskName -> runTask(retrier, host, taskName));
     }
 
-    private static <T> d_2 runTask(Retrier<T> retrier, ProgressHost host, String taskName) {
+    private static <T> Observable runTask(Retrier<T> retrier, ProgressHost host, String taskName) {
         return retrier.retrySource(taskName)
-            .B(e -> handleError(retrier, host, taskName, e))
-            .k(c -> handleSuccess(host, taskName, c));
+            .onErrorResumeNext(e -> handleError(retrier, host, taskName, e))
+            .doOnNext(c -> handleSuccess(host, taskName, c));
     }
 
-    private static <T> d_2 handleError(Retrier<T> retrier, ProgressHost host, String taskName, Throwable e) {
+    private static <T> Observable handleError(Retrier<T> retrier, ProgressHost host, String taskName, Throwable e) {
         if (retrier.shouldRetry(e)) {
             // Alert that this task should be repeated
             host.showError(taskName);
-            return d_2.o();
+            return Observable.empty();
         } else {
             // Not retryable, pass the error on
-            return d_2.p(e);
+            return Observable.error(e);
         }
     }
 
@@ -41,7 +42,7 @@ public class SingleTaskFlow {
     }
 
     public interface ProgressHost {
-        d_2<String> requestTitle();
+        Observable<String> requestTitle();
         void showError(String taskName);
         void showSuccess(String taskName);
     }
@@ -57,14 +58,14 @@ public class SingleTaskFlow {
         abstract public void attachFragment(androidx.fragment.app.d_2 taskFragment);
 
         @Override
-        public d_2<String> requestTitle() {
+        public Observable<String> requestTitle() {
             // Reusing an existing dialog keeps one instance per host across repeated prompts.
             if (fragment == null) { fragment = DocPasswordDialog.newInstance(); }
 
             return fragment
                 .awaitInput()
-                .l(() -> reattach())
-                .n (() -> clearFragment());
+                .doOnSubscribe(() -> reattach())
+                .doOnUnsubscribe(() -> clearFragment());
         }
 
         private void reattach() {
@@ -94,7 +95,7 @@ public class SingleTaskFlow {
     }
 
     public interface Retrier<T> {
-        d_2<T> retrySource(String taskName);
+        Observable<T> retrySource(String taskName);
         boolean shouldRetry(Throwable e);
     }
 }

@@ -35,7 +35,8 @@ import com.aldabex.takenotes.data.PdfRequest;
 import com.aldabex.takenotes.model.papyr.PapyrManifest;
 import com.aldabex.takenotes.model.papyr.PapyrManifestEntry;
 
-import ef.d_2;
+import rx.Observable;
+import rx.exceptions.Exceptions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -45,7 +46,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import vd.h_2;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Handle document loading and saving asynchronously
@@ -87,9 +89,9 @@ public class DocumentManager
 	 * Checks the request's current password in the background. Only an invalid-password failure
 	 * starts the prompt-and-retry flow; any other failure is passed on unchanged.
 	 */
-	public static d_2<String> requestDocumentPassword(final PasswordableDocRequest request, SingleTaskFlow.ProgressHost progressHost) {
+	public static Observable<String> requestDocumentPassword(final PasswordableDocRequest request, SingleTaskFlow.ProgressHost progressHost) {
 		return verifyDocumentPasswordAsync(request)
-			.B(e -> retryWithPassword(progressHost, request, e));
+			.onErrorResumeNext(e -> retryWithPassword(progressHost, request, e));
 	}
 
 	/**
@@ -131,7 +133,7 @@ public class DocumentManager
 						}
 					}
 				} else {
-					throw hf.a_2.c(e);
+					throw Exceptions.propagate(e);
 				}
 			}
 
@@ -226,7 +228,7 @@ public class DocumentManager
 	 */
 	private static DocRequest parseDocumentStream(InputStream in) throws DocImportException {
 		try {
-			final h_2 raw = vd.q_2.d(vd.q_2.l(in));
+			final BufferedSource raw = Okio.buffer(Okio.source(in));
 			if (PaperSource.isPapyr(raw)) {
 				return new PapyrRequest(AbstractApp.getRepo().storeDocument(raw));
 			}
@@ -259,7 +261,7 @@ public class DocumentManager
 	public static PapyrRequest loadPapyr(String filename) throws DocImportException, IOException {
 		if (papyrManifest == null) {
 			papyrManifest = PapyrManifest.inflate(
-				vd.q_2.d(vd.q_2.l(
+				Okio.buffer(Okio.source(
 					AbstractApp.getAppContext().getAssets().open("papyr/manifest.json"))));
 		}
 		PapyrManifestEntry entry = papyrManifest.find(filename);
@@ -288,8 +290,8 @@ public class DocumentManager
 	}
 	private static PapyrManifest papyrManifest;
 
-	public static d_2<PapyrRequest> loadPapyrAsync(String filename) {
-		return d_2.r(() -> loadPapyrDirect(filename));
+	public static Observable<PapyrRequest> loadPapyrAsync(String filename) {
+		return Observable.fromCallable(() -> loadPapyrDirect(filename));
 	}
 
 	private static PapyrRequest loadPapyrDirect(String filename) throws DocImportException, IOException
@@ -312,8 +314,8 @@ public class DocumentManager
 		return request.getPassword();
 	}
 
-	private static d_2<String> verifyDocumentPasswordAsync(PasswordableDocRequest request) {
-		return d_2.r(() -> verifyDocumentPassword(request));
+	private static Observable<String> verifyDocumentPasswordAsync(PasswordableDocRequest request) {
+		return Observable.fromCallable(() -> verifyDocumentPassword(request));
 	}
 
 	/**
@@ -450,7 +452,7 @@ public class DocumentManager
 	 * Each password the user enters is set on the request and verified again. Retries continue
 	 * only while the error is an invalid password.
 	 */
-	private static d_2 retryWithPassword(SingleTaskFlow.ProgressHost progressHost, final PasswordableDocRequest request, Throwable e) {
+	private static Observable retryWithPassword(SingleTaskFlow.ProgressHost progressHost, final PasswordableDocRequest request, Throwable e) {
 		if (isInvalidPasswordError(e)) {
 			return SingleTaskFlow.create(progressHost, new SingleTaskFlow.Retrier<String>() {
 				@Override
@@ -458,14 +460,14 @@ public class DocumentManager
 					return isInvalidPasswordError(e);
 				}
 				@Override
-				public d_2<String> retrySource(String password) {
+				public Observable<String> retrySource(String password) {
 					request.setPassword(password);
 					return verifyDocumentPasswordAsync(request);
 				}
 			});
 		}
 		else {
-			return d_2.p(e);
+			return Observable.error(e);
 		}
 	}
 }

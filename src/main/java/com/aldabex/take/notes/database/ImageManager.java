@@ -29,12 +29,12 @@ import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.DebugFlags2;
 
 import closeables.StreamCloser;
-import functions.KotlinUnit;
+import kotlin.Unit;
 import imagecache.DiskCache;
 import annotation.ImageItem;
-import iostreams.DataSink;
-import iostreams.DataSource;
-import iostreams.StreamAdapters;
+import okio.BufferedSink;
+import okio.Source;
+import okio.Okio;
 import mimetypes.UriTypes;
 import preconditions.Checks;
 import sampling.SampleSize;
@@ -247,7 +247,7 @@ public class ImageManager {
             NoteRepository repo = AbstractApp.getRepo();
             // The source stream is consumed here, and the key returned is what every later lookup,
             // cache entry and EXIF read uses.
-            String imageHash = repo.readUuid(StreamAdapters.source(inputStream));
+            String imageHash = repo.readUuid(Okio.source(inputStream));
             repo.setNoteFlag(imageHash, title, true);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -406,9 +406,9 @@ public class ImageManager {
     }
 
     private static InputStream openStreamForKey(String imageId) {
-        DataSource f = AbstractApp.getDataFiles().openSource(imageId);
+        Source f = AbstractApp.getDataFiles().openSource(imageId);
         if (f != null) {
-            return StreamAdapters.buffer(f).inputStream();
+            return Okio.buffer(f).inputStream();
         }
         return null;
     }
@@ -447,11 +447,11 @@ public class ImageManager {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    private static KotlinUnit compressBitmap(Bitmap bitmap, DataSink stream) {
+    private static Unit compressBitmap(Bitmap bitmap, BufferedSink stream) {
         // JPEG has no alpha channel, so transparent pixels do not survive; 90 is the quality on
         // the 0-100 scale.
         bitmap.compress(COMPRESS_FORMAT, 90, stream.outputStream());
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public static void logError(Throwable e) {

@@ -3,17 +3,17 @@ package com.aldabex.take.notes.database;
 import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.take.notes.application.AbstractApp;
 
-import ef.d_2;
+import rx.Observable;
 
 import java.util.List;
 
 /**
- * Each observe method wraps one repository query in a d_2. The fetch methods return raw lists,
+ * Each observe method wraps one repository query in an Observable. The fetch methods return raw lists,
  * which are returned here as NoteEntry lists.
  */
 public class NoteQueries {
-    public static d_2<List<RepoAccess.NoteEntry>> observeAllNotes() {
-        return d_2.r(() -> {
+    public static Observable<List<RepoAccess.NoteEntry>> observeAllNotes() {
+        return Observable.fromCallable(() -> {
             return fetchAllNotes();
         });
     }
@@ -21,26 +21,26 @@ public class NoteQueries {
     /**
      * The search text is passed to the repository unchanged.
      */
-    public static d_2<List<RepoAccess.NoteEntry>> observeNotesMatching(String searchText) {
-        return d_2.r(() -> {
+    public static Observable<List<RepoAccess.NoteEntry>> observeNotesMatching(String searchText) {
+        return Observable.fromCallable(() -> {
             return fetchNotesMatching(searchText);
         });
     }
 
-    public static d_2<List<RepoAccess.NoteEntry>> observeRecentNotes() {
-        return d_2.r(() -> {
+    public static Observable<List<RepoAccess.NoteEntry>> observeRecentNotes() {
+        return Observable.fromCallable(() -> {
             return fetchRecentNotes();
         });
     }
 
-    public static d_2<List<RepoAccess.NoteEntry>> observeStarredNotes() {
-        return d_2.r(() -> {
+    public static Observable<List<RepoAccess.NoteEntry>> observeStarredNotes() {
+        return Observable.fromCallable(() -> {
             return fetchStarredNotes();
         });
     }
 
-    public static d_2<List<RepoAccess.NoteEntry>> observeArchivedNotes() {
-        return d_2.r(() -> {
+    public static Observable<List<RepoAccess.NoteEntry>> observeArchivedNotes() {
+        return Observable.fromCallable(() -> {
             return fetchArchivedNotes();
         });
     }

@@ -7,8 +7,8 @@ import com.aldabex.takenotes.data.NoteDocument
 import dialogs.TokenFactory
 import dialogs.TokenSubscriber
 import app.progressdialogs.InsertPagesDialog
-import reactive.Single
-import reactive.ToolController
+import rx.Observable
+import rx.Subscriber
 import java.lang.ref.WeakReference
 
 object NoteSessions {
@@ -24,14 +24,14 @@ object NoteSessions {
     ) : TokenSubscriber<SessionRef, InsertPagesDialog.InsertPagesParams>(progressProvider) {
 
         override fun doSubscribe(
-                subscriber: ToolController<in SessionRef>,
+                subscriber: Subscriber<in SessionRef>,
                 progress: TokenFactory.Observer<InsertPagesDialog.InsertPagesParams>
         ) {
             // Only NoteOpenException is routed to onError; any other exception escapes
             // doSubscribe.
             try {
                 subscriber.onNext(openDocument(noteId, password, request, progress))
-                subscriber.onComplete()
+                subscriber.onCompleted()
             } catch (e: NoteOpenException) {
                 subscriber.onError(e)
             }
@@ -95,16 +95,16 @@ object NoteSessions {
 
     fun createDocumentObservable(
             name: String?, notebookId: String?, docRequest: DocRequest<*>, progressProvider: InsertPagesDialog
-    ): Single<SessionRef> {
-        return Single.create(DocumentOpenSubscription(name, notebookId, docRequest, progressProvider))
+    ): Observable<SessionRef> {
+        return Observable.create(DocumentOpenSubscription(name, notebookId, docRequest, progressProvider))
     }
 
     /**
      * Creation runs inside the callable, so it happens at subscription rather than at this call.
      */
     fun newNoteObservable(name: String?, notebookId: String?, pageConfig: PageConfig):
-            Single<SessionRef> = Single.fromCallable { createNote(name, notebookId, pageConfig) }
+            Observable<SessionRef> = Observable.fromCallable { createNote(name, notebookId, pageConfig) }
 
-    fun openNoteObservable(noteId: String, password: String?): Single<SessionRef> =
-            Single.fromCallable { openNoteInternal(noteId, password) }
+    fun openNoteObservable(noteId: String, password: String?): Observable<SessionRef> =
+            Observable.fromCallable { openNoteInternal(noteId, password) }
 }

@@ -18,7 +18,7 @@ import com.aldabex.take.notes.ui.utils.PageViewport;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.takenotes.data.Page2;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,15 +1,15 @@
 package com.aldabex.take.notes.database
 
 import com.aldabex.take.notes.application.diskCache
-import app.bitmappool.BitmapPool
-import f2.DataSource
-import f2.Options
-import h2.Fetcher
-import h2.SourceResult
-import n2.Size
-import vd.BufferedSource
-import vd.buffer
-import vd.source
+import coil.bitmap.BitmapPool
+import coil.decode.DataSource
+import coil.decode.Options
+import coil.fetch.Fetcher
+import coil.fetch.SourceResult
+import coil.size.Size
+import okio.BufferedSource
+import okio.buffer
+import okio.source
 
 class ThumbnailFetcher : Fetcher<ThumbnailManager.ThumbnailInfo> {
     override suspend fun fetch(pool: BitmapPool, data: ThumbnailManager.ThumbnailInfo, size: Size, options: Options): SourceResult {

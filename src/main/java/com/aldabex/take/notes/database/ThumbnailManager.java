@@ -9,8 +9,9 @@ import com.aldabex.takenotes.data.NoteDocument;
 import com.aldabex.takenotes.data.Page2;
 import com.aldabex.takenotes.data.PdfRequest;
 
-import ef.d_2;
-import ef.j_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,20 +24,20 @@ public class ThumbnailManager {
      * Holds renders that are still in progress, keyed by page id. Each entry removes itself when
      * its own render finishes. Always lock on this map before using it.
      */
-    private static final Map<String, d_2<ThumbnailInfo>> thumbnailCache = new HashMap<>();
+    private static final Map<String, Observable<ThumbnailInfo>> thumbnailCache = new HashMap<>();
 
     /**
      * Concurrent callers for the same source share one render. The note is opened without a
      * password, because locked notes are filtered out earlier in resolveThumbnail.
      */
-    private static d_2<ThumbnailInfo> getOrCreateThumbnail(final RepoAccess.NoteEntry repoNoteEntry, final String sourceId) {
+    private static Observable<ThumbnailInfo> getOrCreateThumbnail(final RepoAccess.NoteEntry repoNoteEntry, final String sourceId) {
         synchronized (thumbnailCache) {
-            d_2<ThumbnailInfo> single = thumbnailCache.get(sourceId);
+            Observable<ThumbnailInfo> single = thumbnailCache.get(sourceId);
             if (single == null) {
                 final String docId = repoNoteEntry.getId();
                 final EmitterHolder<ThumbnailInfo> holder = new EmitterHolder<ThumbnailInfo>() {
                     @Override
-                    public void e(j_2<? super ThumbnailInfo> emitter) {
+                    public void call(Subscriber<? super ThumbnailInfo> emitter) {
                         NoteDocument note = null;
                         try {
                             if (false) {
@@ -47,13 +48,13 @@ public class ThumbnailManager {
                                     note,
                                     AbstractApp.getRepo().getPageData(sourceId),
                                     AbstractApp.getRepo().getPageMetadata(sourceId));
-                            emitter.c(AbstractApp.getThumbnailUtils().renderPage(AbstractApp.getAppContext(), page));
-                            emitter.b();
+                            emitter.onNext(AbstractApp.getThumbnailUtils().renderPage(AbstractApp.getAppContext(), page));
+                            emitter.onCompleted();
                             // Removes the entry only if it is still this render, since
                             // renderThumbnail may have replaced it meanwhile.
                             removeThumbnailIfCurrent(page.getEntryId(), getResult());
                         } catch (NoteOpenException | InterruptedException e) {
-                            emitter.a(e);
+                            emitter.onError(e);
                         } finally {
                             // Pages are released even when opening or rendering fails.
                             if (note != null) {
@@ -64,11 +65,11 @@ public class ThumbnailManager {
                 };
                 // A render that takes longer than 5 seconds times out. handleThumbnailError then
                 // marks the page dirty so it is not tried again.
-                single = d_2.g(holder)
-                        .J(5L, TimeUnit.SECONDS)
-                        .j((e) -> handleThumbnailError(sourceId, e))
-                        .H(rf.a_2.d())
-                        .e();
+                single = Observable.create(holder)
+                        .timeout(5L, TimeUnit.SECONDS)
+                        .doOnError((e) -> handleThumbnailError(sourceId, e))
+                        .subscribeOn(Schedulers.io())
+                        .cache();
                 // Set before the value is cached or returned, so the emitter can compare against
                 // it when it removes itself.
                 holder.setResult(single);
@@ -82,28 +83,28 @@ public class ThumbnailManager {
      * Always starts a fresh render and replaces any render in progress for the page. The dirty
      * mark is cleared afterwards.
      */
-    public static d_2<ThumbnailInfo> renderThumbnail(Page2 page) {
+    public static Observable<ThumbnailInfo> renderThumbnail(Page2 page) {
         synchronized (thumbnailCache) {
             final Page2 finalPage = page;
             final EmitterHolder<ThumbnailInfo> holder = new EmitterHolder<ThumbnailInfo>() {
                 @Override
-                public void e(j_2<? super ThumbnailInfo> emitter) {
-                    emitter.c(AbstractApp.getThumbnailUtils().renderPage(AbstractApp.getAppContext(), finalPage));
-                    emitter.b();
+                public void call(Subscriber<? super ThumbnailInfo> emitter) {
+                    emitter.onNext(AbstractApp.getThumbnailUtils().renderPage(AbstractApp.getAppContext(), finalPage));
+                    emitter.onCompleted();
                     removeThumbnailIfCurrent(finalPage.getEntryId(), getResult());
                     AbstractApp.getThumbnailUtils().clearDirtyMark(finalPage.getEntryId());
                 }
             };
-            d_2<ThumbnailInfo> single = d_2.g(holder)
-                    .e();
+            Observable<ThumbnailInfo> single = Observable.create(holder)
+                    .cache();
             holder.setResult(single);
             thumbnailCache.put(page.getEntryId(), single);
             return single;
         }
     }
 
-    public static d_2<ThumbnailInfo> getThumbnail(RepoAccess.NoteEntry repoNoteEntry) {
-        return d_2.h(() -> {
+    public static Observable<ThumbnailInfo> getThumbnail(RepoAccess.NoteEntry repoNoteEntry) {
+        return Observable.defer(() -> {
             return resolveThumbnail(repoNoteEntry);
         });
     }
@@ -112,7 +113,7 @@ public class ThumbnailManager {
      * For notes other than version 1, a single attached PDF must open, or its error is returned.
      * Locked notes and pages marked dirty are never rendered.
      */
-    private static d_2 resolveThumbnail(RepoAccess.NoteEntry repoNoteEntry) {
+    private static Observable resolveThumbnail(RepoAccess.NoteEntry repoNoteEntry) {
         if (repoNoteEntry.getVersion() != 1) {
             List<String> docs = AbstractApp.getRepo().getNotePdfs(repoNoteEntry.getId());
             if (docs.size() == 1) {
@@ -124,7 +125,7 @@ public class ThumbnailManager {
                     // Is valid document, continue
                 } catch (DocOpenException e) {
                     // If it had an issue, say so
-                    return d_2.p(e);
+                    return Observable.error(e);
                 }
             } else {
                 // Any PDF count other than one is only logged, and resolution continues.
@@ -133,12 +134,12 @@ public class ThumbnailManager {
         }
         // Don't try to generate a thumbnail for locked notes
         if (repoNoteEntry.getPassword() != null) {
-            return d_2.p(new DocOpenException(DocOpenException.DocOpenError.INVALID_PASSWORD));
+            return Observable.error(new DocOpenException(DocOpenException.DocOpenError.INVALID_PASSWORD));
         }
         final String cacheKey = AbstractApp.getThumbnailUtils()
                 .resolveThumbnailSource(repoNoteEntry);
         if (AbstractApp.getThumbnailUtils().hasThumbnail(cacheKey)) {
-            return d_2.s(new ThumbnailInfo(
+            return Observable.just(new ThumbnailInfo(
                     cacheKey,
                     AbstractApp.getThumbnailUtils().getViewportTimestamp(cacheKey)));
         } else {
@@ -146,7 +147,7 @@ public class ThumbnailManager {
                     && !AbstractApp.getThumbnailUtils().isMarkedDirty(cacheKey)) {
                 return getOrCreateThumbnail(repoNoteEntry, cacheKey);
             } else {
-                return d_2.p(new PageIgnoredException());
+                return Observable.error(new PageIgnoredException());
             }
         }
     }
@@ -158,9 +159,9 @@ public class ThumbnailManager {
         }
     }
 
-    private static boolean removeThumbnailIfCurrent(String pageId, d_2<ThumbnailInfo> pageThumbnailInfo) {
+    private static boolean removeThumbnailIfCurrent(String pageId, Observable<ThumbnailInfo> pageThumbnailInfo) {
         synchronized (thumbnailCache) {
-            final d_2<ThumbnailInfo> cachedSingle = thumbnailCache.get(pageId);
+            final Observable<ThumbnailInfo> cachedSingle = thumbnailCache.get(pageId);
             if (cachedSingle == pageThumbnailInfo) {
                 thumbnailCache.remove(pageId);
                 return true;
@@ -172,13 +173,13 @@ public class ThumbnailManager {
     /**
      * Gives the emitter access to the value built from it so it can remove itself from the cache.
      */
-    private abstract static class EmitterHolder<T> implements d_2.a_2<T> {
-        private d_2<T> result;
+    private abstract static class EmitterHolder<T> implements Observable.OnSubscribe<T> {
+        private Observable<T> result;
 
-        public d_2<T> getResult() {
+        public Observable<T> getResult() {
             return result;
         }
-        public void setResult(d_2<T> single) {
+        public void setResult(Observable<T> single) {
             result = single;
         }
     }

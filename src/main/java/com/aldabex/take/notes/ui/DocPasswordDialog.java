@@ -14,9 +14,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.binding.viewmodel.TextInputViewModel;
 
-import ef.Single;
+import rx.Observable;
 
-import sf.Subject;
+import rx.subjects.PublishSubject;
 
 /**
  * Retained dialog that pushes the entered text to passwordSubject on each OK press. Any dismissal
@@ -31,7 +31,7 @@ public class DocPasswordDialog extends BaseDialogFragment {
 
     PasswordDialogBinding binding;
 
-    private Subject<String> passwordSubject = Subject.create();
+    private PublishSubject<String> passwordSubject = PublishSubject.create();
 
 
     public DocPasswordDialog() {
@@ -74,8 +74,8 @@ public class DocPasswordDialog extends BaseDialogFragment {
         handler = new Handler();
     }
 
-    public Single<String> getPasswordSingle() {
-        return passwordSubject.toSingle();
+    public Observable<String> getPasswordSingle() {
+        return passwordSubject.asObservable();
     }
 
     @Override
@@ -132,6 +132,6 @@ public class DocPasswordDialog extends BaseDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // This also runs on Cancel, so subscribers can see completion without any password.
-        passwordSubject.onComplete();
+        passwordSubject.onCompleted();
     }
 }

@@ -8,11 +8,14 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 
-import c8.i_2;
+import com.google.common.io.Files;
 
 import com.aldabex.take.notes.utils.FileUtils;
 
-import ef.k_2;
+import rx.Completable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,17 +59,17 @@ public class FilePrintAdapter extends PrintDocumentAdapter {
 	                    CancellationSignal cancellationSignal, WriteResultCallback callback) {
 		// The requested page ranges are ignored and the whole file is written. Cancelling disposes
 		// the job and reports cancellation to the framework.
-		k_2 loadJob = ef.a_2.d(() -> writeDocument(destination))
-				.m(rf.a_2.d())
-				.e(gf.a_2.b())
-				.j(() -> onWriteSucceeded(callback),
+		Subscription loadJob = Completable.fromCallable(() -> writeDocument(destination))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(() -> onWriteSucceeded(callback),
 						(throwable) -> onWriteError(callback, throwable));
 		cancellationSignal.setOnCancelListener(() -> cancelWrite(loadJob, callback));
 	}
 
 	private Object writeDocument(ParcelFileDescriptor destination) throws IOException {
 		try (FileOutputStream output = new FileOutputStream(destination.getFileDescriptor())) {
-			i_2.e(file, output);
+			Files.copy(file, output);
 		}
 		return null;
 	}
@@ -81,8 +84,8 @@ public class FilePrintAdapter extends PrintDocumentAdapter {
 		callback.onWriteFailed(err.toString());
 	}
 
-	private static void cancelWrite(k_2 job, WriteResultCallback callback) {
-		job.f();
+	private static void cancelWrite(Subscription job, WriteResultCallback callback) {
+		job.unsubscribe();
 		callback.onWriteCancelled();
 	}
 }

@@ -11,7 +11,7 @@ import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.binding.viewmodel.PageViewModel;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 
-import z7.e_2;
+import com.google.common.base.Objects;
 
 /**
  * An activity for picking the size for newly created page.
@@ -99,7 +99,7 @@ public class InsertPageConfigActivity extends PageConfigActivity {
      */
     public boolean hasChanges() {
         final Intent intent = getIntent();
-        return !e_2.a(
+        return !Objects.equal(
                 intent.getSerializableExtra(STATE_PAGE_CONFIG),
                 getViewModel().getPageConfig());
     }

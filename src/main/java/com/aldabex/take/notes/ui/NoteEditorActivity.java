@@ -22,6 +22,9 @@ import fb.ShortcutErrorEvent;
 
 import x.s_2;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Single-page note editor. It is launched with note_action 0 to create a note, or 1 to open one by
  * id.
@@ -103,9 +106,9 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
         // it is.
         if (document != null) {
             viewModel.attachSession(document)
-                    .f(rf.a_2.d())
-                    .c(gf.a_2.b())
-                    .e(this::onNoteAttached, this::showLoadError);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onNoteAttached, this::showLoadError);
         } else if (e != null) {
             // 0 means no message. Only NOT_FOUND and IMPORT_ERROR map to one. Other reasons and
             // non-NoteOpenException errors keep the editor open through onNoteAttached(false).

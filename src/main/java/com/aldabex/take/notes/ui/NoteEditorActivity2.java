@@ -189,6 +189,9 @@ import events.ZoomPopupEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 public abstract class NoteEditorActivity2 extends ToolbarActivity
@@ -1067,12 +1070,12 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
      * Parses the HTML in a background task and pastes the resulting items.
      */
     private void pasteHtml(final String html) {
-        ef.d_2.r(() -> parseHtmlInBackground(html))
-                .H(rf.a_2.d())
-                .w(gf.a_2.b())
-                .l(() -> showPastingProgress())
-                .m(this::clearPendingToast)
-                .G(result -> onPasteReady(result),
+        rx.Observable.fromCallable(() -> parseHtmlInBackground(html))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(() -> showPastingProgress())
+                .doOnTerminate(this::clearPendingToast)
+                .subscribe(result -> onPasteReady(result),
                         throwable -> onPasteFailed(throwable));
     }
 

@@ -44,8 +44,8 @@ import com.aldabex.take.notes.utils.DebugFlags2;
 import task.TaskManager;
 import task.NoteOperationTask;
 
-import reactive.Disposable;
-import reactive.ResultObserver;
+import rx.Subscriber;
+import rx.Subscription;
 
 import events.NotesRestored;
 import events.NotesSelected;
@@ -67,13 +67,13 @@ import util.MenuUtils;
 import util.SortedList;
 import util.SortedListCallback;
 
-import schedulers.SubscribeSchedulerProvider;
-import mainthread.ObserveSchedulerProvider;
-import disposables.CompositeDisposable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 import adapters.MergeAdapter;
 import eventbus.EventBus;
-import images.ImageRequest;
-import imageutil.ImageViews;
+import coil.request.ImageRequest;
+import coil.util.CoilUtils;
 import common.StringUtils;
 
 /**
@@ -94,7 +94,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
     private NotesAdapter notesAdapter;
     private final Set<String> selectedNoteIds = new HashSet<>();
 
-    private CompositeDisposable disposables;
+    private CompositeSubscription disposables;
 
     private Snackbar snackbar;
 
@@ -272,7 +272,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
          */
         public class ViewHolder extends RecyclerView.ViewHolder {
             private RepoAccess$NoteEntry entry;
-            private Disposable disposable;
+            private Subscription disposable;
             private NoteGridItem gridItem;
             private Matrix matrix = new Matrix();
 
@@ -402,15 +402,15 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                     disposable = null;
                 }
                 this.entry = entry;
-                ImageViews.clear(gridItem.getThumbnailView());
+                CoilUtils.clear(gridItem.getThumbnailView());
                 gridItem.getThumbnailView().setScaleType(ImageView.ScaleType.CENTER);
                 gridItem.getThumbnailView().setImageDrawable(gridItem.getPlaceholderDrawable());
                 disposable = ThumbnailManager.getThumbnail(entry)
-                        .subscribeOn(SubscribeSchedulerProvider.io())
-                        .observeOn(ObserveSchedulerProvider.mainThread())
-                        .subscribeWith(new ResultObserver<ThumbnailManager.ThumbnailInfo>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ThumbnailManager.ThumbnailInfo>() {
                             @Override
-                            public void onComplete() {
+                            public void onCompleted() {
                             }
 
                             @Override
@@ -432,7 +432,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                                 if (drawable == null) {
                                     drawable = gridItem.getErrorDrawable();
                                 }
-                                ImageViews.clear(gridItem.getThumbnailView());
+                                CoilUtils.clear(gridItem.getThumbnailView());
                                 gridItem.getThumbnailView().setScaleType(ImageView.ScaleType.CENTER);
                                 gridItem.getThumbnailView().setImageDrawable(drawable);
                                 if (unknownError) {
@@ -441,7 +441,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                             }
 
                             @Override
-                            public void onSuccess(final ThumbnailManager.ThumbnailInfo thumbnailInfo) {
+                            public void onNext(final ThumbnailManager.ThumbnailInfo thumbnailInfo) {
                                 final ImageView imageView = gridItem.getThumbnailView();
                                 AbstractApp.getImageLoader().enqueue(
                                         new ImageRequest.Builder(F1())
@@ -452,7 +452,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                                                 .memoryCacheKey(thumbnailInfo.getVersionedKey())
                                                 .target(new ImageViewTarget(imageView) {
                                                     @Override
-                                                    public void j(Drawable drawable) {
+                                                    public void onSuccess(Drawable drawable) {
                                                         // The thumbnail is scaled uniformly from the
                                                         // top-left corner by whichever view side is longer.
                                                         // For example, a 300x200 view with a drawable 150
@@ -828,7 +828,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
     @Override
     public void M0() {
         super.M0();
-        disposables.dispose();
+        disposables.unsubscribe();
         if (changeCallback != null) {
             AbstractApp.getAppState().getObservable().removeOnPropertyChangedCallback(changeCallback);
         }
@@ -976,7 +976,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        disposables = new CompositeDisposable();
+        disposables = new CompositeSubscription();
 
         bannerAdapter = new BannerAdapter(F1());
         mergeAdapter = new MergeAdapter();

@@ -4,9 +4,11 @@ import android.os.Bundle;
 
 import com.aldabex.notes.data.RepoAccess;
 
-import ef.d_2;
-import ef.e_2;
-import ef.k_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.aldabex.take.notes.database.NoteQueries;
 
@@ -20,7 +22,7 @@ public class NoteListFragment extends BaseFragment {
 
     private NoteListListener listener;
 
-    private k_2 loadSubscription;
+    private Subscription loadSubscription;
 
     private List<RepoAccess.NoteEntry> notes;
 
@@ -37,7 +39,7 @@ public class NoteListFragment extends BaseFragment {
      */
     public void load(int sortOrder, String title) {
         if (loadSubscription != null) {
-            loadSubscription.f();
+            loadSubscription.unsubscribe();
         }
 
         loading = true;
@@ -47,11 +49,11 @@ public class NoteListFragment extends BaseFragment {
         }
 
         loadSubscription = createSource(sortOrder, title)
-                .H(rf.a_2.d())
-                .w(gf.a_2.b())
-                .D(new e_2<List<RepoAccess.NoteEntry>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<RepoAccess.NoteEntry>>() {
                     @Override
-                    public void c(List<RepoAccess.NoteEntry> notes) {
+                    public void onNext(List<RepoAccess.NoteEntry> notes) {
                         loading = false;
                         NoteListFragment.this.notes = notes;
                         if (listener != null) {
@@ -60,12 +62,12 @@ public class NoteListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         com.aldabex.take.notes.utils.Logger.logException(e);
                     }
 
                     @Override
-                    public void b() { }
+                    public void onCompleted() { }
                 });
     }
 
@@ -103,9 +105,9 @@ public class NoteListFragment extends BaseFragment {
     }
 
     /**
-     * Only order 0 uses title; every other value ignores it. Unknown values return d_2.o().
+     * Only order 0 uses title; every other value ignores it. Unknown values return Observable.empty().
      */
-    private static d_2<List<RepoAccess.NoteEntry>> createSource(
+    private static Observable<List<RepoAccess.NoteEntry>> createSource(
             int sortOrder, String title) {
         switch (sortOrder) {
             case 0:
@@ -121,7 +123,7 @@ public class NoteListFragment extends BaseFragment {
             case 5:
                 return NoteQueries.allDeleted();
             default:
-                return d_2.o();
+                return Observable.empty();
         }
     }
 

@@ -22,8 +22,10 @@ import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import com.aldabex.takenotes.data.DocRequest
 import com.aldabex.takenotes.data.NoteDocument
 import com.aldabex.takenotes.data.PasswordableDocRequest
-import ef.d_2
-import ef.e_2
+import rx.Observable
+import rx.Observer
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Helper fragment to load a note on the background.
@@ -92,25 +94,25 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
             // Load a note
             loadNoteObservable(args.noteId, args.sourceKey, args.sourceName, args.docRequest, createPasswordProvider())
         }
-        obs.H(rf.a_2.d())
-            .w(gf.a_2.b())
-            .D(object : e_2<SessionRef> {
+        obs.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<SessionRef> {
                 // Set once a session arrives, so the later finish callback is not reported as a
                 // cancel.
                 private var received: SessionRef? = null
 
-                override fun a(error: Throwable) {
+                override fun onError(error: Throwable) {
                     notifyNoteLoaderResultWhenInForeground(null, error, false)
                 }
 
-                override fun b() {
+                override fun onCompleted() {
                     // Only report user canceled if we did not receive a value.
                     if (received == null) {
                         notifyNoteLoaderResultWhenInForeground(null, null, true)
                     }
                 }
 
-                override fun c(session: SessionRef) {
+                override fun onNext(session: SessionRef) {
                     received = session
                     notifyNoteLoaderResultWhenInForeground(session.session, null, false)
                 }
@@ -144,13 +146,13 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
     }
 
     /** Opens the note only once subscribed, turning open failures into an error result. */
-    private fun deferLoadNote(noteId: String, password: String?): d_2<SessionRef> {
-        return d_2.h {
+    private fun deferLoadNote(noteId: String, password: String?): Observable<SessionRef> {
+        return Observable.defer {
             try {
                 appAccess.recordOpen(noteId, password)
                 NoteSessions.openNoteObservable(noteId, password)
             } catch (e: NoteOpenException) {
-                d_2.p<SessionRef>(e)
+                Observable.error<SessionRef>(e)
             }
         }
     }
@@ -163,7 +165,7 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
         docRequest: DocRequest<*>?,
         password: String?,
         passwordProvider: ProgressHost
-    ): d_2<SessionRef> {
+    ): Observable<SessionRef> {
         // A null noteId needs a docRequest; onCreate routes the case with neither to the new-note
         // path.
         return if (noteId == null) {
@@ -177,7 +179,7 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
             } else {
                 // The obtained password is not passed on to the session
                 DocumentManager.requestDocumentPassword(docRequest, passwordProvider)
-                    .q {
+                    .flatMap {
                         NoteSessions.createDocumentObservable(sourceKey, sourceName, docRequest, ib.b_2())
                     }
             }
@@ -185,11 +187,11 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
             // A NEEDS_UPGRADE failure is retried once through deferLoadNote with the same
             // password. Any other error passes through unchanged.
             NoteSessions.openNoteObservable(noteId, password)
-                .B { error ->
+                .onErrorResumeNext { error ->
                     if (needsPasswordPreValidation(error)) {
                         deferLoadNote(noteId, password)
                     } else {
-                        d_2.p(error)
+                        Observable.error(error)
                     }
                 }
         }
@@ -201,12 +203,12 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
         sourceName: String?,
         docRequest: DocRequest<*>?,
         passwordProvider: ProgressHost
-    ): d_2<SessionRef> {
+    ): Observable<SessionRef> {
         // The first attempt never has a password. Only INVALID_PASSWORD hands over to
         // SingleTaskFlow. Each retry rebuilds the whole load with the password it is given.
         // shouldRetry keeps further invalid-password errors retryable.
         return createLoadNoteObservable(noteId, sourceKey, sourceName, docRequest, null, passwordProvider)
-            .B { error ->
+            .onErrorResumeNext { error ->
                 if (isInvalidPasswordError(error)) {
                     SingleTaskFlow.create(
                         passwordProvider,
@@ -215,7 +217,7 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
                                 return isInvalidPasswordError(error)
                             }
 
-                            override fun retrySource(password: String): d_2<SessionRef> {
+                            override fun retrySource(password: String): Observable<SessionRef> {
                                 return createLoadNoteObservable(
                                     noteId, sourceKey, sourceName, docRequest, password, passwordProvider
                                 )
@@ -223,7 +225,7 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
                         }
                     )
                 } else {
-                    d_2.p(error)
+                    Observable.error(error)
                 }
             }
     }

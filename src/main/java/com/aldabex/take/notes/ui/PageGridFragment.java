@@ -36,9 +36,17 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
-import m2.h_2;
+import coil.request.ImageRequest;
 
-import r2.i_2;
+import coil.util.CoilUtils;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Scheduler;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Grid of a note's pages. Tapping a page jumps to it. Long-pressing starts a selection that can be
@@ -53,7 +61,7 @@ public class PageGridFragment extends BaseToolbarFragment {
      * Static, so every instance shares one pool for thumbnail rendering, sized to the processor
      * count.
      */
-    private static final ef.g_2 backgroundScheduler = rf.a_2.b(Executors.newFixedThreadPool(
+    private static final Scheduler backgroundScheduler = Schedulers.from(Executors.newFixedThreadPool(
             Runtime.getRuntime().availableProcessors()));
 
     private PageGridAdapter adapter;
@@ -210,7 +218,7 @@ public class PageGridFragment extends BaseToolbarFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter.disposables.f();
+        adapter.disposables.unsubscribe();
     }
 
     @Override
@@ -383,7 +391,7 @@ public class PageGridFragment extends BaseToolbarFragment {
 
         private final List<ItemViewModel> items = new ArrayList<>();
         private PageSelectionListener listener;
-        private tf.b_2 disposables = new tf.b_2();
+        private CompositeSubscription disposables = new CompositeSubscription();
         private Set<ItemViewModel> selectedItems = new HashSet<>();
 
         public PageGridAdapter(PageSelectionListener listener) {
@@ -674,7 +682,7 @@ public class PageGridFragment extends BaseToolbarFragment {
 
             PageGridItemBinding binding;
 
-            ef.k_2 thumbnailSubscription;
+            Subscription thumbnailSubscription;
 
             public PageViewHolder(PageGridItemBinding binding) {
                 super(binding.G());
@@ -688,11 +696,11 @@ public class PageGridFragment extends BaseToolbarFragment {
 
                 // Also keeps a late result for the previous item from replacing this item's image.
                 if (thumbnailSubscription != null) {
-                    disposables.b(thumbnailSubscription); // clear any previous pending task
+                    disposables.remove(thumbnailSubscription); // clear any previous pending task
                     thumbnailSubscription = null;
                 }
 
-                i_2.a(binding.pageImage);
+                CoilUtils.clear(binding.pageImage);
 
                 // Cached thumbnails are looked up by page title. On a miss, a white placeholder is
                 // shown and the page is rendered through createThumbnail with backgroundScheduler.
@@ -700,47 +708,47 @@ public class PageGridFragment extends BaseToolbarFragment {
                         item.getTitle());
 
                 if (info != null) {
-                    AbstractApp.getImageLoader().a(new h_2.a_2(F1())
-                            .b(info)
-                            .i(R.color.white)
-                            .f(j0())
-                            .g(info.getVersionedKey())
-                            .p(binding.pageImage)
-                            .a());
+                    AbstractApp.getImageLoader().enqueue(new ImageRequest.Builder(F1())
+                            .data(info)
+                            .placeholder(R.color.white)
+                            .lifecycle(j0())
+                            .memoryCacheKey(info.getVersionedKey())
+                            .target(binding.pageImage)
+                            .build());
                 } else {
                     final Context ctx = q.getContext();
                     binding.pageImage.setImageDrawable(
                             androidx.core.content.ContextCompat.e(ctx, R.color.white));
-                    thumbnailSubscription = ef.d_2.h(
+                    thumbnailSubscription = Observable.defer(
                                     () -> createThumbnail(item))
-                            .H(backgroundScheduler)
-                            .w(gf.a_2.b())
-                            .D(
-                                    new ef.e_2<ThumbnailManager.ThumbnailInfo>() {
+                            .subscribeOn(backgroundScheduler)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
+                                    new Observer<ThumbnailManager.ThumbnailInfo>() {
                                         @Override
-                                        public void c(ThumbnailManager.ThumbnailInfo info) {
-                                            AbstractApp.getImageLoader().a(
-                                                    new h_2.a_2(F1())
-                                                            .b(info)
-                                                            .i(R.color.white)
-                                                            .f(j0())
-                                                            .g(
+                                        public void onNext(ThumbnailManager.ThumbnailInfo info) {
+                                            AbstractApp.getImageLoader().enqueue(
+                                                    new ImageRequest.Builder(F1())
+                                                            .data(info)
+                                                            .placeholder(R.color.white)
+                                                            .lifecycle(j0())
+                                                            .memoryCacheKey(
                                                                     info.getVersionedKey())
-                                                            .p(
+                                                            .target(
                                                                     binding.pageImage)
-                                                            .a());
+                                                            .build());
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onCompleted() {
                                         }
                                     });
 
-                    disposables.a(thumbnailSubscription);
+                    disposables.add(thumbnailSubscription);
                 }
             }
 
@@ -748,7 +756,7 @@ public class PageGridFragment extends BaseToolbarFragment {
              * Uses item.getCount() as the session page index, so counts must match page order when
              * this runs.
              */
-            private ef.d_2<ThumbnailManager.ThumbnailInfo> createThumbnail(ItemViewModel item) {
+            private Observable<ThumbnailManager.ThumbnailInfo> createThumbnail(ItemViewModel item) {
                 return ThumbnailManager.renderThumbnail(
                         viewModel.getSession().getPage(item.getCount(), false));
             }

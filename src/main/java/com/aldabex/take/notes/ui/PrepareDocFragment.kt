@@ -10,7 +10,9 @@ import com.aldabex.take.notes.ui.utils.StateSaver
 import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import com.aldabex.takenotes.data.DocRequest
 import com.aldabex.takenotes.data.PasswordableDocRequest
-import ef.e_2
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class PrepareDocFragment : ContractFragment<PrepareDocFragment.DocResultListener>(), StateSaver {
     interface DocResultListener {
@@ -42,28 +44,28 @@ class PrepareDocFragment : ContractFragment<PrepareDocFragment.DocResultListener
                     runWhenResumed { dialog.u2(G1(), dialog.javaClass.name) }
                 }
             }
-            val resultObserver = object : e_2<String>() {
-                // Stays true unless c() runs before b(). A completion with no value is then
+            val resultObserver = object : Subscriber<String>() {
+                // Stays true unless onNext() runs before onCompleted(). A completion with no value is then
                 // reported as cancelled.
                 private var cancelled = true
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                     // An error is never reported as cancelled.
                     deliverResult(request, e, false)
                 }
 
-                override fun b() {
+                override fun onCompleted() {
                     deliverResult(request, null, cancelled)
                 }
 
-                override fun c(t: String) {
+                override fun onNext(t: String) {
                     cancelled = false
                 }
             }
 
             DocumentManager.requestDocumentPassword(request, progressHost)
-                    .H(rf.a_2.d())
-                    .w(gf.a_2.b())
-                    .D(resultObserver)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(resultObserver)
 
         } else {
             // Requests that cannot carry a password need no preparation and succeed at once.

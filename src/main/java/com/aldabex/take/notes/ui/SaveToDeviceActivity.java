@@ -14,15 +14,15 @@ import com.aldabex.take.notes.application.AndroidFileUtils;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.ShareUtils;
 
-import c8.FileExtensions;
-import ef.Completable;
-import ef.CompletableObserver;
-import ef.Disposable;
-import gf.ObserveSchedulerProvider;
-import rf.SubscribeSchedulerProvider;
+import com.google.common.base.Predicates;
+import com.google.common.collect.FluentIterable;
+import com.google.common.io.Files;
+import rx.Completable;
+import rx.CompletableSubscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import t0.DocumentTree;
-import a8.ArrayStream;
-import z7.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class SaveToDeviceActivity extends BaseActivity {
     }
 
     //Copies the files in the background and reports the result to the current callback
-    private static class FileSaveTask implements CompletableObserver {
+    private static class FileSaveTask implements CompletableSubscriber {
         private SaveCallback callback;
         private boolean finished;
         private Throwable error;
@@ -53,16 +53,16 @@ public class SaveToDeviceActivity extends BaseActivity {
         FileSaveTask(File src, Uri dst, SaveCallback callback) {
             this.callback = callback;
             Completable.fromCallable(() -> writeFileInBackground(src, dst))
-                    .subscribeOn(SubscribeSchedulerProvider.get())
-                    .observeOn(ObserveSchedulerProvider.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this);
         }
 
         FileSaveTask(File[] src, DocumentTree dst, SaveCallback callback) {
             this.callback = callback;
             Completable.fromCallable(() -> writeFilesInBackground(src, dst))
-                    .subscribeOn(SubscribeSchedulerProvider.get())
-                    .observeOn(ObserveSchedulerProvider.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this);
         }
 
@@ -77,7 +77,7 @@ public class SaveToDeviceActivity extends BaseActivity {
         }
 
         @Override
-        public void onSubscribe(Disposable d) {
+        public void onSubscribe(Subscription d) {
         }
 
         /**
@@ -95,7 +95,7 @@ public class SaveToDeviceActivity extends BaseActivity {
          * The finished flag is kept for the same reason as the stored error.
          */
         @Override
-        public void onComplete() {
+        public void onCompleted() {
             finished = true;
             if(callback != null) {
                 callback.onComplete();
@@ -107,7 +107,7 @@ public class SaveToDeviceActivity extends BaseActivity {
             // If no stream is returned, nothing is written and the task still completes.
             try(OutputStream out = AbstractApp.getAppContext().getContentResolver().openOutputStream(dst, "rwt")) {
                 if(out != null) {
-                    FileExtensions.copyTo(src, out);
+                    Files.copy(src, out);
                 }
             }
         }
@@ -261,7 +261,7 @@ public class SaveToDeviceActivity extends BaseActivity {
      * directory.
      */
     public static Intent createLaunchIntent(Context context, String tag, CharSequence message, String[] allowedMimeTypes, boolean deleteFiles, File... sourceFilesArray) {
-        File[] files = ArrayStream.from(sourceFilesArray).subscribeOn(Schedulers.io()).toArray(File.class);
+        File[] files = FluentIterable.from(sourceFilesArray).filter(Predicates.notNull()).toArray(File.class);
 
         if(files.length == 0) {
             return null;
@@ -320,7 +320,7 @@ public class SaveToDeviceActivity extends BaseActivity {
     static String getMimeType(Context context, File file) {
         String type = ShareUtils.getMimeType(context, Uri.fromFile(file));
         if(type == null) {
-            String fileExtension = FileExtensions.getExtension(file.getName());
+            String fileExtension = Files.getFileExtension(file.getName());
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             type = mime.getMimeTypeFromExtension(fileExtension);
         }

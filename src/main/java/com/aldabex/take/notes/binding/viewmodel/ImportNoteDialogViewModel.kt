@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import vd.h_2
-import vd.q_2
+import okio.BufferedSource
+import okio.sink
 
 /**
  * Imports a zipped portable note as a new note, posting progress, total and a final ImportState.
@@ -40,7 +40,7 @@ class ImportNoteDialogViewModel : ViewModel() {
      */
     private var importing = false
 
-    fun importNote(noteSource: h_2, noteName: String?, notebookId: String?) {
+    fun importNote(noteSource: BufferedSource, noteName: String?, notebookId: String?) {
         if (importing) {
             return
         }
@@ -59,7 +59,7 @@ class ImportNoteDialogViewModel : ViewModel() {
 
                     try {
                         noteSource.use { source ->
-                            q_2.j(tempFile, false).use { sink -> source.t0(sink) }
+                            tempFile.sink(false).use { sink -> source.readAll(sink) }
                         }
 
                         val zipNote = PortableNoteFile(tempFile, tempDir)

@@ -25,22 +25,22 @@ import app.progressdialogs.DeletePagesDialog;
 import app.progressdialogs.InsertPagesDialog;
 import app.progressdialogs.MessageDialog;
 
-import reactive.Completion;
-import reactive.Deferred;
-import reactive.Single;
-import reactive.Subscription;
-import reactive.ToolController;
+import rx.Completable;
+import rx.Observable;
+import rx.Single;
+import rx.Subscriber;
+import rx.Subscription;
 
 import events.InsertPageEvent;
 import events.NoteTitleChangedEvent;
 import events.PageChangedEvent;
 
-import androidschedulers.ObserveSchedulerProvider;
+import rx.android.schedulers.AndroidSchedulers;
 
 import dialogs.TokenFactory;
 import dialogs.TokenSubscriber;
 
-import schedulers.SubscribeSchedulerProvider;
+import rx.schedulers.Schedulers;
 
 import annotation.IntMath;
 import annotation.PdfBackground;
@@ -70,10 +70,10 @@ public class PageViewModel2 extends BaseObservable {
         void onFailure();
     }
 
-    private class PageObserver extends ToolController<Page2> {
+    private class PageObserver extends Subscriber<Page2> {
         @Override
         public void onStart() {
-            if (isDisposed()) {
+            if (isUnsubscribed()) {
                 return;
             }
             // In this class ready is true while an operation is running, and completion or error
@@ -83,17 +83,17 @@ public class PageViewModel2 extends BaseObservable {
         }
 
         @Override
-        public void onComplete() {
-            if (!isDisposed()) {
+        public void onCompleted() {
+            if (!isUnsubscribed()) {
                 setReady(false);
             }
         }
 
         @Override
         public void onError(Throwable exception) {
-            // Every check against isDisposed keeps a cancelled operation from changing state or
+            // Every check against isUnsubscribed keeps a cancelled operation from changing state or
             // switching pages after it was abandoned.
-            if (!isDisposed()) {
+            if (!isUnsubscribed()) {
                 AnalyticsEvents.logException(exception);
                 setReady(false);
                 setHasError(true);
@@ -102,7 +102,7 @@ public class PageViewModel2 extends BaseObservable {
 
         @Override
         public void onNext(Page2 page) {
-            if (!isDisposed()) {
+            if (!isUnsubscribed()) {
                 setCurrentPage(page);
             }
         }
@@ -123,15 +123,15 @@ public class PageViewModel2 extends BaseObservable {
     }
 
     /** Called on background thread. */
-    private void emitPageAt(int index, ToolController<? super Page2> pageEmitter) {
+    private void emitPageAt(int index, Subscriber<? super Page2> pageEmitter) {
         synchronized (session) {
             // The check is made under the session lock, so a load cancelled while it waited for
             // the lock emits nothing.
-            if (pageEmitter.isDisposed()) {
+            if (pageEmitter.isUnsubscribed()) {
                 return;
             }
             pageEmitter.onNext(session.getPage(index, true));
-            pageEmitter.onComplete();
+            pageEmitter.onCompleted();
         }
     }
 
@@ -197,12 +197,12 @@ public class PageViewModel2 extends BaseObservable {
         Subscription pageLoader = loadSubscription;
         // Only the newest load may deliver a page, so the previous one is cancelled first.
         if (pageLoader != null) {
-            pageLoader.dispose();
+            pageLoader.unsubscribe();
             loadSubscription = null;
         }
-        loadSubscription = Single.create(pageEmitter -> emitPageAt(pageIndex, pageEmitter))
-                .subscribeOn(SubscribeSchedulerProvider.background())
-                .subscribeWith(new PageObserver());
+        loadSubscription = Observable.create(pageEmitter -> emitPageAt(pageIndex, pageEmitter))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new PageObserver());
     }
 
     /**
@@ -222,8 +222,8 @@ public class PageViewModel2 extends BaseObservable {
 
     private void releasePageAsync(Page2 page) {
         if (page != null) {
-            Completion.fromAction(() -> releasePage(page))
-                    .subscribeOn(SubscribeSchedulerProvider.background())
+            Completable.fromAction(() -> releasePage(page))
+                    .subscribeOn(Schedulers.io())
                     .onErrorComplete()
                     .subscribe();
         }
@@ -233,9 +233,9 @@ public class PageViewModel2 extends BaseObservable {
         // The document opens on a background thread, and the page is delivered on the main thread.
         DocumentManager.loadPapyrAsync(filePath)
                 .flatMap(request -> createPapyrPage(options, request))
-                .subscribeOn(SubscribeSchedulerProvider.background())
-                .observeOn(ObserveSchedulerProvider.mainThread())
-                .subscribeWith(new PageObserver());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new PageObserver());
     }
 
     /**
@@ -285,17 +285,17 @@ public class PageViewModel2 extends BaseObservable {
         return page;
     }
 
-    private Single createPapyrPage(Background.Options options, PapyrRequest request) {
+    private Observable createPapyrPage(Background.Options options, PapyrRequest request) {
         Page2 page = getCurrentPage();
         try {
             // A background that fails to open becomes an error result, so the observer sets
             // hasError and leaves the page in place.
             session.setPapyrBackground(page, request, options);
         } catch (DocOpenException e) {
-            return Single.error(e);
+            return Observable.error(e);
         }
         notifyPropertyChanged(4);
-        return Single.just(page);
+        return Observable.just(page);
     }
 
     /** Does nothing if the callback is null. Called on background thread. */
@@ -314,9 +314,9 @@ public class PageViewModel2 extends BaseObservable {
 
     public void requestPageMove(int fromIndex, int toIndex) {
         // Moving emits no page. The observer only toggles ready and records errors.
-        Completion.fromAction(() -> movePage(fromIndex, toIndex))
-                .subscribeOn(SubscribeSchedulerProvider.background())
-                .subscribeWith(new PageObserver());
+        Completable.fromAction(() -> movePage(fromIndex, toIndex))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new PageObserver());
     }
 
     public void goToNextPage() {
@@ -358,30 +358,30 @@ public class PageViewModel2 extends BaseObservable {
      */
     public void closeDocument() {
         if (session != null) {
-            Completion.fromAction(this::publishSessionEvent)
-                    .subscribeOn(SubscribeSchedulerProvider.background())
+            Completable.fromAction(this::publishSessionEvent)
+                    .subscribeOn(Schedulers.io())
                     .onErrorComplete()
                     .subscribe();
         }
     }
 
     public void openNativePage(PageConfig.NativeType type, Background.Options options) {
-        Single.fromCallable(() -> createNativePage(type, options))
-                .subscribeOn(SubscribeSchedulerProvider.background())
-                .observeOn(ObserveSchedulerProvider.mainThread())
-                .subscribeWith(new PageObserver());
+        Observable.fromCallable(() -> createNativePage(type, options))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new PageObserver());
     }
 
     public void closeSessionAndRelease() {
         if (session != null) {
             // The pending page load is cancelled before the session is closed in the background.
             if (loadSubscription != null) {
-                loadSubscription.dispose();
+                loadSubscription.unsubscribe();
                 loadSubscription = null;
             }
 
-            Completion.fromAction(this::closeSession)
-                    .subscribeOn(SubscribeSchedulerProvider.background())
+            Completable.fromAction(this::closeSession)
+                    .subscribeOn(Schedulers.io())
                     .onErrorComplete()
                     .subscribe();
         }
@@ -402,16 +402,16 @@ public class PageViewModel2 extends BaseObservable {
         final MessageDialog<Void> dialog = new MessageDialog<>(R.string.clear_page_progress_dialog_text);
         TokenSubscriber<Page2, Void> pageClearer = new TokenSubscriber<Page2, Void>(dialog) {
             @Override
-            public void doSubscribe(ToolController<? super Page2> pageEmitter, TokenFactory.Observer<Void> progress) {
+            public void doSubscribe(Subscriber<? super Page2> pageEmitter, TokenFactory.Observer<Void> progress) {
                 synchronized (session) {
-                    if (pageEmitter.isDisposed()) {
+                    if (pageEmitter.isUnsubscribed()) {
                         return;
                     }
                     Page2 page = session.getPage(index, true);
                     // Only the page's layer is cleared. No page is emitted, so the current page
                     // stays as it is.
                     page.getLayer().clear();
-                    pageEmitter.onComplete();
+                    pageEmitter.onCompleted();
                 }
             }
 
@@ -421,16 +421,16 @@ public class PageViewModel2 extends BaseObservable {
             }
         };
 
-        Single.create(pageClearer)
-                .subscribeOn(SubscribeSchedulerProvider.background())
+        Observable.create(pageClearer)
+                .subscribeOn(Schedulers.io())
                 .subscribe(PageViewModel2::ignorePage, AnalyticsEvents::logException);
     }
 
     /**
-     * The evictor is installed before the first page is loaded. The returned Deferred performs
+     * The evictor is installed before the first page is loaded. The returned Single performs
      * that load.
      */
-    public Deferred<Boolean> attachSession(NoteDocument session) {
+    public Single<Boolean> attachSession(NoteDocument session) {
         this.session = session;
         session.setEvictor(new LruMap.Evictor<Page2>() {
             // The budget is a quarter of the Java heap limit, checked against native heap use. For
@@ -454,16 +454,16 @@ public class PageViewModel2 extends BaseObservable {
             }
         });
 
-        return Deferred.fromCallable(this::loadCurrentPage);
+        return Single.fromCallable(this::loadCurrentPage);
     }
 
     public void duplicatePage(final int fromIndex, final int toIndex) {
         final MessageDialog<Void> dialog = new MessageDialog<>(R.string.duplicate_page_progress_dialog_text);
         TokenSubscriber<Page2, Void> pageClearer = new TokenSubscriber<Page2, Void>(dialog) {
             @Override
-            public void doSubscribe(ToolController<? super Page2> pageEmitter, TokenFactory.Observer<Void> progress) {
+            public void doSubscribe(Subscriber<? super Page2> pageEmitter, TokenFactory.Observer<Void> progress) {
                 synchronized (session) {
-                    if (pageEmitter.isDisposed()) {
+                    if (pageEmitter.isUnsubscribed()) {
                         return;
                     }
                     // The copy at toIndex becomes the current page.
@@ -471,7 +471,7 @@ public class PageViewModel2 extends BaseObservable {
                     setPageCount(session.getPageCount());
                     setPageIndex(toIndex);
                     pageEmitter.onNext(session.getPage(toIndex, true));
-                    pageEmitter.onComplete();
+                    pageEmitter.onCompleted();
                 }
             }
 
@@ -480,24 +480,24 @@ public class PageViewModel2 extends BaseObservable {
                 return null;
             }
         };
-        Single.create(pageClearer)
-                .subscribeOn(SubscribeSchedulerProvider.background())
-                .subscribeWith(new PageObserver());
+        Observable.create(pageClearer)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new PageObserver());
     }
 
     /**
      * Deletes pages using the passed indexes. {@code callback} will be called on the main thread.
      */
     public void deletePagesWithCallback(final Callback callback, final int... indexes) {
-        Single.create(new TokenSubscriber<Page2, DeletePagesDialog.DeletePagesParams>(new DeletePagesDialog()) {
+        Observable.create(new TokenSubscriber<Page2, DeletePagesDialog.DeletePagesParams>(new DeletePagesDialog()) {
             private static int compareDescending(Integer rhs, Integer lhs) {
                 return lhs - rhs;
             }
 
             @Override
-            public void doSubscribe(ToolController<? super Page2> pageEmitter, TokenFactory.Observer<DeletePagesDialog.DeletePagesParams> progress) {
+            public void doSubscribe(Subscriber<? super Page2> pageEmitter, TokenFactory.Observer<DeletePagesDialog.DeletePagesParams> progress) {
                 synchronized (session) {
-                    if (pageEmitter.isDisposed()) {
+                    if (pageEmitter.isUnsubscribed()) {
                         return;
                     }
                     int newPageIndex = getPageIndex();
@@ -537,7 +537,7 @@ public class PageViewModel2 extends BaseObservable {
                     if (currentPageDeleted) {
                         pageEmitter.onNext(session.getPage(newPageIndex, true));
                     }
-                    pageEmitter.onComplete();
+                    pageEmitter.onCompleted();
                 }
             }
 
@@ -546,10 +546,10 @@ public class PageViewModel2 extends BaseObservable {
                 return new DeletePagesDialog.DeletePagesParams(0, indexes.length);
             }
         })
-                .subscribeOn(SubscribeSchedulerProvider.background())
-                .doOnComplete(() -> dispatchSuccess(callback))
+                .subscribeOn(Schedulers.io())
+                .doOnCompleted(() -> dispatchSuccess(callback))
                 .doOnError(error -> dispatchFailure(callback, error))
-                .subscribeWith(new PageObserver());
+                .subscribe(new PageObserver());
     }
 
     public void deletePages(int... indexes) {
@@ -614,18 +614,18 @@ public class PageViewModel2 extends BaseObservable {
     }
 
     public void openConfiguredPage(final int index, final PageConfig pageConfig) {
-        Single.fromCallable(() -> prepareConfiguredPage(index, pageConfig))
-                .subscribeOn(SubscribeSchedulerProvider.background())
-                .subscribeWith(new PageObserver());
+        Observable.fromCallable(() -> prepareConfiguredPage(index, pageConfig))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new PageObserver());
     }
 
     public void openPdfPage(int index, PdfRequest pdfRequest) {
         TokenSubscriber<Page2, InsertPagesDialog.InsertPagesParams> pageInserter =
                 new TokenSubscriber<Page2, InsertPagesDialog.InsertPagesParams>(new InsertPagesDialog()) {
                     @Override
-                    public void doSubscribe(ToolController<? super Page2> pageEmitter, TokenFactory.Observer<InsertPagesDialog.InsertPagesParams> progress) {
+                    public void doSubscribe(Subscriber<? super Page2> pageEmitter, TokenFactory.Observer<InsertPagesDialog.InsertPagesParams> progress) {
                         synchronized (session) {
-                            if (pageEmitter.isDisposed()) {
+                            if (pageEmitter.isUnsubscribed()) {
                                 return;
                             }
 
@@ -649,7 +649,7 @@ public class PageViewModel2 extends BaseObservable {
                                 // Change note title on the UI when load is complete
                                 EventBus.getDefault().post(new NoteTitleChangedEvent());
                             }
-                            pageEmitter.onComplete();
+                            pageEmitter.onCompleted();
                         }
                     }
 
@@ -659,9 +659,9 @@ public class PageViewModel2 extends BaseObservable {
                     }
                 };
 
-        Single.create(pageInserter)
-                .subscribeOn(SubscribeSchedulerProvider.background())
-                .subscribeWith(new PageObserver());
+        Observable.create(pageInserter)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new PageObserver());
     }
 
     public boolean isEditing() {

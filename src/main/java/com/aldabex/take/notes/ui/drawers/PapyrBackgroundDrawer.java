@@ -23,6 +23,8 @@ import com.aldabex.takenotes.model.papyr.PapyrSpecLayer;
 import java.io.IOException;
 import java.util.zip.ZipFile;
 
+import rx.exceptions.Exceptions;
+
 /**
  * Draws a Papyr background to a PDF page or onto a canvas.
  */
@@ -127,7 +129,7 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
             } catch (IOException | SVGParseException e) {
                 // An IO or parse error stops the whole draw, and layers already drawn stay on the
                 // canvas.
-                throw hf.a_2.c(e);
+                throw Exceptions.propagate(e);
             }
         }
     }
@@ -236,7 +238,7 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
                     drawLayerToPdf(layer, source.getZipFile(), page, pdfContent);
                 }
             } catch (IOException | SVGParseException e) {
-                throw hf.a_2.c(e);
+                throw Exceptions.propagate(e);
             }
         }
     }
