@@ -25,9 +25,9 @@ public abstract class DialogTask<Result> extends BackgroundTask<Result> {
         // Built from the current activity each time, because the dialog cannot outlive the
         // activity it belongs to.
         dialog = new MaterialDialog.Builder(activity)
-                .j(getMessage(activity))
+                .content(getMessage(activity))
                 .progress(true, 0)
-                .e(false)
-                .G();
+                .cancelable(false)
+                .show();
     }
 }

@@ -36,10 +36,10 @@ public class DeletePagesDialog extends LoadingDialogFragment.DialogBuilder<Delet
 
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(ctx)
                 .progress(false, progressParams.max, true)
-                .j(ctx.getResources().getQuantityString(R.plurals.progress_dialog_msg_deleting_pages, progressParams.max))
-                .e(isCancelable());
+                .content(ctx.getResources().getQuantityString(R.plurals.progress_dialog_msg_deleting_pages, progressParams.max))
+                .cancelable(isCancelable());
 
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.build();
         // Initial values go through updateDialog, the same path later updates use.
         updateDialog(dialog, progressParams, null);
         return dialog;
@@ -49,8 +49,8 @@ public class DeletePagesDialog extends LoadingDialogFragment.DialogBuilder<Delet
     public void updateDialog(MaterialDialog dialog, DeletePagesParams progressParams, DeletePagesParams oldProgressParams)
     {
         // The old params are ignored; every update sets both values from scratch.
-        dialog.z(progressParams.progress);
-        dialog.y(progressParams.max);
+        dialog.setProgress(progressParams.progress);
+        dialog.setMaxProgress(progressParams.max);
     }
 
     @Override

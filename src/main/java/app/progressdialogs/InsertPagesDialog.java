@@ -44,10 +44,10 @@ public class InsertPagesDialog extends LoadingDialogFragment.DialogBuilder<Inser
 
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(ctx)
                 .progress(false, progressParams.max, true)
-                .h(getMessageId())
-                .e(isCancelable());
+                .content(getMessageId())
+                .cancelable(isCancelable());
 
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.build();
         // Initial values go through updateDialog, the same path later updates use.
         updateDialog(dialog, progressParams, null);
         return dialog;
@@ -57,8 +57,8 @@ public class InsertPagesDialog extends LoadingDialogFragment.DialogBuilder<Inser
     public void updateDialog(MaterialDialog dialog, InsertPagesParams progressParams, InsertPagesParams oldProgressParams)
     {
         // The old params are ignored; every update sets both values from scratch.
-        dialog.z(progressParams.progress);
-        dialog.y(progressParams.max);
+        dialog.setProgress(progressParams.progress);
+        dialog.setMaxProgress(progressParams.max);
     }
 
     @Override

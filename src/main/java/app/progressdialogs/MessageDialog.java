@@ -22,9 +22,9 @@ public class MessageDialog<T> extends LoadingDialogFragment.DialogBuilder<T>
         // at construction.
         return new MaterialDialog.Builder(ctx)
                 .progress(true, 0)
-                .h(messageId)
-                .e(isCancelable())
-                .c();
+                .content(messageId)
+                .cancelable(isCancelable())
+                .build();
     }
 
     @Override

@@ -127,16 +127,16 @@ public class RatePromptHelper {
             int i = y().getInt("KEY_SHOWN");
             long j = y().getLong("KEY_APP_LOAD_COUNT_AT_LAST_SHOW");
             return new MaterialDialog.Builder(F1())
-                    .I(R.string.rate_dialog_title)
-                    .j(Html.fromHtml(f0(R.string.rate_dialog_msg, e0(R.string.url_faq), AppUtils.getSupportMailUri(F1()))))
-                    .C(R.string.rate_dialog_btn_rate)
-                    .w(R.string.rate_dialog_btn_never)
-                    .u(R.string.rate_dialog_btn_later)
-                    .B((dialog, which) -> RatePromptDialog.this.onRateClicked(i, j, ratePreferences, dialog, which))
-                    .z((dialog, which) -> RatePromptDialog.onLaterClicked(i, j, dialog, which))
-                    .A((dialog, which) -> RatePromptDialog.onNeverClicked(i, j, ratePreferences, dialog, which))
-                    .d(dialog -> RatePromptDialog.onCancelled(i, j, dialog))
-                    .c();
+                    .title(R.string.rate_dialog_title)
+                    .content(Html.fromHtml(f0(R.string.rate_dialog_msg, e0(R.string.url_faq), AppUtils.getSupportMailUri(F1()))))
+                    .positiveText(R.string.rate_dialog_btn_rate)
+                    .neutralText(R.string.rate_dialog_btn_never)
+                    .negativeText(R.string.rate_dialog_btn_later)
+                    .onPositive((dialog, which) -> RatePromptDialog.this.onRateClicked(i, j, ratePreferences, dialog, which))
+                    .onNegative((dialog, which) -> RatePromptDialog.onLaterClicked(i, j, dialog, which))
+                    .onNeutral((dialog, which) -> RatePromptDialog.onNeverClicked(i, j, ratePreferences, dialog, which))
+                    .cancelListener(dialog -> RatePromptDialog.onCancelled(i, j, dialog))
+                    .build();
         }
     }
 }

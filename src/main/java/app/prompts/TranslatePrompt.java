@@ -80,13 +80,13 @@ public class TranslatePrompt {
 
 
             MaterialDialog dialog = new MaterialDialog.Builder(F1())
-                    .I(R.string.translate_prompt_title)
-                    .j(Html.fromHtml(f0(R.string.translate_prompt_msg, e0(R.string.url_translate), AppUtils.getSupportMailUri(F1()) + String.format("?subject=Regarding%%20%s%%20translation", AbstractApp.getLocale()))))
-                    .C(R.string.translate_prompt_btn_translate)
-                    .u(R.string.no_thanks)
-                    .B((dialog1, which) -> TranslatePromptDialog.this.onTranslateClicked(dialog1, which))
-                    .z((dialog1, which) -> TranslatePromptDialog.onNoThanksClicked(dialog1, which))
-                    .c();
+                    .title(R.string.translate_prompt_title)
+                    .content(Html.fromHtml(f0(R.string.translate_prompt_msg, e0(R.string.url_translate), AppUtils.getSupportMailUri(F1()) + String.format("?subject=Regarding%%20%s%%20translation", AbstractApp.getLocale()))))
+                    .positiveText(R.string.translate_prompt_btn_translate)
+                    .negativeText(R.string.no_thanks)
+                    .onPositive((dialog1, which) -> TranslatePromptDialog.this.onTranslateClicked(dialog1, which))
+                    .onNegative((dialog1, which) -> TranslatePromptDialog.onNoThanksClicked(dialog1, which))
+                    .build();
             // Despite the handler's name, KEY_SHOWN is written when the dialog is shown, so it is
             // set even if no button is pressed.
             dialog.setOnShowListener(dialog1 -> TranslatePromptDialog.onDismissed(translationsPreferences, dialog1));

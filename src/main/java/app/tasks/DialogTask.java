@@ -17,8 +17,8 @@ public abstract class DialogTask<Params, Progress, Result> extends AsyncTask<Par
         if (context != null && needsDialog) {
             dialog = new MaterialDialog.Builder(context)
                     .progress(true, 0)
-                    .e(false)
-                    .c();
+                    .cancelable(false)
+                    .build();
         }
 
         this.callback = callback;
@@ -42,7 +42,7 @@ public abstract class DialogTask<Params, Progress, Result> extends AsyncTask<Par
             if (dialog != null) {
                 // The message is fetched here rather than in the constructor, because subclass
                 // fields are not yet assigned while this constructor runs.
-                dialog.v(getProgressMessage(context));
+                dialog.setContent(getProgressMessage(context));
                 dialog.show();
             }
         }

@@ -30,10 +30,10 @@ public class BoxUpdateDialogFragment extends BaseDialogFragment {
         setCancelableFlag(true);
 
         return new MaterialDialog.Builder(getHostContext())
-                .I(R.string.cloud_tellarel_update_dialog_title)
-                .h(R.string.cloud_tellarel_update_dialog_text)
-                .C(R.string.ok)
-                .B(this::onConfirm)
-                .c();
+                .title(R.string.cloud_tellarel_update_dialog_title)
+                .content(R.string.cloud_tellarel_update_dialog_text)
+                .positiveText(R.string.ok)
+                .onPositive(this::onConfirm)
+                .build();
     }
 }

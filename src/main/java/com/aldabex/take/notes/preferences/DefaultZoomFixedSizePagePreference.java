@@ -167,13 +167,13 @@ public class DefaultZoomFixedSizePagePreference extends DefaultZoomPreference {
         // Kept in the shared field so setPositiveEnabled and the saved instance state can reach
         // the open dialog.
         dialog = new MaterialDialog.Builder(getContext())
-                .J(getTitle())
+                .title(getTitle())
                 .customView(layout, false)
-                .C(R.string.ok)
-                .u(R.string.cancel)
-                .B((dialog, which) -> applySelection(zoomSpinner, zoomValue, dialog, which))
-                .H(this::onDialogDismiss)
-                .c();
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, which) -> applySelection(zoomSpinner, zoomValue, dialog, which))
+                .showListener(this::onDialogDismiss)
+                .build();
 
         zoomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

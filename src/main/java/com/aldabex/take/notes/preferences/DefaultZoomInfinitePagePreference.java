@@ -86,13 +86,13 @@ public class DefaultZoomInfinitePagePreference extends DefaultZoomPreference {
         EditText zoomValue = (EditText) layout.findViewById(R.id.zoom_value);
 
         dialog = new MaterialDialog.Builder(getContext())
-                .J(getTitle())
+                .title(getTitle())
                 .customView(layout, false)
-                .C(R.string.ok)
-                .u(R.string.cancel)
-                .B((dialog, which) -> applyZoomInput(zoomValue, dialog, which))
-                .H((d) -> onDialogDismiss(zoomValue, d))
-                .c();
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, which) -> applyZoomInput(zoomValue, dialog, which))
+                .showListener((d) -> onDialogDismiss(zoomValue, d))
+                .build();
 
         // Added before the stored zoom is put into the field, so that setText is validated too.
         addZoomValidator(zoomValue);

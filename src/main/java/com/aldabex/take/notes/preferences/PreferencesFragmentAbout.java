@@ -109,8 +109,8 @@ public class PreferencesFragmentAbout extends BasePreferenceFragment {
 				}
 			});
 			return new MaterialDialog.Builder(getActivity())
-					.I(R.string.pref_software_licenses)
-					.customView(webView, false).c();
+					.title(R.string.pref_software_licenses)
+					.customView(webView, false).build();
 		}
 	}
 
@@ -122,9 +122,9 @@ public class PreferencesFragmentAbout extends BasePreferenceFragment {
 					getActivity()));
 			return new MaterialDialog.Builder(getActivity())
 					.customView(dataBinding.getRoot(), true)
-					.p(R.mipmap.ic_launcher)
-					.I(R.string.app_name)
-					.c();
+					.iconRes(R.mipmap.ic_launcher)
+					.title(R.string.app_name)
+					.build();
 		}
 	}
 }

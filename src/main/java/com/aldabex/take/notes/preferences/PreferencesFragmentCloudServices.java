@@ -187,17 +187,17 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
     private void showRestoreWarning(final String dir) {
         final Context context = getActivity();
         new MaterialDialog.Builder(context)
-                .o(DrawableTinter.getTintedDrawable(
+                .icon(DrawableTinter.getTintedDrawable(
                         context,
                         R.drawable.ic_alert_black_36dp,
                         ThemeUtils.resolveColor(context,
                                 android.R.attr.textColorSecondary,
                                 Color.BLACK)))
-                .I(R.string.pref_restore_warning_dialog_title)
-                .h(R.string.pref_restore_warning_dialog_text)
-                .u(R.string.cancel)
-                .C(R.string.local_backup_restore_dialog_button)
-                .B((dlg, which) -> restoreBackup(dir, dlg, which)).G();
+                .title(R.string.pref_restore_warning_dialog_title)
+                .content(R.string.pref_restore_warning_dialog_text)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.local_backup_restore_dialog_button)
+                .onPositive((dlg, which) -> restoreBackup(dir, dlg, which)).show();
     }
 
     private void showDeviceList(String[] deviceDirs) {
@@ -239,10 +239,10 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
     private void showWaitDialog() {
         if (waitDialog == null) {
             waitDialog = new MaterialDialog.Builder(getActivity())
-                    .h(R.string.please_wait)
-                    .E(true, 0)
-                    .e(false)
-                    .c();
+                    .content(R.string.please_wait)
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .build();
         }
 
         waitDialog.show();
@@ -251,10 +251,10 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
     private void showRestoringDialog() {
         if (restoreDialog == null) {
             restoreDialog = new MaterialDialog.Builder(getActivity())
-                    .h(R.string.cloud_restore_restoring)
-                    .E(true, 0)
-                    .e(false)
-                    .c();
+                    .content(R.string.cloud_restore_restoring)
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .build();
         }
 
         restoreDialog.show();

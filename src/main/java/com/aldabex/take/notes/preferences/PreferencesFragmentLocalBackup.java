@@ -111,14 +111,14 @@ public class PreferencesFragmentLocalBackup extends BasePreferenceFragment {
 
 	private void confirmRestore(final Uri uri) {
 		new MaterialDialog.Builder(getActivity())
-				.o(DrawableTinter.tint(getActivity(), R.drawable.ic_alert_black_36dp,
+				.icon(DrawableTinter.tint(getActivity(), R.drawable.ic_alert_black_36dp,
 						ThemeUtils.resolveColor(getActivity(), android.R.attr.textColorSecondary, Color.BLACK)))
-				.I(R.string.pref_restore_warning_dialog_title)
-				.h(R.string.pref_restore_warning_dialog_text)
-				.u(R.string.cancel)
-				.C(R.string.local_backup_restore_dialog_button)
-				.B((dialog1, which) -> restoreFromUri(uri, dialog1, which))
-				.G();
+				.title(R.string.pref_restore_warning_dialog_title)
+				.content(R.string.pref_restore_warning_dialog_text)
+				.negativeText(R.string.cancel)
+				.positiveText(R.string.local_backup_restore_dialog_button)
+				.onPositive((dialog1, which) -> restoreFromUri(uri, dialog1, which))
+				.show();
 	}
 
 	private void restoreFromUri(final Uri uri, final MaterialDialog dialog, final DialogAction which) {
@@ -144,10 +144,10 @@ public class PreferencesFragmentLocalBackup extends BasePreferenceFragment {
 		// just show it again with its first message.
 		if (progressDialog == null)
 			progressDialog = new MaterialDialog.Builder(getActivity())
-					.h(massage)
-					.E(true, 0)
-					.e(false)
-					.c();
+					.content(massage)
+					.progress(true, 0)
+					.cancelable(false)
+					.build();
 
 		progressDialog.show();
 	}

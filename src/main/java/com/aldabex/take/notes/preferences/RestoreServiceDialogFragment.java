@@ -50,11 +50,11 @@ public class RestoreServiceDialogFragment extends EnterKeyDialogFragment {
         }
 
         return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
-                .I(R.string.pref_restore_service_dialog_title)
-                .r(providersString)
-                .s((dialog, view, which, text) -> onProviderChosen(providers, dialog,view,which,text))
-                .u(R.string.cancel)
-                .c();
+                .title(R.string.pref_restore_service_dialog_title)
+                .items(providersString)
+                .itemsCallback((dialog, view, which, text) -> onProviderChosen(providers, dialog,view,which,text))
+                .negativeText(R.string.cancel)
+                .build();
     }
 	
 }

@@ -160,13 +160,13 @@ public class TwoFingerDoubleTapFixedSizePagePreference extends DefaultZoomPrefer
 		final EditText zoomValue = (EditText)radioPanel.findViewById(R.id.zoom_value);
 
 		dialog = new MaterialDialog.Builder(getContext())
-			.J(getTitle())
-			.l(radioPanel, false)
-			.C(R.string.ok)
-			.u(R.string.cancel)
-			.B((dialog, which) -> onDialogConfirmed(spinner, zoomValue, dialog, which))
-			.H(dialogInterface -> onDialogDismissed(dialogInterface))
-			.c();
+			.title(getTitle())
+			.customView(radioPanel, false)
+			.positiveText(R.string.ok)
+			.negativeText(R.string.cancel)
+			.onPositive((dialog, which) -> onDialogConfirmed(spinner, zoomValue, dialog, which))
+			.showListener(dialogInterface -> onDialogDismissed(dialogInterface))
+			.build();
 
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

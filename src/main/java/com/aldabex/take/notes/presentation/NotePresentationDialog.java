@@ -92,7 +92,7 @@ public class NotePresentationDialog extends androidx.mediarouter.app.e_2 {
         return s != null && s.equals(this.noteId);
     }
 
-    private static void onDisconnectClicked(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+    private static void onDisconnectClicked(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         zb.c_2.c().k(new OverlayPermissionDeniedEvent());
     }
 

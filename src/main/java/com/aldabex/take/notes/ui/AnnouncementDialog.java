@@ -46,11 +46,11 @@ public class AnnouncementDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final MaterialDialog dialog =
                 new MaterialDialog.Builder(F1())
-                        .k(R.layout.dialog_squid_announcement, true)
-                        .C(R.string.ok)
-                        .H(this::markShown)
-                        .c();
-        ((TextView)dialog.h().findViewById(R.id.link)).
+                        .customView(R.layout.dialog_squid_announcement, true)
+                        .positiveText(R.string.ok)
+                        .showListener(this::markShown)
+                        .build();
+        ((TextView)dialog.getCustomView().findViewById(R.id.link)).
                 setMovementMethod(
                 LinkMovementMethod.getInstance());
 

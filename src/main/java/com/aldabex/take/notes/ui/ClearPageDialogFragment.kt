@@ -32,10 +32,10 @@ class ClearPageDialogFragment : BaseDialogFragment(), StateSaver {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return MaterialDialog.Builder(requireContext())
-                .h(R.string.clear_page_dialog_text)
-                .C(R.string.btn_clear)
-                .u(R.string.cancel)
-                .B { _, _ ->
+                .content(R.string.clear_page_dialog_text)
+                .positiveText(R.string.btn_clear)
+                .negativeText(R.string.cancel)
+                .onPositive { _, _ ->
                     AnalyticsEvents.logEvent("Note Editor", "Clear page", "clear")
 
                     // The page id is read back via saveState(). The cast holds only while create()

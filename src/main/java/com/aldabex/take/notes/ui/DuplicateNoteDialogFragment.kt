@@ -19,7 +19,7 @@ class DuplicateNoteDialogFragment : BaseDialogFragment(), StateSaver {
     override fun onCreateDialog(savedInstanceState: Bundle?): MaterialDialog {
         val dialog = MaterialDialog.Builder(requireContext())
                 .progress(true, 0)
-                .h(R.string.duplicate_note_progress_dialog_title)
+                .content(R.string.duplicate_note_progress_dialog_title)
                 .negativeText(R.string.cancel)
                 .build()
 

@@ -23,7 +23,7 @@ class EduUserNotLicensedDialogActivity : BaseActivity()
 		super.onCreate(savedInstanceState)
 
 		dialog = MaterialDialog.Builder(this)
-				.h(R.string.edu_user_not_licensed_msg)
+				.content(R.string.edu_user_not_licensed_msg)
 				.positiveText(R.string.ok)
 				.dismissListener(::onDialogDismissed)
 				.show()

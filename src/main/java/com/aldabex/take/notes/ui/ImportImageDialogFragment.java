@@ -119,7 +119,7 @@ public class ImportImageDialogFragment extends BaseDialogFragment {
 
         return new MaterialDialog.Builder(F1())
                 .customView(binding.getRoot(), false)
-                .c();
+                .build();
     }
 
 }

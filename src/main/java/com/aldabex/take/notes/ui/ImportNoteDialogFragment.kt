@@ -39,8 +39,8 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
     override fun onCreateDialog(savedInstanceState: Bundle?): MaterialDialog {
         val dialog = MaterialDialog.Builder(requireContext())
                 .progress(false, 100, true)
-                .h(R.string.importing)
-                .u(R.string.cancel)
+                .content(R.string.importing)
+                .negativeText(R.string.cancel)
                 .build()
 
         r2(false)

@@ -117,11 +117,11 @@ public class InsertPageConfigActivity extends PageConfigActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new MaterialDialog.Builder(F1())
-                    .h(com.aldabex.take.notes.R.string.discard_insert_page_dialog_text)
-                    .C(com.aldabex.take.notes.R.string.keep_editing)
-                    .u(com.aldabex.take.notes.R.string.discard)
-                    .z(this::onDiscardConfirmed)
-                    .c();
+                    .content(com.aldabex.take.notes.R.string.discard_insert_page_dialog_text)
+                    .positiveText(com.aldabex.take.notes.R.string.keep_editing)
+                    .negativeText(com.aldabex.take.notes.R.string.discard)
+                    .onNegative(this::onDiscardConfirmed)
+                    .build();
         }
 
         private void onDiscardConfirmed(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction button) {

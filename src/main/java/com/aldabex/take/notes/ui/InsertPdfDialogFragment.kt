@@ -21,12 +21,12 @@ class InsertPdfDialogFragment : BaseDialogFragment(), StateSaver {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return MaterialDialog.Builder(requireContext())
-                .h(R.string.insert_pdf_dialog_text)
-                .C(R.string.insert_page_dialog_btn_after)
-                .u(R.string.insert_page_dialog_btn_before)
-                .w(R.string.cancel)
-                .B { dialog, _ -> onInsertAfterClicked(dialog) }
-                .z { dialog, _ -> onInsertBeforeClicked(dialog) }
+                .content(R.string.insert_pdf_dialog_text)
+                .positiveText(R.string.insert_page_dialog_btn_after)
+                .negativeText(R.string.insert_page_dialog_btn_before)
+                .neutralText(R.string.cancel)
+                .onPositive { dialog, _ -> onInsertAfterClicked(dialog) }
+                .onNegative { dialog, _ -> onInsertBeforeClicked(dialog) }
                 .build()
     }
 

@@ -286,13 +286,13 @@ public abstract class IntentChooserDialog extends BaseDialogFragment {
 		}
 
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(F1());
-		builder.J(getDialogTitle());
+		builder.title(getDialogTitle());
 		if (listAdapterSections.getCount() == 0) {
-			builder.h(R.string.intent_chooser_empty_text);
+			builder.content(R.string.intent_chooser_empty_text);
 		} else {
-			builder.a(listAdapterSections, (dialog, view, which, label) ->
+			builder.adapter(listAdapterSections, (dialog, view, which, label) ->
 					onTargetSelected(listAdapterSections, dialog, view, which, label));
 		}
-		return builder.c();
+		return builder.build();
 	}
 }

@@ -76,9 +76,9 @@ public class NoteChooserDialog extends BaseDialogFragment {
 				onNoteClicked(entryAdapter, parent, view, position, id));
 
 		Dialog d = new MaterialDialog.Builder(F1())
-				.l(listView, false)
-				.I(R.string.note_chooser_dialog_title)
-				.c();
+				.customView(listView, false)
+				.title(R.string.note_chooser_dialog_title)
+				.build();
 		// A touch outside the dialog does not dismiss it.
 		d.setCanceledOnTouchOutside(false);
 		return d;

@@ -101,11 +101,11 @@ public class NoteSortDialogFragment extends BaseDialogFragment {
         }
 
         return new MaterialDialog.Builder(F1())
-                .I(R.string.sort_notes_by_dialog_title)
-                .q(R.array.sort_notes_by_entries)
+                .title(R.string.sort_notes_by_dialog_title)
+                .items(R.array.sort_notes_by_entries)
                 .itemsCallbackSingleChoice(currentIndex, (materialDialog, view, selected, text) ->
                         onNoteSortSelected(values, prefs, materialDialog, view,selected, text))
-                .u(R.string.cancel)
-                .c();
+                .negativeText(R.string.cancel)
+                .build();
     }
 }

@@ -102,12 +102,12 @@ public class NotebookSortDialogFragment extends BaseDialogFragment {
         }
 
         return new MaterialDialog.Builder(F1())
-                .I(R.string.sort_notebooks_by_dialog_title)
-                .q(R.array.sort_notebooks_by_entries)
+                .title(R.string.sort_notebooks_by_dialog_title)
+                .items(R.array.sort_notebooks_by_entries)
                 .itemsCallbackSingleChoice(currentIndex, (materialDialog, view, selected, text) ->
                         onNotebookSortSelected(values, prefs, materialDialog,
                                 view, selected, text))
-                .u(R.string.cancel)
-                .c();
+                .negativeText(R.string.cancel)
+                .build();
     }
 }

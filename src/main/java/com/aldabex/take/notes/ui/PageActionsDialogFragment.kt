@@ -63,8 +63,8 @@ class PageActionsDialogFragment : BaseDialogFragment(), StateSaver {
         val empty = (saveState() as Args).empty
         val adapter = ActionsAdapter(hostActivity, actions, pageCount, empty)
         return MaterialDialog.Builder(requireContext())
-                .I(R.string.page_actions_title)
-                .a(adapter) { dialog, view, which, text ->
+                .title(R.string.page_actions_title)
+                .adapter(adapter) { dialog, view, which, text ->
                     onActionSelected(this, dialog, view, which, text)
                 }
                 .build()

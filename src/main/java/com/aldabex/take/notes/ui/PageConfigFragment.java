@@ -239,9 +239,9 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new MaterialDialog.Builder(F1())
-                    .h(R.string.content_outside_page_dialog_text)
-                    .C(R.string.ok)
-                    .c();
+                    .content(R.string.content_outside_page_dialog_text)
+                    .positiveText(R.string.ok)
+                    .build();
         }
 
     }

@@ -294,17 +294,17 @@ public class PageGridFragment extends BaseToolbarFragment {
             final int count = host.adapter.getSelectedCount();
 
             return new MaterialDialog.Builder(F1())
-                    .I(
+                    .title(
                             R.string.delete_permanently_dialog_title)
-                    .j(
+                    .content(
                             X().getQuantityString(
                                     R.plurals.delete_pages_dialog_text,
                                     count,
                                     count))
-                    .C(R.string.btn_delete).u(
-                            R.string.cancel).B(
+                    .positiveText(R.string.btn_delete).negativeText(
+                            R.string.cancel).onPositive(
                             (dialog, which) -> onDeleteConfirmed(host, dialog, which))
-                    .c();
+                    .build();
         }
 
         private static void onDeleteConfirmed(
@@ -340,11 +340,11 @@ public class PageGridFragment extends BaseToolbarFragment {
 
             final PageGridFragment host = (PageGridFragment) Q();
             MaterialDialog dialog = new MaterialDialog.Builder(F1())
-                    .I(R.string.pick_page_dialog_title)
-                    .l(binding.getRootView(), true)
-                    .C(R.string.ok).u(R.string.cancel).B(
+                    .title(R.string.pick_page_dialog_title)
+                    .customView(binding.getRootView(), true)
+                    .positiveText(R.string.ok).negativeText(R.string.cancel).onPositive(
                             (dialog1, which) -> onPickPage(host, dialog1, which))
-                    .c();
+                    .build();
 
             // The picker is one-based. With 12 pages it runs 1..12, and page index 4 shows as 5.
             // onPickPage subtracts the one again.

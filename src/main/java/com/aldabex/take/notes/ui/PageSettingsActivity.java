@@ -118,11 +118,11 @@ public class PageSettingsActivity extends PageConfigActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new MaterialDialog.Builder(F1())
-                    .h(R.string.discard_changes_dialog_text)
-                    .C(R.string.keep_editing)
-                    .u(R.string.discard)
-                    .z(this::onDiscardConfirmed)
-                    .c();
+                    .content(R.string.discard_changes_dialog_text)
+                    .positiveText(R.string.keep_editing)
+                    .negativeText(R.string.discard)
+                    .onNegative(this::onDiscardConfirmed)
+                    .build();
         }
 
         private void onDiscardConfirmed(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction button) {

@@ -230,10 +230,10 @@ class PlayBillingFragment : BaseBillingFragment() {
             // The cast expects the fragment arguments to hold an Args, as newInstance stores them.
             val args = saveState() as Args
             return MaterialDialog.Builder(requireContext())
-                .J(args.title)
-                .j(args.content)
-                .C(R.string.ok)
-                .c()
+                .title(args.title)
+                .content(args.content)
+                .positiveText(R.string.ok)
+                .build()
                 .apply {
                     setCanceledOnTouchOutside(false)
                 }

@@ -32,29 +32,29 @@ class PremiumItemInfoDialogActivity : BaseActivity() {
         val targetIntent = intent.getParcelableExtra<Intent>("target_intent")
         val presenter = PremiumItemTexts(this)
         this.dialog = MaterialDialog.Builder(this)
-                .k(R.layout.dialog_premium_item, false)
-                .C(R.string.premium_item_info_dialog_upgrade_btn)
-                .u(R.string.no_thanks)
-                .x(getString(R.string.premium_item_info_dialog_just_item_btn,
+                .customView(R.layout.dialog_premium_item, false)
+                .positiveText(R.string.premium_item_info_dialog_upgrade_btn)
+                .negativeText(R.string.no_thanks)
+                .neutralText(getString(R.string.premium_item_info_dialog_just_item_btn,
                         presenter.getName(libItem)))
-                .d {
+                .cancelListener {
                     AnalyticsEvents.logEventParam("Premium item info dialog", "action", "cancel")
                 }
-                .m {
+                .dismissListener {
                     // A configuration change recreates the activity and onCreate builds a new
                     // dialog, so only a real close finishes it.
                     val restarted = isChangingConfigurations
                     if (!restarted) finish()
                 }
-                .B { _, _ ->
+                .onPositive { _, _ ->
                     startActivity(SubscriptionActivity.createIntent(this, "$libItem dialog", targetIntent))
                 }
-                .A { _, _ ->
+                .onNeutral { _, _ ->
                     startActivity(BuyPremiumItemActivity.createIntent(this, libItem, targetIntent))
                 }
-                .z { dialog, _ -> }
+                .onNegative { dialog, _ -> }
                 .show()
-        val view = dialog.h()!!
+        val view = dialog.customView!!
         val binding = PremiumItemBinding.bind(view)
         binding.presenter = presenter
         binding.item = viewModel

@@ -31,11 +31,11 @@ class RenameNoteDialogFragment : BaseDialogFragment(), StateSaver {
         lateinit var editText: TextInputEditText
         lateinit var textInputLayout: TextInputLayout
         val dialog: MaterialDialog = MaterialDialog.Builder(F1())
-            .I(R.string.rename_note_dialog_title)
-            .k(R.layout.dialog_edit_text, false)
-            .C(R.string.ok)
-            .u(R.string.cancel)
-            .B { _, _ ->
+            .title(R.string.rename_note_dialog_title)
+            .customView(R.layout.dialog_edit_text, false)
+            .positiveText(R.string.ok)
+            .negativeText(R.string.cancel)
+            .onPositive { _, _ ->
                 val name = editText.text?.toString()?.trim()
                 // Blank input trims to "", so "   " is rejected here even though the watcher
                 // enabled the OK button for it.
@@ -46,12 +46,12 @@ class RenameNoteDialogFragment : BaseDialogFragment(), StateSaver {
                     textInputLayout.error = e0(R.string.rename_note_dialog_error_toast_text)
                 }
             }
-            .z { _, _ -> i2() }
+            .onNegative { _, _ -> i2() }
             .b(false)
-            .c()
+            .build()
         // The !! throws if the dialog returns no custom view, so the binding below never gets
         // null.
-        val view = dialog.h()!!
+        val view = dialog.customView!!
         val binding: DialogEditTextBinding = DialogEditTextBinding.bind(view)
         editText = binding.text
         textInputLayout = binding.textInputLayout
@@ -69,7 +69,7 @@ class RenameNoteDialogFragment : BaseDialogFragment(), StateSaver {
                 // Puts the cursor at the end, e.g. "Groceries" gives selection 9.
                 editText.setSelection((saveState() as Args).name.length)
             }
-            dialog.d(DialogAction.POSITIVE).setEnabled(!isEmpty)
+            dialog.getActionButton(DialogAction.POSITIVE).setEnabled(!isEmpty)
         }
         dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         return dialog
@@ -91,7 +91,7 @@ class RenameNoteDialogFragment : BaseDialogFragment(), StateSaver {
          */
         override fun afterTextChanged(s: Editable?) {
             textInputLayout.setError(null)
-            dialog.d(DialogAction.POSITIVE).setEnabled(!s.isNullOrEmpty())
+            dialog.getActionButton(DialogAction.POSITIVE).setEnabled(!s.isNullOrEmpty())
         }
     }
 

@@ -39,11 +39,11 @@ class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
         lateinit var editText:TextInputEditText
         lateinit var textInputLayout:TextInputLayout
         val dialog = MaterialDialog.Builder(F1())
-            .I(R.string.rename_notebook_dialog_title)
-            .k(R.layout.dialog_edit_text, false)
-            .C(R.string.ok)
-            .u(R.string.cancel)
-            .B { _, _ ->
+            .title(R.string.rename_notebook_dialog_title)
+            .customView(R.layout.dialog_edit_text, false)
+            .positiveText(R.string.ok)
+            .negativeText(R.string.cancel)
+            .onPositive { _, _ ->
                 val name: String? = editText.getText()?.toString()?.trim()
                 if (!name.isNullOrEmpty()) {
                     EventBus.c().k(RenameNotebookEvent(name))
@@ -55,10 +55,10 @@ class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
                     textInputLayout.setError(e0(R.string.error_msg_notebook_name_empty))
                 }
             }
-            .z { _, _ -> i2() }
+            .onNegative { _, _ -> i2() }
             .b(false)
-            .c()
-        val view = dialog.h()!!
+            .build()
+        val view = dialog.customView!!
         val binding = DialogEditTextBinding.bind(view)
         editText = binding.text
         textInputLayout = binding.textInputLayout
@@ -71,7 +71,7 @@ class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
             editText.setSelection((saveState() as Args).name.length)
             // OK starts enabled only for a non-empty name, matching what the watcher does on later
             // edits.
-            dialog.d(DialogAction.POSITIVE).setEnabled((saveState() as Args).name.length > 0)
+            dialog.getActionButton(DialogAction.POSITIVE).setEnabled((saveState() as Args).name.length > 0)
         }
         dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         return dialog
@@ -102,7 +102,7 @@ class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
          */
         override fun afterTextChanged(s: Editable?) {
             textInputLayout.setError(null)
-            dialog.d(DialogAction.POSITIVE).setEnabled(!s.isNullOrEmpty())
+            dialog.getActionButton(DialogAction.POSITIVE).setEnabled(!s.isNullOrEmpty())
         }
     }
 

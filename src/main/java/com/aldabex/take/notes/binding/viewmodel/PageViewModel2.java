@@ -200,7 +200,7 @@ public class PageViewModel2 extends BaseObservable {
             pageLoader.unsubscribe();
             loadSubscription = null;
         }
-        loadSubscription = Observable.create(pageEmitter -> emitPageAt(pageIndex, pageEmitter))
+        loadSubscription = Observable.<Page2>create(pageEmitter -> emitPageAt(pageIndex, pageEmitter))
                 .subscribeOn(Schedulers.io())
                 .subscribe(new PageObserver());
     }
@@ -285,7 +285,7 @@ public class PageViewModel2 extends BaseObservable {
         return page;
     }
 
-    private Observable createPapyrPage(Background.Options options, PapyrRequest request) {
+    private Observable<Page2> createPapyrPage(Background.Options options, PapyrRequest request) {
         Page2 page = getCurrentPage();
         try {
             // A background that fails to open becomes an error result, so the observer sets

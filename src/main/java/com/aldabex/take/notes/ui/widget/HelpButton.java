@@ -38,9 +38,9 @@ public class HelpButton extends TintedImageView {
 
     public void showHelpMessage(String message) {
         new MaterialDialog.Builder(getContext())
-            .j(message)
-            .C(R.string.ok)
-            .G();
+            .content(message)
+            .positiveText(R.string.ok)
+            .show();
     }
 
     @Override
