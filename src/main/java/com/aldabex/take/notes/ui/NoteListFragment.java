@@ -63,7 +63,7 @@ public class NoteListFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        com.aldabex.take.notes.utils.Logger.logException(e);
+                        com.aldabex.take.notes.utils.AnalyticsEvents.logException(e);
                     }
 
                     @Override
