@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import com.aldabex.take.notes.ui.BaseActivity;
 import com.aldabex.take.notes.ui.BaseFragment;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import reactive.Single;
 

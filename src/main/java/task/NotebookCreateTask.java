@@ -6,7 +6,7 @@ import com.aldabex.notes.data.Notebook;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.application.AbstractApp;
 
-import bus.EventBus;
+import de.greenrobot.event.EventBus;
 import events.NotebookCreatedEvent;
 
 public class NotebookCreateTask extends DialogTask<Notebook> {
@@ -30,6 +30,6 @@ public class NotebookCreateTask extends DialogTask<Notebook> {
     @Override
     protected void onResult(Notebook notebook) {
         // Posted on the main thread, and only when an activity is alive.
-        EventBus.getInstance().post(new NotebookCreatedEvent(notebook));
+        EventBus.getDefault().post(new NotebookCreatedEvent(notebook));
     }
 }

@@ -7,7 +7,7 @@ import com.aldabex.notes.data.Notebook;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.application.AbstractApp;
 
-import bus.EventBus;
+import de.greenrobot.event.EventBus;
 import events.NotebooksDeletedEvent;
 
 public class NotebookDeleteTask extends DialogTask<Boolean[]> {
@@ -46,6 +46,6 @@ public class NotebookDeleteTask extends DialogTask<Boolean[]> {
 
     @Override
     protected void onResult(Boolean[] result) {
-        EventBus.getInstance().post(new NotebooksDeletedEvent(notebooks, result));
+        EventBus.getDefault().post(new NotebooksDeletedEvent(notebooks, result));
     }
 }

@@ -5,6 +5,7 @@ import events.HistoryChangedEvent;
 
 import java.util.List;
 import java.util.Stack;
+import de.greenrobot.event.EventBus;
 
 public class UndoManager {
     /**
@@ -24,7 +25,7 @@ public class UndoManager {
             action.redo();
             this.undoStack.push(action);
 
-            zb.c_2.c().k(new HistoryChangedEvent());
+            EventBus.getDefault().post(new HistoryChangedEvent());
             // Returns whether another redo is available, not whether this one ran.
             return this.canRedo();
         }
@@ -65,7 +66,7 @@ public class UndoManager {
             UndoableAction action = this.undoStack.pop();
             action.undo();
             this.redoStack.push(action);
-            zb.c_2.c().k(new HistoryChangedEvent());
+            EventBus.getDefault().post(new HistoryChangedEvent());
             // Returns whether another undo is available, not whether this one ran.
             return this.canUndo();
         }
@@ -73,6 +74,6 @@ public class UndoManager {
 
     public void clearRedo() {
         this.redoStack.clear();
-        zb.c_2.c().k(new DataChangedEvent());
+        EventBus.getDefault().post(new DataChangedEvent());
     }
 }

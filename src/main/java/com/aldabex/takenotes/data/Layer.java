@@ -43,7 +43,7 @@ import editor.undo.UndoManager;
 import editor.undo.UndoableAction;
 import editor.undo.ZOrderChange;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Mutating methods are synchronized and mark the layer dirty. queue* methods instead push an
@@ -72,7 +72,7 @@ public class Layer {
   }
 
   private void postItemAdded(BaseItem item, Action m) {
-    c_2.c().k(new LayerItemAddedEvent(this, item, m));
+    EventBus.getDefault().post(new LayerItemAddedEvent(this, item, m));
   }
 
   private RectF recomputeBounds() {
@@ -157,7 +157,7 @@ public class Layer {
    * Coordinates are copied into the event, so the scratch rectangles can change after posting.
    */
   private void postBoundsChanged(RectF bounds, Action m) {
-    c_2.c().k(
+    EventBus.getDefault().post(
         new LayerModifiedEvent(
             this,
             bounds.left,

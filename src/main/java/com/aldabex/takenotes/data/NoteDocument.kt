@@ -3,7 +3,7 @@ package com.aldabex.takenotes.data
 import annotation.Document2
 import annotation.PaperSource
 import annotation.PdfDocument
-import bus.AppEventBus
+import de.greenrobot.event.EventBus
 import com.aldabex.notes.DocOpenException
 import com.aldabex.notes.NoteOpenException
 import com.aldabex.notes.data.RepoAccess.NoteEntry
@@ -410,7 +410,7 @@ class NoteDocument private constructor(
                 } else {
                     val image = noteRepository().getImage(nbookId)
                     if (image == null) {
-                        AppEventBus.getDefault().post(NoteNotFoundEvent(nbookId))
+                        EventBus.getDefault().post(NoteNotFoundEvent(nbookId))
                         nbookId = null
                     }
                 }

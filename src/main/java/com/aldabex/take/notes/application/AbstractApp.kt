@@ -35,6 +35,7 @@ import app.prompts.AppLoadStats
 import app.storage.ClipboardStore
 import app.storage.ColorPrefs
 import java.util.Locale
+import de.greenrobot.event.EventBus
 
 /**
  * Base application that sets up the process-wide services and exposes them through its companion.
@@ -222,7 +223,7 @@ abstract class AbstractApp : Application() {
         handler = Handler()
         uiThread = Thread.currentThread()
 
-        zb.c_2.b().c(false).b()
+        EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus()
 
         AppUtils.logDeviceDetails(this)
         AppUtils.initStartupSettings(this)

@@ -2,6 +2,7 @@ package com.aldabex.take.notes.application
 
 import android.os.SystemClock
 import com.aldabex.notes.data.RepoAccess.NoteEntry
+import de.greenrobot.event.EventBus
 
 /**
  * App-scoped buffer of per-note events; listeners are signalled on each post.
@@ -72,7 +73,7 @@ object NoteFeed {
         // The signal is sent while the lock is still held.
         noteFeed.add(event)
         // Signal that the feed changed
-        zb.c_2.c().n(NotesChangedSignal())
+        EventBus.getDefault().postSticky(NotesChangedSignal())
     }
 
     class NotesChangedSignal

@@ -42,7 +42,7 @@ import oc.f_2;
 import gartario.Callback;
 import gartario.UploadResult;
 import x.k_2;
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * IntentService that runs one backup per intent on its worker thread. Uploads report back through
@@ -224,7 +224,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 	}
 
 	private void postCompletion(boolean success) {
-		c_2.c().k(new UploadCompleteEvent(success ? UploadCompleteEvent.Result.SUCCESS : UploadCompleteEvent.Result.FAIL_BACKUP));
+		EventBus.getDefault().post(new UploadCompleteEvent(success ? UploadCompleteEvent.Result.SUCCESS : UploadCompleteEvent.Result.FAIL_BACKUP));
 		// Only failures that carried a message are listed. Failures passed with null, as from
 		// failAllProviders, post no failure notification.
 		if (errors.size() > 0) {
@@ -459,7 +459,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 			if (!forceBackup) {
 				scheduleRetry(true);
 			}
-			c_2.c().k(new UploadCompleteEvent(UploadCompleteEvent.Result.FAIL_NO_WIFI));
+			EventBus.getDefault().post(new UploadCompleteEvent(UploadCompleteEvent.Result.FAIL_NO_WIFI));
 		}
 
 		// abort if there's no internet
@@ -470,7 +470,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 			if (!forceBackup) {
 				scheduleRetry(false);
 			}
-			c_2.c().k(new UploadCompleteEvent(UploadCompleteEvent.Result.FAIL_NO_INTERNET));
+			EventBus.getDefault().post(new UploadCompleteEvent(UploadCompleteEvent.Result.FAIL_NO_INTERNET));
 		}
 
 		else if (!CloudUtils.hasEnabledProvider(this) || !CloudUtils.isBackupEnabled(this)) {
@@ -491,7 +491,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 			// waiting.
 			if (providers.size() > 0) {
 				backingUp = true;
-				c_2.c().k(new CloudStateChangedEvent());
+				EventBus.getDefault().post(new CloudStateChangedEvent());
 				notificationBuilder = CloudUtils.createBackupProgressNotification(this, providers, totalSteps, CloudUtils.Action.BACKUP, "backup");
 				startForeground(100, notificationBuilder.b());
 				finishedCount = new AtomicInteger(0);

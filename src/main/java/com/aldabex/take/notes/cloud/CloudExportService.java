@@ -56,6 +56,7 @@ import gartario.Callback;
 import gartario.PairLookupResult;
 
 import notifications.NotificationIds;
+import de.greenrobot.event.EventBus;
 
 /**
  * IntentService that renders every note to a PDF and uploads each file to every enabled provider.
@@ -263,7 +264,7 @@ public class CloudExportService extends IntentService
      * recorded failures.
      */
     private void notifyExportFinished(boolean success) {
-        zb.c_2.c().k(
+        EventBus.getDefault().post(
                 new UploadCompleteEvent(
                         success ? UploadCompleteEvent.Result.SUCCESS : UploadCompleteEvent.Result.FAIL_EXPORT
                 ));
@@ -471,7 +472,7 @@ public class CloudExportService extends IntentService
      */
     private boolean startExport() {
         exporting = true;
-        zb.c_2.c().k(new CloudStateChangedEvent());
+        EventBus.getDefault().post(new CloudStateChangedEvent());
         NoteQueries repo = AbstractApp.getRepo();
         this.noteCount = (int) repo.countImages();
         this.completedCount = new AtomicInteger(0);
@@ -674,7 +675,7 @@ public class CloudExportService extends IntentService
                 if (!forceExport) {
                     scheduleRetry(true);
                 }
-                zb.c_2.c().k(
+                EventBus.getDefault().post(
                         new UploadCompleteEvent(UploadCompleteEvent.Result.FAIL_NO_WIFI));
                 return;
             }
@@ -686,7 +687,7 @@ public class CloudExportService extends IntentService
                 if (!forceExport) {
                     scheduleRetry(false);
                 }
-                zb.c_2.c().k(
+                EventBus.getDefault().post(
                         new UploadCompleteEvent(UploadCompleteEvent.Result.FAIL_NO_INTERNET));
                 return;
             }

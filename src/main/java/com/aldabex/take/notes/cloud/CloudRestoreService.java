@@ -14,9 +14,9 @@ import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.AppUtils;
 import com.aldabex.take.notes.utils.DebugFlags2;
 
-import fb.RestoreDismissEvent;
+import events.RestoreDismissEvent;
 import gartario.PairTaskResult;
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class CloudRestoreService extends IntentService {
      */
     private void notifyResult(final boolean success, final String msg) {
         // Dismiss dialog
-        c_2.c().k(new RestoreDismissEvent(success));
+        EventBus.getDefault().post(new RestoreDismissEvent(success));
 
         if (success) {
             // Restart down to landing page.

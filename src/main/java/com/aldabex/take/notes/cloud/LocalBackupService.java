@@ -14,8 +14,8 @@ import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.AppUtils;
 import com.aldabex.take.notes.utils.DebugFlags;
 
-import fb.BackupStartEvent;
-import zb.c_2;
+import events.StateChangedEvent;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -53,7 +53,7 @@ public class LocalBackupService extends IntentService {
      * toast.
      */
     private static void notifyResult(final boolean success, final String msg) {
-        c_2.c().k(
+        EventBus.getDefault().post(
                 new BackupCompleteEvent(
                         success ? BackupCompleteEvent.Result.SUCCESS : BackupCompleteEvent.Result.FAIL));
 
@@ -81,7 +81,7 @@ public class LocalBackupService extends IntentService {
             if (DebugFlags.enabled) {
                 Log.e(logTag, "Invalid start command");
             }
-            // This runs before running is set and before BackupStartEvent, yet a FAIL completion
+            // This runs before running is set and before StateChangedEvent, yet a FAIL completion
             // event is still posted.
             finish(false, null);
             return;
@@ -93,7 +93,7 @@ public class LocalBackupService extends IntentService {
 
         running = true;
 
-        c_2.c().k(new BackupStartEvent());
+        EventBus.getDefault().post(new StateChangedEvent());
 
         Uri uri = intent.getParcelableExtra("EXTRA_URI");
 

@@ -14,8 +14,8 @@ import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.AppUtils;
 import com.aldabex.take.notes.utils.DebugFlags;
 
-import fb.RestoreDismissEvent;
-import zb.c_2;
+import events.RestoreDismissEvent;
+import de.greenrobot.event.EventBus;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class LocalRestoreService extends IntentService {
      */
     private void notifyResult(final boolean success, final String msg) {
         // Dismiss dialog
-        c_2.c().k(new RestoreDismissEvent(success));
+        EventBus.getDefault().post(new RestoreDismissEvent(success));
 
         if (success) {
             // Restart down to landing page.

@@ -23,7 +23,7 @@ import events.PrefsChangedEvent
 import events.ResetEvent
 import events.ToolSwitchEvent
 import it.unimi.dsi.fastutil.ints.IntArrayList
-import zb.c_2
+import de.greenrobot.event.EventBus
 import java.util.ArrayDeque
 import java.util.ArrayList
 import kotlin.math.abs
@@ -119,11 +119,11 @@ class InputController(
     fun getPageController(): PageController = pageController
 
     fun registerEventBus() {
-        c_2.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     fun unregisterEventBus() {
-        c_2.c().v(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun onEvent(event: PrefsChangedEvent) {
@@ -157,7 +157,7 @@ class InputController(
                 return true
             }
             if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                c_2.c().k(ResetEvent())
+                EventBus.getDefault().post(ResetEvent())
             }
             return true
         }
@@ -549,7 +549,7 @@ class InputController(
         private fun countPendingPress(tool: ToolType) {
             pendingCount++
             if (pendingCount > maxPendingCount) {
-                c_2.c().k(ToolSwitchEvent(tool))
+                EventBus.getDefault().post(ToolSwitchEvent(tool))
                 pendingCount = 0
             }
         }

@@ -36,10 +36,10 @@ import annotation.BaseItem;
 import events.PrefsChangedEvent;
 import events.TextEditCancelEvent;
 import events.ToolDisabledEvent;
-import events.ToolSwitchEvent;
+import events.ToolChangedEvent;
 import events.UiModeChangeEvent;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -334,7 +334,7 @@ public class ToolController {
 
     /**
      * Switching is deferred while any tool is mid-stroke: the request is kept in pendingTool and
-     * no ToolSwitchEvent is posted until switchBackIfIdle applies it. Asking for the current tool
+     * no ToolChangedEvent is posted until switchBackIfIdle applies it. Asking for the current tool
      * does nothing.
      */
     public void switchTool(ToolType newTool) {
@@ -350,7 +350,7 @@ public class ToolController {
             currentTool = newTool;
             pendingTool = null;
 
-            EventBus.getDefault().post(new ToolSwitchEvent(newTool));
+            EventBus.getDefault().post(new ToolChangedEvent(newTool));
         }
     }
 

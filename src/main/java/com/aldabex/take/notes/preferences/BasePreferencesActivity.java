@@ -22,7 +22,7 @@ import theme.ThemeUtils;
 
 import analytics.AnalyticsTracker;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 @SuppressWarnings("deprecation")
 public abstract class BasePreferencesActivity extends DelegatingPreferenceActivity {

@@ -9,7 +9,7 @@ import com.aldabex.take.notes.R
 import com.aldabex.take.notes.ui.utils.StateSaver
 import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import events.DeviceSelectedEvent
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 class CloudDeviceListDialogFragment : EnterKeyDialogFragment(), StateSaver {
 

@@ -12,7 +12,7 @@ import com.aldabex.take.notes.R
 import com.aldabex.take.notes.cloud.CloudObjectFactory
 import app.databinding.DialogEditTextBinding
 import events.DeviceNameChangedEvent
-import zb.c_2
+import de.greenrobot.event.EventBus
 
 class DeviceNameDialogFragment : EnterKeyDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -58,7 +58,7 @@ class DeviceNameDialogFragment : EnterKeyDialogFragment() {
         val name = if (text.isEmpty()) CloudObjectFactory.DEVICE_NAME else text
         // The dialog writes nothing to preferences itself. It only hands the name on as a
         // DeviceNameChangedEvent.
-        c_2.c().k(DeviceNameChangedEvent(name))
+        EventBus.getDefault().post(DeviceNameChangedEvent(name))
     }
 
     companion object {

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import graphics.ThemeUtils;
 import graphics.DrawableTinter;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Preferences fragment for configuring cloud backup services.
@@ -440,13 +440,13 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().v(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(ProviderSelectedEvent event) {

@@ -10,7 +10,7 @@ import com.aldabex.take.notes.cloud.CloudObjectFactory.Provider;
 
 import events.ProviderSelectedEvent;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class RestoreServiceDialogFragment extends EnterKeyDialogFragment {
 	

@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldabex.take.notes.R;
 
 import routing.RouteManager;
+import de.greenrobot.event.EventBus;
 
 /**
  * Dialog offering a single presentation action for one note. Which action appears depends on the
@@ -93,7 +94,7 @@ public class NotePresentationDialog extends androidx.mediarouter.app.e_2 {
     }
 
     private static void onDisconnectClicked(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
-        zb.c_2.c().k(new OverlayPermissionDeniedEvent());
+        EventBus.getDefault().post(new OverlayPermissionDeniedEvent());
     }
 
 
@@ -107,10 +108,10 @@ public class NotePresentationDialog extends androidx.mediarouter.app.e_2 {
      */
     private void onItemSelected(MaterialDialog dialog, View itemView, int index, CharSequence text)  {
         if (isCurrentNotePresented()) {
-            zb.c_2.c().k(new DisconnectNoteEvent(noteId));
+            EventBus.getDefault().post(new DisconnectNoteEvent(noteId));
             i2();
         } else {
-            zb.c_2.c().k(new ConnectNoteEvent(noteId, noteName));
+            EventBus.getDefault().post(new ConnectNoteEvent(noteId, noteName));
             i2();
         }
     }

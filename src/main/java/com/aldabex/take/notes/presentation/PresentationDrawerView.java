@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
+import de.greenrobot.event.EventBus;
 
 /**
  * Draws the PresentationDrawer it was last given. The drawer is held weakly, so once nothing else
@@ -22,13 +23,13 @@ public abstract class PresentationDrawerView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        zb.c_2.c().s(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        zb.c_2.c().v(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

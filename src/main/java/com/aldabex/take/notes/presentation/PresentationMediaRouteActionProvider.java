@@ -9,6 +9,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 /**
  * A media route action provider with an additional callback.
@@ -125,7 +126,7 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
             if (!routeSelector.f()) {
                 router.a(routeSelector, callback);
             }
-            zb.c_2.c().p(this);
+            EventBus.getDefault().register(this);
             // This runs once attached, so the selector matches the route at the time the button
             // appears.
             refreshRouteSelector();
@@ -136,7 +137,7 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
             if (!routeSelector.f()) {
                 router.q(callback);
             }
-            zb.c_2.c().v(this);
+            EventBus.getDefault().unregister(this);
             super.onDetachedFromWindow();
         }
         @SuppressWarnings("unused")

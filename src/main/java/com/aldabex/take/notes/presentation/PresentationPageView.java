@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.aldabex.take.notes.utils.DebugFlags2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Children are drawn in the order they are added: splash at the bottom, then content, then
@@ -35,14 +36,14 @@ public class PresentationPageView extends AspectRatioFrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Paired with v(this) in onDetachedFromWindow.
-        zb.c_2.c().s(this);
+        // Paired with unregister(this) in onDetachedFromWindow.
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        zb.c_2.c().v(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")

@@ -34,6 +34,7 @@ import com.aldabex.take.notes.utils.DebugFlags2;
 import events.ActivityResumedEvent;
 
 import x.k_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows one full-screen overlay on a route's display. Presentation state is static so other
@@ -341,9 +342,9 @@ public class PresentationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        zb.c_2 bus = zb.c_2.c();
-        // Removed again by v(this) in onDestroy.
-        bus.q(this, 100);
+        EventBus bus = EventBus.getDefault();
+        // Removed again by unregister(this) in onDestroy.
+        bus.register(this, 100);
 
         router = c1.v_2.i(getApplicationContext());
         routerCallback = new ServiceRouterCallback();
@@ -366,7 +367,7 @@ public class PresentationService extends Service {
 
     @Override
     public void onDestroy() {
-        zb.c_2.c().v(this);
+        EventBus.getDefault().unregister(this);
 
         if (PresentationService.isPresenting()) {
             // displayId is cleared before the refresh event, so buttons that call
@@ -374,7 +375,7 @@ public class PresentationService extends Service {
             displayId = NO_DISPLAY;
             removeOverlay();
             // Send out a refresh event so route buttons update
-            zb.c_2.c().k(new PresentationRefreshEvent());
+            EventBus.getDefault().post(new PresentationRefreshEvent());
         }
         stopForeground(true);
 
@@ -413,7 +414,7 @@ public class PresentationService extends Service {
         if (presentedNoteId != null) {
             // Every start, including repeat starts, re-posts the stored note and then retries the
             // connection.
-            zb.c_2.c().k(new ConnectNoteEvent(presentedNoteId, presentedNoteTitle));
+            EventBus.getDefault().post(new ConnectNoteEvent(presentedNoteId, presentedNoteTitle));
         }
 
         connectToCastDisplay();
@@ -445,7 +446,7 @@ public class PresentationService extends Service {
                 AnalyticsEvents.logException(e);
             }
 
-            zb.c_2.c().k(new OverlayPermissionDeniedEvent());
+            EventBus.getDefault().post(new OverlayPermissionDeniedEvent());
             return;
         }
 

@@ -12,9 +12,9 @@ import com.aldabex.take.notes.ui.drawers.BusPostAction;
 import com.aldabex.takenotes.data.Page2;
 
 import annotation.Stroke;
-import dispatch.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import events.DrawItemAddedEvent;
-import events.LaserPointerEvent;
+import events.ToolPressedEvent;
 import tormerio.PointReducer;
 import app.storage.ColorPrefs;
 
@@ -59,7 +59,7 @@ public abstract class AbstractPenTool extends BaseTool {
         // Bounds were copied first so the redraw covers the stroke as drawn, before reduction can
         // change them.
         reducePoints();
-        EventDispatcher.getDefault().post(new DrawItemAddedEvent(this, currentStroke));
+        EventBus.getDefault().post(new DrawItemAddedEvent(this, currentStroke));
         document.getLayer().queueAppendItemWithListener(currentStroke, new BusPostAction(currentStroke));
 
         active = false;
@@ -83,7 +83,7 @@ public abstract class AbstractPenTool extends BaseTool {
         lastX3 = 0;
         lastY3 = 0;
 
-        if (isLaserPointer()) EventDispatcher.getDefault().post(new LaserPointerEvent(this, x, y, pressure, timestamp));
+        if (isLaserPointer()) EventBus.getDefault().post(new ToolPressedEvent(this, x, y, pressure, timestamp));
 
         // Feeds the touch-down point through onMove so the stroke begins with it.
         onMove(x, y, pressure, timestamp);

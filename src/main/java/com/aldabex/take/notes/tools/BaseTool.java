@@ -8,7 +8,7 @@ import com.aldabex.take.notes.ui.drawers.Drawable2;
 import com.aldabex.takenotes.data.Page2;
 
 import events.ToolInvalidatedEvent;
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * start and move are final. They call onStart and onMove and always record the sample afterwards.
@@ -42,7 +42,7 @@ public abstract class BaseTool implements Drawable2 {
         final float top = boundsLocal.top - size;
         final float right = boundsLocal.right + size;
         final float bottom = boundsLocal.bottom + size;
-        EventBus.getInstance()
+        EventBus.getDefault()
                 .post(new ToolInvalidatedEvent(this, left, top, right, bottom));
     }
 

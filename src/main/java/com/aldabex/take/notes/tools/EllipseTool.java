@@ -15,7 +15,7 @@ import events.DrawItemAddedEvent;
 
 import annotation.Ellipse;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Drags out an ellipse preview and, on commit, adds it to the page as an Ellipse with the color

@@ -14,7 +14,7 @@ import annotation.HighlighterStroke;
 import annotation.Point;
 import annotation.Stroke;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Pen stroke that drops small direction jitter. With a sharp pen, it reports its moves on the

@@ -15,7 +15,7 @@ import events.DrawItemAddedEvent;
 import annotation.LineItem;
 import annotation.Stroke;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Straight line from the press point to the current point. Unlike the other tools, it uses

@@ -13,7 +13,7 @@ import events.ToolStartedEvent;
 import annotation.Point;
 import annotation.Stroke;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Freehand pen. Points are stored relative to the drag start.

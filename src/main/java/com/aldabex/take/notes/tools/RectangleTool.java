@@ -15,7 +15,7 @@ import events.DrawItemAddedEvent;
 import annotation.Point;
 import annotation.Stroke;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Rectangle outline built as a closed Stroke of four corner points, with corners set relative to

@@ -27,6 +27,7 @@ import annotation.Point;
 import annotation.TextItem;
 import annotation.Transformable;
 import annotation.Weighted;
+import de.greenrobot.event.EventBus;
 
 /**
  * Current selection on one page. Selected items stay hidden in the page layer until clear() shows
@@ -106,7 +107,7 @@ public class Selection implements Drawable {
         // Grows the dirty area by handle size plus handle radius on every side. It is emptied
         // after sending so the next change starts from nothing.
         dirtyBounds.inset(-inset, -inset);
-        zb.c_2.c().k(new SelectionChangedEvent(this,
+        EventBus.getDefault().post(new SelectionChangedEvent(this,
             dirtyBounds.left, dirtyBounds.top, dirtyBounds.right, dirtyBounds.bottom
         ));
         dirtyBounds.setEmpty();

@@ -14,7 +14,7 @@ import annotation.TextItem;
 import annotation.Transformable;
 
 import events.TextEditCancelEvent;
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
 
@@ -444,7 +444,7 @@ public class SelectionResizeTool extends AbstractSelectionTool {
                               final long timestamp, final Page2 doc) {
         // Ends any text editing in progress before the resize starts.
         if (selection.hasSingleEditableText()) {
-            EventBus.getInstance().post(new TextEditCancelEvent());
+            EventBus.getDefault().post(new TextEditCancelEvent());
         }
         // The document must be set before the begin methods run, because beginLineDrag replaces
         // the selection in it.

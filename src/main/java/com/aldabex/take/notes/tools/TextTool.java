@@ -18,7 +18,7 @@ import annotation.Item;
 import annotation.TextItem;
 
 import events.TextEditRequestEvent;
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -102,7 +102,7 @@ public class TextTool extends BaseTool {
             matchingItem = new TextItem("", color, fontSize, lastX, lastY - ascent, 0f);
         controller.selectStrokes(matchingItem);
         final RectF boundsLocal = matchingItem.getBounds();
-        EventBus.getInstance().post(new TextEditRequestEvent(matchingItem,
+        EventBus.getDefault().post(new TextEditRequestEvent(matchingItem,
                 lastX - boundsLocal.left, lastY - boundsLocal.top));
         active = false;
         dirtyRect.set(lastX, lastY - ascent, lastX, lastY);

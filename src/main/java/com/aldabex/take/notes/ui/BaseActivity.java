@@ -24,11 +24,11 @@ import theme.ThemeUtils;
 
 import z2.a_2;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Tracks the started and action-mode flags and passes created, resumed and destroyed events to
- * c_2.c().k.
+ * EventBus.getDefault().post.
  */
 public abstract class BaseActivity extends e.d_2 {
     private boolean started = false, actionModeActive = false;
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends e.d_2 {
             a_2.m(this).h(this);
         }
 
-        c_2.c().k(new ActivityCreatedEvent(this));
+        EventBus.getDefault().post(new ActivityCreatedEvent(this));
 
         BusDialogHost.attachIfAbsent(this);
     }
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends e.d_2 {
             a_2.m(this).o(this);
         }
 
-        c_2.c().k(new ActivityDestroyedEvent(this));
+        EventBus.getDefault().post(new ActivityDestroyedEvent(this));
     }
 
 
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends e.d_2 {
 
         // Unlike the created and destroyed events, this one carries only the class name, not the
         // activity.
-        c_2.c().k(new ActivityResumedEvent(this.getClass().getName()));
+        EventBus.getDefault().post(new ActivityResumedEvent(this.getClass().getName()));
     }
 
 

@@ -10,7 +10,7 @@ import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import events.ClearPageEvent
 import kotlinx.parcelize.Parcelize
-import zb.c_2
+import de.greenrobot.event.EventBus
 
 /**
  * Confirms clearing one page. The page id travels in the fragment arguments under FRAGMENT_ARGS,
@@ -40,7 +40,7 @@ class ClearPageDialogFragment : BaseDialogFragment(), StateSaver {
 
                     // The page id is read back via saveState(). The cast holds only while create()
                     // is the way this fragment gets its arguments.
-                    c_2.c().k(ClearPageEvent((saveState() as Args).pageId))
+                    EventBus.getDefault().post(ClearPageEvent((saveState() as Args).pageId))
                 }
                 .build()
     }

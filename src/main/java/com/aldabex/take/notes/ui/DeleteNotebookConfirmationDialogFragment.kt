@@ -12,10 +12,10 @@ import com.aldabex.take.notes.R
 import com.aldabex.take.notes.ui.utils.StateSaver
 import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import app.databinding.DeleteNotebookDialogBinding
-import events.NotebookDeleteCancelledEvent
+import events.ClearLongPressEvent
 import events.NotebookDeleteConfirmedEvent
 import kotlinx.parcelize.Parcelize
-import zb.c_2
+import de.greenrobot.event.EventBus
 
 /**
  * Deletion runs in two steps driven by the view model state. Notes are first moved to trash if
@@ -75,7 +75,7 @@ class DeleteNotebookConfirmationDialogFragment : BaseDialogFragment(), StateSave
         super.onDismiss(dialog)
         // A cancel event is posted only when the final delete was not confirmed and u0() holds.
         if (!confirmed && u0()) {
-            c_2.c().k(NotebookDeleteCancelledEvent())
+            EventBus.getDefault().post(ClearLongPressEvent())
         }
     }
 
@@ -127,7 +127,7 @@ class DeleteNotebookConfirmationDialogFragment : BaseDialogFragment(), StateSave
                         // The event is posted and confirmed is set before i2(). If onDismiss runs
                         // from there, it then posts no cancel event.
                         setOnClickListener {
-                            c_2.c().k(NotebookDeleteConfirmedEvent())
+                            EventBus.getDefault().post(NotebookDeleteConfirmedEvent())
                             confirmed = true
                             i2()
                         }

@@ -10,7 +10,7 @@ import com.aldabex.take.notes.R
 import com.aldabex.take.notes.ui.utils.StateSaver
 import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import events.DeleteNotesEvent
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 /**
  * Confirms deleting notes. The arguments carry the count shown in the text and, for a single note,

@@ -11,7 +11,7 @@ import com.aldabex.take.notes.ui.utils.StateSaver
 import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import events.DeletePageEvent
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 /**
  * Confirms deleting one page. The page id travels in the fragment arguments, so it survives the

@@ -6,6 +6,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.aldabex.take.notes.R
 import events.EmptyTrashEvent
+import de.greenrobot.event.EventBus
 
 class EmptyTrashDialogFragment : BaseDialogFragment() {
 
@@ -32,6 +33,6 @@ class EmptyTrashDialogFragment : BaseDialogFragment() {
      * posts nothing.
      */
     private fun onEmptyTrashConfirmed(dialog: MaterialDialog, which: DialogAction) {
-        zb.c_2.c().k(EmptyTrashEvent())
+        EventBus.getDefault().post(EmptyTrashEvent())
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.core.view.children
-import bus.EventDispatcher
+import de.greenrobot.event.EventBus
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.aldabex.take.notes.R
@@ -57,7 +57,7 @@ class ExportConfigDialogFragment : BaseDialogFragment(), StateSaver {
                 intArrayOf((fragment.saveState() as Args).index)
             }
 
-            EventDispatcher.getDefault().post(
+            EventBus.getDefault().post(
                 ExportConfigEvent(
                     config = fragment.buildConfig(
                         pageNums = pageNums

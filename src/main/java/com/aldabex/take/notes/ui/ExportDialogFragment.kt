@@ -16,7 +16,7 @@ import com.aldabex.take.notes.utils.ZipMimeTypes
 import com.aldabex.take.notes.exporters.NoteExporter.ExportException.ExportError
 import kotlinx.coroutines.flow.filterNotNull
 import java.io.File
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 /**
  * Progress dialog that runs one export for a session and reports the result by posting an
@@ -102,7 +102,7 @@ class ExportDialogFragment : BaseDialogFragment(), StateSaver {
                     ExportFinishedEvent(
                         files = state.files,
                         action = args.action,
-                        mime = getMimeTypes(args.config)
+                        mimeTypes = getMimeTypes(args.config)
                     )
                 )
             } else if (state is ExportDialogViewModel.ExportState.Failure) {

@@ -7,6 +7,7 @@ import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.ui.bus.ImportDocIntentChosenEvent;
 
 import java.io.Serializable;
+import de.greenrobot.event.EventBus;
 
 public class ImportDocFragment extends DocumentPickerBase {
 	private static final String ARG_IMPORT_TYPE = "arg_import_type";
@@ -55,6 +56,6 @@ public class ImportDocFragment extends DocumentPickerBase {
 
 	@Override
 	public void onTargetChosen(Intent targetIntent) {
-		zb.c_2.c().k(new ImportDocIntentChosenEvent(targetIntent, getImportType()));
+		EventBus.getDefault().post(new ImportDocIntentChosenEvent(targetIntent, getImportType()));
 	}
 }

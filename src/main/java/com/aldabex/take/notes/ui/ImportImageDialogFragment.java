@@ -25,7 +25,7 @@ import events.ImportImageEvent;
 import java.io.File;
 import java.io.IOException;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 public class ImportImageDialogFragment extends BaseDialogFragment {
 
@@ -37,7 +37,7 @@ public class ImportImageDialogFragment extends BaseDialogFragment {
      * where the image is written.
      */
     private void postCameraResult() {
-        c_2.c().k(new ImportImageEvent(cameraIntent, true, (Uri) cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        EventBus.getDefault().post(new ImportImageEvent(cameraIntent, true, (Uri) cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         i2();
     }
 
@@ -80,7 +80,7 @@ public class ImportImageDialogFragment extends BaseDialogFragment {
 
     private void postGalleryResult() {
         // A gallery result has no preset output URI, so null is passed.
-        c_2.c().k(new ImportImageEvent(galleryIntent, false, null));
+        EventBus.getDefault().post(new ImportImageEvent(galleryIntent, false, null));
         i2();
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.aldabex.take.notes.R;
 
 import events.InsertDocIntentChosenEvent;
+import de.greenrobot.event.EventBus;
 
 /**
  * Picker with no arguments. The chosen intent is posted as an InsertDocIntentChosenEvent.
@@ -22,6 +23,6 @@ public class InsertDocFragment extends DocumentPickerBase {
 
 	@Override
 	public void onTargetChosen(Intent targetIntent) {
-		zb.c_2.c().k(new InsertDocIntentChosenEvent(targetIntent));
+		EventBus.getDefault().post(new InsertDocIntentChosenEvent(targetIntent));
 	}
 }

@@ -10,12 +10,12 @@ import com.aldabex.take.notes.ui.utils.StateSaver
 import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.takenotes.data.PdfRequest
-import events.InsertPageEvent
-import zb.c_2
+import events.InsertPageEvent2
+import de.greenrobot.event.EventBus
 
 /**
  * Asks whether the pdf pages go after or before the page at position, then posts an
- * InsertPageEvent with the resulting index.
+ * InsertPageEvent2 with the resulting index.
  */
 class InsertPdfDialogFragment : BaseDialogFragment(), StateSaver {
 
@@ -34,12 +34,12 @@ class InsertPdfDialogFragment : BaseDialogFragment(), StateSaver {
         AnalyticsEvents.logEventParam("Note Editor", "Insert pdf", "after")
         // After inserts at position + 1, so position 3 gives index 4. Before inserts at position
         // itself, which shifts that page back.
-        c_2.c().k(InsertPageEvent((saveState() as Args).position + 1, (saveState() as Args).request))
+        EventBus.getDefault().post(InsertPageEvent2((saveState() as Args).position + 1, (saveState() as Args).request))
     }
 
     private fun onInsertBeforeClicked(dialog: MaterialDialog) {
         AnalyticsEvents.logEventParam("Note Editor", "Insert pdf", "before")
-        c_2.c().k(InsertPageEvent((saveState() as Args).position, (saveState() as Args).request))
+        EventBus.getDefault().post(InsertPageEvent2((saveState() as Args).position, (saveState() as Args).request))
     }
 
     override fun saveState(): Parcelable = getFragmentArgs<Args>()

@@ -16,7 +16,7 @@ import events.MoveNoteFromTrashEvent
 
 import kotlinx.parcelize.Parcelize
 
-import eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 /**
  * Always create through the factories below; the casts of saveState() to Args rely on the

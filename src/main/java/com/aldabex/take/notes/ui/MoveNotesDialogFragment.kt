@@ -17,7 +17,7 @@ import events.MoveNotesEvent
 
 import kotlinx.parcelize.Parcelize
 
-import eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 class MoveNotesDialogFragment : BaseDialogFragment(), StateSaver {
 

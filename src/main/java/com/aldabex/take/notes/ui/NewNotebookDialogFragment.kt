@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.aldabex.take.notes.R
 import app.databinding.DialogEditTextBinding
 import events.NewNotebookEvent
-import zb.c_2
+import de.greenrobot.event.EventBus
 
 /**
  * Dialog for naming a new notebook. The OK button is enabled only while the field has text, and a
@@ -43,7 +43,7 @@ class NewNotebookDialogFragment : BaseDialogFragment() {
                 // Trimming makes input of only spaces count as empty. For example, "  Work " is
                 // sent as "Work".
                 if (!text.isNullOrEmpty()) {
-                    c_2.c().k(NewNotebookEvent(text))
+                    EventBus.getDefault().post(NewNotebookEvent(text))
                     i2()
                 } else {
                     textInputLayout.error = e0(R.string.error_msg_notebook_name_empty)

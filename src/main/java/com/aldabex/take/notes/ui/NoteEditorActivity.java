@@ -18,7 +18,7 @@ import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.takenotes.data.DocRequest;
 import com.aldabex.takenotes.data.NoteDocument;
 
-import fb.ShortcutErrorEvent;
+import events.ShortcutErrorEvent;
 
 import x.s_2;
 

@@ -92,19 +92,19 @@ import com.aldabex.take.notes.database.DocumentManager;
 import com.aldabex.take.notes.database.ImageManager;
 import com.aldabex.take.notes.exporters.NoteExportHelper;
 import com.aldabex.take.notes.exporters.NoteExporter;
-import com.aldabex.take.notes.presentation.BackgroundDrawEvent;
-import com.aldabex.take.notes.presentation.BackgroundDrawRelayEvent;
+import com.aldabex.take.notes.presentation.BackgroundWithDrawer;
+import com.aldabex.take.notes.presentation.DrawerRef;
 import com.aldabex.take.notes.presentation.ConnectNoteEvent;
 import com.aldabex.take.notes.presentation.DisconnectNoteEvent;
-import com.aldabex.take.notes.presentation.LayerDrawEvent;
-import com.aldabex.take.notes.presentation.LayerDrawRelayEvent;
-import com.aldabex.take.notes.presentation.PageDrawEvent;
-import com.aldabex.take.notes.presentation.PageDrawRelayEvent;
+import com.aldabex.take.notes.presentation.LayerWithDrawer;
+import com.aldabex.take.notes.presentation.DrawerWrapper;
+import com.aldabex.take.notes.presentation.PageInfo;
+import com.aldabex.take.notes.presentation.ResourcePair;
 import com.aldabex.take.notes.presentation.PresentationDialogFactory;
 import com.aldabex.take.notes.presentation.PresentationMediaRouteActionProvider;
 import com.aldabex.take.notes.presentation.PresentationService;
-import com.aldabex.take.notes.presentation.ToolDrawEvent;
-import com.aldabex.take.notes.presentation.ToolDrawRelayEvent;
+import com.aldabex.take.notes.presentation.ToolWithDrawer;
+import com.aldabex.take.notes.presentation.DrawerHolder;
 import com.aldabex.take.notes.tools.Selection;
 import com.aldabex.take.notes.tools.SelectionMoveTool;
 import com.aldabex.take.notes.ui.bus.ExportFinishedEvent;
@@ -158,20 +158,20 @@ import events.DataChangedEvent;
 import events.DeletePageEvent;
 import events.DuplicatePageEvent;
 import events.HistoryChangedEvent;
-import events.ImportDocEvent;
+import events.InsertDocIntentChosenEvent;
 import events.InsertPageEvent;
 import events.InsertPageEvent2;
 import events.InsertPdfEvent;
-import events.LaunchExternalEvent;
-import events.LaunchIntentEvent;
+import events.ShareIntentSelectedEvent;
+import events.ImportImageEvent;
 import events.NoteHasPasswordEvent;
 import events.PageChangedEvent;
-import events.PremiumToolDisabledEvent;
+import events.ToolDisabledEvent;
 import events.PrefsChangedEvent;
 import events.RenameNoteEvent;
 import events.ResetEvent;
 import events.SelectAllEvent;
-import events.ShareNoteEvent;
+import events.ExportConfigEvent;
 import events.ShowColorPickerEvent;
 import events.ShowPopupEvent;
 import events.TextCommitEvent;
@@ -1908,7 +1908,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         return isBottomToolbar() || !editModeFab.isHidden();
     }
 
-    public void launchIntentEvent(LaunchIntentEvent event) {
+    public void launchIntentEvent(ImportImageEvent event) {
         pendingImageUri = event.uri;
         try {
             startActivityForResult(event.intent, event.forResult
@@ -2334,9 +2334,9 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         }
     }
 
-    public void onEvent(PageDrawEvent event) {
-        if (isPresentingNote() && event.view == getEditorController().getPageView()) {
-            EventBus.getDefault().postSticky(new PageDrawRelayEvent(event.drawer, event.info));
+    public void onEvent(PageInfo event) {
+        if (isPresentingNote() && event.pageView == getEditorController().getPageView()) {
+            EventBus.getDefault().postSticky(new ResourcePair(event.offsetX, event.offsetY));
         }
     }
 
@@ -3011,9 +3011,9 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         showColorPickerAt(event.view, event.x, event.y);
     }
 
-    public void onEvent(BackgroundDrawEvent event) {
-        if (isPresentingNote() && event.view == getEditorController().getPageView().getBackgroundView()) {
-            EventBus.getDefault().postSticky(new BackgroundDrawRelayEvent(event.drawer));
+    public void onEvent(BackgroundWithDrawer event) {
+        if (isPresentingNote() && event.backgroundView == getEditorController().getPageView().getBackgroundView()) {
+            EventBus.getDefault().postSticky(new DrawerRef(event.drawer));
         }
     }
 
@@ -3025,13 +3025,13 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         setHeaderTextPlaceholder(event.name);
     }
 
-    public void onEvent(LayerDrawEvent event) {
-        if (isPresentingNote() && event.view == getEditorController().getPageView().getLayerView()) {
-            EventBus.getDefault().postSticky(new LayerDrawRelayEvent(event.drawer));
+    public void onEvent(LayerWithDrawer event) {
+        if (isPresentingNote() && event.layerView == getEditorController().getPageView().getLayerView()) {
+            EventBus.getDefault().postSticky(new DrawerWrapper(event.drawer));
         }
     }
 
-    public void onEventMainThread(ShareNoteEvent event) {
+    public void onEventMainThread(ExportConfigEvent event) {
         shareNote(event.config);
     }
 
@@ -3048,9 +3048,9 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         }
     }
 
-    public void onEvent(ToolDrawEvent event) {
-        if (isPresentingNote() && event.view == getEditorController().getPageView().getToolView()) {
-            EventBus.getDefault().postSticky(new ToolDrawRelayEvent(event.drawer));
+    public void onEvent(ToolWithDrawer event) {
+        if (isPresentingNote() && event.toolView == getEditorController().getPageView().getToolView()) {
+            EventBus.getDefault().postSticky(new DrawerHolder(event.drawer));
         }
     }
 
@@ -3058,7 +3058,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         supportInvalidateOptionsMenu();
     }
 
-    public void onEventMainThread(ImportDocEvent event) {
+    public void onEventMainThread(InsertDocIntentChosenEvent event) {
         try {
             startActivityForResult(event.intent, REQUEST_DOC_IMPORT);
         } catch (ActivityNotFoundException | SecurityException ex) {
@@ -3079,7 +3079,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         viewModel.clearPage(event.pageIndex);
     }
 
-    public void onEventMainThread(LaunchExternalEvent event) {
+    public void onEventMainThread(ShareIntentSelectedEvent event) {
         launchExternalIntent(event.intent);
     }
 
@@ -3092,7 +3092,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 defaultConfig), REQUEST_CONFIGURE_INSERTED_PAGE);
     }
 
-    public void onEventMainThread(LaunchIntentEvent event) {
+    public void onEventMainThread(ImportImageEvent event) {
         launchIntentEvent(event);
     }
 
@@ -3178,7 +3178,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         updateColorSwatches(colorProvider.getLastColor(event.tool));
     }
 
-    public void onEventMainThread(PremiumToolDisabledEvent event) {
+    public void onEventMainThread(ToolDisabledEvent event) {
         if (toolDisabledSnackbar != null && toolDisabledSnackbar.isShownOrQueued()) {
             return;
         }

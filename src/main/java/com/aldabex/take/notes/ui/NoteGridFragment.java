@@ -51,7 +51,7 @@ import events.NotesRestored;
 import events.NotesSelected;
 import events.NotesTrashed;
 import events.NoteCreated;
-import events.SortOrderChanged;
+import events.NoteSortOrderChangedEvent;
 
 import actionmode.ActionMode;
 
@@ -71,7 +71,7 @@ import schedulers.SubscribeSchedulerProvider;
 import mainthread.ObserveSchedulerProvider;
 import disposables.CompositeDisposable;
 import adapters.MergeAdapter;
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import images.ImageRequest;
 import imageutil.ImageViews;
 import common.StringUtils;
@@ -1214,7 +1214,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         dismissSnackbar();
     }
 
-    public void onEventMainThread(SortOrderChanged event) {
+    public void onEventMainThread(NoteSortOrderChangedEvent event) {
         notesAdapter.setComparator(NotebookUtils.comparatorFor(event.sortOrder));
     }
 

@@ -12,7 +12,7 @@ import com.aldabex.take.notes.R;
 
 import events.NoteSortOrderChangedEvent;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 public class NoteSortDialogFragment extends BaseDialogFragment {
 
@@ -77,7 +77,7 @@ public class NoteSortDialogFragment extends BaseDialogFragment {
         prefs.edit().putString(e0(R.string.pref_key_sort_notes_by), val).apply();
         int sortOrder = noteSortOrderFromValue(F1(), val);
 
-        c_2.c().k(new NoteSortOrderChangedEvent(sortOrder));
+        EventBus.getDefault().post(new NoteSortOrderChangedEvent(sortOrder));
         return true;
     }
 

@@ -34,13 +34,13 @@ import com.aldabex.take.notes.utils.DebugFlags2
 import com.aldabex.take.notes.utils.ItemUtils
 import com.aldabex.take.notes.utils.SortedArrayAdapter
 import events.AllNotesSelectedEvent
-import events.NotebookAddedEvent
-import events.NotebookCreateRequestedEvent
+import events.NotebookSortOrderChangedEvent
+import events.NewNotebookEvent
 import events.NotebookCreatedEvent
 import events.NotebookSelectedEvent
 import events.NotebooksDeletedEvent
 import events.RecentNotesSelectedEvent
-import events.RemoveNotebookEvent
+import events.NotebookDeleteConfirmedEvent
 import events.RenameNotebookEvent
 import events.StarredNotesSelectedEvent
 import events.TrashedNotesSelectedEvent
@@ -50,7 +50,7 @@ import events.ClearSelectionEvent
 import task.NotebookCreateTask
 import task.NotebookDeleteTask
 import task.TaskManager
-import eventbus.EventBus
+import de.greenrobot.event.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import merge.MergeAdapter
@@ -246,7 +246,7 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
         return when {
             itemId == R.id.action_mode_item_delete -> {
                 // This keeps longPressedNotebookId after the dismiss listener runs. The rename and
-                // delete dialogs report back through RenameNotebookEvent and RemoveNotebookEvent,
+                // delete dialogs report back through RenameNotebookEvent and NotebookDeleteConfirmedEvent,
                 // and those handlers look up the notebook by that id.
                 longPressActionTaken = true
                 showDeleteNotebookDialog()
@@ -486,7 +486,7 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
         return view
     }
 
-    fun onEventMainThread(event: NotebookCreateRequestedEvent) {
+    fun onEventMainThread(event: NewNotebookEvent) {
         postNotebookEvent(event.notebookName)
     }
 
@@ -525,7 +525,7 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
         renameLongPressedNotebook(event.newName)
     }
 
-    fun onEventMainThread(event: RemoveNotebookEvent) {
+    fun onEventMainThread(event: NotebookDeleteConfirmedEvent) {
         removeNotebook()
     }
 
@@ -537,7 +537,7 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
         clearLongPressState()
     }
 
-    fun onEventMainThread(event: NotebookAddedEvent) {
+    fun onEventMainThread(event: NotebookSortOrderChangedEvent) {
         // Picks up the current sort order before reselecting and scrolling to the current item.
         notebookAdapter.setComparator(NotebookUtils.getComparator(event.sortOrder))
         selectNotebook(currentNotebookId, false, true)

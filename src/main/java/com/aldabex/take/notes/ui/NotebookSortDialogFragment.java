@@ -12,7 +12,7 @@ import com.aldabex.take.notes.R;
 
 import events.NotebookSortOrderChangedEvent;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 public class NotebookSortDialogFragment extends BaseDialogFragment {
 
@@ -78,7 +78,7 @@ public class NotebookSortDialogFragment extends BaseDialogFragment {
         prefs.edit().putString(e0(R.string.pref_key_sort_notebooks_by), val).apply();
         int sortOrder = notebookSortOrderFromValue(F1(), val);
 
-        c_2.c().k(new NotebookSortOrderChangedEvent(sortOrder));
+        EventBus.getDefault().post(new NotebookSortOrderChangedEvent(sortOrder));
         return true;
     }
 

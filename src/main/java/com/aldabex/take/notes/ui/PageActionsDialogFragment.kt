@@ -17,7 +17,7 @@ import events.DuplicatePageEvent
 import events.InsertPageEvent
 import events.InsertPdfEvent
 import events.SelectAllEvent
-import zb.c_2
+import de.greenrobot.event.EventBus
 
 class PageActionsDialogFragment : BaseDialogFragment(), StateSaver {
     private class Args(val pageCount: Int, val pageIndex: Int, val empty: Boolean)
@@ -126,19 +126,19 @@ class PageActionsDialogFragment : BaseDialogFragment(), StateSaver {
             when (which) {
                 0 -> {
                     AnalyticsEvents.logEventParam("Note Editor", "Page action", "select all")
-                    c_2.c().k(SelectAllEvent((fragment.saveState() as Args).pageIndex))
+                    EventBus.getDefault().post(SelectAllEvent((fragment.saveState() as Args).pageIndex))
                 }
                 3 -> {
                     AnalyticsEvents.logEventParam("Note Editor", "Page action", "insert")
-                    c_2.c().k(InsertPageEvent((fragment.saveState() as Args).pageIndex))
+                    EventBus.getDefault().post(InsertPageEvent((fragment.saveState() as Args).pageIndex))
                 }
                 4 -> {
                     AnalyticsEvents.logEventParam("Note Editor", "Page action", "insert pdf")
-                    c_2.c().k(InsertPdfEvent())
+                    EventBus.getDefault().post(InsertPdfEvent())
                 }
                 2 -> {
                     AnalyticsEvents.logEventParam("Note Editor", "Page action", "duplicate")
-                    c_2.c().k(DuplicatePageEvent((fragment.saveState() as Args).pageIndex))
+                    EventBus.getDefault().post(DuplicatePageEvent((fragment.saveState() as Args).pageIndex))
                 }
                 1 -> {
                     AnalyticsEvents.logEventParam("Note Editor", "Page action", "clear")

@@ -13,11 +13,11 @@ import com.aldabex.take.notes.controller.ToolController;
 import com.aldabex.take.notes.ui.widget.PageView;
 import com.aldabex.take.notes.ui.widget.PageViewContainer;
 
-import fb.PageResizeEvent;
-import fb.PageScrollEvent;
-import fb.ZoomChangedEvent;
+import events.PageResizeEvent;
+import events.PageScrollEvent;
+import events.ZoomChangedEvent;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the page view container. inputController stays null until setup runs, so zoom events
@@ -41,9 +41,9 @@ public class PageViewFragment extends BaseFragment {
     @Override
     public void c1() {
         super.c1();
-        // Paired with the v(this) call in d1. If setup has not run yet, inputController is null,
+        // Paired with the unregister(this) call in d1. If setup has not run yet, inputController is null,
         // and setup activates it later.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         if (inputController != null) {
             inputController.activate();
         }
@@ -52,7 +52,7 @@ public class PageViewFragment extends BaseFragment {
     @Override
     public void d1() {
         super.d1();
-        c_2.c().v(this);
+        EventBus.getDefault().unregister(this);
         if (inputController != null) {
             inputController.deactivate();
         }
@@ -103,11 +103,11 @@ public class PageViewFragment extends BaseFragment {
     // Posts a scroll event for the page view.
     public void postScrollEvent(int deltaX, int deltaY) {
         // The event carries the page view, so receivers can tell which page it targets.
-        c_2.c().k(new PageScrollEvent(pageView, deltaX, deltaY));
+        EventBus.getDefault().post(new PageScrollEvent(pageView, deltaX, deltaY));
     }
 
     // Posts a resize event for the page view.
     public void postResizeEvent(int deltaWidth, int deltaHeight) {
-        c_2.c().k(new PageResizeEvent(pageView, deltaWidth, deltaHeight));
+        EventBus.getDefault().post(new PageResizeEvent(pageView, deltaWidth, deltaHeight));
     }
 }

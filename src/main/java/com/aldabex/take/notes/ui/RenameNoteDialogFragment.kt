@@ -15,7 +15,7 @@ import com.aldabex.take.notes.R
 import com.aldabex.take.notes.ui.utils.StateSaver
 import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import app.databinding.DialogEditTextBinding
-import eventbus.EventBus
+import de.greenrobot.event.EventBus
 import events.RenameNoteEvent
 import kotlinx.parcelize.Parcelize
 
@@ -40,7 +40,7 @@ class RenameNoteDialogFragment : BaseDialogFragment(), StateSaver {
                 // Blank input trims to "", so "   " is rejected here even though the watcher
                 // enabled the OK button for it.
                 if (!name.isNullOrEmpty()) {
-                    EventBus.c().k(RenameNoteEvent(name))
+                    EventBus.getDefault().post(RenameNoteEvent(name))
                     i2()
                 } else {
                     textInputLayout.error = e0(R.string.rename_note_dialog_error_toast_text)

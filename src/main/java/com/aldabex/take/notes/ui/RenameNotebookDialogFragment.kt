@@ -16,13 +16,13 @@ import com.aldabex.take.notes.R
 import com.aldabex.take.notes.ui.utils.StateSaver
 import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import app.databinding.DialogEditTextBinding
-import eventbus.EventBus
-import events.RenameNotebookCancelledEvent
+import de.greenrobot.event.EventBus
+import events.ClearLongPressEvent
 import events.RenameNotebookEvent
 import kotlinx.parcelize.Parcelize
 
 /**
- * Like the note rename dialog, but also posts RenameNotebookCancelledEvent when it closes without
+ * Like the note rename dialog, but also posts ClearLongPressEvent when it closes without
  * a rename.
  */
 class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
@@ -46,7 +46,7 @@ class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
             .B { _, _ ->
                 val name: String? = editText.getText()?.toString()?.trim()
                 if (!name.isNullOrEmpty()) {
-                    EventBus.c().k(RenameNotebookEvent(name))
+                    EventBus.getDefault().post(RenameNotebookEvent(name))
                     // Set before i2() so that onDismiss, whenever it runs, does not also post the
                     // cancelled event.
                     renamed = true
@@ -82,7 +82,7 @@ class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
 
         // Let subscribers know the dialog was closed without renaming.
         if (!renamed && u0()) {
-            EventBus.c().k(RenameNotebookCancelledEvent())
+            EventBus.getDefault().post(ClearLongPressEvent())
         }
     }
 

@@ -9,7 +9,7 @@ import com.aldabex.take.notes.R;
 
 import java.util.List;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 import events.ShareIntentSelectedEvent;
 
@@ -61,6 +61,6 @@ public class ShareIntentChooserFragment extends IntentChooserDialog {
 
     @Override
     public void onTargetChosen(Intent intent) {
-        c_2.c().k(new ShareIntentSelectedEvent(intent));
+        EventBus.getDefault().post(new ShareIntentSelectedEvent(intent));
     }
 }

@@ -5,12 +5,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.aldabex.notes.data.NoteRepository
 import com.aldabex.take.notes.application.noteRepository
-import fb.NoteAddedEvent
+import events.NoteCreated
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import zb.c_2
+import de.greenrobot.event.EventBus
 
 /**
  * Makes a renamed copy of a note; noteNameMap maps the copy's current name to its new name.
@@ -41,7 +41,7 @@ class DuplicateNoteDialogViewModel(
                     val note = requireNotNull(repository.getNote(noteUuid))
                     note.name = noteNameMap(note.name)
                     require(repository.updateNote(note))
-                    c_2.c().k(NoteAddedEvent(note))
+                    EventBus.getDefault().post(NoteCreated(note))
                     DuplicateNoteState.Success
                 } catch (e: Exception) {
                     logException(e)

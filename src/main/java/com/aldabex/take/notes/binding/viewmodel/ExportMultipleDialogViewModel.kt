@@ -27,6 +27,7 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
+import de.greenrobot.event.EventBus
 
 class ExportMultipleDialogViewModel : ViewModel() {
 
@@ -250,7 +251,7 @@ class ExportMultipleDialogViewModel : ViewModel() {
             if (zip != null) {
                 // A zip file, when set, replaces the individual files and is shared as a single
                 // zip.
-                zb.c_2.c().k(
+                EventBus.getDefault().post(
                     ExportFinishedEvent(
                         listOf(zip),
                         ExportFinishedEvent.Action.SHARE,
@@ -258,7 +259,7 @@ class ExportMultipleDialogViewModel : ViewModel() {
                     )
                 )
             } else {
-                zb.c_2.c().k(
+                EventBus.getDefault().post(
                     ExportFinishedEvent(
                         files,
                         ExportFinishedEvent.Action.SHARE,

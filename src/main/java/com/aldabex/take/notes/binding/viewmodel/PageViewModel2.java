@@ -45,7 +45,7 @@ import schedulers.SubscribeSchedulerProvider;
 import annotation.IntMath;
 import annotation.PdfBackground;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.SortedSet;
 

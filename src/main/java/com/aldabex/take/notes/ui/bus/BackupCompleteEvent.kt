@@ -3,7 +3,7 @@ package com.aldabex.take.notes.ui.bus
 /**
  * Event carrying whether a backup succeeded or failed.
  */
-class BackupCompleteEvent(val result: Result) {
+class BackupCompleteEvent(@JvmField val result: Result) {
     enum class Result {
         SUCCESS, FAIL
     }

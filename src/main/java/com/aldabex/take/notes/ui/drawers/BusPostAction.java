@@ -2,6 +2,7 @@ package com.aldabex.take.notes.ui.drawers;
 
 import annotation.BaseItem;
 import events.DrawItemRemovedEvent;
+import de.greenrobot.event.EventBus;
 
 /**
  * An action that posts a {@link DrawItemRemovedEvent} for an item on the event bus
@@ -16,6 +17,6 @@ public class BusPostAction implements Action {
     @Override
     public void execute() {
         // Each call posts a new removal event for the same item.
-        zb.c_2.c().k(new DrawItemRemovedEvent(source));
+        EventBus.getDefault().post(new DrawItemRemovedEvent(source));
     }
 }

@@ -13,7 +13,7 @@ import com.aldabex.take.notes.ui.utils.PageViewport;
 import com.aldabex.take.notes.utils.DebugFlags2;
 import com.aldabex.takenotes.data.Background;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Draws the page background in onDraw, and onto other canvases through drawPresentation.

@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 
 import com.aldabex.take.notes.ui.UiModeInterface;
 
-import event.UiTapEvent;
+import events.UiTapEvent;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Frame that watches every touch for a single tap and, in VIEW_ONLY mode, turns it into a
@@ -68,7 +68,7 @@ public class ContentContainer
             // Any other mode, including the initial LOADING, leaves the tap unconsumed.
             if (uiMode == UiModeInterface.UiMode.VIEW_ONLY)
             {
-                c_2.c().k(new UiTapEvent());
+                EventBus.getDefault().post(new UiTapEvent());
                 return true;
             } else
             {

@@ -27,12 +27,12 @@ import com.aldabex.take.notes.controller.ToolController
 import com.aldabex.take.notes.ui.utils.DisplayUnits
 import com.aldabex.take.notes.utils.AppUtils
 
-import fb.TextCommitEvent
-import fb.TextUpdateEvent
+import events.TextCommitEvent
+import events.TextUpdateEvent
 
 import pa.GeometryUtils
 
-import zb.EventBus
+import de.greenrobot.event.EventBus
 
 import kotlin.math.ceil
 import kotlin.math.max

@@ -34,7 +34,7 @@ import events.ToolMovedEvent;
 import events.ToolPressedEvent;
 import events.ToolStartedEvent;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 
@@ -862,7 +862,7 @@ public class PageView extends FrameLayout {
 	protected void onAttachedToWindow() {
         
 		super.onAttachedToWindow();
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
 		getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 	}
 
@@ -870,7 +870,7 @@ public class PageView extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		
 		super.onDetachedFromWindow();
-        c_2.c().v(this);
+        EventBus.getDefault().unregister(this);
 		// Remove the preDrawListener
 		getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
 	}
@@ -879,10 +879,10 @@ public class PageView extends FrameLayout {
     
     public void onEvent(ConnectNoteEvent event) {
         
-        c_2.c().k(new PageInfo(this, getWidth(), getHeight()));
-        c_2.c().k(new BackgroundWithDrawer(backgroundView, backgroundView));
-        c_2.c().k(new LayerWithDrawer(layerView, layerView));
-        c_2.c().k(new ToolWithDrawer(toolView, toolView));
+        EventBus.getDefault().post(new PageInfo(this, getWidth(), getHeight()));
+        EventBus.getDefault().post(new BackgroundWithDrawer(backgroundView, backgroundView));
+        EventBus.getDefault().post(new LayerWithDrawer(layerView, layerView));
+        EventBus.getDefault().post(new ToolWithDrawer(toolView, toolView));
     }
 
 	@Override
@@ -941,7 +941,7 @@ public class PageView extends FrameLayout {
 		
 		super.onSizeChanged(w, h, oldw, oldh);
 
-		c_2.c().k(new PageInfo(this, w, h));
+		EventBus.getDefault().post(new PageInfo(this, w, h));
 	}
 
 	// Cancel drawing while a layout pass is pending

@@ -19,11 +19,11 @@ import com.aldabex.take.notes.controller.InputController;
 import com.aldabex.take.notes.utils.DebugFlags2;
 import com.aldabex.takenotes.data.Page2;
 
-import events.ZoomChangedEvent;
+import events.ZoomPopupEvent;
 
 import shadow.ShadowDrawable;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Centres the PageView, draws the page shadow and checkered background, reports scroll bars from
@@ -113,7 +113,7 @@ public class PageViewContainer extends FrameLayout {
 
 		// Reported as a percentage including any pinch in progress, e.g. zoom 1.25 with scaleX 1.2
 		// gives 150.
-		c_2.c().k(new ZoomChangedEvent(immediate, pageView.getFitMode(), Math.round(pageView.getZoom() * pageView.getScaleX() * 100.0f)));
+		EventBus.getDefault().post(new ZoomPopupEvent(immediate, pageView.getFitMode(), Math.round(pageView.getZoom() * pageView.getScaleX() * 100.0f)));
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import annotation.TextItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Draws tool-layer items, the selection outline and tool drawings, and hosts at most one

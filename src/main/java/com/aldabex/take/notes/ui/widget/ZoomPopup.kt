@@ -30,7 +30,7 @@ import com.aldabex.notes.data.RepoAccess.PageEntry.FitMode
 import com.aldabex.take.notes.R
 
 import events.ZoomChangedEvent
-import eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 import java.util.ArrayList
 import java.util.SortedSet

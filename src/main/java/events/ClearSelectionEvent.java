@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The drawer drops its long-press state.
+ */
+public final class ClearSelectionEvent {
+}

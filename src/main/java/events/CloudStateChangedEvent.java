@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * A cloud backup or export changed its state.
+ */
+public final class CloudStateChangedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * An action was pushed on the undo history.
+ */
+public final class DataChangedEvent {
+}

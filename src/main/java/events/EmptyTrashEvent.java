@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The user confirmed emptying the trash.
+ */
+public final class EmptyTrashEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * An undo or redo changed the undo history.
+ */
+public final class HistoryChangedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The user asked to insert a PDF document into the note.
+ */
+public final class InsertPdfEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The open note took a password from an inserted PDF document.
+ */
+public final class NoteHasPasswordEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * A local backup or restore changed its state.
+ */
+public final class StateChangedEvent {
+}

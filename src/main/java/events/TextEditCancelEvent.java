@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Closes the open text editor.
+ */
+public final class TextEditCancelEvent {
+}

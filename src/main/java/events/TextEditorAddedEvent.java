@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * A text editor was opened.
+ */
+public final class TextEditorAddedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The text editor was closed.
+ */
+public final class TextEditorRemovedEvent {
+}

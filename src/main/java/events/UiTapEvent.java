@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The page was tapped without drawing.
+ */
+public final class UiTapEvent {
+}
