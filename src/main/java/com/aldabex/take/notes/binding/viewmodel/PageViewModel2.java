@@ -45,7 +45,7 @@ import rx.schedulers.Schedulers;
 import annotation.IntMath;
 import annotation.PdfBackground;
 
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.SortedSet;
 
