@@ -11,7 +11,7 @@ import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.binding.viewmodel.PageViewModel;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 
-import z7.e_2;
+import com.google.common.base.Objects;
 
 /**
  * An activity for picking the size for newly created page.
@@ -99,7 +99,7 @@ public class InsertPageConfigActivity extends PageConfigActivity {
      */
     public boolean hasChanges() {
         final Intent intent = getIntent();
-        return !e_2.a(
+        return !Objects.equal(
                 intent.getSerializableExtra(STATE_PAGE_CONFIG),
                 getViewModel().getPageConfig());
     }
@@ -117,11 +117,11 @@ public class InsertPageConfigActivity extends PageConfigActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new MaterialDialog.Builder(F1())
-                    .h(com.aldabex.take.notes.R.string.discard_insert_page_dialog_text)
-                    .C(com.aldabex.take.notes.R.string.keep_editing)
-                    .u(com.aldabex.take.notes.R.string.discard)
-                    .z(this::onDiscardConfirmed)
-                    .c();
+                    .content(com.aldabex.take.notes.R.string.discard_insert_page_dialog_text)
+                    .positiveText(com.aldabex.take.notes.R.string.keep_editing)
+                    .negativeText(com.aldabex.take.notes.R.string.discard)
+                    .onNegative(this::onDiscardConfirmed)
+                    .build();
         }
 
         private void onDiscardConfirmed(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction button) {
