@@ -56,7 +56,6 @@ public class HighlighterStroke extends Stroke {
         HighlighterStroke s = new HighlighterStroke();
         s.color = color;
         s.weight = weight;
-        s.dirty = dirty;
         return s;
     }
 
@@ -67,7 +66,6 @@ public class HighlighterStroke extends Stroke {
         s.weight = weight;
         s.bounds.set(bounds);
         s.fittedBounds.set(fittedBounds);
-        s.dirty = dirty;
         s.referencePoint.set(referencePoint);
         // Points are cloned so the copy can be edited on its own.
         for (Point p : points) {

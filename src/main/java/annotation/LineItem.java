@@ -1,14 +1,19 @@
 package annotation;
 
 import com.aldabex.notes.data.proto.StrokeProto;
+import com.aldabex.take.notes.ui.drawers.PerfectLineDrawer;
 
 import java.util.List;
+import java.util.WeakHashMap;
 
 /**
  * A straight line stroke made of exactly two points, stored relative to the
  * reference point.
  */
 public class LineItem extends Stroke {
+
+    private static final WeakHashMap<Thread, PerfectLineDrawer> lineDrawersByThread
+            = new WeakHashMap<>();
 
     /* Scratch Points */
     private final Point scratchStart = new Point();
@@ -89,7 +94,6 @@ public class LineItem extends Stroke {
         LineItem l = new LineItem();
         l.color = color;
         l.weight = weight;
-        l.dirty = dirty;
         return l;
     }
 
@@ -100,10 +104,19 @@ public class LineItem extends Stroke {
         l.weight = weight;
         l.bounds.set(bounds);
         l.fittedBounds.set(fittedBounds);
-        l.dirty = dirty;
         l.referencePoint.set(referencePoint);
         l.points.get(0).set(points.get(0));
         l.points.get(1).set(points.get(1));
         return l;
+    }
+
+    @Override
+    protected PerfectLineDrawer createRenderer() {
+        return new PerfectLineDrawer();
+    }
+
+    @Override
+    public PerfectLineDrawer getDrawer() {
+        return getOrCreateRenderer(lineDrawersByThread);
     }
 }

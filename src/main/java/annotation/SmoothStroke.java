@@ -304,7 +304,6 @@ public class SmoothStroke extends Stroke {
         copy.weight = weight;
         copy.bounds.set(bounds);
         copy.fittedBounds.set(fittedBounds);
-        copy.dirty = dirty;
         copy.referencePoint.set(referencePoint);
         for (Point p : points) {
             copy.points.add(new Point(p));
@@ -317,7 +316,6 @@ public class SmoothStroke extends Stroke {
         SmoothStroke copy = new SmoothStroke();
         copy.color = color;
         copy.weight = weight;
-        copy.dirty = dirty;
         return copy;
     }
 

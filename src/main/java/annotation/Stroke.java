@@ -304,7 +304,6 @@ public class Stroke extends BaseItem
         copy.weight = weight;
         copy.bounds.set(bounds);
         copy.fittedBounds.set(fittedBounds);
-        copy.dirty = dirty;
         copy.referencePoint.set(referencePoint);
         for (Point p : points) {
             copy.points.add(new Point(p));
@@ -318,7 +317,6 @@ public class Stroke extends BaseItem
         Stroke copy = new Stroke();
         copy.color = color;
         copy.weight = weight;
-        copy.dirty = dirty;
         return copy;
     }
 

@@ -105,7 +105,7 @@ class InputController(
     fun interceptTouch(e: MotionEvent): Boolean {
         // Nothing is intercepted unless a selection is active. Finger and mouse events are claimed
         // only when bufferEvent detects a second finger within tapTimeout.
-        if (!toolController.selection.isActive) return false
+        if (!toolController.selection.hasSelection()) return false
         return when (e.getToolType(0)) {
             MotionEvent.TOOL_TYPE_STYLUS,
             MotionEvent.TOOL_TYPE_ERASER      -> penEnabled && stylusHandler.handleHover(e)
@@ -1652,15 +1652,15 @@ class InputController(
     }
 
     /**
-     * Translates this event in-place by the page offset so the handler
-     * operates in content coordinates rather than widget coordinates.
+     * Translates this event in-place by the page view's position in the container, so the handler
+     * works in page view coordinates (the tool controller adds the scroll offset and zoom).
      */
     private fun MotionEvent.applyMatrix() {
-        // The translation is rebuilt from the current page offset on every call. For example, with
-        // offset (120, 40), widget point (300, 500) becomes content point (180, 460). A zero
-        // offset gives an identity matrix, and the transform is skipped.
+        // The translation is rebuilt from the page view's position on every call. For example, with
+        // the page view at (120, 40), container point (300, 500) becomes (180, 460). A page view
+        // at the origin gives an identity matrix, and the transform is skipped.
         scrollMatrix.reset()
-        scrollMatrix.setTranslate(-pageController.offsetX.toFloat(), -pageController.offsetY.toFloat())
+        scrollMatrix.setTranslate(-pageController.pageLeft.toFloat(), -pageController.pageTop.toFloat())
         if (!scrollMatrix.isIdentity) {
             this.transform(scrollMatrix)
         }

@@ -592,7 +592,7 @@ public class ToolController {
     private void loadToolPrefs() {
         // Load saved tool settings
         penTool.setStrokeWidth(preferences.getFloat("PEN_TOOL_WEIGHT", minWeight));
-        penTool.setEnabled2(preferences.getBoolean("PEN_TOOL_PRESSURE_ENABLED", pressureEnabled));
+        penTool.setSmoothing(preferences.getBoolean("PEN_TOOL_PRESSURE_ENABLED", pressureEnabled));
         highlighterTool.setStrokeWidth(preferences.getFloat("HIGHLIGHTER_TOOL_WEIGHT", 0.5f));
         highlighterTool.setColorIndex(preferences.getInt("HIGHLIGHTER_TOOL_ALPHA", 77));
         fountainPenTool.setStrokeWidth(preferences.getFloat("FOUNTAIN_PEN_TOOL_WEIGHT", 0.05f));

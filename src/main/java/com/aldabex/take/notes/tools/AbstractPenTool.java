@@ -25,7 +25,7 @@ public abstract class AbstractPenTool extends BaseTool {
     protected Stroke currentStroke;
 
     private final ColorPrefs strokeFactory;
-    private boolean isEnabled;
+    protected boolean pressureSensitive;
     protected Page2 document;
 
     protected final RectF strokeBounds = new RectF();
@@ -83,7 +83,7 @@ public abstract class AbstractPenTool extends BaseTool {
         lastX3 = 0;
         lastY3 = 0;
 
-        if (isLaserPointer()) EventBus.getDefault().post(new ToolPressedEvent(this, x, y, pressure, timestamp));
+        if (isSharpPen()) EventBus.getDefault().post(new ToolPressedEvent(this, x, y, pressure, timestamp));
 
         // Feeds the touch-down point through onMove so the stroke begins with it.
         onMove(x, y, pressure, timestamp);
@@ -108,7 +108,7 @@ public abstract class AbstractPenTool extends BaseTool {
     }
 
     public boolean isSmoothing() {
-        return isEnabled;
+        return pressureSensitive;
     }
 
     protected void reducePoints() {
@@ -126,8 +126,8 @@ public abstract class AbstractPenTool extends BaseTool {
         }
     }
 
-    public void setEnabled2(boolean enabled) {
-        isEnabled = enabled;
+    public void setSmoothing(boolean enabled) {
+        pressureSensitive = enabled;
     }
 
     public void setStrokeWidth(float strokeWidth) {

@@ -96,7 +96,7 @@ public class LineTool extends BaseTool {
         return drawer;
     }
 
-    public Stroke getStroke() {
+    public LineItem getStroke() {
         return line;
     }
 

@@ -251,6 +251,27 @@ public class Selection implements Drawable {
     }
 
     /**
+     * The text item being edited changed: the bounds follow its new size, the items stay hidden.
+     */
+    public void onTextItemChanged() {
+        dirtyBounds.union(selectionBounds);
+        selectionBounds.setEmpty();
+        fittedBounds.setEmpty();
+        for (BaseItem item : this.selected) {
+            selectionBounds.union(item.getBounds());
+            if (item instanceof Transformable) {
+                fittedBounds.union(((Transformable) item).getStrokeBounds());
+            }
+        }
+        dirtyBounds.union(selectionBounds);
+        this.notifyBoundsChanged();
+    }
+
+    public void onTextEditingEnded() {
+        onTextItemChanged();
+    }
+
+    /**
      * Only one tool may hold the selection. A claim fails while another holds it, and only the
      * holder can release it.
      */
@@ -426,6 +447,11 @@ public class Selection implements Drawable {
         return this.outlineDrawer;
     }
 
+    @Override
+    public SelectionDrawer getDrawer() {
+        return this.outlineDrawer;
+    }
+
     public float getHandleSize() {
         return DisplayUnits.pixelsToCm((float) this.handleSize, this.page != null ? this.page.getMetadata().getZoom() : 1.0f);
     }
@@ -449,7 +475,7 @@ public class Selection implements Drawable {
                 this.page != null ? this.page.getMetadata().getZoom() : 1.0f);
     }
 
-    public Integer[] getImageIds() {
+    public Integer[] getColors() {
         return this.imageIds.toArray(new Integer[0]);
     }
 

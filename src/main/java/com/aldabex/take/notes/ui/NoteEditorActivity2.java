@@ -434,13 +434,13 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             }
 
             Selection selection = toolController.getSelection();
-            boolean hasSelection = selection.isNotEmpty();
+            boolean hasSelection = selection.hasSelection();
 
             MenuItem cropItem = menu.findItem(R.id.menu_item_crop);
             cropItem.setVisible(hasSelection && selection.isSingleImage());
             MenuItem editItem = menu.findItem(R.id.menu_item_edit_text);
             editItem.setVisible(hasSelection && selection.isSingleText());
-            editItem.setEnabled(hasSelection && !selection.isTextEditing());
+            editItem.setEnabled(hasSelection && !selection.hasSingleEditableText());
             MenuItem colorItem = menu.findItem(R.id.menu_item_set_color);
             colorItem.setActionView(colorPickerImage);
             colorItem.setVisible(hasSelection && selection.hasColorableItems());
@@ -1764,7 +1764,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     }
 
     protected boolean hasSelection() {
-        return toolController.getSelection().isNotEmpty();
+        return toolController.getSelection().hasSelection();
     }
 
     protected void addImageItem(final ImageItem item) {
@@ -1953,7 +1953,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     }
 
     protected boolean isSelectionMode() {
-        return toolController.getSelection().isTextEditing();
+        return toolController.getSelection().hasSingleEditableText();
     }
 
     protected void onPageDataChanged(Page page) {

@@ -2,7 +2,7 @@ package com.aldabex.take.notes.ui.drawers;
 
 import android.graphics.Canvas;
 
-import annotation.Stroke;
+import annotation.LineItem;
 import com.aldabex.take.notes.tools.LineTool;
 import com.aldabex.take.notes.ui.utils.PageViewport;
 
@@ -16,7 +16,7 @@ public class LineDrawer extends CanvasOnlyDrawer {
         // Only LineTool is accepted. Drawing is delegated to the drawer returned by its stroke,
         // and any other type throws.
         if (drawable instanceof LineTool) {
-            Stroke line = ((LineTool) drawable).getStroke();
+            LineItem line = ((LineTool) drawable).getStroke();
             PerfectLineDrawer perfectLineDrawer = line.getDrawer();
             perfectLineDrawer.drawOnCanvas(line, viewBounds, targetCanvas);
         } else {

@@ -80,7 +80,7 @@ public class SelectionDrawer extends CanvasOnlyDrawer {
         LineItem li = (LineItem) s.getSelected()[0];
 
         RectF fitted = s.getFittedBounds();
-        RectF rect = li.getRect();
+        RectF rect = li.getStrokeBounds();
         // Offset from the line's stored rect to the fitted bounds. The endpoint handles are
         // shifted by it so they sit at the fitted position.
         float dx = fitted.left - rect.left;

@@ -143,7 +143,7 @@ public class SmoothStrokeDrawer extends StrokeDrawer {
             float k = 0.55191505F;
             Point point;
             if (points.size() > 1) {
-                appendSmoothCurve(SmoothStroke.getOutlinePoints(stroke), path);
+                appendSmoothCurve(SmoothStroke.outlinePoints(stroke), path);
             } else {
                 point = points.get(0);
                 // A single point becomes a circle of radius weight * pressure / 2 around the

@@ -1,3 +1,5 @@
+@file:JvmName("TextRenderer")
+
 package com.aldabex.take.notes.ui.drawers
 
 import android.graphics.Canvas

@@ -2,7 +2,7 @@ package com.aldabex.take.notes.ui.utils;
 
 import android.graphics.RectF;
 
-import com.aldabex.notes.data.RepoAccess$PageEntry;
+import com.aldabex.notes.data.RepoAccess;
 
 /**
  * Offsets are kept in zoomed screen pixels, while pageRect is in centimetres.
@@ -16,7 +16,7 @@ public class PageViewport {
 
     private final float cmPerPixel;
 
-    private RepoAccess$PageEntry.FitMode fitMode = RepoAccess$PageEntry.FitMode.NONE;
+    private RepoAccess.PageEntry.FitMode fitMode = RepoAccess.PageEntry.FitMode.NONE;
 
     /**
      * Reads DisplayUnits.cmPerPixel once, so DisplayUnits.initFromDisplay must have run first.
@@ -70,7 +70,7 @@ public class PageViewport {
         this.offsetY = (int) (cmPageRect.top *zoom/cmPerPixel);
     }
 
-    public RepoAccess$PageEntry.FitMode getFitMode() {
+    public RepoAccess.PageEntry.FitMode getFitMode() {
         return fitMode;
     }
 
@@ -117,14 +117,14 @@ public class PageViewport {
         viewWidth = 0;
         viewHeight = 0;
         pageRect.setEmpty();
-        fitMode = RepoAccess$PageEntry.FitMode.NONE;
+        fitMode = RepoAccess.PageEntry.FitMode.NONE;
     }
 
     /**
      * Scroll values arrive in cm. View size and pageRect are cleared until setViewSize or setPage
      * runs.
      */
-    public void setState(float scrollX, float scrollY, float zoom, RepoAccess$PageEntry.FitMode fitMode) {
+    public void setState(float scrollX, float scrollY, float zoom, RepoAccess.PageEntry.FitMode fitMode) {
         offsetX = (int) (scrollX * zoom / cmPerPixel);
         offsetY = (int) (scrollY * zoom / cmPerPixel);
         this.zoom = zoom;
@@ -151,7 +151,7 @@ public class PageViewport {
         }
     }
 
-    public void setFitMode(RepoAccess$PageEntry.FitMode fitMode) {
+    public void setFitMode(RepoAccess.PageEntry.FitMode fitMode) {
         this.fitMode = fitMode;
     }
 
