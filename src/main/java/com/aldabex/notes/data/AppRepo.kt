@@ -15,7 +15,6 @@ import com.aldabex.notes.data.portable.PortableTarget
 import com.aldabex.notes.data.portable.copyNoteFrom
 import com.aldabex.notes.data.proto.PageProto
 import com.aldabex.notes.data.store.MutableDataStore
-import com.aldabex.take.notes.application.documentFiles
 import com.aldabex.take.notes.database.DocumentManager
 import com.aldabex.take.notes.utils.CryptoUtils
 import com.aldabex.take.notes.utils.DebugFlags
@@ -35,7 +34,7 @@ import okio.buffer
 class AppRepo(
     private var dataStore: MutableDataStore,
     dao: NoteDao
-) : NoteRepository, Closeable {
+) : Repository, Closeable {
 
     var dao: NoteDao = dao
         private set
@@ -56,15 +55,15 @@ class AppRepo(
             d.beginTransaction()
             try {
                 val s = dataStore
-                s.beginTransaction()
+                s.begin()
                 val result = try {
-                    val value = block(d, s)
-                    s.setSuccessful()
-                    value
-                } finally {
-                    s.endTransaction()
+                    block(d, s)
+                } catch (e: Throwable) {
+                    s.discard()
+                    throw e
                 }
-                d.setSuccessful()
+                s.commit()
+                d.commitTransaction()
                 result
             } finally {
                 d.endTransaction()
@@ -73,7 +72,7 @@ class AppRepo(
 
     override fun getPageProto(pageId: String): PageProto? = readLocked {
         try {
-            dataStore.getPageNote(pageId)?.buffer()?.use { source ->
+            dataStore.readPage(pageId)?.buffer()?.use { source ->
                 PageProto.ADAPTER.decode(source)
             }
         } catch (e: IOException) {
@@ -85,19 +84,19 @@ class AppRepo(
     override fun savePageProto(pageId: String, page: PageProto): Boolean =
         transact { _, s ->
             try {
-                s.updatePageData(pageId) { sink -> PageProto.ADAPTER.encode(sink, page) }
+                s.writePage(pageId) { sink -> PageProto.ADAPTER.encode(sink, page) }
                 true
             } catch (e: IOException) { logException(e); false }
         }
 
     private fun removeNoteDocuments(noteId: String) {
         transact { d, s ->
-            val links = d.listDocumentHashes(noteId)
-            d.clearDocumentLinks(noteId)
+            val links = d.getDocumentHashesForNote(noteId)
+            d.deleteDocumentsForNote(noteId)
 
             links.forEach { hash ->
-                if (!d.isDocumentInUse(hash)) {
-                    s.delete(hash)
+                if (!d.hasDocumentHash(hash)) {
+                    s.deleteDocument(hash)
                     if (DebugFlags.LOG_DEBUG) Log.d(TAG, "Document deleted: $hash")
                     logEvent("Delete Document")
                 }
@@ -107,159 +106,163 @@ class AppRepo(
 
     private fun deletePageFile(pageId: String): Boolean =
         transact { _, s ->
-            s.deleteNoteDocument(pageId)
-            documentFiles().deletePageFile(pageId)
-            true
+            s.deletePage(pageId)
         }
 
     override fun getPortableSource(): PortableSource = portableReader
-    override fun countNotes(): Long = readLocked { dao.countNotes() }
+    override fun countNotes(): Long = readLocked { dao.getLatestNotebookModified() }
 
     // Looks up an id that matches nothing, so the dao is queried once.
-    override fun refreshNotes() {
-        readLocked { dao.findNotebook("invalid id") }
+    override fun updateDatabase() {
+        readLocked { dao.getNote("invalid id") }
     }
 
-    override fun listRecentNotes(): List<NoteEntry> = readLocked { dao.listRecentNotes() }
+    override fun getRecentNotes(): List<NoteEntry> = readLocked { dao.getNotes(false) }
     override fun listNotesByStatus(status: Int): List<NoteEntry> =
-        readLocked { dao.listNotesByStatus(status) }
+        readLocked { dao.getNotesOrdered(status) }
 
-    override fun listNotes(): List<NoteEntry> = readLocked { dao.listNotesByStatus() }
+    override fun getAllNotes(): List<NoteEntry> = readLocked { dao.getNotes(false) }
 
-    override fun listOpenNotes(): List<NoteEntry> = readLocked { dao.listOpenNotes() }
+    override fun getStarredNotes(): List<NoteEntry> = readLocked { dao.getStarredNotes() }
 
-    override fun listNotesFlagged(flag: Boolean): List<NoteEntry> =
-        readLocked { dao.listNotesFlagged(flag) }
+    override fun getArchivedNotes(): List<NoteEntry> = readLocked { dao.getTrashedNotes() }
 
-    override fun countNotesFlagged(flag: Boolean): Long =
-        readLocked { dao.countNotesFlagged(flag) }
+    override fun listNotes(flag: Boolean): List<NoteEntry> =
+        readLocked { dao.getNotes(flag) }
 
-    override fun countAll(): Long = readLocked { dao.countAll() }
+    override fun countNotesFiltered(flag: Boolean): Long =
+        readLocked { dao.countNotes(flag) }
+
+    override fun countAllPages(): Long = readLocked { dao.getLatestPageModified() }
 
     override fun countPages(noteId: String): Long =
-        readLocked { dao.countPages(noteId) }
+        readLocked { dao.countPagesInNote(noteId) }
 
     override fun listNoteEntriesForDoc(docHash: String): List<NoteEntry> =
-        readLocked { dao.listNotesByDocument(docHash) }
+        readLocked { dao.getNotesByDocHash(docHash) }
 
     override fun listNotesInFolder(notebookId: String): List<NoteEntry> =
-        readLocked { dao.listNotesInFolder(notebookId) }
+        readLocked { dao.getNotesInNotebook(notebookId, 0) }
 
-    override fun listNotesInFolder(notebookId: String, i: Int): List<NoteEntry> =
-        readLocked { dao.listNotesInFolder(notebookId, i) }
+    override fun listNotesPaged(notebookId: String, i: Int): List<NoteEntry> =
+        readLocked { dao.getNotesInNotebook(notebookId, i) }
 
     override fun countNotesInNotebook(notebookId: String): Int =
         readLocked { dao.countNotesInNotebook(notebookId) }
 
-    override fun findNoteUuid(docHash: String, noteId: String): String? =
+    override fun getDocumentPassword(docHash: String, noteId: String): String? =
         readLocked { dao.getDocumentPassword(docHash, noteId) }
 
-    override fun listNotebooks(): List<Notebook> =
-        readLocked { dao.listNotebooks() }
+    override fun getNotebooks(): List<Notebook> =
+        readLocked { dao.getNotebooks(0) }
 
-    override fun listOfNotes(i: Int): List<Notebook> =
-        readLocked { dao.listNotebooks(i) }
+    override fun listNotebooks(i: Int): List<Notebook> =
+        readLocked { dao.getNotebooks(i) }
 
     override fun getNotebook(notebookId: String): Notebook? =
         readLocked { dao.getNotebook(notebookId) }
 
     override fun getNote(noteId: String): NoteEntry? =
-        readLocked { dao.getNote(noteId) }
+        readLocked { dao.getNoteEntry(noteId) }
 
     override fun getPage(pageId: String): PageEntry? =
         readLocked { dao.getPage(pageId) }
 
-    override fun getPageAt(noteId: String, pageNum: Int): PageEntry? =
-        readLocked { dao.getPageAt(noteId, pageNum) }
+    override fun getPageByIndex(noteId: String, pageNum: Int): PageEntry? =
+        readLocked { dao.getPageByNumber(noteId, pageNum) }
 
     override fun listPageUuids(noteId: String): List<String> =
-        readLocked { dao.listPageUuids(noteId) }
+        readLocked { dao.getPageIdsForNote(noteId) }
 
-    override fun linkImageToPage(imageHash: String, pageId: String) {
-        transact { d, _ -> d.linkImage(imageHash, pageId) }
+    override fun removeImage(imageHash: String, pageId: String) {
+        transact { d, _ -> d.linkImageToPage(imageHash, pageId) }
     }
 
-    override fun readUuid(doc: Source): String {
-        return transact { _, s -> s.hashImage(doc) }
-    }
-
-    override fun readHash(doc: Source): String {
+    override fun storeImage(doc: Source): String {
         return transact { _, s -> s.putImage(doc) }
     }
 
-    override fun writeData(saveBlock: (BufferedSink) -> Unit): String {
-        return transact { _, s -> s.writeData(saveBlock) }
+    override fun storeDocument(doc: Source): String {
+        return transact { _, s -> s.putDocument(doc) }
+    }
+
+    override fun writeImage(saveBlock: (BufferedSink) -> Unit): String {
+        return transact { _, s -> s.writeImage(saveBlock) }
+    }
+
+    override fun hasDocument(docHash: String): Boolean {
+        return readLocked { dataStore.hasDocument(docHash) }
     }
 
     override fun getWriteLock(): Lock = lock.writeLock()
     override fun getReadLock(): Lock = lock.readLock()
     override fun isOpen(): Boolean = dao.isOpen()
 
-    override fun setNotePassword(noteId: String, notebookId: String): Boolean =
-        transact { d, _ -> d.updateNotebookLink(noteId, notebookId) }
+    override fun removeNoteFromNotebook(noteId: String, notebookId: String): Boolean =
+        transact { d, _ -> d.removeNoteFromNotebook(noteId, notebookId) }
 
-    override fun setNoteFlag(imageHash: String, pageId: String, flag: Boolean) {
-        transact { d, _ -> logEvent("Create Image"); d.setImageFlag(imageHash, pageId, flag) }
+    override fun addImage(imageHash: String, pageId: String, flag: Boolean) {
+        transact { d, _ -> logEvent("Create Image"); d.insertImageRecord(imageHash, pageId, flag) }
     }
 
     override fun deleteImage(hash: String): Boolean =
-        transact { _, s -> s.delete(hash) }
+        transact { _, s -> s.deleteImage(hash) }
 
     override fun deleteDocument(docHash: String): Boolean =
         readLocked { dataStore.deleteDocument(docHash) }
 
-    override fun renameNote(noteId: String, notebookId: String) {
-        transact { d, _ -> d.renameNote(noteId, notebookId) }
+    override fun addNoteToNotebook(noteId: String, notebookId: String) {
+        transact { d, _ -> d.addNoteToNotebook(noteId, notebookId) }
     }
 
     override fun insertDocument(docHash: String, noteId: String, password: String?) {
-        transact { d, _ -> d.insertDocument(docHash, noteId, password) }
+        transact { d, _ -> d.insertDocumentRecord(docHash, noteId, password) }
     }
 
     @Throws(NoteOpenException::class)
-    override fun importNote(noteId: String, password: String?) {
+    override fun upgradeNote(noteId: String, password: String?) {
         transact { d, _ ->
-            val note = d.getNote(noteId) ?: throw NoteOpenException(NoteOpenException.Reason.NOT_FOUND)
+            val note = d.getNoteEntry(noteId) ?: throw NoteOpenException(NoteOpenException.Reason.NOT_FOUND)
 
-            if (note.locked != 1) {
-                val hashes = listDocumentHashesOf(noteId)
+            if (note.version != 1) {
+                val hashes = getNotePdfs(noteId)
                 if (hashes.size == 1) {
                     val hash = hashes[0]
-                    try { DocumentManager.openDoc(PdfRequest(hash, password)).a() }
+                    try { DocumentManager.openDoc(PdfRequest(hash, password)).close() }
                     catch (e: DocOpenException) { throw NoteOpenException(e) }
 
                     if (password != null) {
-                        d.linkDocumentPassword(hash, noteId, CryptoUtils.encrypt(password, password))
-                        d.setNoteKey(noteId, CryptoUtils.sha1(password))
+                        d.setDocumentPassword(hash, noteId, CryptoUtils.encrypt(password, password))
+                        d.setNotePassword(noteId, CryptoUtils.sha1(password))
                     }
                 }
-                d.setNoteLocked(noteId, 1)
+                d.setNoteVersion(noteId, 1)
             }
         }
     }
 
-    override fun listDocumentHashesOf(noteId: String): List<String> =
-        readLocked { dao.listDocumentHashes(noteId) }
+    override fun getNotePdfs(noteId: String): List<String> =
+        readLocked { dao.getDocumentHashesForNote(noteId) }
 
-    override fun deleteNote(pageId: String): Boolean = transact { d, s ->
+    override fun deletePage(pageId: String): Boolean = transact { d, s ->
         logEvent("Delete Page")
         val f = DebugFlags.LOG_FUNCTIONS
         if (f) Log.d(TAG, "Page ID: $pageId")
 
-        val noteId = checkNotNull(d.getPageNoteId(pageId))
-        val docHash = d.getPageDocumentHash(pageId)
+        val noteId = checkNotNull(d.getNoteIdForPage(pageId))
+        val docHash = d.getPageDocHash(pageId)
 
         if (f) Log.d(TAG, "Updating page numbers for other pages in the note")
 
         if (f) Log.d(TAG, "Deleting page entry from pages table")
 
         if (f) Log.d(TAG, "Marking all images on page for deletion")
-        d.markPageImagesForDeletion(pageId)
+        d.deletePage(pageId)
 
         if (docHash != null) {
-            d.unlinkDocument(docHash, noteId)
-            if (!d.isDocumentInUse(docHash)) {
-                s.delete(docHash)
+            d.removeDocumentIfUnused(docHash, noteId)
+            if (!d.hasDocumentHash(docHash)) {
+                s.deleteDocument(docHash)
                 if (DebugFlags.LOG_DEBUG) Log.d(TAG, "Document deleted: $docHash")
                 logEvent("Delete Document")
             }
@@ -271,31 +274,31 @@ class AppRepo(
         true
     }
 
-    override fun removePage(noteId: String) {
+    override fun deleteNote(noteId: String) {
         transact { d, _ ->
             logEvent("Delete Note")
             val f = DebugFlags.LOG_FUNCTIONS
             if (f) Log.d(TAG, "Delete note transaction started")
 
             if (f) Log.d(TAG, "Deleting note entry from notes table")
-            d.deleteNoteRow(noteId)
+            d.deleteNote(noteId)
 
             if (f) Log.d(TAG, "Deleting note entries from notebook-note association table")
-            d.deleteNotebookLinks(noteId)
+            d.removeNotebookLinksForNote(noteId)
 
             if (f) Log.d(TAG, "Deleting note page files")
-            d.listPageUuids(noteId).forEach { pageId -> deletePageFile(pageId) }
+            d.getPageIdsForNote(noteId).forEach { pageId -> deletePageFile(pageId) }
 
             if (f) Log.d(TAG, "Marking all images on all note pages for deletion")
 
             if (f) Log.d(TAG, "Deleting all note page entries in pages table")
-            d.deletePagesOfNote(noteId)
+            d.deletePagesForNote(noteId)
 
             if (f) Log.d(TAG, "Deleting note from document table")
             removeNoteDocuments(noteId)
 
             if (f) Log.d(TAG, "Cleaning up images marked for deletion")
-            vacuum()
+            cleanupImages()
 
             if (f) Log.d(TAG, "Delete note transaction successful")
         }
@@ -306,7 +309,7 @@ class AppRepo(
             logEvent("Trash Note")
             val f = DebugFlags.LOG_FUNCTIONS
             if (f) Log.d(TAG, "Trash note transaction started")
-            d.setTrashTime(noteId, System.currentTimeMillis())
+            d.setNoteTrashed(noteId, System.currentTimeMillis())
             if (f) Log.d(TAG, "Trash note transaction successful")
         }
     }
@@ -316,16 +319,16 @@ class AppRepo(
             logEvent("Restore Note")
             val f = DebugFlags.LOG_FUNCTIONS
             if (f) Log.d(TAG, "Restore note transaction started")
-            d.setTrashTime(noteId, null)
+            d.setNoteTrashed(noteId, null)
             if (f) Log.d(TAG, "Restore note transaction successful")
         }
     }
 
-    override fun vacuum() {
+    override fun cleanupImages() {
         transact { d, s ->
-            for (hash in d.listImagesMarkedForDeletion()) {
-                if (!d.isImageInUse(hash)) {
-                    s.deleteImageFile(hash)
+            for (hash in d.deleteUnusedImages()) {
+                if (!d.hasImage(hash)) {
+                    s.deleteImage(hash)
                     if (DebugFlags.LOG_IMAGES) Log.d(TAG, "Image deleted: $hash")
                     logEvent("Delete Image")
                 }
@@ -333,30 +336,30 @@ class AppRepo(
         }
     }
 
-    override fun deleteNoteEntry(noteEntry: NoteEntry): Boolean =
-        transact { d, _ -> d.deleteNoteEntry(noteEntry) }
+    override fun updateNote(noteEntry: NoteEntry): Boolean =
+        transact { d, _ -> d.updateNote(noteEntry) }
 
-    override fun deleteNotebookEntry(notebookEntry: Notebook): Boolean =
-        transact { d, _ -> d.deleteNotebookEntry(notebookEntry) }
+    override fun updateNotebook(notebookEntry: Notebook): Boolean =
+        transact { d, _ -> d.updateNotebook(notebookEntry) }
 
     override fun deleteNotebook(notebookId: String): Boolean =
         transact { d, _ -> logEvent("Delete Notebook"); d.deleteNotebook(notebookId) }
 
-    override fun loadImage(name: String): Notebook =
+    override fun createNotebook(name: String): Notebook =
         transact { d, _ ->
             logEvent("Create Notebook")
             val ts = System.currentTimeMillis()
-            d.getNotebook(d.insertNotebook(name, ts, ts))
+            d.getNotebook(d.createNotebook(name, ts, ts))
                 ?: throw IllegalStateException("Failed to get newly created NotebookEntry")
         }
 
-    override fun loadNote(uuid: String?, password: String?): NoteEntry =
+    override fun createNote(name: String?, notebookId: String?): NoteEntry =
         transact { d, _ ->
             logEvent("Create Note")
             val ts = System.currentTimeMillis()
-            val id = d.insertNote(uuid ?: "", ts, ts)
-            if (!password.isNullOrEmpty()) d.renameNote(id, password)
-            d.getNote(id)
+            val id = d.createNote(name ?: "", ts, ts)
+            if (!notebookId.isNullOrEmpty()) d.addNoteToNotebook(id, notebookId)
+            d.getNoteEntry(id)
                 ?: throw IllegalStateException("Failed to get newly created NoteEntry")
         }
 
@@ -375,23 +378,23 @@ class AppRepo(
         if (f) Log.d(TAG, "Note ID: $noteId, Insert at: $i")
 
         val ts = System.currentTimeMillis()
-        val pageId = d.insertPage(noteId, ts, ts, i, offsetX, offsetY, zoom, fitMode, docHash)
+        val pageId = d.createPage(noteId, ts, ts, i, offsetX, offsetY, zoom, fitMode, docHash)
         proto?.let { savePageProto(pageId, it) }
 
         d.getPage(pageId) ?: throw IllegalStateException("Failed to get newly created PageEntry")
     }
 
     override fun savePage(pageEntry: PageEntry): Boolean =
-        transact { d, _ -> d.savePage(pageEntry) }
+        transact { d, _ -> d.updatePage(pageEntry) }
 
     override fun movePage(pageId: String, position: Int): Boolean =
         transact { d, _ ->
             logEvent("Move Page")
             if (DebugFlags.LOG_FUNCTIONS) Log.d(TAG, "Page ID: $pageId, Move to: $position")
-            d.movePage(pageId, position)
+            d.setPageNumber(pageId, position)
         }
 
-    override fun updatePage(
+    override fun setPageDocument(
         pageEntry: PageEntry,
         hash: String?,
         noteId: String,
@@ -400,22 +403,22 @@ class AppRepo(
         transact { d, s ->
             val oldHash = pageEntry.hash
             if (oldHash != hash) {
-                d.updatePageDocument(pageEntry.id, hash)
+                d.setPageDocHash(pageEntry.id, hash)
                 if (oldHash != null) {
-                    d.unlinkDocument(oldHash, noteId)
-                    if (!d.isDocumentInUse(oldHash)) {
-                        s.delete(oldHash)
+                    d.removeDocumentIfUnused(oldHash, noteId)
+                    if (!d.hasDocumentHash(oldHash)) {
+                        s.deleteDocument(oldHash)
                         if (DebugFlags.LOG_DEBUG) Log.d(TAG, "Document deleted: $oldHash")
                         logEvent("Delete Document")
                     }
                 }
-                if (hash != null) d.insertDocument(hash, noteId, password)
+                if (hash != null) d.insertDocumentRecord(hash, noteId, password)
                 pageEntry.hash = hash
             }
         }
     }
 
-    override fun insertPage(
+    override fun copyPage(
         fromPageId: String,
         fromNoteId: String,
         fromPassword: String?,
@@ -431,25 +434,25 @@ class AppRepo(
         val f = DebugFlags.LOG_FUNCTIONS
         if (f) Log.d(TAG, "fromPageId: $fromPageId, toNoteId: $toNoteId, toPageNum: $toPageNum")
 
-        val docHash = d.getPageDocumentHash(fromPageId)
+        val docHash = d.getPageDocHash(fromPageId)
         val newPageEntry = insertPageProto(toNoteId, toPageNum, offsetX, offsetY, zoom, fitMode, docHash, null)
 
-        if (docHash != null && !d.isDocumentLinkedTo(toNoteId, docHash)) {
+        if (docHash != null && !d.hasDocument(toNoteId, docHash)) {
             val passwordRaw = d.getDocumentPassword(docHash, fromNoteId)
             val password = CryptoUtils.decrypt(passwordRaw, fromPassword)
             val privilege = when {
                 password == null -> null
                 toPassword != null -> CryptoUtils.encrypt(password, toPassword)
                 else -> {
-                    d.setNoteKey(toNoteId, CryptoUtils.sha1(password))
+                    d.setNotePassword(toNoteId, CryptoUtils.sha1(password))
                     CryptoUtils.encrypt(password, password)
                 }
             }
-            d.insertDocument(docHash, toNoteId, privilege)
+            d.insertDocumentRecord(docHash, toNoteId, privilege)
         }
 
-        d.moveImageLinks(fromPageId, newPageEntry.id)
-        s.copyEntry(dataStore, fromPageId, newPageEntry.id)
+        d.copyImages(fromPageId, newPageEntry.id)
+        s.copyPage(dataStore, fromPageId, newPageEntry.id)
 
         newPageEntry
     }
@@ -461,47 +464,47 @@ class AppRepo(
         strategy: NoteImportStrategy,
         progress: suspend (Int, Int) -> Unit
     ): String = transact { d, _ ->
-        val newNoteId = copyNoteFrom(portableWriter, source, noteId, strategy, progress)
-        if (!notebookId.isNullOrEmpty()) d.renameNote(newNoteId, notebookId)
+        val newNoteId = portableWriter.copyNoteFrom(source, noteId, strategy, progress)
+        if (!notebookId.isNullOrEmpty()) d.addNoteToNotebook(newNoteId, notebookId)
         newNoteId
     }
 
     override suspend fun duplicateNote(noteId: String, notebookId: String?): String =
-        mergeNoteFrom(portableReader, noteId, notebookId, NoteImportStrategy.CONFLICT_NEW)
+        mergeNoteFrom(portableReader, noteId, notebookId, NoteImportStrategy.CONFLICT_NEW) { _, _ -> }
 
     @Synchronized
     @Throws(IOException::class)
-    fun reset(store: MutableDataStore, dataAccessObject: NoteDao) {
+    override fun replaceStores(store: MutableDataStore, dataAccessObject: NoteDao) {
         close()
         dataStore = store
         dao = dataAccessObject
-        refreshNotes()
+        updateDatabase()
     }
 
     override fun close() = dao.close()
 
     private val portableReader: PortableSource = object : PortableSource {
-        override fun listStrokes(pageId: String): List<Image> = readLocked { dao.listStrokes(pageId) }
-        override fun findNotebook(noteId: String): Note? = readLocked { dao.findNotebook(noteId) }
-        override fun getDataStore(): MutableDataStore = dataStore
-        override fun listPages(noteId: String): List<Page> = readLocked { dao.listPages(noteId) }
-        override fun listFolders(noteId: String): List<Document> = readLocked { dao.listFolders(noteId) }
+        override fun listStrokes(pageId: String): List<Image> = readLocked { dao.getImagesForPage(pageId) }
+        override fun findNotebook(noteId: String): Note? = readLocked { dao.getNote(noteId) }
+        override val dataStore: MutableDataStore get() = this@AppRepo.dataStore
+        override fun listPages(noteId: String): List<Page> = readLocked { dao.getAllPagesInNote(noteId) }
+        override fun listFolders(noteId: String): List<Document> = readLocked { dao.getDocumentsForNote(noteId) }
     }
 
     private val portableWriter: PortableTarget = object : PortableTarget {
-        override fun getMutableDataStore(): MutableDataStore = dataStore
+        override val mutableDataStore: MutableDataStore get() = dataStore
         override fun writeImage(image: Image) {
-            transact { d, _ -> d.writeImage(image) }
+            transact { d, _ -> d.insertImage(image) }
         }
         override fun writeNote(note: Note) {
-            transact { d, _ -> d.writeNote(note) }
+            transact { d, _ -> d.insertNote(note) }
         }
-        override fun noteExists(note: Note): Boolean = readLocked { dao.noteExists(note) }
+        override fun noteExists(note: Note): Boolean = readLocked { dao.hasNote(note) }
         override fun writePage(page: Page) {
-            transact { d, _ -> d.writePage(page) }
+            transact { d, _ -> d.insertPage(page) }
         }
         override fun writeDocument(doc: Document) {
-            transact { d, _ -> d.writeDocument(doc) }
+            transact { d, _ -> d.insertDocument(doc) }
         }
     }
 }

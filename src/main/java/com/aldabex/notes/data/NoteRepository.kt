@@ -6,55 +6,47 @@ import com.aldabex.notes.data.RepoAccess.PageEntry
 import com.aldabex.notes.data.portable.NoteImportStrategy
 import com.aldabex.notes.data.portable.PortableSource
 import com.aldabex.notes.data.proto.PageProto
+import com.aldabex.notes.data.store.MutableDataStore
 import java.util.concurrent.locks.Lock
 import okio.BufferedSink
-import vd.c0_2
+import okio.Source
 
 /**
  * Read and write access to the note library, on top of [NoteQueries].
  */
 interface NoteRepository : NoteQueries {
-    fun readHash(note: c0_2) : String?
-    fun readUuid(note: c0_2) : String?
-    fun saveImage(image: Notebook) : Boolean
-    fun deleteImage(hash: String) : Boolean
-    /**
-     * password is non-null here, but the documents table binds it as a nullable string.
-     */
-    fun insertDocument(noteUuid: String, hash: String, password: String)
-    fun savePage(page: PageEntry) : Boolean
-    fun saveNote(note: NoteEntry) : Boolean
-    fun updatePage(page: PageEntry, docHash: String, pageUuid: String, noteUuid: String)
-    fun removePage(pageUuid: String)
-    fun removeDocuments(noteUuid: String)
-    fun updateNoteTitle(noteUuid: String, newTitle: String)
-    fun updateNote(uuid: String, value: String)
-    fun deleteDocument(hash: String) : Boolean
-    fun hasNote(uuid: String): Boolean
+    fun savePageProto(pageId: String, page: PageProto): Boolean
+    fun updateDatabase()
+    fun removeImage(imageHash: String, pageId: String)
+    fun storeImage(doc: Source): String
+    fun storeDocument(doc: Source): String
+    fun writeImage(saveBlock: (BufferedSink) -> Unit): String
+    fun getWriteLock(): Lock
+    fun getReadLock(): Lock
+    fun removeNoteFromNotebook(noteId: String, notebookId: String): Boolean
+    fun addImage(imageHash: String, pageId: String, flag: Boolean)
+    fun deleteImage(hash: String): Boolean
+    fun deleteDocument(docHash: String): Boolean
+    fun addNoteToNotebook(noteId: String, notebookId: String)
+    fun insertDocument(docHash: String, noteId: String, password: String?)
     @Throws(NoteOpenException::class)
-    fun importNote(uri: String, name: String)
-    /**
-     * Merges the pages of [source] into the note identified by [uuid].
-     *
-     * @param onProgress invoked with (current, total) counts while merging.
-     */
-    suspend fun mergeNoteFrom(source: PortableSource, uuid: String, password: String?, strategy: NoteImportStrategy, onProgress: (suspend (Int, Int) -> Unit)? = null) : String
-    suspend fun readNoteContent(uuid: String, password: String) : String
-    fun purgeNote(uuid: String)
-    fun setNotePassword(uuid: String, password: String?) : Boolean
-    fun refreshNotes()
-    /**
-     * noteUuid, backgroundHash and lastEditTime may be null, and the result is nullable, so
-     * callers must handle getting no PageEntry back.
-     */
-    fun insertPage(uuid: String, noteUuid: String?, backgroundHash: String?, name: String, lastEditTime: String?, order: Int, offsetX: Float, offsetY: Float, scale: Float, fitMode: PageEntry.FitMode): PageEntry?
-    fun insertPageProto(uuid: String, order: Int, offsetX: Float, offsetY: Float, scale: Float, fitMode: PageEntry.FitMode, name: String, protoBytes: PageProto) : PageEntry?
-    fun savePageProto(uuid: String, protoBytes: PageProto) : Boolean
-    fun updatePageOrder(pageUuid: String, order: Int): Boolean
-    fun getWriteLock() : Lock
-    fun loadImage(hash: String): Notebook?
-    fun deleteNote(uuid: String): Boolean
-    fun setNoteFlag(uuid: String, flag: String, value: Boolean)
-    fun loadNote(uuid: String, password: String?): NoteEntry?
-    fun encodePages(encoder: (BufferedSink) -> Unit): String
+    fun upgradeNote(noteId: String, password: String?)
+    fun deletePage(pageId: String): Boolean
+    fun deleteNote(noteId: String)
+    fun trashNote(noteId: String)
+    fun restoreNote(noteId: String)
+    fun cleanupImages()
+    fun updateNote(noteEntry: NoteEntry): Boolean
+    fun updateNotebook(notebookEntry: Notebook): Boolean
+    fun deleteNotebook(notebookId: String): Boolean
+    fun createNotebook(name: String): Notebook
+    fun createNote(name: String?, notebookId: String?): NoteEntry
+    fun insertPageProto(noteId: String, i: Int, offsetX: Float, offsetY: Float, zoom: Float, fitMode: PageEntry.FitMode, docHash: String?, proto: PageProto?): PageEntry
+    fun savePage(pageEntry: PageEntry): Boolean
+    fun movePage(pageId: String, position: Int): Boolean
+    fun setPageDocument(pageEntry: PageEntry, hash: String?, noteId: String, password: String?)
+    fun copyPage(fromPageId: String, fromNoteId: String, fromPassword: String?, toNoteId: String, toPassword: String?, toPageNum: Int, offsetX: Float, offsetY: Float, zoom: Float, fitMode: PageEntry.FitMode): PageEntry
+    suspend fun mergeNoteFrom(source: PortableSource, noteId: String, notebookId: String?, strategy: NoteImportStrategy, progress: suspend (Int, Int) -> Unit = { _, _ -> }): String
+    suspend fun duplicateNote(noteId: String, notebookId: String?): String
+    fun replaceStores(store: MutableDataStore, dataAccessObject: NoteDao)
 }

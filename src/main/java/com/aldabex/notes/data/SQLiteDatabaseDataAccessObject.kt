@@ -919,7 +919,7 @@ class SQLiteDatabaseDataAccessObject(dbDelegate: Lazy<SQLiteDatabase>) : NoteDao
     }
 
     override fun getImagesForPage(pageId: String): List<Image> {
-        return mapImagesForPage(pageId) { row -> Image(row.hash, pageId) }
+        return mapImagesForPage(pageId) { row -> row.hash?.let { Image(it, pageId) } }
     }
 
     override fun getPage(pageId: String): RepoAccess.PageEntry? {

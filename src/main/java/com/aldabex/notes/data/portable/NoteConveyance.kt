@@ -19,11 +19,11 @@ internal suspend fun PortableTarget.copyNoteFrom(
 
     val transform = when (strategy) {
       // On a conflict this returns the existing noteId and copies nothing.
-      NoteImportStrategy.CONFLICT_SKIP -> if (!containsNote(original)) Transform.NONE else return@coroutineScope noteId
+      NoteImportStrategy.CONFLICT_SKIP -> if (!noteExists(original)) Transform.NONE else return@coroutineScope noteId
       NoteImportStrategy.CONFLICT_OVERWRITE -> TODO()
       // A fresh id is used only when the target already holds the note.
       NoteImportStrategy.CONFLICT_NEW -> {
-        if (containsNote(original)) {
+        if (noteExists(original)) {
           Transform.NEW
         } else {
           Transform.NONE
@@ -43,7 +43,7 @@ internal suspend fun PortableTarget.copyNoteFrom(
     source.listFolders(original.id)
       .forEach { document ->
         ensureActive()
-        target.copyInto(sourceStore, document.hash)
+        target.copyDocument(sourceStore, document.hash)
         writeDocument(document.copy(noteId = conveyedNotebook.id))
       }
 
@@ -56,12 +56,12 @@ internal suspend fun PortableTarget.copyNoteFrom(
       source.listStrokes(page.pageId)
         .forEach { image ->
           ensureActive()
-          target.copyTo(sourceStore, image.hash)
+          target.copyImage(sourceStore, image.hash)
           writeImage(image.copy(pageId = conveyedPage.pageId))
         }
 
       ensureActive()
-      target.copyEntry(sourceStore, page.pageId, conveyedPage.pageId)
+      target.copyPage(sourceStore, page.pageId, conveyedPage.pageId)
       writePage(conveyedPage)
     }
     // The note row is written last, so a cancelled copy leaves no note row in the target.
@@ -98,7 +98,7 @@ private fun Note.transformNote(transform: Transform): Note = when (transform) {
   }
 }
 
-private fun Page2.transformPage(newNoteId: String, transform: Transform): Page2 = when (transform) {
+private fun Page.transformPage(newNoteId: String, transform: Transform): Page = when (transform) {
   Transform.NONE -> this
   Transform.NEW -> {
     val timestamp = System.currentTimeMillis()

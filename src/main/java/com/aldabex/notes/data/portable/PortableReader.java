@@ -10,7 +10,7 @@ public interface PortableReader {
 
     Note findNotebook(String id);
 
-    List<Page2> listPages(String notebookId);
+    List<Page> listPages(String notebookId);
 
-    List<Document2> listFolders(String parentId);
+    List<Document> listFolders(String parentId);
 }

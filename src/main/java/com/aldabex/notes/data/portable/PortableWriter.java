@@ -7,9 +7,9 @@ public interface PortableWriter {
     void writeImage(Image image);
     void writeNote(Note note);
 
-    boolean hasNote(Note otherNote);
+    boolean noteExists(Note otherNote);
 
-    void writePage(Page2 page);
+    void writePage(Page page);
 
-    void writeDocument(Document2 document);
+    void writeDocument(Document document);
 }

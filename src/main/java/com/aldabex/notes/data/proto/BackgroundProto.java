@@ -11,7 +11,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import vd.i_2;
+import okio.ByteString;
 
 /**
  * Wire message for a page background. Only type (tag 1) is required; every other field may be
@@ -97,13 +97,13 @@ public final class BackgroundProto extends Message<BackgroundProto, BackgroundPr
   public BackgroundProto(Type type, Float width, Float height, Integer color,
       RuledPaperBackgroundProto ruled_paper, QuadPaperBackgroundProto quad_paper,
       BlankBackgroundProto blank, PdfBackgroundProto pdf, PapyrBackgroundProto papyr) {
-    this(type, width, height, color, ruled_paper, quad_paper, blank, pdf, papyr, i_2.t);
+    this(type, width, height, color, ruled_paper, quad_paper, blank, pdf, papyr, ByteString.EMPTY);
   }
 
   public BackgroundProto(Type type, Float width, Float height, Integer color,
       RuledPaperBackgroundProto ruled_paper, QuadPaperBackgroundProto quad_paper,
       BlankBackgroundProto blank, PdfBackgroundProto pdf, PapyrBackgroundProto papyr,
-      i_2 unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.type = type;
     this.width = width;
@@ -323,7 +323,7 @@ public final class BackgroundProto extends Message<BackgroundProto, BackgroundPr
           + (value.blank != null ? BlankBackgroundProto.ADAPTER.encodedSizeWithTag(1002, value.blank) : 0)
           + (value.pdf != null ? PdfBackgroundProto.ADAPTER.encodedSizeWithTag(1003, value.pdf) : 0)
           + (value.papyr != null ? PapyrBackgroundProto.ADAPTER.encodedSizeWithTag(1004, value.papyr) : 0)
-          + value.unknownFields().Q();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 
 import java.io.IOException;
 
-import vd.i_2;
+import okio.ByteString;
 
 /**
  * Has no declared fields. Everything it decodes is kept as unknown fields and written back out by
@@ -23,10 +23,10 @@ public final class BlankBackgroundProto extends Message<BlankBackgroundProto, Bl
    * Starts with an empty unknown-field set.
    */
   public BlankBackgroundProto() {
-    this(i_2.t);
+    this(ByteString.EMPTY);
   }
 
-  public BlankBackgroundProto(i_2 unknownFields) {
+  public BlankBackgroundProto(ByteString unknownFields) {
     super(ADAPTER, unknownFields);
   }
 
@@ -77,7 +77,7 @@ public final class BlankBackgroundProto extends Message<BlankBackgroundProto, Bl
     @Override
     public int encodedSize(BlankBackgroundProto value) {
       // With no known fields, the size is just the size of the retained unknown fields.
-      return value.unknownFields().Q();
+      return value.unknownFields().size();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.squareup.wire.internal.Internal;
 import java.io.IOException;
 import java.util.List;
 
-import vd.i_2;
+import okio.ByteString;
 
 /**
  * Immutable message holding a string id, a repeated list of items and an optional bounds
@@ -48,11 +48,11 @@ public final class ClipboardItemProto extends Message<ClipboardItemProto, Clipbo
   public final RectFProto bounds;
 
   public ClipboardItemProto(String uuid, List<ItemProto> items, RectFProto bounds) {
-    this(uuid, items, bounds, i_2.t);
+    this(uuid, items, bounds, ByteString.EMPTY);
   }
 
   public ClipboardItemProto(String uuid, List<ItemProto> items, RectFProto bounds,
-      i_2 unknownFields) {
+      ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.uuid = uuid;
     // Later changes to the caller's list or builder do not reach the message, because the list is
@@ -160,7 +160,7 @@ public final class ClipboardItemProto extends Message<ClipboardItemProto, Clipbo
       return (value.uuid != null ? ProtoAdapter.STRING.encodedSizeWithTag(1, value.uuid) : 0)
           + ItemProto.ADAPTER.asRepeated().encodedSizeWithTag(2, value.items)
           + (value.bounds != null ? RectFProto.ADAPTER.encodedSizeWithTag(3, value.bounds) : 0)
-          + value.unknownFields().Q();
+          + value.unknownFields().size();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import vd.i_2;
+import okio.ByteString;
 
 /**
  * Immutable ellipse shape message with ten optional fields. Color is an int32, the geometry values
@@ -109,7 +109,7 @@ public final class EllipseProto extends Message<EllipseProto, EllipseProto.Build
   public EllipseProto(Integer color, Float weight, Float center_x, Float center_y,
       Float radius_x, Float radius_y, RectFProto bounds, RectFProto oval, Float start_angle,
       Float sweep_angle) {
-    this(color, weight, center_x, center_y, radius_x, radius_y, bounds, oval, start_angle, sweep_angle, i_2.t);
+    this(color, weight, center_x, center_y, radius_x, radius_y, bounds, oval, start_angle, sweep_angle, ByteString.EMPTY);
   }
 
   /**
@@ -118,7 +118,7 @@ public final class EllipseProto extends Message<EllipseProto, EllipseProto.Build
    */
   public EllipseProto(Integer color, Float weight, Float center_x, Float center_y,
       Float radius_x, Float radius_y, RectFProto bounds, RectFProto oval, Float start_angle,
-      Float sweep_angle, i_2 unknownFields) {
+      Float sweep_angle, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.color = color;
     this.weight = weight;
@@ -316,7 +316,7 @@ public final class EllipseProto extends Message<EllipseProto, EllipseProto.Build
           + (value.oval != null ? RectFProto.ADAPTER.encodedSizeWithTag(8, value.oval) : 0)
           + (value.start_angle != null ? ProtoAdapter.FLOAT.encodedSizeWithTag(9, value.start_angle) : 0)
           + (value.sweep_angle != null ? ProtoAdapter.FLOAT.encodedSizeWithTag(10, value.sweep_angle) : 0)
-          + value.unknownFields().Q();
+          + value.unknownFields().size();
     }
 
     @Override

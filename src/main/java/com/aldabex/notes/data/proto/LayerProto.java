@@ -11,7 +11,7 @@ import com.squareup.wire.internal.Internal;
 import java.io.IOException;
 import java.util.List;
 
-import vd.i_2;
+import okio.ByteString;
 
 /**
  * A layer's items plus optional bounds, as a Wire message. Tags this class does not declare are
@@ -39,10 +39,10 @@ public final class LayerProto extends Message<LayerProto, LayerProto.Builder> {
   public final RectFProto bounds;
 
   public LayerProto(List<ItemProto> items, RectFProto bounds) {
-    this(items, bounds, i_2.t);
+    this(items, bounds, ByteString.EMPTY);
   }
 
-  public LayerProto(List<ItemProto> items, RectFProto bounds, i_2 unknownFields) {
+  public LayerProto(List<ItemProto> items, RectFProto bounds, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // Items are held as an immutable copy, so later changes to the caller's list do not reach this
     // message.
@@ -138,11 +138,11 @@ public final class LayerProto extends Message<LayerProto, LayerProto.Builder> {
       // 2 << 3 | 2 = 18), a length varint and the body. Absent bounds add 0.
       return ItemProto.ADAPTER.asRepeated().encodedSizeWithTag(1, value.items)
           + (value.bounds != null ? RectFProto.ADAPTER.encodedSizeWithTag(2, value.bounds) : 0)
-          + value.unknownFields().Q();
+          + value.unknownFields().size();
     }
 
     @Override
-    public void encode(ProtoWriter writer, LayerProto value) {
+    public void encode(ProtoWriter writer, LayerProto value) throws IOException {
       ItemProto.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.items);
       if (value.bounds != null) RectFProto.ADAPTER.encodeWithTag(writer, 2, value.bounds);
       writer.writeBytes(value.unknownFields());

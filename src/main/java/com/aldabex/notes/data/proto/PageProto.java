@@ -10,7 +10,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import vd.i_2;
+import okio.ByteString;
 
 /**
  * A page's optional background and layer. Tag 2 is not declared, so a tag 2 field read from the
@@ -34,10 +34,10 @@ public final class PageProto extends Message<PageProto, PageProto.Builder> {
   public final LayerProto layer;
 
   public PageProto(BackgroundProto background, LayerProto layer) {
-    this(background, layer, i_2.t);
+    this(background, layer, ByteString.EMPTY);
   }
 
-  public PageProto(BackgroundProto background, LayerProto layer, i_2 unknownFields) {
+  public PageProto(BackgroundProto background, LayerProto layer, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.background = background;
     this.layer = layer;
@@ -120,11 +120,11 @@ public final class PageProto extends Message<PageProto, PageProto.Builder> {
       // 3 << 3 | 2 = 26), a length varint and the nested size.
       return (value.background != null ? BackgroundProto.ADAPTER.encodedSizeWithTag(1, value.background) : 0)
           + (value.layer != null ? LayerProto.ADAPTER.encodedSizeWithTag(3, value.layer) : 0)
-          + value.unknownFields().Q();
+          + value.unknownFields().size();
     }
 
     @Override
-    public void encode(ProtoWriter writer, PageProto value) {
+    public void encode(ProtoWriter writer, PageProto value) throws IOException {
       if (value.background != null) BackgroundProto.ADAPTER.encodeWithTag(writer, 1, value.background);
       if (value.layer != null) LayerProto.ADAPTER.encodeWithTag(writer, 3, value.layer);
       // Unknown fields are always written after the declared ones, whatever their position in the

@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 
 import java.io.IOException;
 
-import vd.i_2;
+import okio.ByteString;
 
 /**
  * A background with no declared fields. Every field read from the wire goes into unknown fields
@@ -20,10 +20,10 @@ public final class PapyrBackgroundProto extends Message<PapyrBackgroundProto, Pa
   private static final long serialVersionUID = 0L;
 
   public PapyrBackgroundProto() {
-    this(i_2.t);
+    this(ByteString.EMPTY);
   }
 
-  public PapyrBackgroundProto(i_2 unknownFields) {
+  public PapyrBackgroundProto(ByteString unknownFields) {
     super(ADAPTER, unknownFields);
   }
 
@@ -66,11 +66,11 @@ public final class PapyrBackgroundProto extends Message<PapyrBackgroundProto, Pa
 
     @Override
     public int encodedSize(PapyrBackgroundProto value) {
-      return value.unknownFields().Q();
+      return value.unknownFields().size();
     }
 
     @Override
-    public void encode(ProtoWriter writer, PapyrBackgroundProto value) {
+    public void encode(ProtoWriter writer, PapyrBackgroundProto value) throws IOException {
       writer.writeBytes(value.unknownFields());
     }
 

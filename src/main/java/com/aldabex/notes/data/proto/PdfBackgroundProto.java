@@ -10,7 +10,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import vd.i_2;
+import okio.ByteString;
 
 /**
  * A PDF background holding one page number. Tag 3 is the only declared field; tags 1, 2 or any
@@ -30,10 +30,10 @@ public final class PdfBackgroundProto extends Message<PdfBackgroundProto, PdfBac
   public final Integer pdf_page_num;
 
   public PdfBackgroundProto(Integer pdf_page_num) {
-    this(pdf_page_num, i_2.t);
+    this(pdf_page_num, ByteString.EMPTY);
   }
 
-  public PdfBackgroundProto(Integer pdf_page_num, i_2 unknownFields) {
+  public PdfBackgroundProto(Integer pdf_page_num, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     // Null means the field was absent. It is stored as is and is then neither encoded nor counted
     // in the size.
@@ -104,11 +104,11 @@ public final class PdfBackgroundProto extends Message<PdfBackgroundProto, PdfBac
       // costs 2 bytes and page 300 costs 3. A negative number costs 11, because it is
       // sign-extended to 10 varint bytes.
       return (value.pdf_page_num != null ? ProtoAdapter.INT32.encodedSizeWithTag(3, value.pdf_page_num) : 0)
-          + value.unknownFields().Q();
+          + value.unknownFields().size();
     }
 
     @Override
-    public void encode(ProtoWriter writer, PdfBackgroundProto value) {
+    public void encode(ProtoWriter writer, PdfBackgroundProto value) throws IOException {
       if (value.pdf_page_num != null) ProtoAdapter.INT32.encodeWithTag(writer, 3, value.pdf_page_num);
       writer.writeBytes(value.unknownFields());
     }

@@ -10,7 +10,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import vd.ByteString;
+import okio.ByteString;
 
 /**
  * Immutable message with four optional int32 fields. Any of them may be null, which means the
@@ -182,7 +182,7 @@ public final class RectProto extends Message<RectProto, RectProto.Builder> {
         }
 
         @Override
-        public void encode(ProtoWriter writer, RectProto value) {
+        public void encode(ProtoWriter writer, RectProto value) throws IOException {
             if (value.left != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.left);
             if (value.right != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.right);
             if (value.top != null) ProtoAdapter.INT32.encodeWithTag(writer, 3, value.top);

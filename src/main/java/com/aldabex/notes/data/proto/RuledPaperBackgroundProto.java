@@ -10,7 +10,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import vd.ByteString;
+import okio.ByteString;
 
 /**
  * Ruled paper as a background
@@ -188,7 +188,7 @@ public final class RuledPaperBackgroundProto
         }
 
         @Override
-        public void encode(ProtoWriter writer, RuledPaperBackgroundProto value) {
+        public void encode(ProtoWriter writer, RuledPaperBackgroundProto value) throws IOException {
             // Only null is skipped. A field explicitly set to its DEFAULT_ value is still written.
             if (value.line_spacing != null)
                 ProtoAdapter.FLOAT.encodeWithTag(writer, 1, value.line_spacing);

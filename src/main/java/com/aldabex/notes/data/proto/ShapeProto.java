@@ -11,7 +11,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import vd.ByteString;
+import okio.ByteString;
 
 /**
  * A type is required, and the ellipse at tag 1000 is optional.
@@ -170,7 +170,7 @@ public final class ShapeProto extends Message<ShapeProto, ShapeProto.Builder> {
         }
 
         @Override
-        public void encode(ProtoWriter writer, ShapeProto value) {
+        public void encode(ProtoWriter writer, ShapeProto value) throws IOException {
             ShapeType.ADAPTER.encodeWithTag(writer, 1, value.type);
             if (value.ellipse != null) EllipseProto.ADAPTER.encodeWithTag(writer, 1000, value.ellipse);
             writer.writeBytes(value.unknownFields());

@@ -12,7 +12,7 @@ import com.squareup.wire.internal.Internal;
 import java.io.IOException;
 import java.util.List;
 
-import vd.i_2;
+import okio.ByteString;
 
 /**
  * Immutable protobuf message for one stroke. Tag numbers 1 to 7 are the wire contract: renumbering
@@ -78,10 +78,10 @@ public final class StrokeProto extends Message<StrokeProto, StrokeProto.Builder>
   public final RectFProto fitted_bounds;
 
   public StrokeProto(Integer color, Float weight, PointProto reference_point, List<PointProto> points, RectFProto bounds, StrokeType strokeType, RectFProto fitted_bounds) {
-    this(color, weight, reference_point, points, bounds, strokeType, fitted_bounds, i_2.t);
+    this(color, weight, reference_point, points, bounds, strokeType, fitted_bounds, ByteString.EMPTY);
   }
 
-  public StrokeProto(Integer color, Float weight, PointProto reference_point, List<PointProto> points, RectFProto bounds, StrokeType strokeType, RectFProto fitted_bounds, i_2 unknownFields) {
+  public StrokeProto(Integer color, Float weight, PointProto reference_point, List<PointProto> points, RectFProto bounds, StrokeType strokeType, RectFProto fitted_bounds, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.color = color;
     this.weight = weight;
@@ -274,11 +274,11 @@ public final class StrokeProto extends Message<StrokeProto, StrokeProto.Builder>
           + (value.bounds != null ? RectFProto.ADAPTER.encodedSizeWithTag(5, value.bounds) : 0)
           + (value.strokeType != null ? StrokeType.ADAPTER.encodedSizeWithTag(6, value.strokeType) : 0)
           + (value.fitted_bounds != null ? RectFProto.ADAPTER.encodedSizeWithTag(7, value.fitted_bounds) : 0)
-          + value.unknownFields().Q();
+          + value.unknownFields().size();
     }
 
     @Override
-    public void encode(ProtoWriter writer, StrokeProto value) {
+    public void encode(ProtoWriter writer, StrokeProto value) throws IOException {
       if (value.color != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.color);
       if (value.weight != null) ProtoAdapter.FLOAT.encodeWithTag(writer, 2, value.weight);
       if (value.reference_point != null) PointProto.ADAPTER.encodeWithTag(writer, 3, value.reference_point);

@@ -10,7 +10,7 @@ import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
 
-import vd.i_2;
+import okio.ByteString;
 
 /**
  * Immutable protobuf message for one text item. Tags 1 to 5 are the wire contract and must not be
@@ -66,10 +66,10 @@ public final class TextProto extends Message<TextProto, TextProto.Builder> {
   public final Integer version;
 
   public TextProto(String text, Integer color, Float weight, RectFProto bounds, Integer version) {
-    this(text, color, weight, bounds, version, i_2.t);
+    this(text, color, weight, bounds, version, ByteString.EMPTY);
   }
 
-  public TextProto(String text, Integer color, Float weight, RectFProto bounds, Integer version, i_2 unknownFields) {
+  public TextProto(String text, Integer color, Float weight, RectFProto bounds, Integer version, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.text = text;
     this.color = color;
@@ -191,11 +191,11 @@ public final class TextProto extends Message<TextProto, TextProto.Builder> {
           + (value.weight != null ? ProtoAdapter.FLOAT.encodedSizeWithTag(3, value.weight) : 0)
           + (value.bounds != null ? RectFProto.ADAPTER.encodedSizeWithTag(4, value.bounds) : 0)
           + (value.version != null ? ProtoAdapter.INT32.encodedSizeWithTag(5, value.version) : 0)
-          + value.unknownFields().Q();
+          + value.unknownFields().size();
     }
 
     @Override
-    public void encode(ProtoWriter writer, TextProto value) {
+    public void encode(ProtoWriter writer, TextProto value) throws IOException {
       if (value.text != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.text);
       if (value.color != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.color);
       if (value.weight != null) ProtoAdapter.FLOAT.encodeWithTag(writer, 3, value.weight);

@@ -1,10 +1,10 @@
 package com.aldabex.notes.data.store
 
-import vd.BufferedSink
-import vd.Source
-import vd.buffer
+import okio.BufferedSink
+import okio.Source
+import okio.buffer
 
-internal abstract class AtomicByteStore : MovableByteStore {
+abstract class AtomicByteStore : MovableByteStore {
     /**
      * Writes the entry to the destination.
      */

@@ -1,8 +1,8 @@
 package com.aldabex.notes.data.store
 
-import vd.BufferedSink
+import okio.BufferedSink
 
-internal class AtomicTransactionManager(
+class AtomicTransactionManager(
     private val baseByteStore: AtomicByteStore,
     private val transactionByteStore: AtomicByteStore
 ) : ByteStoreTransactionManager(baseByteStore, transactionByteStore)  {

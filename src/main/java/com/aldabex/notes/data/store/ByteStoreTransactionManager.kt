@@ -2,12 +2,12 @@ package com.aldabex.notes.data.store
 
 import com.aldabex.notes.data.TransactionSupport
 import com.aldabex.take.notes.utils.AnalyticsEvents.logException
-import vd.Source
+import okio.Source
 
 /**
  * Base implementation of meta information saved on every change to an underlying [MovableByteStore]
  */
-internal abstract class ByteStoreTransactionManager(
+abstract class ByteStoreTransactionManager(
     private val baseByteStore: MovableByteStore,
     private val transactionByteStore: MovableByteStore
 ) : TransactionSupport() {
@@ -24,14 +24,14 @@ internal abstract class ByteStoreTransactionManager(
     /**
      * Copies values from the transaction store to the base store and clears pending changes.
      */
-    override fun commit() {
+    override fun onCommit() {
         // A failure on one key is logged and the remaining keys still run, so a commit can apply
         // only partly.
         pendingActions.forEach { (key, action) ->
             runCatching {
                 when (action) {
                     Action.PUT -> baseByteStore.moveFrom(transactionByteStore, key)
-                    Action.DELETE -> baseByteStore.delete(key)
+                    Action.DELETE -> baseByteStore.delete2(key)
                 }
             }.onFailure {
                 logException(it)
@@ -48,7 +48,7 @@ internal abstract class ByteStoreTransactionManager(
     override fun rollback() {
         pendingActions.keys.forEach { key ->
             runCatching {
-                transactionByteStore.delete(key)
+                transactionByteStore.delete2(key)
             }.onFailure {
                 logException(it)
             }
@@ -68,11 +68,11 @@ internal abstract class ByteStoreTransactionManager(
      * Keys touched in the transaction, deleted ones included, are answered by the transaction
      * store.
      */
-    fun exists(key: String): Boolean = getProvider(key).exists(key)
+    fun exists(key: String): Boolean = getProvider(key).exists2(key)
 
     fun delete(key: String): Boolean {
         if (!isInTransaction()) {
-            return baseByteStore.delete(key)
+            return baseByteStore.delete2(key)
         }
 
         // Returns whether an entry was visible before this delete.
@@ -80,12 +80,12 @@ internal abstract class ByteStoreTransactionManager(
             null -> {
                 pendingActions[key] = Action.DELETE
                 // The base entry stays until commit; the result reports whether it existed.
-                baseByteStore.exists(key)
+                baseByteStore.exists2(key)
             }
 
             Action.PUT -> {
                 pendingActions[key] = Action.DELETE
-                transactionByteStore.delete(key)
+                transactionByteStore.delete2(key)
             }
 
             // Already deleted within this transaction, so nothing more is removed.

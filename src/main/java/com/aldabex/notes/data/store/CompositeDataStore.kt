@@ -15,7 +15,9 @@ class CompositeDataStore(
 
     fun getImage(hash: String) = imageStore.findNote(hash)
 
-    override fun putImage(doc: Source): String = documentStore.hashImage(doc)
+    override fun putDocument(doc: Source): String = documentStore.putByHash(doc)
+
+    override fun putImage(image: Source): String = imageStore.putByHash(image)
 
     override fun discard() {
         documentStore.discard()
@@ -23,18 +25,18 @@ class CompositeDataStore(
         pageStore.discard()
     }
 
-    override fun exists(id: String) = pageStore.delete2(id)
+    override fun deletePage(id: String) = pageStore.delete2(id)
 
-    override fun isAvailable(hash: String) = documentStore.exists2(hash)
+    override fun hasDocument(hash: String) = documentStore.exists2(hash)
 
-    override fun delete(hash: String) = documentStore.delete2(hash)
+    override fun deleteDocument(hash: String) = documentStore.delete2(hash)
 
-    override fun copyEntry(store: StoreProvider, fromId: String, toId: String) {
-        pageStore.copyEntry(store.trash, fromId, toId)
+    override fun copyPage(store: StoreProvider, fromId: String, toId: String) {
+        pageStore.copyEntry(store.pages, fromId, toId)
     }
 
-    override fun copyTo(store: StoreProvider, hash: String) {
-        imageStore.copyFrom(store.pages, hash)
+    override fun copyImage(store: StoreProvider, hash: String) {
+        imageStore.copyFrom(store.images, hash)
     }
 
     /**
@@ -57,24 +59,24 @@ class CompositeDataStore(
         pageStore.commit()
     }
 
-    override fun writeBlock(saveBlock: (BufferedSink) -> Unit) =
+    override fun writeImage(saveBlock: (BufferedSink) -> Unit) =
         imageStore.writeHashed(saveBlock)
 
-    override val notes get() = documentStore
+    override val documents get() = documentStore
 
-    override val pages get() = imageStore
+    override val images get() = imageStore
 
-    override fun write(id: String, saveBlock: (BufferedSink) -> Unit) {
+    override fun writePage(id: String, saveBlock: (BufferedSink) -> Unit) {
         pageStore.write(id, saveBlock)
     }
 
-    override fun contains(hash: String) = imageStore.delete2(hash)
+    override fun deleteImage(hash: String) = imageStore.delete2(hash)
 
-    override val trash get() = pageStore
+    override val pages get() = pageStore
 
-    override fun findNoteById(id: String) = pageStore.findNote(id)
+    override fun readPage(id: String) = pageStore.findNote(id)
 
-    override fun copyInto(store: StoreProvider, hash: String) {
-        documentStore.copyFrom(store.notes, hash)
+    override fun copyDocument(store: StoreProvider, hash: String) {
+        documentStore.copyFrom(store.documents, hash)
     }
 }

@@ -1,12 +1,12 @@
 package com.aldabex.notes.data.store
 
-import c8.i_2
-import j0.AtomicFile
-import vd.BufferedSink
-import vd.Source
-import vd.buffer
-import vd.sink
-import vd.source
+import androidx.core.util.AtomicFile
+import com.google.common.io.Files
+import okio.BufferedSink
+import okio.Source
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -14,7 +14,7 @@ import java.io.IOException
 /**
  * File backed implementation of an [AtomicByteStore]
  */
-internal class FileByteStore(
+class FileByteStore(
     private val root: File,
     private val fileExtension: String
 ) : AtomicByteStore() {
@@ -32,13 +32,13 @@ internal class FileByteStore(
             try {
                 findNote(key)?.close()
                 store.findNote(key)?.close()
-                i_2.h(
-                    store.getAtomicFile(key).c(),
-                    getAtomicFile(key).c()
+                Files.move(
+                    store.getAtomicFile(key).baseFile,
+                    getAtomicFile(key).baseFile
                 )
             } catch (e: IOException) {
                 "E/$TAG: Error moving file between stores" +
-                        " ${store.getAtomicFile(key).c()} -> ${getAtomicFile(key).c()}"
+                        " ${store.getAtomicFile(key).baseFile} -> ${getAtomicFile(key).baseFile}"
                 // Rethrown so commit can log the failure and continue with other keys.
                 throw e
             }
@@ -47,9 +47,9 @@ internal class FileByteStore(
         }
     }
 
-    override fun delete(key: String): Boolean {
+    override fun delete2(key: String): Boolean {
         findNote(key)?.close()
-        return getAtomicFile(key).c().delete()
+        return getAtomicFile(key).baseFile.delete()
     }
 
     /**
@@ -75,18 +75,18 @@ internal class FileByteStore(
             }
             // Buffered bytes must reach the stream before file.b is given it.
             sink.flush()
-            file.b(stream)
+            file.finishWrite(stream)
             sink.close()
         } catch (e: Exception) {
             // Any failure, including the check above, passes the stream to file.a and rethrows.
-            file.a(stream)
+            file.failWrite(stream)
             throw e
         }
     }
 
-    override fun exists(key: String): Boolean {
+    override fun exists2(key: String): Boolean {
         findNote(key)?.close()
-        return getAtomicFile(key).c().exists()
+        return getAtomicFile(key).baseFile.exists()
     }
 
     companion object {

@@ -41,8 +41,8 @@ class FileByteStore2<T : HashAlgorithm>(hashingAlgorithm: T,
      * the temp file stays in tempDir.
      */
     override fun writeHashed(saveBlock: (BufferedSink) -> Unit) : String {
-        val tempFile = createTempFile("$storeId-", directory = tempDir)
-        val hashingSink = hashSink(tempFile.sink(), hashingAlgorithm)
+        val tempFile = File.createTempFile("$storeId-", ".tmp", tempDir)
+        val hashingSink = tempFile.sink().hashSink(hashingAlgorithm)
         val sink = hashingSink.buffer()
 
         // save to a temp file. On failure do not save the file, on success move to final location.
@@ -63,7 +63,7 @@ class FileByteStore2<T : HashAlgorithm>(hashingAlgorithm: T,
             }
             // On IOException the temp file is deleted and the same exception is rethrown.
             try {
-                c8.i_2.h(tempFile, finalFile)
+                com.google.common.io.Files.move(tempFile, finalFile)
             } catch (e: IOException) {
                 val msg = "E/$storeId: Error moving temp file to store directory"
                 tempFile.delete()
@@ -116,7 +116,7 @@ class FileByteStore2<T : HashAlgorithm>(hashingAlgorithm: T,
                 store.delete2(key)
             } else {
                 try {
-                    c8.i_2.h(store.getFile(key), getFile(key))
+                    com.google.common.io.Files.move(store.getFile(key), getFile(key))
                 } catch(e: IOException) {
                     val msg = "E/$storeId: Error moving file between stores ${store.getFile(key)} -> ${getFile(key)}"
                     throw e

@@ -76,50 +76,54 @@ class FileDataStore(
 
     fun getImage(hash: String) = compositeStore.getImage(hash)
 
-    override fun putImage(doc: Source) = compositeStore.putImage(doc)
+    fun openSource(hash: String) = getImage(hash)
+
+    override fun putDocument(doc: Source) = compositeStore.putDocument(doc)
+
+    override fun putImage(image: Source) = compositeStore.putImage(image)
 
     override fun discard() = compositeStore.discard()
 
-    override fun exists(id: String) = compositeStore.exists(id)
+    override fun deletePage(id: String) = compositeStore.deletePage(id)
 
-    override fun isAvailable(hash: String) = compositeStore.isAvailable(hash)
+    override fun hasDocument(hash: String) = compositeStore.hasDocument(hash)
 
-    override fun delete(hash: String) = compositeStore.delete(hash)
+    override fun deleteDocument(hash: String) = compositeStore.deleteDocument(hash)
 
-    override fun copyEntry(store: StoreProvider, fromId: String, toId: String) =
-        compositeStore.copyEntry(store, fromId, toId)
+    override fun copyPage(store: StoreProvider, fromId: String, toId: String) =
+        compositeStore.copyPage(store, fromId, toId)
 
-    override fun copyTo(store: StoreProvider, hash: String) =
-        compositeStore.copyTo(store, hash)
+    override fun copyImage(store: StoreProvider, hash: String) =
+        compositeStore.copyImage(store, hash)
 
     override fun begin() = compositeStore.begin()
 
     override fun commit() = compositeStore.commit()
 
-    override fun writeBlock(saveBlock: (BufferedSink) -> Unit) =
-        compositeStore.writeBlock(saveBlock)
+    override fun writeImage(saveBlock: (BufferedSink) -> Unit) =
+        compositeStore.writeImage(saveBlock)
 
-    override val notes get() = compositeStore.notes
+    override val documents get() = compositeStore.documents
 
-    override fun write(id: String, saveBlock: (BufferedSink) -> Unit) {
-        compositeStore.write(id, saveBlock)
+    override fun writePage(id: String, saveBlock: (BufferedSink) -> Unit) {
+        compositeStore.writePage(id, saveBlock)
     }
 
-    override fun contains(hash: String) = compositeStore.contains(hash)
+    override fun deleteImage(hash: String) = compositeStore.deleteImage(hash)
 
     fun getDocFile(docHash: String) = documentStore.getFile(docHash)
 
     fun getImageFile(imageHash: String) = imageStore.getFile(imageHash)
 
-    override fun findNoteById(id: String) = compositeStore.findNoteById(id)
+    override fun readPage(id: String) = compositeStore.readPage(id)
 
-    override val pages get() = compositeStore.pages
+    override val images get() = compositeStore.images
 
-    override val trash get() =
-        compositeStore.trash
+    override val pages get() =
+        compositeStore.pages
 
-    override fun copyInto(store: StoreProvider, hash: String) =
-        compositeStore.copyInto(store, hash)
+    override fun copyDocument(store: StoreProvider, hash: String) =
+        compositeStore.copyDocument(store, hash)
 
     companion object {
 

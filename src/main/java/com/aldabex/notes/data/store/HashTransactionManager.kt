@@ -3,10 +3,10 @@ package com.aldabex.notes.data.store
 import com.aldabex.notes.data.store.HashedByteStore.HashAlgorithm
 import okio.BufferedSink
 
-internal class HashTransactionManager<T : HashAlgorithm>(
+class HashTransactionManager<T : HashAlgorithm>(
     baseByteStore: MutableHashKeyByteStore<T>,
     transactionByteStore: MutableHashKeyByteStore<T>
-) : ByteStoreTransactionManager<MutableHashKeyByteStore<T>>(baseByteStore, transactionByteStore) {
+) : ByteStoreTransactionManager(baseByteStore, transactionByteStore) {
 
     private val baseStore = baseByteStore
 

@@ -1,25 +1,25 @@
 package com.aldabex.notes.data.store
 
 import com.aldabex.notes.data.Transaction
-import vd.BufferedSink
-import vd.Source
+import okio.BufferedSink
+import okio.Source
 
-internal interface MutableDataStore : StoreProvider, Transaction {
-    fun exists(key: String): Boolean
-    fun delete(key: String): Boolean
-    fun copyEntry(store: StoreProvider, fromKey: String, toKey: String)
-    fun copyTo(store: StoreProvider, key: String)
+interface MutableDataStore : StoreProvider, Transaction {
+    fun deletePage(key: String): Boolean
+    fun deleteDocument(key: String): Boolean
+    fun copyPage(store: StoreProvider, fromKey: String, toKey: String)
+    fun copyImage(store: StoreProvider, key: String)
     /**
-     * Stores the image under the key writeBlock picks and returns that key; the image source is
-     * closed afterwards.
+     * Stores the bytes as an image under the key writeImage picks and returns that key; the
+     * source is closed afterwards. The stores below override it to store a document instead.
      */
-    fun putImage(image: Source): String = writeBlock { sink ->
+    fun putDocument(image: Source): String = writeImage { sink ->
         image.use { sink.writeAll(it) }
     }
 
-    fun writeBlock(block: (BufferedSink) -> Unit): String
-    fun write(key: String, block: (BufferedSink) -> Unit)
-    operator fun contains(key: String): Boolean
-    fun hashImage(image: Source): String
-    fun copyInto(store: StoreProvider, key: String)
+    fun writeImage(block: (BufferedSink) -> Unit): String
+    fun writePage(key: String, block: (BufferedSink) -> Unit)
+    fun deleteImage(key: String): Boolean
+    fun putImage(image: Source): String
+    fun copyDocument(store: StoreProvider, key: String)
 }

@@ -1,19 +1,19 @@
 package com.aldabex.notes.data.store
 
-import vd.BufferedSink
-import vd.HashingSink
-import vd.Sink
-import vd.Source
-import vd.buffer
+import okio.BufferedSink
+import okio.HashingSink
+import okio.Sink
+import okio.Source
+import okio.buffer
 
-internal abstract class MutableHashKeyByteStore<T : HashedByteStore.HashAlgorithm>(
+abstract class MutableHashKeyByteStore<T : HashedByteStore.HashAlgorithm>(
     hashingAlgorithm: T
 ) : HashedByteStore<T>(hashingAlgorithm), MovableByteStore {
     abstract fun writeHashed(block: (BufferedSink) -> Unit): String
 
     protected fun Sink.hashSink(algorithm: HashedByteStore.HashAlgorithm): HashingSink =
         when (algorithm) {
-            HashedByteStore.HashAlgorithm.DefaultAlgorithm -> HashingSink.a(this)
+            HashedByteStore.HashAlgorithm.DefaultAlgorithm -> HashingSink.sha1(this)
         }
 
     override fun copyFrom(
@@ -23,7 +23,7 @@ internal abstract class MutableHashKeyByteStore<T : HashedByteStore.HashAlgorith
         // With the same algorithm the key is the content hash, so an existing key needs no copy
         // and a new copy must hash back to it.
         if (store is HashedByteStore<*> && store.hashingAlgorithm == hashingAlgorithm) {
-            if (!exists(key)) {
+            if (!exists2(key)) {
                 val source = requireNotNull(store.findNote(key))
                 require(putByHash(source.buffer()) == key)
             }

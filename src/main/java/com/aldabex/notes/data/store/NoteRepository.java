@@ -1,12 +1,12 @@
 package com.aldabex.notes.data.store;
 
-import model.Note;
+import okio.Source;
 
 /**
- * Looks up notes by guid; exists2 and findNote take that key.
+ * Read access to a byte store: whether an entry exists, and its bytes.
  */
 public interface NoteRepository {
     boolean exists2(String guid);
 
-    Note findNote(String guid);
+    Source findNote(String guid);
 }

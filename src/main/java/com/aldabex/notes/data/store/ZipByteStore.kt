@@ -1,7 +1,7 @@
 package com.aldabex.notes.data.store
 
-import vd.Source
-import vd.source
+import okio.Source
+import okio.source
 import java.io.Closeable
 import java.io.File
 import java.util.zip.ZipEntry
@@ -30,7 +30,12 @@ class ZipByteStore(
 
     private fun findEntry(
         key: String
-    ): ZipEntry? = findEntry(zipFile ?: return null, dirPath + key + entryExtension)
+    ): ZipEntry? {
+        val zip = zipFile ?: return null
+        return zip.findEntry(dirPath + key + entryExtension)
+    }
+
+    override fun exists2(key: String) = findEntry(key) != null
 
     override fun findNote(key: String): Source? {
         val pages = findEntry(key) ?: return null

@@ -17,20 +17,24 @@ abstract class ZipDataStore(zip : File,
 
     private val zipFile = zip
 
-    override val pages = ZipHashStore(DefaultAlgorithm, zipFile, imagePath)
+    override val images = ZipHashStore(DefaultAlgorithm, zipFile, imagePath)
 
-    override val notes = ZipHashStore(DefaultAlgorithm, zipFile, docPath)
+    override val documents = ZipHashStore(DefaultAlgorithm, zipFile, docPath)
 
-    override val trash = ZipByteStore(zipFile, pagePath, ".page")
+    override val pages = ZipByteStore(zipFile, pagePath, ".page")
 
     /**
      * If one close throws, the ones after it are skipped.
      */
+    override fun hasDocument(hash: String) = documents.exists2(hash)
+
+    override fun readPage(id: String) = pages.findNote(id)
+
     @Throws(IOException::class)
     override fun close() {
+        images.close()
+        documents.close()
         pages.close()
-        notes.close()
-        trash.close()
     }
 
     companion object {

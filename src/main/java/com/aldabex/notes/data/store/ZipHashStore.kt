@@ -15,6 +15,8 @@ class ZipHashStore<T : HashAlgorithm>(hashingAlgorithm: T,
 
     private val zipStore = ZipByteStore(zip, dirPath, entryExtension)
 
+    override fun exists2(key: String) = zipStore.exists2(key)
+
     override fun findNote(key: String) = zipStore.findNote(key)
 
     @Throws(IOException::class)

@@ -3,11 +3,11 @@ package com.aldabex.take.notes.database
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
-import annotation.Document
+import annotation.Document2
 import annotation.PdfDocument
 import com.aldabex.notes.DocOpenException
 import com.aldabex.notes.data.store.FileDataStore
-import com.aldabex.take.notes.application.AppState
+import com.aldabex.take.notes.application.isNativeLoaded
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.take.notes.utils.DebugFlags
 import com.aldabex.take.notes.utils.FileUtils
@@ -216,7 +216,7 @@ fun upgradeDatabase(db: SQLiteDatabase, dataFiles: FileDataStore, oldVersion: In
         db.execSQL("ALTER TABLE documents ADD COLUMN password TEXT;")
 
 
-        if (AppState.isPdfLibLoaded()) {
+        if (isNativeLoaded()) {
             // DISTINCT opens each document hash only once.
             val cursor: Cursor = db.query(true, "documents", arrayOf("hash"), null, null, null, null, null, null)
             if (cursor.moveToFirst()) {
@@ -224,7 +224,7 @@ fun upgradeDatabase(db: SQLiteDatabase, dataFiles: FileDataStore, oldVersion: In
                     val hash: String = cursor.getString(0)
                     try {
                         // If the document fails to open, its notes stay at version 0.
-                        val d: Document = DocumentManager.openDoc(PdfRequest(hash))
+                        val d: Document2 = DocumentManager.openDoc(PdfRequest(hash))
                         (d as PdfDocument).close()
                         // If we were able to open without entering a password, it is not password protected.
                         db.execSQL("UPDATE notes SET version=1 WHERE uuid IN (SELECT note_uuid FROM documents WHERE hash=?)", arrayOf(hash))

@@ -5,7 +5,7 @@ import android.database.Cursor
 internal object DocumentsTable: CursorMapper<DocumentRow>() {
     override fun mapRow(cursor: Cursor) = DocumentRow(cursor)
 
-    val createTableSql = """
+    val createSql = """
         CREATE TABLE documents(
         _id INTEGER PRIMARY KEY AUTOINCREMENT,
         hash TEXT,

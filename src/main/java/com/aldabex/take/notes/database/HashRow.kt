@@ -4,14 +4,13 @@ import android.database.Cursor
 
 class HashRow(cursor: Cursor) : CursorRow(cursor) {
 
-    private val hash = column("hash")
+    private val hashColumn = column("hash")
     private val pageUuid = column("page_uuid")
     private val toDelete = column("to_delete")
 
     /**
      * Reads the hash column of the cursor's current row.
      */
-    fun getHash(): String {
-        return hash.cursor.getString(hash.columnIndex)
-    }
+    val hash: String?
+        get() = hashColumn.cursor.getString(hashColumn.columnIndex)
 }

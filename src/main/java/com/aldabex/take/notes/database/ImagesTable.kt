@@ -5,7 +5,7 @@ import android.database.Cursor
 internal object ImagesTable: CursorMapper<HashRow>() {
     override fun mapRow(cursor: Cursor) = HashRow(cursor)
 
-    val createTableSql = """
+    val createSql = """
         CREATE TABLE images(
         _id INTEGER PRIMARY KEY AUTOINCREMENT,
         hash TEXT,

@@ -23,4 +23,11 @@ class NoteRow(cursor: Cursor) : CursorRow(cursor) {
 
     val name: String
         get() = nameColumn.getColumnString()
+
+    val starred: Int by column("starred")
+    val uiMode: Int by column("ui_mode")
+    val currentPage: Int by column("current_page")
+    val password: String? by column("password")
+    val version: Int by column("version")
+    val trashed: Long? by column("trashed")
 }

@@ -10,12 +10,12 @@ object NotebookNoteTable : CursorMapper<NotebookNoteRow>() {
      * Bind the notebook uuid to the single placeholder; notes with a non-null trashed value are
      * excluded.
      */
-    val countQuery get() = """SELECT COUNT(*) FROM notebook_note_association
+    val countNotesSql get() = """SELECT COUNT(*) FROM notebook_note_association
 JOIN notes ON note_uuid=uuid
 WHERE notebook_uuid=? AND trashed IS NULL
 """
 
-    val createTableSql get() = """CREATE TABLE notebook_note_association(
+    val createSql get() = """CREATE TABLE notebook_note_association(
 _id INTEGER PRIMARY KEY AUTOINCREMENT,
 notebook_uuid TEXT,
 note_uuid TEXT);

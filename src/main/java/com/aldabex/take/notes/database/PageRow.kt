@@ -6,7 +6,7 @@ import android.database.Cursor
  * Column indexes are resolved once here, but each getter reads the cursor's current row, so values
  * change when the cursor moves.
  */
-internal class PageRow(cursor: Cursor) : CursorRow(cursor) {
+class PageRow(cursor: Cursor) : CursorRow(cursor) {
     private val uuidColumn = column("uuid")
     private val noteUuidColumn = column("note_uuid")
     private val createdColumn = column("created")

@@ -11,7 +11,7 @@ object PageTable : CursorMapper<PageRow>() {
     /**
      * A page inserted without view settings starts at zoom 1 with zero offsets.
      */
-    val schemaSql = """CREATE TABLE pages(
+    val createSql = """CREATE TABLE pages(
 _id INTEGER PRIMARY KEY AUTOINCREMENT,
 uuid TEXT,
 note_uuid TEXT,
@@ -28,11 +28,12 @@ doc_hash TEXT);
     val columns = arrayOf("uuid", "note_uuid", "created", "modified",
             "page_num", "offset_x", "offset_y", "zoom", "fit_mode", "doc_hash")
 
-    override fun createRow(cursor: Cursor): PageRow {
+    override fun mapRow(cursor: Cursor): PageRow {
         return PageRow(cursor)
     }
 
     val primaryKey = arrayOf("uuid")
+    val idColumns = primaryKey
     val modifiedColumns = arrayOf("modified")
 
     /**

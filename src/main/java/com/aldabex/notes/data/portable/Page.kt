@@ -2,8 +2,8 @@ package com.aldabex.notes.data.portable
 
 import com.aldabex.notes.data.RepoAccess.PageEntry
 
-internal data class Page2(
-    val id: String,
+data class Page(
+    val pageId: String,
     val noteId: String,
     val created: Long,
     val modified: Long,
@@ -18,6 +18,6 @@ internal data class Page2(
      * Prints under the label Page rather than Page2, with fields in constructor order.
      */
     override fun toString(): String =
-        "Page(id=$id, noteId=$noteId, created=$created, modified=$modified, pageNum=$pageNum, " +
+        "Page(pageId=$pageId, noteId=$noteId, created=$created, modified=$modified, pageNum=$pageNum, " +
                 "offsetX=$offsetX, offsetY=$offsetY, zoom=$zoom, fitMode=$fitMode, docHash=$docHash)"
 }

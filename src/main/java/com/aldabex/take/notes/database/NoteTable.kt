@@ -2,7 +2,7 @@ package com.aldabex.take.notes.database
 
 import android.database.Cursor
 
-object NoteQueries2: CursorMapper<NoteRow2>() {
+object NoteTable: CursorMapper<NoteRow>() {
 
     /**
      * Notes whose document has the given hash; notes with a non-null trashed value are excluded.
@@ -21,17 +21,17 @@ object NoteQueries2: CursorMapper<NoteRow2>() {
             "JOIN notebook_note_association ON uuid=note_uuid\n" +
             "WHERE notebook_uuid=? AND trashed IS NULL\n"
 
-    fun getSelectByNotebookSql() = SELECT_BY_NOTEBOOK_SQL
+    val notesInNotebookSql = SELECT_BY_NOTEBOOK_SQL
 
 
-    fun getSelectByHashSql() = SELECT_BY_HASH_SQL
+    val selectByHashSql = SELECT_BY_HASH_SQL
 
-    fun getSelectUnassignedSql() =  SELECT_UNASSIGNED_SQL
+    val sqlForUnassigned = SELECT_UNASSIGNED_SQL
 
 
 
-    override fun mapRow(cursor: Cursor): NoteRow2 {
-        return NoteRow2(cursor)
+    override fun mapRow(cursor: Cursor): NoteRow {
+        return NoteRow(cursor)
     }
 
     /**
@@ -65,6 +65,6 @@ object NoteQueries2: CursorMapper<NoteRow2>() {
             "version",
             "trashed")
 
-    fun getCreateTableSql() = CREATE_TABLE_SQL
-    fun getColumnNames() = COLUMN_NAMES
+    val createSql get() = CREATE_TABLE_SQL
+    val columns get() = COLUMN_NAMES
 }
