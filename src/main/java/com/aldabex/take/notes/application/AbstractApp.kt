@@ -77,8 +77,8 @@ abstract class AbstractApp : Application() {
             registry.a(f2.k_2(appContext, false))
             builder.e(registry.d()).b()
         }
-        private val purchaseLibraryProvider = lazy<PurchaseLibrary?> {
-            null
+        private val purchaseLibraryProvider = lazy {
+            PurchaseLibrary(appContext)
         }
 
         private val playBillingProvider = lazy {
@@ -137,7 +137,7 @@ abstract class AbstractApp : Application() {
             get() = playBillingProvider.value
 
         @JvmStatic
-        val purchaseLibrary : PurchaseLibrary?
+        val purchaseLibrary : PurchaseLibrary
             get() = purchaseLibraryProvider.value
 
         @JvmStatic
@@ -249,14 +249,14 @@ abstract class AbstractApp : Application() {
 
         if (DebugFlags.GOOGLE_PLAY_BUILD) {
             appScope.launch {
-                BillingServices.getPlayBillingService().refreshPurchases()
+                playBillingService.queryAndUpdatePurchasesOrCancel()
             }
             registerActivityLifecycleCallbacks(object : NoOpActivityCallbacks() {
                 // Purchases are refreshed again on every activity resume, not only once at
                 // startup.
                 override fun onActivityResumed(activity: Activity) {
                     appScope.launch {
-                        BillingServices.getPlayBillingService().refreshPurchases()
+                        playBillingService.queryAndUpdatePurchasesOrCancel()
                     }
                 }
             })
@@ -268,7 +268,7 @@ abstract class AbstractApp : Application() {
         if (DebugFlags.DEVICE_INFO_REPORTING || DebugFlags.DEVICE_INFO_COLLECTION) {
             val deviceToBeLogged = Bundle().apply {
                 putString("mac_eth0", AppUtils.getMacAddress("eth0"))
-                putBoolean("premium", purchaseLibrary!!.hasSubscription())
+                putBoolean("premium", purchaseLibrary.hasSubscription())
                 try {
                     // If the package lookup fails, the install and update times are left out of
                     // the bundle.

@@ -27,7 +27,7 @@ fun getDataFiles(): FileDataStore = AbstractApp.dataFiles
 
 fun getLocale(): Locale = AbstractApp.locale
 
-fun getPlayBilling(): PlayBillingService = AbstractApp.playBilling
+fun getPlayBilling(): PlayBillingService = AbstractApp.playBillingService
 
 fun getPurchaseLibrary(): PurchaseLibrary = AbstractApp.purchaseLibrary
 

@@ -132,7 +132,7 @@ public class PreferencesActivity extends BasePreferencesActivity {
             if (premiumHeader != null) {
                 // The title is chosen each time headers are built, so it shows the premium state
                 // at that moment.
-                premiumHeader.titleRes = AbstractApp.getPurchaseLibrary().isPremiumActive() ?
+                premiumHeader.titleRes = AbstractApp.getPurchaseLibrary().hasSubscription() ?
                         R.string.pref_header_premium_title_manage
                         : R.string.pref_header_premium_title;
             }

@@ -40,7 +40,7 @@ public class PreferencesFragmentBackup extends BasePreferenceFragment {
 	private void updatePremiumBannerVisibility() {
 		if (premiumBanner != null) {
 			boolean serviceActive = AbstractApp.getPurchaseLibrary()
-					.isServiceActive("cloud_services");
+					.isPurchased("cloud_services");
 			// The banner is shown only while the cloud_services service is inactive.
 			premiumBanner.setVisibility(serviceActive ? View.GONE : View.VISIBLE);
 		}

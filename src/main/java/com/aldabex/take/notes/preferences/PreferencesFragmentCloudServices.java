@@ -369,7 +369,7 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
         // Only on first creation, so a configuration change does not reopen the premium info
         // screen.
         if (savedInstanceState == null) {
-            if (!AbstractApp.getPremiumManager().isUnlocked("cloud_services")) {
+            if (!AbstractApp.getPurchaseLibrary().isPurchased("cloud_services")) {
                 getActivity().startActivity(
                         PremiumItemInfoDialogActivity.createIntent(
                                 getActivity(),
@@ -431,7 +431,7 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
 
         // Re-read on every resume so an unlock made in the premium screen applies on return. It
         // must be set before refreshState, which reads it.
-        premiumUnlocked = AbstractApp.getPremiumManager().isUnlocked("cloud_services");
+        premiumUnlocked = AbstractApp.getPurchaseLibrary().isPurchased("cloud_services");
         refreshState();
 
         overlayView.setVisibility(premiumUnlocked ? View.GONE : View.VISIBLE);

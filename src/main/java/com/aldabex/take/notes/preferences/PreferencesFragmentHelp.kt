@@ -10,7 +10,7 @@ import billing.SkuMapper
 import com.android.billingclient.api.BillingClient
 import com.google.android.material.snackbar.Snackbar
 import com.aldabex.take.notes.R
-import com.aldabex.take.notes.application.playBillingService
+import com.aldabex.take.notes.application.getPlayBilling
 import com.aldabex.take.notes.ui.NoteEditorActivity
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.take.notes.utils.AppUtils
@@ -84,12 +84,12 @@ class PreferencesFragmentHelp: BasePreferenceFragment() {
             scope.launch {
                 // On the Google Play path, a billing connection that is not OK shows a toast and
                 // ends without attempting a restore.
-                val result = playBillingService().connect()
+                val result = getPlayBilling().awaitSetupResult()
                 if (result.responseCode != BillingClient.BillingResponseCode.OK) {
                     showLongToast(R.string.google_play_billing_not_supported_short_msg)
                     return@launch
                 }
-                val inventory = playBillingService().restorePurchases()
+                val inventory = getPlayBilling().queryAndUpdatePurchasesOrCancel()
                 // A null inventory counts as a failed restore.
                 if (inventory != null) {
                     showShortToast(R.string.purchase_restore_success)

@@ -37,8 +37,8 @@ public class PreferencesFragmentInput extends BasePreferenceFragment {
      */
     private boolean checkHighlighterPremium(Object newValue, String highlighterValue) {
         if (highlighterValue.equals(newValue)
-                && !AbstractApp.getPremiumManager().isUnlocked("tool_pack")
-                && !AbstractApp.getPremiumManager().isUnlocked("pdf_import")) {
+                && !AbstractApp.getPurchaseLibrary().isPurchased("tool_pack")
+                && !AbstractApp.getPurchaseLibrary().isPurchased("pdf_import")) {
             final Intent intent = PremiumItemInfoDialogActivity.createIntent(
                     getActivity(),
                     "tool_pack");
@@ -54,7 +54,7 @@ public class PreferencesFragmentInput extends BasePreferenceFragment {
      */
     private boolean checkTrueEraserPremium(Object newValue, String trueEraseValue) {
         if (trueEraseValue.equals(newValue)
-                && !AbstractApp.getPremiumManager().isUnlocked("tool_pack")) {
+                && !AbstractApp.getPurchaseLibrary().isPurchased("tool_pack")) {
             final Intent intent = PremiumItemInfoDialogActivity.createIntent(
                     getActivity(),
                     "tool_pack");

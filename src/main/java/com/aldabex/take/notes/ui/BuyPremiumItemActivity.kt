@@ -8,7 +8,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.databinding.DataBindingUtil
 import com.aldabex.take.notes.R
-import com.aldabex.take.notes.application.App
+import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.billing.papyruslicense.LicenseCheck
 import com.aldabex.take.notes.ui.utils.viewModel
 import com.aldabex.take.notes.utils.DebugFlags
@@ -60,7 +60,7 @@ class BuyPremiumItemActivity : ToolbarActivity(), BaseBillingFragment.BillingLis
 
         // Owning the item already skips the purchase screen. The target intent runs first, then
         // this activity finishes.
-        if (App.getLicenses().hasItem(libItem)) {
+        if (getPurchaseLibrary().isPurchased(libItem)) {
             launchTargetIntent()
             finish()
         }
@@ -147,9 +147,9 @@ class BuyPremiumItemActivity : ToolbarActivity(), BaseBillingFragment.BillingLis
          * intent is used.
          */
         fun create(context: Context, libItem: String, intent: Intent?): Intent {
-            val licenses = App.getLicenses()
+            val licenses = getPurchaseLibrary()
             return if (licenses.isUnlicensedEduUser()) {
-                EduUserNotLicensedDialogActivity.create(context)
+                EduUserNotLicensedDialogActivity.createIntent(context)
             } else {
                 (intent?.let { Intent(it).putExtra(EXTRA_TARGET_INTENT, it) }
                         ?: Intent()).apply {

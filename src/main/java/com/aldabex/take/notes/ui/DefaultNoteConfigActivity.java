@@ -58,7 +58,7 @@ public class DefaultNoteConfigActivity extends PageConfigActivity {
    * stays until a later call finds the condition cleared and dismisses it.
    */
   private void updateSnackbar() {
-    if (getViewModel().isStandardSize() && !AbstractApp.getPurchaseLibrary().hasPremium()) {
+    if (getViewModel().isStandardSize() && !AbstractApp.getPurchaseLibrary().hasSubscription()) {
       snackbar = Snackbar.make(findViewById(R.id.content), R.string.default_note_needs_changing_text, Snackbar.LENGTH_INDEFINITE)
           .setAction(R.string.premium_item_info_dialog_upgrade_btn, view -> openSubscriptionFromSnackbar(view));
       snackbar.show();
@@ -76,7 +76,7 @@ public class DefaultNoteConfigActivity extends PageConfigActivity {
   @Override public void applyChanges() {
     // This is the same gate as the snackbar. Nothing is saved, the screen stays open and the
     // subscription screen is opened instead.
-    if (getViewModel().isStandardSize() && !AbstractApp.getPurchaseLibrary().hasPremium()) {
+    if (getViewModel().isStandardSize() && !AbstractApp.getPurchaseLibrary().hasSubscription()) {
       startActivity(SubscriptionActivity.createIntent(this, "default note apply"));
     } else if (!hasUnsavedChanges()) {
       finish();

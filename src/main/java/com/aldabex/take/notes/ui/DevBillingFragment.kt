@@ -5,7 +5,7 @@ import android.preference.PreferenceManager
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenStarted
 import com.aldabex.take.notes.R
-import com.aldabex.take.notes.application.purchaseLibrary
+import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.billing.PurchaseLibrary.Store
 import com.aldabex.take.notes.preferences.PreferencesActivity
 import com.aldabex.take.notes.preferences.PreferencesFragmentDev
@@ -64,10 +64,10 @@ class DevBillingFragment : BaseBillingFragment() {
      */
     override fun getActiveSub(): SwitchableSub? {
         return when {
-            purchaseLibrary.isPurchased("sub_month") -> {
+            getPurchaseLibrary().isPurchased("sub_month") -> {
                 SwitchableSub.YEAR
             }
-            purchaseLibrary.isPurchased("sub_year") -> {
+            getPurchaseLibrary().isPurchased("sub_year") -> {
                 SwitchableSub.MONTH
             }
             else -> {
@@ -100,7 +100,7 @@ class DevBillingFragment : BaseBillingFragment() {
         )
 
         // Set the flag before the delayed refresh so the refresh sees the purchase.
-        purchaseLibrary.updateStoreFlags(libItem, Store.DEV, true)
+        getPurchaseLibrary().updateStoreFlags(libItem, Store.DEV, true)
 
         lifecycleScope.launch {
             // Delay the refresh briefly
@@ -147,12 +147,12 @@ class DevBillingFragment : BaseBillingFragment() {
 
         when (activeSub) {
             SwitchableSub.MONTH -> {
-                purchaseLibrary.updateStoreFlags("sub_year", Store.DEV,
+                getPurchaseLibrary().updateStoreFlags("sub_year", Store.DEV,
                         false)
                 initiatePurchase("sub_month", source)
             }
             SwitchableSub.YEAR -> {
-                purchaseLibrary.updateStoreFlags("sub_month", Store.DEV,
+                getPurchaseLibrary().updateStoreFlags("sub_month", Store.DEV,
                         false)
                 initiatePurchase("sub_year", source)
             }

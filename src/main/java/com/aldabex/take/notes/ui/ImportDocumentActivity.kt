@@ -12,7 +12,7 @@ import com.aldabex.notes.data.RepoAccess.NoteEntry
 import com.aldabex.take.notes.R
 import com.aldabex.take.notes.application.database
 import com.aldabex.take.notes.application.isReady
-import com.aldabex.take.notes.application.purchaseLibrary
+import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.database.DocumentManager
 import com.aldabex.take.notes.database.DocumentManager.DocImportResult.Error
 import com.aldabex.take.notes.utils.AnalyticsEvents
@@ -201,14 +201,14 @@ class ImportDocumentActivity : BaseActivity() {
             }
             if (input != null) {
                 docPath = FileUtils.getDisplayName(this, input)
-                if (!purchaseLibrary().isPurchased("pdf_import")) {
+                if (!getPurchaseLibrary().isPurchased("pdf_import")) {
                     AnalyticsEvents.logEventParam(
                         "Show purchase PDF Import dialog",
                         "method",
                         "system intent"
                     )
                     // The purchase dialog gets the original intent; this activity then finishes.
-                    val purchaseIntent = PremiumItemInfoDialogActivity.LAUNCHER.createIntent(
+                    val purchaseIntent = PremiumItemInfoDialogActivity.createIntentWithTarget(
                         this,
                         "pdf_import",
                         intent

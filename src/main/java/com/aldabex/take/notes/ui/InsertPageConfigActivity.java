@@ -52,7 +52,7 @@ public class InsertPageConfigActivity extends PageConfigActivity {
     public void applyChanges() {
         // A standard size with a false purchase check opens the subscription screen. This activity
         // stays open and sets no result, so the user can come back and pick another size.
-        if (getViewModel().isStandardSize() && !AbstractApp.getPurchaseLibrary().i()) {
+        if (getViewModel().isStandardSize() && !AbstractApp.getPurchaseLibrary().hasSubscription()) {
             startActivity(SubscriptionActivity.createIntent(this, "insert page"));
         } else {
             Intent result = new Intent();

@@ -1542,7 +1542,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             if (desc.hasMimeType("text/*")) {
                 CharSequence text = item.coerceToText(this);
                 if (text != null) {
-                    if (AbstractApp.getPurchaseLibrary().isOwned("tool_pack")) {
+                    if (AbstractApp.getPurchaseLibrary().isPurchased("tool_pack")) {
                         pasteText(text.toString());
                         return true;
                     }
@@ -1661,7 +1661,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
      */
     PasteResult parseHtml(String html) {
         PasteResult result = new PasteResult();
-        boolean hasToolPack = AbstractApp.getPurchaseLibrary().isOwned("tool_pack");
+        boolean hasToolPack = AbstractApp.getPurchaseLibrary().isPurchased("tool_pack");
         ArrayList<BaseItem> items = new ArrayList<>();
 
         Spanned htmlSpanned = Html.fromHtml(html, null, null);
@@ -3109,7 +3109,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     }
 
     public void onEvent(InsertPdfEvent event) {
-        if (AbstractApp.getPurchaseLibrary().isOwned("pdf_import")) {
+        if (AbstractApp.getPurchaseLibrary().isPurchased("pdf_import")) {
             try {
                 startActivityForResult(AppUtils.createGetContentIntent(
                         getString(R.string.insert_doc_intent_chooser_title),

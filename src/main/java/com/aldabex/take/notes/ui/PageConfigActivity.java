@@ -84,12 +84,11 @@ public abstract class PageConfigActivity extends DialogWhenLargeActivity impleme
 
     @Override
     public void selectType(final PageConfig.Type type) {
-        // The not-licensed screen is shown only when the type requires a license,
-        // getPlayBillingProvider() is false and getDataFilesProvider() is true. In that case the
-        // page type stays unchanged.
+        // The not-licensed screen is shown only when the type requires a license and the user is
+        // an EDU user without a licence. In that case the page type stays unchanged.
         if (PageConfigUtils.requiresLicense(type)
-                && !AbstractApp.getPurchaseLibrary().getPlayBillingProvider()
-                && AbstractApp.getPurchaseLibrary().getDataFilesProvider()) {
+                && !AbstractApp.getPurchaseLibrary().isEduLicensed()
+                && AbstractApp.getPurchaseLibrary().isEduUser()) {
             startActivity(EduUserNotLicensedDialogActivity.createIntent(this));
         } else {
             viewModel.setPageType(type);

@@ -51,7 +51,7 @@ public class PageSettingsActivity extends PageConfigActivity {
         // Unchanged settings finish with no result before the purchase check runs. So an unchanged
         // standard size never leads to the subscription screen.
         if (!hasChanges()) finish();
-        else if (getViewModel().isStandardSize() && !AbstractApp.getPurchaseLibrary().i()) {
+        else if (getViewModel().isStandardSize() && !AbstractApp.getPurchaseLibrary().hasSubscription()) {
             // The user stays on this screen with edits intact and can pick a size that needs no
             // purchase.
             startActivity(SubscriptionActivity.createIntent(this, "page settings apply"));

@@ -18,7 +18,7 @@ import com.android.billingclient.api.SkuDetails
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.aldabex.take.notes.R
 import com.aldabex.take.notes.application.appLocale
-import com.aldabex.take.notes.application.playBillingService
+import com.aldabex.take.notes.application.getPlayBilling
 import com.aldabex.take.notes.billing.googleplay.BillingCatalog
 import com.aldabex.take.notes.ui.utils.StateSaver
 import com.aldabex.take.notes.ui.utils.getFragmentArgs
@@ -305,7 +305,7 @@ class PlayBillingFragment : BaseBillingFragment() {
         super.onCreate(savedInstanceState)
         X1(true)
         lifecycleScope.launch {
-            playBillingService().let { billingService ->
+            getPlayBilling().let { billingService ->
                 billingService.startConnection().let { result ->
                     when (result.responseCode) {
                         // OK
@@ -334,7 +334,7 @@ class PlayBillingFragment : BaseBillingFragment() {
         super.onResume()
 
         lifecycleScope.launch {
-            playBillingService().let { billingService ->
+            getPlayBilling().let { billingService ->
                 val purchases = billingService.queryPurchases()
                 purchases?.let {
                     // Record a pending purchase once it shows up among the queried purchases
@@ -437,7 +437,7 @@ class PlayBillingFragment : BaseBillingFragment() {
             recordSkuPurchase(skuDetails.sku, source)
             pendingPurchase = PendingPurchase(skuDetails.sku, source)
             lifecycleScope.launch {
-                playBillingService().let { billingService ->
+                getPlayBilling().let { billingService ->
                     requireActivity().let { activity ->
                         val flowParams = BillingFlowParams.newBuilder()
                             .also { params ->

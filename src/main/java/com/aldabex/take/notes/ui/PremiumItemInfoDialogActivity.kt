@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.aldabex.take.notes.R
-import com.aldabex.take.notes.application.getAppStatus
+import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.ui.utils.viewModel
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import app.databinding.PremiumItemBinding
@@ -50,7 +50,7 @@ class PremiumItemInfoDialogActivity : BaseActivity() {
                     startActivity(SubscriptionActivity.createIntent(this, "$libItem dialog", targetIntent))
                 }
                 .A { _, _ ->
-                    startActivity(BuyPremiumItemActivity.createIntent(this, libItem, targetIntent))
+                    startActivity(BuyPremiumItemActivity.create(this, libItem, targetIntent))
                 }
                 .z { dialog, _ -> }
                 .show()
@@ -89,7 +89,7 @@ class PremiumItemInfoDialogActivity : BaseActivity() {
             }
 
             // Unlicensed edu users get their own dialog, and the target intent is not passed on.
-            return if (getAppStatus().isEduUserNotLicensed()) {
+            return if (getPurchaseLibrary().isUnlicensedEduUser()) {
                 EduUserNotLicensedDialogActivity.createIntent(context)
             } else {
                 // The copy keeps the target's extras, and the original also rides along as

@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import com.aldabex.take.notes.R
-import com.aldabex.take.notes.application.licenseState
+import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.billing.papyruslicense.LicenseCheck
 import com.aldabex.take.notes.ui.utils.viewModel
 import com.aldabex.take.notes.utils.AnalyticsEvents
@@ -108,7 +108,7 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
         // if we were initially unsubscribed, and billing tells us we are,
         // then show the target intent
         if (!intent.getBooleanExtra("subscribed", false)
-                && licenseState().isPurchased) {
+                && getPurchaseLibrary().hasSubscription()) {
             // The target intent starts before finish() so the user lands on the gated screen. With
             // no target intent the screen just closes.
             startTargetIntent()
@@ -210,7 +210,7 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
                     subscribed = viewModel.licensed.get(),
                     discounted = viewModel.visible.get(),
                     discountOffered = viewModel.visible.get() && !viewModel.licensed.get(),
-                    appSubscribed = licenseState().isPurchased
+                    appSubscribed = getPurchaseLibrary().hasSubscription()
             )
     }
 
@@ -220,14 +220,16 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
         fun newIntent(context: Context, referrer: String) = createIntent(context, referrer)
 
 
+        @JvmStatic
+        @JvmOverloads
         fun createIntent(
                 context: Context,
                 referrer: String,
                 targetIntent: Intent?=null
         ): Intent? {
             // Educator users get a different screen; referrer and target intent are not passed on.
-            return if (licenseState().isEducatorUser) {
-                EduUserNotLicensedDialogActivity.FACTORY.newIntent(context)
+            return if (getPurchaseLibrary().isEduUser()) {
+                EduUserNotLicensedDialogActivity.createIntent(context)
             }
             else {
                 (targetIntent?.let { Intent(it).putExtra("target_intent", it) } ?: Intent())
@@ -235,7 +237,7 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
                             setClass(context, SubscriptionActivity::class.java)
                             // License state at launch. onBillingLoaded compares it with the
                             // current state to spot a purchase made on this screen.
-                            putExtra("subscribed", licenseState().isPurchased)
+                            putExtra("subscribed", getPurchaseLibrary().hasSubscription())
                             putExtra("referrer", referrer)
                         }
             }

@@ -64,6 +64,8 @@ class ControlledRunner<T> {
                     }
                 }
             }
+            @Suppress("UNREACHABLE_CODE")
+            throw IllegalStateException("unreachable")
         }
     }
 }

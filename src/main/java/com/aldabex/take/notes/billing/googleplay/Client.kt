@@ -6,11 +6,11 @@ import com.android.billingclient.api.BillingResult
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.take.notes.utils.ControlledRunner
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import playbilling.BillingClientStateListener
-import playbilling.PurchasesUpdatedListener
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 /**
  * Gives the suspended caller a connected client, sharing one setup path with awaitSetupResult.
@@ -18,7 +18,7 @@ import playbilling.PurchasesUpdatedListener
 @Suppress("SpellCheckingInspection")
 class Client(
         context: Context,
-        private val mainDispatcher: j0_2,
+        private val mainDispatcher: CoroutineDispatcher,
         purchaseListener: PurchasesUpdatedListener,
 ) {
     private val controlledRunner = ControlledRunner<BillingResult>()

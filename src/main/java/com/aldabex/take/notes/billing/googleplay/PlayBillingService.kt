@@ -184,7 +184,7 @@ class PlayBillingService(
     private fun isValidSignature(purchase: Purchase): Boolean {
         // The signature is checked over the purchase's raw JSON with the catalog's public key, so
         // the JSON must be passed exactly as received.
-        val key = BillingCatalog.getPublicKey()
+        val key = BillingCatalog.publicKey
         val data = purchase.originalJson
         val signature = purchase.signature
         return Security.verifyPurchase(key, data, signature)
@@ -205,7 +205,7 @@ class PlayBillingService(
             }
 
             // Remember that the premium subscription has been acknowledged.
-            val subscriptionType = BillingCatalog.getSubscriptionType(purchase.sku)
+            val subscriptionType = purchase.skus.firstOrNull()?.let(BillingCatalog::getSubscriptionType)
             // The flag is written before the acknowledge call, so it stays true even when that
             // call returns a code other than OK. apply() writes to disk in the background.
             if (PurchaseLibrary.isSubscription(subscriptionType)) {
@@ -533,7 +533,7 @@ class PlayBillingService(
             // SUBS; a SKU sent with the wrong type is not returned.
             val featuresParams = SkuDetailsParams.newBuilder()
                 .setType(BillingClient.SkuType.INAPP)
-                .setSkusList(BillingCatalog.getFeatureProducts())
+                .setSkusList(BillingCatalog.featureProducts)
                 .build()
             val featuresResult = billingClient.querySkuDetails(featuresParams)
 
@@ -634,7 +634,7 @@ class PlayBillingService(
             featuresResult.skuDetailsList?.let { featureSkusDetailsList ->
                 val subParams = SkuDetailsParams.newBuilder()
                     .setType(BillingClient.SkuType.SUBS)
-                    .setSkusList(BillingCatalog.getSubscriptionProducts())
+                    .setSkusList(BillingCatalog.subscriptionProducts)
                     .build()
                 val subResult = billingClient.querySkuDetails(subParams)
 
@@ -775,7 +775,7 @@ class PlayBillingService(
             for (purchase in purchases) {
                 if (DebugFlags.billingEnabled) { Log.d("Billing", "purchase: " + purchase) }
                 // SKUs that the catalog does not map to a subscription type are skipped.
-                val subscriptionType = BillingCatalog.getSubscriptionType(purchase.sku) ?: continue
+                val subscriptionType = purchase.skus.firstOrNull()?.let(BillingCatalog::getSubscriptionType) ?: continue
                 when (purchase.purchaseState) {
                     Purchase.PurchaseState.PURCHASED -> {
                         // Only a PURCHASED purchase sets the flag to true; every other state
@@ -808,9 +808,9 @@ class PlayBillingService(
      */
     suspend fun initiatePurchaseOrCancel(activity: Activity, billingFlowParams: BillingFlowParams): BillingResult {
         return withContext(mainDispatcher) {
-            logDebugInfo("initiatePurchase sku: ${billingFlowParams.sku}, oldSku: ${billingFlowParams.oldSku}")
+            logDebugInfo("initiatePurchase")
             // Suspends until the client has a billing connection before it launches the flow.
-            val billingClient = client.awaitBillingClient()
+            val billingClient = client.awaitOrCancel()
             val billingResult = billingClient.launchBillingFlow(activity, billingFlowParams)
 
             // Every code is returned to the caller unchanged; this block only logs it.
@@ -917,7 +917,7 @@ class PlayBillingService(
         skuDetailsRunner.joinPreviousOrRun {
             // The connection is awaited inside the runner, so callers that join share one wait as
             // well as one query.
-            val billingClient = client.awaitBillingClient()
+            val billingClient = client.awaitOrCancel()
             queryAllSkuDetails(billingClient)
         }
 
@@ -929,7 +929,7 @@ class PlayBillingService(
     suspend fun queryAndUpdatePurchasesOrCancel(): List<Purchase>? =
         purchasesRunner.joinPreviousOrRun {
             // Callers that join an earlier call get that call's result, including null.
-            val billingClient = client.awaitBillingClient()
+            val billingClient = client.awaitOrCancel()
             // The query and the library update run under serviceScope's context. They are tied to
             // the service's lifetime rather than to the caller, so cancelling serviceScope stops
             // them.

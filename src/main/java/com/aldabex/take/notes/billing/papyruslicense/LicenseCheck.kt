@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.util.Log
-import com.aldabex.take.notes.application.purchaseLibrary
+import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.billing.PurchaseLibrary
 import com.aldabex.take.notes.utils.ControlledRunner
 import com.aldabex.take.notes.utils.DebugFlags
@@ -94,8 +94,8 @@ object LicenseCheck {
                         }
                     }
 
-                    if (result.message != null) {
-                        lastMessage = result.message
+                    if (result.packageName != null) {
+                        lastMessage = result.packageName
                     }
                 }
             }
@@ -116,7 +116,7 @@ object LicenseCheck {
                     Log.d(TAG, "Setting $sku: $hasItem")
                 }
 
-                purchaseLibrary().updateStoreFlags(sku, PurchaseLibrary.Store.LICENSE_APK, hasItem)
+                getPurchaseLibrary().updateStoreFlags(sku, PurchaseLibrary.Store.LICENSE_APK, hasItem)
             }
         }
     }

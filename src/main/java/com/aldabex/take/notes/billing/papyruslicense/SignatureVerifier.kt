@@ -9,7 +9,7 @@ import com.google.common.hash.HashCode
 import com.aldabex.take.notes.billing.Base64DecoderException
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.take.notes.utils.DebugFlags
-import encoding.Base64Decoder
+import base64.Base64Decoder
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
@@ -36,7 +36,7 @@ object SignatureVerifier {
                 pkg,
                 PackageManager.GET_SIGNATURES
             )
-            val signatures: Array<Signature> = packageInfo.signatures!!
+            val signatures: Array<Signature> = packageInfo.signatures ?: return false
             // Packages with no signer or with several signers are rejected outright.
             if (signatures.size != 1) {
                 return false

@@ -336,7 +336,7 @@ public class PageViewModel2 extends BaseObservable {
 
                 PageConfig config = PageConfigUtils.createPageConfig(background);
                 if (PageConfigUtils.isPapyrType(config.getType())
-                        && !AbstractApp.getPurchaseLibrary().isPremium()) {
+                        && !AbstractApp.getPurchaseLibrary().hasSubscription()) {
                     EventBus.getDefault().post(new InsertPageEvent(nextPageIndex));
                 } else {
                     // Any other case appends a blank page with the same configuration as the
