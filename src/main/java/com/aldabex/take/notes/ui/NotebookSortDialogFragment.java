@@ -12,7 +12,7 @@ import com.aldabex.take.notes.R;
 
 import events.NotebookSortOrderChangedEvent;
 
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 public class NotebookSortDialogFragment extends BaseDialogFragment {
 
@@ -78,7 +78,7 @@ public class NotebookSortDialogFragment extends BaseDialogFragment {
         prefs.edit().putString(e0(R.string.pref_key_sort_notebooks_by), val).apply();
         int sortOrder = notebookSortOrderFromValue(F1(), val);
 
-        c_2.c().k(new NotebookSortOrderChangedEvent(sortOrder));
+        EventBus.getDefault().post(new NotebookSortOrderChangedEvent(sortOrder));
         return true;
     }
 
@@ -102,12 +102,12 @@ public class NotebookSortDialogFragment extends BaseDialogFragment {
         }
 
         return new MaterialDialog.Builder(F1())
-                .I(R.string.sort_notebooks_by_dialog_title)
-                .q(R.array.sort_notebooks_by_entries)
+                .title(R.string.sort_notebooks_by_dialog_title)
+                .items(R.array.sort_notebooks_by_entries)
                 .itemsCallbackSingleChoice(currentIndex, (materialDialog, view, selected, text) ->
                         onNotebookSortSelected(values, prefs, materialDialog,
                                 view, selected, text))
-                .u(R.string.cancel)
-                .c();
+                .negativeText(R.string.cancel)
+                .build();
     }
 }
