@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextBindingAdapters;
 
 import com.aldabex.take.notes.R;
 
@@ -86,7 +85,7 @@ public class AboutVersionBinding extends DialogAboutBinding  {
         if ((dirtyFlags & 0x1L) != 0) {
             // The version is a literal formatted into the about_dialog_version string, so it
             // changes only when this argument is edited.
-            mboundView1MboundView1AndroidStringAboutDialogVers = this.mboundView1.getResources().getString(R.string.about_dialog_version,"3.9.3.3");            TextBindingAdapters.setText(this.mboundView1, mboundView1MboundView1AndroidStringAboutDialogVers);
+            mboundView1MboundView1AndroidStringAboutDialogVers = this.mboundView1.getResources().getString(R.string.about_dialog_version,"3.9.3.3");            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, mboundView1MboundView1AndroidStringAboutDialogVers);
         }
     }
 }

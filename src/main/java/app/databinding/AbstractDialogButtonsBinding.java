@@ -16,22 +16,22 @@ import com.aldabex.take.notes.ui.SwitchableSubViewModel;
 public abstract class AbstractDialogButtonsBinding extends ViewDataBinding {
 
     // views
-    public final Button b1;
-    public final Button b2;
-    public final TextView message;
+    public final Button monthlyButton;
+    public final Button yearlyButton;
+    public final TextView disclaimer;
     // variables
     protected PremiumPriceTexts firstViewModel;
     protected SwitchableSubViewModel secondViewModel;
 
     protected AbstractDialogButtonsBinding(Object bindingComponent, View root, int localFieldCount
-            , Button b1
-            , Button b2
-            , TextView message
+            , Button monthlyButton
+            , Button yearlyButton
+            , TextView disclaimer
     ) {
         super(bindingComponent, root, localFieldCount);
-        this.b1 = b1;
-        this.b2 = b2;
-        this.message = message;
+        this.monthlyButton = monthlyButton;
+        this.yearlyButton = yearlyButton;
+        this.disclaimer = disclaimer;
     }
 
     public abstract void setFirstViewModel(PremiumPriceTexts firstViewModel);

@@ -11,10 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.ColorDrawableFactory;
-import adapters.TextBindingAdapters;
-import bindingadapters.BindingAdapters;
-import bindingadapters.ImageAdapters;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.binding.viewmodel.PageTypeItemViewModel;
 import com.aldabex.take.notes.binding.viewmodel.PurchaseViewModel;
@@ -232,17 +228,17 @@ public class ActionButtonBinding extends ShadowLayoutBinding {
             if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 this.icon.setContentDescription(viewModelTitle);
             }
-            TextBindingAdapters.setText(this.title, viewModelTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, viewModelTitle);
         }
         if ((dirtyFlags & 0x52L) != 0) {
             ImageView iconView = this.icon;
             // Reloads only on 0x52 bits. The drawable built from R.color.white is passed along
             // with the URL.
-            ImageAdapters.loadImage(iconView, viewModelImageUrl,
-                    ColorDrawableFactory.fromColor(ViewDataBinding.getColorFromResource(iconView, R.color.white)), false);
+            adapters.BindingAdapters.loadImage(iconView, viewModelImageUrl,
+                    androidx.databinding.adapters.Converters.convertColorToDrawable(ViewDataBinding.getColorFromResource(iconView, R.color.white)), false);
         }
         if ((dirtyFlags & 0x67L) != 0) {
-            BindingAdapters.setVisible(this.divider, boolViewVISIBLEViewGONE);
+            adapters.BindingAdapters.setVisible(this.divider, boolViewVISIBLEViewGONE);
         }
     }
 }

@@ -11,7 +11,6 @@ import com.aldabex.take.notes.R;
 import com.zennerix.android.common.view.ShadowLayout;
 import com.zennerix.android.common.view.TintedImageView;
 
-import adapters.ContentDescriptionAdapter;
 
 public class ActionButtonsBinding extends ToolItemBinding {
 	private static final ViewDataBinding.IncludedLayouts INCLUDES;
@@ -122,8 +121,8 @@ public class ActionButtonsBinding extends ToolItemBinding {
 		// The redo and undo descriptions are only set on the initial binding.
 		long initialFlags = dirtyFlags & 4L;
 		if (initialFlags != 0L) {
-			ContentDescriptionAdapter.setContentDescription(redoButton, redoButton.getResources().getString(R.string.menu_item_redo_title));
-			ContentDescriptionAdapter.setContentDescription(undoButton, undoButton.getResources().getString(R.string.menu_item_undo_title));
+			adapters.BindingAdapters.setContentDescription(redoButton, redoButton.getResources().getString(R.string.menu_item_redo_title));
+			adapters.BindingAdapters.setContentDescription(undoButton, undoButton.getResources().getString(R.string.menu_item_undo_title));
 		}
 
 		// The included bindings run in the same pass, after this binding's own views.

@@ -13,8 +13,6 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextBindingAdapters;
-import views.BindingAdapters;
 
 import com.aldabex.take.notes.ui.PremiumPriceTexts;
 import com.aldabex.take.notes.ui.SwitchableSubViewModel;
@@ -49,9 +47,9 @@ public class ActionDialogBinding extends AbstractDialogButtonsBinding  {
             , (Button) bindings[3]
             , (TextView) bindings[4]
         );
-        this.positiveButton.setTag(null);
-        this.negativeButton.setTag(null);
-        this.disclaimerText.setTag(null);
+        this.monthlyButton.setTag(null);
+        this.yearlyButton.setTag(null);
+        this.disclaimer.setTag(null);
         this.container = (LinearLayout) bindings[0];
         this.container.setTag(null);
         this.messageText = (TextView) bindings[1];
@@ -377,18 +375,18 @@ public class ActionDialogBinding extends AbstractDialogButtonsBinding  {
         }
         if ((dirtyFlags & 0x724L) != 0) {
             // The positive button shows getTitle and the negative button shows getSubtitle.
-            TextBindingAdapters.setText(this.positiveButton, string3);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.monthlyButton, string3);
         }
         if ((dirtyFlags & 0x781L) != 0) {
-            TextBindingAdapters.setText(this.negativeButton, string);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.yearlyButton, string);
         }
         // A null or zero-length disclaimer hides the view. The text is still set first.
         if ((dirtyFlags & 0x600L) != 0) {
-            TextBindingAdapters.setText(this.disclaimerText, string4);
-            BindingAdapters.setVisible(this.disclaimerText, stringNotEmpty);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.disclaimer, string4);
+            adapters.BindingAdapters.setVisible(this.disclaimer, stringNotEmpty);
         }
         if ((dirtyFlags & 0x75aL) != 0) {
-            TextBindingAdapters.setText(this.messageText, string2);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.messageText, string2);
         }
     }
 }

@@ -134,7 +134,7 @@ public class BackgroundPickerBindingImpl extends BackgroundPickerBinding {
 		// expanded value.
 		if ((dirtyFlags & 6L) != 0L) {
 			toolbar.setVisible(toolbarVisible);
-			q0.f_2.c(contentLayout, topPadding);
+			androidx.databinding.adapters.ViewBindingAdapter.setPaddingTop(contentLayout, topPadding);
 		}
 
 		// The toolbar runs after setVisible, so it binds in the same pass.

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.binding.viewmodel.BackgroundPickerSection;
-import com.zennerix.android.common.view.AutoFitRecyclerView;
+import com.zennerix.materialfilepicker.ui.view.AutoFitRecyclerView;
 
 /**
  * Abstract binding for background_picker_category; it exposes the recycler view, and the concrete

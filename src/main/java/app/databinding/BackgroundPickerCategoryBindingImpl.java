@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.aldabex.take.notes.binding.viewmodel.BackgroundPickerSection;
-import com.zennerix.android.common.view.AutoFitRecyclerView;
+import com.zennerix.materialfilepicker.ui.view.AutoFitRecyclerView;
 
 /**
  * The recycler view is the root at index 0; executeBindings writes nothing to it and only clears

@@ -32,23 +32,23 @@ public abstract class ButtonPanelBinding extends ViewDataBinding {
     protected SwitchableSubViewModel viewState;
 
     @NonNull
-    public final Button negativeButton;
+    public final Button manageButton;
     @NonNull
-    public final Button positiveButton;
+    public final Button switchButton;
     @NonNull
-    public final TextView description;
+    public final TextView disclaimer;
 
     /**
      * Views arrive as negative button, positive button, description. Subclasses pass them from
      * their own mapping in this order.
      */
     protected ButtonPanelBinding(Object _bindingComponent, View _root, int _localFieldCount
-     , Button negative_button, Button positive_button, TextView description
+     , Button negative_button, Button positive_button, TextView disclaimer
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.negativeButton = negative_button;
-        this.positiveButton = positive_button;
-        this.description = description;
+        this.manageButton = negative_button;
+        this.switchButton = positive_button;
+        this.disclaimer = disclaimer;
     }
 
     /**

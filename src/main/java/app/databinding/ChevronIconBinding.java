@@ -9,9 +9,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.ImageBindingAdapters;
-import bindingadapters.ContentDescriptionAdapter;
-import compat.DrawableLoader;
 
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.binding.viewmodel.PageViewModel2;
@@ -223,7 +220,7 @@ public class ChevronIconBinding extends NextPageBinding  {
 
                 // The add-page drawable and description are used only when there is no next page
                 // and the page is not view-only.
-                buttonDrawable = DrawableLoader.getDrawable(mboundView0.getContext(),
+                buttonDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(mboundView0.getContext(),
                     hasNextPage
                     ? R.drawable.ic_chevron_right_black_24dp
                     : R.drawable.ic_chevron_right_add_black_24dp);
@@ -237,8 +234,8 @@ public class ChevronIconBinding extends NextPageBinding  {
         }
         // The drawable and the description are always written together, so they cannot disagree.
         if ((dirtyFlags & 0x87L) != 0) {
-            ImageBindingAdapters.setImageDrawable(this.mboundView0, buttonDrawable);
-            ContentDescriptionAdapter.setContentDescription(this.mboundView0, buttonContentDescription);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.mboundView0, buttonDrawable);
+            adapters.BindingAdapters.setContentDescription(this.mboundView0, buttonContentDescription);
         }
         if ((dirtyFlags & 0x89L) != 0) {
                 this.mboundView0.setEnabled(buttonEnabled);

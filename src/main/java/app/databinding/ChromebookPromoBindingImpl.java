@@ -12,8 +12,6 @@ import androidx.databinding.ViewDataBinding;
 import com.aldabex.take.notes.R;
 import com.zennerix.android.common.view.ShadowLayout;
 
-import adapters.SvgBindingAdapter;
-import adapters.TextBindingAdapter;
 
 public class ChromebookPromoBindingImpl extends ChromebookPromoBannerBinding {
 	private static final ViewDataBinding.IncludedLayouts INCLUDES;
@@ -77,10 +75,10 @@ public class ChromebookPromoBindingImpl extends ChromebookPromoBannerBinding {
 
 		long initialFlags = dirtyFlags & 1L;
 		if (initialFlags != 0L) {
-			SvgBindingAdapter.loadSvg(bannerImage, "promo/chromebook_promo_banner.svg", null, true);
+			adapters.BindingAdapters.loadSvg(bannerImage, "promo/chromebook_promo_banner.svg", null, true);
 			// Passes the value from the previous pass. The first pass sends (false, true), and
 			// every pass after invalidateAll sends (true, true).
-			TextBindingAdapter.setTextShown(titleText, mBannerShown, true);
+			adapters.BindingAdapters.setTextShown(titleText, mBannerShown, true);
 		}
 
 		if (initialFlags != 0L) {

@@ -7,7 +7,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.gridlayout.widget.GridLayout;
 
-import adapters.BindingAdapters;
 import com.aldabex.take.notes.binding.viewmodel.ColorPickerViewModel;
 import com.aldabex.take.notes.ui.widget.ColorSwatchCircleView;
 
@@ -108,13 +107,13 @@ public class ColorPickerBinding7 extends ColorPickerBinding6  {
         // class that a rebind is needed.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelColors((androidx.databinding.k_2<java.lang.Integer>) object, fieldId);
+                return onChangeViewModelColors((androidx.databinding.ObservableList<java.lang.Integer>) object, fieldId);
             case 1 :
                 return onChangeViewModel((com.aldabex.take.notes.binding.viewmodel.ColorPickerViewModel) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelColors(androidx.databinding.k_2<java.lang.Integer> ViewModelColors, int fieldId) {
+    private boolean onChangeViewModelColors(androidx.databinding.ObservableList<java.lang.Integer> ViewModelColors, int fieldId) {
         // Only fieldId 0, a change of the whole object, marks the list dirty. Any other id returns
         // false and schedules nothing.
         switch (fieldId) {
@@ -203,7 +202,7 @@ public class ColorPickerBinding7 extends ColorPickerBinding6  {
         boolean hasColor10;
         boolean hasColor11;
         if (colorsDirty != 0L) {
-            androidx.databinding.k_2<java.lang.Integer> viewModelColors;
+            androidx.databinding.ObservableList<java.lang.Integer> viewModelColors;
             if (viewModel != null) {
                 viewModelColors = viewModel.colors;
             } else {
@@ -392,29 +391,29 @@ public class ColorPickerBinding7 extends ColorPickerBinding6  {
         // swatch4 and swatch9 to swatch12.
         if (bindDirty != 0L) {
             this.swatch1.setColor(colorValue0);
-            BindingAdapters.setVisible(this.swatch1, hasColor0);
+            adapters.BindingAdapters.setVisible(this.swatch1, hasColor0);
             this.swatch2.setColor(colorValue9);
-            BindingAdapters.setVisible(this.swatch2, hasColor9);
+            adapters.BindingAdapters.setVisible(this.swatch2, hasColor9);
             this.swatch3.setColor(colorValue10);
-            BindingAdapters.setVisible(this.swatch3, hasColor10);
+            adapters.BindingAdapters.setVisible(this.swatch3, hasColor10);
             this.swatch4.setColor(colorValue11);
-            BindingAdapters.setVisible(this.swatch4, hasColor11);
+            adapters.BindingAdapters.setVisible(this.swatch4, hasColor11);
             this.swatch5.setColor(colorValue1);
-            BindingAdapters.setVisible(this.swatch5, hasColor1);
+            adapters.BindingAdapters.setVisible(this.swatch5, hasColor1);
             this.swatch6.setColor(colorValue2);
-            BindingAdapters.setVisible(this.swatch6, hasColor2);
+            adapters.BindingAdapters.setVisible(this.swatch6, hasColor2);
             this.swatch7.setColor(colorValue3);
-            BindingAdapters.setVisible(this.swatch7, hasColor3);
+            adapters.BindingAdapters.setVisible(this.swatch7, hasColor3);
             this.swatch8.setColor(colorValue4);
-            BindingAdapters.setVisible(this.swatch8, hasColor4);
+            adapters.BindingAdapters.setVisible(this.swatch8, hasColor4);
             this.swatch9.setColor(colorValue5);
-            BindingAdapters.setVisible(this.swatch9, hasColor5);
+            adapters.BindingAdapters.setVisible(this.swatch9, hasColor5);
             this.swatch10.setColor(colorValue6);
-            BindingAdapters.setVisible(this.swatch10, hasColor6);
+            adapters.BindingAdapters.setVisible(this.swatch10, hasColor6);
             this.swatch11.setColor(colorValue7);
-            BindingAdapters.setVisible(this.swatch11, hasColor7);
+            adapters.BindingAdapters.setVisible(this.swatch11, hasColor7);
             this.swatch12.setColor(colorValue8);
-            BindingAdapters.setVisible(this.swatch12, hasColor8);
+            adapters.BindingAdapters.setVisible(this.swatch12, hasColor8);
         }
     }
 }

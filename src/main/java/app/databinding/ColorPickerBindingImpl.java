@@ -12,7 +12,6 @@ import com.aldabex.take.notes.binding.viewmodel.ColorPickerViewModel;
 import com.aldabex.take.notes.ui.widget.RangeSliderView;
 import com.zennerix.android.common.view.TintedImageView;
 
-import bindingadapters.SliderBindingAdapters;
 import callback.ClickListener;
 
 /**
@@ -131,7 +130,7 @@ public class ColorPickerBindingImpl extends AbstractColorPickerBinding implement
         // on a model change.
         if ((dirtyFlags & 0x4L) != 0) {
             this.previousButton.setOnClickListener(previousListener);
-            SliderBindingAdapters.setOnIndexChangeListener(this.slider
+            bindingadapters.SliderBindingAdapters.setOnIndexChangeListener(this.slider
                 , null
                 , sliderListener);
             this.nextButton.setOnClickListener(nextListener);

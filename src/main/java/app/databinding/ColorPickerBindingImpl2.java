@@ -182,21 +182,21 @@ public class ColorPickerBindingImpl2 extends ColorPickerAdvancedBinding  {
             }
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            bindingadapters.SeekBarAdapters.setProgress(this.blueSeekBar, modelValueToPairBlue, false);
-            bindingadapters.SeekBarAdapters.setProgress(this.greenSeekBar, modelValueToPairGreen, false);
-            bindingadapters.SeekBarAdapters.setProgress(this.redSeekBar, modelValueToPairRed, false);
+            adapters.BindingAdapters.setProgress(this.blueSeekBar, modelValueToPairBlue, false);
+            adapters.BindingAdapters.setProgress(this.greenSeekBar, modelValueToPairGreen, false);
+            adapters.BindingAdapters.setProgress(this.redSeekBar, modelValueToPairRed, false);
             // mboundView1 receives the red text, mboundView3 the green text and mboundView5 the
             // blue text.
-            adapters.TextBindingAdapters.setText(this.mboundView1, modelValueToPairGreenModelValueToPairRedJavaLangString);
-            adapters.TextBindingAdapters.setText(this.mboundView3, modelValueToPairGreenJavaLangString);
-            adapters.TextBindingAdapters.setText(this.mboundView5, modelValueToPairBlueJavaLangString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, modelValueToPairGreenModelValueToPairRedJavaLangString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, modelValueToPairGreenJavaLangString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView5, modelValueToPairBlueJavaLangString);
             // The preview follows getColor(), not model.value.
-            adapters.ViewAdapters.setBackground(this.preview, adapters.ColorDrawableFactory.create(modelSliderValue));
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.preview, androidx.databinding.adapters.Converters.convertColorToDrawable(modelSliderValue));
         }
         if ((dirtyFlags & 0xbL) != 0) {
             // The selected swatch follows model.value. A color-only change (0x4) is outside 0xb
             // and leaves it as it is.
-            adapters.ViewAdapters.setBackground(this.selected, adapters.ColorDrawableFactory.create(tint));
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.selected, androidx.databinding.adapters.Converters.convertColorToDrawable(tint));
         }
     }
     // dirty flag

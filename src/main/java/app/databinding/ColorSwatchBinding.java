@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import bindingadapters.ContentDescriptionAdapter;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.ui.widget.ColorSwatchCircleView;
 
@@ -79,7 +78,7 @@ public class ColorSwatchBinding extends ColorPickerPopupBinding {
         // invalidation. The string is read at bind time from the view's resources.
         if ((dirtyFlags & 0x1L) != 0) {
             FrameLayout layout = this.swatchLayout;
-            ContentDescriptionAdapter.setContentDescription(layout,
+            adapters.BindingAdapters.setContentDescription(layout,
                     layout.getResources().getString(R.string.menu_item_color_picker_title));
         }
     }

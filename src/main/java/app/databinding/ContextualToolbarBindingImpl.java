@@ -26,8 +26,8 @@ public class ContextualToolbarBindingImpl extends ContextualToolbarBinding  {
         VIEWS_WITH_IDS = new SparseIntArray();
         // Slot 0 is the root shadow view; toolbar and cab are found by id and put in slots 1 and
         // 2.
-        VIEWS_WITH_IDS.put(com.aldabex.take.notes.R.ViewIds.toolbar, 1);
-        VIEWS_WITH_IDS.put(com.aldabex.take.notes.R.ViewIds.cab, 2);
+        VIEWS_WITH_IDS.put(com.aldabex.take.notes.R.id.toolbar, 1);
+        VIEWS_WITH_IDS.put(com.aldabex.take.notes.R.id.cab, 2);
     }
     private long mDirtyFlags = -1L;
 

@@ -12,8 +12,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import adapters.TextBindingAdapters;
-import bindingadapters.BindingAdapters;
 import com.aldabex.take.notes.ui.DeleteNotebookConfirmationDialogViewModel;
 import com.aldabex.take.notes.ui.DeleteNotebookConfirmationDialogViewModel.State;
 import com.aldabex.take.notes.ui.DeleteNotebookTextProvider;
@@ -79,12 +77,12 @@ public class DeleteNotebookDialogBinding2 extends DeleteNotebookDialogBinding {
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelLiveData((androidx.lifecycle.e0_2<State>) variable, fieldId);
+                return onChangeViewModelLiveData((androidx.lifecycle.LiveData<State>) variable, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelLiveData(androidx.lifecycle.e0_2<State> ViewModelLiveData, int fieldId) {
+    private boolean onChangeViewModelLiveData(androidx.lifecycle.LiveData<State> ViewModelLiveData, int fieldId) {
         switch (fieldId) {
             // Field id 0 means the LiveData value itself changed. Bit 0x1 makes both the text and
             // the visibility recompute.
@@ -174,10 +172,10 @@ public class DeleteNotebookDialogBinding2 extends DeleteNotebookDialogBinding {
             progressBarVisibleDeleteNotebookViewModelStateIsEmptying = deleteNotebookViewModelStateIsIdle ? true : deleteNotebookViewModelStateIsEmptying;
         }
         if ((dirtyFlags & 0xfL) != 0) {
-            TextBindingAdapters.setText(this.messageText, messageTextConfirmationViewModelGetDeleteMessageDeleteNotebookViewModelStateLive);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.messageText, messageTextConfirmationViewModelGetDeleteMessageDeleteNotebookViewModelStateLive);
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            BindingAdapters.setVisible(this.progressBar, progressBarVisibleDeleteNotebookViewModelStateIsEmptying);
+            adapters.BindingAdapters.setVisible(this.progressBar, progressBarVisibleDeleteNotebookViewModelStateIsEmptying);
         }
     }
 }

@@ -8,7 +8,6 @@ import android.widget.NumberPicker;
 
 import com.aldabex.take.notes.R;
 
-import views.ViewFinder;
 
 public final class DialogPickPageBinding {
   private final FrameLayout rootView;
@@ -44,7 +43,7 @@ public final class DialogPickPageBinding {
     // Leaving this block by break means a required view was not found. The id of that view is kept
     // for the error message.
     missingId: {
-      NumberPicker picker = (NumberPicker) ViewFinder.find(rootView, R.id.picker);
+      NumberPicker picker = (NumberPicker) views.ViewFinder.findChildViewById(rootView, R.id.picker);
       if (picker == null) {
         id = R.id.picker;
         break missingId;

@@ -40,20 +40,20 @@ public final class DrawerBinding {
         missingId: {
             SquidNavigationView navigationView = (SquidNavigationView) rootView;
 
-            id = R.ViewIds.drawer_toolbar_shadow;
-            ShadowLayout toolbarShadow = (ShadowLayout) views.ViewFinder.findChildViewById(rootView, R.ViewIds.drawer_toolbar_shadow);
+            id = R.id.drawer_toolbar_shadow;
+            ShadowLayout toolbarShadow = (ShadowLayout) views.ViewFinder.findChildViewById(rootView, R.id.drawer_toolbar_shadow);
             if (toolbarShadow == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.help;
-            TintedImageView helpButton = (TintedImageView) views.ViewFinder.findChildViewById(rootView, R.ViewIds.help);
+            id = R.id.help;
+            TintedImageView helpButton = (TintedImageView) views.ViewFinder.findChildViewById(rootView, R.id.help);
             if (helpButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.settings;
-            TintedImageView settingsButton = (TintedImageView) views.ViewFinder.findChildViewById(rootView, R.ViewIds.settings);
+            id = R.id.settings;
+            TintedImageView settingsButton = (TintedImageView) views.ViewFinder.findChildViewById(rootView, R.id.settings);
             if (settingsButton == null) {
                 break missingId;
             }

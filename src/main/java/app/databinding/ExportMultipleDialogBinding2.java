@@ -17,16 +17,13 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.BindingAdapters;
-import adapters.BindingAdaptersKt;
-import adapters.SeekBarBindingAdapter;
 import com.aldabex.take.notes.R;
-import com.aldabex.take.notes.binding.viewmodel.ExportItem;
+import com.aldabex.take.notes.binding.viewmodel.ExportViewModel;
 import com.aldabex.take.notes.binding.viewmodel.ExportMultipleDialogViewModel;
 import com.aldabex.take.notes.ui.ExportProgressTextProvider;
 import com.zennerix.android.common.view.TintedImageView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.List;
@@ -128,35 +125,35 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     // true schedules a rebind.
     switch (localFieldId) {
         case 0 :
-            return onChangeItems((androidx.lifecycle.e0_2<java.util.List<ExportItem>>) variable, fieldId);
+            return onChangeItems((androidx.lifecycle.LiveData<java.util.List<ExportViewModel>>) variable, fieldId);
         case 1 :
-            return onChangeCompletedCount((androidx.lifecycle.e0_2<java.lang.Integer>) variable, fieldId);
+            return onChangeCompletedCount((androidx.lifecycle.LiveData<java.lang.Integer>) variable, fieldId);
         case 2 :
-            return onChangeEmptySkippedCount((androidx.lifecycle.e0_2<java.lang.Integer>) variable, fieldId);
+            return onChangeEmptySkippedCount((androidx.lifecycle.LiveData<java.lang.Integer>) variable, fieldId);
         case 3 :
-            return onChangeRunning((androidx.lifecycle.e0_2<java.lang.Boolean>) variable, fieldId);
+            return onChangeRunning((androidx.lifecycle.LiveData<java.lang.Boolean>) variable, fieldId);
         case 4 :
-            return onChangeFailedCount((androidx.lifecycle.e0_2<java.lang.Integer>) variable, fieldId);
+            return onChangeFailedCount((androidx.lifecycle.LiveData<java.lang.Integer>) variable, fieldId);
         case 5 :
-            return onChangeLockedSkippedCount((androidx.lifecycle.e0_2<java.lang.Integer>) variable, fieldId);
+            return onChangeLockedSkippedCount((androidx.lifecycle.LiveData<java.lang.Integer>) variable, fieldId);
         case 6 :
-            return onChangeTotalCount((androidx.lifecycle.e0_2<java.lang.Integer>) variable, fieldId);
+            return onChangeTotalCount((androidx.lifecycle.LiveData<java.lang.Integer>) variable, fieldId);
         case 7 :
-            return onChangeExportedPercent((androidx.lifecycle.e0_2<java.lang.Integer>) variable, fieldId);
+            return onChangeExportedPercent((androidx.lifecycle.LiveData<java.lang.Integer>) variable, fieldId);
         case 8 :
-            return onChangeProgress((androidx.lifecycle.e0_2<java.lang.Integer>) variable, fieldId);
+            return onChangeProgress((androidx.lifecycle.LiveData<java.lang.Integer>) variable, fieldId);
         case 9 :
-            return onChangeFinished((androidx.lifecycle.e0_2<java.lang.Boolean>) variable, fieldId);
+            return onChangeFinished((androidx.lifecycle.LiveData<java.lang.Boolean>) variable, fieldId);
         case 10 :
-            return onChangeProgressMax((androidx.lifecycle.e0_2<java.lang.Integer>) variable, fieldId);
+            return onChangeProgressMax((androidx.lifecycle.LiveData<java.lang.Integer>) variable, fieldId);
         case 11 :
-            return onChangeCancelling((androidx.lifecycle.e0_2<java.lang.Boolean>) variable, fieldId);
+            return onChangeCancelling((androidx.lifecycle.LiveData<java.lang.Boolean>) variable, fieldId);
         case 12 :
             return onChangeCancellable((androidx.lifecycle.LiveData<java.lang.Boolean>) variable, fieldId);
     }
     return false;
   }
-  private boolean onChangeItems(androidx.lifecycle.e0_2<java.util.List<ExportItem>> ViewModelItems, int fieldId) {
+  private boolean onChangeItems(androidx.lifecycle.LiveData<java.util.List<ExportViewModel>> ViewModelItems, int fieldId) {
     // fieldId 0 is a change of the whole LiveData value. Each handler sets only its own bit, for
     // example 0x1 for items and 0x1000 for cancellable.
     if (fieldId == 0) {
@@ -167,7 +164,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeCompletedCount(androidx.lifecycle.e0_2<java.lang.Integer> ViewModelCompletedCount, int fieldId) {
+  private boolean onChangeCompletedCount(androidx.lifecycle.LiveData<java.lang.Integer> ViewModelCompletedCount, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x2L;
@@ -176,7 +173,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeEmptySkippedCount(androidx.lifecycle.e0_2<java.lang.Integer> ViewModelEmptySkippedCount, int fieldId) {
+  private boolean onChangeEmptySkippedCount(androidx.lifecycle.LiveData<java.lang.Integer> ViewModelEmptySkippedCount, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x4L;
@@ -185,7 +182,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeRunning(androidx.lifecycle.e0_2<java.lang.Boolean> ViewModelRunning, int fieldId) {
+  private boolean onChangeRunning(androidx.lifecycle.LiveData<java.lang.Boolean> ViewModelRunning, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x8L;
@@ -194,7 +191,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeFailedCount(androidx.lifecycle.e0_2<java.lang.Integer> ViewModelFailedCount, int fieldId) {
+  private boolean onChangeFailedCount(androidx.lifecycle.LiveData<java.lang.Integer> ViewModelFailedCount, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x10L;
@@ -203,7 +200,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeLockedSkippedCount(androidx.lifecycle.e0_2<java.lang.Integer> ViewModelLockedSkippedCount, int fieldId) {
+  private boolean onChangeLockedSkippedCount(androidx.lifecycle.LiveData<java.lang.Integer> ViewModelLockedSkippedCount, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x20L;
@@ -212,7 +209,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeTotalCount(androidx.lifecycle.e0_2<java.lang.Integer> ViewModelTotalCount, int fieldId) {
+  private boolean onChangeTotalCount(androidx.lifecycle.LiveData<java.lang.Integer> ViewModelTotalCount, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x40L;
@@ -221,7 +218,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeExportedPercent(androidx.lifecycle.e0_2<java.lang.Integer> ViewModelExportedPercent, int fieldId) {
+  private boolean onChangeExportedPercent(androidx.lifecycle.LiveData<java.lang.Integer> ViewModelExportedPercent, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x80L;
@@ -230,7 +227,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeProgress(androidx.lifecycle.e0_2<java.lang.Integer> ViewModelProgress, int fieldId) {
+  private boolean onChangeProgress(androidx.lifecycle.LiveData<java.lang.Integer> ViewModelProgress, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x100L;
@@ -239,7 +236,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeFinished(androidx.lifecycle.e0_2<java.lang.Boolean> ViewModelFinished, int fieldId) {
+  private boolean onChangeFinished(androidx.lifecycle.LiveData<java.lang.Boolean> ViewModelFinished, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x200L;
@@ -248,7 +245,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeProgressMax(androidx.lifecycle.e0_2<java.lang.Integer> ViewModelProgressMax, int fieldId) {
+  private boolean onChangeProgressMax(androidx.lifecycle.LiveData<java.lang.Integer> ViewModelProgressMax, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x400L;
@@ -257,7 +254,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     return false;
   }
-  private boolean onChangeCancelling(androidx.lifecycle.e0_2<java.lang.Boolean> ViewModelCancelling, int fieldId) {
+  private boolean onChangeCancelling(androidx.lifecycle.LiveData<java.lang.Boolean> ViewModelCancelling, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x800L;
@@ -328,7 +325,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     boolean viewModelEmptySkippedVisible;
     String exportedPercentText;
     boolean viewModelFailedVisible;
-    List<ExportItem> viewModelItems;
+    List<ExportViewModel> viewModelItems;
     String lockedSkippedText;
     String emptySkippedText;
     Boolean viewModelCancellingValue;
@@ -339,7 +336,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         // Each group mask is 0xa000 (view model plus full refresh) plus its own LiveData bits. For
         // example, 0xa042 adds completed count (0x2) and total count (0x40).
         if ((dirtyFlags & 0xa001L) != 0) {
-            LiveData<List<ExportItem>> itemsData = null;
+            LiveData<List<ExportViewModel>> itemsData = null;
             if (viewModel != null) {
                 itemsData = viewModel.getItems();
             }
@@ -395,7 +392,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
             }
             // While running, the container uses the background rounded only at the top. Otherwise
             // all four corners are rounded.
-            progressContainerBackground = f.a_2.d(progressContainer.getContext(), viewModelRunning ? R.drawable.selected_item_light_top_corner_radius_4dp : R.drawable.selected_item_light_corner_radius_4dp);
+            progressContainerBackground = androidx.appcompat.content.res.AppCompatResources.getDrawable(progressContainer.getContext(), viewModelRunning ? R.drawable.selected_item_light_top_corner_radius_4dp : R.drawable.selected_item_light_corner_radius_4dp);
         } else {
             progressContainerBackground = null;
             viewModelRunning = false;
@@ -585,19 +582,19 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
 
     if ((dirtyFlags & 0xa001L) != 0) {
-        BindingAdaptersKt.setItems(this.formatList, viewModelItems);
+        adapters.BindingAdapters.setItems(this.formatList, viewModelItems);
     }
     if ((dirtyFlags & 0xa008L) != 0) {
-        BindingAdapters.setVisible(this.formatList, viewModelRunning);
-        q0.f_2.b(this.progressContainer, progressContainerBackground);
-        BindingAdapters.setVisible(this.mboundView18, viewModelRunning);
+        adapters.BindingAdapters.setVisible(this.formatList, viewModelRunning);
+        androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.progressContainer, progressContainerBackground);
+        adapters.BindingAdapters.setVisible(this.mboundView18, viewModelRunning);
     }
     if ((dirtyFlags & 0xa042L) != 0) {
-        q0.e_2.c(this.titleText, completedOutOfTotalText);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, completedOutOfTotalText);
     }
     if ((dirtyFlags & 0xa010L) != 0) {
-        q0.e_2.c(this.subtitleText, failedText);
-        BindingAdapters.setVisible(this.subtitleText, viewModelFailedVisible);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, failedText);
+        adapters.BindingAdapters.setVisible(this.subtitleText, viewModelFailedVisible);
     }
     // The maximum is applied before the progress, so a new progress value is not clamped to a
     // stale maximum.
@@ -605,28 +602,28 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         this.progressBar.setMax(viewModelProgressMax);
     }
     if (progressDirty != 0) {
-        SeekBarBindingAdapter.setProgress(this.progressBar, viewModelProgress, viewModelCancelling);
+        adapters.BindingAdapters.setProgress(this.progressBar, viewModelProgress, viewModelCancelling);
     }
     if ((dirtyFlags & 0xa004L) != 0) {
-        q0.e_2.c(this.statusText, emptySkippedText);
-        BindingAdapters.setVisible(this.statusText, viewModelEmptySkippedVisible);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, emptySkippedText);
+        adapters.BindingAdapters.setVisible(this.statusText, viewModelEmptySkippedVisible);
     }
     if ((dirtyFlags & 0xa020L) != 0) {
-        q0.e_2.c(this.sizeText, lockedSkippedText);
-        BindingAdapters.setVisible(this.sizeText, viewModelLockedSkippedVisible);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sizeText, lockedSkippedText);
+        adapters.BindingAdapters.setVisible(this.sizeText, viewModelLockedSkippedVisible);
     }
     if ((dirtyFlags & 0xa080L) != 0) {
-        q0.e_2.c(this.pagesText, exportedPercentText);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.pagesText, exportedPercentText);
     }
     // The group is visible exactly when the export is not cancellable.
     if ((dirtyFlags & 0xb000L) != 0) {
-        BindingAdapters.setVisible(this.mboundView8, viewModelNotCancellable);
+        adapters.BindingAdapters.setVisible(this.mboundView8, viewModelNotCancellable);
     }
     if (cancelButtonDirty != 0) {
-        BindingAdapters.setVisible(this.cancelButton, cancelButtonVisible);
+        adapters.BindingAdapters.setVisible(this.cancelButton, cancelButtonVisible);
     }
     if (progressDescriptionDirty != 0) {
-        q0.e_2.c(this.hintText, progressDescription);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.hintText, progressDescription);
     }
   }
 }

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.aldabex.take.notes.R;
 import com.zennerix.android.common.view.TintedImageView;
-import views.ViewFinder;
 
 /**
  * The text view is required by bind but is not kept as a field.
@@ -42,13 +41,13 @@ public final class ListHeaderNotebooksBinding {
         missingId:
         {
             id = R.id.add;
-            TintedImageView add = (TintedImageView) ViewFinder.findViewById(rootView, R.id.add);
+            TintedImageView add = (TintedImageView) views.ViewFinder.findChildViewById(rootView, R.id.add);
             if (add != null) {
                 id = R.id.sort;
-                TintedImageView sort = (TintedImageView) ViewFinder.findViewById(rootView, R.id.sort);
+                TintedImageView sort = (TintedImageView) views.ViewFinder.findChildViewById(rootView, R.id.sort);
                 if (sort != null) {
                     id = R.id.text;
-                    TextView text = (TextView) ViewFinder.findViewById(rootView, R.id.text);
+                    TextView text = (TextView) views.ViewFinder.findChildViewById(rootView, R.id.text);
                     if (text != null) {
                         return new ListHeaderNotebooksBinding((LinearLayout) rootView, add, sort, text);
                     }

@@ -15,7 +15,7 @@ import com.aldabex.take.notes.ui.PremiumPriceTexts;
 import com.aldabex.take.notes.ui.SwitchableSubViewModel;
 
 /**
- * Abstract base for the main content binding. Of the view references, only buttonPanel may be
+ * Abstract base for the main content binding. Of the view references, only manage may be
  * null, and the toolbar argument is not stored.
  */
 public abstract class MainContentBinding extends ViewDataBinding {
@@ -24,24 +24,24 @@ public abstract class MainContentBinding extends ViewDataBinding {
     @NonNull
     public final FrameLayout container;
     @Nullable
-    public final ButtonPanelBinding buttonPanel;
+    public final ButtonPanelBinding manage;
     @NonNull
-    public final AbstractDialogButtonsBinding navInclude;
+    public final AbstractDialogButtonsBinding subscribe;
     @Bindable
-    protected PremiumPriceTexts pageListener;
+    protected PremiumPriceTexts toolbarViewModel;
     @Bindable
-    protected SwitchableSubViewModel toolbarListener;
+    protected SwitchableSubViewModel navViewModel;
     @Bindable
     protected PurchaseViewModel settingsViewModel;
 
     protected MainContentBinding(Object _bindingComponent, View _root, int _localFieldCount, Toolbar toolbar,
-            LinearLayout content, FrameLayout container, ButtonPanelBinding buttonPanel,
-            AbstractDialogButtonsBinding navInclude) {
+            LinearLayout content, FrameLayout container, ButtonPanelBinding manage,
+            AbstractDialogButtonsBinding subscribe) {
         super(_bindingComponent, _root, _localFieldCount);
         this.content = content;
         this.container = container;
-        this.buttonPanel = buttonPanel;
-        this.navInclude = navInclude;
+        this.manage = manage;
+        this.subscribe = subscribe;
     }
 
     public abstract void setSettingsViewModel(@Nullable PurchaseViewModel settingsViewModel);
@@ -49,4 +49,19 @@ public abstract class MainContentBinding extends ViewDataBinding {
     public abstract void setToolbarViewModel(@Nullable PremiumPriceTexts toolbarViewModel);
 
     public abstract void setNavViewModel(@Nullable SwitchableSubViewModel navViewModel);
+
+    @Nullable
+    public PurchaseViewModel getSettingsViewModel() {
+        return settingsViewModel;
+    }
+
+    @Nullable
+    public PremiumPriceTexts getToolbarViewModel() {
+        return toolbarViewModel;
+    }
+
+    @Nullable
+    public SwitchableSubViewModel getNavViewModel() {
+        return navViewModel;
+    }
 }

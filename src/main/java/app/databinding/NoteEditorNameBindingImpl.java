@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.ui.widget.NoteEditorName;
 
-import adapters.ContentDescriptionAdapter;
 
 public class NoteEditorNameBindingImpl extends NoteEditorNameBinding {
 	private static final ViewDataBinding.IncludedLayouts INCLUDES;
@@ -67,7 +66,7 @@ public class NoteEditorNameBindingImpl extends NoteEditorNameBinding {
 		// The description is set only after construction or invalidateAll. A description set later
 		// elsewhere stays until the next invalidateAll.
 		if ((dirtyFlags & 1L) != 0L) {
-			ContentDescriptionAdapter.setContentDescription(nameEditor, nameEditor.getResources().getString(R.string.tooltip_note_name));
+			adapters.BindingAdapters.setContentDescription(nameEditor, nameEditor.getResources().getString(R.string.tooltip_note_name));
 		}
 
 	}

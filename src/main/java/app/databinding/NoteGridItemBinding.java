@@ -46,13 +46,13 @@ public final class NoteGridItemBinding {
     // rather than an earlier one.
     missingId: {
       id = R.id.modified;
-      TextView modified = (TextView) p1.a_2.a(rootView, R.id.modified);
+      TextView modified = (TextView) views.ViewFinder.findChildViewById(rootView, R.id.modified);
       if (modified == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) p1.a_2.a(rootView, R.id.name);
+      TextView name = (TextView) views.ViewFinder.findChildViewById(rootView, R.id.name);
       if (name == null) {
         break missingId;
       }
@@ -62,25 +62,25 @@ public final class NoteGridItemBinding {
       LinearLayout root = (LinearLayout) rootView;
 
       id = R.id.star;
-      CheckableTintedImageView star = (CheckableTintedImageView) p1.a_2.a(rootView, R.id.star);
+      CheckableTintedImageView star = (CheckableTintedImageView) views.ViewFinder.findChildViewById(rootView, R.id.star);
       if (star == null) {
         break missingId;
       }
 
       id = R.id.star_touch_area;
-      FrameLayout starTouchArea = (FrameLayout) p1.a_2.a(rootView, R.id.star_touch_area);
+      FrameLayout starTouchArea = (FrameLayout) views.ViewFinder.findChildViewById(rootView, R.id.star_touch_area);
       if (starTouchArea == null) {
         break missingId;
       }
 
       id = R.id.thumbnail;
-      ImageView thumbnail = (ImageView) p1.a_2.a(rootView, R.id.thumbnail);
+      ImageView thumbnail = (ImageView) views.ViewFinder.findChildViewById(rootView, R.id.thumbnail);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = R.id.trash;
-      FrameLayout trash = (FrameLayout) p1.a_2.a(rootView, R.id.trash);
+      FrameLayout trash = (FrameLayout) views.ViewFinder.findChildViewById(rootView, R.id.trash);
       if (trash == null) {
         break missingId;
       }

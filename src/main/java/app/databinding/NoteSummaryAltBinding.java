@@ -138,9 +138,9 @@ public class NoteSummaryAltBinding extends EditorActionsBaseBinding {
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-                q0.c_2.a(this.thumbnail, viewModelIcon);
-                q0.e_2.c(this.name, viewModelTitle);
-                q0.e_2.c(this.info, viewModelDescription);
+                androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.thumbnail, viewModelIcon);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.name, viewModelTitle);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.info, viewModelDescription);
             }
     }
 

@@ -138,9 +138,9 @@ public class NoteSummaryBinding extends EditorActionsBaseBinding {
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-                q0.c_2.a(this.icon, viewModelIcon);
-                q0.e_2.c(this.title, viewModelTitle);
-                q0.e_2.c(this.subtitle, viewModelDescription);
+                androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.icon, viewModelIcon);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, viewModelTitle);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, viewModelDescription);
             }
     }
 

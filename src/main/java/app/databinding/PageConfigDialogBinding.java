@@ -10,9 +10,6 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.SpinnerBindings;
-import adapters.TextBindingAdapters;
-import views.BindingAdapters;
 
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.binding.viewmodel.PageViewModel;
@@ -281,27 +278,27 @@ public class PageConfigDialogBinding extends AbstractSpinnerBinding  {
             this.colorSwatch.setAnimateOnTouch(false);
             this.colorSwatch.setBorderColor(getColorFromResource(this.colorSwatch, R.color.grey_300));
             this.colorSwatch.setBorderEnabled(true);
-            SpinnerBindings.setEntries(this.firstSpinner, this.firstSpinner.getResources().getStringArray(R.array.pref_page_direction_entries));
-            SpinnerBindings.setEntries(this.secondSpinner, this.secondSpinner.getResources().getStringArray(R.array.pref_page_size_entries));
+            adapters.BindingAdapters.setEntries(this.firstSpinner, this.firstSpinner.getResources().getStringArray(R.array.pref_page_direction_entries));
+            adapters.BindingAdapters.setEntries(this.secondSpinner, this.secondSpinner.getResources().getStringArray(R.array.pref_page_size_entries));
             this.includedBinding.setTextTwo(getRoot().getResources().getString(R.string.page_settings_dialog_page_type_text));
         }
         if ((dirtyFlags & 0x302L) != 0) {
             this.colorSwatch.setColor(color);
         }
         if ((dirtyFlags & 0x282L) != 0) {
-            BindingAdapters.setVisible(this.divider, isPollingType);
-            BindingAdapters.setVisible(this.firstLayout, isPollingType);
+            adapters.BindingAdapters.setVisible(this.divider, isPollingType);
+            adapters.BindingAdapters.setVisible(this.firstLayout, isPollingType);
         }
         if ((dirtyFlags & 0x20aL) != 0) {
             this.titleText.setEnabled(scrollModeSelected);
             // subtitleText is shown exactly when scroll mode is not selected, while titleText,
             // thirdLayout and secondSpinner follow the selected state.
-            BindingAdapters.setVisible(this.subtitleText, paperNight);
+            adapters.BindingAdapters.setVisible(this.subtitleText, paperNight);
             this.thirdLayout.setEnabled(scrollModeSelected);
-            BindingAdapters.setVisible(this.secondSpinner, scrollModeSelected);
+            adapters.BindingAdapters.setVisible(this.secondSpinner, scrollModeSelected);
         }
         if ((dirtyFlags & 0x212L) != 0) {
-            TextBindingAdapters.setText(this.subtitleText, firstTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, firstTitle);
         }
         if ((dirtyFlags & 0x222L) != 0) {
             this.hintText.setEnabled(showThirdSpinner);
@@ -309,8 +306,8 @@ public class PageConfigDialogBinding extends AbstractSpinnerBinding  {
             this.firstSpinner.setEnabled(showThirdSpinner);
         }
         if ((dirtyFlags & 0x242L) != 0) {
-            BindingAdapters.setVisible(this.separatorView, isFixedSize);
-            BindingAdapters.setVisible(this.secondLayout, isFixedSize);
+            adapters.BindingAdapters.setVisible(this.separatorView, isFixedSize);
+            adapters.BindingAdapters.setVisible(this.secondLayout, isFixedSize);
         }
         if ((dirtyFlags & 0x206L) != 0) {
             this.includedBinding.setTextOne(secondTitle);

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.aldabex.take.notes.R;
-import com.zennerix.android.common.view.AutoFitRecyclerView;
+import com.zennerix.materialfilepicker.ui.view.AutoFitRecyclerView;
 
 /**
  * Abstract binding for page_grid; it exposes only the recycler view and has no variables.

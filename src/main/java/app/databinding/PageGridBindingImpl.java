@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.zennerix.android.common.view.AutoFitRecyclerView;
+import com.zennerix.materialfilepicker.ui.view.AutoFitRecyclerView;
 
 /**
  * The recycler view is the root at index 0; nothing is bound to it, and executeBindings only

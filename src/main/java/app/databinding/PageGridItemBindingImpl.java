@@ -6,8 +6,6 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextBindingAdapters;
-import viewadapters.ViewBindingAdapters;
 
 /**
  * Grid cell: a flag activates views 2 to 4, a one-based count labels view 3 and describes the
@@ -83,8 +81,8 @@ public class PageGridItemBindingImpl extends PageGridItemBinding  {
         return false;
     }
     private boolean onChangeGridItemViewModel(com.aldabex.take.notes.binding.viewmodel.ItemViewModel GridItemViewModel, int fieldId) {
-        // fieldId 0 (all properties) sets the object bit 0x1. Field 19 sets 0x4 and field 28 sets
-        // 0x8.
+        // fieldId 0 (all properties) sets the object bit 0x1. Field 19 (checked) sets 0x8 and
+        // field 28 (count) sets 0x4.
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -93,13 +91,13 @@ public class PageGridItemBindingImpl extends PageGridItemBinding  {
         }
         else if (fieldId == 19) {
             synchronized(this) {
-                    mDirtyFlags |= 0x4L;
+                    mDirtyFlags |= 0x8L;
             }
             return true;
         }
         else if (fieldId == 28) {
             synchronized(this) {
-                    mDirtyFlags |= 0x8L;
+                    mDirtyFlags |= 0x4L;
             }
             return true;
         }
@@ -204,7 +202,7 @@ public class PageGridItemBindingImpl extends PageGridItemBinding  {
             this.mboundView4.setActivated(gridItemViewModelChecked);
         }
         if ((dirtyFlags & 0x25L) != 0) {
-            TextBindingAdapters.setText(this.mboundView3, gridItemViewModelCountString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, gridItemViewModelCountString);
             // The image gets the same one-based text as its content description, from API 4 on.
             if (getBuildSdkInt() >= 4) {
                 this.pageImage.setContentDescription(gridItemViewModelCountString);
@@ -213,14 +211,14 @@ public class PageGridItemBindingImpl extends PageGridItemBinding  {
         if ((dirtyFlags & 0x37L) != 0) {
             // Visibility uses the same 0x37 mask as the comparison above, so it never writes a
             // stale result.
-            ViewBindingAdapters.setVisible(this.mboundView5, gridItemViewModelCountPageViewModelPageIndex);
+            adapters.BindingAdapters.setVisible(this.mboundView5, gridItemViewModelCountPageViewModelPageIndex);
         }
     }
     /* flag mapping
         flag 0 (0x1L): gridItemViewModel
         flag 1 (0x2L): pageViewModel
-        flag 2 (0x4L): gridItemViewModel.checked
-        flag 3 (0x8L): gridItemViewModel.count
+        flag 2 (0x4L): gridItemViewModel.count
+        flag 3 (0x8L): gridItemViewModel.checked
         flag 4 (0x10L): pageViewModel.pageIndex
         flag 5 (0x20L): null
     flag mapping end*/

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextBindingAdapters;
 
 /**
  * Binds the root TextView to the view model's page index, shown as a one-based number.
@@ -120,7 +119,7 @@ public class PageNumberBinding extends ActionBtnPageNumBinding  {
         // This uses the same mask as the read above, so the text is only written when a fresh
         // value was computed.
         if ((dirtyFlags & 0x7L) != 0) {
-            TextBindingAdapters.setText(this.mboundView0, viewModelPageIndexString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView0, viewModelPageIndexString);
         }
     }
     /* flag mapping

@@ -13,7 +13,6 @@ import com.aldabex.take.notes.binding.viewmodel.PageViewModel2;
 import com.aldabex.take.notes.ui.widget.PageViewContainer;
 import com.aldabex.takenotes.data.Page2;
 
-import bindingadapters.BindingAdapters;
 
 /**
  * Shows the page, a progress bar or a status text, depending on the model's loading, page and
@@ -196,17 +195,17 @@ public class PageViewBindingImpl extends PageViewBinding {
         // visible; flipping any one of the three hides it.
         boolean pageVisible = pageFlags != 0 ? !(pageHidden ? true : hasError) : false;
         if ((dirtyFlags & 0x19L) != 0) {
-            BindingAdapters.setVisible(this.statusText, hasError);
+            adapters.BindingAdapters.setVisible(this.statusText, hasError);
         }
         if ((dirtyFlags & 0x13L) != 0) {
             // Receives null when there is no model or the model has no page.
             this.pageView.setPage(currentPage);
         }
         if (pageFlags != 0) {
-            BindingAdapters.setVisible(this.pageView, pageVisible);
+            adapters.BindingAdapters.setVisible(this.pageView, pageVisible);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            BindingAdapters.setVisible(this.progressBar, loading);
+            adapters.BindingAdapters.setVisible(this.progressBar, loading);
         }
     }
 }

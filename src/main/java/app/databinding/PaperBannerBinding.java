@@ -12,8 +12,6 @@ import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.binding.viewmodel.PurchaseViewModel;
 import com.zennerix.android.common.view.ShadowLayout;
 
-import adapters.BindingAdapters;
-import adapters.SvgBindingAdapter;
 
 public class PaperBannerBinding extends PaperBannerGridItemBinding {
 	private static final ViewDataBinding.IncludedLayouts INCLUDES;
@@ -132,11 +130,11 @@ public class PaperBannerBinding extends PaperBannerGridItemBinding {
 
 		if ((dirtyFlags & 4L) != 0L) {
 			// The SVG is only loaded on the full-rebind pass.
-			SvgBindingAdapter.loadSvg(bannerImage, "promo/paper_banner.svg", null, true);
+			adapters.BindingAdapters.loadSvg(bannerImage, "promo/paper_banner.svg", null, true);
 		}
 
 		if (viewModelFlags != 0L) {
-			BindingAdapters.setEnabled(addButton, enabled);
+			adapters.BindingAdapters.setEnabled(addButton, enabled);
 		}
 	}
 

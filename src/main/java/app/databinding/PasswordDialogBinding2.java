@@ -172,11 +172,11 @@ public class PasswordDialogBinding2 extends PasswordDialogBinding {
         // 0x19 is viewModel, text and invalidate. A null model writes null text into the field.
         if ((dirtyFlags & 0x19L) != 0) {
 
-                q0.e_2.c(this.passwordEditText, viewModelText);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.passwordEditText, viewModelText);
             }
         if ((dirtyFlags & 0x10L) != 0) {
 
-                q0.e_2.d(this.passwordEditText, null, null, null, passwordChangeListener);
+                androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passwordEditText, null, null, null, passwordChangeListener);
             }
         if ((dirtyFlags & 0x13L) != 0) {
 
@@ -195,7 +195,7 @@ public class PasswordDialogBinding2 extends PasswordDialogBinding {
             @Override
                 public void onChange() {
                 // Runs on every edit. A null viewModel discards the edited text.
-                java.lang.String callbackArg_0 = q0.e_2.a(passwordEditText);
+                java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(passwordEditText);
                 com.aldabex.take.notes.binding.viewmodel.TextInputViewModel viewModel = PasswordDialogBinding2.this.viewModel;
 
                 if (viewModel != null) {

@@ -16,13 +16,13 @@ import com.aldabex.take.notes.ui.widget.AnimatedTabHost;
  * The implementation forwards the view model to both included pickers.
  */
 public abstract class PopupColorPickerBinding extends ViewDataBinding {
-	public final ColorPickerAdvancedBinding advancedPicker;
-	public final ColorPickerStandardBinding standardPicker;
+	public final ColorPickerBaseBinding advancedPicker;
+	public final ColorPickerBinding4 standardPicker;
 	public final FrameLayout pickerContainer;
 	public final AnimatedTabHost tabHost;
 	protected ColorPickerViewModel viewModel;
 
-	protected PopupColorPickerBinding(Object bindingComponent, View root, int localFieldCount, ColorPickerAdvancedBinding advancedPicker, ColorPickerStandardBinding standardPicker, FrameLayout pickerContainer, AnimatedTabHost tabHost, TabWidget tabs) {
+	protected PopupColorPickerBinding(Object bindingComponent, View root, int localFieldCount, ColorPickerBaseBinding advancedPicker, ColorPickerBinding4 standardPicker, FrameLayout pickerContainer, AnimatedTabHost tabHost, TabWidget tabs) {
 		super(bindingComponent, root, localFieldCount);
 		this.advancedPicker = advancedPicker;
 		this.standardPicker = standardPicker;

@@ -28,7 +28,7 @@ public class PopupColorPickerBindingImpl extends PopupColorPickerBinding {
 	private PopupColorPickerBindingImpl(DataBindingComponent component, View view, Object[] objects) {
 		// Local field count 3: slot 0 is the advanced picker, slot 1 the view model and slot 2 the
 		// standard picker. These must match onFieldChange and updateRegistration(1, ...).
-		super(component, view, 3, ((ColorPickerAdvancedBinding) (objects[3])), ((ColorPickerStandardBinding) (objects[2])), ((FrameLayout) (objects[1])), ((AnimatedTabHost) (objects[0])), ((TabWidget) (objects[4])));
+		super(component, view, 3, ((ColorPickerBaseBinding) (objects[3])), ((ColorPickerBinding4) (objects[2])), ((FrameLayout) (objects[1])), ((AnimatedTabHost) (objects[0])), ((TabWidget) (objects[4])));
 		setContainedBinding(advancedPicker);
 		setContainedBinding(standardPicker);
 		pickerContainer.setTag(null);
@@ -37,7 +37,7 @@ public class PopupColorPickerBindingImpl extends PopupColorPickerBinding {
 		invalidateAll();
 	}
 
-	private boolean onChangeAdvancedPicker(ColorPickerAdvancedBinding binding, int fieldId) {
+	private boolean onChangeAdvancedPicker(ColorPickerBaseBinding binding, int fieldId) {
 		if (fieldId == 0) {
 			synchronized(this) {
 				mDirtyFlags |= 1L;
@@ -49,7 +49,7 @@ public class PopupColorPickerBindingImpl extends PopupColorPickerBinding {
 		}
 	}
 
-	private boolean onChangeStandardPicker(ColorPickerStandardBinding binding, int fieldId) {
+	private boolean onChangeStandardPicker(ColorPickerBinding4 binding, int fieldId) {
 		if (fieldId == 0) {
 			synchronized(this) {
 				mDirtyFlags |= 4L;
@@ -110,9 +110,9 @@ public class PopupColorPickerBindingImpl extends PopupColorPickerBinding {
 			case 1:
 				return onChangeViewModel(((ColorPickerViewModel) object), fieldId);
 			case 0:
-				return onChangeAdvancedPicker(((ColorPickerAdvancedBinding) object), fieldId);
+				return onChangeAdvancedPicker(((ColorPickerBaseBinding) object), fieldId);
 			case 2:
-				return onChangeStandardPicker(((ColorPickerStandardBinding) object), fieldId);
+				return onChangeStandardPicker(((ColorPickerBinding4) object), fieldId);
 			default:
 				return false;
 		}
@@ -144,7 +144,7 @@ public class PopupColorPickerBindingImpl extends PopupColorPickerBinding {
 		long viewModelFlags = dirtyFlags & 10L;
 		if (viewModelFlags != 0L) {
 			advancedPicker.setViewModel(model);
-			standardPicker.setViewModel(model);
+			standardPicker.setModel(model);
 		}
 
 		// The pickers run after receiving the model, so they bind it in this same pass.

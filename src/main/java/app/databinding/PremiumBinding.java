@@ -213,7 +213,7 @@ public class PremiumBinding extends ToolbarBaseBinding {
         }
         if ((dirtyFlags & 0x1dL) != 0) {
 
-                q0.e_2.c(this.buyButton, viewModelBuyButtonLabel);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.buyButton, viewModelBuyButtonLabel);
             }
         // 0x18 is viewModel and invalidate. The included row marks itself dirty and is bound at
         // the end of this pass.
@@ -227,12 +227,12 @@ public class PremiumBinding extends ToolbarBaseBinding {
             }
         if ((dirtyFlags & 0x16L) != 0) {
 
-                adapters.BindingAdapters.setVisibility(this.infoLayout1Progress, handlerEnabled);
-                adapters.BindingAdapters.setVisibility(this.infoLayout2Status, handlerNotEnabled);
+                adapters.BindingAdapters.setVisible(this.infoLayout1Progress, handlerEnabled);
+                adapters.BindingAdapters.setVisible(this.infoLayout2Status, handlerNotEnabled);
             }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-                q0.e_2.c(this.infoLayout2StatusText, viewModelBuyPrompt);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.infoLayout2StatusText, viewModelBuyPrompt);
             }
         // This runs last, so the included row binds with the handler and viewModel just handed to
         // it.

@@ -116,10 +116,10 @@ public class PremiumItemBindingImpl extends PremiumItemBinding {
 
                 // read (presenter.getMessage(item.libItem)) + ("\n\n") + (@string/premium_item_info_dialog_upgrade_msg)
                 presenterAImplBindingComNote0IdRJavaLangObjectNullStringBuilderJavaLangObjectNullResourceViewGetResourcesIdRStringPremiumItemInfoDialogUpgradeMsgJavaLangStringMessage = (presenterAImplBindingComNote0IdR) + ("\n\n") + (mboundView2.getResources().getString(com.aldabex.take.notes.R.string.premium_item_info_dialog_upgrade_msg));
-            adapters.TextBindingAdapters.setText(this.mboundView1, presenterBImplBindingComNote0IdR);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, presenterBImplBindingComNote0IdR);
             // Java concatenation turns a null message into the text "null". For a message
             // "Export", the view shows "Export", a blank line, and then the upgrade string.
-            adapters.TextBindingAdapters.setText(this.mboundView2, presenterAImplBindingComNote0IdRJavaLangObjectNullStringBuilderJavaLangObjectNullResourceViewGetResourcesIdRStringPremiumItemInfoDialogUpgradeMsgJavaLangStringMessage);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, presenterAImplBindingComNote0IdRJavaLangObjectNullStringBuilderJavaLangObjectNullResourceViewGetResourcesIdRStringPremiumItemInfoDialogUpgradeMsgJavaLangStringMessage);
         }
     }
     // dirty flag

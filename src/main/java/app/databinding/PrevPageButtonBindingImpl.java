@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding;
 import com.aldabex.take.notes.R;
 import com.zennerix.android.common.view.TintedImageView;
 
-import viewadapters.ContentDescriptionAdapter;
 
 /**
  * Previous-page button: enabled follows canNavigateBack, and the content description comes from a
@@ -136,7 +135,7 @@ public class PrevPageButtonBindingImpl extends PrevPageButtonBinding  {
         if ((dirtyFlags & 0x8L) != 0) {
             // The description is taken from resources through ContentDescriptionAdapter rather
             // than set directly on the view.
-            ContentDescriptionAdapter.setContentDescription(this.mboundView0, this.mboundView0.getResources().getString(R.string.menu_item_prev_page_title));
+            adapters.BindingAdapters.setContentDescription(this.mboundView0, this.mboundView0.getResources().getString(R.string.menu_item_prev_page_title));
         }
         // Uses the same 0xb mask as the read, so the enabled state is only written from a fresh
         // value.

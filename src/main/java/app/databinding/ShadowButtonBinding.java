@@ -11,7 +11,6 @@ import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.binding.viewmodel.PurchaseViewModel;
 import com.zennerix.android.common.view.ShadowLayout;
 
-import bindingadapters.BindingAdapters;
 
 /**
  * Shows the purchase button only while the view model reports no subscription.
@@ -127,7 +126,7 @@ public class ShadowButtonBinding extends TwoButtonBinding  {
             noSubscription ^= true;
         }
         if (viewModelFlags != 0) {
-            BindingAdapters.setVisible(this.purchaseButton, noSubscription);
+            adapters.BindingAdapters.setVisible(this.purchaseButton, noSubscription);
         }
     }
 }

@@ -11,7 +11,6 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager.widget.ViewPager;
 
-import bindingadapters.BindingAdapters;
 
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.ui.SquidPremiumInfoViewModel;
@@ -212,13 +211,13 @@ public class SquidPremiumInfoBindingImpl extends SquidPremiumInfoBinding  {
             if (showFeature) {
                  featureOneActive = featureTwoDisabled;
             }
-                BindingAdapters.setActive(this.featureIconOne, featureOneActive);
+                adapters.BindingAdapters.setActive(this.featureIconOne, featureOneActive);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-                BindingAdapters.setActive(this.featureIconTwo, featureTwoEnabled);
+                adapters.BindingAdapters.setActive(this.featureIconTwo, featureTwoEnabled);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-                BindingAdapters.setActive(this.featureIconThree, featureThreeEnabled);
+                adapters.BindingAdapters.setActive(this.featureIconThree, featureThreeEnabled);
         }
     }
 }

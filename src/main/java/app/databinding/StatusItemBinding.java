@@ -13,9 +13,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import adapters.BindingAdapters;
-import adapters.ProgressBindingAdapters;
-import adapters.TintBindingAdapters;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.binding.viewmodel.ExportViewModel;
 import com.zennerix.android.common.view.TintedImageView;
@@ -88,18 +85,18 @@ public class StatusItemBinding extends ExportDetailsItemBinding {
         boolean _databindingt_dirtyFlagsChanged = false;
         switch (localFieldId) {
             case 0 :
-                _databindingt_dirtyFlagsChanged = onChangeViewModelProgress((androidx.lifecycle.e0_2<java.lang.Integer>) object, fieldId);
+                _databindingt_dirtyFlagsChanged = onChangeViewModelProgress((androidx.lifecycle.LiveData<java.lang.Integer>) object, fieldId);
                 break;
             case 1 :
-                _databindingt_dirtyFlagsChanged = onChangeViewModelCount((androidx.lifecycle.e0_2<java.lang.Integer>) object, fieldId);
+                _databindingt_dirtyFlagsChanged = onChangeViewModelCount((androidx.lifecycle.LiveData<java.lang.Integer>) object, fieldId);
                 break;
             case 2 :
-                _databindingt_dirtyFlagsChanged = onChangeViewModelState((androidx.lifecycle.e0_2<com.aldabex.take.notes.binding.viewmodel.ExportViewModel.ExportStatus>) object, fieldId);
+                _databindingt_dirtyFlagsChanged = onChangeViewModelState((androidx.lifecycle.LiveData<com.aldabex.take.notes.binding.viewmodel.ExportViewModel.ExportStatus>) object, fieldId);
                 break;
         }
         return _databindingt_dirtyFlagsChanged;
     }
-    private boolean onChangeViewModelProgress(androidx.lifecycle.e0_2<java.lang.Integer> ViewModelProgress, int fieldId) {
+    private boolean onChangeViewModelProgress(androidx.lifecycle.LiveData<java.lang.Integer> ViewModelProgress, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -110,7 +107,7 @@ public class StatusItemBinding extends ExportDetailsItemBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelCount(androidx.lifecycle.e0_2<java.lang.Integer> ViewModelCount, int fieldId) {
+    private boolean onChangeViewModelCount(androidx.lifecycle.LiveData<java.lang.Integer> ViewModelCount, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -121,7 +118,7 @@ public class StatusItemBinding extends ExportDetailsItemBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelState(androidx.lifecycle.e0_2<com.aldabex.take.notes.binding.viewmodel.ExportViewModel.ExportStatus> ViewModelState, int fieldId) {
+    private boolean onChangeViewModelState(androidx.lifecycle.LiveData<com.aldabex.take.notes.binding.viewmodel.ExportViewModel.ExportStatus> ViewModelState, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -296,14 +293,14 @@ public class StatusItemBinding extends ExportDetailsItemBinding {
             }
             // without a state the alert icon is shown
             if (!hasState) {
-                drawableIcon = f.a_2.d(this.iconView.getContext(), R.drawable.ic_alert_black_36dp);
+                drawableIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.iconView.getContext(), R.drawable.ic_alert_black_36dp);
             }
         } else {
             viewModelStateSuccess = false;
             drawableIcon = null;
         }
         if (titleBindFlags != 0L) {
-            q0.e_2.c(this.titleView, viewModelTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, viewModelTitle);
         }
         // 0x1a covers count, view model and all. A progress change alone does not reset the
         // maximum.
@@ -314,15 +311,15 @@ public class StatusItemBinding extends ExportDetailsItemBinding {
         }
         if (stateBindFlags != 0L) {
             // The progress bar is shown only in the Idle state.
-            BindingAdapters.setVisible(this.progressBar, viewModelStateIdle);
-            q0.c_2.a(this.iconView, drawableIcon);
+            adapters.BindingAdapters.setVisible(this.progressBar, viewModelStateIdle);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconView, drawableIcon);
             // The icon is visible only for Success or Failure. Idle, any other state and a missing
             // state all hide it, including the alert drawable chosen above.
-            BindingAdapters.setVisible(this.iconView, viewModelStateSuccess);
-            TintBindingAdapters.setTint(this.iconView, q0.b_2.a(tintColor), null);
+            adapters.BindingAdapters.setVisible(this.iconView, viewModelStateSuccess);
+            adapters.BindingAdapters.setTint(this.iconView, androidx.databinding.adapters.Converters.convertColorToColorStateList(tintColor), null);
         }
         if ((dirtyFlags & 0x1bL) != 0L) {
-            ProgressBindingAdapters.setProgress(this.progressBar, progress, countZero);
+            adapters.BindingAdapters.setProgress(this.progressBar, progress, countZero);
         }
     }
 }

@@ -111,10 +111,10 @@ public class SubscriptionPagerBindingAltImpl extends SubscriptionPagerBinding {
                     // read viewModel.getTitle(page)
                     viewModelBImplBindingComNote0IdR = viewModel.getTitle(page);
                 }
-            bindingadapters.ImageAdapters.setImageUrl(this.image, viewModelCImplBindingComNote0IdR, null, true);
+            adapters.BindingAdapters.loadImage(this.image, viewModelCImplBindingComNote0IdR, null, true);
             // mboundView2 shows the title and mboundView3 shows the description.
-            adapters.TextBindingAdapters.setText(this.mboundView2, viewModelBImplBindingComNote0IdR);
-            adapters.TextBindingAdapters.setText(this.mboundView3, viewModelAImplBindingComNote0IdR);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, viewModelBImplBindingComNote0IdR);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, viewModelAImplBindingComNote0IdR);
         }
     }
     // dirty flag

@@ -18,8 +18,6 @@ import com.aldabex.take.notes.ui.PremiumPriceTexts;
 import com.aldabex.take.notes.ui.SwitchableSub;
 import com.aldabex.take.notes.ui.SwitchableSubViewModel;
 
-import adapters.TextBindingAdapters;
-import viewutils.ViewBindingAdapters;
 
 /**
  * Binds a panel with a prompt title, a negative manage button, a positive switch button shown only
@@ -117,9 +115,9 @@ public class SwitchableButtonPanelBinding extends ButtonPanelBinding  {
                 , (Button) bindings[2]
                 , (TextView) bindings[5]
         );
-        this.negativeButton.setTag(null);
-        this.positiveButton.setTag(null);
-        this.description.setTag(null);
+        this.manageButton.setTag(null);
+        this.switchButton.setTag(null);
+        this.disclaimer.setTag(null);
         this.container = (LinearLayout) bindings[0];
         this.container.setTag(null);
         this.titleText = (TextView) bindings[1];
@@ -236,20 +234,20 @@ public class SwitchableButtonPanelBinding extends ButtonPanelBinding  {
             manageButtonText = null;
         }
         if ((dirtyFlags & 0x74L) != 0) {
-            TextBindingAdapters.setText(this.negativeButton, manageButtonText);
-            TextBindingAdapters.setText(this.titleText, promptText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.manageButton, manageButtonText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, promptText);
         }
         if ((dirtyFlags & 0x7bL) != 0) {
-            TextBindingAdapters.setText(this.positiveButton, switchButtonText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.switchButton, switchButtonText);
         }
         if ((dirtyFlags & 0x52L) != 0) {
             // The spacer's visibility follows the positive button's.
-            ViewBindingAdapters.setVisible(this.positiveButton, hasSelectedSub);
-            ViewBindingAdapters.setVisible(this.spacer, hasSelectedSub);
+            adapters.BindingAdapters.setVisible(this.switchButton, hasSelectedSub);
+            adapters.BindingAdapters.setVisible(this.spacer, hasSelectedSub);
         }
         if ((dirtyFlags & 0x60L) != 0) {
-            TextBindingAdapters.setText(this.description, disclaimer);
-            ViewBindingAdapters.setVisible(this.description, hasDisclaimer);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.disclaimer, disclaimer);
+            adapters.BindingAdapters.setVisible(this.disclaimer, hasDisclaimer);
         }
     }
 

@@ -12,7 +12,6 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.tabs.TabLayout;
 import com.zennerix.android.common.view.ShadowLayout;
 
-import viewutils.ViewBindingAdapters;
 
 /**
  * Shows or hides the tabs according to visible. The toolbar and shadow layout take no bound
@@ -94,7 +93,7 @@ public class TabsLayoutBinding extends TabsBinding  {
         // until setVisible(true).
         boolean visible = this.visible;
         if ((dirtyFlags & 0x3L) != 0) {
-            ViewBindingAdapters.setVisible(this.tabs, visible);
+            adapters.BindingAdapters.setVisible(this.tabs, visible);
         }
     }
 

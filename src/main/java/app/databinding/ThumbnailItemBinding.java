@@ -13,7 +13,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.aldabex.take.notes.utils.AppUtils;
 
-import viewutils.ViewBindingAdapters;
 
 /**
  * Shows either the two icons or the text label, depending on AppUtils.useImageBranding(). It has
@@ -88,9 +87,9 @@ public class ThumbnailItemBinding extends DrawerMainHeaderBinding  {
         if ((dirtyFlags & 0x1L) != 0) {
             // The label takes the negated flag, so exactly one of the icon pair and the label is
             // visible.
-            ViewBindingAdapters.setVisible(this.iconPrimary, AppUtils.useImageBranding());
-            ViewBindingAdapters.setVisible(this.iconSecondary, AppUtils.useImageBranding());
-            ViewBindingAdapters.setVisible(this.label, !AppUtils.useImageBranding());
+            adapters.BindingAdapters.setVisible(this.iconPrimary, AppUtils.useImageBranding());
+            adapters.BindingAdapters.setVisible(this.iconSecondary, AppUtils.useImageBranding());
+            adapters.BindingAdapters.setVisible(this.label, !AppUtils.useImageBranding());
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextBindingAdapters;
 
 /**
  * Shows the CategoryTitleViewModel's title in the root TextView.
@@ -114,7 +113,7 @@ public class TitleBindingImpl extends TitleBinding  {
                 }
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            TextBindingAdapters.setText(this.mboundView0, viewModelTitleString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView0, viewModelTitleString);
         }
     }
     /* flag mapping

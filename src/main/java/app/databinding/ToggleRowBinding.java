@@ -11,7 +11,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.aldabex.take.notes.binding.viewmodel.PageViewModel;
 
-import viewutils.ViewBindingAdapters;
 
 /**
  * Shows the row only while the page view model reports isBelowMinimum. With no view model the row
@@ -101,7 +100,7 @@ public class ToggleRowBinding extends ToggleItemBinding  {
                     viewModelIsBelowMinimum = (viewModel != null) ? viewModel.isBelowMinimum() : false;
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            ViewBindingAdapters.setVisible(this.rowContainer, viewModelIsBelowMinimum);
+            adapters.BindingAdapters.setVisible(this.rowContainer, viewModelIsBelowMinimum);
         }
     }
 

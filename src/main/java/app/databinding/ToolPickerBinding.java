@@ -9,7 +9,6 @@ import androidx.databinding.ViewDataBinding;
 import com.aldabex.take.notes.R;
 import com.zennerix.android.common.view.TintedImageView;
 
-import adapters.ContentDescriptionAdapter;
 
 public class ToolPickerBinding extends ActionButtonToolPickerPopupBinding {
 	private static final ViewDataBinding.IncludedLayouts INCLUDES;
@@ -66,7 +65,7 @@ public class ToolPickerBinding extends ActionButtonToolPickerPopupBinding {
 
 		// The content description is set only after construction or invalidateAll.
 		if ((dirtyFlags & 1L) != 0L) {
-			ContentDescriptionAdapter.setContentDescription(toolIcon, toolIcon.getResources().getString(R.string.menu_item_tool_picker_title));
+			adapters.BindingAdapters.setContentDescription(toolIcon, toolIcon.getResources().getString(R.string.menu_item_tool_picker_title));
 		}
 
 	}

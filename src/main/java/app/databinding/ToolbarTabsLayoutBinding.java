@@ -121,7 +121,7 @@ public class ToolbarTabsLayoutBinding extends PageConfigBinding  {
         if ((dirtyFlags & 0x6L) != 0) {
             this.toolbar.setVisible(editable);
             // When editable is false, container elevation is set to 0 and the toolbar is hidden.
-            adapters.ViewAdapters.setElevation(this.container, dimensionDimen);
+            adapters.BindingAdapters.setElevation(this.container, dimensionDimen);
         }
         // The included toolbar's bindings run after this binding's own views are set.
         executeBindingsOn(toolbar);

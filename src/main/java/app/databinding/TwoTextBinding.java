@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import textadapters.TextBindingAdapters;
 
 /**
  * Puts two strings into two text views. No observable is registered, so only the setters trigger a
@@ -98,10 +97,10 @@ public class TwoTextBinding extends StringValueBinding  {
         String TextTwo = textTwo;
         String TextOne = textOne;
         if ((dirtyFlags & 0x5L) != 0) {
-            TextBindingAdapters.setText(this.firstView, TextTwo);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.firstView, TextTwo);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            TextBindingAdapters.setText(this.secondView, TextOne);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.secondView, TextOne);
         }
     }
 }

@@ -14,13 +14,13 @@ import app.databinding.ActionButtonsBinding;
 import app.databinding.AboutVersionBinding;
 import app.databinding.ActionDialogBinding;
 import app.databinding.ActivitySubscriptionBinding;
-import app.databinding.AddImageDialogBinding;
+import app.databinding.CameraImagesBinding;
 import app.databinding.BackgroundPickerBindingImpl;
 import app.databinding.BackgroundPickerCategoryBindingImpl;
 import app.databinding.BannerSquidPremiumWelcomeImplBinding;
 import app.databinding.ChevronIconBinding;
 import app.databinding.ChromebookPromoBindingImpl;
-import app.databinding.ColorGridBinding;
+import app.databinding.ColorPickerGridBinding;
 import app.databinding.ColorPickerBinding;
 import app.databinding.ColorPickerBinding2;
 import app.databinding.ColorPickerBinding3;
@@ -28,12 +28,12 @@ import app.databinding.ColorPickerBinding5;
 import app.databinding.ColorPickerBinding7;
 import app.databinding.ColorPickerBindingImpl;
 import app.databinding.ColorPickerBindingImpl2;
-import app.databinding.ColorPickerPopupBindingImpl;
+import app.databinding.PopupColorPickerBindingImpl;
 import app.databinding.ColorSwatchBinding;
 import app.databinding.ContextualToolbarBindingImpl;
 import app.databinding.DeleteNotebookDialogBinding2;
-import app.databinding.DialogEditTextBinding;
-import app.databinding.DrawerMainHeaderBinding;
+import app.databinding.DialogTextInputBinding;
+import app.databinding.ThumbnailItemBinding;
 import app.databinding.ExportMultipleDialogBinding2;
 import app.databinding.ExportOptionsBinding;
 import app.databinding.LandingPageBindingImpl;
@@ -41,7 +41,7 @@ import app.databinding.NoteEditorBinding;
 import app.databinding.NoteEditorNameBindingImpl;
 import app.databinding.NoteSummaryAltBinding;
 import app.databinding.NoteSummaryBinding;
-import app.databinding.PageConfigBinding2;
+import app.databinding.PageConfigBindingAltImpl;
 import app.databinding.PageConfigBindingImpl;
 import app.databinding.PageConfigDialogBinding;
 import app.databinding.PageGridBindingImpl;
@@ -69,7 +69,7 @@ import app.databinding.ToggleRowBinding;
 import app.databinding.ToolPickerBinding;
 import app.databinding.ToolbarTabsLayoutBinding;
 import app.databinding.TwoTextBinding;
-import app.databinding.WelcomeBannerGridItemBinding;
+import app.databinding.TutorialBinding;
 import app.databinding.ZoomPopupBindingImpl;
 
 import java.util.ArrayList;
@@ -502,7 +502,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_COLORSCOMMON6X1: {
         if("layout/colors_common_6x1_0".equals(tag)) {
-          return new ColorGridBinding(component, view);
+          return new ColorPickerGridBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for colors_common_6x1 is invalid. Received: " + tag);
       }
@@ -532,7 +532,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_DIALOGADDIMAGE: {
         if("layout/dialog_add_image_0".equals(tag)) {
-          return new AddImageDialogBinding(component, view);
+          return new CameraImagesBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for dialog_add_image is invalid. Received: " + tag);
       }
@@ -544,7 +544,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_DIALOGEDITTEXT: {
         if("layout/dialog_edit_text_0".equals(tag)) {
-          return new DialogEditTextBinding(component, view);
+          return new DialogTextInputBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for dialog_edit_text is invalid. Received: " + tag);
       }
@@ -574,7 +574,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_DRAWERMAINHEADER: {
         if("layout/drawer_main_header_0".equals(tag)) {
-          return new DrawerMainHeaderBinding(component, view);
+          return new ThumbnailItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for drawer_main_header is invalid. Received: " + tag);
       }
@@ -633,7 +633,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           return new PageConfigBindingImpl(component, view);
         }
         if("layout/page_config_content_0".equals(tag)) {
-          return new PageConfigBinding2(component, view);
+          return new PageConfigBindingAltImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for page_config_content is invalid. Received: " + tag);
       }
@@ -700,7 +700,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_POPUPCOLORPICKER: {
         if("layout/popup_color_picker_0".equals(tag)) {
-          return new ColorPickerPopupBindingImpl(component, view);
+          return new PopupColorPickerBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for popup_color_picker is invalid. Received: " + tag);
       }
@@ -740,7 +740,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_WELCOMEBANNERGRIDITEM: {
         if("layout/welcome_banner_grid_item_0".equals(tag)) {
-          return new WelcomeBannerGridItemBinding(component, view);
+          return new TutorialBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for welcome_banner_grid_item is invalid. Received: " + tag);
       }

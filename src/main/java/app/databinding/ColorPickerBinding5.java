@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ObservableList;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.BindingAdapters;
 
 import com.aldabex.take.notes.binding.viewmodel.ColorPickerViewModel;
 
@@ -19,7 +18,7 @@ import com.aldabex.take.notes.binding.viewmodel.ColorPickerViewModel;
  * Binds a ColorPickerViewModel to the color picker layout. The model goes to the four included
  * pickers, and emptyText visibility follows the size of the model's selectedColor list.
  */
-public class ColorPickerBindingImpl extends ColorPickerBinding  {
+public class ColorPickerBinding5 extends ColorPickerBinding4 {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
@@ -53,14 +52,14 @@ public class ColorPickerBindingImpl extends ColorPickerBinding  {
     @NonNull
     private final TextView emptyText;
 
-    public ColorPickerBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ColorPickerBinding5(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, INCLUDES, VIEWS_WITH_IDS));
     }
-    private ColorPickerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ColorPickerBinding5(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // There are five observable slots, 0 to 4, one for each case in onFieldChange.
         super(bindingComponent, root, 5
             , (ColorGridBinding) bindings[5]
-            , (ColorsRecentBinding) bindings[6]
+            , (ColorPickerBinding6) bindings[6]
             , (AbstractColorPickerLayoutBinding) bindings[3]
             );
         setContainedBinding(this.blue);
@@ -91,7 +90,7 @@ public class ColorPickerBindingImpl extends ColorPickerBinding  {
         }
         return false;
     }
-    private boolean onChangeStandardSlider(ColorsRecentBinding StandardSlider, int fieldId) {
+    private boolean onChangeStandardSlider(ColorPickerBinding6 StandardSlider, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -172,7 +171,7 @@ public class ColorPickerBindingImpl extends ColorPickerBinding  {
             case 0 :
                 return onChangeStandardGrid((ColorGridBinding) object, fieldId);
             case 1 :
-                return onChangeStandardSlider((ColorsRecentBinding) object, fieldId);
+                return onChangeStandardSlider((ColorPickerBinding6) object, fieldId);
             case 2 :
                 return onChangeCommonGrid((AbstractColorPickerLayoutBinding) object, fieldId);
             case 3 :
@@ -188,7 +187,7 @@ public class ColorPickerBindingImpl extends ColorPickerBinding  {
         // Slot 3 pairs with case 3 in onFieldChange, so later changes to the model also set bit
         // 0x8.
         updateRegistration(3, Model);
-        this.model = Model;
+        this.mModel = Model;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -208,7 +207,7 @@ public class ColorPickerBindingImpl extends ColorPickerBinding  {
         // model.selectedColor
         ObservableList<Integer> modelSelectedColor = null;
         // model
-        ColorPickerViewModel model = this.model;
+        ColorPickerViewModel model = this.mModel;
         // model.selectedColor.size()
         int modelSelectedColorSize = 0;
         // model.selectedColor.size() > 0
@@ -249,7 +248,7 @@ public class ColorPickerBindingImpl extends ColorPickerBinding  {
         }
         if ((dirtyFlags & 0x38L) != 0) {
 
-            BindingAdapters.setVisible(this.emptyText, modelSelectedColorSizeInt0);
+            adapters.BindingAdapters.setVisible(this.emptyText, modelSelectedColorSizeInt0);
         }
         // Runs on every pass; each child rebinds only what its own flags mark.
         executeBindingsOn(red);
