@@ -356,9 +356,8 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
             updateLiveDataRegistration(6, totalCountData);
             Integer completedCount = completedCountData != null ? completedCountData.getValue() : null;
             Integer totalCount = totalCountData != null ? totalCountData.getValue() : null;
-            // The total is passed as the first format argument and the completed count as the
-            // second.
-            completedOutOfTotalText = titleText.getResources().getString(R.string.completed_out_of_total, totalCount, completedCount);
+            // The completed count is the first format argument and the total the second.
+            completedOutOfTotalText = titleText.getResources().getString(R.string.completed_out_of_total, completedCount, totalCount);
         } else {
             completedOutOfTotalText = null;
         }
@@ -370,8 +369,8 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
             updateLiveDataRegistration(2, emptySkippedCountData);
             Integer emptySkippedCount = emptySkippedCountData != null ? emptySkippedCountData.getValue() : null;
             int emptySkippedCountValue = ViewDataBinding.safeUnbox(emptySkippedCount);
-            statusText.getResources().getQuantityString(R.plurals.empty_note_skipped, emptySkippedCount.intValue(), emptySkippedCount);
-            emptySkippedText = statusText.getResources().getQuantityString(R.plurals.empty_note_skipped, emptySkippedCount.intValue(), emptySkippedCount);
+            statusText.getResources().getQuantityString(R.plurals.empty_note_skipped, emptySkippedCountValue, emptySkippedCount);
+            emptySkippedText = statusText.getResources().getQuantityString(R.plurals.empty_note_skipped, emptySkippedCountValue, emptySkippedCount);
             // safeUnbox turns an unset count into 0, so the line stays hidden until at least one
             // note is skipped.
             viewModelEmptySkippedVisible = emptySkippedCountValue != 0;
@@ -404,8 +403,8 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
             }
             updateLiveDataRegistration(4, failedCountData);
             Integer failedCount = failedCountData != null ? failedCountData.getValue() : null;
-            subtitleText.getResources().getQuantityString(R.plurals.failed_to_export, failedCount.intValue(), failedCount);
-            failedText = subtitleText.getResources().getQuantityString(R.plurals.failed_to_export, failedCount.intValue(), failedCount);
+            subtitleText.getResources().getQuantityString(R.plurals.failed_to_export, ViewDataBinding.safeUnbox(failedCount), failedCount);
+            failedText = subtitleText.getResources().getQuantityString(R.plurals.failed_to_export, ViewDataBinding.safeUnbox(failedCount), failedCount);
             // The failure line is shown only for a non-zero count.
             viewModelFailedVisible = ViewDataBinding.safeUnbox(failedCount) != 0;
         } else {
@@ -420,8 +419,8 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
             updateLiveDataRegistration(5, lockedSkippedCountData);
             Integer lockedSkippedCount = lockedSkippedCountData != null ? lockedSkippedCountData.getValue() : null;
             int lockedSkippedCountValue = ViewDataBinding.safeUnbox(lockedSkippedCount);
-            sizeText.getResources().getQuantityString(R.plurals.locked_note_skipped, lockedSkippedCount.intValue(), lockedSkippedCount);
-            lockedSkippedText = sizeText.getResources().getQuantityString(R.plurals.locked_note_skipped, lockedSkippedCount.intValue(), lockedSkippedCount);
+            sizeText.getResources().getQuantityString(R.plurals.locked_note_skipped, lockedSkippedCountValue, lockedSkippedCount);
+            lockedSkippedText = sizeText.getResources().getQuantityString(R.plurals.locked_note_skipped, lockedSkippedCountValue, lockedSkippedCount);
             viewModelLockedSkippedVisible = lockedSkippedCountValue != 0;
         } else {
             lockedSkippedText = null;

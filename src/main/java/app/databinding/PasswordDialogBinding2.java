@@ -37,7 +37,7 @@ public class PasswordDialogBinding2 extends PasswordDialogBinding {
         this.container.setTag(null);
         this.passwordEditText = (com.google.android.material.textfield.TextInputEditText) bindings[2];
         this.passwordEditText.setTag(null);
-        this.passwordTextInput.setTag(null);
+        this.passwordLayout.setTag(null);
         this.progressBar.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -110,7 +110,7 @@ public class PasswordDialogBinding2 extends PasswordDialogBinding {
         // Registration comes first so later property changes reach onChangeViewModel. Replacing
         // the model moves the listener to the new one.
         updateRegistration(0, ViewModel);
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -129,7 +129,7 @@ public class PasswordDialogBinding2 extends PasswordDialogBinding {
                 dirtyFlags = mDirtyFlags;
                 mDirtyFlags = 0;
             }
-        com.aldabex.take.notes.binding.viewmodel.TextInputViewModel viewModel = this.viewModel;
+        com.aldabex.take.notes.binding.viewmodel.TextInputViewModel viewModel = this.mViewModel;
         boolean viewModelShowError = false;
 
         if ((dirtyFlags & 0x1fL) != 0) {
@@ -161,7 +161,7 @@ public class PasswordDialogBinding2 extends PasswordDialogBinding {
 
 
                     // read viewModel.showError ? @string/doc_password_dialog_error_text : null
-                    passwordErrorText = viewModelShowError ? this.passwordTextInput.getResources().getString(R.string.doc_password_dialog_error_text) : null;
+                    passwordErrorText = viewModelShowError ? this.passwordLayout.getResources().getString(R.string.doc_password_dialog_error_text) : null;
                 }
             if ((dirtyFlags & 0x19L) != 0) {
 
@@ -180,13 +180,13 @@ public class PasswordDialogBinding2 extends PasswordDialogBinding {
             }
         if ((dirtyFlags & 0x13L) != 0) {
 
-                this.passwordTextInput.setError(passwordErrorText);
+                this.passwordLayout.setError(passwordErrorText);
             }
         if ((dirtyFlags & 0x15L) != 0) {
 
                 // The input layout gets the negated flag while the progress bar gets the flag
                 // itself. With a null model that is true for the input and false for progress.
-                adapters.BindingAdapters.setEnabled(this.passwordTextInput, viewModelNotEnabled);
+                adapters.BindingAdapters.setEnabled(this.passwordLayout, viewModelNotEnabled);
                 adapters.BindingAdapters.setEnabled(this.progressBar, viewModelEnabled);
             }
     }
@@ -196,7 +196,7 @@ public class PasswordDialogBinding2 extends PasswordDialogBinding {
                 public void onChange() {
                 // Runs on every edit. A null viewModel discards the edited text.
                 java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(passwordEditText);
-                com.aldabex.take.notes.binding.viewmodel.TextInputViewModel viewModel = PasswordDialogBinding2.this.viewModel;
+                com.aldabex.take.notes.binding.viewmodel.TextInputViewModel viewModel = PasswordDialogBinding2.this.mViewModel;
 
                 if (viewModel != null) {
                         viewModel.setText(callbackArg_0);
