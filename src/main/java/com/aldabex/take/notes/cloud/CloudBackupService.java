@@ -22,12 +22,12 @@ import com.aldabex.take.notes.cloud.tasks.CloudTaskResult;
 import com.aldabex.take.notes.ui.CloudErrorDialogActivity;
 import com.aldabex.take.notes.ui.bus.UploadCompleteEvent;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.take.notes.utils.NetworkUtils;
 
 import events.CloudStateChangedEvent;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ import oc.f_2;
 import gartario.Callback;
 import gartario.UploadResult;
 import x.k_2;
-import zb.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * IntentService that runs one backup per intent on its worker thread. Uploads report back through
@@ -82,7 +82,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		// Failing every provider counts down all pending steps, so finishBackup runs and backingUp
 		// is cleared.
 		if (readme == null) {
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Failed to create readme");
 			}
 			failAllProviders();
@@ -99,14 +99,14 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 			AnalyticsEvents.logException(e);
 		}
 		if (backup == null) {
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Failed to create backup");
 			}
 			failAllProviders();
 			return false;
 		}
 
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "Backup created successfully, posting to providers");
 		}
 		showStatus(R.string.cloud_backup_uploading);
@@ -224,13 +224,13 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 	}
 
 	private void postCompletion(boolean success) {
-		c_2.c().k(new UploadCompleteEvent(success ? UploadCompleteEvent.Result.SUCCESS : UploadCompleteEvent.Result.FAIL_BACKUP));
+		EventBus.getDefault().post(new UploadCompleteEvent(success ? UploadCompleteEvent.Result.SUCCESS : UploadCompleteEvent.Result.FAIL_BACKUP));
 		// Only failures that carried a message are listed. Failures passed with null, as from
 		// failAllProviders, post no failure notification.
 		if (errors.size() > 0) {
 			showFailureNotification();
 		}
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.i(TAG, "Finished backup: " + success);
 		}
 	}
@@ -379,7 +379,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "onHandleIntent: " + intent);
 		}
 		// From API 26 a service started with startForegroundService must call startForeground
@@ -392,7 +392,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		}
 
 		if (backingUp) {
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Already backing up, exiting");
 			}
 			return;
@@ -409,7 +409,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		// show what times were last marked
 		long lastAttempt = prefs.getLong("lastBackupAttempt", 0);
 		prefs.edit().putLong("lastBackupAttempt", backupStartTime).apply();
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			Log.d(TAG, "Last attempt: " + CloudUtils.formatDate(lastAttempt));
 			Log.d(TAG, "Num attempts since last success: " + prefs.getInt("numBackupAttemptsSinceLastSuccess", 0));
 		}
@@ -419,10 +419,10 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		if (intent != null) {
 			forceBackup = intent.getBooleanExtra("forceBackup", false);
 			boolean isRetry = intent.getBooleanExtra("isRetry", false);
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Force backup: " + forceBackup);
 			}
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Is retry: " + isRetry);
 			}
 		}
@@ -436,7 +436,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 			lastModified = AbstractApp.getRepo().countAllPages();
 			long lastNoteModified = AbstractApp.getRepo().countNotes();
 			lastModified = (lastModified < lastNoteModified) ? lastNoteModified : lastModified;
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Last backup: " + CloudUtils.formatDate(lastBackup));
 				Log.d(TAG, "Last modified: " + CloudUtils.formatDate(lastModified));
 			}
@@ -444,33 +444,33 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 
 		// abort if we have nothing to backup.  Mark the backup as successful
 		if (!forceBackup && lastModified < lastBackup) {
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Nothing to back up (up to date)");
 			}
 			finishBackup(true);
 		}
 
 		// abort if there's no wifi
-		else if (NetworkUtils.isWifiOnlyEnabled(this) && !NetworkUtils.isWifiConnected(this)) {
-			if (DebugFlags2.DEBUG) {
+		else if (NetworkUtils.isWifiOnly(this) && !NetworkUtils.isWifiConnected(this)) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Backup failed: no wifi");
 			}
 			// Forced backups report the failure but never schedule a retry.
 			if (!forceBackup) {
 				scheduleRetry(true);
 			}
-			c_2.c().k(new UploadCompleteEvent(UploadCompleteEvent.Result.FAIL_NO_WIFI));
+			EventBus.getDefault().post(new UploadCompleteEvent(UploadCompleteEvent.Result.FAIL_NO_WIFI));
 		}
 
 		// abort if there's no internet
-		else if (!NetworkUtils.isInternetConnected(this)) {
-			if (DebugFlags2.DEBUG) {
+		else if (!NetworkUtils.isConnected(this)) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Backup failed: no internet");
 			}
 			if (!forceBackup) {
 				scheduleRetry(false);
 			}
-			c_2.c().k(new UploadCompleteEvent(UploadCompleteEvent.Result.FAIL_NO_INTERNET));
+			EventBus.getDefault().post(new UploadCompleteEvent(UploadCompleteEvent.Result.FAIL_NO_INTERNET));
 		}
 
 		else if (!CloudUtils.hasEnabledProvider(this) || !CloudUtils.isBackupEnabled(this)) {
@@ -479,7 +479,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 
 		// start backup
 		else {
-			if (DebugFlags2.DEBUG) {
+			if (DebugFlags.DEBUG) {
 				Log.d(TAG, "Starting backup...");
 			}
 			providers = CloudUtils.getEnabledProviders(this);
@@ -491,7 +491,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 			// waiting.
 			if (providers.size() > 0) {
 				backingUp = true;
-				c_2.c().k(new CloudStateChangedEvent());
+				EventBus.getDefault().post(new CloudStateChangedEvent());
 				notificationBuilder = CloudUtils.createBackupProgressNotification(this, providers, totalSteps, CloudUtils.Action.BACKUP, "backup");
 				startForeground(100, notificationBuilder.b());
 				finishedCount = new AtomicInteger(0);
@@ -547,7 +547,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		updateProgress(finishedTotal);
 
 		// log progress
-		if (DebugFlags2.DEBUG) {
+		if (DebugFlags.DEBUG) {
 			if (success) {
 				Log.d(TAG, "Uploaded " + fileName + " (" + finishedTotal + " of " + totalSteps + ")");
 			}

@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.aldabex.take.notes.utils.DebugFlags2;
+import com.aldabex.take.notes.utils.DebugFlags;
+import de.greenrobot.event.EventBus;
 
 /**
  * Children are drawn in the order they are added: splash at the bottom, then content, then
@@ -35,14 +36,14 @@ public class PresentationPageView extends AspectRatioFrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Paired with v(this) in onDetachedFromWindow.
-        zb.c_2.c().s(this);
+        // Paired with unregister(this) in onDetachedFromWindow.
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        zb.c_2.c().v(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")
@@ -57,7 +58,7 @@ public class PresentationPageView extends AspectRatioFrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (DebugFlags2.DEBUG) {
+        if (DebugFlags.DEBUG) {
             Log.d(TAG, String.format("onMeasure - measuredWidth: %d measuredHeight: %d",
                     getMeasuredWidth(), getMeasuredHeight()));
         }

@@ -92,19 +92,19 @@ import com.aldabex.take.notes.database.DocumentManager;
 import com.aldabex.take.notes.database.ImageManager;
 import com.aldabex.take.notes.exporters.NoteExportHelper;
 import com.aldabex.take.notes.exporters.NoteExporter;
-import com.aldabex.take.notes.presentation.BackgroundDrawEvent;
-import com.aldabex.take.notes.presentation.BackgroundDrawRelayEvent;
+import com.aldabex.take.notes.presentation.BackgroundWithDrawer;
+import com.aldabex.take.notes.presentation.DrawerRef;
 import com.aldabex.take.notes.presentation.ConnectNoteEvent;
 import com.aldabex.take.notes.presentation.DisconnectNoteEvent;
-import com.aldabex.take.notes.presentation.LayerDrawEvent;
-import com.aldabex.take.notes.presentation.LayerDrawRelayEvent;
-import com.aldabex.take.notes.presentation.PageDrawEvent;
-import com.aldabex.take.notes.presentation.PageDrawRelayEvent;
+import com.aldabex.take.notes.presentation.LayerWithDrawer;
+import com.aldabex.take.notes.presentation.DrawerWrapper;
+import com.aldabex.take.notes.presentation.PageInfo;
+import com.aldabex.take.notes.presentation.ResourcePair;
 import com.aldabex.take.notes.presentation.PresentationDialogFactory;
 import com.aldabex.take.notes.presentation.PresentationMediaRouteActionProvider;
 import com.aldabex.take.notes.presentation.PresentationService;
-import com.aldabex.take.notes.presentation.ToolDrawEvent;
-import com.aldabex.take.notes.presentation.ToolDrawRelayEvent;
+import com.aldabex.take.notes.presentation.ToolWithDrawer;
+import com.aldabex.take.notes.presentation.DrawerHolder;
 import com.aldabex.take.notes.tools.Selection;
 import com.aldabex.take.notes.tools.SelectionMoveTool;
 import com.aldabex.take.notes.ui.bus.ExportFinishedEvent;
@@ -124,7 +124,6 @@ import com.aldabex.take.notes.ui.widget.ZoomPopup;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.AppUtils;
 import com.aldabex.take.notes.utils.DebugFlags;
-import com.aldabex.take.notes.utils.DebugFlags2;
 import com.aldabex.take.notes.utils.FileUtils;
 import com.aldabex.take.notes.utils.ImageSaver;
 import com.aldabex.take.notes.utils.PreferenceUtils;
@@ -148,9 +147,9 @@ import app.storage.ColorPrefs;
 import app.tasks.ImageCleanupTask;
 
 import de.greenrobot.event.EventBus;
-import text.TextLayouts;
+import textlayout.TextLayouts;
 import tint.DrawableTinter;
-import tint.MenuTinter;
+import menus.MenuTint;
 import welcome.WelcomeHelper;
 
 import events.ClearPageEvent;
@@ -158,20 +157,20 @@ import events.DataChangedEvent;
 import events.DeletePageEvent;
 import events.DuplicatePageEvent;
 import events.HistoryChangedEvent;
-import events.ImportDocEvent;
+import events.InsertDocIntentChosenEvent;
 import events.InsertPageEvent;
 import events.InsertPageEvent2;
 import events.InsertPdfEvent;
-import events.LaunchExternalEvent;
-import events.LaunchIntentEvent;
+import events.ShareIntentSelectedEvent;
+import events.ImportImageEvent;
 import events.NoteHasPasswordEvent;
 import events.PageChangedEvent;
-import events.PremiumToolDisabledEvent;
+import events.ToolDisabledEvent;
 import events.PrefsChangedEvent;
 import events.RenameNoteEvent;
 import events.ResetEvent;
 import events.SelectAllEvent;
-import events.ShareNoteEvent;
+import events.ExportConfigEvent;
 import events.ShowColorPickerEvent;
 import events.ShowPopupEvent;
 import events.TextCommitEvent;
@@ -189,6 +188,9 @@ import events.ZoomPopupEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 public abstract class NoteEditorActivity2 extends ToolbarActivity
@@ -424,7 +426,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             // order they are displayed
             menu.clear();
             getMenuInflater().inflate(R.menu.action_mode_selection, menu);
-            MenuTinter.tintMenu(menu, getToolbarIconColor());
+            MenuTint.tintIcons(menu, getToolbarIconColor());
 
             // Hide the pen drawer when the CAB is open
             if (bottomToolbarRoot != null) {
@@ -745,7 +747,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         int viewWidth = (int) Math.ceil(pageWidth - padding);
         float viewHeight = pageHeight - padding;
         // Need to generate a static layout to determine text width
-        StaticLayout layout = TextLayouts.create(text, viewWidth * 2);
+        StaticLayout layout = TextLayouts.buildLayout(text, TextItem.createPaint(), viewWidth * 2);
         float maxLineWidth = 0;
         for (int i = 0; i < layout.getLineCount(); i++) {
             float lineWidth = layout.getLineWidth(i);
@@ -1067,12 +1069,12 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
      * Parses the HTML in a background task and pastes the resulting items.
      */
     private void pasteHtml(final String html) {
-        ef.d_2.r(() -> parseHtmlInBackground(html))
-                .H(rf.a_2.d())
-                .w(gf.a_2.b())
-                .l(() -> showPastingProgress())
-                .m(this::clearPendingToast)
-                .G(result -> onPasteReady(result),
+        rx.Observable.fromCallable(() -> parseHtmlInBackground(html))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(() -> showPastingProgress())
+                .doOnTerminate(this::clearPendingToast)
+                .subscribe(result -> onPasteReady(result),
                         throwable -> onPasteFailed(throwable));
     }
 
@@ -1908,7 +1910,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         return isBottomToolbar() || !editModeFab.isHidden();
     }
 
-    public void launchIntentEvent(LaunchIntentEvent event) {
+    public void launchIntentEvent(ImportImageEvent event) {
         pendingImageUri = event.uri;
         try {
             startActivityForResult(event.intent, event.forResult
@@ -2234,7 +2236,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         // Retain menu in case update is needed later
         optionsMenu = menu;
 
-        MenuTinter.tintMenu(menu, getToolbarIconColor());
+        MenuTint.tintIcons(menu, getToolbarIconColor());
 
         MenuItem toolItem = menu.findItem(R.id.menu_item_tool_picker);
         if (toolItem != null) {
@@ -2334,9 +2336,9 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         }
     }
 
-    public void onEvent(PageDrawEvent event) {
-        if (isPresentingNote() && event.view == getEditorController().getPageView()) {
-            EventBus.getDefault().postSticky(new PageDrawRelayEvent(event.drawer, event.info));
+    public void onEvent(PageInfo event) {
+        if (isPresentingNote() && event.pageView == getEditorController().getPageView()) {
+            EventBus.getDefault().postSticky(new ResourcePair(event.offsetX, event.offsetY));
         }
     }
 
@@ -2557,7 +2559,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 break;
         }
 
-        if (DebugFlags2.SHORTCUTS_ENABLED) {
+        if (DebugFlags.SHORTCUTS_ENABLED) {
             if (toolController.isToolActive()) {
                 return super.onKeyUp(keyCode, event);
             }
@@ -3004,16 +3006,16 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 PageConfigUtils.createPageConfig(page.getBackground()),
                 page.getLayer().getBounds().right,
                 page.getLayer().getBounds().bottom), REQUEST_CONFIGURE_EXISTING_PAGE);
-        AnalyticsEvents.logEvent("Note Editor", "Show page settings");
+        AnalyticsEvents.logCategoryEvent("Note Editor", "Show page settings");
     }
 
     public void onEventMainThread(ShowColorPickerEvent event) {
         showColorPickerAt(event.view, event.x, event.y);
     }
 
-    public void onEvent(BackgroundDrawEvent event) {
-        if (isPresentingNote() && event.view == getEditorController().getPageView().getBackgroundView()) {
-            EventBus.getDefault().postSticky(new BackgroundDrawRelayEvent(event.drawer));
+    public void onEvent(BackgroundWithDrawer event) {
+        if (isPresentingNote() && event.backgroundView == getEditorController().getPageView().getBackgroundView()) {
+            EventBus.getDefault().postSticky(new DrawerRef(event.drawer));
         }
     }
 
@@ -3025,13 +3027,13 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         setHeaderTextPlaceholder(event.name);
     }
 
-    public void onEvent(LayerDrawEvent event) {
-        if (isPresentingNote() && event.view == getEditorController().getPageView().getLayerView()) {
-            EventBus.getDefault().postSticky(new LayerDrawRelayEvent(event.drawer));
+    public void onEvent(LayerWithDrawer event) {
+        if (isPresentingNote() && event.layerView == getEditorController().getPageView().getLayerView()) {
+            EventBus.getDefault().postSticky(new DrawerWrapper(event.drawer));
         }
     }
 
-    public void onEventMainThread(ShareNoteEvent event) {
+    public void onEventMainThread(ExportConfigEvent event) {
         shareNote(event.config);
     }
 
@@ -3048,9 +3050,9 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         }
     }
 
-    public void onEvent(ToolDrawEvent event) {
-        if (isPresentingNote() && event.view == getEditorController().getPageView().getToolView()) {
-            EventBus.getDefault().postSticky(new ToolDrawRelayEvent(event.drawer));
+    public void onEvent(ToolWithDrawer event) {
+        if (isPresentingNote() && event.toolView == getEditorController().getPageView().getToolView()) {
+            EventBus.getDefault().postSticky(new DrawerHolder(event.drawer));
         }
     }
 
@@ -3058,7 +3060,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         supportInvalidateOptionsMenu();
     }
 
-    public void onEventMainThread(ImportDocEvent event) {
+    public void onEventMainThread(InsertDocIntentChosenEvent event) {
         try {
             startActivityForResult(event.intent, REQUEST_DOC_IMPORT);
         } catch (ActivityNotFoundException | SecurityException ex) {
@@ -3079,7 +3081,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         viewModel.clearPage(event.pageIndex);
     }
 
-    public void onEventMainThread(LaunchExternalEvent event) {
+    public void onEventMainThread(ShareIntentSelectedEvent event) {
         launchExternalIntent(event.intent);
     }
 
@@ -3092,7 +3094,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 defaultConfig), REQUEST_CONFIGURE_INSERTED_PAGE);
     }
 
-    public void onEventMainThread(LaunchIntentEvent event) {
+    public void onEventMainThread(ImportImageEvent event) {
         launchIntentEvent(event);
     }
 
@@ -3178,7 +3180,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         updateColorSwatches(colorProvider.getLastColor(event.tool));
     }
 
-    public void onEventMainThread(PremiumToolDisabledEvent event) {
+    public void onEventMainThread(ToolDisabledEvent event) {
         if (toolDisabledSnackbar != null && toolDisabledSnackbar.isShownOrQueued()) {
             return;
         }

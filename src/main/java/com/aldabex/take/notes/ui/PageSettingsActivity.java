@@ -11,7 +11,7 @@ import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.binding.viewmodel.PageViewModel;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 
-import z7.e_2;
+import com.google.common.base.Objects;
 
 /**
  * An activity for changing page settings.
@@ -99,7 +99,7 @@ public class PageSettingsActivity extends PageConfigActivity {
      */
     public boolean hasChanges() {
         final Intent intent = getIntent();
-        return !e_2.a(
+        return !Objects.equal(
                 intent.getSerializableExtra(STATE_PAGE_CONFIG),
                 getViewModel().getPageConfig());
     }
@@ -118,11 +118,11 @@ public class PageSettingsActivity extends PageConfigActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new MaterialDialog.Builder(F1())
-                    .h(R.string.discard_changes_dialog_text)
-                    .C(R.string.keep_editing)
-                    .u(R.string.discard)
-                    .z(this::onDiscardConfirmed)
-                    .c();
+                    .content(R.string.discard_changes_dialog_text)
+                    .positiveText(R.string.keep_editing)
+                    .negativeText(R.string.discard)
+                    .onNegative(this::onDiscardConfirmed)
+                    .build();
         }
 
         private void onDiscardConfirmed(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction button) {

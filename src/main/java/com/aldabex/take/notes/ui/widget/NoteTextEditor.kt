@@ -27,12 +27,12 @@ import com.aldabex.take.notes.controller.ToolController
 import com.aldabex.take.notes.ui.utils.DisplayUnits
 import com.aldabex.take.notes.utils.AppUtils
 
-import fb.TextCommitEvent
-import fb.TextUpdateEvent
+import events.TextCommitEvent
+import events.TextUpdateEvent
 
-import pa.GeometryUtils
+import com.aldabex.take.notes.utils.GeometryUtils
 
-import zb.EventBus
+import de.greenrobot.event.EventBus
 
 import kotlin.math.ceil
 import kotlin.math.max
@@ -236,7 +236,7 @@ class NoteTextEditor(
             }
 
             // Check if we need to scroll to the character
-            val globalRect = GeometryUtils.getRectInRoot(this@NoteTextEditor, rootView)
+            val globalRect = GeometryUtils.getRelativeBounds(this@NoteTextEditor, rootView, Rect())
             val safeRect = Rect()
             getWindowVisibleDisplayFrame(safeRect)
             safeRect.intersect(globalRect)
@@ -343,13 +343,13 @@ class NoteTextEditor(
 
             var requestingLayout = false
             if (!widthClamped) {
-                val globalRect = GeometryUtils.getRectInRoot(this@NoteTextEditor, rootView)
+                val globalRect = GeometryUtils.getRelativeBounds(this@NoteTextEditor, rootView, Rect())
                 val safeRect = Rect()
                 getWindowVisibleDisplayFrame(safeRect)
                 safeRect.intersect(globalRect)
                 safeRect.inset(horizontalPadding, horizontalPadding)
 
-                val rect = GeometryUtils.getRectInRoot(this, rootView)
+                val rect = GeometryUtils.getRelativeBounds(this, rootView, Rect())
                 if (rect.right > safeRect.right) {
                     widthClamped = true
                     // maxWidth is set just before drawing, and that frame is cancelled, because
