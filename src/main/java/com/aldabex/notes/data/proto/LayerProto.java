@@ -142,7 +142,7 @@ public final class LayerProto extends Message<LayerProto, LayerProto.Builder> {
     }
 
     @Override
-    public void encode(ProtoWriter writer, LayerProto value) {
+    public void encode(ProtoWriter writer, LayerProto value) throws IOException {
       ItemProto.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.items);
       if (value.bounds != null) RectFProto.ADAPTER.encodeWithTag(writer, 2, value.bounds);
       writer.writeBytes(value.unknownFields());

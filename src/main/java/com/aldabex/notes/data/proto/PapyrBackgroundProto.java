@@ -70,7 +70,7 @@ public final class PapyrBackgroundProto extends Message<PapyrBackgroundProto, Pa
     }
 
     @Override
-    public void encode(ProtoWriter writer, PapyrBackgroundProto value) {
+    public void encode(ProtoWriter writer, PapyrBackgroundProto value) throws IOException {
       writer.writeBytes(value.unknownFields());
     }
 

@@ -1,7 +1,7 @@
 package com.aldabex.notes.data.store
 
+import androidx.core.util.AtomicFile
 import com.google.common.io.Files
-import j0.AtomicFile
 import okio.BufferedSink
 import okio.Source
 import okio.buffer
@@ -14,7 +14,7 @@ import java.io.IOException
 /**
  * File backed implementation of an [AtomicByteStore]
  */
-internal class FileByteStore(
+class FileByteStore(
     private val root: File,
     private val fileExtension: String
 ) : AtomicByteStore() {
@@ -33,12 +33,12 @@ internal class FileByteStore(
                 findNote(key)?.close()
                 store.findNote(key)?.close()
                 Files.move(
-                    store.getAtomicFile(key).c(),
-                    getAtomicFile(key).c()
+                    store.getAtomicFile(key).baseFile,
+                    getAtomicFile(key).baseFile
                 )
             } catch (e: IOException) {
                 "E/$TAG: Error moving file between stores" +
-                        " ${store.getAtomicFile(key).c()} -> ${getAtomicFile(key).c()}"
+                        " ${store.getAtomicFile(key).baseFile} -> ${getAtomicFile(key).baseFile}"
                 // Rethrown so commit can log the failure and continue with other keys.
                 throw e
             }
@@ -47,9 +47,9 @@ internal class FileByteStore(
         }
     }
 
-    override fun delete(key: String): Boolean {
+    override fun delete2(key: String): Boolean {
         findNote(key)?.close()
-        return getAtomicFile(key).c().delete()
+        return getAtomicFile(key).baseFile.delete()
     }
 
     /**
@@ -75,18 +75,18 @@ internal class FileByteStore(
             }
             // Buffered bytes must reach the stream before file.b is given it.
             sink.flush()
-            file.b(stream)
+            file.finishWrite(stream)
             sink.close()
         } catch (e: Exception) {
             // Any failure, including the check above, passes the stream to file.a and rethrows.
-            file.a(stream)
+            file.failWrite(stream)
             throw e
         }
     }
 
-    override fun exists(key: String): Boolean {
+    override fun exists2(key: String): Boolean {
         findNote(key)?.close()
-        return getAtomicFile(key).c().exists()
+        return getAtomicFile(key).baseFile.exists()
     }
 
     companion object {
