@@ -59,4 +59,11 @@ public abstract class DeleteNotebookDialogBinding extends ViewDataBinding {
 
     public abstract void setConfirmationViewModel(DeleteNotebookTextProvider deleteNotebookTextProvider);
 
+    public DeleteNotebookConfirmationDialogViewModel getDeleteNotebookViewModel() {
+        return mDeleteNotebookViewModel;
+    }
+
+    public DeleteNotebookTextProvider getConfirmationViewModel() {
+        return mConfirmationViewModel;
+    }
 }

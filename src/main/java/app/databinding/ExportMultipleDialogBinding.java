@@ -80,4 +80,12 @@ public abstract class ExportMultipleDialogBinding extends ViewDataBinding {
 	 * The view model is kept in viewModel for binding expressions to read.
 	 */
 	public abstract void setViewModel(ExportMultipleDialogViewModel viewModel);
+
+	public ExportProgressTextProvider getListener() {
+		return exportListener;
+	}
+
+	public ExportMultipleDialogViewModel getViewModel() {
+		return viewModel;
+	}
 }

@@ -49,4 +49,8 @@ public abstract class PaperBannerGridItemBinding extends ViewDataBinding {
         // The cast fails if the layout maps to another binding class.
         return (PaperBannerGridItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.paper_banner_grid_item, root, attachToRoot, component);
     }
+
+    public PurchaseViewModel getViewModel() {
+        return mViewModel;
+    }
 }

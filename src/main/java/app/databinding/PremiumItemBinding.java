@@ -36,4 +36,12 @@ public abstract class PremiumItemBinding extends ViewDataBinding {
     // PremiumItemBinding.
     return (PremiumItemBinding) ViewDataBinding.bind(component, view, R.layout.dialog_premium_item);
   }
+
+  public PremiumItemTexts getPresenter() {
+    return mPresenter;
+  }
+
+  public LibItemViewModel getItem() {
+    return mItem;
+  }
 }

@@ -76,4 +76,12 @@ public abstract class SquidPremiumInfoBinding extends ViewDataBinding {
         return (SquidPremiumInfoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_squid_premium_info, root, attachToRoot,
                 component);
     }
+
+    public boolean getShowFeature() {
+        return mShowFeature;
+    }
+
+    public SquidPremiumInfoViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -52,4 +52,12 @@ public abstract class SubscriptionPagerBinding extends ViewDataBinding {
   public abstract void setPage(SubscriptionPage page);
 
   public abstract void setViewModel(SubscriptionPageTexts viewModel);
+
+  public SubscriptionPage getPage() {
+    return mPage;
+  }
+
+  public SubscriptionPageTexts getViewModel() {
+    return mViewModel;
+  }
 }

@@ -21,7 +21,7 @@ public abstract class ToolbarBaseBinding extends ViewDataBinding {
   public final Button actionButton;
 
   @Bindable
-  protected LibItemBindingViewModel mActions;
+  protected LibItemBindingViewModel mHandler;
 
   @Bindable
   protected PremiumItemTexts2 mViewModel;
@@ -32,7 +32,15 @@ public abstract class ToolbarBaseBinding extends ViewDataBinding {
     this.actionButton = actionButton;
   }
 
-  public abstract void setActions(@Nullable LibItemBindingViewModel actions);
+  public abstract void setHandler(@Nullable LibItemBindingViewModel handler);
 
   public abstract void setViewModel(@Nullable PremiumItemTexts2 viewModel);
+
+  public LibItemBindingViewModel getHandler() {
+    return mHandler;
+  }
+
+  public PremiumItemTexts2 getViewModel() {
+    return mViewModel;
+  }
 }
