@@ -195,7 +195,7 @@ public final class TextProto extends Message<TextProto, TextProto.Builder> {
     }
 
     @Override
-    public void encode(ProtoWriter writer, TextProto value) {
+    public void encode(ProtoWriter writer, TextProto value) throws IOException {
       if (value.text != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.text);
       if (value.color != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.color);
       if (value.weight != null) ProtoAdapter.FLOAT.encodeWithTag(writer, 3, value.weight);

@@ -4,7 +4,7 @@ import okio.BufferedSink
 import okio.Source
 import okio.buffer
 
-internal abstract class AtomicByteStore : MovableByteStore {
+abstract class AtomicByteStore : MovableByteStore {
     /**
      * Writes the entry to the destination.
      */
