@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.amazon.device.iap.model.Receipt;
 import com.google.common.collect.ImmutableMap;
-import com.google.common.collect.r_2;
+import com.google.common.collect.ImmutableSet;
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.billing.PurchaseLibrary;
 import com.aldabex.take.notes.utils.DebugFlags;
@@ -20,7 +20,7 @@ public class SkuMapper {
     /**
      * SKUs requested as product data; the "_parent" keys of skuGroups are not in this list.
      */
-    public static final r_2<String> skus = r_2.S(
+    public static final ImmutableSet<String> skus = ImmutableSet.of(
             "pdf_import",
             "tool_pack",
             "cloud_services",
@@ -50,7 +50,7 @@ public class SkuMapper {
                 .put("sub_premium_loyal_month", "sub_month")
                 .put("sub_premium_loyal_year_parent", "sub_year")
                 .put("sub_premium_loyal_year", "sub_year")
-                .a();
+                .build();
     }
     
     /**

@@ -11,7 +11,7 @@ import android.text.Html;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.common.collect.q_2;
+import com.google.common.collect.ImmutableMap;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.ui.BaseActivity;
 import com.aldabex.take.notes.ui.BaseDialogFragment;
@@ -71,7 +71,7 @@ public class RatePromptHelper {
     public static class RatePromptDialog extends BaseDialogFragment {
 
         private void onRateClicked(int i, long j, SharedPreferences sharedPreferences, MaterialDialog materialDialog, DialogAction which) {
-            AnalyticsEvents.logEventParams("Rating Dialog", q_2.k(
+            AnalyticsEvents.logEventParams("Rating Dialog", ImmutableMap.of(
                     "action", "rate",
                     "numTimesShown", Integer.toString(i),
                     "numAppLoads", Long.toString(j)
@@ -84,7 +84,7 @@ public class RatePromptHelper {
         }
 
         private static void onLaterClicked(int i, long j, MaterialDialog materialDialog, DialogAction which) {
-            AnalyticsEvents.logEventParams("Rating Dialog", q_2.k(
+            AnalyticsEvents.logEventParams("Rating Dialog", ImmutableMap.of(
                     "action", "later",
                     "numTimesShown", Integer.toString(i),
                     "numAppLoads", Long.toString(j)
@@ -93,7 +93,7 @@ public class RatePromptHelper {
         }
 
         private static void onNeverClicked(int i, long j, SharedPreferences sharedPreferences, MaterialDialog materialDialog, DialogAction which) {
-            AnalyticsEvents.logEventParams("Rating Dialog", q_2.k(
+            AnalyticsEvents.logEventParams("Rating Dialog", ImmutableMap.of(
                     "action", "never",
                     "numTimesShown", Integer.toString(i),
                     "numAppLoads", Long.toString(j)
@@ -103,7 +103,7 @@ public class RatePromptHelper {
         }
 
         private static void onCancelled(int i, long j, DialogInterface dialogInterface) {
-            AnalyticsEvents.logEventParams("Rating Dialog", q_2.k(
+            AnalyticsEvents.logEventParams("Rating Dialog", ImmutableMap.of(
                     "action", "cancel",
                     "numTimesShown", Integer.toString(i),
                     "numAppLoads", Long.toString(j)

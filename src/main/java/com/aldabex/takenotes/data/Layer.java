@@ -3,7 +3,7 @@ package com.aldabex.takenotes.data;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import com.google.common.collect.t_2;
+import com.google.common.collect.Lists;
 import com.aldabex.notes.data.proto.ItemProto;
 import com.aldabex.notes.data.proto.LayerProto;
 import com.aldabex.take.notes.database.ImageManager;
@@ -52,7 +52,7 @@ import de.greenrobot.event.EventBus;
 public class Layer {
 
   private Page2 owner;
-  private final List<BaseItem> items = t_2.h();
+  private final List<BaseItem> items = Lists.newArrayList();
   final RectF bounds = new RectF();
 
   /**

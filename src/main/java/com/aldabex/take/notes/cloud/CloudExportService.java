@@ -16,10 +16,10 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import collect.GroupedMap;
+import com.google.common.collect.Multimap;
 
 import com.google.common.collect.Sets;
-import com.google.common.collect.g_2;
+import com.google.common.collect.ArrayListMultimap;
 import com.aldabex.notes.NoteOpenException;
 import com.aldabex.notes.data.RepoAccess.NoteEntry;
 import com.aldabex.notes.data.NoteQueries;
@@ -109,7 +109,7 @@ public class CloudExportService extends IntentService
         }
     }
 
-    private final GroupedMap<CloudObjectFactory.Provider, FailedExport> failuresByProvider = g_2.x();
+    private final Multimap<CloudObjectFactory.Provider, FailedExport> failuresByProvider = ArrayListMultimap.create();
     private final List<FailedExport> failures = new ArrayList<>();
 
     /**

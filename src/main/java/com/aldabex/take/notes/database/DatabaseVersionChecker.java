@@ -63,8 +63,8 @@ public final class DatabaseVersionChecker {
      * @return true if all page files are valid, false otherwise
      */
     private static boolean verifyPageFiles(SQLiteDatabase db, File storeDir) {
-        Set<String> enemyPageFiles = com.google.common.collect.d0_2.c();
-        Set<String> missingPages = com.google.common.collect.d0_2.c();
+        Set<String> enemyPageFiles = com.google.common.collect.Sets.newHashSet();
+        Set<String> missingPages = com.google.common.collect.Sets.newHashSet();
 
         // Collect must run first: repair drains both sets, so whatever is left afterwards is what
         // could not be fixed.
@@ -359,8 +359,8 @@ public final class DatabaseVersionChecker {
      */
     private static boolean isPageStoreConsistent(SQLiteDatabase db, File storeDir) {
         // Same comparison as verifyPageFiles but without moving or writing any file.
-        Set<String> enemyPageFiles = com.google.common.collect.d0_2.c();
-        Set<String> missingPages = com.google.common.collect.d0_2.c();
+        Set<String> enemyPageFiles = com.google.common.collect.Sets.newHashSet();
+        Set<String> missingPages = com.google.common.collect.Sets.newHashSet();
 
         collectPageFileState(db, storeDir, enemyPageFiles, missingPages);
 

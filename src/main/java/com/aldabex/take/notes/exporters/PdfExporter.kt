@@ -1,6 +1,6 @@
 package com.aldabex.take.notes.exporters
 
-import com.google.common.collect.g_2
+import com.google.common.collect.ArrayListMultimap
 import com.radaee.pdf.Document
 import com.radaee.pdf.Page
 import com.aldabex.take.notes.application.appContext
@@ -76,7 +76,7 @@ object PdfExporter : NoteExporter<Config.Pdf> {
 
         val srcDocs = LinkedHashMap<Document, Document.e_2>()
         // source page last imported through each import context
-        val pageMap = g_2.x<Document.e_2, Int>()
+        val pageMap = ArrayListMultimap.create<Document.e_2, Int>()
 
         // idx counts pages actually written, unlike index, so skipped pages leave no gaps: five
         // requested with two skipped gives output pages 0 to 2.
@@ -125,7 +125,7 @@ object PdfExporter : NoteExporter<Config.Pdf> {
                     if (srcDoc == null) {
                         srcDoc = doc.h(pdfDoc)!!
                         srcDocs[pdfDoc] = srcDoc
-                    } else if (pageMap.b(srcDoc, srcPageNum)) {
+                    } else if (pageMap.containsEntry(srcDoc, srcPageNum)) {
                         srcDoc.a()
                         srcDoc = doc.h(pdfDoc)!!
                         srcDocs[pdfDoc] = srcDoc
