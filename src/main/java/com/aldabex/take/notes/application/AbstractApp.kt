@@ -81,8 +81,8 @@ abstract class AbstractApp : Application() {
             registry.add(SvgDecoder(appContext, false))
             builder.componentRegistry(registry.build()).build()
         }
-        private val purchaseLibraryProvider = lazy<PurchaseLibrary?> {
-            null
+        private val purchaseLibraryProvider = lazy {
+            PurchaseLibrary(appContext)
         }
 
         private val playBillingProvider = lazy {
@@ -141,7 +141,7 @@ abstract class AbstractApp : Application() {
             get() = playBillingProvider.value
 
         @JvmStatic
-        val purchaseLibrary : PurchaseLibrary?
+        val purchaseLibrary : PurchaseLibrary
             get() = purchaseLibraryProvider.value
 
         @JvmStatic
@@ -253,14 +253,14 @@ abstract class AbstractApp : Application() {
 
         if (DebugFlags.GOOGLE_PLAY_BUILD) {
             appScope.launch {
-                BillingServices.getPlayBillingService().refreshPurchases()
+                playBillingService.queryAndUpdatePurchasesOrCancel()
             }
             registerActivityLifecycleCallbacks(object : NoOpActivityCallbacks() {
                 // Purchases are refreshed again on every activity resume, not only once at
                 // startup.
                 override fun onActivityResumed(activity: Activity) {
                     appScope.launch {
-                        BillingServices.getPlayBillingService().refreshPurchases()
+                        playBillingService.queryAndUpdatePurchasesOrCancel()
                     }
                 }
             })
@@ -272,7 +272,7 @@ abstract class AbstractApp : Application() {
         if (DebugFlags.DEVICE_INFO_REPORTING || DebugFlags.DEVICE_INFO_COLLECTION) {
             val deviceToBeLogged = Bundle().apply {
                 putString("mac_eth0", AppUtils.getMacAddress("eth0"))
-                putBoolean("premium", purchaseLibrary!!.hasSubscription())
+                putBoolean("premium", purchaseLibrary.hasSubscription())
                 try {
                     // If the package lookup fails, the install and update times are left out of
                     // the bundle.
