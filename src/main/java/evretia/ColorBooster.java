@@ -5,7 +5,11 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 
-import n6.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ColorBooster {
 
@@ -15,16 +19,16 @@ public class ColorBooster {
     private final boolean enabled;
 
     public ColorBooster(Context context) {
-        this.enabled = c7.b_2.b(context, b_2.p, false);
-        this.blendColor = u6.a_2.a(context, b_2.o, 0);
-        this.targetColor = u6.a_2.a(context, b_2.m, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.blendColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.targetColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         this.density = metrics.density;
     }
 
     private boolean matchesTarget(int color) {
-        int opaqueColor = a0.a_2.m(color, 255);
+        int opaqueColor = ColorUtils.setAlphaComponent(color, 255);
         return opaqueColor == this.targetColor;
     }
 
@@ -49,9 +53,9 @@ public class ColorBooster {
         float ratio = computeRatio(pixels);
         // Alpha is read before blending and passed back in at the end.
         int originalAlpha = Color.alpha(color);
-        int opaqueColor = a0.a_2.m(color, 255);
-        int blended = u6.a_2.f(opaqueColor, blendColor, ratio);
-        return a0.a_2.m(blended, originalAlpha);
+        int opaqueColor = ColorUtils.setAlphaComponent(color, 255);
+        int blended = MaterialColors.layer(opaqueColor, blendColor, ratio);
+        return ColorUtils.setAlphaComponent(blended, originalAlpha);
     }
 
     public int apply(int color, float pixels) {

@@ -1,6 +1,9 @@
 package flags;
 
 import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface for typed flag lookups. Each getter takes a default value and an int source.
@@ -8,13 +11,13 @@ import android.os.IInterface;
 public abstract interface IFlagProvider
         extends IInterface
         {
-    void init(v5.a_2 wrapper);
+    void init(IObjectWrapper wrapper) throws RemoteException;
 
-    boolean getBooleanFlagValue(String key, boolean defaultValue, int source);
+    boolean getBooleanFlagValue(String key, boolean defaultValue, int source) throws RemoteException;
 
-    int getIntFlagValue(String key, int defaultValue, int source);
+    int getIntFlagValue(String key, int defaultValue, int source) throws RemoteException;
 
-    long getLongFlagValue(String key, long defaultValue, int source);
+    long getLongFlagValue(String key, long defaultValue, int source) throws RemoteException;
 
-    String getStringFlagValue(String key, String defaultValue, int source);
+    String getStringFlagValue(String key, String defaultValue, int source) throws RemoteException;
 }

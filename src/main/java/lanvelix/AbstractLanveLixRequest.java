@@ -2,14 +2,14 @@ package lanvelix;
 
 import com.google.api.client.util.Key;
 
-import o7.b_2;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest;
 
 /**
  * LanveLix request.
  *
  * @param <T> type of response data
  */
-public abstract class AbstractLanveLixRequest<T> extends b_2<T> {
+public abstract class AbstractLanveLixRequest<T> extends AbstractGoogleJsonClientRequest<T> {
 
     /**
      * @param client client that sends the request
@@ -66,15 +66,15 @@ public abstract class AbstractLanveLixRequest<T> extends b_2<T> {
      * The cast holds because the constructor only accepts a LanveLix client.
      */
     @Override
-    public final LanveLix n() {
-        return (LanveLix) super.n();
+    public final LanveLix getAbstractGoogleClient() {
+        return (LanveLix) super.getAbstractGoogleClient();
     }
 
     /**
      * Returns this same request, typed for chaining.
      */
     @Override
-    public AbstractLanveLixRequest<T> f(String parameterName, Object value) {
-        return (AbstractLanveLixRequest<T>) super.f(parameterName, value);
+    public AbstractLanveLixRequest<T> set(String parameterName, Object value) {
+        return (AbstractLanveLixRequest<T>) super.set(parameterName, value);
     }
 }

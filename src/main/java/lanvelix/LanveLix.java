@@ -4,26 +4,30 @@ import com.google.api.client.util.Key;
 
 import java.util.regex.Pattern;
 
-import n7.b_2;
-import o7.a_2;
-import p7.n_2;
-import s7.c_2;
-import v7.r_2;
+import com.google.api.client.googleapis.GoogleUtils;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.Preconditions;
+
+import lanvelix.model.LicenseStatus;
 
 /**
  * Service definition for LanveLix (v1).
  */
-public class LanveLix extends a_2 {
+public class LanveLix extends AbstractGoogleJsonClient {
 
     // Requires google-api-client 1.x at version 1.15 or newer.
     static {
-        // Checked once when the class loads. It requires j7.a_2.a to be 1 and j7.a_2.b to be at
-        // least 15; the message reports j7.a_2.d.
-        r_2.h(
-                j7.a_2.a == 1 && j7.a_2.b >= 15,
+        // Checked once when the class loads. It requires GoogleUtils.MAJOR_VERSION to be 1 and
+        // MINOR_VERSION to be at least 15; the message reports GoogleUtils.VERSION.
+        Preconditions.checkState(
+                GoogleUtils.MAJOR_VERSION == 1 && GoogleUtils.MINOR_VERSION >= 15,
                 "You are currently running with version %s of google-api-client. " +
                         "You need at least version 1.15 of google-api-client to run version " +
-                        "1.25.0 of the LanveLix API library.", j7.a_2.d);
+                        "1.25.0 of the LanveLix API library.", GoogleUtils.VERSION);
     }
 
     /**
@@ -49,8 +53,8 @@ public class LanveLix extends a_2 {
     }
 
     @Override
-    protected void g(b_2<?> httpClientRequest) {
-        super.g(httpClientRequest);
+    protected void initialize(AbstractGoogleClientRequest<?> httpClientRequest) throws java.io.IOException {
+        super.initialize(httpClientRequest);
     }
 
     /**
@@ -73,15 +77,15 @@ public class LanveLix extends a_2 {
          * @param name application resource name, matching {@code applications/*}
          * @return the request
          */
-        public GetLicenseStatusRequest getLicenseStatus(String name) {
+        public GetLicenseStatusRequest getLicenseStatus(String name) throws java.io.IOException {
             GetLicenseStatusRequest result = new GetLicenseStatusRequest(name);
-            // Every request built here goes through g before it is returned, so anything added to
-            // g applies to all requests.
-            LanveLix.this.g(result);
+            // Every request built here goes through initialize before it is returned, so anything added to
+            // initialize applies to all requests.
+            LanveLix.this.initialize(result);
             return result;
         }
 
-        public class GetLicenseStatusRequest extends AbstractLanveLixRequest<y7.a_2> {
+        public class GetLicenseStatusRequest extends AbstractLanveLixRequest<LicenseStatus> {
 
             private final Pattern NAME_PATTERN =
                     Pattern.compile("^applications/[^/]+$");
@@ -92,13 +96,13 @@ public class LanveLix extends a_2 {
             protected GetLicenseStatusRequest(String name) {
                 // {+name} is reserved expansion, so the slash in name stays literal. For example,
                 // applications/abc gives v1/applications/abc:getLicenseStatus.
-                super(LanveLix.this, "GET", "v1/{+name}:getLicenseStatus", null, y7.a_2.class);
+                super(LanveLix.this, "GET", "v1/{+name}:getLicenseStatus", null, LicenseStatus.class);
                 // name is required; the check carries the error message shown.
-                this.name = r_2.e(name, "Required parameter name must be specified.");
-                // When f() on the client is true, the pattern check is skipped. Otherwise name
+                this.name = Preconditions.checkNotNull(name, "Required parameter name must be specified.");
+                // When getSuppressPatternChecks() on the client is true, the pattern check is skipped. Otherwise name
                 // must be "applications/" followed by one non-empty segment with no further slash.
-                if (!LanveLix.this.f()) {
-                    r_2.b(NAME_PATTERN.matcher(name).matches(),
+                if (!LanveLix.this.getSuppressPatternChecks()) {
+                    Preconditions.checkArgument(NAME_PATTERN.matcher(name).matches(),
                             "Parameter name must conform to the pattern " +
                                     "^applications/[^/]+$");
                 }
@@ -108,8 +112,8 @@ public class LanveLix extends a_2 {
              * Overridden only to narrow the return type so chained calls keep this request type.
              */
             @Override
-            public GetLicenseStatusRequest f(String parameterName, Object value) {
-                return (GetLicenseStatusRequest) super.f(parameterName, value);
+            public GetLicenseStatusRequest set(String parameterName, Object value) {
+                return (GetLicenseStatusRequest) super.set(parameterName, value);
             }
 
             /**
@@ -125,15 +129,15 @@ public class LanveLix extends a_2 {
     /**
      * Builder for {@link LanveLix}.
      */
-    public static final class LanveLixBuilder extends a_2.a_3 {
+    public static final class LanveLixBuilder extends AbstractGoogleJsonClient.Builder {
 
         /**
          * @param transport HTTP transport
          * @param jsonFactory JSON factory
          * @param httpRequestInitializer HTTP request initializer
          */
-        public LanveLixBuilder(p7.r_2 transport, c_2 jsonFactory,
-                            n_2 httpRequestInitializer) {
+        public LanveLixBuilder(HttpTransport transport, JsonFactory jsonFactory,
+                            HttpRequestInitializer httpRequestInitializer) {
             // Starts from the default root URL and service path. setRootUrl can replace the root
             // later.
             super(
@@ -156,21 +160,21 @@ public class LanveLix extends a_2 {
          * The cast keeps the LanveLixBuilder type through chained calls.
          */
         public LanveLixBuilder setRootUrl(String rootUrl) {
-            return (LanveLixBuilder) super.e(rootUrl);
+            return (LanveLixBuilder) super.setRootUrl(rootUrl);
         }
 
         public LanveLixBuilder setBatchPath(String batchPath) {
-            return (LanveLixBuilder) super.b(batchPath);
+            return (LanveLixBuilder) super.setBatchPath(batchPath);
         }
 
         @Override
-        public LanveLixBuilder c(String applicationName) {
-            return (LanveLixBuilder) super.c(applicationName);
+        public LanveLixBuilder setApplicationName(String applicationName) {
+            return (LanveLixBuilder) super.setApplicationName(applicationName);
         }
 
         @Override
-        public LanveLixBuilder d(String suffix) {
-            return (LanveLixBuilder) super.d(suffix);
+        public LanveLixBuilder setServicePath(String suffix) {
+            return (LanveLixBuilder) super.setServicePath(suffix);
         }
 
     }

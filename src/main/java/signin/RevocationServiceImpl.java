@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 
 public final class RevocationServiceImpl extends RevocationServiceStub {
 
@@ -21,7 +22,7 @@ public final class RevocationServiceImpl extends RevocationServiceStub {
     private final void checkCallerIsGooglePlay() {
         // The calling UID is only meaningful inside an incoming transaction, so this check runs
         // first in each entry point.
-        if (!verifier.UidVerifier.isGooglePlayServicesUid(context, Binder.getCallingUid()))
+        if (!com.google.android.gms.common.util.UidVerifier.isGooglePlayServicesUid(context, Binder.getCallingUid()))
             throw new SecurityException(new StringBuilder(52).append("Calling UID ").append(Binder.getCallingUid()).append(" is not Google Play services.").toString());
     }
 
@@ -35,23 +36,23 @@ public final class RevocationServiceImpl extends RevocationServiceStub {
     @Override
     public final void silentSignIn() {
         checkCallerIsGooglePlay();
-        SignInStorage helper = SignInStorage.getInstance(context);
-        GoogleSignInAccount savedAccount = helper.getSavedAccount();
-        // GoogleSignInOptions.G is used unless an account was saved. Saved options are read only
+        Storage helper = Storage.getInstance(context);
+        GoogleSignInAccount savedAccount = helper.getSavedDefaultGoogleSignInAccount();
+        // GoogleSignInOptions.DEFAULT_SIGN_IN is used unless an account was saved. Saved options are read only
         // together with a saved account.
-        GoogleSignInOptions savedOptions = GoogleSignInOptions.G;
+        GoogleSignInOptions savedOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
 
         if (savedAccount != null)
-            savedOptions = helper.getSavedOptions();
+            savedOptions = helper.getSavedDefaultGoogleSignInOptions();
 
 
         GoogleSignInClient client = GoogleSignIn.getClient(context, savedOptions);
 
         // Which client call runs depends only on whether a saved account exists.
         if (savedAccount != null)
-            client.s();
+            client.revokeAccess();
         else
-            client.t();
+            client.signOut();
 
     }
 

@@ -2,13 +2,13 @@ package signin;
 
 import android.os.Parcel;
 
-public abstract class RevocationServiceStub extends binder.BaseStub implements RevocationService {
+public abstract class RevocationServiceStub extends com.google.android.gms.internal.common.zzb implements RevocationService {
     public RevocationServiceStub() {
         super("com.google.android.gms.auth.api.signin.internal.IRevocationService");
     }
 
     @Override
-    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+    protected final boolean zza(int code, Parcel data, Parcel reply, int flags) {
         // Code 1 runs silentSignIn and code 2 runs revokeAccess. Any other code returns false as
         // unhandled.
         switch (code) {

@@ -4,14 +4,15 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 
 /**
- * Process-wide holder of the signed-in account and its options, loaded once from SignInStorage
+ * Process-wide holder of the signed-in account and its options, loaded once from Storage
  * when the instance is built.
  */
 public final class SignInClient {
 
-    final SignInStorage helper;
+    final Storage helper;
 
     GoogleSignInAccount account;
 
@@ -20,9 +21,9 @@ public final class SignInClient {
     private static SignInClient instance = null;
 
     private SignInClient(Context ctx) {
-        this.helper = SignInStorage.getInstance(ctx);
-        this.account = helper.getSavedAccount();
-        this.options = helper.getSavedOptions();
+        this.helper = Storage.getInstance(ctx);
+        this.account = helper.getSavedDefaultGoogleSignInAccount();
+        this.options = helper.getSavedDefaultGoogleSignInOptions();
     }
 
     public static synchronized SignInClient getInstance(Context ctx) {
@@ -48,7 +49,7 @@ public final class SignInClient {
     public final synchronized void saveSignIn(GoogleSignInOptions options, GoogleSignInAccount account) {
         // The account and options are saved before the fields change, so if saving throws, the
         // fields keep their previous values.
-        helper.saveDefaultAccount(account, options);
+        helper.saveDefaultGoogleSignInAccount(account, options);
         this.account = account;
         this.options = options;
     }

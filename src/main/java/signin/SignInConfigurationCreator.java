@@ -12,27 +12,27 @@ public final class SignInConfigurationCreator implements Parcelable.Creator<Sign
     public final SignInConfiguration createFromParcel(Parcel parcel) {
         // Fields are read until the parcel position reaches end. They may arrive in any order, and
         // a field that is absent leaves its value null.
-        int end = SafeParcelReader.v(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
         GoogleSignInOptions googleSignInOptions = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.o(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Field 2 fills the name and field 5 fills the options. Any other field id goes to
-            // SafeParcelReader.u rather than failing the read.
-            switch (SafeParcelReader.j(header)) {
+            // SafeParcelReader.skipUnknownField rather than failing the read.
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    name = SafeParcelReader.e(parcel, header);
+                    name = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    googleSignInOptions = SafeParcelReader.d(parcel, header, GoogleSignInOptions.CREATOR);
+                    googleSignInOptions = SafeParcelReader.createParcelable(parcel, header, GoogleSignInOptions.CREATOR);
                     break;
                 default:
-                    SafeParcelReader.u(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         // The position is checked against end after the loop, before the object is built.
-        SafeParcelReader.i(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new SignInConfiguration(name, googleSignInOptions);
     }
 

@@ -11,30 +11,30 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
  * read them in that order. The codes are 101 for sign-in, 102 for sign-out and 103 for revoke.
  * Results come back through the callbacks, not as a return value.
  */
-public final class SignInServiceProxy extends binder.BaseProxy {
+public final class SignInServiceProxy extends com.google.android.gms.internal.common.zza {
 
     SignInServiceProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.auth.api.signin.internal.ISignInService");
     }
 
     public final void signOut(SignInCallbacks signInCallbacks, GoogleSignInOptions googleSignInOptions) throws RemoteException {
-        Parcel data = obtainData();
-        binder.ParcelCodec.writeInterface(data, signInCallbacks);
-        binder.ParcelCodec.writeParcelable(data, googleSignInOptions);
-        transact(102, data);
+        Parcel data = zza();
+        com.google.android.gms.internal.common.zzc.zze(data, signInCallbacks);
+        com.google.android.gms.internal.common.zzc.zzc(data, googleSignInOptions);
+        zzC(102, data);
     }
 
     public final void signIn(SignInCallbacks signInCallbacks, GoogleSignInOptions googleSignInOptions) throws RemoteException {
-        Parcel data = obtainData();
-        binder.ParcelCodec.writeInterface(data, signInCallbacks);
-        binder.ParcelCodec.writeParcelable(data, googleSignInOptions);
-        transact(101, data);
+        Parcel data = zza();
+        com.google.android.gms.internal.common.zzc.zze(data, signInCallbacks);
+        com.google.android.gms.internal.common.zzc.zzc(data, googleSignInOptions);
+        zzC(101, data);
     }
 
     public final void revoke(SignInCallbacks signInCallbacks, GoogleSignInOptions googleSignInOptions) throws RemoteException {
-        Parcel data = obtainData();
-        binder.ParcelCodec.writeInterface(data, signInCallbacks);
-        binder.ParcelCodec.writeParcelable(data, googleSignInOptions);
-        transact(103, data);
+        Parcel data = zza();
+        com.google.android.gms.internal.common.zzc.zze(data, signInCallbacks);
+        com.google.android.gms.internal.common.zzc.zzc(data, googleSignInOptions);
+        zzC(103, data);
     }
 }

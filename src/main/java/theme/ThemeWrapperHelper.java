@@ -4,26 +4,25 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import res.ColorBoostFlags;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import wrapper.ThemedContext;
+import com.google.android.material.R;
 
 public class ThemeWrapperHelper {
 
     /**
-     * Values are read by position: index 0 is android:theme and index 1 is the ColorBoostFlags
-     * theme attribute.
+     * Values are read by position: index 0 is android:theme and index 1 is the theme attribute.
      */
     private static final int[] themeAttrs = new int[] {
             android.R.attr.theme,
-            ColorBoostFlags.themeAttr
+            R.attr.theme
     };
     private static final int[] dialogAttrs = new int[] {
-            ColorBoostFlags.overlayAttr
+            R.attr.materialThemeOverlay
     };
 
     /**
-     * android:theme wins. The ColorBoostFlags attribute is used only when android:theme resolves
+     * android:theme wins. The theme attribute is used only when android:theme resolves
      * to 0.
      */
     private static int resolveThemeResId(Context context, AttributeSet attrs) {
@@ -49,12 +48,12 @@ public class ThemeWrapperHelper {
 
     public static Context wrapContext(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         int styleResId = resolveStyleResId(context, attrs, defStyleAttr, defStyleRes);
-        // A context that is already a ThemedContext with this same style is not wrapped again, so
+        // A context that is already a ContextThemeWrapper with this same style is not wrapped again, so
         // repeated calls do not stack identical wrappers.
-        boolean wrapped = context instanceof ThemedContext
-                && ((ThemedContext) context).getThemeResId() == styleResId;
+        boolean wrapped = context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getThemeResId() == styleResId;
         if (styleResId != 0 && !wrapped) {
-            Context themedContext = new ThemedContext(context, styleResId);
+            Context themedContext = new ContextThemeWrapper(context, styleResId);
             // The theme is read from the original context. It is applied with force set to true
             // after the overlay, so its values override the overlay's.
             int theme = resolveThemeResId(context, attrs);

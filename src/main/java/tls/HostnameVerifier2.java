@@ -96,7 +96,7 @@ public final class HostnameVerifier2 implements HostnameVerifier {
     public boolean matchCertificate(String host, X509Certificate certificate) {
         // IP hosts are checked only against IP names, other hosts only against DNS names. The
         // subject common name is never consulted.
-        return util.NetUtil.isIpAddress(host) ? this.matchIpAltName(host, certificate) : this.matchDnsAltName(host, certificate);
+        return com.google.common.net.InetAddresses.isInetAddress(host) ? this.matchIpAltName(host, certificate) : this.matchDnsAltName(host, certificate);
     }
     
     // Compares as absolute names; a wildcard is only allowed as the whole leftmost label and covers one label

@@ -3,16 +3,16 @@ package app.charmap;
 import java.util.Arrays;
 
 public class CharMap {
-    public static CharTables.FontFace[] getCandidates(char ch) {
-        // binarySearch needs CharTables.emptyBuffer sorted ascending.
-        int index = Arrays.binarySearch(CharTables.emptyBuffer, ch);
+    public static FontFallbackTable.FontFace[] getCandidates(char ch) {
+        // binarySearch needs FontFallbackTable.emptyBuffer sorted ascending.
+        int index = Arrays.binarySearch(FontFallbackTable.emptyBuffer, ch);
         if (index >= 0) {
-            return CharTables.fallbackFonts[CharTables.emptyCharBuffer[index]];
+            return FontFallbackTable.fallbackFonts[FontFallbackTable.emptyCharBuffer[index]];
         } else {
             // No exact match: use the range starting just before the insertion point
             index = -index - 1;
             // With starts {0, 128, 256} and ch 150, the insertion point is 2, so entry 1 is used.
-            return CharTables.fallbackFonts[CharTables.emptyCharBuffer[index - 1]];
+            return FontFallbackTable.fallbackFonts[FontFallbackTable.emptyCharBuffer[index - 1]];
         }
     }
 

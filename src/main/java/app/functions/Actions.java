@@ -1,5 +1,7 @@
 package app.functions;
 
+import rx.functions.Action0;
+
 public final class Actions
 {
     /**
