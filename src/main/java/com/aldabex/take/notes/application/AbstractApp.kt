@@ -243,6 +243,9 @@ abstract class AbstractApp : Application() {
 
         TaskStackTracker.register()
 
+        // Defaults first, so every remote-config reader gets the values set here.
+        RemoteConfigSetup.applyRemoteConfig()
+
         checkLicense()
 
         initHook()

@@ -252,7 +252,7 @@ public class ClipboardProvider extends ContentProvider
             PageViewport vp = new PageViewport();
             // The viewport is fitted to the final, possibly halved size, so content scales down
             // instead of being cropped.
-            vp.fit(clip.getBounds(), width, height, 1.0f);
+            vp.fitToView(clip.getBounds(), width, height);
 
             // Every item is drawn, text items included.
             for (DrawableItem item2 : clip.copyItems()) {

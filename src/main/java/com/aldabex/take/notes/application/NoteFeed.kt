@@ -1,6 +1,7 @@
 package com.aldabex.take.notes.application
 
 import android.os.SystemClock
+import de.greenrobot.event.EventBus
 import com.aldabex.notes.data.RepoAccess.NoteEntry
 
 /**
@@ -72,7 +73,7 @@ object NoteFeed {
         // The signal is sent while the lock is still held.
         noteFeed.add(event)
         // Signal that the feed changed
-        zb.c_2.c().n(NotesChangedSignal())
+        EventBus.getDefault().postSticky(NotesChangedSignal())
     }
 
     class NotesChangedSignal

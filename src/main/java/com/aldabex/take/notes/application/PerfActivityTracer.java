@@ -2,12 +2,11 @@ package com.aldabex.take.notes.application;
 
 import android.app.Activity;
 
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.aldabex.take.notes.utils.NoOpActivityCallbacks;
 
 import java.util.HashMap;
-
-import perf.PerfMonitor;
 
 /**
  * Automatic trace for each Activity that has been started. Each Activity can be visited many times
@@ -32,7 +31,7 @@ public class PerfActivityTracer extends NoOpActivityCallbacks {
 
   @Override
   public void onActivityStarted(Activity activity) {
-    traces.put(activity, PerfMonitor.startTrace(activity.getClass().getSimpleName()));
+    traces.put(activity, FirebasePerformance.startTrace(activity.getClass().getSimpleName()));
   }
 
   @Override

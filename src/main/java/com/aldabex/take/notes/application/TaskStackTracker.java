@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import events.ActivityCreatedEvent;
 import events.ActivityDestroyedEvent;
-import eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
