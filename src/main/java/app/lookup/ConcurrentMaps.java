@@ -8,7 +8,7 @@ public final class ConcurrentMaps
 {
     public static final <K,V> Map<K,V> newConcurrentMap(int capacity)
     {
-        // capacity only sizes the map initially and does not cap it.
+        // Capacity only sizes the map initially and does not cap it.
         return new ConcurrentHashMap<>(capacity);
     }
 }

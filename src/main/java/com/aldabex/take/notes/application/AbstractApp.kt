@@ -8,6 +8,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import billing.AmazonBilling
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.decode.SvgDecoder
 import com.radaee.pdf.Global
 import com.aldabex.notes.data.AppRepo
 import com.aldabex.notes.data.Repository
@@ -35,6 +38,7 @@ import app.prompts.AppLoadStats
 import app.storage.ClipboardStore
 import app.storage.ColorPrefs
 import java.util.Locale
+import de.greenrobot.event.EventBus
 
 /**
  * Base application that sets up the process-wide services and exposes them through its companion.
@@ -69,16 +73,16 @@ abstract class AbstractApp : Application() {
             DatabaseHelper(appContext, dataFiles)
         }
         private val imageLoaderProvider = lazy {
-            val builder = b2.d_2.a_2(appContext)
-            val registry = b2.a_2.a_3()
+            val builder = ImageLoader.Builder(appContext)
+            val registry = ComponentRegistry.Builder()
             // ThumbnailManager.ThumbnailInfo values are handled by ThumbnailFetcher in this
             // loader.
-            registry.b(ThumbnailFetcher(), ThumbnailManager.ThumbnailInfo::class.java)
-            registry.a(f2.k_2(appContext, false))
-            builder.e(registry.d()).b()
+            registry.add(ThumbnailFetcher(), ThumbnailManager.ThumbnailInfo::class.java)
+            registry.add(SvgDecoder(appContext, false))
+            builder.componentRegistry(registry.build()).build()
         }
-        private val purchaseLibraryProvider = lazy<PurchaseLibrary?> {
-            null
+        private val purchaseLibraryProvider = lazy {
+            PurchaseLibrary(appContext)
         }
 
         private val playBillingProvider = lazy {
@@ -117,7 +121,7 @@ abstract class AbstractApp : Application() {
             get() = databaseHelperProvider.value
 
         @JvmStatic
-        val imageLoader : b2.d_2
+        val imageLoader : ImageLoader
             get() = imageLoaderProvider.value
 
         @JvmStatic
@@ -137,7 +141,7 @@ abstract class AbstractApp : Application() {
             get() = playBillingProvider.value
 
         @JvmStatic
-        val purchaseLibrary : PurchaseLibrary?
+        val purchaseLibrary : PurchaseLibrary
             get() = purchaseLibraryProvider.value
 
         @JvmStatic
@@ -222,7 +226,7 @@ abstract class AbstractApp : Application() {
         handler = Handler()
         uiThread = Thread.currentThread()
 
-        zb.c_2.b().c(false).b()
+        EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus()
 
         AppUtils.logDeviceDetails(this)
         AppUtils.initStartupSettings(this)
@@ -252,14 +256,14 @@ abstract class AbstractApp : Application() {
 
         if (DebugFlags.GOOGLE_PLAY_BUILD) {
             appScope.launch {
-                BillingServices.getPlayBillingService().refreshPurchases()
+                playBillingService.queryAndUpdatePurchasesOrCancel()
             }
             registerActivityLifecycleCallbacks(object : NoOpActivityCallbacks() {
                 // Purchases are refreshed again on every activity resume, not only once at
                 // startup.
                 override fun onActivityResumed(activity: Activity) {
                     appScope.launch {
-                        BillingServices.getPlayBillingService().refreshPurchases()
+                        playBillingService.queryAndUpdatePurchasesOrCancel()
                     }
                 }
             })
@@ -271,7 +275,7 @@ abstract class AbstractApp : Application() {
         if (DebugFlags.DEVICE_INFO_REPORTING || DebugFlags.DEVICE_INFO_COLLECTION) {
             val deviceToBeLogged = Bundle().apply {
                 putString("mac_eth0", AppUtils.getMacAddress("eth0"))
-                putBoolean("premium", purchaseLibrary!!.hasSubscription())
+                putBoolean("premium", purchaseLibrary.hasSubscription())
                 try {
                     // If the package lookup fails, the install and update times are left out of
                     // the bundle.

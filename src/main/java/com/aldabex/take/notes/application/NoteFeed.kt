@@ -3,6 +3,7 @@ package com.aldabex.take.notes.application
 import android.os.SystemClock
 import de.greenrobot.event.EventBus
 import com.aldabex.notes.data.RepoAccess.NoteEntry
+import de.greenrobot.event.EventBus
 
 /**
  * App-scoped buffer of per-note events; listeners are signalled on each post.

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.aldabex.take.notes.R
-import com.aldabex.take.notes.application.getAppStatus
+import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.ui.utils.viewModel
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import app.databinding.PremiumItemBinding
@@ -32,29 +32,29 @@ class PremiumItemInfoDialogActivity : BaseActivity() {
         val targetIntent = intent.getParcelableExtra<Intent>("target_intent")
         val presenter = PremiumItemTexts(this)
         this.dialog = MaterialDialog.Builder(this)
-                .k(R.layout.dialog_premium_item, false)
-                .C(R.string.premium_item_info_dialog_upgrade_btn)
-                .u(R.string.no_thanks)
-                .x(getString(R.string.premium_item_info_dialog_just_item_btn,
+                .customView(R.layout.dialog_premium_item, false)
+                .positiveText(R.string.premium_item_info_dialog_upgrade_btn)
+                .negativeText(R.string.no_thanks)
+                .neutralText(getString(R.string.premium_item_info_dialog_just_item_btn,
                         presenter.getName(libItem)))
-                .d {
+                .cancelListener {
                     AnalyticsEvents.logEventParam("Premium item info dialog", "action", "cancel")
                 }
-                .m {
+                .dismissListener {
                     // A configuration change recreates the activity and onCreate builds a new
                     // dialog, so only a real close finishes it.
                     val restarted = isChangingConfigurations
                     if (!restarted) finish()
                 }
-                .B { _, _ ->
+                .onPositive { _, _ ->
                     startActivity(SubscriptionActivity.createIntent(this, "$libItem dialog", targetIntent))
                 }
-                .A { _, _ ->
-                    startActivity(BuyPremiumItemActivity.createIntent(this, libItem, targetIntent))
+                .onNeutral { _, _ ->
+                    startActivity(BuyPremiumItemActivity.create(this, libItem, targetIntent))
                 }
-                .z { dialog, _ -> }
+                .onNegative { dialog, _ -> }
                 .show()
-        val view = dialog.h()!!
+        val view = dialog.customView!!
         val binding = PremiumItemBinding.bind(view)
         binding.presenter = presenter
         binding.item = viewModel
@@ -89,7 +89,7 @@ class PremiumItemInfoDialogActivity : BaseActivity() {
             }
 
             // Unlicensed edu users get their own dialog, and the target intent is not passed on.
-            return if (getAppStatus().isEduUserNotLicensed()) {
+            return if (getPurchaseLibrary().isUnlicensedEduUser()) {
                 EduUserNotLicensedDialogActivity.createIntent(context)
             } else {
                 // The copy keeps the target's extras, and the original also rides along as
