@@ -108,7 +108,7 @@ public final class PdfBackgroundProto extends Message<PdfBackgroundProto, PdfBac
     }
 
     @Override
-    public void encode(ProtoWriter writer, PdfBackgroundProto value) {
+    public void encode(ProtoWriter writer, PdfBackgroundProto value) throws IOException {
       if (value.pdf_page_num != null) ProtoAdapter.INT32.encodeWithTag(writer, 3, value.pdf_page_num);
       writer.writeBytes(value.unknownFields());
     }

@@ -6,7 +6,7 @@ import okio.Sink
 import okio.Source
 import okio.buffer
 
-internal abstract class MutableHashKeyByteStore<T : HashedByteStore.HashAlgorithm>(
+abstract class MutableHashKeyByteStore<T : HashedByteStore.HashAlgorithm>(
     hashingAlgorithm: T
 ) : HashedByteStore<T>(hashingAlgorithm), MovableByteStore {
     abstract fun writeHashed(block: (BufferedSink) -> Unit): String
@@ -23,7 +23,7 @@ internal abstract class MutableHashKeyByteStore<T : HashedByteStore.HashAlgorith
         // With the same algorithm the key is the content hash, so an existing key needs no copy
         // and a new copy must hash back to it.
         if (store is HashedByteStore<*> && store.hashingAlgorithm == hashingAlgorithm) {
-            if (!exists(key)) {
+            if (!exists2(key)) {
                 val source = requireNotNull(store.findNote(key))
                 require(putByHash(source.buffer()) == key)
             }

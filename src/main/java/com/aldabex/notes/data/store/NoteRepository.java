@@ -3,7 +3,7 @@ package com.aldabex.notes.data.store;
 import okio.Source;
 
 /**
- * Looks up notes by guid; exists2 and findNote take that key.
+ * Read access to a byte store: whether an entry exists, and its bytes.
  */
 public interface NoteRepository {
     boolean exists2(String guid);
