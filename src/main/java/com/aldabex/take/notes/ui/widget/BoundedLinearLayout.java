@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import styleable.AttrStyleables;
+import com.aldabex.take.notes.R;
 
 /**
  * LinearLayout whose measured size is capped by attributes. Integer.MAX_VALUE, the default, means
@@ -25,7 +25,7 @@ public class BoundedLinearLayout extends LinearLayout
     {
         super(context, attrs, defStyle);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, AttrStyleables.BoundedLinearLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BoundedLinearLayout);
         // Index 1 of the styleable is read as the maximum width and index 0 as the maximum height.
         maxWidth = ta.getDimensionPixelSize(1, Integer.MAX_VALUE);
         maxHeight = ta.getDimensionPixelSize(0, Integer.MAX_VALUE);

@@ -12,13 +12,12 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import b0.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.aldabex.take.notes.R;
 
-import d1.b_2;
+import androidx.palette.graphics.Palette;
 
-import res.AttrStyleables;
 
 /**
  * Round color swatch with an optional border and a check mark drawn while selected. It can grow to
@@ -29,8 +28,8 @@ public class ColorSwatchCircleView
 {
     private static int contrastColor(final int color)
     {
-        final b_2.d_2 swatch = new b_2.d_2(color, 0);
-        return swatch.b();
+        final Palette.Swatch swatch = new Palette.Swatch(color, 0);
+        return swatch.getBodyTextColor();
     }
 
     private boolean animateOnHover = true;
@@ -59,7 +58,7 @@ public class ColorSwatchCircleView
     public ColorSwatchCircleView(final Context context, final AttributeSet attrs, final int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
-        final TypedArray a = context.obtainStyledAttributes(attrs, AttrStyleables.colorSwatchCircleView);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.colorSwatchCircleView);
         this.setColor(a.getColor(0, Color.BLACK));
         a.recycle();
         // One density-independent pixel in pixels, e.g. 2.0 at density 2.
@@ -132,10 +131,10 @@ public class ColorSwatchCircleView
             {
                 // Mutated so the tint applied below affects this copy only, not other users of the
                 // same drawable resource.
-                this.checkIcon = a_2.r(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_check_black_24dp)).mutate();
+                this.checkIcon = DrawableCompat.wrap(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_check_black_24dp)).mutate();
             }
             // Tint the check mark so it stays readable on the swatch color
-            a_2.n(this.checkIcon, contrastColor(this.color));
+            DrawableCompat.setTint(this.checkIcon, contrastColor(this.color));
             // The icon square reaches 0.75 of the radius each way from the center. With radius 23
             // that is 17.25, truncated to whole pixels for the bounds.
             final float ratio = 0.75f;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import attrs.AttrStyleables;
+import com.aldabex.take.notes.R;
 
 /**
  * Discrete slider with rangeCount evenly spaced slots and a thumb on the selected index. Bar
@@ -111,7 +111,7 @@ public class RangeSliderView extends View {
 	 */
 	private void readAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray arr = context.obtainStyledAttributes(attributeSet, AttrStyleables.RangeSliderView);
+            TypedArray arr = context.obtainStyledAttributes(attributeSet, R.styleable.RangeSliderView);
             TypedArray attributes = context.obtainStyledAttributes(attributeSet, new int[] { android.R.attr.layout_height });
 
             try {

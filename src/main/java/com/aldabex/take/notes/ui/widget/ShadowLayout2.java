@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.FrameLayout;
 
-import res.AttrStyleables;
+import com.aldabex.take.notes.R;
 
 /**
  * FrameLayout drawing a rounded filled background with a drop shadow. Its padding reserves room so
@@ -41,14 +41,14 @@ public class ShadowLayout2 extends FrameLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                AttrStyleables.ShadowLayout,
+                R.styleable.ShadowLayout,
                 0, 0
         );
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
         try {
-            // Indices refer to AttrStyleables.ShadowLayout. Defaults are dp times density; at
+            // Indices refer to R.styleable.ShadowLayout. Defaults are dp times density; at
             // density 2 that is minRadius 8 px, shadowRadius 12 px and offsetY 6 px.
             minRadius = a.getDimension(1,
                     4 * metrics.density);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import java.lang.ref.WeakReference;
 
-import attrs.AttrStyleables;
+import com.aldabex.take.notes.R;
 
 /**
  * Inflates layoutResource as a child the first time it becomes VISIBLE or INVISIBLE. After that,
@@ -144,7 +144,7 @@ public class SlideShowViewWrapper extends FrameLayout {
     public SlideShowViewWrapper(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrStyleables.SlideShowViewWrapper, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideShowViewWrapper, defStyle, 0);
         this.inflatedId = a.getResourceId(3, -1);
         this.layoutResource = a.getResourceId(5, 0);
         this.layoutAnchorViewId = a.getResourceId(1, -1);

@@ -21,7 +21,7 @@ public class SquidNavigationView extends InsetAwareView {
     @Override
     protected void applyInsets(WindowInsetsCompat insets) {
         // The top inset becomes both the top padding and the height of the strip drawn behind it.
-        topInset = insets.l();
+        topInset = insets.getSystemWindowInsetTop();
         setPadding(0, topInset, 0, 0);
     }
 

@@ -102,35 +102,35 @@ public class TutorialSlideShowView extends FrameLayout implements CircularCollap
     }
 
     @Override
-    public void onSlideStarted(int slide) {
+    public void onCollapse(int slide) {
         if (slideShowListener != null) {
             slideShowListener.onSlideShowStarted(slide);
         }
     }
 
     @Override
-    public void onCollapseComplete() {
+    public void onFinished() {
         if (slideShowListener != null) {
             slideShowListener.onSlideShowEnded();
         }
     }
 
     @Override
-    public void onPageChanged(int newPage) {
+    public void onPrevious(int newPage) {
         if (slideShowListener != null) {
             slideShowListener.onSlideShowPageChanged(newPage);
         }
     }
 
     @Override
-    public void onSlideChanged(int newSlide) {
+    public void onNext(int newSlide) {
         if (slideShowListener != null) {
             slideShowListener.onSlideShowSlideChanged(newSlide);
         }
     }
 
     @Override
-    public void onExpandStarted(int slide) {
+    public void onExpand(int slide) {
         if (slideShowListener != null) {
             slideShowListener.onSlideShowExpanded(slide);
         }
