@@ -13,6 +13,12 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 
 import java.awt.image.BufferedImage;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -30,6 +36,126 @@ public class Document {
 
     PDDocument pdDocument() {
         return document;
+    }
+
+    /**
+     * Open: reads the PDF at path, decrypting it with password when it is protected. Returns 0 on
+     * success, -1 for a wrong or missing password, -2 when the file can't be read or parsed.
+     */
+    public int Open(String path, String password) {
+        try {
+            PDDocument opened = PDDocument.load(new File(path), password == null ? "" : password);
+            opened.setAllSecurityToBeRemoved(true);
+            document.close();
+            document = opened;
+            return 0;
+        } catch (InvalidPasswordException e) {
+            return -1;
+        } catch (IOException e) {
+            return -2;
+        }
+    }
+
+    /** GetPageCount */
+    public int GetPageCount() {
+        return document.getNumberOfPages();
+    }
+
+    /** Create: a new empty document that SaveAs/EncryptAs will write (path is where it is built). */
+    public boolean b(String path) {
+        try {
+            document.close();
+        } catch (IOException ignored) {
+        }
+        document = new PDDocument();
+        return true;
+    }
+
+    /** SetCache: file for the engine's temporary data; PDFBox keeps it in memory. */
+    public void p(String cachePath) {
+    }
+
+    /** Close */
+    public void a() {
+        try {
+            document.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** NewPage: inserts an empty page of w x h points at index. */
+    public Page m(int index, float w, float h) {
+        PDPage page = new PDPage(new PDRectangle(w, h));
+        insertPage(page, index);
+        return new Page(this, page, index);
+    }
+
+    private void insertPage(PDPage page, int index) {
+        if (index >= document.getNumberOfPages()) {
+            document.addPage(page);
+        } else {
+            document.getPages().insertBefore(page, document.getPage(index));
+        }
+    }
+
+    /** ImportStart: a context for copying pages of src into this document. */
+    public e_2 h(Document src) {
+        return new e_2(src);
+    }
+
+    /** SaveAs */
+    public boolean o(String path, boolean removeSecurity) {
+        try {
+            document.save(new File(path));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * EncryptAs: saves with the user and owner passwords, permission bits perm, method 4 = AES 256
+     * (other methods: AES 128); id is the file identifier, which PDFBox makes itself.
+     */
+    public boolean c(String path, String userPassword, String ownerPassword, int perm, int method, byte[] id) {
+        try {
+            StandardProtectionPolicy policy = new StandardProtectionPolicy(ownerPassword, userPassword,
+                    new AccessPermission(perm));
+            policy.setEncryptionKeyLength(method == 4 ? 256 : 128);
+            document.protect(policy);
+            document.save(new File(path));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** An import context: copies pages of its source document into this one. */
+    public class e_2 {
+        private final Document source;
+
+        e_2(Document source) {
+            this.source = source;
+        }
+
+        /** ImportPage: copies source page srcIndex to index dstIndex of this document. */
+        public boolean b(int srcIndex, int dstIndex) {
+            if (srcIndex < 0 || srcIndex >= source.GetPageCount()) {
+                return false;
+            }
+            try {
+                PDPage imported = document.importPage(source.document.getPage(srcIndex));
+                document.getPages().remove(imported);
+                insertPage(imported, dstIndex);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
+        /** Destroy */
+        public void a() {
+        }
     }
 
     /** GetPage */

@@ -2,8 +2,16 @@
 // of a Document, backed by a PDFBox PDPage.
 package com.radaee.pdf;
 
+import android.graphics.Bitmap;
+
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -67,6 +75,37 @@ public class Page {
     /** AddResImage */
     public d_2 e(Document.d_2 image) {
         return new d_2(image.image);
+    }
+
+    /**
+     * RenderToBmp: draws the page into bitmap through matrix, which maps page points (origin at
+     * the bottom left) to bitmap pixels; the page area is cleared to white first, what it doesn't
+     * cover keeps the bitmap's pixels.
+     */
+    public boolean g(Bitmap bitmap, Matrix matrix) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, w, h, pixels, 0, w);
+        Graphics2D g = image.createGraphics();
+        try {
+            g.setBackground(java.awt.Color.WHITE);
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            // PDFBox draws with y down from the page's top: flip back to page space first, then
+            // apply the engine's page-to-bitmap matrix.
+            g.transform(new AffineTransform(matrix.a, matrix.b, matrix.c, matrix.d, matrix.e, matrix.f));
+            g.transform(new AffineTransform(1, 0, 0, -1, 0, i()));
+            new PDFRenderer(document.pdDocument()).renderPageToGraphics(index, g, 1f);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            g.dispose();
+        }
+        image.getRGB(0, 0, w, h, pixels, 0, w);
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+        return true;
     }
 
     PDPage pdPage() {

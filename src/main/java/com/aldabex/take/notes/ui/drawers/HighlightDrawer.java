@@ -195,7 +195,7 @@ public class HighlightDrawer extends StrokeDrawer {
                 canvas.drawPath(path, paint);
             } else {
                 // a single point is drawn as a dot, only on software canvases
-                paint.setStrokeWidth(strokeWidth * lll.getPressure());
+                paint.setStrokeWidth(strokeWidth * p0.getPressure());
 
                 if (!canvas.isHardwareAccelerated()) {
                     canvas.drawPoint(lx0, ly0, paint);

@@ -15,7 +15,7 @@ fun drawBackground(bg: Background, pageState: PageViewport, canvas: Canvas) {
     // Unsupported background types throw rather than leaving the canvas undrawn.
     when (bg) {
         is BlankBackground -> {
-            canvas.drawColor(bg.color)
+            canvas.drawColor(bg.getColor())
         }
 
         is RuledPaperBackground -> {

@@ -31,7 +31,7 @@ class QuadPaperBackgroundDrawer private constructor() {
         val thin = DisplayUnits.cmToPixels(bg.lineWeight, pageState.zoom)
         val thick = thin * 2f
 
-        canvas.drawColor(bg.color)
+        canvas.drawColor(bg.getColor())
         // Every bold-th line is drawn at double weight.
         if (bold > 0) {
             // The count starts from the scroll offset so thick lines stay fixed to the page, e.g.

@@ -26,7 +26,7 @@ class RuledPaperBackgroundDrawer private constructor() {
         val viewWidth = pageState.viewWidth
         val viewHeight = pageState.viewHeight
 
-        canvas.drawColor(bg.color)
+        canvas.drawColor(bg.getColor())
         while (y < viewHeight) {
             canvas.drawLine(0f, y, viewWidth.toFloat(), y, paint)
             y += spacing

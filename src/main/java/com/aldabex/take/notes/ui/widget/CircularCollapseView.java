@@ -538,12 +538,12 @@ public class CircularCollapseView extends ShadowLayout2 implements View.OnClickL
         return Gravity.TOP | Gravity.LEFT;
     }
 
-    public void collapseIfExpanded() {
+    public void expand() {
         if (expanded)
             toggle();
     }
 
-    public boolean isExpanded() {
+    public boolean isCollapsed() {
         return expanded;
     }
 
@@ -582,10 +582,7 @@ public class CircularCollapseView extends ShadowLayout2 implements View.OnClickL
                 toggle();
                 break;
             case R.id.sfi_button_advance:
-                if (isLastSlide())
-                    notifyFinished();
-                else
-                    showNextSlide();
+                advanceSlide();
                 break;
             case R.id.sfi_button_previous:
                 showPreviousSlide();
@@ -679,6 +676,16 @@ public class CircularCollapseView extends ShadowLayout2 implements View.OnClickL
      * ViewAnimator wraps past the last child; onClick only calls this when not on the last slide.
      * The slide changes before updateButtons and the animation so that both read the new slide.
      */
+    /**
+     * The advance button's step: the next slide, or "finished" on the last one.
+     */
+    public void advanceSlide() {
+        if (isLastSlide())
+            notifyFinished();
+        else
+            showNextSlide();
+    }
+
     public void showNextSlide() {
         slideFlipper.showNext();
         updateButtons();

@@ -97,9 +97,9 @@ public class ColorPickerPopupView extends AbsolutePopupView {
 
 		// slider controls
 		final ColorPickerAdvancedBinding viewAdvancedPicker = view.standardPicker.advancedConfig;
-		redSeekBar = viewAdvancedPicker.blueSeekBar;
+		redSeekBar = viewAdvancedPicker.redSeekBar;
 		greenSeekBar = viewAdvancedPicker.greenSeekBar;
-		blueSeekBar = viewAdvancedPicker.redSeekBar;
+		blueSeekBar = viewAdvancedPicker.blueSeekBar;
 
 		final ColorPickerView colorPickerView = view.standardPicker.colorPicker;
 		// The null check covers layouts whose binding has no color picker view.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.aldabex.notes.data.RepoAccess$PageEntry;
+import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.presentation.BackgroundWithDrawer;
 import com.aldabex.take.notes.presentation.ConnectNoteEvent;
@@ -159,7 +159,7 @@ public class PageView extends FrameLayout {
 	 * rely on that to leave layoutPending set. Passing defer=true posts the layout request and
 	 * skips the immediate redraw, which is what onLayout needs.
 	 */
-	private boolean applyFitMode(RepoAccess$PageEntry.FitMode fitMode, boolean defer) {
+	private boolean applyFitMode(RepoAccess.PageEntry.FitMode fitMode, boolean defer) {
         
 		// Update page dimensions if they have changed
 		pageWidthUnits = page.getPageWidth();
@@ -478,7 +478,7 @@ public class PageView extends FrameLayout {
 		}
 	}
 	
-	private void setFitMode(RepoAccess$PageEntry.FitMode mode) {
+	private void setFitMode(RepoAccess.PageEntry.FitMode mode) {
 
 		if (zoomState.getFitMode() != mode) {
 
@@ -581,7 +581,7 @@ public class PageView extends FrameLayout {
 		return backgroundView;
 	}
 	
-	public RepoAccess$PageEntry.FitMode getFitMode() {
+	public RepoAccess.PageEntry.FitMode getFitMode() {
 
 		return zoomState.getFitMode();
 	}
@@ -684,29 +684,29 @@ public class PageView extends FrameLayout {
 	public boolean fitHeight() {
 
 		if (verticalScrollable) {
-			setFitMode(RepoAccess$PageEntry.FitMode.HEIGHT);
+			setFitMode(RepoAccess.PageEntry.FitMode.HEIGHT);
 		}
 
-		return applyFitMode(RepoAccess$PageEntry.FitMode.HEIGHT, false);		
+		return applyFitMode(RepoAccess.PageEntry.FitMode.HEIGHT, false);		
 	}
 
 	public boolean fitScreen() {
 
 		if (horizontalScrollable && verticalScrollable) {
 			// Can fit to height or width
-			setFitMode(RepoAccess$PageEntry.FitMode.SCREEN);
+			setFitMode(RepoAccess.PageEntry.FitMode.SCREEN);
 		}
 
-		return applyFitMode(RepoAccess$PageEntry.FitMode.SCREEN, false);		
+		return applyFitMode(RepoAccess.PageEntry.FitMode.SCREEN, false);		
 	}
 
 	public boolean fitWidth() {
 		
 		if (horizontalScrollable) {
-			setFitMode(RepoAccess$PageEntry.FitMode.WIDTH);
+			setFitMode(RepoAccess.PageEntry.FitMode.WIDTH);
 		}
 
-		return applyFitMode(RepoAccess$PageEntry.FitMode.WIDTH, false);
+		return applyFitMode(RepoAccess.PageEntry.FitMode.WIDTH, false);
 	}
 	
 	/**
@@ -777,7 +777,7 @@ public class PageView extends FrameLayout {
 			// Set resizing mode
 			if (sz != 1.0f || (!horizontalScrollable && !verticalScrollable)) {
 				// Zoom fixed
-				setFitMode(RepoAccess$PageEntry.FitMode.NONE);
+				setFitMode(RepoAccess.PageEntry.FitMode.NONE);
 			}
             
 			float scrollX = zoomState.getOffsetX();
@@ -948,6 +948,7 @@ public class PageView extends FrameLayout {
 	private final ViewTreeObserver.OnPreDrawListener preDrawListener = this::isLayoutSettled;
 
 	public void onEventMainThread(ToolFinishedEvent event) {
+		if (zoomer == null) return; // no ink overlay without zero-latency ink
 		
 		zoomer.endStroke();
 
@@ -962,6 +963,7 @@ public class PageView extends FrameLayout {
 	}
 
 	public void onEventMainThread(ToolMovedEvent event) {
+		if (zoomer == null) return; // no ink overlay without zero-latency ink
 
 		// Tool coordinates in centimetres are mapped to pixels with the committed offset and zoom;
 		// any temporary view scale is not included.
@@ -970,11 +972,13 @@ public class PageView extends FrameLayout {
 	}
 
 	public void onEventMainThread(ToolStartedEvent event) {
+		if (zoomer == null) return; // no ink overlay without zero-latency ink
 
 		zoomer.clear();
 	}
 
 	public void onEventMainThread(ToolPressedEvent event) {
+		if (zoomer == null) return; // no ink overlay without zero-latency ink
 
 		zoomModel.setTool(event.tool);
 

@@ -70,6 +70,13 @@ public class SlideShowViewWrapper extends FrameLayout {
         }
     }
 
+    /**
+     * A slide is complete once its content has been inflated, that is once it has been shown.
+     */
+    public boolean isComplete() {
+        return inflatedView != null;
+    }
+
     public boolean isInflated() {
         return inflated;
     }

@@ -82,7 +82,7 @@ public class ToolWeightPopup extends AbsolutePopupView {
 	public ToolWeightPopup(Activity parent) {
 		super(parent);
 
-		setContentView3(R.layout.popup_tool_weight_slider);
+		setContentView(R.layout.popup_tool_weight_slider);
 		setConsumeTouch(true);
 
 		ViewGroup content = (ViewGroup) getContentView().findViewById(R.id.content);

@@ -44,7 +44,7 @@ class ZoomPopup(activity: Activity) : AbsolutePopupView(activity) {
     private val adapter = ZoomAdapter(activity, prefs)
     private val hideTimer = AutoHideTask()
 
-    private val rootView = setContentView3(R.layout.zoom_popup)
+    private val rootView = setContentView(R.layout.zoom_popup)
 
     private val zoomLock: ImageView
     private val zoomText: TextView
