@@ -1,7 +1,6 @@
 package com.aldabex.take.notes.application
 
 import android.os.SystemClock
-import de.greenrobot.event.EventBus
 import com.aldabex.notes.data.RepoAccess.NoteEntry
 import de.greenrobot.event.EventBus
 
