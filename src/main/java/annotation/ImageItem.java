@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.aldabex.notes.data.proto.ImageProto;
 import com.aldabex.notes.data.proto.ItemProto;
-import com.aldabex.take.notes.ui.drawers.EllipseDrawer;
 import com.aldabex.take.notes.ui.drawers.ImageDrawer;
 import com.aldabex.take.notes.ui.drawers.ToolDrawer;
 import com.aldabex.take.notes.utils.RectProtoUtils;
@@ -37,7 +36,7 @@ public class ImageItem extends BaseItem implements Transformable {
     private boolean ready;
 
     // Renderer cache
-    private static final WeakHashMap<Thread, EllipseDrawer>
+    private static final WeakHashMap<Thread, ImageDrawer>
             rendererCache = new WeakHashMap<>();
 
     /**

@@ -16,7 +16,6 @@ import annotation.BaseItem;
 import annotation.TextItem;
 import app.storage.ClipboardStore.ClipboardItem;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
-import com.aldabex.take.notes.ui.drawers.DrawableItem;
 import com.aldabex.take.notes.ui.utils.DisplayUnits;
 import com.aldabex.take.notes.ui.utils.PageViewport;
 
@@ -255,8 +254,8 @@ public class ClipboardProvider extends ContentProvider
             vp.fitToView(clip.getBounds(), width, height);
 
             // Every item is drawn, text items included.
-            for (DrawableItem item2 : clip.copyItems()) {
-                item2.getDrawer().draw(item2, vp, c);
+            for (BaseItem item2 : clip.copyItems()) {
+                item2.getDrawer().drawOnCanvas(item2, vp, c);
             }
 
             try (FileOutputStream os = new FileOutputStream(

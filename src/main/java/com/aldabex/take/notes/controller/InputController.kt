@@ -118,11 +118,11 @@ class InputController(
 
     fun getPageController(): PageController = pageController
 
-    fun registerEventBus() {
+    fun activate() {
         EventBus.getDefault().register(this)
     }
 
-    fun unregisterEventBus() {
+    fun deactivate() {
         EventBus.getDefault().unregister(this)
     }
 

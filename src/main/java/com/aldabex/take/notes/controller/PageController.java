@@ -218,7 +218,7 @@ public class PageController {
         return page != null && page.getLayer().redo();
     }
 
-    public void zoomAtCenter(float zoom) {
+    public void setZoom(float zoom) {
         zoomAt(zoom, pageView.getWidth() / 2, pageView.getHeight() / 2);
     }
 

@@ -643,6 +643,10 @@ public class ToolController {
      * Any type not listed throws, so a new ToolType needs a case here.
      */
     private BaseTool toolFor(ToolType t, int pointerId) {
+        // The first pointer draws with the shared tool, every further finger with its own copy.
+        if (pointerId > 0 && isMultiPointerTool(t)) {
+            return pointerTool(t, pointerId);
+        }
         switch(t) {
             case PEN: return penTool;
             case HIGHLIGHTER: return highlighterTool;
@@ -659,6 +663,51 @@ public class ToolController {
             case TEXT: return textTool;
             default:
                 throw new RuntimeException("Unknown tool type: " + t);
+        }
+    }
+
+    /**
+     * Pen, highlighter and fountain pen draw one stroke per finger at once.
+     */
+    public boolean isMultiPointerTool(ToolType t) {
+        return t == ToolType.PEN || t == ToolType.HIGHLIGHTER || t == ToolType.FOUNTAIN_PEN;
+    }
+
+    /**
+     * The tool of one extra finger, made on its first touch and given the shared tool's settings
+     * each time, so a change in the tool picker reaches every finger.
+     */
+    private BaseTool pointerTool(ToolType t, int pointerId) {
+        switch(t) {
+            case PEN: {
+                PenTool tool = penTools.get(pointerId);
+                if (tool == null) {
+                    tool = new PenTool();
+                    penTools.put(pointerId, tool);
+                }
+                tool.setStrokeWidth(penTool.getStrokeWidth());
+                tool.setSmoothing(penTool.isSmoothing());
+                return tool;
+            }
+            case HIGHLIGHTER: {
+                HighlighterTool tool = highlighterTools.get(pointerId);
+                if (tool == null) {
+                    tool = new HighlighterTool();
+                    highlighterTools.put(pointerId, tool);
+                }
+                tool.setStrokeWidth(highlighterTool.getStrokeWidth());
+                tool.setColorIndex(highlighterTool.getColorIndex());
+                return tool;
+            }
+            default: {
+                FountainPenTool tool = fountainPenTools.get(pointerId);
+                if (tool == null) {
+                    tool = new FountainPenTool();
+                    fountainPenTools.put(pointerId, tool);
+                }
+                tool.setStrokeWidth(fountainPenTool.getStrokeWidth());
+                return tool;
+            }
         }
     }
 

@@ -741,8 +741,8 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     private TextItem createTextItem(String text) {
         PageController controller = getEditorController();
 
-        float pageWidth = controller.getVisibleWidth() * DisplayUnits.pixelsPerCm;
-        float pageHeight = controller.getVisibleHeight() * DisplayUnits.pixelsPerCm;
+        float pageWidth = controller.getScaledWidth() * DisplayUnits.pixelsPerCm;
+        float pageHeight = controller.getScaledHeight() * DisplayUnits.pixelsPerCm;
         float padding = getResources().getDisplayMetrics().density * 64.0f / controller.getZoom();
         int viewWidth = (int) Math.ceil(pageWidth - padding);
         float viewHeight = pageHeight - padding;
@@ -810,7 +810,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
     private RectF computeImageBounds(Rect cropBounds, int rotation) {
         PageController controller = getEditorController();
-        return fitRectInPage(cropBounds, rotation, controller.getVisibleWidth(), controller.getVisibleHeight(),
+        return fitRectInPage(cropBounds, rotation, controller.getScaledWidth(), controller.getScaledHeight(),
                 controller.getCenterX(), controller.getCenterY());
     }
 

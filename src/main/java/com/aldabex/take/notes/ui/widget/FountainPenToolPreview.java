@@ -154,7 +154,7 @@ public class FountainPenToolPreview extends View {
         // Color and weight are applied on every draw, so the setters only need to invalidate.
         stroke.setColor(color);
         stroke.setWeight(weight);
-        stroke.getDrawer().draw(stroke, renderer, canvas);
+        stroke.getDrawer().drawOnCanvas(stroke, renderer, canvas);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class HighlighterToolPreview extends View {
         stroke.setColor(color);
         stroke.setAlpha(alpha);
         stroke.setWeight(weight);
-        stroke.getDrawer().draw(stroke, renderer, canvas);
+        stroke.getDrawer().drawOnCanvas(stroke, renderer, canvas);
     }
 
     @Override

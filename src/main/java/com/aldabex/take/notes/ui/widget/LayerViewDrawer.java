@@ -100,7 +100,7 @@ class LayerViewDrawer {
 	}
 
     private static void drawItem(BaseItem i, PageViewport ctx, Canvas c) {
-        i.getDrawer().draw(i, ctx, c);
+        i.getDrawer().drawOnCanvas(i, ctx, c);
     }
 
 	/**

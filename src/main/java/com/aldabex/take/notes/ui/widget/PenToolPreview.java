@@ -125,11 +125,11 @@ public class PenToolPreview extends View {
             // and never a stroke rebuild.
             pressureStroke.setColor(color);
             pressureStroke.setWeight(weight);
-            pressureStroke.getDrawer().draw(pressureStroke, renderer, canvas);
+            pressureStroke.getDrawer().drawOnCanvas(pressureStroke, renderer, canvas);
         } else {
             plainStroke.setColor(color);
             plainStroke.setWeight(weight);
-            plainStroke.getDrawer().draw(plainStroke, renderer, canvas);
+            plainStroke.getDrawer().drawOnCanvas(plainStroke, renderer, canvas);
         }
     }
 

@@ -92,7 +92,7 @@ public class TextToolPreview extends View {
 		final float x = (cmWidth - textTool.getLayoutWidth()) / 2;
 		final float y = (cmHeight - textTool.getBounds().height()) / 2;
 		textTool.moveTo(x, y);
-		textTool.getDrawer().draw(textTool, pageState, canvas);
+		textTool.getDrawer().drawOnCanvas(textTool, pageState, canvas);
 	}
 
 	@Override

@@ -125,14 +125,14 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
         // Layer items are drawn first, then the selection outline, then the controller's drawings
         // on top.
         for (Drawable item : drawItems) {
-            item.getDrawer().draw(item, pageState, canvas);
+            item.getDrawer().drawOnCanvas(item, pageState, canvas);
         }
 
         final ToolController controller = toolController;
         if (controller != null) {
             final Selection selection = controller.getSelection();
             if ((selection != null) && selection.hasSelection()) {
-                selection.getOutlineDrawer().draw(selection, pageState, canvas);
+                selection.getOutlineDrawer().drawOnCanvas(selection, pageState, canvas);
             }
             controller.drawAll(pageState, canvas);
         }
@@ -166,7 +166,7 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
         if (pageState != null) {
             // draw the tool layer managed items
             for (Drawable item : drawItems) {
-                item.getDrawer().draw(item, pageState, canvas);
+                item.getDrawer().drawOnCanvas(item, pageState, canvas);
             }
 
             // draw the tool controlled drawings
@@ -174,7 +174,7 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
             if (controller != null) {
                 final Selection selection = controller.getSelection();
                 if ((selection != null) && selection.hasSelection()) {
-                    selection.getOutlineDrawer().draw(selection, pageState, canvas);
+                    selection.getOutlineDrawer().drawOnCanvas(selection, pageState, canvas);
                 }
                 controller.drawAll(pageState, canvas);
             }
