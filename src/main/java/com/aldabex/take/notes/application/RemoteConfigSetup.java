@@ -2,10 +2,9 @@ package com.aldabex.take.notes.application;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.Map;
-
-import settings.ConfigSettings;
 
 public class RemoteConfigSetup {
 
@@ -33,8 +32,8 @@ public class RemoteConfigSetup {
      */
     public static void applyRemoteConfig() {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        config.x(new ConfigSettings.Builder().build());
-        config.y(defaults);
-        config.i();
+        config.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().build());
+        config.setDefaultsAsync(defaults);
+        config.fetchAndActivate();
     }
 }
