@@ -124,7 +124,7 @@ public final class PageProto extends Message<PageProto, PageProto.Builder> {
     }
 
     @Override
-    public void encode(ProtoWriter writer, PageProto value) {
+    public void encode(ProtoWriter writer, PageProto value) throws IOException {
       if (value.background != null) BackgroundProto.ADAPTER.encodeWithTag(writer, 1, value.background);
       if (value.layer != null) LayerProto.ADAPTER.encodeWithTag(writer, 3, value.layer);
       // Unknown fields are always written after the declared ones, whatever their position in the

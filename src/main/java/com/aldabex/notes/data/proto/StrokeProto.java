@@ -278,7 +278,7 @@ public final class StrokeProto extends Message<StrokeProto, StrokeProto.Builder>
     }
 
     @Override
-    public void encode(ProtoWriter writer, StrokeProto value) {
+    public void encode(ProtoWriter writer, StrokeProto value) throws IOException {
       if (value.color != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.color);
       if (value.weight != null) ProtoAdapter.FLOAT.encodeWithTag(writer, 2, value.weight);
       if (value.reference_point != null) PointProto.ADAPTER.encodeWithTag(writer, 3, value.reference_point);

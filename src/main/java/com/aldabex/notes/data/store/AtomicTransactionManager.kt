@@ -2,7 +2,7 @@ package com.aldabex.notes.data.store
 
 import okio.BufferedSink
 
-internal class AtomicTransactionManager(
+class AtomicTransactionManager(
     private val baseByteStore: AtomicByteStore,
     private val transactionByteStore: AtomicByteStore
 ) : ByteStoreTransactionManager(baseByteStore, transactionByteStore)  {
