@@ -98,7 +98,7 @@ public class Selection implements Drawable {
      * Pixel radius turned into page units. Without a page, scale 1.0 is assumed.
      */
     private float hitTolerance() {
-        return DisplayUnits.pixelsToCm((float) hitRadius, page != null ? page.getMetadata().getScale() : 1.0f);
+        return DisplayUnits.pixelsToCm((float) hitRadius, page != null ? page.getMetadata().getZoom() : 1.0f);
     }
 
     private void notifyBoundsChanged() {
@@ -248,6 +248,27 @@ public class Selection implements Drawable {
 
         dirtyBounds.union(selectionBounds);
         this.notifyBoundsChanged();
+    }
+
+    /**
+     * The text item being edited changed: the bounds follow its new size, the items stay hidden.
+     */
+    public void onTextItemChanged() {
+        dirtyBounds.union(selectionBounds);
+        selectionBounds.setEmpty();
+        fittedBounds.setEmpty();
+        for (BaseItem item : this.selected) {
+            selectionBounds.union(item.getBounds());
+            if (item instanceof Transformable) {
+                fittedBounds.union(((Transformable) item).getStrokeBounds());
+            }
+        }
+        dirtyBounds.union(selectionBounds);
+        this.notifyBoundsChanged();
+    }
+
+    public void onTextEditingEnded() {
+        onTextItemChanged();
     }
 
     /**
@@ -426,8 +447,13 @@ public class Selection implements Drawable {
         return this.outlineDrawer;
     }
 
+    @Override
+    public SelectionDrawer getDrawer() {
+        return this.outlineDrawer;
+    }
+
     public float getHandleSize() {
-        return DisplayUnits.pixelsToCm((float) this.handleSize, this.page != null ? this.page.getMetadata().getScale() : 1.0f);
+        return DisplayUnits.pixelsToCm((float) this.handleSize, this.page != null ? this.page.getMetadata().getZoom() : 1.0f);
     }
 
     public RectF getFittedBounds() {
@@ -446,10 +472,10 @@ public class Selection implements Drawable {
         return this.getHandleSize() +
             DisplayUnits.pixelsToCm(
                 this.outlineDrawer.getHandleRadius(),
-                this.page != null ? this.page.getMetadata().getScale() : 1.0f);
+                this.page != null ? this.page.getMetadata().getZoom() : 1.0f);
     }
 
-    public Integer[] getImageIds() {
+    public Integer[] getColors() {
         return this.imageIds.toArray(new Integer[0]);
     }
 
