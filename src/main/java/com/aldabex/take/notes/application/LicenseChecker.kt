@@ -7,8 +7,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
 import com.aldabex.take.notes.utils.AnalyticsEvents
-import m6.g_2
-import q7.e_2
+import com.google.android.gms.tasks.Task
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+import com.google.api.client.json.gson.GsonFactory
+import lanvelix.LanveLix
+import lanvelix.LanveLixServer
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -20,23 +23,23 @@ object LicenseChecker {
         // Adds the license scope to the sign-in options; fetchLicense requests the same scope
         // again for the credential.
         val options = GoogleSignInOptions.Builder()
-            .b()
-            .e(Scope("https://www.googleapis.com/auth/applicense.lanvelix"))
-            .a()
+            .requestEmail()
+            .requestScopes(Scope("https://www.googleapis.com/auth/applicense.lanvelix"))
+            .build()
         // Built from the application context, so the client does not keep the caller's context.
         GoogleSignIn.getClient(context.applicationContext, options)
     }
 
     @JvmStatic
-    fun onSignInResult(context: Context, task: g_2<GoogleSignInAccount>) {
+    fun onSignInResult(context: Context, task: Task<GoogleSignInAccount>) {
         onSignInComplete(context, task)
     }
 
-    private fun onSignInComplete(context: Context, task: g_2<GoogleSignInAccount>) {
+    private fun onSignInComplete(context: Context, task: Task<GoogleSignInAccount>) {
         // The check runs on the scheduler given to subscribeOn, and its result arrives on the one
         // given to observeOn.
-        if (task.n()) {
-            val account = task.k()
+        if (task.isSuccessful) {
+            val account = task.result
             account?.let {
                 Single.fromCallable {
                     checkLicense(context, it)
@@ -47,8 +50,8 @@ object LicenseChecker {
         }
         else {
             // A null exception is not logged.
-            when (val e = task.j()) {
-                is ApiException -> if (e.b() == 4) {
+            when (val e = task.exception) {
+                is ApiException -> if (e.statusCode == 4) {
                     // Status code 4 is not reported
                 } else {
                     AnalyticsEvents.logException(e)
@@ -63,7 +66,7 @@ object LicenseChecker {
     }
 
     private fun onLicenseChecked(result: LicenseResult) {
-
+        getPurchaseLibrary().setEduLicenseState(result.licensed, result.edu)
     }
 
     private fun onLicenseError(e: Throwable) {
@@ -76,21 +79,21 @@ object LicenseChecker {
         )
         // The credential uses the same scope requested at sign-in and is bound to the signed-in
         // account.
-        val credential = l7.a_2.d(context, scopes)
-        credential.c(account.a())
-        val lanvelix = x7.a_2.b_2(e_2(), t7.a_2(), credential)
-            .i("applications/APP_ID")
-            .h()
+        val credential = GoogleAccountCredential.usingOAuth2(context, scopes)
+        credential.setSelectedAccount(account.account)
+        val lanvelix = LanveLix.LanveLixBuilder(LanveLixServer(), GsonFactory(), credential)
+            .setApplicationName("applications/APP_ID")
+            .build()
 
         // The ID of the app for which to retrieve the license info.
         val packageName = "applications/APP_ID"
 
-        val application = lanvelix.l().a(packageName).j()
+        val application = lanvelix.applications().getLicenseStatus(packageName).execute()
         // Only an exact "ACTIVE" state counts as licensed; a null application gives false.
-        val licensed = application?.n() == "ACTIVE"
+        val licensed = application?.state == "ACTIVE"
         "LanveLix: " + if (licensed) "Licensed" else "Not licensed"
         // A null application and a null value from p() both count as not an EDU user.
-        val eduUser = if (application != null) application.p()?.n() ?: false else false
+        val eduUser = if (application != null) application.eduStatus?.eduUser ?: false else false
         "LanveLix: " + if (eduUser) "EDU user" else "Not EDU user"
 
         return LicenseResult(licensed, eduUser)

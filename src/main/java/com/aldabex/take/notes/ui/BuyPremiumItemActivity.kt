@@ -89,8 +89,8 @@ class BuyPremiumItemActivity : ToolbarActivity(), BaseBillingFragment.BillingLis
         binding.handler = viewModel
         binding.actionButton.setOnClickListener { purchase() }
 
-        supportActionBar!!.y(false)
-        supportActionBar!!.v(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val billingTag = BaseBillingFragment::class.java.name
 
@@ -101,7 +101,7 @@ class BuyPremiumItemActivity : ToolbarActivity(), BaseBillingFragment.BillingLis
                     supportFragmentManager
                             .beginTransaction()
                             .add(fragment, billingTag)
-                            .i()
+                            .commit()
                 }
     }
 

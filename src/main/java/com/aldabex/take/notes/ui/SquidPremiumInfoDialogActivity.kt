@@ -26,9 +26,9 @@ class SquidPremiumInfoDialogActivity : DialogWhenLargeActivity() {
         if ((supportFragmentManager.findFragmentById(R.id.content) as SquidPremiumInfoFragment?) == null) {
             val fragment: SquidPremiumInfoFragment = SquidPremiumInfoFragment.newInstance(true)
             supportFragmentManager
-                .m()
-                .b(R.id.content, fragment)
-                .i()
+                .beginTransaction()
+                .add(R.id.content, fragment)
+                .commit()
         }
     }
 

@@ -148,8 +148,8 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
         binding.manage.switchButton.setOnClickListener(this::onManageSwitchClicked)
         binding.manage.manageButton.setOnClickListener(this::onManageClicked)
 
-        supportActionBar!!.y(false)
-        supportActionBar!!.v(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         binding.content.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
         binding.container.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
@@ -162,7 +162,7 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
             billingFragment = createBillingFragment()
             supportFragmentManager.beginTransaction()
                 .add(billingFragment, BaseBillingFragment::class.java.name)
-                .i()
+                .commit()
         }
         billing = billingFragment
 
@@ -170,8 +170,8 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
         // content_top.
         if (supportFragmentManager.findFragmentById(R.id.content_top) as SquidPremiumInfoFragment? == null) {
             supportFragmentManager.beginTransaction()
-                    .b(R.id.content_top, SquidPremiumInfoFragment.newInstance(false))
-                    .i()
+                    .add(R.id.content_top, SquidPremiumInfoFragment.newInstance(false))
+                    .commit()
         }
 
         // Counts fresh launches only, not recreations. isTrialEligible compares this count with a
