@@ -25,7 +25,7 @@ public abstract class AbstractPenTool extends BaseTool {
     protected Stroke currentStroke;
 
     private final ColorPrefs strokeFactory;
-    private boolean isEnabled;
+    protected boolean pressureSensitive;
     protected Page2 document;
 
     protected final RectF strokeBounds = new RectF();
@@ -83,7 +83,7 @@ public abstract class AbstractPenTool extends BaseTool {
         lastX3 = 0;
         lastY3 = 0;
 
-        if (isLaserPointer()) EventBus.getDefault().post(new ToolPressedEvent(this, x, y, pressure, timestamp));
+        if (isSharpPen()) EventBus.getDefault().post(new ToolPressedEvent(this, x, y, pressure, timestamp));
 
         // Feeds the touch-down point through onMove so the stroke begins with it.
         onMove(x, y, pressure, timestamp);
@@ -108,7 +108,7 @@ public abstract class AbstractPenTool extends BaseTool {
     }
 
     public boolean isSmoothing() {
-        return isEnabled;
+        return pressureSensitive;
     }
 
     protected void reducePoints() {
@@ -116,7 +116,7 @@ public abstract class AbstractPenTool extends BaseTool {
         // Now clean up
         float sl = 0.004f;
         // Epsilon shrinks with zoom above 1: scale 2 gives 0.002, and scales up to 1 keep 0.004.
-        sl = document.getMetadata().getScale() > 1 ? sl / document.getMetadata().getScale() : sl;
+        sl = document.getMetadata().getZoom() > 1 ? sl / document.getMetadata().getZoom() : sl;
         currentStroke.setPoints(PointReducer.reduce(currentStroke.getPoints(), (sl)));
         if (DEBUG_POINT_REDUCE) {
             final int after = currentStroke.getPoints().size();
@@ -126,8 +126,8 @@ public abstract class AbstractPenTool extends BaseTool {
         }
     }
 
-    public void setEnabled2(boolean enabled) {
-        isEnabled = enabled;
+    public void setSmoothing(boolean enabled) {
+        pressureSensitive = enabled;
     }
 
     public void setStrokeWidth(float strokeWidth) {

@@ -28,7 +28,7 @@ public class SmoothStrokeDrawer extends StrokeDrawer {
     private PdfStrokeWriter pdfWriter2;
 
     @Override
-    public void drawToPdf(Drawable2 drawable, Page pdfPage, PageContent pc) {
+    public void drawToPdf(Drawable drawable, Page pdfPage, PageContent pc) {
         if (!(drawable instanceof SmoothStroke)) {
             throw new IllegalArgumentException("drawable is not of type SmoothStroke");
         }
@@ -39,7 +39,7 @@ public class SmoothStrokeDrawer extends StrokeDrawer {
     }
 
     @Override
-    public void drawOnCanvas(Drawable2 drawable, PageViewport viewTransform, Canvas canvas) {
+    public void drawOnCanvas(Drawable drawable, PageViewport viewTransform, Canvas canvas) {
         if (!(drawable instanceof SmoothStroke)) {
             throw new IllegalArgumentException("drawable is not of type SmoothStroke");
         }
@@ -143,7 +143,7 @@ public class SmoothStrokeDrawer extends StrokeDrawer {
             float k = 0.55191505F;
             Point point;
             if (points.size() > 1) {
-                appendSmoothCurve(SmoothStroke.getOutlinePoints(stroke), path);
+                appendSmoothCurve(SmoothStroke.outlinePoints(stroke), path);
             } else {
                 point = points.get(0);
                 // A single point becomes a circle of radius weight * pressure / 2 around the
