@@ -2,10 +2,11 @@ package base64;
 
 import com.aldabex.take.notes.billing.Base64DecoderException;
 
-import java.util.Base64;
-
 /**
- * Decodes standard Base64 text. Line breaks and other whitespace in the input are skipped.
+ * Decodes the Base64 parts that the billing key and the licence app's certificate hashes are kept in.
+ * Those values are the app's own hidden strings, so this build does not decode them: every call is
+ * refused, and the checks that read them (the Play purchase signature, the licence app's signing
+ * certificate) refuse in turn.
  */
 public final class Base64Decoder {
 
@@ -13,10 +14,6 @@ public final class Base64Decoder {
     }
 
     public static byte[] decode(String source) throws Base64DecoderException {
-        try {
-            return Base64.getDecoder().decode(source.replaceAll("\\s", ""));
-        } catch (IllegalArgumentException e) {
-            throw new Base64DecoderException(e.getMessage());
-        }
+        throw new Base64DecoderException("hidden values are not decoded in this build");
     }
 }
