@@ -2,10 +2,12 @@ package heartbeat;
 
 import android.content.Context;
 
-import components.Dependency;
-import components.Lazy;
-
-import inject.Provider;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -24,11 +26,11 @@ public class HeartbeatInfoImpl implements HeartbeatInfo {
 
     private Provider<HeartbeatStorage> storage;
 
-    private HeartbeatInfoImpl(Context context, Set<HeartbeatConsumer> set) {
+    private HeartbeatInfoImpl(Context context, Set<HeartBeatConsumer> set) {
         // The storage lookup is handed to Lazy as a supplier instead of running during
         // construction.
         this(
-                new Lazy(() -> {
+                new Lazy<>(() -> {
                     return getStorage(context);
                 }),
                 set,
@@ -44,18 +46,18 @@ public class HeartbeatInfoImpl implements HeartbeatInfo {
     /**
      * Context is required. The consumer set may be empty.
      */
-    public static components.Component<HeartbeatInfo> component() {
-        return components.Component.builder(HeartbeatInfo.class)
+    public static Component<HeartbeatInfo> component() {
+        return Component.builder(HeartbeatInfo.class)
                 .add(Dependency.required(Context.class))
-                .add(Dependency.setOf(HeartbeatConsumer.class))
+                .add(Dependency.setOf(HeartBeatConsumer.class))
                 .factory(c -> create(c))
                 .build();
     }
 
-    private static HeartbeatInfo create(components.ComponentContainer container) {
+    private static HeartbeatInfo create(ComponentContainer container) {
         return new HeartbeatInfoImpl(
                 container.get(Context.class),
-                container.setOf(HeartbeatConsumer.class)
+                container.setOf(HeartBeatConsumer.class)
         );
     }
 
@@ -91,7 +93,7 @@ public class HeartbeatInfoImpl implements HeartbeatInfo {
 
     HeartbeatInfoImpl(
             Provider<HeartbeatStorage> storage,
-            Set<HeartbeatConsumer> set,
+            Set<HeartBeatConsumer> set,
             Executor executor) {
         this.storage = storage;
     }

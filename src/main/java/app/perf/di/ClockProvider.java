@@ -1,8 +1,8 @@
 package app.perf.di;
 
-import checks.Preconditions;
-import factory.Factory;
-import timing.Clock;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import com.google.firebase.perf.util.Clock;
 
 public final class ClockProvider implements Factory {
   private final PerfModule module;

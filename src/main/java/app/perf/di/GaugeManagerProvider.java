@@ -2,8 +2,8 @@ package app.perf.di;
 
 import com.google.firebase.perf.session.gauges.GaugeManager;
 
-import checks.Preconditions;
-import factory.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 public final class GaugeManagerProvider implements Factory {
   private final PerfModule module;

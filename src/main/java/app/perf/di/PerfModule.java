@@ -6,9 +6,9 @@ import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.gauges.GaugeManager;
 import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
-import inject.Provider;
-import timing.Clock;
-import transport.TransportFactory;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.perf.util.Clock;
+import com.google.android.datatransport.TransportFactory;
 
 /**
  * Supplies the dependencies for the perf components. The app, clock and both providers are fixed

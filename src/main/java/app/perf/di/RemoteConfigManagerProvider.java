@@ -2,8 +2,8 @@ package app.perf.di;
 
 import com.google.firebase.perf.config.RemoteConfigManager;
 
-import checks.Preconditions;
-import factory.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 public final class RemoteConfigManagerProvider implements Factory {
   private final PerfModule module;

@@ -2,9 +2,9 @@ package app.perf.di;
 
 import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
-import checks.Preconditions;
-import factory.Factory;
-import inject.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import com.google.firebase.inject.Provider;
 
 public final class RemoteConfigProvider implements Factory {
   private final PerfModule module;

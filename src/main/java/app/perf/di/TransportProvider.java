@@ -1,9 +1,9 @@
 package app.perf.di;
 
-import checks.Preconditions;
-import factory.Factory;
-import inject.Provider;
-import transport.TransportFactory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import com.google.firebase.inject.Provider;
+import com.google.android.datatransport.TransportFactory;
 
 public final class TransportProvider implements Factory {
   private final PerfModule module;
