@@ -1,0 +1,33 @@
+package tormerio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import annotation.Point;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Point reduction on commit: straight runs collapse, corners and pressure changes stay. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // App is not in the build yet (tools/not-compiling.txt)
+public class PointReducerTest {
+
+    @Test
+    public void straightEvenRunKeepsEndsWhileCornerAndPressureRiseStay() {
+        Point a = new Point(0f, 0f, 1f), b = new Point(1f, 0.001f, 1f), c = new Point(2f, 0f, 1f);
+        List<Point> straight = PointReducer.reduce(Arrays.asList(a, b, c), 0.004f);
+        assertEquals(Arrays.asList(a, c), straight);
+
+        Point corner = new Point(1f, 1f, 1f);
+        assertEquals(3, PointReducer.reduce(Arrays.asList(a, corner, c), 0.004f).size());
+
+        // on a straight line a pressure peak above 0.01 is a point worth keeping
+        Point pressed = new Point(1f, 0f, 1.5f);
+        assertSame(pressed, PointReducer.reduce(Arrays.asList(a, pressed, c), 0.004f).get(1));
+    }
+}
