@@ -1,7 +1,10 @@
 package lanmetro;
 
-import aa.k_2;
-import aa.l_2;
+import com.google.firebase.perf.config.ConfigResolver;
+import com.google.firebase.perf.util.Clock;
+import com.google.firebase.perf.util.Timer;
+import com.google.firebase.perf.v1.PerfSession;
+import com.google.firebase.perf.v1.SessionVerbosity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,7 +13,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import z9.h_2;
 
 /**
  * Parcelable, so it can be passed in a Bundle or Intent. The session id and gauge flag travel with
@@ -20,23 +22,23 @@ public class LanmeTro
         implements Parcelable
         {
     private final String sessionId;
-    private final h_2 sessionInfo;
+    private final Timer sessionInfo;
     private boolean gaugesAndSystemEvents = false;
 
     public static final Parcelable.Creator<LanmeTro> CREATOR;
     
     // The first session collecting gauges and system events is moved to index 0.
-    public static k_2[] toProtoArray(List<LanmeTro> sessions) {
+    public static PerfSession[] toProtoArray(List<LanmeTro> sessions) {
         // An empty list gives null, not an empty array.
-        k_2[] result = null;
+        PerfSession[] result = null;
         if (sessions.isEmpty()) {
             return result;
         } else { // !sessions.isEmpty()
-            result = new k_2[sessions.size()];
-            k_2 firstEvent = sessions.get(0).toProto();
+            result = new PerfSession[sessions.size()];
+            PerfSession firstEvent = sessions.get(0).toProto();
             boolean firstSwapped = false;
             for (int i = 1; i < sessions.size(); i += 1) {
-                k_2 event = sessions.get(i).toProto();
+                PerfSession event = sessions.get(i).toProto();
 
                 // Only the first flagged session swaps with index 0; later flagged ones stay where
                 // they are. Example: flags [no, no, yes, yes] give the order [2, 1, 0, 3].
@@ -61,47 +63,47 @@ public class LanmeTro
         String sessionId = UUID.randomUUID().toString();
         // Removing the four dashes leaves 32 hex characters.
         sessionId = sessionId.replaceAll("\\-", "");
-        LanmeTro session = new LanmeTro(sessionId, new z9.a_2());
+        LanmeTro session = new LanmeTro(sessionId, new Clock());
         session.setGaugesAndSystemEvents(shouldSample());
         return session;
     }
 
-    public LanmeTro(String sessionId, z9.a_2 builder) {
+    public LanmeTro(String sessionId, Clock builder) {
         this.sessionId = sessionId;
-        sessionInfo = builder.a();
+        sessionInfo = builder.getTime();
     }
 
     /**
      * Returns false when the config check is off. Otherwise it returns true with probability equal
-     * to B(), since Math.random() lies in [0, 1). For example, 0.01 samples about 1 session in
+     * to getSessionsSamplingRate(), since Math.random() lies in [0, 1). For example, 0.01 samples about 1 session in
      * 100.
      */
     public static boolean shouldSample() {
-        com.google.firebase.perf.config.a_2 config = com.google.firebase.perf.config.a_2.f();
-        boolean enabled = config.I();
+        ConfigResolver config = ConfigResolver.getInstance();
+        boolean enabled = config.isPerformanceMonitoringEnabled();
         if (!enabled) {
             return false;
         } else {
-            return (Math.random() < (double) config.B());
+            return (Math.random() < (double) config.getSessionsSamplingRate());
         }
     }
 
-    public k_2 toProto() {
-        k_2.c_2 gaugeEventBuilder = k_2.Y().H(sessionId);
+    public PerfSession toProto() {
+        PerfSession.Builder gaugeEventBuilder = PerfSession.newBuilder().setSessionId(sessionId);
         if (gaugesAndSystemEvents) {
-            gaugeEventBuilder.G(l_2.GAUGES_AND_SYSTEM_EVENTS);
+            gaugeEventBuilder.addSessionVerbosity(SessionVerbosity.GAUGES_AND_SYSTEM_EVENTS);
         }
-        return gaugeEventBuilder.h();
+        return gaugeEventBuilder.build();
     }
 
-    public h_2 getSessionInfo() {
+    public Timer getSessionInfo() {
         return sessionInfo;
     }
 
     public boolean isExpired() {
-        // sessionInfo.b() is read as microseconds. toMinutes truncates, so 4.9 minutes counts as 4
-        // before the comparison with y().
-        return (TimeUnit.MICROSECONDS.toMinutes(sessionInfo.b()) > com.google.firebase.perf.config.a_2.f().y());
+        // sessionInfo.getDurationMicros() is read as microseconds. toMinutes truncates, so 4.9 minutes counts as 4
+        // before the comparison with getSessionsMaxDurationMinutes().
+        return (TimeUnit.MICROSECONDS.toMinutes(sessionInfo.getDurationMicros()) > ConfigResolver.getInstance().getSessionsMaxDurationMinutes());
     }
 
     /**
@@ -140,7 +142,7 @@ public class LanmeTro
     private LanmeTro(Parcel in) {
         sessionId = in.readString();
         gaugesAndSystemEvents = (in.readByte() != 0);
-        sessionInfo = in.readParcelable(h_2.class.getClassLoader());
+        sessionInfo = in.readParcelable(Timer.class.getClassLoader());
     }
 
     static

@@ -3,18 +3,18 @@ package net.galletro;
 import java.io.IOException;
 import java.io.InputStream;
 
-import metrics.TransferListener;
-import timing.Clock;
+import com.google.firebase.perf.metrics.NetworkRequestMetricBuilder;
+import com.google.firebase.perf.util.Timer;
 
 /**
  * Wraps an InputStream and reports bytes read, start and end times, and completion or failure to a
- * TransferListener. Any IOException from the wrapped stream first records an end time and a
+ * NetworkRequestMetricBuilder. Any IOException from the wrapped stream first records an end time and a
  * failure, then is rethrown unchanged.
  */
 public final class MonitoredInputStream extends InputStream {
     private final InputStream inputStream;
-    private final TransferListener listener;
-    private final Clock clock;
+    private final NetworkRequestMetricBuilder listener;
+    private final Timer clock;
     /**
      * -1 means no read or skip has updated the count yet, so close leaves the listener's byte
      * count alone.
@@ -29,25 +29,25 @@ public final class MonitoredInputStream extends InputStream {
      */
     private long endTime = -1;
 
-    public MonitoredInputStream(InputStream inputStream, TransferListener listener, Clock clock) {
+    public MonitoredInputStream(InputStream inputStream, NetworkRequestMetricBuilder listener, Timer clock) {
         this.clock = clock;
         this.inputStream = inputStream;
         this.listener = listener;
-        this.startTime = listener.getStartTime();
+        this.startTime = listener.getTimeToResponseInitiatedMicros();
     }
 
     public int available() throws IOException {
         try {
             return this.inputStream.available();
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
     }
 
     public void close() throws IOException {
-        long time = this.clock.now();
+        long time = this.clock.getDurationMicros();
         // Keeps the end-of-stream time if a read already saw -1, so time spent before close is not
         // counted.
         if(this.endTime == -1) {
@@ -58,17 +58,17 @@ public final class MonitoredInputStream extends InputStream {
             this.inputStream.close();
 
             if(this.bytesRead != -1) {
-                this.listener.setBytesRead(this.bytesRead);
+                this.listener.setResponsePayloadBytes(this.bytesRead);
             }
 
             if(this.startTime != -1) {
-                this.listener.setStartTime(this.startTime);
+                this.listener.setTimeToResponseInitiatedMicros(this.startTime);
             }
 
-            this.listener.setEndTime(this.endTime);
-            this.listener.complete();
+            this.listener.setTimeToResponseCompletedMicros(this.endTime);
+            this.listener.build();
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
@@ -85,7 +85,7 @@ public final class MonitoredInputStream extends InputStream {
     public int read() throws IOException {
         try {
             int result = this.inputStream.read();
-            long time = this.clock.now();
+            long time = this.clock.getDurationMicros();
 
             if(this.startTime == -1) {
                 this.startTime = time;
@@ -95,16 +95,16 @@ public final class MonitoredInputStream extends InputStream {
             // completing the listener again.
             if(result == -1 && this.endTime == -1) {
                 this.endTime = time;
-                this.listener.setEndTime(time);
-                this.listener.complete();
+                this.listener.setTimeToResponseCompletedMicros(time);
+                this.listener.build();
             } else {
                 ++this.bytesRead;
-                this.listener.setBytesRead(this.bytesRead);
+                this.listener.setResponsePayloadBytes(this.bytesRead);
             }
 
             return result;
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
@@ -114,7 +114,7 @@ public final class MonitoredInputStream extends InputStream {
         try {
             this.inputStream.reset();
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
@@ -123,7 +123,7 @@ public final class MonitoredInputStream extends InputStream {
     public long skip(long n) throws IOException {
         try {
             n = this.inputStream.skip(n);
-            long time = this.clock.now();
+            long time = this.clock.getDurationMicros();
 
             if(this.startTime == -1) {
                 this.startTime = time;
@@ -133,15 +133,15 @@ public final class MonitoredInputStream extends InputStream {
             // listener.
             if(n == -1 && this.endTime == -1) {
                 this.endTime = time;
-                this.listener.setEndTime(time);
+                this.listener.setTimeToResponseCompletedMicros(time);
             } else {
                 this.bytesRead += n;
-                this.listener.setBytesRead(this.bytesRead);
+                this.listener.setResponsePayloadBytes(this.bytesRead);
             }
 
             return n;
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
@@ -150,7 +150,7 @@ public final class MonitoredInputStream extends InputStream {
     public int read(byte[] b, int off, int len) throws IOException {
         try {
             int result = this.inputStream.read(b, off, len);
-            long time = this.clock.now();
+            long time = this.clock.getDurationMicros();
 
             if(this.startTime == -1) {
                 this.startTime = time;
@@ -158,16 +158,16 @@ public final class MonitoredInputStream extends InputStream {
 
             if(result == -1 && this.endTime == -1) {
                 this.endTime = time;
-                this.listener.setEndTime(time);
-                this.listener.complete();
+                this.listener.setTimeToResponseCompletedMicros(time);
+                this.listener.build();
             } else {
                 this.bytesRead += result;
-                this.listener.setBytesRead(this.bytesRead);
+                this.listener.setResponsePayloadBytes(this.bytesRead);
             }
 
             return result;
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
@@ -178,7 +178,7 @@ public final class MonitoredInputStream extends InputStream {
             // Calls the wrapped stream's read(byte[]) directly rather than this class's read(b,
             // off, len), so each call updates the count once.
             int result = this.inputStream.read(b);
-            long time = this.clock.now();
+            long time = this.clock.getDurationMicros();
 
             if(this.startTime == -1) {
                 this.startTime = time;
@@ -186,16 +186,16 @@ public final class MonitoredInputStream extends InputStream {
 
             if(result == -1 && this.endTime == -1) {
                 this.endTime = time;
-                this.listener.setEndTime(time);
-                this.listener.complete();
+                this.listener.setTimeToResponseCompletedMicros(time);
+                this.listener.build();
             } else {
                 this.bytesRead += result;
-                this.listener.setBytesRead(this.bytesRead);
+                this.listener.setResponsePayloadBytes(this.bytesRead);
             }
 
             return result;
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }

@@ -3,24 +3,24 @@ package net.galletro;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import metrics.TransferListener;
-import timing.Clock;
+import com.google.firebase.perf.metrics.NetworkRequestMetricBuilder;
+import com.google.firebase.perf.util.Timer;
 
 /**
- * Wraps an OutputStream and reports bytes written and the write end time to a TransferListener.
+ * Wraps an OutputStream and reports bytes written and the write end time to a NetworkRequestMetricBuilder.
  * Failures record an end time and are reported before the original IOException is rethrown.
  */
 public final class MonitoredOutputStream extends OutputStream {
     private final OutputStream out;
-    private final Clock clock;
-    TransferListener listener;
+    private final Timer clock;
+    NetworkRequestMetricBuilder listener;
     /**
      * -1 means nothing has been written yet; close only reports a count once some write has
      * changed it.
      */
     long bytesWritten = -1;
 
-    public MonitoredOutputStream(OutputStream out, TransferListener listener, Clock clock) {
+    public MonitoredOutputStream(OutputStream out, NetworkRequestMetricBuilder listener, Timer clock) {
         this.out = out;
         this.listener = listener;
         this.clock = clock;
@@ -29,17 +29,17 @@ public final class MonitoredOutputStream extends OutputStream {
 
     public void close() throws IOException {
         if(this.bytesWritten != -1) {
-            this.listener.setBytesWritten(this.bytesWritten);
+            this.listener.setRequestPayloadBytes(this.bytesWritten);
         }
 
         // Set before closing the wrapped stream, so a close that fails still has a write end time
         // as well as the failure's end time.
-        this.listener.setWriteEndTime(this.clock.now());
+        this.listener.setTimeToRequestCompletedMicros(this.clock.getDurationMicros());
 
         try {
             this.out.close();
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
@@ -49,7 +49,7 @@ public final class MonitoredOutputStream extends OutputStream {
         try {
             this.out.flush();
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
@@ -59,9 +59,9 @@ public final class MonitoredOutputStream extends OutputStream {
         try {
             this.out.write(b);
             ++this.bytesWritten;
-            this.listener.setBytesWritten(this.bytesWritten);
+            this.listener.setRequestPayloadBytes(this.bytesWritten);
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
@@ -73,9 +73,9 @@ public final class MonitoredOutputStream extends OutputStream {
             // Added only after the wrapped write returns, so a write that throws leaves the count
             // unchanged.
             this.bytesWritten += b.length;
-            this.listener.setBytesWritten(this.bytesWritten);
+            this.listener.setRequestPayloadBytes(this.bytesWritten);
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
@@ -85,9 +85,9 @@ public final class MonitoredOutputStream extends OutputStream {
         try {
             this.out.write(b, off, len);
             this.bytesWritten += len;
-            this.listener.setBytesWritten(this.bytesWritten);
+            this.listener.setRequestPayloadBytes(this.bytesWritten);
         } catch(IOException e) {
-            this.listener.setEndTime(this.clock.now());
+            this.listener.setTimeToResponseCompletedMicros(this.clock.getDurationMicros());
             TransferUtils.reportFailure(this.listener);
             throw e;
         }
