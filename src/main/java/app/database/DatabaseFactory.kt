@@ -1,7 +1,7 @@
 package app.database
 
 import android.database.sqlite.SQLiteDatabase
-import app.session.d_2
+import com.squareup.sqldelight.android.AndroidSqliteDriver
 
 object DatabaseFactory {
 
@@ -9,7 +9,7 @@ object DatabaseFactory {
      * Opens or creates the SQLite database at [path] with write-ahead logging disabled.
      */
     fun openDatabase(path: String): com.aldabex.notes.data.database.Database {
-        val driver = k1.f_2.a(
+        val driver = SupportDatabases.wrap(
             SQLiteDatabase.openOrCreateDatabase(
                 path,
                 null
@@ -20,6 +20,6 @@ object DatabaseFactory {
             }
         )
 
-        return com.aldabex.notes.data.database.Database.FACTORY.create(d_2(driver))
+        return com.aldabex.notes.data.database.Database.create(AndroidSqliteDriver(driver))
     }
 }

@@ -1,16 +1,18 @@
 package app.database
 
+import com.squareup.sqldelight.db.SqlDriver
+
 /**
  * Creates or migrates a database schema, tracking the version in PRAGMA user_version.
  */
 object SchemaMigrator {
-    fun migrate(driver: ja.b_2, schema: ja.b_2.b_3): ja.b_2 {
+    fun migrate(driver: SqlDriver, schema: SqlDriver.Schema): SqlDriver {
         return migrateSchema(driver, schema)
     }
 
-    private fun migrateSchema(driver: ja.b_2, schema: ja.b_2.b_3): ja.b_2 {
+    private fun migrateSchema(driver: SqlDriver, schema: SqlDriver.Schema): SqlDriver {
         val version = queryIntResult(driver, "PRAGMA user_version")
-        val targetVersion = schema.c()
+        val targetVersion = schema.version
         
         when {
             // A stored version newer than this schema knows is rejected, never downgraded.
@@ -22,30 +24,14 @@ object SchemaMigrator {
             // A new SQLite database reports user_version 0, so the full schema is created and then
             // stamped with the target version.
             version == 0 -> {
-                schema.a(driver)
-                ja.b_2.a_2.a(
-                    driver,
-                    null,
-                    "PRAGMA user_version=$targetVersion",
-                    0,
-                    null,
-                    8,
-                    null
-                )
+                schema.create(driver)
+                driver.execute(null, "PRAGMA user_version=$targetVersion", 0)
             }
             // Runs migrations from the stored version up to the target before recording the new
             // version.
             version < targetVersion -> {
-                schema.b(driver, version, targetVersion)
-                ja.b_2.a_2.a(
-                    driver,
-                    null,
-                    "PRAGMA user_version=$targetVersion",
-                    0,
-                    null,
-                    8,
-                    null
-                )
+                schema.migrate(driver, version, targetVersion)
+                driver.execute(null, "PRAGMA user_version=$targetVersion", 0)
             }
         }
         
@@ -60,21 +46,13 @@ object SchemaMigrator {
      * Reads the first column of the first row as an Int, or 0 when there is none.
      */
     private fun queryIntResult(
-        driver: ja.b_2,
+        driver: SqlDriver,
         sql: String
     ): Int {
-        val cursor = ja.b_2.a_2.b(
-            driver,
-            null,
-            sql,
-            0,
-            null,
-            8,
-            null
-        )
+        val cursor = driver.executeQuery(null, sql, 0)
         return cursor.use {
             // A missing row or null value yields 0, which reads as a new database.
-            if (it.next()) it.h1(0)?.toInt() ?: 0 else 0
+            if (it.next()) it.getLong(0)?.toInt() ?: 0 else 0
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.data.rows;
 
-import db.RowQuery;
+import com.squareup.sqldelight.Query;
 
 /**
  * loadNote takes the same uuid that saveNote receives first.
@@ -9,5 +9,5 @@ public interface NoteDao {
     
     public void saveNote(String uuid, String noteUuid, String doc);
     
-    public RowQuery<DocumentRow> loadNote(String uuid);
+    public Query<DocumentRow> getDocumentsForNote(String uuid);
 }

@@ -1,6 +1,7 @@
 package app.data.rows
 
 import com.aldabex.notes.data.RepoAccess
+import com.squareup.sqldelight.ColumnAdapter
 
 data class NoteRow(
     val id: Long,
@@ -20,7 +21,7 @@ data class NoteRow(
      * for the notes table.
      */
     class UiModeAdapter
-        (val ui_modeAdapter: ha.a_2<RepoAccess.NoteEntry.UiMode, Long>)
+        (val uiModeAdapter: ColumnAdapter<RepoAccess.NoteEntry.UiMode, Long>)
 
     /**
      * Prints column names such as _id and ui_mode rather than the Kotlin property names.

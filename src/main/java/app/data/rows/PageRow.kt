@@ -1,6 +1,7 @@
 package app.data.rows
 
 import com.aldabex.notes.data.RepoAccess
+import com.squareup.sqldelight.ColumnAdapter
 
 data class PageRow(
     val id: Long,
@@ -20,7 +21,7 @@ data class PageRow(
      * for the pages table.
      */
     class FitModeAdapter
-        (val fit_modeAdapter: ha.a_2<RepoAccess.PageEntry.FitMode, Long>)
+        (val fitModeAdapter: ColumnAdapter<RepoAccess.PageEntry.FitMode, Long>)
 
     /**
      * Prints column names such as page_num and doc_hash rather than the Kotlin property names.

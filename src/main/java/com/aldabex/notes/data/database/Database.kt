@@ -32,15 +32,15 @@ class Database private constructor(private val driver: SqlDriver) : NotesDatabas
      * The adapters store FitMode and UiMode as integers, so their numeric values must stay stable
      * or existing rows decode wrongly.
      */
-    private val delegate = NotesDatabase.create(driver, NoteRow.UiModeAdapter(NoteUiModeAdapter), PageRow.FitModeAdapter(PageFitModeAdapter))
+    private val delegate = NotesDatabase.newDatabase(driver, NoteRow.UiModeAdapter(NoteUiModeAdapter), PageRow.FitModeAdapter(PageFitModeAdapter))
     override val pageQueries: PageDao
         get() = delegate.pageQueries
     override val noteQueries: NoteEntryDao
         get() = delegate.noteQueries
     override val documentQueries: NoteDao
         get() = delegate.documentQueries
-    override val imageQueries: ContentDao
-        get() = delegate.imageQueries
+    override val imageHashQueries: ContentDao
+        get() = delegate.imageHashQueries
 
     class NovelDatabaseException(msg: String) : Exception(msg)
 }

@@ -366,6 +366,16 @@ public class DocumentManager
 	 * Builds a new instance on every call and never consults documentCache. Request types other
 	 * than PDF and Papyr throw IllegalArgumentException.
 	 */
+	/**
+	 * Opens and loads the document a request names. Throws DocOpenException when it cannot be
+	 * opened (a wrong password included); the caller closes the document.
+	 */
+	public static <T extends Document2> T openDoc(DocRequest<T> request) throws DocOpenException {
+		T doc = createDocument(request);
+		doc.load();
+		return doc;
+	}
+
 	public static <T extends Document2> T createDocument(DocRequest<T> request) {
 		if (request instanceof PdfRequest) {
 			return (T) new PdfDocument((PdfRequest) request);

@@ -1,10 +1,10 @@
 package com.aldabex.take.notes.database.portable
 
 import com.aldabex.notes.data.database.Database
-import com.aldabex.notes.data.portable.Document2
+import com.aldabex.notes.data.portable.Document
 import com.aldabex.notes.data.portable.Image
 import com.aldabex.notes.data.portable.Note
-import com.aldabex.notes.data.portable.Page2
+import com.aldabex.notes.data.portable.Page
 import com.aldabex.notes.data.portable.PortableSource
 import com.aldabex.notes.data.store.StoreProvider
 
@@ -17,7 +17,7 @@ class DatabasePortableSource(
      * A row with a null hash throws.
      */
     override fun listStrokes(pageId: String): List<Image> {
-        return database.imageHashQueries.selectByPage(pageId).executeAsList().map {
+        return database.imageHashQueries.loadContent(pageId).executeAsList().map {
             Image(it.hash!!, pageId)
         }
     }
@@ -27,7 +27,7 @@ class DatabasePortableSource(
      * stay null, and any other null column throws.
      */
     override fun findNotebook(noteId: String): Note {
-        return database.noteQueries.selectById(noteId).executeAsOne().run {
+        return database.noteQueries.loadEntry(noteId).executeAsOne().run {
             Note(
                 noteId,
                 name?:"",
@@ -35,9 +35,9 @@ class DatabasePortableSource(
                 modified!!,
                 starred!!,
                 uiMode!!,
-                version!!,
+                currentPage!!,
                 password,
-                currentPage!!
+                version!!
             )
         }
     }
@@ -45,9 +45,9 @@ class DatabasePortableSource(
     /**
      * docHash stays nullable; every other null column throws.
      */
-    override fun listPages(noteId: String): List<Page2> {
-        return database.pageQueries.selectByNote(noteId).executeAsList().map {
-            Page2(
+    override fun listPages(noteId: String): List<Page> {
+        return database.pageQueries.loadPage(noteId).executeAsList().map {
+            Page(
                 it.uuid!!, noteId,
                 it.created!!, it.modified!!,
                 it.pageNum!!, it.offsetX!!, it.offsetY!!,
@@ -56,9 +56,9 @@ class DatabasePortableSource(
         }
     }
 
-    override fun listFolders(noteId: String): List<Document2> {
-        return database.documentQueries.selectByNote(noteId).executeAsList().map {
-            Document2(it.hash!!, noteId, it.password)
+    override fun listFolders(noteId: String): List<Document> {
+        return database.documentQueries.getDocumentsForNote(noteId).executeAsList().map {
+            Document(it.hash!!, noteId, it.password)
         }
     }
 }

@@ -1,27 +1,27 @@
 package com.aldabex.take.notes.database.portable
 
 import com.aldabex.notes.data.database.Database
-import com.aldabex.notes.data.portable.Document2
+import com.aldabex.notes.data.portable.Document
 import com.aldabex.notes.data.portable.Image
 import com.aldabex.notes.data.portable.Note
-import com.aldabex.notes.data.portable.Page2
+import com.aldabex.notes.data.portable.Page
 import com.aldabex.notes.data.portable.PortableTarget
 import com.aldabex.notes.data.store.MutableDataStore
 
 class DatabasePortableWriter(
-    override val dataStore: MutableDataStore,
+    override val mutableDataStore: MutableDataStore,
     private val database: Database
 ) : PortableTarget {
 
     override fun writeImage(image: Image) {
         // Every image written here gets false in the third column.
-        database.imageHashQueries.insert(image.hash, image.pageId, false)
+        database.imageHashQueries.saveContent(image.hash, image.pageId, false)
     }
 
     override fun writeNote(note: Note) {
         // Argument order follows the insert query, not the Note constructor: currentPage and
         // password come before version.
-        database.noteQueries.insert(
+        database.noteQueries.saveEntry(
             note.id,
             note.name,
             note.created, note.modified, note.starred,
@@ -34,11 +34,11 @@ class DatabasePortableWriter(
      * Matches on id only; other fields are not compared.
      */
     override fun noteExists(note: Note): Boolean {
-        return database.noteQueries.exists(note.id).executeAsOne()
+        return database.noteQueries.isEntryPinned(note.id).executeAsOne()
     }
 
-    override fun writePage(page: Page2) {
-        database.pageQueries.insert(
+    override fun writePage(page: Page) {
+        database.pageQueries.savePage(
             page.pageId, page.noteId,
             page.created, page.modified, page.pageNum,
             page.offsetX, page.offsetY, page.zoom,
@@ -46,7 +46,7 @@ class DatabasePortableWriter(
         )
     }
 
-    override fun writeDocument(doc: Document2) {
-        database.documentQueries.insert(doc.hash, doc.noteId, doc.password)
+    override fun writeDocument(doc: Document) {
+        database.documentQueries.saveNote(doc.hash, doc.noteId, doc.password)
     }
 }

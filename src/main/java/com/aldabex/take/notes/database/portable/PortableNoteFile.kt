@@ -3,7 +3,7 @@ package com.aldabex.take.notes.database.portable
 import com.aldabex.notes.data.database.Database
 import com.aldabex.notes.data.store.ZipDataStore
 import com.aldabex.notes.data.store.findEntry
-import database.openDatabase
+import app.database.DatabaseFactory
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import okio.buffer
@@ -31,7 +31,7 @@ class PortableNoteFile(
     val dataStore by dataStoreDelegate
 
     private val zipFile: ZipFile
-    val info: NoteInfo
+    val noteInfo: NoteInfo
     private val databaseEntry: ZipEntry
     private val tempFolder: File
     val database: Database
@@ -39,13 +39,13 @@ class PortableNoteFile(
     init {
         try {
             zipFile = ZipFile(file)
-            info = Json.decodeFromString<NoteInfo>(
+            noteInfo = Json.decodeFromString<NoteInfo>(
                 zipFile.getInputStream(zipFile.findEntry(NOTE_INFO_FILE))
                     .source().buffer().use { it.readUtf8() }
             )
             // Only version 1 archives are accepted; any other version fails here.
-            if (info.version != VERSION)
-                throw PortableNote.NovelPortableNoteException("Unknown Portable Note version ${info.version}")
+            if (noteInfo.version != VERSION)
+                throw PortableNote.NovelPortableNoteException("Unknown Portable Note version ${noteInfo.version}")
 
             databaseEntry = zipFile.findEntry(DATABASE_FILE) ?: run {
                 throw IllegalStateException("Missing database")
@@ -66,7 +66,7 @@ class PortableNoteFile(
                             input.readAll(output)
                         }
                     }
-                }.absolutePath.openDatabase()
+                }.absolutePath.let(DatabaseFactory::openDatabase)
             } catch (e: Database.NovelDatabaseException) {
                 throw PortableNote.NovelPortableNoteException(e.message)
             }

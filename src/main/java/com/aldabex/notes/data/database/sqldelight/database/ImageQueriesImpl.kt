@@ -35,7 +35,7 @@ internal class ImageQueriesImpl(
             bindLong(3, toDelete?.let { if (it) 1L else 0L })
         }
         // Tells the live image queries to re-run so they pick up the inserted row.
-        notifyQueries(-1274322775) { database.imageQueries.queries }
+        notifyQueries(-1274322775) { database.imageHashQueries.queries }
     }
 
     fun <T : Any> queryImageHashes(

@@ -1,0 +1,125 @@
+package com.aldabex.notes.data
+
+import android.app.Application
+import com.aldabex.notes.data.RepoAccess.PageEntry.FitMode
+import com.aldabex.notes.data.proto.BackgroundProto
+import com.aldabex.notes.data.proto.LayerProto
+import com.aldabex.notes.data.proto.PageProto
+import com.aldabex.notes.data.store.FileDataStore
+import com.aldabex.take.notes.database.DatabaseHelper
+import com.aldabex.take.notes.utils.CryptoUtils
+import kotlinx.coroutines.runBlocking
+import okio.Buffer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The repository as the app wires it: files under filesDir, the papyrus.db database. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // App is not in the build yet (tools/not-compiling.txt)
+class AppRepoTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val files = FileDataStore(context.filesDir, context.cacheDir)
+    private val repo = AppRepo(files, DatabaseHelper(context, files).dao)
+
+    private fun names(list: List<Note>) = list.map { it.name }
+
+    @Test
+    fun notebooksAreCreatedRenamedListedInOrderAndDeleted() {
+        val b = repo.createNotebook("b")
+        repo.createNotebook("a")
+        b.name = "c"
+        assertTrue(repo.updateNotebook(b))
+        assertEquals(listOf("a", "c"), names(repo.listNotebooks(5)))
+        assertEquals(listOf("c", "a"), names(repo.listNotebooks(6)))
+        assertTrue(repo.deleteNotebook(b.id))
+        assertEquals(listOf("a"), names(repo.getNotebooks()))
+    }
+
+    @Test
+    fun notesAreListedByViewAndMoveThroughTheTrash() {
+        val nb = repo.createNotebook("nb")
+        val filed = repo.createNote("filed", nb.id)
+        val loose = repo.createNote("loose", null)
+        loose.starred = true
+        loose.name = "starred"
+        repo.updateNote(loose)
+
+        assertEquals(listOf("filed"), names(repo.listNotesInFolder(nb.id)))
+        assertEquals(listOf("starred"), names(repo.listNotesByStatus(0)))
+        assertEquals(listOf("starred"), names(repo.getStarredNotes()))
+
+        repo.removeNoteFromNotebook(filed.id, nb.id)
+        repo.trashNote(filed.id)
+        assertEquals(listOf("filed"), names(repo.getArchivedNotes()))
+        assertEquals(listOf("starred"), names(repo.getAllNotes()))
+        repo.restoreNote(filed.id)
+        assertEquals(2, repo.getAllNotes().size)
+
+        repo.deleteNote(filed.id)
+        assertNull(repo.getNote(filed.id))
+    }
+
+    @Test
+    fun pagesKeepTheirOrderAndTheirItemsAcrossInsertMoveCopyAndDelete() {
+        val note = repo.createNote("n", null)
+        val proto = PageProto(BackgroundProto.Builder().type(BackgroundProto.Type.Blank).build(), LayerProto(emptyList(), null))
+        val first = repo.insertPageProto(note.id, 0, 0f, 0f, 1f, FitMode.WIDTH, null, proto)
+        val second = repo.insertPageProto(note.id, 0, 0f, 0f, 1f, FitMode.NONE, null, null)
+        assertEquals(listOf(second.id, first.id), repo.listPageUuids(note.id))
+
+        repo.movePage(second.id, 1)
+        assertEquals(listOf(first.id, second.id), repo.listPageUuids(note.id))
+        assertEquals(proto, repo.getPageProto(repo.getPageByIndex(note.id, 0)!!.id))
+
+        val copy = repo.copyPage(first.id, note.id, null, note.id, null, 2, 0f, 0f, 1f, FitMode.WIDTH)
+        assertEquals(proto, repo.getPageProto(copy.id))
+
+        repo.deletePage(first.id)
+        assertEquals(listOf(second.id, copy.id), repo.listPageUuids(note.id))
+        assertNull(repo.getPageProto(first.id))
+    }
+
+    @Test
+    fun anImageIsStoredByHashAndRemovedOnceNoPageUsesIt() {
+        val page = repo.insertPageProto(repo.createNote("n", null).id, 0, 0f, 0f, 1f, FitMode.NONE, null, null)
+        val hash = repo.storeImage(Buffer().writeUtf8("png bytes"))
+        assertEquals(CryptoUtils.sha1("png bytes"), hash)
+        repo.addImage(hash, page.id, false)
+
+        repo.removeImage(hash, page.id)
+        repo.cleanupImages()
+        assertFalse(files.getImageFile(hash).exists())
+    }
+
+    @Test
+    fun aProtectedPdfPageCopiedToAnOpenNoteLocksThatNoteWithThePdfPassword() {
+        val locked = repo.createNote("locked", null)
+        val open = repo.createNote("open", null)
+        val doc = repo.storeDocument(Buffer().writeUtf8("%PDF-1.4"))
+        val page = repo.insertPageProto(locked.id, 0, 0f, 0f, 1f, FitMode.NONE, doc, PageProto(null, null))
+        repo.insertDocument(doc, locked.id, CryptoUtils.encrypt("pdf", "note"))
+
+        repo.copyPage(page.id, locked.id, "note", open.id, null, 0, 0f, 0f, 1f, FitMode.NONE)
+
+        assertTrue(CryptoUtils.checkSha1("pdf", repo.getNote(open.id)!!.password))
+        assertEquals("pdf", CryptoUtils.decrypt(repo.getDocumentPassword(doc, open.id), "pdf"))
+        assertNotEquals(null, repo.getDocumentPassword(doc, locked.id))
+    }
+
+    @Test
+    fun aNoteIsDuplicatedWithItsPages() {
+        val note = repo.createNote("n", null)
+        repo.insertPageProto(note.id, 0, 0f, 0f, 1f, FitMode.NONE, null, PageProto(null, null))
+        val copyId = runBlocking { repo.duplicateNote(note.id, null) }
+        assertNotEquals(note.id, copyId)
+        assertEquals(1L, repo.countPages(copyId))
+    }
+}

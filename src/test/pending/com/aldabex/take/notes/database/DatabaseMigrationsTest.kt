@@ -1,0 +1,44 @@
+package com.aldabex.take.notes.database
+
+import android.app.Application
+import android.database.sqlite.SQLiteDatabase
+import com.aldabex.notes.data.AppRepo
+import com.aldabex.notes.data.proto.LayerProto
+import com.aldabex.notes.data.proto.PageProto
+import com.aldabex.notes.data.store.FileDataStore
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Opening a database written by the oldest version the app upgrades (17). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // App is not in the build yet (tools/not-compiling.txt)
+class DatabaseMigrationsTest {
+
+    @Test
+    fun aVersion17DatabaseIsUpgradedAndItsPageBlobsMovedToFiles() {
+        val context = RuntimeEnvironment.getApplication()
+        val page = PageProto(null, LayerProto(emptyList(), null))
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DatabaseHelper.DATABASE_NAME).apply { parentFile!!.mkdirs() }, null).use { db ->
+            db.execSQL("CREATE TABLE notebooks(_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, name TEXT, created INTEGER, modified INTEGER)")
+            db.execSQL("CREATE TABLE notebook_note_association(_id INTEGER PRIMARY KEY AUTOINCREMENT, notebook_uuid TEXT, note_uuid TEXT)")
+            db.execSQL("CREATE TABLE notes(_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, name TEXT, created INTEGER, starred INTEGER, unfiled INTEGER)")
+            db.execSQL("CREATE TABLE pages(_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, note_uuid TEXT, created INTEGER, modified INTEGER, page_num INTEGER, page_type INTEGER, page BLOB)")
+            db.execSQL("INSERT INTO notes(uuid, name, created, starred, unfiled) VALUES ('n1', 'old', 5, 1, 1)")
+            db.execSQL("INSERT INTO pages(uuid, note_uuid, created, modified, page_num, page_type, page) VALUES ('p1', 'n1', 5, 7, 0, 0, ?)", arrayOf(PageProto.ADAPTER.encode(page)))
+            db.version = 17
+        }
+
+        val files = FileDataStore(context.filesDir, context.cacheDir)
+        val repo = AppRepo(files, DatabaseHelper(context, files).dao)
+
+        val note = repo.getNote("n1")!!
+        assertEquals(1, note.version)
+        assertEquals(7L, note.modified) // no stored time: the newest page's
+        assertEquals("p1", note.currentPageId)
+        assertEquals(page, repo.getPageProto("p1"))
+    }
+}
