@@ -37,7 +37,7 @@ unzip_to() { # $1 = zip file, $2 = destination dir   (unzip if present: much fas
 shopt -s nullglob
 MAIN_AARS=(); TEST_AARS=()
 # AARs written against the old support library (android.support.*) are rewritten to AndroidX first (Jetifier)
-JETIFY_AARS=" core-0.8.6.2.aar library-1.4.2.aar "
+JETIFY_AARS=" core-0.8.6.2.aar library-1.1.7.aar "
 for a in "$T"/aars/main/*.aar; do
   if [[ "$JETIFY_AARS" == *" $(basename "$a") "* ]]; then
     "${JBIN}java" -cp "$T/jetifier/*" "$BASE/tools/Jetify.java" "$a" "$a.jetified" && mv "$a.jetified" "$a"

@@ -45,7 +45,7 @@ public abstract class BasePreferencesActivity extends DelegatingPreferenceActivi
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().w(14);
+        getSupportActionBar().setDisplayOptions(14);
 	}
 
 	@Override

@@ -72,12 +72,12 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
     }
 
     private boolean onBackupNowClick(Preference pref) {
-        CloudBackupService.startBackup(getActivity());
+        CloudBackupService.startForcedBackup(getActivity());
         return true;
     }
     
     private boolean onExportNowClick(Preference pref) {
-        CloudExportService.startExport(getActivity());
+        CloudExportService.startForcedExport(getActivity());
         return true;
     }
 
@@ -91,16 +91,16 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
      * connectivity, so a mobile-only connection is refused when Wi-Fi-only is on.
      */
     private boolean onRestoreClick(Preference pref) {
-        if (CloudUtils.hasConnectedProviders(getActivity())) {
+        if (CloudUtils.hasEnabledProvider(getActivity())) {
 
             if (NetworkUtils.isWifiOnly(getActivity())) {
                 if (NetworkUtils.isWifiConnected(getActivity())) {
-                    selectProvider(CloudUtils.getConnectedProviders(getActivity()));
+                    selectProvider(CloudUtils.getEnabledProviders(getActivity()));
                 } else {
                     showLongToast(R.string.cloud_error_no_wifi_toast);
                 }
             } else if (NetworkUtils.isConnected(getActivity())) {
-                selectProvider(CloudUtils.getConnectedProviders(getActivity()));
+                selectProvider(CloudUtils.getEnabledProviders(getActivity()));
             } else {
                 showLongToast(R.string.cloud_error_no_internet_toast);
             }
@@ -162,7 +162,7 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
     private void restoreBackup(String dir,
                                MaterialDialog dlg,
                                DialogAction which) {
-        CloudRestoreService.startRestore(getActivity(), provider, dir);
+        CloudRestoreService.start(getActivity(), provider, dir);
         showRestoringDialog();
     }
 
@@ -228,7 +228,7 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
     }
 
     private void showDeviceNameDialog() {
-        DialogFragment deviceNameDialog = DeviceNameDialogFragment.getInstance();
+        DialogFragment deviceNameDialog = DeviceNameDialogFragment.create();
         deviceNameDialog.show(getFragmentManager(), DeviceNameDialogFragment.class.getName());
     }
 
@@ -272,14 +272,14 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
 
         // While a backup or export runs, the whole screen is disabled and the progress view covers
         // it.
-        final boolean isProcessRunning = CloudBackupService.isRunning()
-                || CloudExportService.isRunning();
+        final boolean isProcessRunning = CloudBackupService.isBackingUp()
+                || CloudExportService.isExporting();
 
         findPreferenceById(R.string.pref_key_cloud_services_pref_screen).setEnabled(!isProcessRunning);
         progressView.setVisibility(isProcessRunning ? View.VISIBLE : View.GONE);
 
         // Backup, restore and PDF export also need at least one connected provider.
-        final boolean enabled = CloudUtils.hasConnectedProviders(getActivity()) && !isProcessRunning;
+        final boolean enabled = CloudUtils.hasEnabledProvider(getActivity()) && !isProcessRunning;
         findPreferenceById(R.string.pref_key_backup_db).setEnabled(enabled);
         findPreferenceById(R.string.pref_key_restore).setEnabled(enabled);
         findPreferenceById(R.string.pref_key_export_pdfs).setEnabled(enabled);
@@ -303,7 +303,7 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
 
         // Driven by the service state, so the restoring dialog comes back after the fragment is
         // recreated during a restore.
-        if (CloudRestoreService.isRunning()) {
+        if (CloudRestoreService.isRestoring()) {
             showRestoringDialog();
         } else {
             dismissRestoringDialog();

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.aldabex.notes.data.RepoAccess$PageEntry;
+import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.take.notes.R;
 
 /**
@@ -42,7 +42,7 @@ public class TwoFingerDoubleTapFixedSizePagePreference extends DefaultZoomPrefer
 		updateSummary();
 	}
 
-	public static RepoAccess$PageEntry.FitMode getFitMode(final Context context) {
+	public static RepoAccess.PageEntry.FitMode getFitMode(final Context context) {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		final int mode = getMode(context, prefs);
 
@@ -51,15 +51,15 @@ public class TwoFingerDoubleTapFixedSizePagePreference extends DefaultZoomPrefer
 			case 0:
 				return DefaultZoomFixedSizePagePreference.getFitMode(context);
 			case 1:
-				return RepoAccess$PageEntry.FitMode.WIDTH;
+				return RepoAccess.PageEntry.FitMode.WIDTH;
 			case 2:
-				return RepoAccess$PageEntry.FitMode.HEIGHT;
+				return RepoAccess.PageEntry.FitMode.HEIGHT;
 			case 3:
-				return RepoAccess$PageEntry.FitMode.SCREEN;
+				return RepoAccess.PageEntry.FitMode.SCREEN;
 			case 4:
-				return RepoAccess$PageEntry.FitMode.NONE;
+				return RepoAccess.PageEntry.FitMode.NONE;
 			default:
-				return RepoAccess$PageEntry.FitMode.NONE;
+				return RepoAccess.PageEntry.FitMode.NONE;
 		}
 	}
 

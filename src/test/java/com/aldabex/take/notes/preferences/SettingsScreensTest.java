@@ -1,0 +1,74 @@
+package com.aldabex.take.notes.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.aldabex.notes.data.RepoAccess;
+import com.aldabex.take.notes.R;
+import com.aldabex.take.notes.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Settings changed on their screens, read back the way the app's readers read them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // App is not in the build yet (tools/not-compiling.txt)
+public class SettingsScreensTest {
+
+    private final Activity activity = Robolectric.setupActivity(Activity.class);
+
+    @Test
+    public void devScreenCheckboxIsWhatDevBillingReads() {
+        PreferencesFragmentDev fragment = new PreferencesFragmentDev();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        String key = activity.getString(R.string.pref_key_dev_loyal_user);
+        CheckBoxPreference loyal = (CheckBoxPreference) fragment.findPreference(key);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(key, false));
+
+        // a tap on the row, as the list delivers it
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        fragment.getPreferenceScreen().onItemClick(list, null, loyal.getOrder(), 0);
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(key, false));
+    }
+
+    @Test
+    public void infinitePageDoubleTapStoresItsOwnModeNumbersForThePageZoomReader() {
+        TwoFingerDoubleTapInfinitePagePreference pref = new TwoFingerDoubleTapInfinitePagePreference(activity);
+
+        // spinner position 1 (fit width) is stored as mode 2
+        pick(pref, 1, null);
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity)
+                .getInt(activity.getString(R.string.pref_key_two_finger_double_tap_infinite_page_mode), 0));
+        assertEquals(RepoAccess.PageEntry.FitMode.WIDTH, TwoFingerDoubleTapInfinitePagePreference.getFitMode(activity));
+
+        // position 4 (custom) stores the percent; the reader gets a factor and no fit
+        pick(pref, 4, "150");
+        assertEquals(1.5f, TwoFingerDoubleTapInfinitePagePreference.getZoomFactor(activity), 0f);
+        assertEquals(RepoAccess.PageEntry.FitMode.NONE, TwoFingerDoubleTapInfinitePagePreference.getFitMode(activity));
+        assertEquals("150 %", pref.getSummary().toString());
+    }
+
+    private static void pick(DefaultZoomPreference pref, int position, String zoom) {
+        pref.onClick();
+        Spinner spinner = pref.dialog.getCustomView().findViewById(R.id.zoom_spinner);
+        spinner.setSelection(position);
+        if (zoom != null) ((EditText) pref.dialog.getCustomView().findViewById(R.id.zoom_value)).setText(zoom);
+        Screens.settle(50);
+        pref.dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Screens.settle(50);
+    }
+}
