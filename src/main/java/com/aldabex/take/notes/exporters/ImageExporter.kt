@@ -5,15 +5,15 @@ import android.graphics.Canvas
 import android.graphics.RectF
 import com.aldabex.take.notes.R
 import com.aldabex.take.notes.application.AbstractApp
-import com.aldabex.take.notes.application.appContext
+import com.aldabex.take.notes.application.getAppContext
 import com.aldabex.take.notes.ui.drawers.drawPage
 import com.aldabex.take.notes.ui.utils.DisplayUnits
 import com.aldabex.take.notes.ui.utils.PageViewport
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.take.notes.utils.FileUtils
+import com.aldabex.take.notes.utils.ZipUtils
 import com.aldabex.take.notes.utils.formatZeroPadded
 import com.aldabex.take.notes.utils.showLongFormattedToast
-import com.aldabex.take.notes.utils.zipFilesToFile
 import com.aldabex.takenotes.data.NoteDocument
 import java.io.File
 import java.io.FileOutputStream
@@ -34,7 +34,7 @@ object ImageExporter : NoteExporter<NoteExporter.Config.Image> {
         config: NoteExporter.Config.Image,
         note: NoteDocument,
         file: File,
-    ): Flow<ExportOutcome<NoteExporter.ExportResult, NoteExporter.ExportProgress, Throwable>> = flow {
+    ): Flow<ExportOutcome<NoteExporter.ExportResult, NoteExporter.ExportProgress, Throwable>> = flow<ExportOutcome<NoteExporter.ExportResult, NoteExporter.ExportProgress, Throwable>> {
         val files = exportInternal(
             note = note,
             pageNums = config.pageNums,
@@ -65,7 +65,7 @@ object ImageExporter : NoteExporter<NoteExporter.Config.Image> {
             throw NoteExporter.ExportException(NoteExporter.ExportException.ExportError.ERROR_CANNOT_WRITE_TO_FILE)
         }
 
-        val cacheDir = appContext().run { externalCacheDir ?: cacheDir }
+        val cacheDir = getAppContext().run { externalCacheDir ?: cacheDir }
 
         val pageSourceRect = PageViewport()
         val destination = RectF()
@@ -89,7 +89,7 @@ object ImageExporter : NoteExporter<NoteExporter.Config.Image> {
                 // The cache folder is emptied first so each zip export starts from a fresh
                 // directory.
                 imageOutputDir = File(cacheDir, fileBaseName).apply {
-                    FileUtils.deleteRecursive(this)
+                    FileUtils.deleteRecursively(this)
                     mkdirs()
                 }
             } else {
@@ -134,14 +134,14 @@ object ImageExporter : NoteExporter<NoteExporter.Config.Image> {
                 val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
 
-                page.drawPage(pageSourceRect, canvas)
+                drawPage(page, pageSourceRect, canvas)
 
                 val pageFile = if (!multiplePages) {
                     outputFile
                 } else {
                     File(
                         imageOutputDir,
-                        appContext().getString(
+                        getAppContext().getString(
                             R.string.filename_export_page,
                             fileBaseName,
                             formatZeroPadded(pageNum + 1, note.pageCount)
@@ -160,7 +160,7 @@ object ImageExporter : NoteExporter<NoteExporter.Config.Image> {
                 }
             } catch (e: OutOfMemoryError) {
                 AbstractApp.runOnUiThread {
-                    appContext().showLongFormattedToast(
+                    getAppContext().showLongFormattedToast(
                         R.string.export_error_page_too_large,
                         pageNum + 1
                     )
@@ -169,7 +169,7 @@ object ImageExporter : NoteExporter<NoteExporter.Config.Image> {
             } catch (e: IOException) {
                 AnalyticsEvents.logException(e)
             }
-            page.release()
+            page.close()
         }
         progress?.invoke(NoteExporter.ExportProgress.PageProgress(totalPages, totalPages))
 
@@ -180,16 +180,16 @@ object ImageExporter : NoteExporter<NoteExporter.Config.Image> {
         ensureActive()
         progress?.invoke(NoteExporter.ExportProgress.Completed)
 
-        if (zip) {
+        if (zip && multiplePages) {
             try {
-                exportedFiles.zipFilesToFile(outputFile)
+                ZipUtils.zipFilesToFile(exportedFiles!!, outputFile)
             } catch (e: IOException) {
                 AnalyticsEvents.logException(e)
                 throw NoteExporter.ExportException(NoteExporter.ExportException.ExportError.ERROR_FAILED_TO_SAVE)
             } finally {
                 // The temporary page folder is removed whether or not zipping succeeds.
                 if (imageOutputDir != null) {
-                    FileUtils.deleteRecursive(imageOutputDir)
+                    FileUtils.deleteRecursively(imageOutputDir)
                 }
             }
         }

@@ -16,7 +16,7 @@ public final class NoteExportHelper {
     static {
         // Reading the field is what triggers NoteExporter's class initialization; the local itself
         // is never used.
-        NoteExporter.DefaultExporter exporter = NoteExporter.Default;
+        NoteExporter.Default exporter = NoteExporter.Default;
     }
 
     /**

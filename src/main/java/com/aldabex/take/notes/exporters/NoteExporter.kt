@@ -16,6 +16,8 @@ import java.util.Date
 import outcome.ExportOutcome
 
 interface NoteExporter<T : NoteExporter.Config> {
+    fun export(config: T, note: NoteDocument, file: File): Flow<ExportOutcome<ExportResult, ExportProgress, Throwable>>
+
     sealed class ExportProgress {
         class PageProgress(val current: Int, val total: Int) : ExportProgress()
         object Completed : ExportProgress()
@@ -41,7 +43,7 @@ interface NoteExporter<T : NoteExporter.Config> {
         @Parcelize
         class Pdf(
             override val pageNums: IntArray,
-            val zipped: Boolean
+            val removePassword: Boolean
         ) : PagedConfig, Config()
 
         sealed class Image : PagedConfig, ZippedConfig, Config() {
@@ -62,7 +64,7 @@ interface NoteExporter<T : NoteExporter.Config> {
         object Note : Config()
     }
 
-    companion object DefaultNoteExporter : NoteExporter<NoteExporter.Config> {
+    companion object Default : NoteExporter<NoteExporter.Config> {
         fun resolveOutputFile(context: Context, config: Config, note: NoteDocument): File {
             // Characters that are not allowed in file names are replaced
             var fileBaseName =
@@ -127,7 +129,7 @@ interface NoteExporter<T : NoteExporter.Config> {
             }
         }
 
-        fun export(
+        override fun export(
             config: Config,
             note: NoteDocument,
             file: File

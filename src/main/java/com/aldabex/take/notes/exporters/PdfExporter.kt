@@ -3,8 +3,8 @@ package com.aldabex.take.notes.exporters
 import com.google.common.collect.ArrayListMultimap
 import com.radaee.pdf.Document
 import com.radaee.pdf.Page
-import com.aldabex.take.notes.application.appContext
-import com.aldabex.take.notes.application.appScope
+import com.aldabex.take.notes.application.getAppContext
+import com.aldabex.take.notes.application.getAppScope
 import com.aldabex.take.notes.exporters.NoteExporter.Config
 import com.aldabex.take.notes.exporters.NoteExporter.ExportException
 import com.aldabex.take.notes.exporters.NoteExporter.ExportException.ExportError
@@ -40,9 +40,8 @@ object PdfExporter : NoteExporter<Config.Pdf> {
         config: Config.Pdf,
         note: NoteDocument,
         file: File
-    ): Flow<ExportOutcome<ExportResult, ExportProgress, Throwable>> = flow {
-        // config.zipped is what reaches removePassword.
-        exportInternal(note, config.pageNums, config.zipped, file) { progress: ExportProgress ->
+    ): Flow<ExportOutcome<ExportResult, ExportProgress, Throwable>> = flow<ExportOutcome<ExportResult, ExportProgress, Throwable>> {
+        exportInternal(note, config.pageNums, config.removePassword, file) { progress: ExportProgress ->
             emit(OutcomeProgress(progress))
         }
 
@@ -72,7 +71,7 @@ object PdfExporter : NoteExporter<Config.Pdf> {
         val tmpFile = File(file.parentFile, file.name + ".tmp")
         val doc = Document()
         doc.b(tmpFile.absolutePath)
-        doc.p(File(appContext().cacheDir, "pdf_tmp_" + note.noteEntry.id + ".dat").absolutePath)
+        doc.p(File(getAppContext().cacheDir, "pdf_tmp_" + note.noteEntry.id + ".dat").absolutePath)
 
         val srcDocs = LinkedHashMap<Document, Document.e_2>()
         // source page last imported through each import context
@@ -97,7 +96,7 @@ object PdfExporter : NoteExporter<Config.Pdf> {
 
             val pageNum = pageNums[index]
 
-            val page: com.aldabex.takenotes.data.Page?
+            val page: com.aldabex.takenotes.data.Page2?
             try {
                 page = note.getPage(pageNum, false)
                 // Turning null into an exception sends both failure kinds through the same
@@ -116,7 +115,7 @@ object PdfExporter : NoteExporter<Config.Pdf> {
             val bg = page.background
             if (bg is PdfBackground) {
                 val srcPageNum = bg.pageNumber
-                val pdfDoc: Document = bg.document.pdfDocument
+                val pdfDoc: Document = bg.document.document
                 val pdfUri: String = bg.document.uri
                 // Interning makes equal URI strings the same object, so every export touching the
                 // same source PDF takes one shared lock, even across threads.
@@ -247,7 +246,7 @@ object PdfExporter : NoteExporter<Config.Pdf> {
         onError: ErrorCallback
     ) {
         // Runs in appScope, not the caller's scope; only the export itself runs on the executor.
-        appScope().launch {
+        getAppScope().launch {
             try {
                 withContext(executor.asCoroutineDispatcher()) {
                     exportInternal(

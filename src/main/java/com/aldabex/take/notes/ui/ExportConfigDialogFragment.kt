@@ -152,19 +152,19 @@ class ExportConfigDialogFragment : BaseDialogFragment(), StateSaver {
             binding.radioBtnPdf.isChecked -> {
                 NoteExporter.Config.Pdf(
                     pageNums = pageNums,
-                    forceVector = false
+                    removePassword = false
                 )
             }
             binding.radioBtnPng.isChecked -> {
                 NoteExporter.Config.Image.Png(
                     pageNums = pageNums,
-                    inverted = isOptionBoxChecked()
+                    zipped = isOptionBoxChecked()
                 )
             }
             binding.radioBtnJpg.isChecked -> {
                 NoteExporter.Config.Image.Jpg(
                     pageNums = pageNums,
-                    inverted = isOptionBoxChecked()
+                    zipped = isOptionBoxChecked()
                 )
             }
             // The Note config takes no page list, so the chosen scope has no effect here.

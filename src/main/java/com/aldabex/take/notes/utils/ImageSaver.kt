@@ -1,3 +1,5 @@
+@file:JvmName("ImageSaver")
+
 package com.aldabex.take.notes.utils
 
 import android.Manifest

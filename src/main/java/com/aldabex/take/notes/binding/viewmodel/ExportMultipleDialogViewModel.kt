@@ -140,7 +140,7 @@ class ExportMultipleDialogViewModel : ViewModel() {
         }
         val config = when (exportFormat) {
             ExportFormat.PDF -> NoteExporter.Config.Pdf(
-                pageIndices = IntArray(doc.pageCount) { it }, forPrint = false
+                pageNums = IntArray(doc.pageCount) { it }, removePassword = false
             )
             ExportFormat.NOTE -> NoteExporter.Config.Note
         }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Flat serializable shape: width, height and color are stored as plain primitives.
  */
 @Serializable
-private data class PageConfigSurrogate(
+internal data class PageConfigSurrogate(
     val type: String,
     val width: Float,
     val height: Float,
