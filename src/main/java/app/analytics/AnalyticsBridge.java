@@ -2,16 +2,22 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import i9.a_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BreadcrumbAnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.UnavailableAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import n8.f_2;
-
-import o8.b_2;
-import o8.c_2;
 
 /**
  * Callers get a logger and a registrar that forward to whichever implementation is current, so
@@ -19,55 +25,55 @@ import o8.c_2;
  */
 public class AnalyticsBridge {
 
-    private final a_2<i8.a_2> analyticsConnector;
+    private final Deferred<AnalyticsConnector> analyticsConnector;
 
-    private volatile b_2 listenerRegistrar;
+    private volatile BreadcrumbSource listenerRegistrar;
 
-    private final List<o8.a_2> pendingListeners;
+    private final List<BreadcrumbHandler> pendingListeners;
 
-    private volatile n8.a_2 eventLogger;
+    private volatile AnalyticsEventLogger eventLogger;
 
-    public AnalyticsBridge(a_2<i8.a_2> analyticsConnector) {
-        this(analyticsConnector, new c_2(), new f_2());
+    public AnalyticsBridge(Deferred<AnalyticsConnector> analyticsConnector) {
+        this(analyticsConnector, new DisabledBreadcrumbSource(), new UnavailableAnalyticsEventLogger());
     }
 
     private void registerWhenAvailable() {
         // The callback may run long after construction; until then the defaults passed to the
         // constructor handle all calls.
-        this.analyticsConnector.a(provider -> onAnalyticsAvailable(provider));
+        this.analyticsConnector.whenAvailable(provider -> onAnalyticsAvailable(provider));
     }
 
     private void forwardEvent(String name, Bundle bundle) {
-        this.eventLogger.a(name, bundle);
+        this.eventLogger.logEvent(name, bundle);
     }
 
-    private void addListener(o8.a_2 listener) {
+    private void addListener(BreadcrumbHandler listener) {
         synchronized (this) {
             // Listeners added before analytics is available are kept for later registration.
-            if (this.listenerRegistrar instanceof c_2) {
+            if (this.listenerRegistrar instanceof DisabledBreadcrumbSource) {
                 this.pendingListeners.add(listener);
             }
-            this.listenerRegistrar.a(listener);
+            this.listenerRegistrar.registerBreadcrumbHandler(listener);
         }
     }
 
-    private void onAnalyticsAvailable(i9.b_2 provider) {
-        m8.f_2.f().b("AnalyticsConnector now available.");
-        i8.a_2 connector = (i8.a_2) provider.get();
-        n8.e_2 originLogger = new n8.e_2(connector);
+    private void onAnalyticsAvailable(Provider<AnalyticsConnector> provider) {
+        Logger.getLogger().d("AnalyticsConnector now available.");
+        AnalyticsConnector connector = provider.get();
+        CrashlyticsOriginAnalyticsEventLogger originLogger = new CrashlyticsOriginAnalyticsEventLogger(connector);
         AnalyticsEventRouter analyticsEventRouter = new AnalyticsEventRouter();
         // If neither origin can be registered, the constructor defaults stay in place for the life
         // of this object.
         if (registerAnalyticsListener(connector, analyticsEventRouter) != null) {
-            m8.f_2.f().b("Registered Firebase Analytics listener.");
-            n8.d_2 breadcrumbReceiver = new n8.d_2();
+            Logger.getLogger().d("Registered Firebase Analytics listener.");
+            BreadcrumbAnalyticsEventReceiver breadcrumbReceiver = new BreadcrumbAnalyticsEventReceiver();
             // The logger is built with a 500 ms limit.
-            n8.c_2 blockingLogger = new n8.c_2(originLogger, 500, TimeUnit.MILLISECONDS);
+            BlockingAnalyticsEventLogger blockingLogger = new BlockingAnalyticsEventLogger(originLogger, 500, TimeUnit.MILLISECONDS);
             // Replay and swap share the lock with addListener, so a listener added at the same
             // moment lands either in the replayed list or on the new receiver.
             synchronized (this) {
-                for (o8.a_2 listener : this.pendingListeners) {
-                    breadcrumbReceiver.a(listener);
+                for (BreadcrumbHandler listener : this.pendingListeners) {
+                    breadcrumbReceiver.registerBreadcrumbHandler(listener);
                 }
                 analyticsEventRouter.setDefaultTarget(breadcrumbReceiver);
                 analyticsEventRouter.setCrashlyticsTarget(blockingLogger);
@@ -77,35 +83,35 @@ public class AnalyticsBridge {
                 this.eventLogger = blockingLogger;
             }
         } else {
-            m8.f_2.f().k("Could not register Firebase Analytics listener; a listener is already registered.");
+            Logger.getLogger().w("Could not register Firebase Analytics listener; a listener is already registered.");
         }
     }
 
-    private static i8.a_2.a_3 registerAnalyticsListener(i8.a_2 connector, AnalyticsEventRouter analyticsEventRouter) {
+    private static AnalyticsConnector.AnalyticsConnectorHandle registerAnalyticsListener(AnalyticsConnector connector, AnalyticsEventRouter analyticsEventRouter) {
         // Tries the "clx" origin first and falls back to "crash"; returns null only if both
         // registrations fail.
-        i8.a_2.a_3 handle = connector.c("clx", analyticsEventRouter);
+        AnalyticsConnector.AnalyticsConnectorHandle handle = connector.registerAnalyticsConnectorListener("clx", analyticsEventRouter);
         if (handle == null) {
-            m8.f_2.f().b("Could not register AnalyticsConnectorListener with Crashlytics origin.");
-            i8.a_2.a_3 fallbackHandle = connector.c("crash", analyticsEventRouter);
+            Logger.getLogger().d("Could not register AnalyticsConnectorListener with Crashlytics origin.");
+            AnalyticsConnector.AnalyticsConnectorHandle fallbackHandle = connector.registerAnalyticsConnectorListener("crash", analyticsEventRouter);
             if (fallbackHandle != null) {
-                m8.f_2.f().k("A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
+                Logger.getLogger().w("A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
                 handle = fallbackHandle;
             }
         }
         return handle;
     }
 
-    public n8.a_2 getEventLogger() {
+    public AnalyticsEventLogger getEventLogger() {
         // The lambda reads the field on each call rather than capturing the current logger.
         return (name, bundle) -> forwardEvent(name, bundle);
     }
 
-    public b_2 getListenerRegistrar() {
+    public BreadcrumbSource getListenerRegistrar() {
         return listener -> addListener(listener);
     }
 
-    public AnalyticsBridge(a_2<i8.a_2> provider, b_2 listenerRegistrar, n8.a_2 eventLogger) {
+    public AnalyticsBridge(Deferred<AnalyticsConnector> provider, BreadcrumbSource listenerRegistrar, AnalyticsEventLogger eventLogger) {
         this.analyticsConnector = provider;
         this.listenerRegistrar = listenerRegistrar;
         this.pendingListeners = new ArrayList<>();

@@ -2,29 +2,27 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import i8.a_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
 
 import java.util.Locale;
-
-import m8.f_2;
-
-import n8.b_2;
 
 /**
  * Turns connector messages into named events and routes them by origin.
  */
-class AnalyticsEventRouter implements a_2.b_2 {
+class AnalyticsEventRouter implements AnalyticsConnector.AnalyticsConnectorListener {
 
-    private n8.b_2 crashlyticsTarget;
+    private AnalyticsEventReceiver crashlyticsTarget;
 
-    private b_2 defaultTarget;
+    private AnalyticsEventReceiver defaultTarget;
 
-    private static void dispatch(b_2 receiver, String name, Bundle bundle) {
+    private static void dispatch(AnalyticsEventReceiver receiver, String name, Bundle bundle) {
         // Targets stay unset until analytics is connected; events arriving earlier are dropped.
         if (receiver == null) {
             return;
         }
-        receiver.p(name, bundle);
+        receiver.onEvent(name, bundle);
     }
 
     // Events from the Crashlytics origin go to the Crashlytics target, all others to the default one.
@@ -33,9 +31,9 @@ class AnalyticsEventRouter implements a_2.b_2 {
         dispatch("clx".equals(bundle.getString("_o")) ? this.crashlyticsTarget : this.defaultTarget, name, bundle);
     }
 
-    @Override // i8.a_2$b_2
-    public void a(int i, Bundle bundle) {
-        f_2.f().i(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", i, bundle));
+    @Override
+    public void onMessageTriggered(int i, Bundle bundle) {
+        Logger.getLogger().v(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", i, bundle));
         // Messages without a bundle or a name are ignored. Missing params become an empty Bundle
         // so route can always read them.
         if (bundle == null) {
@@ -51,11 +49,11 @@ class AnalyticsEventRouter implements a_2.b_2 {
         }
     }
 
-    public void setDefaultTarget(b_2 receiver) {
+    public void setDefaultTarget(AnalyticsEventReceiver receiver) {
         this.defaultTarget = receiver;
     }
 
-    public void setCrashlyticsTarget(n8.b_2 receiver) {
+    public void setCrashlyticsTarget(AnalyticsEventReceiver receiver) {
         this.crashlyticsTarget = receiver;
     }
 }
