@@ -1,5 +1,6 @@
 package cloud.tellarel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -7,7 +8,7 @@ import com.box.androidsdk.content.models.BoxSession;
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.utils.DebugFlags;
 
-import boxapi.BoxApiConfig;
+import com.box.androidsdk.content.BoxConfig;
 
 public class BoxSessionManager {
     private static BoxSessionManager instance;
@@ -18,10 +19,10 @@ public class BoxSessionManager {
      * Fills in the global API config before the session is built from the application context.
      */
     private BoxSessionManager() {
-        BoxApiConfig.clientId = "YOUR_BOX_CLIENT_ID";
-        BoxApiConfig.clientSecret = "YOUR_BOX_CLIENT_SECRET";
-        BoxApiConfig.redirectUrl = "https://app.box.com/static/sync_redirect.html";
-        BoxApiConfig.environment = DebugFlags.BOX_ENVIRONMENT;
+        BoxConfig.CLIENT_ID = "YOUR_BOX_CLIENT_ID";
+        BoxConfig.CLIENT_SECRET = "YOUR_BOX_CLIENT_SECRET";
+        BoxConfig.REDIRECT_URL = "https://app.box.com/static/sync_redirect.html";
+        BoxConfig.ENVIRONMENT = DebugFlags.BOX_ENVIRONMENT;
 
         session = new BoxSession(AbstractApp.getAppContext());
     }
@@ -43,21 +44,32 @@ public class BoxSessionManager {
     }
 
     public boolean isAuthenticated() {
-        return session.K().n0() !=  null;
+        return session.getAuthInfo().accessToken() !=  null;
     }
 
 
     public void logOut(Context context) {
-        // The session is cleared before y(context) is called on it.
+        // The session is cleared before authenticate(context) is called on it.
         clearSession(context);
 
-        session.y(context);
+        session.authenticate(context);
     }
 
     public void clearSession(Context context) {
 
         // Context is not used here.
-        session.C0();
+        session.logout();
+    }
+
+    /** Starts the sign-in for the settings screen's Box switch. */
+    public void connect(Activity activity) {
+        session.authenticate(activity);
+    }
+
+    /** Signs out and forgets the stored tokens. */
+    public void disconnect(Context context) {
+        clearSession(context);
+        clearStoredTokens(context);
     }
 
     public static boolean hasStoredTokens(Context context) {

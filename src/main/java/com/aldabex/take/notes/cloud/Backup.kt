@@ -45,6 +45,7 @@ object Backup {
 	 * Creates a backup file in the specified directory.
 	 */
 	@JvmStatic
+	@Throws(IOException::class)
 	fun createBackupFile(ctx:Context, dir:File, name:String, repo: AppRepo, dataFiles: FileDataStore): File?{
 		// Creates the directory when missing. A recovery snapshot reuses the name "recovery", so
 		// it replaces any earlier recovery.bak.
@@ -67,6 +68,7 @@ object Backup {
 	 * @throws Exception if backup creation fails
 	 */
 	@JvmStatic
+	@Throws(IOException::class)
 	fun writeBackup(ctx:Context, outputStream: OutputStream, repo: AppRepo, dataFiles: FileDataStore):Boolean{
 		if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Creating backup")
 
@@ -81,7 +83,7 @@ object Backup {
 			dataDir
 		)
 
-		val lock = repo.backupLock()
+		val lock = repo.readLock
 		// Check and zip run under one lock, so the database checked is the one that gets zipped.
 		lock.withLock {
 			// Verify the database, cleaning it only if verification fails
@@ -188,6 +190,7 @@ object Backup {
 	 * @throws InvalidBackupException if backup is invalid or incompatible
 	 */
 	@JvmStatic
+	@Throws(IOException::class, InvalidBackupException::class)
 	fun restoreFromUri(ctx: Context, uri: Uri, repo: AppRepo, dataFiles: FileDataStore): Boolean{
 		// Throws NullPointerException when the content resolver returns no stream for the URI.
 		val stream = ctx.contentResolver.openInputStream(uri)!!
@@ -202,6 +205,7 @@ object Backup {
 	 * @throws InvalidBackupException if backup is invalid or incompatible
 	 */
 	@JvmStatic
+	@Throws(IOException::class, InvalidBackupException::class)
 	fun restoreFromFile(ctx:Context, backup: File, repo: AppRepo, dataFiles: FileDataStore): Boolean {
 		return restoreFromZipFile(ctx, backup, false, repo = repo, dataFiles = dataFiles)
 	}
@@ -383,7 +387,7 @@ object Backup {
 			return false
 		}
 
-		val lock = repo.restoreLock()
+		val lock = repo.writeLock
 		lock.withLock {
 			val databaseFile = getDatabaseFile(repo = repo)
 			// The restore lock is held from here to the store swap, so the live database and data
@@ -407,7 +411,7 @@ object Backup {
 
 			// Rebuild file stores and DAO
 			val newFileStore = FileDataStore(rootDir = dataFiles.rootDir, tempDir = dataFiles.tempDir)
-			val newDao = DatabaseHelper(context = context, dataStore =  dataFiles).dao
+			val newDao = DatabaseHelper(context = context, dataFiles = dataFiles).dao
 			repo.replaceStores(newFileStore, newDao)
 		}
 
@@ -441,7 +445,7 @@ object Backup {
 			return false
 		}
 
-		val lock = repo.restoreLock()
+		val lock = repo.writeLock
 
 		lock.withLock {
 			val databaseFile = getDatabaseFile(repo = repo)
@@ -458,7 +462,7 @@ object Backup {
 
 			// Rebuild file stores and DAO
 			val newFileStore = FileDataStore(rootDir = dataFiles.rootDir, tempDir = dataFiles.tempDir)
-			val newDao = DatabaseHelper(context = context, dataStore = dataFiles).dao
+			val newDao = DatabaseHelper(context = context, dataFiles = dataFiles).dao
 			repo.replaceStores(newFileStore, newDao)
 
 			ApplicationState.getInstance().onDataRestored(context)
@@ -506,7 +510,7 @@ object Backup {
 
 		if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Backup verified, restoring backup")
 
-		val lock = repo.restoreLock()
+		val lock = repo.writeLock
 		lock.withLock {
 			val databaseFile = getDatabaseFile(repo = repo)
 			val currentDataDir = dataFiles.dataDir
@@ -520,7 +524,7 @@ object Backup {
 
 				// Rebuild file stores and DAO
 				val newFileStore = FileDataStore(rootDir = dataFiles.rootDir, tempDir = dataFiles.tempDir)
-				val newDao = DatabaseHelper(context = context, dataStore = dataFiles).dao
+				val newDao = DatabaseHelper(context = context, dataFiles = dataFiles).dao
 				repo.replaceStores(newFileStore, newDao)
 
 				ApplicationState.getInstance().onDataRestored(context)
@@ -622,5 +626,5 @@ object Backup {
 	/**
 	 * Gets the database file from the given [AppRepo].
 	 */
-	fun getDatabaseFile(repo: AppRepo): File = File((repo.dao as SQLiteDatabaseDataAccessObject).database.path)
+	fun getDatabaseFile(repo: AppRepo): File = File((repo.dao as SQLiteDatabaseDataAccessObject).getDatabase().path)
 }

@@ -37,19 +37,17 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import oc.f_2;
-
 import gartario.Callback;
-import gartario.UploadResult;
-import x.k_2;
+import gartario.PairLookupResult;
+import androidx.core.app.NotificationCompat;
 import de.greenrobot.event.EventBus;
 
 /**
  * IntentService that runs one backup per intent on its worker thread. Uploads report back through
- * onTaskFinished, so onHandleIntent blocks on lock until finishBackup notifies it; otherwise the
+ * onResult, so onHandleIntent blocks on lock until finishBackup notifies it; otherwise the
  * service would stop mid-upload.
  */
-public class CloudBackupService extends IntentService implements Callback<UploadResult> {
+public class CloudBackupService extends IntentService implements Callback<PairLookupResult> {
 	private static final String TAG = CloudBackupService.class.getSimpleName();
 
 	/**
@@ -70,7 +68,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 	private SharedPreferences prefs;
 	private long backupStartTime;
 	private NotificationManager notificationManager;
-	private k_2.d_2 notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	public CloudBackupService() {
 		super(TAG);
@@ -198,7 +196,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		if (temp != null) {
 			String text = "\"papyrus.bak\" is a backup of the Squid database on your device. If you delete it, you will not be able to restore your notes.";
 			try {
-				f_2.b(temp, text, yc.a_2.a);
+				kotlin.io.FilesKt.writeText(temp, text, kotlin.text.Charsets.UTF_8);
 			}
 			catch (Exception e) {
 				AnalyticsEvents.logException(e);
@@ -237,7 +235,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 
 	private void uploadToProviders(final String localPath, final String remotePath) {
 		for (CloudObjectFactory.Provider provider : providers) {
-			CloudObjectFactory.createUploadTask(provider, localPath, remotePath).start(this);
+			CloudObjectFactory.createUploadTask(provider, localPath, remotePath).executeAsync(this);
 		}
 	}
 
@@ -334,37 +332,37 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		failIntent.putExtra("msg", errorsStr);
 		failIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent failPendingIntent = PendingIntent.getActivity(this, 300, failIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		k_2.d_2 builder = new k_2.d_2(this, "backup");
-				builder.q(R.drawable.ic_stat_cloud_backup_24dp)
-				.e(true)
-				.n(true)
-				.i(titleStr)
-				.h(errorsStr)
-				.s(titleStr)
-				.g(failPendingIntent)
-				.r(new k_2.b_2().h(errorsStr));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "backup");
+				builder.setSmallIcon(R.drawable.ic_stat_cloud_backup_24dp)
+				.setAutoCancel(true)
+				.setOnlyAlertOnce(true)
+				.setContentTitle(titleStr)
+				.setContentText(errorsStr)
+				.setTicker(titleStr)
+				.setContentIntent(failPendingIntent)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(errorsStr));
 
-		notificationManager.notify(300, builder.b());
+		notificationManager.notify(300, builder.build());
 	}
 
 	private void updateProgress(int progress) {
-		notificationBuilder.p(totalSteps, progress, false);
-		notificationManager.notify(100, notificationBuilder.b());
+		notificationBuilder.setProgress(totalSteps, progress, false);
+		notificationManager.notify(100, notificationBuilder.build());
 	}
 
 	private void showStatus(int msgId) {
-		notificationBuilder.h(getString(msgId));
-		notificationManager.notify(100, notificationBuilder.b());
+		notificationBuilder.setContentText(getString(msgId));
+		notificationManager.notify(100, notificationBuilder.build());
 	}
 
 	private void showProviderSummary() {
 		String providerStr = CloudUtils.describeProviders(this, providers, CloudUtils.Action.BACKUP);
-		notificationBuilder.i(providerStr);
-		notificationManager.notify(100, notificationBuilder.b());
+		notificationBuilder.setContentTitle(providerStr);
+		notificationManager.notify(100, notificationBuilder.build());
 	}
 
 	@Override
-	public void onTaskFinished(UploadResult result) {
+	public void onResult(PairLookupResult result) {
 		boolean success = (result.getStatus() == CloudTaskResult.Status.SUCCESS);
 		if (!success) {
 			String msg = result.describeError(this);
@@ -374,7 +372,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 				errors.put(result.getProvider(), msg);
 			}
 		}
-		onProviderFinished(result.getProvider(), success, result.getFileName(), result.getLocalPath());
+		onProviderFinished(result.getProvider(), success, result.getSecondValue(), result.getFirstValue());
 	}
 
 	@Override
@@ -385,7 +383,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 		// From API 26 a service started with startForegroundService must call startForeground
 		// promptly, so this comes before any early return.
 		if (android.os.Build.VERSION.SDK_INT >= 26) {
-			startForeground(100, CloudUtils.createPreparingNotification(this, "backup").b());
+			startForeground(100, CloudUtils.createPreparingNotification(this, "backup").build());
 		}
 		if (!AbstractApp.getPurchaseLibrary().isPurchased("cloud_services")) {
 			return;
@@ -493,7 +491,7 @@ public class CloudBackupService extends IntentService implements Callback<Upload
 				backingUp = true;
 				EventBus.getDefault().post(new CloudStateChangedEvent());
 				notificationBuilder = CloudUtils.createBackupProgressNotification(this, providers, totalSteps, CloudUtils.Action.BACKUP, "backup");
-				startForeground(100, notificationBuilder.b());
+				startForeground(100, notificationBuilder.build());
 				finishedCount = new AtomicInteger(0);
 
 				// Two uploads per provider (readme and backup), so 3 providers give 6 steps, and

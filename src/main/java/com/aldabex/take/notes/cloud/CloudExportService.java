@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.common.collect.Multimap;
@@ -74,7 +75,7 @@ public class CloudExportService extends IntentService
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private NotificationManager notificationManager;
-    private x.k_2.d_2 progressBuilder;
+    private NotificationCompat.Builder progressBuilder;
     private SharedPreferences prefs;
     private long exportStartTime;
 
@@ -313,12 +314,12 @@ public class CloudExportService extends IntentService
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        x.k_2.d_2 builder =
-                new x.k_2.d_2(this, "export").q(R.drawable.ic_stat_cloud_backup_24dp)
-                        .e(true).n(true).i(title)
-                        .h(getString(R.string.cloud_export_failed_msg))
-                        .s(title).l(numFailures).g(pendingIntent);
-        notificationManager.notify(notificationId, builder.b());
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(this, "export").setSmallIcon(R.drawable.ic_stat_cloud_backup_24dp)
+                        .setAutoCancel(true).setOnlyAlertOnce(true).setContentTitle(title)
+                        .setContentText(getString(R.string.cloud_export_failed_msg))
+                        .setTicker(title).setNumber(numFailures).setContentIntent(pendingIntent);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**
@@ -326,19 +327,19 @@ public class CloudExportService extends IntentService
      */
     private void updateProgress(int progress) {
         progressBuilder
-                .p(totalCount, progress, false);
-        progressBuilder.h(getString(R.string.cloud_export_exporting,
+                .setProgress(totalCount, progress, false);
+        progressBuilder.setContentText(getString(R.string.cloud_export_exporting,
                 progress, totalCount));
-        notificationManager.notify(200, progressBuilder.b());
+        notificationManager.notify(200, progressBuilder.build());
     }
 
     /**
      * The title lists the providers still in providers, which shrinks as each one finishes.
      */
     private void updateProgressText() {
-        progressBuilder.i(CloudUtils.getProgressTitle(
+        progressBuilder.setContentTitle(CloudUtils.describeProviders(
                 this, providers, CloudUtils.Action.EXPORT));
-        notificationManager.notify(200, progressBuilder.b());
+        notificationManager.notify(200, progressBuilder.build());
     }
 
     /**
@@ -354,7 +355,7 @@ public class CloudExportService extends IntentService
         }
         if (TextUtils.isEmpty(displayName)) {
             displayName = context.getString(R.string.cloud_untitled_note) + " - " +
-                    CloudUtils.formatTime(note.getTimestamp()).replaceAll(
+                    CloudUtils.formatDate(note.getTimestamp()).replaceAll(
                             "[|\\\\?*<\":>+\\[\\]/']+", ".").trim();
         }
         return uniqueName(displayName, fileNames);
@@ -443,7 +444,7 @@ public class CloudExportService extends IntentService
             updateProgressText();
         }
         if (this.providerSucceeded.get(provider)) {
-            CloudUtils.showSuccessNotification(this, provider, CloudUtils.Action.EXPORT,
+            CloudUtils.showCompleteNotification(this, provider, CloudUtils.Action.EXPORT,
                     "export");
         }
     }
@@ -483,13 +484,13 @@ public class CloudExportService extends IntentService
             providerSucceeded.put(provider, true);
         }
 
-        progressBuilder = CloudUtils.createProgressNotification(
+        progressBuilder = CloudUtils.createBackupProgressNotification(
                 this, providers, totalCount, CloudUtils.Action.EXPORT,
                 "export");
         // Replaces the placeholder foreground notification with the progress one under the same
         // id.
         startForeground(200,
-                progressBuilder.b());
+                progressBuilder.build());
 
         if (noteCount == 0) {
             if (DebugFlags.DEBUG) {
@@ -600,8 +601,8 @@ public class CloudExportService extends IntentService
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(200,
-                    CloudUtils.createForegroundNotification(this,
-                            "export").b());
+                    CloudUtils.createPreparingNotification(this,
+                            "export").build());
         }
 
         if (!AbstractApp.getPurchaseLibrary().isPurchased(
@@ -626,7 +627,7 @@ public class CloudExportService extends IntentService
         long lastAttempt = prefs.getLong("lastExportAttempt", 0);
         prefs.edit().putLong("lastExportAttempt", exportStartTime).apply();
         if (DebugFlags.DEBUG) {
-            Log.d(TAG, "Last attempt: " + CloudUtils.formatTime(lastAttempt));
+            Log.d(TAG, "Last attempt: " + CloudUtils.formatDate(lastAttempt));
             Log.d(TAG, "Num attempts since last success: " +
                     prefs.getInt("numExportAttemptsSinceLastSuccess", 0));
         }
@@ -656,9 +657,9 @@ public class CloudExportService extends IntentService
             long lastModifiedNote = repo.countNotes();
             lastModified = Math.max(pagesModified, lastModifiedNote);
             if (DebugFlags.DEBUG) {
-                Log.d(TAG, "Last export: " + CloudUtils.formatTime(lastExport));
+                Log.d(TAG, "Last export: " + CloudUtils.formatDate(lastExport));
                 Log.d(TAG, "Last modified: " +
-                        CloudUtils.formatTime(lastModified));
+                        CloudUtils.formatDate(lastModified));
             }
         } else {
             lastExport = 0;
@@ -693,11 +694,11 @@ public class CloudExportService extends IntentService
             }
 
             // These two exits post no UploadCompleteEvent and leave the retry state untouched.
-            if (!CloudUtils.isConfigured(this)) {
+            if (!CloudUtils.hasEnabledProvider(this)) {
                 return;
             }
 
-            if (!CloudUtils.isExportEnabled(this)) {
+            if (!CloudUtils.isExportPdfsEnabled(this)) {
                 return;
             }
 

@@ -87,7 +87,7 @@ public class CloudObjectFactory {
             case DROPBOX:
                 return DropboxUploadTask.createTask(srcPath, destPath);
             case BOX:
-                return BoxUploadTask.create(srcPath, destPath);
+                return BoxDownloadTask.create(srcPath, destPath);
             default:
                 return null;
         }
@@ -99,7 +99,7 @@ public class CloudObjectFactory {
             case DROPBOX:
                 return DropboxDownloadTask.create(srcPath, destPath);
             case BOX:
-                return BoxDownloadTask.create(srcPath, destPath);
+                return BoxUploadTask.create(srcPath, destPath);
             default:
                 return null;
         }

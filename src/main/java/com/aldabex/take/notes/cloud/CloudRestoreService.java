@@ -51,7 +51,7 @@ public class CloudRestoreService extends IntentService {
     private void finish(final boolean success, final String msg) {
         restoring = false;
         if (success) {
-            AbstractApp.getThumbnailUtils().clear();
+            AbstractApp.getThumbnailUtils().clearCache();
         }
         AbstractApp.runOnUiThread(() -> notifyResult(success, msg));
     }
@@ -113,7 +113,7 @@ public class CloudRestoreService extends IntentService {
         final File destFile = new File(getFilesDir(), "tmp_papyrus.bak");
         final PairTaskResult task = (PairTaskResult) CloudObjectFactory
                 .createTask(provider, destFile.getPath(), CloudObjectFactory.backupFilePathFor(device))
-                .execute();
+                .executeSync();
 
         // On a failed download the user message comes from the task result, and the restore step
         // is skipped entirely.

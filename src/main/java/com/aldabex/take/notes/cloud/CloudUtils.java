@@ -15,7 +15,7 @@ import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.preferences.PreferencesActivity;
 import com.aldabex.take.notes.preferences.PreferencesFragmentCloudServices;
 
-import gb.NotificationIds;
+import notifications.NotificationIds;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class CloudUtils {
     }
 
     public static boolean isDropboxEnabled(Context context) {
-        return CloudAuthManager.getInstance().isLinked() && getPref(context)
+        return CloudAuthManager.getInstance().isConnected() && getPref(context)
                 .getBoolean(context.getString(R.string.pref_key_storage_dropbox), false);
     }
 

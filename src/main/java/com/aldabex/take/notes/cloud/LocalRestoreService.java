@@ -71,7 +71,7 @@ public class LocalRestoreService extends IntentService {
     private void finish(final boolean success, final String msg) {
         running = false;
         if (success) {
-            AbstractApp.getThumbnailUtils().clear();
+            AbstractApp.getThumbnailUtils().clearCache();
         }
         AbstractApp.runOnUiThread(() -> notifyResult(success, msg));
     }

@@ -9,7 +9,7 @@ import com.box.androidsdk.content.models.BoxSession;
 import com.aldabex.take.notes.cloud.CloudObjectFactory;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 
-import boxapi.BoxFolderClient;
+import com.box.androidsdk.content.BoxApiFolder;
 import cloud.tellarel.BoxItemLookup;
 import cloud.tellarel.BoxSessionManager;
 import gartario.AsyncRunner;
@@ -40,7 +40,7 @@ public class BoxBackupListTask extends SingleKeyCloudTask {
         String pathParts[] = filePath.split("/");
 
         BoxSession session = BoxSessionManager.getInstance().getSession();
-        BoxFolderClient folderClient = new BoxFolderClient(session);
+        BoxApiFolder folderClient = new BoxApiFolder(session);
         String currentId = "0";
         try {
             // Every segment is a folder here, so the loop runs to the end and currentId ends as
@@ -59,15 +59,15 @@ public class BoxBackupListTask extends SingleKeyCloudTask {
             List<String> fileNames = new ArrayList<>();
             // Each subfolder costs up to two more lookups, so the number of requests grows with
             // the number of entries.
-            for (BoxItem entry : folderClient.g(currentId).E()) {
+            for (BoxItem entry : folderClient.getItemsRequest(currentId).send()) {
                 if (entry instanceof BoxFolder) {
                     // has there been a backup yet?
-                    String backupFolderId = BoxItemLookup.findItemName(folderClient, "Backup", entry.g());
+                    String backupFolderId = BoxItemLookup.findItemName(folderClient, "Backup", entry.getId());
                     // A returned id equal to the parent id is taken as "not found". Both Backup
                     // and papyrus.bak must be found for the folder to be listed.
-                    if (!backupFolderId.equals(entry.g()) &&
+                    if (!backupFolderId.equals(entry.getId()) &&
                             !BoxItemLookup.findItemName(folderClient, "papyrus.bak", backupFolderId).equals(backupFolderId)) {
-                        fileNames.add(entry.v0());
+                        fileNames.add(entry.getName());
                     }
                 }
             }
@@ -76,7 +76,7 @@ public class BoxBackupListTask extends SingleKeyCloudTask {
             result.setStatus(CloudTaskResult.Status.SUCCESS);
         } catch (BoxException e) {
             AnalyticsEvents.logException(e);
-            switch (e.c()) {
+            switch (e.getErrorType()) {
                 case ACCESS_DENIED:
                     result.setStatus(CloudTaskResult.Status.ERROR_FORBIDDEN);
                     break;

@@ -11,8 +11,8 @@ import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.DebugFlags;
 import com.aldabex.take.notes.utils.SerialExecutor;
 
-import boxapi.BoxFileClient;
-import boxapi.BoxFolderClient;
+import com.box.androidsdk.content.BoxApiFile;
+import com.box.androidsdk.content.BoxApiFolder;
 import cloud.tellarel.BoxItemLookup;
 import cloud.tellarel.BoxSessionManager;
 import gartario.AsyncRunner;
@@ -55,8 +55,8 @@ public class BoxDownloadTask extends PairLookupCloudTask {
         // the last segment is treated as a folder.
         String pathParts[] = remotePath.split("/");
         BoxSession session = BoxSessionManager.getInstance().getSession();
-        BoxFileClient fileClient = new BoxFileClient(session);
-        BoxFolderClient folderClient = new BoxFolderClient(session);
+        BoxApiFile fileClient = new BoxApiFile(session);
+        BoxApiFolder folderClient = new BoxApiFolder(session);
 
         try {
             // find each directory
@@ -75,11 +75,11 @@ public class BoxDownloadTask extends PairLookupCloudTask {
                     String testId = BoxItemLookup.findItemName(folderClient, directoryName, currentId);
                     // A returned id equal to the parent id means no child of that name was found.
                     if (testId.equals(currentId)) {
-                        BoxFolder entity = folderClient.c(testId, directoryName).E();
-                        currentId = entity.g();
+                        BoxFolder entity = folderClient.getCreateRequest(testId, directoryName).send();
+                        currentId = entity.getId();
 
                         if (DebugFlags.enabled)
-                            Log.d(TAG,entity.g() + ": " + directoryName);
+                            Log.d(TAG,entity.getId() + ": " + directoryName);
                     } else {
                         currentId = testId;
                     }
@@ -94,18 +94,18 @@ public class BoxDownloadTask extends PairLookupCloudTask {
             // The same "equal to parent means absent" rule decides between replacing and creating.
             if (!fileId.equals(currentId)) {
                 // Replace the existing file
-                fileClient.i(localFile, fileId).E();
+                fileClient.getUploadNewVersionRequest(localFile, fileId).send();
             } else {
                 // Create the file
                 FileInputStream stream = new FileInputStream(localFile);
-                fileClient.k(stream, fileName, currentId).E();
+                fileClient.getUploadRequest(stream, fileName, currentId).send();
             }
 
             result.setStatus(CloudTaskResult.Status.SUCCESS);
 
         } catch (BoxException e) {
             AnalyticsEvents.logException(e);
-            switch (e.c()) {
+            switch (e.getErrorType()) {
                 case ACCESS_DENIED:
                     result.setStatus(CloudTaskResult.Status.ERROR_FORBIDDEN);
                     break;

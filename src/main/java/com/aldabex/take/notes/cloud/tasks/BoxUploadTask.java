@@ -7,8 +7,8 @@ import com.box.androidsdk.content.models.BoxSession;
 import com.aldabex.take.notes.cloud.CloudObjectFactory;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 
-import boxapi.BoxFileClient;
-import boxapi.BoxFolderClient;
+import com.box.androidsdk.content.BoxApiFile;
+import com.box.androidsdk.content.BoxApiFolder;
 import cloud.tellarel.BoxItemLookup;
 import cloud.tellarel.BoxSessionManager;
 import gartario.AsyncRunner;
@@ -51,8 +51,8 @@ public class BoxUploadTask extends PairCloudTask {
         String filePath = "/Apps/Papyrus App/" + secondKey;
         String pathParts[] = filePath.split("/");
         BoxSession session = BoxSessionManager.getInstance().getSession();
-        BoxFileClient fileClient = new BoxFileClient(session);
-        BoxFolderClient folderClient = new BoxFolderClient(session);
+        BoxApiFile fileClient = new BoxApiFile(session);
+        BoxApiFolder folderClient = new BoxApiFolder(session);
         String currentId = "0";
         try {
             // find each directory
@@ -71,14 +71,14 @@ public class BoxUploadTask extends PairCloudTask {
 
             String fileName = pathParts[pathParts.length - 1];
             String fileId = BoxItemLookup.findItemName(folderClient, fileName, currentId);
-            fileClient.c(fileContents, fileId).E();
+            fileClient.getDownloadRequest(fileContents, fileId).send();
 
             result.setStatus(CloudTaskResult.Status.SUCCESS);
         } catch (BoxException e) {
             AnalyticsEvents.logException(e);
             // Only four Box error codes get specific statuses. The rest become ERROR_UNKNOWN with
             // the exception text, which describeError then shows verbatim.
-            switch (e.c()) {
+            switch (e.getErrorType()) {
                 case ACCESS_DENIED:
                     result.setStatus(CloudTaskResult.Status.ERROR_FORBIDDEN);
                     break;

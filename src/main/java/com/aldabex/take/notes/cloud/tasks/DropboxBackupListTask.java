@@ -15,7 +15,7 @@ import gartario.AsyncRunner;
 import gartario.SingleKeyCloudTask;
 import gartario.StringArrayTaskResult;
 
-import dropboxapi.DropboxClientBase;
+import com.dropbox.core.v2.DbxClientV2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class DropboxBackupListTask extends SingleKeyCloudTask {
     @Override
     public StringArrayTaskResult attempt() {
         StringArrayTaskResult result = new StringArrayTaskResult(CloudObjectFactory.Provider.DROPBOX, key);
-        DropboxClientBase client = CloudAuthManager.getInstance().getDropboxClient();
+        DbxClientV2 client = CloudAuthManager.getInstance().getClient();
         if (client == null) {
             result.setStatus(CloudTaskResult.Status.ERROR_NOT_AUTHENTICATED);
             return result;
@@ -44,20 +44,20 @@ public class DropboxBackupListTask extends SingleKeyCloudTask {
 
         try {
             List<String> filteredFileNames = new ArrayList<>();
-            ListFolderResult entries = client.b().d(key);
+            ListFolderResult entries = client.files().listFolder(key);
             while (true) {
                 // Each entry on a page is checked before the next page is requested. Every check
                 // can list two more folders, so one listing can issue many requests.
-                for (Metadata entry : entries.b()) {
+                for (Metadata entry : entries.getEntries()) {
                     if (hasBackupFile(client, entry)) {
-                        filteredFileNames.add(entry.a());
+                        filteredFileNames.add(entry.getName());
                     }
                 }
 
-                if (!entries.c()) {
+                if (!entries.getHasMore()) {
                     break;
                 } else {
-                    entries = client.b().f(entries.a());
+                    entries = client.files().listFolderContinue(entries.getCursor());
                 }
             }
             // When nothing matches, the result is an empty array rather than null.
@@ -90,23 +90,23 @@ public class DropboxBackupListTask extends SingleKeyCloudTask {
      * Only folders can qualify. One Backup child that holds papyrus.bak is enough, and a
      * non-folder entry returns false without any request.
      */
-    private boolean hasBackupFile(DropboxClientBase client, Metadata entry) throws DbxException {
+    private boolean hasBackupFile(DbxClientV2 client, Metadata entry) throws DbxException {
         if (entry instanceof FolderMetadata) {
-            ListFolderResult entries = client.b().d(entry.b());
+            ListFolderResult entries = client.files().listFolder(entry.getPathLower());
             while (true) {
-                for (Metadata backupEntry : entries.b()) {
+                for (Metadata backupEntry : entries.getEntries()) {
                     // equals is case-sensitive, so a folder named "backup" does not count.
-                    if (backupEntry instanceof FolderMetadata && backupEntry.a().equals("Backup")) {
-                        if (hasPapyrusBak(client, backupEntry.b())) {
+                    if (backupEntry instanceof FolderMetadata && backupEntry.getName().equals("Backup")) {
+                        if (hasPapyrusBak(client, backupEntry.getPathLower())) {
                             return true;
                         }
                     }
                 }
 
-                if (!entries.c()) {
+                if (!entries.getHasMore()) {
                     break;
                 }
-                entries = client.b().f(entries.a());
+                entries = client.files().listFolderContinue(entries.getCursor());
             }
         }
 
@@ -116,19 +116,19 @@ public class DropboxBackupListTask extends SingleKeyCloudTask {
     /**
      * Stops at the first file named exactly papyrus.bak. A folder with that name does not count.
      */
-    private boolean hasPapyrusBak(DropboxClientBase client, String pathLower) throws DbxException {
-        ListFolderResult entries = client.b().d(pathLower);
+    private boolean hasPapyrusBak(DbxClientV2 client, String pathLower) throws DbxException {
+        ListFolderResult entries = client.files().listFolder(pathLower);
         while (true) {
-            for (Metadata backupEntry : entries.b()) {
-                if (backupEntry instanceof FileMetadata && backupEntry.a().equals("papyrus.bak")) {
+            for (Metadata backupEntry : entries.getEntries()) {
+                if (backupEntry instanceof FileMetadata && backupEntry.getName().equals("papyrus.bak")) {
                     return true;
                 }
             }
 
-            if (!entries.c()) {
+            if (!entries.getHasMore()) {
                 break;
             }
-            entries = client.b().f(entries.a());
+            entries = client.files().listFolderContinue(entries.getCursor());
         }
         return false;
     }

@@ -10,7 +10,7 @@ import gartario.AsyncRunner;
 import gartario.PairTaskResult;
 import gartario.PairCloudTask;
 
-import dropboxapi.DropboxClient;
+import com.dropbox.core.v2.DbxClientV2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -33,7 +33,7 @@ public class DropboxDownloadTask extends PairCloudTask {
     @Override
     public PairTaskResult attempt() {
         PairTaskResult result = new PairTaskResult(CloudObjectFactory.Provider.DROPBOX, firstKey, secondKey);
-        DropboxClient client = CloudAuthManager.getInstance().getDropboxClient();
+        DbxClientV2 client = CloudAuthManager.getInstance().getClient();
         // A null client is reported before the local file is opened, so an existing file is left
         // untouched.
         if (client == null) {
@@ -44,7 +44,7 @@ public class DropboxDownloadTask extends PairCloudTask {
         // FileOutputStream creates or truncates the file on open, so a failed transfer leaves it
         // empty or partial.
         try (FileOutputStream outputStream = new FileOutputStream(new File(firstKey))){
-            client.b().b(secondKey).c(outputStream);
+            client.files().download(secondKey).download(outputStream);
             result.setStatus(CloudTaskResult.Status.SUCCESS);
         } catch (FileNotFoundException e) {
             // This catch has to come before IOException, its supertype. It sets no error message.

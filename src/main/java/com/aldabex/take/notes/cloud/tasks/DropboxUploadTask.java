@@ -24,7 +24,7 @@ import java.util.concurrent.Executor;
 
 import cloud.tellarel.CloudAuthManager;
 
-import dropbox.DropboxClient;
+import com.dropbox.core.v2.DbxClientV2;
 
 import gartario.AsyncRunner;
 import gartario.PairLookupCloudTask;
@@ -73,7 +73,7 @@ public class DropboxUploadTask extends PairLookupCloudTask {
         PairLookupResult result = new PairLookupResult(
                 CloudObjectFactory.Provider.DROPBOX, firstKey, secondKey);
 
-        DropboxClient client = CloudAuthManager.getInstance().getClient();
+        DbxClientV2 client = CloudAuthManager.getInstance().getClient();
         if (client == null) {
             result.setStatus(CloudTaskResult.Status.ERROR_NOT_AUTHENTICATED);
         } else {
@@ -121,7 +121,7 @@ public class DropboxUploadTask extends PairLookupCloudTask {
      * returns at once.
      */
     private static UploadOutcome uploadSimple(
-            DropboxClient client,
+            DbxClientV2 client,
             File toUpload,
             String remotePath)
     {
@@ -131,7 +131,7 @@ public class DropboxUploadTask extends PairLookupCloudTask {
             // byte.
             try (InputStream in = new FileInputStream(toUpload)) {
                 client.files().upload(remotePath)
-                        .withMode(WriteMode.d)
+                        .withMode(WriteMode.OVERWRITE)
                         .withClientModified(new java.util.Date(toUpload.lastModified()))
                         .uploadAndFinish(in);
                 return new UploadOutcome(CloudTaskResult.Status.SUCCESS);
@@ -174,7 +174,7 @@ public class DropboxUploadTask extends PairLookupCloudTask {
      * one of the UPLOAD_ATTEMPTS and resumes from the latest known offset.
      */
     private static UploadOutcome uploadChunked(
-            DropboxClient client,
+            DbxClientV2 client,
             File toUpload,
             String remotePath)
     {
@@ -228,7 +228,7 @@ public class DropboxUploadTask extends PairLookupCloudTask {
                 long remaining = size - uploaded;
                 // Same overwrite mode and client-modified time as the simple upload.
                 CommitInfo commitInfo = CommitInfo.newBuilder(remotePath)
-                        .withMode(WriteMode.d)
+                        .withMode(WriteMode.OVERWRITE)
                         .withClientModified(new java.util.Date(toUpload.lastModified()))
                         .build();
                 // remaining is between 1 and CHUNK_SIZE bytes, since the loop stops as soon as no

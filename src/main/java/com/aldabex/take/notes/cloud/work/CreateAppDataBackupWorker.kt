@@ -14,9 +14,6 @@ import com.aldabex.notes.data.store.FileDataStore
 import com.aldabex.take.notes.R
 import com.aldabex.take.notes.cloud.CloudObjectFactory
 import com.aldabex.take.notes.cloud.CloudUtils
-import com.aldabex.take.notes.cloud.CloudUtils.createSettingsPendingIntent
-import com.aldabex.take.notes.cloud.CloudUtils.describeProviders
-import com.aldabex.take.notes.cloud.CloudUtils.getEnabledProviders
 import java.io.File
 
 class CreateAppDataBackupWorker(
@@ -30,7 +27,7 @@ class CreateAppDataBackupWorker(
    * Read lazily, so enabled providers are only looked up when the notification is built.
    */
   private val cloudProviders: List<CloudObjectFactory.Provider> by lazy {
-    applicationContext.getEnabledProviders()
+    CloudUtils.getEnabledProviders(applicationContext)
   }
 
   override suspend fun doWork(): Result {
@@ -41,8 +38,8 @@ class CreateAppDataBackupWorker(
     // action visible for the whole write.
     setForeground(createForegroundInfo())
     return if (writeBackup(applicationContext, backupDir, repo, dataFiles))
-      // The output repeats the destination path under the same key the input uses.
-      Result.success(createInputData(backupDir.absolutePath))
+      // The output hands the destination path on under the key UploadWorker reads.
+      Result.success(createOutputData(backupDir.absolutePath))
     else
       Result.failure()
   }
@@ -56,7 +53,7 @@ class CreateAppDataBackupWorker(
   private fun createForegroundInfo(): ForegroundInfo {
     val context = applicationContext
 
-    val cloudLabel = context.describeProviders(cloudProviders, CloudUtils.Action.BACKUP)
+    val cloudLabel = CloudUtils.describeProviders(context, cloudProviders, CloudUtils.Action.BACKUP)
     val title = context.getString(R.string.cloud_backup_creating_backup)
     val cancel = context.getString(R.string.cancel)
     // This PendingIntent can be used to cancel the worker.
@@ -70,7 +67,7 @@ class CreateAppDataBackupWorker(
       .setContentTitle(title)
       .setContentText(cloudLabel)
       .setSubText(cloudLabel)
-      .setContentIntent(context.createSettingsPendingIntent())
+      .setContentIntent(CloudUtils.createSettingsPendingIntent(context))
       // Add the cancel action to the notification which can
       // be used to cancel the worker
       .addAction(R.drawable.ic_close_black_24dp, cancel, intent)
@@ -85,7 +82,9 @@ class CreateAppDataBackupWorker(
   }
 
   companion object {
-    private fun createInputData(destinationDir: String) = buildInputData(destinationDir)
+    private fun createOutputData(destinationDir: String): Data = Data.Builder()
+      .putString("KEY_UPLOAD_DIR", destinationDir)
+      .build()
 
     fun buildInputData(destinationDir: String): Data = Data.Builder()
       .putString("KEY_BACKUP_DESTINATION_DIR", destinationDir)

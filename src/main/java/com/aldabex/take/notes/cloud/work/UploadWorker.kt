@@ -26,7 +26,7 @@ class UploadWorker(
     // output.
     require(uploadDir.exists())
     require(uploadDir.isDirectory)
-    val result = withContext(Dispatchers.IO) { uploader.uploadAndDeleteDir(uploadDir) { } }
+    val result = withContext(Dispatchers.IO) { uploadAndDeleteDir(uploader, uploadDir) { } }
     // Only SUCCESS counts as success; every other status still reports its name and message.
     return if (result.status == CloudTaskResult.Status.SUCCESS) Result.success(buildOutputData(result))
     else Result.failure(buildOutputData(result))

@@ -35,7 +35,7 @@ private suspend fun recursiveUploadAndDeleteDir(
     // coroutines, so progress rises by one per item.
     uploadProgressCallback(counter.incrementAndGet())
 
-    val newParentPath = if (parentPath.isNotBlank()) "$parentPath/${dir.name}" else dir.name
+    val newParentPath = "$parentPath/${dir.name}"
 
     /* Upload files and delete them */
     val (subDirs, files) = requireNotNull(dir.listFiles()).partition { it.isDirectory }

@@ -1,0 +1,7 @@
+package gartario;
+
+/**
+ * Base of every result an AsyncRunner hands back.
+ */
+public abstract class TaskResult {
+}
