@@ -156,7 +156,7 @@ public class CloudBackupService extends IntentService implements Callback<PairLo
 		Intent intent = new Intent(context, CloudBackupService.class);
 		// Same request code and intent as scheduleRepeatingBackup, so this matches and cancels
 		// that alarm.
-		PendingIntent pendingIntent = PendingIntent.getService(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		am.cancel(pendingIntent);
 	}
 
@@ -303,7 +303,7 @@ public class CloudBackupService extends IntentService implements Callback<PairLo
 		CloudBackupService.cancelScheduledBackup(context);
 		final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		final Intent intent = new Intent(context, CloudBackupService.class);
-		final PendingIntent pendingIntent = PendingIntent.getService(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		final PendingIntent pendingIntent = PendingIntent.getService(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// RTC does not wake the device; the alarm fires when the device is next awake.
 		am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + delayMs, intervalMs, pendingIntent);
 	}
@@ -331,7 +331,7 @@ public class CloudBackupService extends IntentService implements Callback<PairLo
 		failIntent.putExtra("title", titleStr);
 		failIntent.putExtra("msg", errorsStr);
 		failIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		PendingIntent failPendingIntent = PendingIntent.getActivity(this, 300, failIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent failPendingIntent = PendingIntent.getActivity(this, 300, failIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "backup");
 				builder.setSmallIcon(R.drawable.ic_stat_cloud_backup_24dp)
 				.setAutoCancel(true)

@@ -164,7 +164,7 @@ public class CloudExportService extends IntentService
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         Intent i = new Intent(context, CloudExportService.class);
         PendingIntent pi = PendingIntent
-                .getService(context, 101, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getService(context, 101, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setRepeating(AlarmManager.RTC,
                 System.currentTimeMillis() + startDelayMs, repeatMs, pi);
     }
@@ -177,7 +177,7 @@ public class CloudExportService extends IntentService
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         Intent i = new Intent(context, CloudExportService.class);
         PendingIntent pi = PendingIntent
-                .getService(context, 101, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getService(context, 101, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pi);
     }
 
@@ -312,7 +312,7 @@ public class CloudExportService extends IntentService
         intent.putExtra("msg", msg);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "export").setSmallIcon(R.drawable.ic_stat_cloud_backup_24dp)

@@ -41,7 +41,7 @@ public class CloudUtils {
         final TaskStackBuilder stack = TaskStackBuilder.create(context);
         stack.addNextIntent(i);
 
-        return stack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        return stack.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
