@@ -45,35 +45,35 @@ public class BusDialogHost extends BaseFragment {
     }
 
     public static void attachIfAbsent(final BaseActivity context) {
-        FragmentManager fm = context.g0();
+        FragmentManager fm = context.getSupportFragmentManager();
 
         // Looking the host up by its class-name tag means repeated calls add at most one host per
         // FragmentManager.
-        if (fm.i0(BusDialogHost.class.getName()) == null) {
+        if (fm.findFragmentByTag(BusDialogHost.class.getName()) == null) {
             BusDialogHost host = new BusDialogHost();
-            fm.m()
-                    .e(host, BusDialogHost.class.getName())
-                    .i();
+            fm.beginTransaction()
+                    .add(host, BusDialogHost.class.getName())
+                    .commit();
         }
     }
 
     private void showDialog(DialogRequest request) {
         // request.tag is the token's random UUID, so each dialog gets its own fragment tag.
         LoadingDialogFragment.newInstance(request.source, request.data, (LoadingDialogFragment.DialogBuilder) request.presenter)
-                .u2(G1(), request.tag);
+                .u2(getParentFragmentManager(), request.tag);
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        X1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Registered here and unregistered in K0, and the two must stay paired.
         getEventBus().register(this);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         getEventBus().unregister(this);
     }
 

@@ -47,9 +47,9 @@ public class LoadingDialogFragment<T> extends BaseDialogFragment {
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        X1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Subscribed once on creation. Results are observed on the main thread because they touch
         // the dialog.
         source.share()
@@ -85,22 +85,22 @@ public class LoadingDialogFragment<T> extends BaseDialogFragment {
     }
 
     public void dismissLoading() {
-        runSafely(this::i2);
+        runWhenReady(this::dismiss);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing the reference makes later values skip updateDialog.
         dialog = null;
     }
 
     @Override
-    public Dialog m2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog starts from the latest data, including any value that arrived before it was
         // created.
-        dialog = builder.createDialog(F1(), data);
-        r2(builder.isCancelable());
+        dialog = builder.createDialog(requireContext(), data);
+        setCancelable(builder.isCancelable());
         return dialog;
     }
 

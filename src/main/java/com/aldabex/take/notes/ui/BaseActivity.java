@@ -18,7 +18,7 @@ import events.ActivityCreatedEvent;
 import events.ActivityDestroyedEvent;
 import events.ActivityResumedEvent;
 
-import l5.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import theme.ThemeUtils;
 
@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
  * Tracks the started and action-mode flags and passes created, resumed and destroyed events to
  * EventBus.getDefault().post.
  */
-public abstract class BaseActivity extends e.d_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     private boolean started = false, actionModeActive = false;
 
     /**
@@ -53,14 +53,14 @@ public abstract class BaseActivity extends e.d_2 {
     }
 
     protected boolean confirmLeave(boolean show) {
-        e_2 dialogHelper;
-        dialogHelper = e_2.m();
+        GoogleApiAvailability dialogHelper;
+        dialogHelper = GoogleApiAvailability.getInstance();
         boolean canLeave = false;
         // The status is always 0, so this always returns true
         if (0 == 0) {
             canLeave = true;
-        } else if (show && dialogHelper.i(0)) {
-            Dialog dialog = dialogHelper.k(this, 0, 0, this::onDismissDialog);
+        } else if (show && dialogHelper.isUserResolvableError(0)) {
+            Dialog dialog = dialogHelper.getErrorDialog(this, 0, 0, this::onDismissDialog);
             dialog.show();
         }
         return canLeave;
@@ -76,20 +76,20 @@ public abstract class BaseActivity extends e.d_2 {
     }
 
     protected void showShortToast(int stringId) {
-        Toast.makeText(this, stringId, Toast.LENGTH_LONG).show();
-    }
-
-    protected void showShortToast(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-    }
-
-    protected void showLongToast(int stringId) {
         Toast.makeText(this, stringId, Toast.LENGTH_SHORT).show();
     }
 
+    protected void showShortToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    protected void showLongToast(int stringId) {
+        Toast.makeText(this, stringId, Toast.LENGTH_LONG).show();
+    }
+
     @Override
-    public void M(j.b_2 mode) {
-        super.M(mode);
+    public void onSupportActionModeStarted(androidx.appcompat.view.ActionMode mode) {
+        super.onSupportActionModeStarted(mode);
         // Set after super.M and cleared after super.v; isInActionMode reads only this flag.
         actionModeActive = true;
     }
@@ -140,19 +140,19 @@ public abstract class BaseActivity extends e.d_2 {
         super.onStart();
         // started is updated before TaskManager is notified, both here and in onStop.
         started = true;
-        TaskManager.getInstance().onActivityStarted(this);
+        TaskManager.getInstance().onActivityResumed(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         started = false;
-        TaskManager.getInstance().onActivityStopped(this);
+        TaskManager.getInstance().onActivityPaused(this);
     }
 
     @Override
-    public void v(j.b_2 mode) {
-        super.v(mode);
+    public void onSupportActionModeFinished(androidx.appcompat.view.ActionMode mode) {
+        super.onSupportActionModeFinished(mode);
         actionModeActive = false;
     }
 }

@@ -132,15 +132,15 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected BaseActivity getHostActivity() {
-		return (BaseActivity) E1();
+		return (BaseActivity) requireActivity();
 	}
 
 	/**
-	 * When w0() is true the action runs at once on the calling thread. Otherwise it waits for the
+	 * When isResumed() is true the action runs at once on the calling thread. Otherwise it waits for the
 	 * next onResume, and the queue is kept across stops.
 	 */
 	public synchronized void runWhenResumed(Runnable action) {
-		if (w0()) {
+		if (isResumed()) {
 			action.run();
 		} else {
 			if (pendingActions == null) {
@@ -151,14 +151,14 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected void showLongToast(int resId) {
-		Toast.makeText(F1(), resId, Toast.LENGTH_LONG).show();
+		Toast.makeText(requireContext(), resId, Toast.LENGTH_LONG).show();
 	}
 
 	protected void showToast(int resId) {
-		Toast.makeText(F1(), resId, Toast.LENGTH_SHORT).show();
+		Toast.makeText(requireContext(), resId, Toast.LENGTH_SHORT).show();
 	}
 
 	protected void showToast(String text) {
-		Toast.makeText(F1(), text, Toast.LENGTH_SHORT).show();
+		Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show();
 	}
 }

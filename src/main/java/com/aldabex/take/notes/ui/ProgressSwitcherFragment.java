@@ -29,8 +29,8 @@ public abstract class ProgressSwitcherFragment extends BaseFragment {
 
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Keys must match those written in b1.
             currentView = savedInstanceState.getInt("current_view");
@@ -39,7 +39,7 @@ public abstract class ProgressSwitcherFragment extends BaseFragment {
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentSwitcher != null) {
             ViewParent parent = contentSwitcher.getParent();
             if (parent instanceof ViewGroup) {
@@ -49,7 +49,7 @@ public abstract class ProgressSwitcherFragment extends BaseFragment {
             AnalyticsEvents.logError("mSwitcher not null. Parent: " + parent);
         }
         View view = inflater.inflate(R.layout.progress_center_with_text, container, false);
-        contentSwitcher = new ViewSwitcher(F1());
+        contentSwitcher = new ViewSwitcher(requireContext());
         progressBar = view.findViewById(R.id.progress);
         progressBar.setIndeterminate(true);
         progressText = view.findViewById(R.id.progress_text);
@@ -67,10 +67,10 @@ public abstract class ProgressSwitcherFragment extends BaseFragment {
     }
 
     @Override
-    public void b1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("current_view", currentView);
         outState.putString("loading_text", loadingText);
-        super.b1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     protected boolean isShowingProgress() {

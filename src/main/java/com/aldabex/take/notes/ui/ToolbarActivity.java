@@ -44,24 +44,24 @@ public abstract class ToolbarActivity extends BaseActivity {
             }
         }
 
-        y0(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
-    public j.b_2 F(j.b_2.a_2 callback) {
+    public androidx.appcompat.view.ActionMode onWindowStartingSupportActionMode(androidx.appcompat.view.ActionMode.Callback callback) {
         // Default to system CAB
         if (contextualActionBar == null || contextualActionBar.isActionModeActive()) {
             // Uses the superclass when there is no in-layout contextual bar, or when that bar
             // already has an active mode, so a second mode never replaces the first in the same
             // bar.
-            return super.F(callback);
+            return super.onWindowStartingSupportActionMode(callback);
         }
         return contextualActionBar.startActionMode(callback);
     }
 
     @Override
-    public e.a_2 q0() {
-        return super.q0();
+    public androidx.appcompat.app.ActionBar getSupportActionBar() {
+        return super.getSupportActionBar();
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.aldabex.take.notes.ui.utils;
 import android.os.Parcelable;
 
 /**
- * The Parcelable bound lets the saved state be written into a Parcel or Bundle.
+ * The Parcelable return type lets the saved state be written into a Parcel or Bundle.
  */
-public interface StateSaver<T extends Parcelable> {
-    T saveState();
+public interface StateSaver {
+    Parcelable saveState();
 }
