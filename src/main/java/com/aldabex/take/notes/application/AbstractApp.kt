@@ -39,6 +39,7 @@ import app.storage.ClipboardStore
 import app.storage.ColorPrefs
 import java.util.Locale
 import de.greenrobot.event.EventBus
+import notifications.NotificationChannels
 
 /**
  * Base application that sets up the process-wide services and exposes them through its companion.
@@ -297,6 +298,6 @@ abstract class AbstractApp : Application() {
 
         AppUtils.migratePenPreference(this)
 
-        gb.a_2.a(this)
+        NotificationChannels.create(this)
     }
 }
