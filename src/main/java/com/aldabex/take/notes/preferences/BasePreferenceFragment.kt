@@ -74,7 +74,7 @@ abstract class BasePreferenceFragment : PreferenceFragment() {
         super.onCreate(savedInstanceState)
         // Runs only after super.onCreate, so the fragment is fully created when saveState is
         // called.
-        if (this is StateSaver<*>) {
+        if (this is StateSaver) {
             saveState()
         }
     }
