@@ -28,7 +28,7 @@ public class NotebookDeleteTask extends DialogTask<Boolean[]> {
     protected Boolean[] runInBackground() {
         // The lock is held across every deletion, so other holders of the repository lock cannot
         // run between them. finally releases it even if a delete throws.
-        AbstractApp.getRepo().getLock().lock();
+        AbstractApp.getRepo().getWriteLock().lock();
         Boolean[] result;
         try {
             // result[i] is the outcome for notebooks[i]. An empty array gives an empty result, and
@@ -39,7 +39,7 @@ public class NotebookDeleteTask extends DialogTask<Boolean[]> {
                 result[i] = AbstractApp.getRepo().deleteNotebook(n.getId());
             }
         } finally {
-            AbstractApp.getRepo().getLock().unlock();
+            AbstractApp.getRepo().getWriteLock().unlock();
         }
         return result;
     }

@@ -39,11 +39,11 @@ public class TaskManager {
         return instance;
     }
 
-    public void onActivityResumed(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         hostFor(activity).attach(activity);
     }
 
-    public void onActivityPaused(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         hostFor(activity).detach(activity);
     }
 

@@ -206,7 +206,7 @@ class AppRepo(
     }
 
     override fun deleteImage(hash: String): Boolean =
-        transact { _, s -> s.deleteImage(hash) }
+        transact { _, s -> s.deleteDocument(hash) }
 
     override fun deleteDocument(docHash: String): Boolean =
         readLocked { dataStore.deleteDocument(docHash) }

@@ -25,6 +25,7 @@ interface NoteRepository : NoteQueries {
     fun getReadLock(): Lock
     fun removeNoteFromNotebook(noteId: String, notebookId: String): Boolean
     fun addImage(imageHash: String, pageId: String, flag: Boolean)
+    /** Deletes the stored document file with this hash (ImportDocumentActivity drops an unused import). */
     fun deleteImage(hash: String): Boolean
     fun deleteDocument(docHash: String): Boolean
     fun addNoteToNotebook(noteId: String, notebookId: String)

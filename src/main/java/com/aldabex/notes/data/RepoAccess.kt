@@ -51,7 +51,9 @@ class RepoAccess private constructor() {
 
         val pageId: String get() = currentPageId
 
-        val deletedAt: Long? get() = trashed
+        var deletedAt: Long?
+            get() = trashed
+            set(value) { trashed = value }
 
         /** Records the page the note is on: its index and its id. */
         fun setPageId(index: Int, id: String) {

@@ -3,6 +3,7 @@ package com.aldabex.take.notes.application
 import android.app.Activity
 import android.content.Context
 import com.aldabex.notes.data.NoteRepository
+import com.aldabex.notes.data.Repository
 import com.aldabex.notes.data.store.FileDataStore
 import com.aldabex.take.notes.billing.PurchaseLibrary
 import com.aldabex.take.notes.billing.googleplay.PlayBillingService
@@ -32,6 +33,21 @@ fun getPlayBilling(): PlayBillingService = AbstractApp.playBillingService
 fun getPurchaseLibrary(): PurchaseLibrary = AbstractApp.purchaseLibrary
 
 fun getRepo(): NoteRepository = AbstractApp.repo
+
+/** The one repository, under each name its callers use. */
+fun noteRepository(): Repository = AbstractApp.repo
+
+fun noteQueries(): Repository = AbstractApp.repo
+
+fun getNotebookRepository(): Repository = AbstractApp.repo
+
+fun getServices(): Repository = AbstractApp.repo
+
+fun database(): Repository = AbstractApp.repo
+
+fun appContext(): Context = AbstractApp.appContext
+
+fun diskCache(): ThumbnailCache = AbstractApp.thumbnailUtils
 
 fun getThumbnailCache(): ThumbnailCache = AbstractApp.thumbnailCache
 
