@@ -119,6 +119,10 @@ class RepoAccess private constructor() {
             get() = modified
             set(value) { modified = value }
 
+        var modifiedTime: Long
+            get() = modified
+            set(value) { modified = value }
+
         fun setFitMode(value: Int) {
             fitMode = FitMode.fromValue(value)
         }

@@ -8,7 +8,7 @@ import com.aldabex.notes.data.proto.BackgroundProto.Type
 import com.aldabex.take.notes.ui.utils.PageConfigUtils.Direction
 import com.aldabex.take.notes.ui.utils.PageConfigUtils.Size
 import com.aldabex.take.notes.utils.InvalidProtoException
-import com.squareup.wire.Wire
+import com.squareup.wire.get as wireGet
 import java.io.Closeable
 import java.io.Serializable
 
@@ -82,7 +82,7 @@ abstract class Background @JvmOverloads protected constructor(
     /**
      * Serializes the background to Proto form
      */
-    internal abstract fun toProto(): BackgroundProto
+    abstract fun toProto(): BackgroundProto
 
     open val isRenderable: Boolean
         get() = true
@@ -154,9 +154,9 @@ abstract class Background @JvmOverloads protected constructor(
             Type.RuledPaper -> RuledPaperBackground.fromProto(proto.ruled_paper)
             else -> throw InvalidProtoException("Invalid BackgroundProto Type")
         }.apply {
-            width = Wire.get(proto.width, BackgroundProto.DEFAULT_WIDTH)
-            height = Wire.get(proto.height, BackgroundProto.DEFAULT_HEIGHT)
-            color = Wire.get(proto.color, BackgroundProto.DEFAULT_COLOR)
+            width = wireGet(proto.width, BackgroundProto.DEFAULT_WIDTH)
+            height = wireGet(proto.height, BackgroundProto.DEFAULT_HEIGHT)
+            color = wireGet(proto.color, BackgroundProto.DEFAULT_COLOR)
             // A background that was just loaded matches its stored form, so it starts clean.
             dirty = false
         }

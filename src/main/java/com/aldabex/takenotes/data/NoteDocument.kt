@@ -21,7 +21,7 @@ import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.take.notes.utils.CryptoUtils
 import com.aldabex.take.notes.utils.LruMap
 import com.aldabex.take.notes.utils.NotebookListNames
-import com.squareup.wire.Wire
+import com.squareup.wire.get as wireGet
 import events.NoteNotFoundEvent
 import observers.Observable
 import app.progressdialogs.InsertPagesDialog
@@ -33,7 +33,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 class NoteDocument private constructor(
     val noteEntry: NoteEntry,
     private var title: String?,
-) : NoteSessions.SessionRefT {
+) : NoteSessions.SessionRef {
     private val pageIds = ArrayList<String>()
     private val lock = ReentrantReadWriteLock()
 
@@ -60,11 +60,11 @@ class NoteDocument private constructor(
 
     override fun getToken() = token
 
-    fun <T : Document2> getDoc2(docRequest: DocRequest<T>): T = DocumentManager.getDoc(docRequest, this)
+    fun <T : Document2> getDoc2(docRequest: DocRequest<T>): T = DocumentManager.openDocument(docRequest, this)
 
     private fun createPage(index: Int, proto: PageProto, docHash: String?): Page2? {
-        val hasBackground = (Wire.get(proto.background.width, BackgroundProto.DEFAULT_WIDTH) > 0f
-                && Wire.get(proto.background.height, BackgroundProto.DEFAULT_HEIGHT) > 0f)
+        val hasBackground = (wireGet(proto.background.width, BackgroundProto.DEFAULT_WIDTH) > 0f
+                && wireGet(proto.background.height, BackgroundProto.DEFAULT_HEIGHT) > 0f)
         val zoom = PageConfigUtils.getDefaultZoom(appContext(), hasBackground)
         val zoomFitMode = PageConfigUtils.getDefaultZoomFitMode(appContext(), hasBackground)
         val entry = noteRepository().insertPageProto(noteEntry.id, index, 0f, 0f, zoom, zoomFitMode, docHash, proto)
@@ -75,7 +75,7 @@ class NoteDocument private constructor(
             AnalyticsEvents.logException(e)
             return null
         }
-        noteEntry.setModifiedTime(entry.modifiedTime)
+        noteEntry.modifiedTime = entry.modifiedTime
         saveNoteEntry()
         return page
     }
@@ -105,7 +105,7 @@ class NoteDocument private constructor(
                 noteEntry.setLastOpenedTime(System.currentTimeMillis())
             }
 
-            noteEntry.setModifiedTime(page.entryTime)
+            noteEntry.modifiedTime = page.entryTime
             saveNoteEntry()
         }
 
@@ -117,22 +117,26 @@ class NoteDocument private constructor(
     }
 
     private fun saveNoteEntry(): Boolean =
-        noteRepository().updateNoteEntry(noteEntry)
+        noteRepository().updateNote(noteEntry)
 
-    fun setName(name: String) = noteEntry.setTitle(name)
+    fun setName(name: String) {
+        noteEntry.title = name
+    }
 
-    fun setUiMode(uiMode: NoteEntry.UiMode) = noteEntry.setUiMode(uiMode)
+    fun setUiMode(uiMode: NoteEntry.UiMode) {
+        noteEntry.uiMode = uiMode
+    }
 
     @Synchronized
     fun setPageConfig(page: Page2, type: NativeType, options: Background.Options) {
-        noteRepository().updatePage(page.pageEntry, null, noteEntry.id, null)
+        noteRepository().setPageDocument(page.entry, null, noteEntry.id, null)
         page.background = PageConfigUtils.createBackground(type, options)
     }
 
     @Synchronized
     fun setPapyrBackground(page: Page2, papyrRequest: PapyrRequest, options: Background.Options) {
         val papyrDoc = DocumentManager.openDoc(papyrRequest) as PaperSource
-        noteRepository().updatePage(page.pageEntry, papyrRequest.docHash, noteEntry.id, null)
+        noteRepository().setPageDocument(page.entry, papyrRequest.source, noteEntry.id, null)
         page.background = PapyrBackground(papyrDoc, options)
     }
 
@@ -161,10 +165,10 @@ class NoteDocument private constructor(
                         && page.background.hasHeight())
                 val zoom = PageConfigUtils.getDefaultZoom(appContext(), hasBackground)
                 val zoomFitMode = PageConfigUtils.getDefaultZoomFitMode(appContext(), hasBackground)
-                val entry = noteRepository().insertPage(sourceId, noteEntry.id, title, noteEntry.id, title,
+                val entry = noteRepository().copyPage(sourceId, noteEntry.id, title, noteEntry.id, title,
                     toIndex, 0f, 0f, zoom, zoomFitMode)
                 pageIds.add(toIndex, entry.id)
-                noteEntry.setModifiedTime(System.currentTimeMillis())
+                noteEntry.modifiedTime = System.currentTimeMillis()
                 saveNoteEntry()
                 return true
             }
@@ -185,11 +189,11 @@ class NoteDocument private constructor(
         try {
             if (index < pageIds.size) {
                 val pageId = pageIds[index]
-                if (noteRepository().deleteNote(pageId)) {
+                if (noteRepository().deletePage(pageId)) {
                     pageIds.removeAt(index)
                     pages[pageId]?.setReadOnly(true)
                     pages.remove(pageId)
-                    noteEntry.setModifiedTime(System.currentTimeMillis())
+                    noteEntry.modifiedTime = System.currentTimeMillis()
                     saveNoteEntry()
                     return true
                 }
@@ -278,16 +282,16 @@ class NoteDocument private constructor(
         try {
             return when (val type = pageConfig.type) {
                 is NativeType -> {
-                    val pageProto = Page2.createNativeProto(type, pageConfig.options)
+                    val pageProto = Page2.createProto(type, pageConfig.options)
                     val page = createPage(index, pageProto, null) ?: throw Exception("Failed to create new page")
-                    pages[page.id] = page
-                    pageIds.add(index, page.id)
+                    pages[page.entryId] = page
+                    pageIds.add(index, page.entryId)
                     page.clearDirty()
                     page
                 }
 
                 is PapyrType -> {
-                    val papyrRequest = DocumentManager.importPapyr(type.id)
+                    val papyrRequest = DocumentManager.loadPapyr(type.id)
                     addPapyrPage(index, papyrRequest, pageConfig.options)
                 }
 
@@ -308,11 +312,11 @@ class NoteDocument private constructor(
         writeLock.lock()
         try {
             val paperDoc = DocumentManager.openDoc(papyrRequest) as PaperSource
-            noteRepository().insertDocument(papyrRequest.docHash, noteEntry.id, null)
+            noteRepository().insertDocument(papyrRequest.source, noteEntry.id, null)
             val pageProto = Page2.createPapyrProto(paperDoc, options)
-            val page = createPage(index, pageProto, papyrRequest.docHash) ?: throw Exception("Failed to create new page")
-            pages[page.id] = page
-            pageIds.add(index, page.id)
+            val page = createPage(index, pageProto, papyrRequest.source) ?: throw Exception("Failed to create new page")
+            pages[page.entryId] = page
+            pageIds.add(index, page.entryId)
             page.clearDirty()
             return page
         } finally {
@@ -334,11 +338,11 @@ class NoteDocument private constructor(
         try {
             val pdfDoc = DocumentManager.openDoc(pdfRequest) as PdfDocument
 
-            val pdfHash = pdfRequest.docHash
+            val pdfHash = pdfRequest.source
             val password = pdfRequest.password
             if (title == null && password != null) {
                 title = password
-                noteEntry.setPasswordHash(CryptoUtils.sha1(password))
+                noteEntry.passwordHash = CryptoUtils.sha1(password)
             }
 
             noteRepository().insertDocument(pdfHash, noteEntry.id, CryptoUtils.encrypt(password, title))
@@ -349,9 +353,9 @@ class NoteDocument private constructor(
             for (i in 0 until pageCount) {
                 progress.onNext(InsertPagesDialog.InsertPagesParams(i, pageCount))
 
-                val pageProto = Page2.createPdfProto(pdfDoc, i)
+                val pageProto = Page2.createTemplateProto(pdfDoc, i)
                 val page = createPage(pgIndex, pageProto, pdfHash) ?: throw Exception("Failed to create new page")
-                pageIds.add(pgIndex++, page.id)
+                pageIds.add(pgIndex++, page.entryId)
 
                 // Imported pages are not kept in the page cache.
                 page.clearDirty()
@@ -375,10 +379,10 @@ class NoteDocument private constructor(
         try {
             if (index < pageIds.size) {
                 val pageId = pageIds[index]
-                if (noteRepository().updatePageOrder(pageId, toIndex)) {
+                if (noteRepository().movePage(pageId, toIndex)) {
                     pageIds.removeAt(index)
                     pageIds.add(toIndex, pageId)
-                    noteEntry.setModifiedTime(System.currentTimeMillis())
+                    noteEntry.modifiedTime = System.currentTimeMillis()
                     saveNoteEntry()
                     return true
                 }
@@ -408,14 +412,14 @@ class NoteDocument private constructor(
                 if (NotebookListNames.isSystemNotebookKey(nbookId)) {
                     nbookId = null
                 } else {
-                    val image = noteRepository().getImage(nbookId)
+                    val image = noteRepository().getNotebook(nbookId)
                     if (image == null) {
                         EventBus.getDefault().post(NoteNotFoundEvent(nbookId))
                         nbookId = null
                     }
                 }
             }
-            return NoteDocument(noteRepository().loadNote(name, nbookId), null)
+            return NoteDocument(noteRepository().createNote(name, nbookId), null)
         }
 
         /**

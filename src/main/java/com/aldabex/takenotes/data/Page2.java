@@ -279,14 +279,14 @@ public class Page2 {
         boolean hasChanged = false;
         if(serialized != null)
         {
-            hasChanged |= AbstractApp.getRepo().savePage(entry.getId(), serialized);
+            hasChanged |= AbstractApp.getRepo().savePageProto(entry.getId(), serialized);
             // The modification time moves only when content was serialized, not for viewport-only
             // changes.
             entry.setLastModified(System.currentTimeMillis());
         }
         if(entry.hasChanges())
         {
-            hasChanged |= AbstractApp.getRepo().updateEntry(entry);
+            hasChanged |= AbstractApp.getRepo().savePage(entry);
         }
 
         if(hasChanged)

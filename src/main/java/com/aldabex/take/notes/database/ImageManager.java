@@ -247,8 +247,8 @@ public class ImageManager {
             NoteRepository repo = AbstractApp.getRepo();
             // The source stream is consumed here, and the key returned is what every later lookup,
             // cache entry and EXIF read uses.
-            String imageHash = repo.readUuid(Okio.source(inputStream));
-            repo.setNoteFlag(imageHash, title, true);
+            String imageHash = repo.storeImage(Okio.source(inputStream));
+            repo.addImage(imageHash, title, true);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the header is read, so no pixels are allocated. outWidth and outHeight stay at
@@ -468,7 +468,7 @@ public class ImageManager {
             new AddImageTask(null, request.getImageHash(), title, false, false, null)
                     .execute();
         } else {
-            AbstractApp.getRepo().setNoteFlag(request.getImageHash(), title, false);
+            AbstractApp.getRepo().addImage(request.getImageHash(), title, false);
         }
     }
 
@@ -477,7 +477,7 @@ public class ImageManager {
             new RemoveImageTask(null, request.getImageHash(), title, false, null)
                     .execute();
         } else {
-            AbstractApp.getRepo().updateNoteTitle(request.getImageHash(), title);
+            AbstractApp.getRepo().removeImage(request.getImageHash(), title);
         }
     }
 

@@ -50,7 +50,7 @@ public class NoteQueries {
     }
 
     private static List fetchNotesMatching(String query) {
-        return AbstractApp.getRepo().searchNotes(query);
+        return AbstractApp.getRepo().listNotesInFolder(query);
     }
 
     private static List fetchRecentNotes() {

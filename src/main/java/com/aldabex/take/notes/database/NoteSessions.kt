@@ -56,7 +56,7 @@ object NoteSessions {
         val doc = NoteDocument.openDocument(name, notebookId, request, progress)
         // Registered under its token so getSession can find it; the weak reference does not keep
         // the document alive.
-        sessionCache[doc.token] = WeakReference(doc)
+        sessionCache[doc.getToken()] = WeakReference(doc)
         return doc
     }
 
@@ -73,7 +73,7 @@ object NoteSessions {
             pageConfig: PageConfig
     ): NoteDocument {
         val note = NoteDocument.createNote(name, notebookId, pageConfig)
-        sessionCache[note.token] = WeakReference(note)
+        sessionCache[note.getToken()] = WeakReference(note)
         return note
     }
 
@@ -83,12 +83,14 @@ object NoteSessions {
             password: String?
     ): NoteDocument {
         val note = NoteDocument.openNote(noteId, password)
-        sessionCache[note.token] = WeakReference(note)
+        sessionCache[note.getToken()] = WeakReference(note)
         return note
     }
 
 
     interface SessionRef {
+        fun getTitle(): String?
+        fun getToken(): String
         fun getSession(): NoteDocument?
     }
 

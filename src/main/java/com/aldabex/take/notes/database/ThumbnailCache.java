@@ -191,7 +191,7 @@ public class ThumbnailCache {
      */
     String resolveThumbnailSource(RepoAccess.NoteEntry entry) {
         String thumbKey = defaultPrefs.getBoolean(firstPageThumbKey, false)
-                ? AbstractApp.getRepo().getNotePage(entry.getId(), 0).getId()
+                ? AbstractApp.getRepo().getPageByIndex(entry.getId(), 0).getId()
                 : entry.getPageId();
         return thumbKey;
     }

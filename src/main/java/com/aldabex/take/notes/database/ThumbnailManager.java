@@ -46,8 +46,8 @@ public class ThumbnailManager {
                             note = NoteDocument.open(docId, null);
                             final Page2 page = Page2.fromProto(
                                     note,
-                                    AbstractApp.getRepo().getPageData(sourceId),
-                                    AbstractApp.getRepo().getPageMetadata(sourceId));
+                                    AbstractApp.getRepo().getPage(sourceId),
+                                    AbstractApp.getRepo().getPageProto(sourceId));
                             emitter.onNext(AbstractApp.getThumbnailUtils().renderPage(AbstractApp.getAppContext(), page));
                             emitter.onCompleted();
                             // Removes the entry only if it is still this render, since
