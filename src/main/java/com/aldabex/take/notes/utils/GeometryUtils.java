@@ -30,24 +30,34 @@ public final class GeometryUtils {
     }
 
     /**
-     * The bounds of a view in the coordinates of one of its ancestors, with each view's scroll and
-     * transform (scale, rotation, translation) applied on the way up. The result goes into out,
-     * which is returned.
+     * The bounds of a view in the coordinates of one of its ancestors (or of any view of the same
+     * tree, measured from the root), with each view's scroll and transform (scale, rotation,
+     * translation) applied on the way up. The result goes into out, which is returned.
      */
     public static Rect getRelativeBounds(View view, View ancestor, Rect out) {
+        getRelativeBoundsF(view, ancestor).round(out);
+        return out;
+    }
+
+    private static RectF getRelativeBoundsF(View view, View ancestor) {
         RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
         View current = view;
         while (current != ancestor) {
-            current.getMatrix().mapRect(bounds);
-            bounds.offset(current.getLeft(), current.getTop());
             ViewParent parent = current.getParent();
             if (!(parent instanceof View)) {
-                throw new IllegalArgumentException("Not an ancestor of the view: " + ancestor);
+                if (ancestor.getRootView() != current) {
+                    throw new IllegalArgumentException("Not in the view's tree: " + ancestor);
+                }
+                // ancestor is not above view (a sibling, say): both are measured from the root
+                RectF origin = getRelativeBoundsF(ancestor, current);
+                bounds.offset(-origin.left, -origin.top);
+                break;
             }
+            current.getMatrix().mapRect(bounds);
+            bounds.offset(current.getLeft(), current.getTop());
             current = (View) parent;
             bounds.offset(-current.getScrollX(), -current.getScrollY());
         }
-        bounds.round(out);
-        return out;
+        return bounds;
     }
 }

@@ -1,0 +1,108 @@
+package com.aldabex.take.notes.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.aldabex.take.notes.R;
+import com.zennerix.android.common.view.ShadowLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The small views, built from layout attributes the way inflation builds them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // App is not in the build yet (tools/not-compiling.txt)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SmallViewsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+
+    private AttributeSet attrs(String... nameValues) {
+        org.robolectric.android.AttributeSetBuilder b = Robolectric.buildAttributeSet();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            b.addAttribute(attrId(nameValues[i]), nameValues[i + 1]);
+        }
+        return b.build();
+    }
+
+    private static int attrId(String name) {
+        try {
+            return R.attr.class.getField(name).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void rangeSliderTakesItsRangeFromTheLayoutAndKeepsOnlyIndexesInRange() {
+        RangeSliderView slider = new RangeSliderView(activity, attrs("rangeCount", "3"));
+        assertEquals(3, slider.getRangeCount());
+        slider.setIndex(2);
+        slider.setIndex(3); // out of range: ignored
+        assertEquals(2, slider.getIndex());
+    }
+
+    @Test
+    public void shadowLayoutPadsForItsShadowAndRadius() {
+        ShadowLayout layout = new ShadowLayout(activity, attrs("sl_shadowRadius", "10px", "sl_shadowDy", "4px", "sl_shadowDx", "-2px"));
+        assertEquals(12, layout.getPaddingLeft()); // radius + |dx|
+        assertEquals(14, layout.getPaddingTop()); // radius + |dy|
+    }
+
+    @Test
+    public void selectedSwatchShowsACheckMarkInAContrastingColour() {
+        ColorSwatchCircleView swatch = new ColorSwatchCircleView(activity, attrs("color", "#ff0000"));
+        swatch.measure(View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        swatch.layout(0, 0, 48, 48);
+        assertEquals(Color.RED, draw(swatch).getPixel(24, 24));
+        swatch.setSelected(true);
+        int centre = draw(swatch).getPixel(24, 24);
+        assertNotEquals(Color.RED, centre);
+        assertEquals(Color.RED, draw(swatch).getPixel(24, 3)); // the ring outside the check mark
+    }
+
+    @Test
+    public void tutorialAdvancesThroughItsSlidesAndEndsOnTheLast() {
+        Activity shown = Robolectric.setupActivity(Activity.class);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(shown);
+        View anchor = new View(shown);
+        parent.addView(anchor, 100, 100);
+        shown.setContentView(parent);
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        TutorialSlideShowView tutorial = new TutorialSlideShowView(shown);
+        tutorial.attachTo(parent, anchor);
+        tutorial.setSlideShowEventListener(new TutorialSlideShowView.SlideShowEventListener() {
+            public void onSlideShowStarted(int slide) { heard.add("collapse " + slide); }
+            public void onSlideShowEnded() { heard.add("ended"); }
+            public void onSlideShowPageChanged(int page) { heard.add("page " + page); }
+            public void onSlideShowSlideChanged(int slide) { heard.add("slide " + slide); }
+            public void onSlideShowExpanded(int slide) { heard.add("expand " + slide); }
+            public void onSlideShowShown(int slide) { heard.add("shown " + slide); }
+        });
+        tutorial.show();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        View advance = tutorial.findViewById(R.id.sfi_button_advance);
+        advance.performClick();
+        advance.performClick(); // on the last of the two slides: finished
+        assertEquals(java.util.Arrays.asList("slide 1", "ended"), heard.subList(heard.size() - 2, heard.size()));
+    }
+
+    private static Bitmap draw(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}
