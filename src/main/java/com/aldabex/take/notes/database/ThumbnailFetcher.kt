@@ -14,7 +14,7 @@ import okio.source
 class ThumbnailFetcher : Fetcher<ThumbnailManager.ThumbnailInfo> {
     override suspend fun fetch(pool: BitmapPool, data: ThumbnailManager.ThumbnailInfo, size: Size, options: Options): SourceResult {
         // Throws IllegalArgumentException when the disk cache has no entry for this page.
-        val snapshot = requireNotNull(diskCache().get(data.pageId))
+        val snapshot = requireNotNull(diskCache().getSnapshot(data.cacheKey))
         val source: BufferedSource = snapshot.getInputStream(0).source().buffer()
         // The cached bytes are always reported as JPEG from disk.
         return SourceResult(source, "image/jpeg", DataSource.DISK)
