@@ -7,8 +7,8 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.aldabex.notes.NoteOpenException
 import com.aldabex.notes.data.RepoAccess.NoteEntry
-import com.aldabex.take.notes.application.appContext
-import com.aldabex.take.notes.application.noteQueries
+import com.aldabex.take.notes.application.getAppContext
+import com.aldabex.take.notes.application.getRepo
 import com.aldabex.take.notes.binding.viewmodel.ExportViewModel.ExportStatus
 import com.aldabex.take.notes.cloud.CloudExportService
 import com.aldabex.take.notes.exporters.NoteExporter
@@ -28,6 +28,9 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import de.greenrobot.event.EventBus
+import outcome.OutcomeFailure
+import outcome.OutcomeProgress
+import outcome.OutcomeSuccess
 
 class ExportMultipleDialogViewModel : ViewModel() {
 
@@ -68,8 +71,8 @@ class ExportMultipleDialogViewModel : ViewModel() {
     private var zipFile: File? = null
     private lateinit var exportFormat: ExportFormat
 
-    private val exportDir = ShareUtils.getShareDir(appContext())
-    private val repository = noteQueries()
+    private val exportDir = ShareUtils.getShareDir(getAppContext())
+    private val repository = getRepo()
 
     // LiveData accessors
     val completed: ConcurrentHashMap<String, File> get() = completedFiles
@@ -117,7 +120,7 @@ class ExportMultipleDialogViewModel : ViewModel() {
             is ExportStatus.Failure.Error -> notFoundTally.incrementAndGet()
         }
         syncProgress(noteId)
-        exportDetailMap[noteId]?.exportStatus = status
+        exportDetailMap[noteId]?.setExportStatus(status)
     }
 
     // ── Page estimates ───────────────────────────────────────────────
@@ -129,7 +132,7 @@ class ExportMultipleDialogViewModel : ViewModel() {
 
     private suspend fun exportNote(noteId: String, file: File) {
         val doc = try {
-            NoteDocument.open(noteId, null)
+            NoteDocument.openNote(noteId, null)
         } catch (e: NoteOpenException) {
             markFailed(noteId, ExportStatus.Failure.Locked)
             updateProgress()
@@ -148,31 +151,31 @@ class ExportMultipleDialogViewModel : ViewModel() {
             .onCompletion { doc.releasePages() }
             .collect { progressResult ->
                 when (progressResult) {
-                    is za.f_2 -> {
+                    is OutcomeSuccess -> {
                         // In this branch the note counts as finished, so its progress jumps to the
                         // full estimate even if fewer steps were counted.
                         syncProgress(noteId)
-                        val output = progressResult.a().files[0]
+                        val output = progressResult.value.files[0]
                         completedFiles[output.name] = output
-                        exportDetailMap[noteId]?.exportStatus = ExportStatus.Success
+                        exportDetailMap[noteId]?.setExportStatus(ExportStatus.Success)
                     }
 
-                    is za.d_2 -> {
+                    is OutcomeProgress -> {
                         // Each emission in this branch adds one step to the note's progress,
                         // capped only when the note finishes or fails.
                         incrementProgress(noteId)
-                        when (val p = progressResult.a()) {
+                        when (val p = progressResult.value) {
                             is NoteExporter.ExportProgress.PageProgress -> {
                                 exportDetailMap[noteId]?.apply {
-                                    exportStatus = ExportStatus.Idle
-                                    progress = p.current
-                                    total = p.total
+                                    setExportStatus(ExportStatus.Idle)
+                                    setProgress(p.current)
+                                    setTotal(p.total)
                                 }
                             }
 
                             is NoteExporter.ExportProgress.Completed -> {
                                 exportDetailMap[noteId]?.apply {
-                                    total?.let { progress = it }
+                                    total.value?.let { setProgress(it) }
                                 }
                             }
 
@@ -180,8 +183,8 @@ class ExportMultipleDialogViewModel : ViewModel() {
                         }
                     }
 
-                    is za.c_2 -> {
-                        val cause = progressResult.a()
+                    is OutcomeFailure -> {
+                        val cause = progressResult.error
                         val status = if (cause is NoteExporter.ExportException &&
                             cause.error == NoteExporter.ExportException.ExportError.ERROR_NOTHING_TO_EXPORT
                         ) {
@@ -220,7 +223,7 @@ class ExportMultipleDialogViewModel : ViewModel() {
             if (!note.passwordHash.isNullOrBlank()) {
                 markFailed(note.id, ExportStatus.Failure.Locked)
             } else {
-                val name = CloudExportService.noteFileName(appContext(), note, usedNames)
+                val name = CloudExportService.noteFileName(getAppContext(), note, usedNames)
                 noteDestinations[note.id] = File(exportDir, name + extensionFor(exportFormat))
             }
         }
@@ -333,8 +336,8 @@ class ExportMultipleDialogViewModel : ViewModel() {
             startTime = System.currentTimeMillis()
 
             val dirName = withContext(Dispatchers.IO) {
-                val entry = repository.getImage(notebookId) ?: return@withContext null
-                CloudExportService.notebookDirName(appContext(), entry, mutableSetOf())
+                val entry = repository.getNotebook(notebookId) ?: return@withContext null
+                CloudExportService.notebookDirName(getAppContext(), entry, mutableSetOf())
             }
             // With no entry for the notebook, zipFile stays null and the notes are shared as
             // separate files.

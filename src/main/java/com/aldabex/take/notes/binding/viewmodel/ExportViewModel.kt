@@ -17,15 +17,15 @@ class ExportViewModel(noteEntry: NoteEntry) : ViewModel() {
 	val total: MutableLiveData<Int> = MutableLiveData(0)
 
 	fun setProgress(progress: Int) {
-		this.progress.m(progress)
+		this.progress.postValue(progress)
 	}
 
 	fun setTotal(total: Int) {
-		this.total.m(total)
+		this.total.postValue(total)
 	}
 
 	fun setExportStatus(exportStatus: ExportStatus) {
-		this.exportStatus.m(exportStatus)
+		this.exportStatus.postValue(exportStatus)
 	}
 
 	/**
