@@ -11,13 +11,13 @@ class UnsupportedVersionDialogFragment : BaseDialogFragment() {
      * The negative button has no handler, and the library's default auto-dismiss closes the
      * dialog.
      */
-    override fun m2(savedInstanceState: Bundle?): MaterialDialog {
-        val dialog = MaterialDialog.Builder(F1()).title(R.string.unsupported_note_version)
+    override fun onCreateDialog(savedInstanceState: Bundle?): MaterialDialog {
+        val dialog = MaterialDialog.Builder(requireContext()).title(R.string.unsupported_note_version)
             .content(R.string.novel_note_update_and_try_again)
             .positiveText(R.string.check_for_update)
             .negativeText(R.string.cancel)
             .onPositive { _, _ ->
-                AppUtils.openStorePage(F1())
+                AppUtils.openStorePage(requireContext())
             }
             .build()
 
