@@ -28,8 +28,8 @@ public abstract class HostFragment<T> extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here, so getContract returns null from this point until the next onAttach.
         host = null;
     }

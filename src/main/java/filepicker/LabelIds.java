@@ -1,20 +1,19 @@
 package filepicker;
 
+import com.aldabex.take.notes.R;
+
 /**
- * String resource ids.
+ * Plural resource ids of the picker's selection title.
  */
 public final class LabelIds {
 
-    /**
-     * Literal ids must equal the generated R values for these strings.
-     */
-    public static final int labelFirst;
-    public static final int labelSecond;
-    public static final int labelThird;
+    public static final int selectedItems;
+    public static final int selectedFiles;
+    public static final int selectedFolders;
 
     static {
-        labelFirst = 2131755018;
-        labelSecond = 2131755019;
-        labelThird = 2131755020;
+        selectedItems = R.plurals.mfp_selected_items;
+        selectedFiles = R.plurals.mfp_selected_files;
+        selectedFolders = R.plurals.mfp_selected_folders;
     }
 }

@@ -25,19 +25,19 @@ public class ConfirmPathDialog extends BaseDialogFragment<ConfirmPathDialog.Path
         // The path is stored in the arguments bundle under "ARG_KEY_PATH", the same key that is
         // read back when the dialog is built.
         args.putString("ARG_KEY_PATH", path);
-        dialog.O1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public Dialog m2(Bundle savedInstanceState) {
-        final String path = y().getString("ARG_KEY_PATH");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final String path = requireArguments().getString("ARG_KEY_PATH");
 
-        AlertDialog.Builder adb = new AlertDialog.Builder(t())
-                .l(e0(PickerStrings.confirm_path_title))
-                .f(f0(PickerStrings.confirm_path_message, path))
-                .i(PickerStrings.confirm_path_positive, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(requireActivity())
+                .setTitle(getString(PickerStrings.confirm_path_title))
+                .setMessage(getString(PickerStrings.confirm_path_message, path))
+                .setPositiveButton(PickerStrings.confirm_path_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the positive button reports back. The negative button has no
@@ -45,9 +45,9 @@ public class ConfirmPathDialog extends BaseDialogFragment<ConfirmPathDialog.Path
                         getListener().onPathConfirmed(path);
                     }
                 })
-                .g(PickerStrings.confirm_path_negative, null);
+                .setNegativeButton(PickerStrings.confirm_path_negative, null);
 
-        return adb.a();
+        return adb.create();
     }
 
 }

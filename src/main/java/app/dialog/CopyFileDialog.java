@@ -55,7 +55,7 @@ public class CopyFileDialog extends BaseDialogFragment<CopyFileDialog.CopyListen
         Bundle args = new Bundle();
         args.putString("ARG_KEY_SRC_PATH", srcPath);
         args.putString("ARG_KEY_DEST_PATH", destPath);
-        dialog.O1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -63,31 +63,31 @@ public class CopyFileDialog extends BaseDialogFragment<CopyFileDialog.CopyListen
     private CopyTask copyTask;
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        X1(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void M0() {
-        Dialog dialog = k2();
-        if (dialog != null && Y()) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.M0();
+        super.onDestroyView();
     }
 
     @Override
-    public Dialog m2(Bundle savedInstanceState) {
-        File src = new File(y().getString("ARG_KEY_SRC_PATH"));
-        File dest = new File(y().getString("ARG_KEY_DEST_PATH"));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        File src = new File(requireArguments().getString("ARG_KEY_SRC_PATH"));
+        File dest = new File(requireArguments().getString("ARG_KEY_DEST_PATH"));
 
-        ProgressDialog dialog = new ProgressDialog(t());
+        ProgressDialog dialog = new ProgressDialog(requireActivity());
         // The dialog cannot be cancelled, because the task offers no way to stop a copy partway
         // through.
         dialog.setCancelable(false);
-        dialog.setMessage(e0(PickerStrings.copy_progress_message));
+        dialog.setMessage(getString(PickerStrings.copy_progress_message));
 
         // The task starts at most once per fragment instance. A rebuilt dialog reuses the running
         // or finished task instead of copying again.

@@ -53,7 +53,7 @@ public class CreateFolderDialog
 
         Bundle args = new Bundle();
         args.putString("ARG_KEY_PARENT_PATH", parentPath);
-        dialog.O1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -80,18 +80,18 @@ public class CreateFolderDialog
     }
 
     @Override
-    public Dialog m2(Bundle savedInstanceState) {
-        final File parentDir = new File(y().getString("ARG_KEY_PARENT_PATH"));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final File parentDir = new File(requireArguments().getString("ARG_KEY_PARENT_PATH"));
 
-        LayoutInflater inflater = LayoutInflater.from(t());
+        LayoutInflater inflater = LayoutInflater.from(requireActivity());
         View dialogView = inflater.inflate(PickerLayouts.create_folder_dialog, null);
 
         final AppCompatEditText input = (AppCompatEditText) dialogView.findViewById(PickerIds.name_input);
 
-        AlertDialog.Builder adb = new AlertDialog.Builder(t())
-                .k(PickerStrings.create_folder_title)
-                .m(dialogView)
-                .i(PickerStrings.create_folder_positive, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(requireActivity())
+                .setTitle(PickerStrings.create_folder_title)
+                .setView(dialogView)
+                .setPositiveButton(PickerStrings.create_folder_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         File folder = new File(parentDir, input.getText().toString());
@@ -106,8 +106,8 @@ public class CreateFolderDialog
                         }
                     }
                 })
-                .g(PickerStrings.create_folder_negative, null);
-        final AlertDialog dialog = adb.a();
+                .setNegativeButton(PickerStrings.create_folder_negative, null);
+        final AlertDialog dialog = adb.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -115,7 +115,7 @@ public class CreateFolderDialog
                 // The positive button is only available once the dialog is shown, so the watcher
                 // is attached here. Attaching it earlier would let afterTextChanged reach a null
                 // positiveButton.
-                positiveButton = dialog.e(AlertDialog.BUTTON_POSITIVE);
+                positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 // Add our own TextWatcher once the dialog is shown
                 input.addTextChangedListener(CreateFolderDialog.this);

@@ -60,20 +60,20 @@ public class DeleteFileDialog extends BaseDialogFragment<DeleteFileDialog.Delete
 
         Bundle args = new Bundle();
         args.putString("ARG_KEY_PATH", path);
-        dialog.O1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public Dialog m2(Bundle savedInstanceState) {
-        File file = new File(y().getString("ARG_KEY_PATH"));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        File file = new File(requireArguments().getString("ARG_KEY_PATH"));
         String filename = file.getName();
 
-        AlertDialog.Builder adb = new AlertDialog.Builder(t())
-                .l(f0(PickerStrings.delete_title, filename))
-                .f(f0(PickerStrings.delete_message, filename))
-                .i(PickerStrings.delete_positive, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(requireActivity())
+                .setTitle(getString(PickerStrings.delete_title, filename))
+                .setMessage(getString(PickerStrings.delete_message, filename))
+                .setPositiveButton(PickerStrings.delete_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Exactly one of the two callbacks fires for each confirmed delete. A
@@ -85,9 +85,9 @@ public class DeleteFileDialog extends BaseDialogFragment<DeleteFileDialog.Delete
                         }
                     }
                 })
-                .g(PickerStrings.delete_negative, null);
+                .setNegativeButton(PickerStrings.delete_negative, null);
 
-        return adb.a();
+        return adb.create();
     }
 
 }

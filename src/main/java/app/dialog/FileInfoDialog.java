@@ -29,21 +29,21 @@ public class FileInfoDialog extends BaseDialogFragment<FileInfoDialog.InfoListen
 
         Bundle args = new Bundle();
         args.putString("ARG_KEY_PATH", path);
-        dialog.O1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public Dialog m2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The File is rebuilt from the stored path string, so the listener gets a new instance
         // rather than the one passed to newInstance.
-        final File file = new File(y().getString("ARG_KEY_PATH"));
+        final File file = new File(requireArguments().getString("ARG_KEY_PATH"));
 
-        AlertDialog.Builder adb = new AlertDialog.Builder(t())
-                .l(e0(PickerStrings.file_info_title))
-                .f(f0(PickerStrings.file_info_message, file.getName()))
-                .i(PickerStrings.file_info_positive, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(requireActivity())
+                .setTitle(getString(PickerStrings.file_info_title))
+                .setMessage(getString(PickerStrings.file_info_message, file.getName()))
+                .setPositiveButton(PickerStrings.file_info_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Fires only on the positive button. Dismissing the dialog with the
@@ -51,9 +51,9 @@ public class FileInfoDialog extends BaseDialogFragment<FileInfoDialog.InfoListen
                         getListener().onShowInfo(file);
                     }
                 })
-                .g(PickerStrings.file_info_negative, null);
+                .setNegativeButton(PickerStrings.file_info_negative, null);
 
-        return adb.a();
+        return adb.create();
     }
 
 }

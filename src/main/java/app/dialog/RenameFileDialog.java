@@ -47,7 +47,7 @@ public class RenameFileDialog
         Bundle args = new Bundle();
         // Despite the key name, this holds the path of the file to rename, not its parent.
         args.putString("ARG_KEY_PARENT_PATH", path);
-        dialog.O1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -72,11 +72,11 @@ public class RenameFileDialog
     }
 
     @Override
-    public Dialog m2(Bundle savedInstanceState) {
-        final File file = new File(y().getString("ARG_KEY_PARENT_PATH"));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final File file = new File(requireArguments().getString("ARG_KEY_PARENT_PATH"));
         final String filename = file.getName();
 
-        LayoutInflater inflater = LayoutInflater.from(t());
+        LayoutInflater inflater = LayoutInflater.from(requireActivity());
 
         FloatLabelLayout floatLayout = (FloatLabelLayout) inflater.inflate(PickerLayouts.rename_dialog, null);
         floatLayout.setHint(filename);
@@ -91,10 +91,10 @@ public class RenameFileDialog
         int selectEnd = dotIndex > 0 ? dotIndex : filename.length();
         input.setSelection(0, selectEnd);
 
-        AlertDialog.Builder adb = new AlertDialog.Builder(t())
-                .k(PickerStrings.rename_title)
-                .m(floatLayout)
-                .i(PickerStrings.rename_positive, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(requireActivity())
+                .setTitle(PickerStrings.rename_title)
+                .setView(floatLayout)
+                .setPositiveButton(PickerStrings.rename_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // File is immutable, so file still names the old path after renameTo.
@@ -113,8 +113,8 @@ public class RenameFileDialog
                         }
                     }
                 })
-                .g(PickerStrings.rename_negative, null);
-        final AlertDialog dialog = adb.a();
+                .setNegativeButton(PickerStrings.rename_negative, null);
+        final AlertDialog dialog = adb.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -122,7 +122,7 @@ public class RenameFileDialog
                 // The positive button is only available after show, so the watcher is attached
                 // here. The first afterTextChanged call sets the button state for the prefilled
                 // name.
-                positiveButton = dialog.e(AlertDialog.BUTTON_POSITIVE);
+                positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
                 // Add our own TextWatcher once the dialog is shown
                 input.addTextChangedListener(RenameFileDialog.this);
