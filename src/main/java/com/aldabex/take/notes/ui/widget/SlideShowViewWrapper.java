@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import java.lang.ref.WeakReference;
 
-import attrs.AttrStyleables;
+import com.aldabex.take.notes.R;
 
 /**
  * Inflates layoutResource as a child the first time it becomes VISIBLE or INVISIBLE. After that,
@@ -68,6 +68,13 @@ public class SlideShowViewWrapper extends FrameLayout {
 
             return view;
         }
+    }
+
+    /**
+     * A slide is complete once its content has been inflated, that is once it has been shown.
+     */
+    public boolean isComplete() {
+        return inflatedView != null;
     }
 
     public boolean isInflated() {
@@ -144,7 +151,7 @@ public class SlideShowViewWrapper extends FrameLayout {
     public SlideShowViewWrapper(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrStyleables.SlideShowViewWrapper, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideShowViewWrapper, defStyle, 0);
         this.inflatedId = a.getResourceId(3, -1);
         this.layoutResource = a.getResourceId(5, 0);
         this.layoutAnchorViewId = a.getResourceId(1, -1);
