@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.NetworkIOException;
-import com.dropbox.core.RetryException;
 import com.dropbox.core.v2.files.CommitInfo;
 import com.dropbox.core.v2.files.UploadErrorException;
 import com.dropbox.core.v2.files.UploadSessionCursor;
@@ -130,12 +129,12 @@ public class DropboxUploadTask extends PairLookupCloudTask {
             // The stream is reopened on every attempt so each retry sends the file from its first
             // byte.
             try (InputStream in = new FileInputStream(toUpload)) {
-                client.files().upload(remotePath)
+                client.files().uploadBuilder(remotePath)
                         .withMode(WriteMode.OVERWRITE)
                         .withClientModified(new java.util.Date(toUpload.lastModified()))
                         .uploadAndFinish(in);
                 return new UploadOutcome(CloudTaskResult.Status.SUCCESS);
-            } catch (RetryException e) {
+            } catch (com.dropbox.core.RetryException e) {
                 exception = e;
                 // Delay time provided in the exception. Wait and retry.
                 try {
@@ -262,7 +261,7 @@ public class DropboxUploadTask extends PairLookupCloudTask {
                     AnalyticsEvents.logException(thrown);
                     return new UploadOutcome(CloudTaskResult.Status.ERROR_UNKNOWN, thrown.getMessage());
                 }
-            } catch (RetryException e) {
+            } catch (com.dropbox.core.RetryException e) {
                 thrown = e;
                 // delay was provided by Dropbox
                 try {
