@@ -32,11 +32,11 @@ public class MoveNoteTask extends DialogTask<Void, Void, Void> {
         // A null id skips that move; when both are set, the target move runs before the folder
         // move.
         if (targetId != null) {
-            AbstractApp.getRepo().moveToTarget(noteId, targetId);
+            AbstractApp.getRepo().addNoteToNotebook(noteId, targetId);
         }
 
         if (folderId != null) {
-            AbstractApp.getRepo().moveToFolder(noteId, folderId);
+            AbstractApp.getRepo().removeNoteFromNotebook(noteId, folderId);
         }
 
         return null;

@@ -83,7 +83,7 @@ object Backup {
 			dataDir
 		)
 
-		val lock = repo.readLock
+		val lock = repo.getReadLock()
 		// Check and zip run under one lock, so the database checked is the one that gets zipped.
 		lock.withLock {
 			// Verify the database, cleaning it only if verification fails
@@ -387,7 +387,7 @@ object Backup {
 			return false
 		}
 
-		val lock = repo.writeLock
+		val lock = repo.getWriteLock()
 		lock.withLock {
 			val databaseFile = getDatabaseFile(repo = repo)
 			// The restore lock is held from here to the store swap, so the live database and data
@@ -445,7 +445,7 @@ object Backup {
 			return false
 		}
 
-		val lock = repo.writeLock
+		val lock = repo.getWriteLock()
 
 		lock.withLock {
 			val databaseFile = getDatabaseFile(repo = repo)
@@ -510,7 +510,7 @@ object Backup {
 
 		if(DebugFlags.DEBUG) Log.d(this::class.java.simpleName, "Backup verified, restoring backup")
 
-		val lock = repo.writeLock
+		val lock = repo.getWriteLock()
 		lock.withLock {
 			val databaseFile = getDatabaseFile(repo = repo)
 			val currentDataDir = dataFiles.dataDir
