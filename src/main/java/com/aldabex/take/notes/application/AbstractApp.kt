@@ -99,7 +99,7 @@ abstract class AbstractApp : Application() {
          * Reading repo first forces dataFiles and then databaseHelper, in that order.
          */
         private val repoProvider = lazy {
-            AppRepo(dataFiles, databaseHelper.getDao())
+            AppRepo(dataFiles, databaseHelper.dao)
         }
 
         private val thumbnailUtilsProvider = lazy {
@@ -159,6 +159,27 @@ abstract class AbstractApp : Application() {
 
         val isNativeLoaded: Boolean
             get() = nativeLoaded
+
+        private val appStateProvider = lazy { AppState() }
+
+        @JvmStatic
+        val appState: AppState
+            get() = appStateProvider.value
+
+        @JvmStatic
+        fun refreshAppState() {
+            appState.refresh()
+        }
+
+        @JvmStatic
+        fun getRepository(): Repository = repo
+
+        /** Whether an import can run: the PDF engine loaded. Unlike ensureLoaded it shows nothing. */
+        @JvmStatic
+        fun canImport(activity: Activity): Boolean = isNativeLoaded
+
+        @JvmStatic
+        fun runOnMainThread(r: Runnable) = runOnUiThread(r)
 
 
         @JvmStatic
@@ -299,5 +320,7 @@ abstract class AbstractApp : Application() {
         AppUtils.migratePenPreference(this)
 
         NotificationChannels.create(this)
+
+        refreshAppState()
     }
 }

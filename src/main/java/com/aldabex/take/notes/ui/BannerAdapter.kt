@@ -12,7 +12,7 @@ import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.aldabex.take.notes.R
-import com.aldabex.take.notes.application.App
+import com.aldabex.take.notes.application.AbstractApp
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.take.notes.utils.AppUtils
 import com.aldabex.take.notes.utils.DebugFlags
@@ -52,14 +52,14 @@ class BannerAdapter internal constructor(private val context: Context) : Recycle
             (AppUtils.isChromeOsArc() || DebugFlags.chromeOsOverride)
                 && FirebaseRemoteConfig.getInstance().getBoolean("show_chromebook_promo_2019_banner")
                 && !prefs.getBoolean("chromebookPromo2019BannerDismissed", false)
-                && !App.appState().isPremium() -> BANNER_CHROMEBOOK_PROMO
+                && !AbstractApp.appState.isPremium() -> BANNER_CHROMEBOOK_PROMO
             !prefs.getBoolean("premiumWelcomeBannerDismissed", false) && needsPremiumInfo() -> BANNER_PREMIUM_WELCOME
             !prefs.getBoolean("welcomeBannerDismissed", false) -> BANNER_WELCOME
             !prefs.getBoolean("paperBannerDismissed", false) -> BANNER_PAPER
             (DebugFlags.backToSchoolOverride || DebugFlags.chromeOsOverride)
                 && FirebaseRemoteConfig.getInstance().getBoolean("show_back_to_school_sale_banner_2017")
                 && !prefs.getBoolean("backToSchool2017SaleBannerDismissed", false)
-                && !App.appState().isPremium() -> BANNER_BACK_TO_SCHOOL_SALE
+                && !AbstractApp.appState.isPremium() -> BANNER_BACK_TO_SCHOOL_SALE
             else -> BANNER_NONE
         }
 
@@ -83,12 +83,12 @@ class BannerAdapter internal constructor(private val context: Context) : Recycle
             }
             BANNER_PAPER -> {
                 PaperBannerGridItemBinding.inflate(inflater, parent, false).apply {
-                    viewModel = App.appState().promoViewModel()
+                    viewModel = AbstractApp.appState.promoViewModel()
                 }
             }
             BANNER_BACK_TO_SCHOOL_SALE -> {
                 TwoButtonBinding.inflate(inflater, parent, false).apply {
-                    viewModel = App.appState().promoViewModel()
+                    viewModel = AbstractApp.appState.promoViewModel()
                 }
             }
             BANNER_CHROMEBOOK_PROMO -> {

@@ -72,7 +72,7 @@ class ImportDocumentActivity : BaseActivity() {
 
             // The notes query runs on IO while the result handling stays on Main.
             val noteEntries = withContext(Dispatchers.IO) {
-                database().listNotesByTag(request.docHash)
+                database().listNoteEntriesForDoc(request.docHash)
             }
 
             if (noteEntries.isNotEmpty()) {

@@ -26,7 +26,7 @@ import app.databinding.NotebookListStdViewBinding
 import com.aldabex.notes.data.Notebook
 import com.aldabex.notes.data.NotebookUtils
 import com.aldabex.take.notes.R
-import com.aldabex.take.notes.application.NotesApplication
+import com.aldabex.take.notes.application.getRepo
 import com.aldabex.take.notes.binding.viewmodel.ExportFormat
 import com.aldabex.take.notes.ui.utils.viewModel
 import com.aldabex.take.notes.utils.AnalyticsEvents
@@ -162,7 +162,7 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
             // The database write runs off the main thread. The in-memory rename and the adapter
             // refresh stay on it.
             lifecycleScope.launch(Dispatchers.IO) {
-                NotesApplication.getDatabase().updateNotebook(notebook)
+                getRepo().updateNotebook(notebook)
             }
             notebookAdapter.notifyDataSetChanged()
         }
@@ -471,13 +471,13 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
         // Single choice mode makes setItemChecked keep exactly one highlighted row.
         listView.choiceMode = AbsListView.CHOICE_MODE_SINGLE
 
-        viewModel.notesData.observe(viewLifecycleOwner) {
+        viewModel.notes.observe(viewLifecycleOwner) {
             onNotebooksChanged(it)
         }
 
         // Reloads only on a fresh start or when the view model asks for a refresh. Otherwise the
         // observer gets the data already held.
-        if (savedInstanceState == null || viewModel.shouldRefresh) {
+        if (savedInstanceState == null || viewModel.shouldRefresh()) {
             loadNotebooks()
         }
     }

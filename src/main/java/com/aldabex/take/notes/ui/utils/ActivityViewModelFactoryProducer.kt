@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Each invocation builds a new factory around the same producer; nothing is cached.
  */
+@PublishedApi
 internal class ActivityViewModelFactoryProducer(private val viewModelProducer: Function0<ViewModel>)
     : Function0<ViewModelProvider.Factory> {
     override operator fun invoke(): ViewModelProvider.Factory =

@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Returns the activity's own store, so view models live as long as that store.
  */
+@PublishedApi
 internal class ActivityViewModelStoreProducer(
         private val activity: ComponentActivity
 ) : Function0<ViewModelStore> {

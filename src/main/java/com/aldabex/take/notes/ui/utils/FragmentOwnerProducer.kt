@@ -6,6 +6,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Always yields the fragment it was built with, as the owner.
  */
+@PublishedApi
 internal class FragmentOwnerProducer(
     private val fragment: Fragment
 ) : Function0<Fragment> {

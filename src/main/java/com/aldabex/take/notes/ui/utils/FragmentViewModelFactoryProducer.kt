@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Builds a new FragmentViewModelFactory per invocation; only the producer is shared.
  */
+@PublishedApi
 internal class FragmentViewModelFactoryProducer(
     private val viewModelProducer: Function0<ViewModel>
 ) : Function0<ViewModelProvider.Factory> {

@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function0
 /**
  * The owner is resolved on every call, so its current store is returned.
  */
+@PublishedApi
 internal class FragmentViewModelStoreProducer(
         private val ownerProducer: Function0<ViewModelStoreOwner>)
     : Function0<ViewModelStore> {
