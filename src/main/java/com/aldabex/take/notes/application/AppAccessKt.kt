@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import app.storage.ClipboardStore
 import com.aldabex.notes.data.Notebook
-import com.aldabex.notes.data.NoteQueries
 import com.aldabex.notes.data.NoteRepository
 import com.aldabex.notes.data.Repository
 import com.aldabex.notes.data.store.FileDataStore
@@ -45,11 +44,14 @@ fun getPurchaseLibrary(): PurchaseLibrary = AbstractApp.purchaseLibrary
 
 fun getRepo(): NoteRepository = AbstractApp.repo
 
-fun noteRepository(): NoteRepository = AbstractApp.repo
+/** The one repository, under each name its callers use. */
+fun noteRepository(): Repository = AbstractApp.repo
 
-fun noteQueries(): NoteQueries = AbstractApp.repo
+fun noteQueries(): Repository = AbstractApp.repo
 
-fun getNotebookRepository(): NoteRepository = AbstractApp.repo
+fun getNotebookRepository(): Repository = AbstractApp.repo
+
+fun getServices(): Repository = AbstractApp.repo
 
 /** The note library as the import screens read it. */
 fun database(): Repository = AbstractApp.repo

@@ -210,7 +210,7 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
         int right = (int) Math.ceil(toPageX(event.right)) + 1;
         int bottom = (int) Math.ceil(toPageY(event.bottom)) + 1;
         if (DebugFlags.DEBUG) {
-            Log.d(TAG, String.format("Tool invalidated: %s (%d, %d - %d, %d)", event.tool.getType().name(),
+            Log.d(TAG, String.format("Tool invalidated: %s (%d, %d - %d, %d)", event.tool.getToolType().name(),
                     left, top, right, bottom));
         }
         invalidate(left, top, right, bottom);
