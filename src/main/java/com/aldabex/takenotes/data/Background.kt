@@ -75,7 +75,7 @@ abstract class Background @JvmOverloads protected constructor(
     }
 
     fun getSize2(): Size {
-        return Size.getSize(width, height)
+        return Size.fromDimensions(width, height)
     }
 
 

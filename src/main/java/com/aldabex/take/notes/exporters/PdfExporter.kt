@@ -206,7 +206,7 @@ object PdfExporter : NoteExporter<Config.Pdf> {
             onProgress(Completed)
         }
 
-        val pwd = note.title
+        val pwd = note.getTitle()
 
         val saved: Boolean
         try {
