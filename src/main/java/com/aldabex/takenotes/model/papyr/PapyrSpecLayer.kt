@@ -1,6 +1,6 @@
 package com.aldabex.takenotes.model.papyr
 
-import com.caverock.androidsvg.h_2
+import com.aldabex.take.notes.ui.drawers.SvgSwatch
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
@@ -22,7 +22,7 @@ data class PapyrSpecLayer(
      * Declared outside the constructor, so equals, hashCode and copy ignore it; it stays null
      * after decoding until something assigns it.
      */
-    @Transient var swatch: h_2.g0_2? = null
+    @Transient var swatch: SvgSwatch? = null
 
     companion object {
         const val FILL_SINGLE = "single"

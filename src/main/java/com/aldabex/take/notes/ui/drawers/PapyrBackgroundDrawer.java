@@ -11,7 +11,7 @@ import android.graphics.Shader;
 
 import annotation.PaperSource;
 import com.caverock.androidsvg.SVGParseException;
-import com.caverock.androidsvg.h_2;
+import com.caverock.androidsvg.SVG;
 import com.radaee.pdf.Page;
 import com.radaee.pdf.PageContent;
 import com.aldabex.take.notes.ui.utils.DisplayUnits;
@@ -148,7 +148,8 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
         private void drawLayerToPdf(PapyrSpecLayer layer, ZipFile zipFile, Page page, PageContent pdfContent) throws IOException, SVGParseException {
             // The swatch is read from the zip on every PDF export. Only the canvas path caches it
             // on the layer.
-            h_2.q0_2 swatch = h_2.l(zipFile.getInputStream(zipFile.getEntry(layer.getSrc()))).s(page);
+            SvgSwatch swatch = SvgSwatch.of(SVG.getFromInputStream(zipFile.getInputStream(zipFile.getEntry(layer.getSrc()))));
+            com.radaee.pdf.d_2 tile = swatch.toPdfImage(page);
             float width = layer.getWidth() * 0.75f;
             float height = layer.getHeight() * 0.75f;
             boolean repeatX = "pattern".equals(layer.getXFill());
@@ -172,10 +173,10 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
             matrix.reset();
             // Stretching scales the swatch to the full layer size on that axis, so the step equals
             // the layer size. Without stretching, the step is the swatch's own size.
-            if (stretchX) matrix.postScale(width / swatch.c(), 1);
-            if (stretchY) matrix.postScale(1, height / swatch.b());
-            if (stretchX) dx = width; else dx = swatch.c();
-            if (stretchY) dy = height; else dy = swatch.b();
+            if (stretchX) matrix.postScale(width / swatch.getPdfWidth(), 1);
+            if (stretchY) matrix.postScale(1, height / swatch.getPdfHeight());
+            if (stretchX) dx = width; else dx = swatch.getPdfWidth();
+            if (stretchY) dy = height; else dy = swatch.getPdfHeight();
             matrix.postTranslate(y, page.i() - dy - x);
 
             // The count rounds up. Width 100 with step 30 gives 3, plus 1 for the remainder of 10,
@@ -199,7 +200,8 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
 
                     pdfContent.h();
                     pdfContent.j(toPdfMatrix(tempMatrix));
-                    pdfContent.c(swatch.a());
+                    pdfContent.j(new com.radaee.pdf.Matrix(swatch.getPdfWidth(), swatch.getPdfHeight(), 0, 0));
+                    pdfContent.d(tile);
                     pdfContent.g();
                 }
             }
@@ -302,7 +304,7 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
             arr[1] = d;
         }
 
-        private Bitmap renderWrappedTile(h_2.g0_2 content, boolean repeatX, boolean repeatY, float dx, float dy, float x, float y, boolean stretchX, boolean stretchY) {
+        private Bitmap renderWrappedTile(SvgSwatch content, boolean repeatX, boolean repeatY, float dx, float dy, float x, float y, boolean stretchX, boolean stretchY) {
             // Covers a tile larger than the buffer with up to four copies (origin, right, below,
             // diagonal), shifted by the overflow modulo the tile size.
             int rollbackState = bufferCanvas.save();
@@ -324,32 +326,32 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
             if(drawOrigin) {
                 bufferCanvas.save();
                 bufferCanvas.translate(translateX, translateY);
-                bufferCanvas.scale(dx / content.c(), dy / content.a());
-                bufferCanvas.drawPicture(content.b());
+                bufferCanvas.scale(dx / content.getWidth(), dy / content.getHeight());
+                bufferCanvas.drawPicture(content.getPicture());
                 bufferCanvas.restore();
             }
 
             if(drawX) {
                 bufferCanvas.save();
                 bufferCanvas.translate(translateX + dx, translateY);
-                bufferCanvas.scale(dx / content.c(), dy / content.a());
-                bufferCanvas.drawPicture(content.b());
+                bufferCanvas.scale(dx / content.getWidth(), dy / content.getHeight());
+                bufferCanvas.drawPicture(content.getPicture());
                 bufferCanvas.restore();
             }
 
             if(drawY) {
                 bufferCanvas.save();
                 bufferCanvas.translate(translateX, translateY + dy);
-                bufferCanvas.scale(dx / content.c(), dy / content.a());
-                bufferCanvas.drawPicture(content.b());
+                bufferCanvas.scale(dx / content.getWidth(), dy / content.getHeight());
+                bufferCanvas.drawPicture(content.getPicture());
                 bufferCanvas.restore();
             }
 
             if(drawCorner) {
                 bufferCanvas.save();
                 bufferCanvas.translate(translateX + dx, translateY + dy);
-                bufferCanvas.scale(dx / content.c(), dy / content.a());
-                bufferCanvas.drawPicture(content.b());
+                bufferCanvas.scale(dx / content.getWidth(), dy / content.getHeight());
+                bufferCanvas.drawPicture(content.getPicture());
                 bufferCanvas.restore();
             }
 
@@ -370,7 +372,7 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
          *
          * @return A Bitmap to repeat in the specified axes.
          */
-        private Bitmap renderTileGrid(h_2.g0_2 content, boolean repeatX, boolean repeatY, float dx, float dy, float[] outBounds) {
+        private Bitmap renderTileGrid(SvgSwatch content, boolean repeatX, boolean repeatY, float dx, float dy, float[] outBounds) {
             // MAX_VALUE leaves a non-repeating axis uncapped. That axis gets 1 below anyway.
             int minimumColumns = Integer.MAX_VALUE;
             int minimumRows = Integer.MAX_VALUE;
@@ -407,8 +409,8 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
 
                 for(int j = 0; j < rows; j++) {
                     bufferCanvas.save();
-                    bufferCanvas.scale(dx / content.c(), dy / content.a());
-                    bufferCanvas.drawPicture(content.b());
+                    bufferCanvas.scale(dx / content.getWidth(), dy / content.getHeight());
+                    bufferCanvas.drawPicture(content.getPicture());
                     bufferCanvas.restore();
                     bufferCanvas.translate(0, dy) ;
                 }
@@ -444,9 +446,9 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
             this.bufferCanvas = bufferCanvas;
 
             // The parsed swatch is cached on the layer, so each layer is parsed once.
-            h_2.g0_2 swatch = layer.getSwatch();
+            SvgSwatch swatch = layer.getSwatch();
             if (swatch == null) {
-                swatch = h_2.l(zipFile.getInputStream(zipFile.getEntry(layer.getSrc()))).p();
+                swatch = SvgSwatch.of(SVG.getFromInputStream(zipFile.getInputStream(zipFile.getEntry(layer.getSrc()))));
                 layer.setSwatch(swatch);
             }
             float dx = layer.getWidth();
@@ -459,8 +461,8 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
             float y = layer.getTopMargin();
 
             // A negative size means using the swatch's own size.
-            if (dx < 0) dx = swatch.c();
-            if (dy < 0) dy = swatch.a();
+            if (dx < 0) dx = swatch.getWidth();
+            if (dy < 0) dy = swatch.getHeight();
 
             int saveState = mainCanvas.save();
             // A stretched axis fills the view. Otherwise the size is layer size times dpiScale
