@@ -60,7 +60,7 @@ public class BusDialogHost extends BaseFragment {
     private void showDialog(DialogRequest request) {
         // request.tag is the token's random UUID, so each dialog gets its own fragment tag.
         LoadingDialogFragment.newInstance(request.source, request.data, (LoadingDialogFragment.DialogBuilder) request.presenter)
-                .u2(getParentFragmentManager(), request.tag);
+                .show(getParentFragmentManager(), request.tag);
     }
 
     @Override

@@ -37,6 +37,9 @@ public class RatePromptHelper {
         // Only a weak reference is held, so the activity may already be collected or finishing.
         BaseActivity baseActivity = weakReference.get();
         if (baseActivity != null && !baseActivity.isFinishing()) {
+            // Once rated, or told never to ask, the prompt stays away.
+            SharedPreferences prefs = getRatePreferences(baseActivity);
+            if (prefs.getBoolean("KEY_RATED", false) || prefs.getBoolean("KEY_NEVER_SHOW", false)) return;
             showDialog(baseActivity);
         }
     }
@@ -50,7 +53,7 @@ public class RatePromptHelper {
         // The count and load total are saved even when showing the dialog throws below.
         ratePreferences.edit().putInt("KEY_SHOWN", i).putLong("KEY_APP_LOAD_COUNT_AT_LAST_SHOW", appLoads).apply();
         try {
-            RatePromptDialog.newInstance(i, appLoads).u2(baseActivity.g0(), RatePromptDialog.class.getName());
+            RatePromptDialog.newInstance(i, appLoads).show(baseActivity.getSupportFragmentManager(), RatePromptDialog.class.getName());
         } catch (IllegalStateException e) {
             AnalyticsEvents.logException(e);
         }
@@ -79,8 +82,8 @@ public class RatePromptHelper {
             // The rated flag is stored before the store page is opened.
             sharedPreferences.edit().putBoolean("KEY_RATED", true).apply();
             Intent intent  = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(e0(R.string.store_uri)));
-            a2(intent);
+            intent.setData(Uri.parse(getString(R.string.store_uri)));
+            startActivity(intent);
         }
 
         private static void onLaterClicked(int i, long j, MaterialDialog materialDialog, DialogAction which) {
@@ -115,20 +118,20 @@ public class RatePromptHelper {
             bundle.putInt("KEY_SHOWN", i);
             bundle.putLong("KEY_APP_LOAD_COUNT_AT_LAST_SHOW", j);
             RatePromptDialog ratePromptDialog = new RatePromptDialog();
-            ratePromptDialog.O1(bundle);
+            ratePromptDialog.setArguments(bundle);
             return ratePromptDialog;
         }
 
         @Override // com.aldabex.take.notes.ui.BaseDialogFragment
-        public Dialog m2(Bundle bundle) {
+        public Dialog onCreateDialog(Bundle bundle) {
 
-            SharedPreferences ratePreferences = RatePromptHelper.getRatePreferences(this.F1());
+            SharedPreferences ratePreferences = RatePromptHelper.getRatePreferences(this.requireContext());
             // These keys must match the ones written in newInstance.
-            int i = y().getInt("KEY_SHOWN");
-            long j = y().getLong("KEY_APP_LOAD_COUNT_AT_LAST_SHOW");
-            return new MaterialDialog.Builder(F1())
+            int i = getArguments().getInt("KEY_SHOWN");
+            long j = getArguments().getLong("KEY_APP_LOAD_COUNT_AT_LAST_SHOW");
+            return new MaterialDialog.Builder(requireContext())
                     .title(R.string.rate_dialog_title)
-                    .content(Html.fromHtml(f0(R.string.rate_dialog_msg, e0(R.string.url_faq), AppUtils.getSupportMailUri(F1()))))
+                    .content(Html.fromHtml(getString(R.string.rate_dialog_msg, getString(R.string.url_faq), AppUtils.getSupportMailUri(requireContext()))))
                     .positiveText(R.string.rate_dialog_btn_rate)
                     .neutralText(R.string.rate_dialog_btn_never)
                     .negativeText(R.string.rate_dialog_btn_later)

@@ -36,10 +36,12 @@ public class TranslatePrompt {
         }
         BaseActivity baseActivity = weakReference.get();
         if (baseActivity != null && !baseActivity.isFinishing()) {
+            // Shown once: the dismissal stores KEY_SHOWN.
+            if (getTranslationsPreferences(baseActivity).getBoolean("KEY_SHOWN", false)) return;
             // "show" is logged before the attempt, so it is also logged when showing throws.
             AnalyticsEvents.logEventParam("Translate Prompt", "action", "show");
             try {
-                TranslatePromptDialog.newInstance().u2(baseActivity.g0(), TranslatePromptDialog.class.getName());
+                TranslatePromptDialog.newInstance().show(baseActivity.getSupportFragmentManager(), TranslatePromptDialog.class.getName());
             } catch (IllegalStateException e) {
                 AnalyticsEvents.logException(e);
             }
@@ -58,7 +60,7 @@ public class TranslatePrompt {
 
         private void onTranslateClicked(MaterialDialog materialDialog, DialogAction which) {
             // The browser is launched first, then the action is logged.
-            a2(new Intent("android.intent.action.VIEW", Uri.parse("http://translate.example")));
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://translate.example")));
             AnalyticsEvents.logEventParam("Translate Prompt", "action", "translate");
         }
 
@@ -75,13 +77,13 @@ public class TranslatePrompt {
         }
 
         @Override // com.aldabex.take.notes.ui.BaseDialogFragment
-        public Dialog m2(Bundle bundle) {
-            SharedPreferences translationsPreferences = TranslatePrompt.getTranslationsPreferences(F1());
+        public Dialog onCreateDialog(Bundle bundle) {
+            SharedPreferences translationsPreferences = TranslatePrompt.getTranslationsPreferences(requireContext());
 
 
-            MaterialDialog dialog = new MaterialDialog.Builder(F1())
+            MaterialDialog dialog = new MaterialDialog.Builder(requireContext())
                     .title(R.string.translate_prompt_title)
-                    .content(Html.fromHtml(f0(R.string.translate_prompt_msg, e0(R.string.url_translate), AppUtils.getSupportMailUri(F1()) + String.format("?subject=Regarding%%20%s%%20translation", AbstractApp.getLocale()))))
+                    .content(Html.fromHtml(getString(R.string.translate_prompt_msg, getString(R.string.url_translate), AppUtils.getSupportMailUri(requireContext()) + String.format("?subject=Regarding%%20%s%%20translation", AbstractApp.getLocale()))))
                     .positiveText(R.string.translate_prompt_btn_translate)
                     .negativeText(R.string.no_thanks)
                     .onPositive((dialog1, which) -> TranslatePromptDialog.this.onTranslateClicked(dialog1, which))

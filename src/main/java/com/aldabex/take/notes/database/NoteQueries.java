@@ -45,6 +45,17 @@ public class NoteQueries {
         });
     }
 
+    /** Notes outside the trash that belong to no notebook. */
+    public static Observable<List<RepoAccess.NoteEntry>> observeUnfiledNotes() {
+        return Observable.fromCallable(() -> {
+            List<RepoAccess.NoteEntry> unfiled = new java.util.ArrayList<>();
+            for (RepoAccess.NoteEntry note : AbstractApp.getRepo().listNotes(false)) {
+                if (note.isUnfiled()) unfiled.add(note);
+            }
+            return unfiled;
+        });
+    }
+
     private static List fetchAllNotes() {
         return AbstractApp.getRepo().getAllNotes();
     }

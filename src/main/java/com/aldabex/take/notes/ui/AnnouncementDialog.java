@@ -31,8 +31,8 @@ public class AnnouncementDialog extends BaseDialogFragment {
             if (activity.getPackageManager().getPackageInfo(
                     activity.getPackageName(), 0).firstInstallTime <
                     1440399600000L) { // only installs from before the cutoff see it
-                newInstance().u2(
-                        activity.g0(), AnnouncementDialog.class.getName());
+                newInstance().show(
+                        activity.getSupportFragmentManager(), AnnouncementDialog.class.getName());
             } else {
                 prefs(activity).edit().putBoolean(
                         "KEY_ANNOUNCEMENT_SHOWN_2", true).apply();
@@ -45,7 +45,7 @@ public class AnnouncementDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final MaterialDialog dialog =
-                new MaterialDialog.Builder(F1())
+                new MaterialDialog.Builder(requireContext())
                         .customView(R.layout.dialog_squid_announcement, true)
                         .positiveText(R.string.ok)
                         .showListener(this::markShown)
@@ -58,10 +58,10 @@ public class AnnouncementDialog extends BaseDialogFragment {
     }
 
     /**
-     * When A() returns null nothing is stored, so the dialog appears again next time.
+     * When getContext() returns null nothing is stored, so the dialog appears again next time.
      */
     private void markShown(DialogInterface ignored) {
-        final Context ctx = A();
+        final Context ctx = getContext();
         if (ctx != null) {
             prefs(ctx).edit().putBoolean("KEY_ANNOUNCEMENT_SHOWN_2", true).apply();
         }

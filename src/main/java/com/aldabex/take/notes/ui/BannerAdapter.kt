@@ -104,7 +104,7 @@ class BannerAdapter internal constructor(private val context: Context) : Recycle
         return ViewHolder(binding.root)
     }
 
-    internal fun setPromoEnabled(promoEnabled: Boolean) {
+    fun setBannerEnabled(promoEnabled: Boolean) {
         if (this.promoEnabled != promoEnabled) {
             this.promoEnabled = promoEnabled
             val prevBannerType = bannerType

@@ -158,6 +158,18 @@ public abstract class BaseFragment extends Fragment {
 		Toast.makeText(requireContext(), resId, Toast.LENGTH_SHORT).show();
 	}
 
+	/**
+	 * A short message at the bottom of the fragment's view; a toast while there is no view.
+	 */
+	protected void showMessage(String text) {
+		View view = getView();
+		if (view != null) {
+			com.google.android.material.snackbar.Snackbar.make(view, text, com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
+		} else {
+			showToast(text);
+		}
+	}
+
 	protected void showToast(String text) {
 		Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show();
 	}

@@ -65,7 +65,7 @@ class DeleteNotebookConfirmationDialogFragment : BaseDialogFragment(), StateSave
         // The note count is loaded only on first creation. After recreation the view model keeps
         // its state and the observer receives it again.
         if (savedInstanceState == null) {
-            viewModel.loadNoteCount((saveState() as Args).notebookId)
+            viewModel.init((saveState() as Args).notebookId)
         }
 
         return dialog

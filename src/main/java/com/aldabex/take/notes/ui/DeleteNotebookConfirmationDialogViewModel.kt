@@ -36,8 +36,8 @@ class DeleteNotebookConfirmationDialogViewModel : ViewModel() {
                     val notes = noteRepository().listNotesInFolder(notebookId)
                     
                     for (note in notes) {
-                        noteRepository().removeDocuments(note.id)
-                        
+                        noteRepository().trashNote(note.id)
+
                         note.deletedAt = System.currentTimeMillis()
                         NoteFeed.getInstance().post(NoteFeed.NoteShared(note))
                     }
@@ -51,7 +51,7 @@ class DeleteNotebookConfirmationDialogViewModel : ViewModel() {
 
     fun init(notebookId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val noteCount = noteRepository().countPagesInNote(notebookId)
+            val noteCount = noteRepository().countNotesInNotebook(notebookId)
             
             // A count of zero or less posts Empty, and emptyNotebook then never runs.
             if (noteCount > 0) {

@@ -18,7 +18,7 @@ public class ImportDocFragment extends DocumentPickerBase {
 	private ImportDocIntentChosenEvent.ImportType getImportType() {
 		ImportDocIntentChosenEvent.ImportType importType = ImportDocIntentChosenEvent.ImportType.PDF;
 
-		Bundle args = y();
+		Bundle args = getArguments();
 		if (args != null) {
 			Serializable o = args.getSerializable(ARG_IMPORT_TYPE);
 			if (o instanceof ImportDocIntentChosenEvent.ImportType) {
@@ -37,7 +37,7 @@ public class ImportDocFragment extends DocumentPickerBase {
 		args.putSerializable(ARG_IMPORT_TYPE, importType);
 
 		ImportDocFragment fragment = new ImportDocFragment();
-		fragment.O1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -46,11 +46,11 @@ public class ImportDocFragment extends DocumentPickerBase {
 		// default comes first, so PDF and any type without its own case get the generic title.
 		switch (getImportType()) {
 			default:
-				return e0(R.string.import_doc_intent_chooser_title);
+				return getString(R.string.import_doc_intent_chooser_title);
 			case PAPYR:
-				return f0(R.string.import_file_by_type, e0(R.string.file_type_name_papyr));
+				return getString(R.string.import_file_by_type, getString(R.string.file_type_name_papyr));
 			case PORTABLE_NOTE:
-				return f0(R.string.import_file_by_type, e0(R.string.file_type_name_note));
+				return getString(R.string.import_file_by_type, getString(R.string.file_type_name_note));
 		}
 	}
 

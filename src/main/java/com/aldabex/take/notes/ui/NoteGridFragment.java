@@ -29,7 +29,8 @@ import coil.target.ImageViewTarget;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.aldabex.notes.DocOpenException;
-import com.aldabex.notes.data.RepoAccess$NoteEntry;
+import com.aldabex.notes.data.RepoAccess;
+import com.aldabex.notes.data.RepoAccess.NoteEntry;
 import com.aldabex.notes.data.Note;
 import com.aldabex.notes.data.Notebook;
 import com.aldabex.notes.data.NotebookUtils;
@@ -199,7 +200,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                             break;
                     }
                 }
-                MoveNotesDialogFragment.newInstance(folderId, selectedNoteIds.size()).u2(R(),
+                MoveNotesDialogFragment.newInstance(folderId, selectedNoteIds.size()).show(getFragmentManager(),
                         MoveNotesDialogFragment.class.getName());
                 AnalyticsEvents.logBatchAction("move",
                         selectedNoteIds.size());
@@ -210,12 +211,12 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                         selectedNoteIds.size());
             } else if (itemId == R.id.action_mode_item_export_pdf) {
                 ExportMultipleDialogFragment.newInstanceForNotes(ExportFormat.PDF,
-                        selectedNoteIds).u2(R(), ExportMultipleDialogFragment.class.getName());
+                        selectedNoteIds).show(getFragmentManager(), ExportMultipleDialogFragment.class.getName());
                 AnalyticsEvents.logBatchAction("export pdf",
                         selectedNoteIds.size());
             } else if (itemId == R.id.action_mode_item_export_note) {
                 ExportMultipleDialogFragment.newInstanceForNotes(ExportFormat.NOTE,
-                        selectedNoteIds).u2(R(), ExportMultipleDialogFragment.class.getName());
+                        selectedNoteIds).show(getFragmentManager(), ExportMultipleDialogFragment.class.getName());
                 AnalyticsEvents.logBatchAction("export snowy note",
                         selectedNoteIds.size());
             } else {
@@ -229,7 +230,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             int selectedCount = selectedNoteIds.size();
             boolean hasOneItemSelected = selectedCount == 1;
             boolean selectedAll = selectedCount == notesAdapter.getItemCount();
-            mode.setTitle(X().getQuantityString(
+            mode.setTitle(getResources().getQuantityString(
                     R.plurals.note_grid_action_mode_title, selectedCount, selectedCount));
             MenuItem renameItem = menu.findItem(R.id.action_mode_item_rename);
             // Enabled states are written only when they change. Rename and duplicate need exactly
@@ -264,14 +265,14 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
 
     public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> {
 
-        private SortedList<String, RepoAccess$NoteEntry> sortedList;
-        private Comparator<? super RepoAccess$NoteEntry> comparator;
+        private SortedList<String, RepoAccess.NoteEntry> sortedList;
+        private Comparator<? super RepoAccess.NoteEntry> comparator;
 
         /**
          * Holds one note grid item.
          */
         public class ViewHolder extends RecyclerView.ViewHolder {
-            private RepoAccess$NoteEntry entry;
+            private RepoAccess.NoteEntry entry;
             private Subscription disposable;
             private NoteGridItem gridItem;
             private Matrix matrix = new Matrix();
@@ -353,7 +354,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
              */
             private void onStarChanged(boolean starred) {
                 if (starred != entry.isStarred()) {
-                    RepoAccess$NoteEntry note = entry;
+                    RepoAccess.NoteEntry note = entry;
                     note.setStarred(starred);
                     new AsyncTask<Void, Void, Void>() {
                         @Override
@@ -396,7 +397,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
              * recycled holder then does not add one more subscription per bind. The placeholder is
              * shown until a result or error arrives.
              */
-            public void bind(RepoAccess$NoteEntry entry) {
+            public void bind(RepoAccess.NoteEntry entry) {
                 if (disposable != null) {
                     disposables.remove(disposable);
                     disposable = null;
@@ -444,11 +445,11 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                             public void onNext(final ThumbnailManager.ThumbnailInfo thumbnailInfo) {
                                 final ImageView imageView = gridItem.getThumbnailView();
                                 AbstractApp.getImageLoader().enqueue(
-                                        new ImageRequest.Builder(F1())
+                                        new ImageRequest.Builder(requireContext())
                                                 .data(thumbnailInfo)
                                                 .placeholder(gridItem.getPlaceholderDrawable())
                                                 .error(gridItem.getErrorDrawable())
-                                                .lifecycle(j0())
+                                                .lifecycle(getViewLifecycleOwner())
                                                 .memoryCacheKey(thumbnailInfo.getVersionedKey())
                                                 .target(new ImageViewTarget(imageView) {
                                                     @Override
@@ -489,16 +490,16 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             }
         }
 
-        public NotesAdapter(Comparator<? super RepoAccess$NoteEntry> comparator) {
+        public NotesAdapter(Comparator<? super RepoAccess.NoteEntry> comparator) {
             this.comparator = comparator;
-            sortedList = new SortedList<>(RepoAccess$NoteEntry.class, new SortedListCallback<RepoAccess$NoteEntry>(this) {
+            sortedList = new SortedList<>(RepoAccess.NoteEntry.class, new SortedListCallback<RepoAccess.NoteEntry>(this) {
                 @Override
                 public void onInserted(int position, int count) {
                     // Before an insert at position 0, the layout manager is given the current
                     // position and the top offset of its child view. The offset is 0 when no child
                     // exists at that position. The insert is passed on only afterwards.
                     if (position == 0) {
-                        int position1 = layoutManager.a2();
+                        int position1 = layoutManager.findFirstVisibleItemPosition();
                         if (position1 >= 0) {
                             View child = layoutManager.D(position1);
                             int offset = (child != null ? child.getTop() : 0);
@@ -512,7 +513,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                 // because equals is called on it, while the thumbnail key may be null through
                 // TextUtils.equals.
                 @Override
-                public boolean areContentsTheSame(RepoAccess$NoteEntry oldItem, RepoAccess$NoteEntry newItem) {
+                public boolean areContentsTheSame(RepoAccess.NoteEntry oldItem, RepoAccess.NoteEntry newItem) {
                     return oldItem.getId().equals(newItem.getId())
                             && oldItem.getName().equals(newItem.getName())
                             && oldItem.getCreatedTime() == newItem.getCreatedTime()
@@ -522,12 +523,12 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                 }
 
                 @Override
-                public boolean areItemsTheSame(RepoAccess$NoteEntry item1, RepoAccess$NoteEntry item2) {
+                public boolean areItemsTheSame(RepoAccess.NoteEntry item1, RepoAccess.NoteEntry item2) {
                     return item1.getId().equals(item2.getId());
                 }
 
                 @Override
-                public int compare(RepoAccess$NoteEntry o1, RepoAccess$NoteEntry o2) {
+                public int compare(RepoAccess.NoteEntry o1, RepoAccess.NoteEntry o2) {
                     return NotesAdapter.this.comparator.compare(o1, o2);
                 }
             }, Note::getId);
@@ -543,11 +544,11 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             layoutManager.y1(0);
         }
 
-        public RepoAccess$NoteEntry getNote(String id) {
+        public RepoAccess.NoteEntry getNote(String id) {
             return sortedList.getByKey(id);
         }
 
-        public int getPosition(RepoAccess$NoteEntry entry) {
+        public int getPosition(RepoAccess.NoteEntry entry) {
             return sortedList.indexOf(entry);
         }
 
@@ -562,7 +563,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                     R.layout.note_grid_item, parent, false));
         }
 
-        public boolean removeNote(RepoAccess$NoteEntry entry) {
+        public boolean removeNote(RepoAccess.NoteEntry entry) {
             return sortedList.remove(entry);
         }
 
@@ -581,7 +582,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
          * resetting scroll. The check is by reference, so a new comparator object re-sorts even if
          * it orders the same way.
          */
-        public void setComparator(Comparator<? super RepoAccess$NoteEntry> comparator) {
+        public void setComparator(Comparator<? super RepoAccess.NoteEntry> comparator) {
             if (this.comparator != comparator) {
                 this.comparator = comparator;
                 setNotes(Arrays.asList(sortedList.toArray()), true);
@@ -592,7 +593,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
          * Replacing the list is followed by a full data change notification. The scroll position
          * is reset only on request.
          */
-        public void setNotes(List<RepoAccess$NoteEntry> newNotes, boolean resetScrollPosition) {
+        public void setNotes(List<RepoAccess.NoteEntry> newNotes, boolean resetScrollPosition) {
             sortedList.setBatching(false);
             sortedList.replaceAll(newNotes, false);
             notifyDataSetChanged();
@@ -615,13 +616,13 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         }
     }
 
-    private void deleteNotes(RepoAccess$NoteEntry[] notes) {
+    private void deleteNotes(RepoAccess.NoteEntry[] notes) {
         if (DebugFlags.DEBUG) {
             for (Note note : notes) {
                 Log.d(TAG, "Deleting note: " + note.getId());
             }
         }
-        TaskManager.getInstance().submit(E1(),
+        TaskManager.getInstance().submit(requireActivity(),
                 new NoteOperationTask(notes, NoteOperationTask.Operation.Delete.INSTANCE));
     }
 
@@ -629,39 +630,39 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
      * Ids whose note is no longer in the adapter yield null entries, since getNote looks up by
      * key.
      */
-    private RepoAccess$NoteEntry[] getSelectedNotes() {
-        List<RepoAccess$NoteEntry> selectedNotes = new ArrayList<>();
+    private RepoAccess.NoteEntry[] getSelectedNotes() {
+        List<RepoAccess.NoteEntry> selectedNotes = new ArrayList<>();
         for (String id : selectedNoteIds) {
             selectedNotes.add(notesAdapter.getNote(id));
         }
-        return selectedNotes.toArray(new RepoAccess$NoteEntry[0]);
+        return selectedNotes.toArray(new RepoAccess.NoteEntry[0]);
     }
 
     private void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.v();
+            snackbar.dismiss();
             snackbar = null;
         }
     }
 
     private void undoTrash(NotesTrashed event, View view) {
-        TaskManager.getInstance().submit(E1(),
+        TaskManager.getInstance().submit(requireActivity(),
                 new NoteOperationTask(event.notes, NoteOperationTask.Operation.Restore.INSTANCE));
     }
 
     private void openRestoredNote(NotesRestored event, View view) {
-        F1().startActivity(NoteEditorActivity.createOpenIntent(F1(), event.notes[0].getId()));
+        requireContext().startActivity(NoteEditorActivity.createOpenIntent(requireContext(), event.notes[0].getId()));
     }
 
     private void confirmDeleteSelected() {
         DeleteNotesConfirmationDialogFragment
-                .newInstance(selectedNoteIds.size())
-                .u2(G1(), DeleteNotesConfirmationDialogFragment.class.getName());
+                .createWithCount(selectedNoteIds.size())
+                .show(getParentFragmentManager(), DeleteNotesConfirmationDialogFragment.class.getName());
     }
 
     private void confirmDeleteNote(String noteId) {
-        DeleteNotesConfirmationDialogFragment.newInstanceForNote(noteId)
-                .u2(G1(), DeleteNotesConfirmationDialogFragment.class.getName());
+        DeleteNotesConfirmationDialogFragment.createForNote(noteId)
+                .show(getParentFragmentManager(), DeleteNotesConfirmationDialogFragment.class.getName());
     }
 
     private void duplicateSelectedNote() {
@@ -669,7 +670,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         // element.
         if (selectedNoteIds.size() == 1) {
             for (String noteId : selectedNoteIds) {
-                DuplicateNoteDialogFragment.newInstance(noteId, notebookId).u2(R(),
+                DuplicateNoteDialogFragment.newInstance(noteId, notebookId).show(getFragmentManager(),
                         DuplicateNoteDialogFragment.class.getName());
             }
         }
@@ -678,18 +679,18 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
     private void confirmRestoreSelected() {
         MoveFromTrashDialogFragment
                 .newInstanceForCount(selectedNoteIds.size())
-                .u2(G1(), MoveFromTrashDialogFragment.class.getName());
+                .show(getParentFragmentManager(), MoveFromTrashDialogFragment.class.getName());
     }
 
     private void confirmRestoreNote(String noteId) {
         MoveFromTrashDialogFragment.newInstanceForNote(noteId)
-                .u2(G1(), MoveFromTrashDialogFragment.class.getName());
+                .show(getParentFragmentManager(), MoveFromTrashDialogFragment.class.getName());
     }
 
     private void renameSelectedNote() {
         if (selectedNoteIds.size() == 1) {
             for (String noteId : selectedNoteIds) {
-                RenameNoteDialogFragment.newInstance(notesAdapter.getNote(noteId).getName()).u2(G1(),
+                RenameNoteDialogFragment.newInstance(notesAdapter.getNote(noteId).getName()).show(getParentFragmentManager(),
                         RenameNoteDialogFragment.class.getName());
             }
         }
@@ -711,8 +712,8 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         }
     }
 
-    private void moveNotes(String destId, RepoAccess$NoteEntry[] notes) {
-        TaskManager.getInstance().submit(E1(),
+    private void moveNotes(String destId, RepoAccess.NoteEntry[] notes) {
+        TaskManager.getInstance().submit(requireActivity(),
                 new NoteOperationTask(notes, new NoteOperationTask.Operation.MoveTo(destId)));
     }
 
@@ -746,9 +747,9 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
      * finished.
      */
     private void trashSelectedNotes() {
-        RepoAccess$NoteEntry[] selectedNotes = getSelectedNotes();
+        RepoAccess.NoteEntry[] selectedNotes = getSelectedNotes();
         if (selectedNotes.length > 0) {
-            TaskManager.getInstance().submit(E1(),
+            TaskManager.getInstance().submit(requireActivity(),
                     new NoteOperationTask(selectedNotes, NoteOperationTask.Operation.Trash.INSTANCE));
         }
         finishActionMode();
@@ -826,20 +827,20 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
      * onViewCreated. The current notes are handed to noteListFragment as its cached copy.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
         disposables.unsubscribe();
         if (changeCallback != null) {
             AbstractApp.getAppState().getObservable().removeOnPropertyChangedCallback(changeCallback);
         }
         mergeAdapter.B(adapterDataObserver);
-        noteListFragment.removeListener(this);
-        noteListFragment.setCachedNotes(Arrays
+        noteListFragment.detachListener(this);
+        noteListFragment.setNotes(Arrays
                 .asList(notesAdapter.sortedList.toArray()));
     }
 
     public void deleteSelectedNotes() {
-        RepoAccess$NoteEntry[] selectedNotes = getSelectedNotes();
+        RepoAccess.NoteEntry[] selectedNotes = getSelectedNotes();
         if (selectedNotes.length > 0) {
             deleteNotes(selectedNotes);
         }
@@ -850,7 +851,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
      * The note id must be in the current list, or a null entry is sent to the delete task.
      */
     public void deleteNote(String noteId) {
-        deleteNotes(new RepoAccess$NoteEntry[]{notesAdapter.getNote(noteId)});
+        deleteNotes(new RepoAccess.NoteEntry[]{notesAdapter.getNote(noteId)});
     }
 
     /**
@@ -858,7 +859,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
      */
     public void emptyTrash() {
         if (viewType == 5) {
-            RepoAccess$NoteEntry[] notes = notesAdapter.sortedList.toArray();
+            RepoAccess.NoteEntry[] notes = notesAdapter.sortedList.toArray();
             if (notes.length > 0) {
                 deleteNotes(notes);
             }
@@ -883,8 +884,8 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
      * A selection restored from saved state brings action mode back.
      */
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         if (!selectedNoteIds.isEmpty()) {
             startActionMode();
         }
@@ -894,8 +895,8 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
      * These keys must match the ones read back in onViewCreated.
      */
     @Override
-    public void b1(Bundle outState) {
-        super.b1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("viewType", viewType);
         outState.putString("notebookId", notebookId);
         outState.putLong("lastUpdateTime", lastUpdateTime);
@@ -908,8 +909,8 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
      * fragment was not registered.
      */
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
         checkPendingNotesChanged();
     }
@@ -920,8 +921,8 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -932,10 +933,10 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         emptyTextView = (TextView) view.findViewById(R.id.empty_text);
         // noteListFragment is found by its tag, so a fragment that already exists is reused rather
         // than added a second time.
-        noteListFragment = (NoteListFragment) G1().findFragmentByTag(NoteListFragment.class.getName());
+        noteListFragment = (NoteListFragment) getParentFragmentManager().findFragmentByTag(NoteListFragment.class.getName());
         if (noteListFragment == null) {
             noteListFragment = new NoteListFragment();
-            G1().m().add(noteListFragment, NoteListFragment.class.getName()).i();
+            getParentFragmentManager().beginTransaction().add(noteListFragment, NoteListFragment.class.getName()).commit();
         }
         if (savedInstanceState != null) {
             viewType = savedInstanceState.getInt("viewType");
@@ -954,7 +955,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         }
 
         // Setup RecyclerView
-        layoutManager = new GridLayoutManager(F1(), 1);
+        layoutManager = new GridLayoutManager(requireContext(), 1);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -962,7 +963,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                 // positions past the end of the merged list get 0.
                 if (position < mergeAdapter.getItemCount()) {
                     if (mergeAdapter.getAdapterAt(position) instanceof BannerAdapter) {
-                        int spanCount = layoutManager.Z2();
+                        int spanCount = layoutManager.getSpanCount();
                         if (spanCount >= 2) {
                             return 2;
                         } else {
@@ -978,7 +979,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         recyclerView.setLayoutManager(layoutManager);
         disposables = new CompositeSubscription();
 
-        bannerAdapter = new BannerAdapter(F1());
+        bannerAdapter = new BannerAdapter(requireContext());
         mergeAdapter = new MergeAdapter();
         // The banner adapter is added first, so its items come before the notes in merged
         // positions.
@@ -1000,7 +1001,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             AbstractApp.getAppState().getObservable().addOnPropertyChangedCallback(changeCallback);
         }
 
-        notesAdapter = new NotesAdapter(NotebookUtils.comparatorFor(ViewIdsHelper.sortOf(F1())));
+        notesAdapter = new NotesAdapter(NotebookUtils.comparatorFor(NoteSortDialogFragment.getNoteSortOrder(requireContext())));
         mergeAdapter.addAdapter(notesAdapter);
         recyclerView.setAdapter(mergeAdapter);
 
@@ -1012,21 +1013,21 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             notesAdapter.setComparator(NotebookUtils.comparatorFor(7));
             bannerAdapter.setBannerEnabled(true);
         } else {
-            notesAdapter.setComparator(NotebookUtils.comparatorFor(ViewIdsHelper.sortOf(F1())));
+            notesAdapter.setComparator(NotebookUtils.comparatorFor(NoteSortDialogFragment.getNoteSortOrder(requireContext())));
         }
         setLoadingText(getString(R.string.loading_notes_text));
         mergeAdapter.z(adapterDataObserver);
-        noteListFragment.addListener(this);
+        noteListFragment.attachListener(this);
         // After state restore, the list is loaded here only when noteListFragment asks for a
         // reload. Otherwise the show methods trigger loading.
-        if (savedInstanceState != null && noteListFragment.needsReload()) {
+        if (savedInstanceState != null && noteListFragment.needsLoad()) {
             loadNotes(false);
         }
     }
 
     public void moveNotesToNotebook(String notebookId) {
-        RepoAccess$NoteEntry[] notes = getSelectedNotes();
-        for (RepoAccess$NoteEntry note : notes) {
+        RepoAccess.NoteEntry[] notes = getSelectedNotes();
+        for (RepoAccess.NoteEntry note : notes) {
             // The source folder is the note's first notebook, or null for an unfiled note. Notes
             // already in the destination are skipped.
             String fromFolderId = null;
@@ -1047,11 +1048,11 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             }
         }
         finishActionMode();
-        showMessage(X().getQuantityString(R.plurals.msg_notes_moved, notes.length));
+        showMessage(getResources().getQuantityString(R.plurals.msg_notes_moved, notes.length));
     }
 
     @Override
-    public void onNotesLoaded(List<RepoAccess$NoteEntry> notes) {
+    public void onNotesLoaded(List<RepoAccess.NoteEntry> notes) {
         // Notes are set before showContent. checkPendingNotesChanged must come after showContent,
         // because applyNoteFeedChanges only drains the whole feed when progress is no longer
         // showing.
@@ -1061,9 +1062,9 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
     }
 
     public void renameNote(String name) {
-        RepoAccess$NoteEntry[] notes = getSelectedNotes();
+        RepoAccess.NoteEntry[] notes = getSelectedNotes();
         if (notes.length == 1) {
-            final RepoAccess$NoteEntry note = notes[0];
+            final RepoAccess.NoteEntry note = notes[0];
             // The position is looked up before the name changes. If the sort order depends on the
             // name, indexOf after setName could search for the note in the wrong place.
             int position = notesAdapter.sortedList.indexOf(note);
@@ -1083,7 +1084,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
     }
 
     public void moveSelectedNotes(String destId) {
-        RepoAccess$NoteEntry[] noteArray = getSelectedNotes();
+        RepoAccess.NoteEntry[] noteArray = getSelectedNotes();
         if (noteArray.length > 0) {
             moveNotes(destId, noteArray);
         }
@@ -1094,7 +1095,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
      * The note id must be in the current list, or a null entry is sent to the move task.
      */
     public void moveNote(String destId, String noteId) {
-        moveNotes(destId, new RepoAccess$NoteEntry[]{notesAdapter.getNote(noteId)});
+        moveNotes(destId, new RepoAccess.NoteEntry[]{notesAdapter.getNote(noteId)});
     }
 
     @Override
@@ -1114,7 +1115,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         if (!alreadyViewingAll) {
             finishActionMode();
             setEmptyMessage(0);
-            notesAdapter.setComparator(NotebookUtils.comparatorFor(ViewIdsHelper.sortOf(F1())));
+            notesAdapter.setComparator(NotebookUtils.comparatorFor(NoteSortDialogFragment.getNoteSortOrder(requireContext())));
             bannerAdapter.setBannerEnabled(false);
         }
         if (!alreadyViewingAll || reload) {
@@ -1132,7 +1133,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         if (!alreadyViewingNotes || !alreadyViewingNotebook) {
             finishActionMode();
             setEmptyMessage(0);
-            notesAdapter.setComparator(NotebookUtils.comparatorFor(ViewIdsHelper.sortOf(F1())));
+            notesAdapter.setComparator(NotebookUtils.comparatorFor(NoteSortDialogFragment.getNoteSortOrder(requireContext())));
             bannerAdapter.setBannerEnabled(false);
         }
         if (!alreadyViewingNotes || !alreadyViewingNotebook || reload) {
@@ -1173,7 +1174,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         if (!alreadyViewingStarredNotes) {
             finishActionMode();
             setEmptyMessage(1);
-            notesAdapter.setComparator(NotebookUtils.comparatorFor(ViewIdsHelper.sortOf(F1())));
+            notesAdapter.setComparator(NotebookUtils.comparatorFor(NoteSortDialogFragment.getNoteSortOrder(requireContext())));
             bannerAdapter.setBannerEnabled(false);
         }
         if (!alreadyViewingStarredNotes || reload) {
@@ -1205,7 +1206,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         if (!alreadyViewingUnfiledNotes) {
             finishActionMode();
             setEmptyMessage(0);
-            notesAdapter.setComparator(NotebookUtils.comparatorFor(ViewIdsHelper.sortOf(F1())));
+            notesAdapter.setComparator(NotebookUtils.comparatorFor(NoteSortDialogFragment.getNoteSortOrder(requireContext())));
             bannerAdapter.setBannerEnabled(false);
         }
         if (!alreadyViewingUnfiledNotes || reload) {
@@ -1224,11 +1225,11 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         for (Iterator<String> it = selectedNoteIds.iterator(); it.hasNext(); ) {
             String id = it.next();
             it.remove();
-            RepoAccess$NoteEntry note = notesAdapter.getNote(id);
+            RepoAccess.NoteEntry note = notesAdapter.getNote(id);
             int position = notesAdapter.getPosition(note); // Here, we find position using id.
             notesAdapter.i(position);
         }
-        RepoAccess$NoteEntry note = event.note;
+        RepoAccess.NoteEntry note = event.note;
         selectedNoteIds.add(note.getId());
         // Posting the note and applying the feed at once puts it in the list, so getPosition can
         // find it for the following call.
@@ -1265,9 +1266,9 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         }
         // The snackbar is kept so dismissSnackbar can close it on view changes and when action
         // mode starts. Undo restores exactly the notes in this event.
-        snackbar = Snackbar.make(H1(), msg, 5000)
+        snackbar = Snackbar.make(requireView(), msg, 5000)
                 .setAction(R.string.menu_item_undo_title, (view) -> undoTrash(event, view));
-        snackbar.R();
+        snackbar.show();
     }
 
     /**
@@ -1280,13 +1281,13 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             if (name.isEmpty()) {
                 name = getString(R.string.untitled_note);
             }
-            Snackbar.make(H1(), getString(R.string.restore_single_note, name), 5000)
+            Snackbar.make(requireView(), getString(R.string.restore_single_note, name), 5000)
                     .setAction(R.string.open, (view) -> openRestoredNote(event, view))
-                    .R();
+                    .show();
         } else {
-            Snackbar.make(H1(), getString(R.string.restore_multiple_notes,
+            Snackbar.make(requireView(), getString(R.string.restore_multiple_notes,
                     event.notes.length), 5000)
-                    .R();
+                    .show();
         }
     }
 }

@@ -30,7 +30,7 @@ public class NoteListFragment extends BaseFragment {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        X1(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -111,17 +111,17 @@ public class NoteListFragment extends BaseFragment {
             int sortOrder, String title) {
         switch (sortOrder) {
             case 0:
-                return NoteQueries.byTitle(title);
+                return NoteQueries.observeNotesMatching(title);
             case 1:
-                return NoteQueries.allImports();
+                return NoteQueries.observeStarredNotes();
             case 2:
-                return NoteQueries.allEncrypted();
+                return NoteQueries.observeUnfiledNotes();
             case 3:
-                return NoteQueries.allByDate();
+                return NoteQueries.observeAllNotes();
             case 4:
-                return NoteQueries.allByDate();
+                return NoteQueries.observeRecentNotes();
             case 5:
-                return NoteQueries.allDeleted();
+                return NoteQueries.observeArchivedNotes();
             default:
                 return Observable.empty();
         }

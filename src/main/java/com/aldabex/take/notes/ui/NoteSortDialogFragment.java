@@ -74,8 +74,8 @@ public class NoteSortDialogFragment extends BaseDialogFragment {
                                    CharSequence text) {
         String val = values[selected];
 
-        prefs.edit().putString(e0(R.string.pref_key_sort_notes_by), val).apply();
-        int sortOrder = noteSortOrderFromValue(F1(), val);
+        prefs.edit().putString(getString(R.string.pref_key_sort_notes_by), val).apply();
+        int sortOrder = noteSortOrderFromValue(requireContext(), val);
 
         EventBus.getDefault().post(new NoteSortOrderChangedEvent(sortOrder));
         return true;
@@ -86,21 +86,21 @@ public class NoteSortDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog m2(Bundle savedInstanceState) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(F1());
-        String existingSortValue = prefs.getString(e0(R.string.pref_key_sort_notes_by), e0(R.string.sort_notes_by_default_value));
-        String[] values = X().getStringArray(R.array.sort_notes_by_values);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        String existingSortValue = prefs.getString(getString(R.string.pref_key_sort_notes_by), getString(R.string.sort_notes_by_default_value));
+        String[] values = getResources().getStringArray(R.array.sort_notes_by_values);
         int currentIndex = indexOfValue(values, existingSortValue);
         // A stored value absent from the values array preselects the default entry, then the first
         // item if the default is absent too.
         if (currentIndex == -1) {
-            currentIndex = indexOfValue(values, e0(R.string.sort_notes_by_default_value));
+            currentIndex = indexOfValue(values, getString(R.string.sort_notes_by_default_value));
             if (currentIndex == -1) {
                 currentIndex = 0;
             }
         }
 
-        return new MaterialDialog.Builder(F1())
+        return new MaterialDialog.Builder(requireContext())
                 .title(R.string.sort_notes_by_dialog_title)
                 .items(R.array.sort_notes_by_entries)
                 .itemsCallbackSingleChoice(currentIndex, (materialDialog, view, selected, text) ->

@@ -84,7 +84,7 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
     private fun showDeleteNotebookDialog() {
         val notebook = notebookAdapter.findNotebookById(longPressedNotebookId)
         if (notebook != null) {
-            DeleteNotebookConfirmationDialogFragment.newInstance(notebook.id)
+            DeleteNotebookConfirmationDialogFragment.create(notebook.id)
                 .show(parentFragmentManager, DeleteNotebookConfirmationDialogFragment::class.java.name)
         }
     }
@@ -92,7 +92,7 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
     private fun showExportNotebookDialog() {
         val notebook = notebookAdapter.findNotebookById(longPressedNotebookId)
         if (notebook != null) {
-            ExportMultipleDialogFragment.newInstance(ExportFormat.PDF, notebook.id)
+            ExportMultipleDialogFragment.newInstanceForNotebook(ExportFormat.PDF, notebook.id)
                 .show(parentFragmentManager, ExportMultipleDialogFragment::class.java.name)
             // Export needs nothing after the dialog opens, so the long-press state is cleared now.
             // Delete and rename keep it until their dialog result event arrives.
@@ -103,7 +103,7 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
     private fun showRenameNotebookDialog() {
         val notebook = notebookAdapter.findNotebookById(longPressedNotebookId)
         if (notebook != null) {
-            RenameNotebookDialogFragment.newInstance(notebook.name)
+            RenameNotebookDialogFragment.create(notebook.name)
                 .show(parentFragmentManager, RenameNotebookDialogFragment::class.java.name)
         }
     }

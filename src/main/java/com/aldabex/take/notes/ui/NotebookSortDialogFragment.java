@@ -75,8 +75,8 @@ public class NotebookSortDialogFragment extends BaseDialogFragment {
                                    View view, int selected,
                                    CharSequence text) {
         String val = values[selected];
-        prefs.edit().putString(e0(R.string.pref_key_sort_notebooks_by), val).apply();
-        int sortOrder = notebookSortOrderFromValue(F1(), val);
+        prefs.edit().putString(getString(R.string.pref_key_sort_notebooks_by), val).apply();
+        int sortOrder = notebookSortOrderFromValue(requireContext(), val);
 
         EventBus.getDefault().post(new NotebookSortOrderChangedEvent(sortOrder));
         return true;
@@ -87,21 +87,21 @@ public class NotebookSortDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog m2(Bundle savedInstanceState) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(F1());
-        String existingSortValue = prefs.getString(e0(R.string.pref_key_sort_notebooks_by), e0(R.string.sort_notebooks_by_default_value));
-        String[] values = X().getStringArray(R.array.sort_notebooks_by_values);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        String existingSortValue = prefs.getString(getString(R.string.pref_key_sort_notebooks_by), getString(R.string.sort_notebooks_by_default_value));
+        String[] values = getResources().getStringArray(R.array.sort_notebooks_by_values);
         int currentIndex = indexOfValue(values, existingSortValue);
         // A stored value missing from the values array preselects the default entry. If the
         // default is also missing, the first item is preselected.
         if (currentIndex == -1) {
-            currentIndex = indexOfValue(values, e0(R.string.sort_notebooks_by_default_value));
+            currentIndex = indexOfValue(values, getString(R.string.sort_notebooks_by_default_value));
             if (currentIndex == -1) {
                 currentIndex = 0;
             }
         }
 
-        return new MaterialDialog.Builder(F1())
+        return new MaterialDialog.Builder(requireContext())
                 .title(R.string.sort_notebooks_by_dialog_title)
                 .items(R.array.sort_notebooks_by_entries)
                 .itemsCallbackSingleChoice(currentIndex, (materialDialog, view, selected, text) ->
