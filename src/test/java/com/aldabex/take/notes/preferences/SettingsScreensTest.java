@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,12 +18,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.Screens;
+import com.aldabex.take.notes.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Settings changed on their screens, read back the way the app's readers read them. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,26 @@ public class SettingsScreensTest {
         fragment.getPreferenceScreen().onItemClick(list, null, loyal.getOrder(), 0);
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(key, false));
+    }
+
+    @Test
+    public void inputScreenPenChoiceIsTheActivePenFlagTheInputReadersSee() {
+        PreferenceScreen screen = new PreferenceManager(activity, 100)
+                .inflateFromResource(activity, R.xml.preferences_input, null);
+        PrimaryInputMethodListPreference method = (PrimaryInputMethodListPreference)
+                screen.findPreference(activity.getString(R.string.pref_key_primary_input_method));
+        assertEquals(PrimaryInputMethodListPreference.InputMethod.FINGER, method.getInputMethod());
+
+        // tap the row, then the pen entry of its list dialog
+        screen.onItemClick(null, null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.dismiss(); // the list posts this dismiss to the dialog's window, which the test host does not run
+        Screens.settle(50);
+
+        assertEquals(PrimaryInputMethodListPreference.InputMethod.PEN, method.getInputMethod());
+        assertTrue(AppUtils.isActivePenPrefSet(activity));
+        assertEquals("Draw with: pen", method.getSummary().toString());
     }
 
     @Test
