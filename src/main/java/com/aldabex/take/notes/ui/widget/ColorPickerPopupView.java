@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.gridlayout.widget.GridLayout;
 
 import app.databinding.ColorPickerAdvancedBinding;
-import databinding.ColorPickerPopupBinding;
+import app.databinding.PopupColorPickerBinding;
 
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.binding.viewmodel.ColorPickerViewModel;
@@ -73,7 +73,7 @@ public class ColorPickerPopupView extends AbsolutePopupView {
 	private void initViews(Context context) {
 		// The content is inflated with getContext(), while the tab indicators use the passed
 		// context.
-		final ColorPickerPopupBinding view = ColorPickerPopupBinding.inflate(LayoutInflater.from(getContext()));
+		final PopupColorPickerBinding view = PopupColorPickerBinding.inflate(LayoutInflater.from(getContext()));
 		setContentView(view.getRoot());
 		setConsumeTouch(true);
 		view.setViewModel(viewModel);
