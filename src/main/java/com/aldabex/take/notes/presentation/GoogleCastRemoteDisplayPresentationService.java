@@ -2,41 +2,42 @@ package com.aldabex.take.notes.presentation;
 
 import android.view.Display;
 
+import com.google.android.gms.cast.CastRemoteDisplayLocalService;
 import com.google.android.gms.common.api.Status;
 
 /**
  * Both overrides and every callback from createCallback are empty, so this class does no drawing
- * itself; PresentationService passes it to j5.d_2.c.
+ * itself; PresentationService passes it to CastRemoteDisplayLocalService.startService.
  */
-public class GoogleCastRemoteDisplayPresentationService extends j5.d_2 {
+public class GoogleCastRemoteDisplayPresentationService extends CastRemoteDisplayLocalService {
 
-    public static j5.d_2.a_2 createCallback() {
-        return new j5.d_2.a_2() {
+    public static CastRemoteDisplayLocalService.Callbacks createCallback() {
+        return new CastRemoteDisplayLocalService.Callbacks() {
             @Override
-            public void a(j5.d_2 session) {
+            public void onServiceCreated(CastRemoteDisplayLocalService session) {
             }
 
             @Override
-            public void b(j5.d_2 session) {
+            public void onRemoteDisplaySessionStarted(CastRemoteDisplayLocalService session) {
             }
 
             @Override
-            public void c(Status reason) {
+            public void onRemoteDisplaySessionError(Status reason) {
             }
 
             @Override
-            public void d(j5.d_2 session) {
+            public void onRemoteDisplaySessionEnded(CastRemoteDisplayLocalService session) {
             }
         };
     }
 
     @Override
-    public void a(Display display) {
+    public void onCreatePresentation(Display display) {
         // Do nothing
     }
 
     @Override
-    public void b() {
+    public void onDismissPresentation() {
         // Do nothing
     }
 }

@@ -11,17 +11,18 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.mediarouter.app.MediaRouteControllerDialogFragment;
+import androidx.mediarouter.media.MediaRouter;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldabex.take.notes.R;
-
-import routing.RouteManager;
 import de.greenrobot.event.EventBus;
 
 /**
  * Dialog offering a single presentation action for one note. Which action appears depends on the
  * note id in PresentationService.
  */
-public class NotePresentationDialog extends androidx.mediarouter.app.e_2 {
+public class NotePresentationDialog extends MediaRouteControllerDialogFragment {
 
     /**
      * The branch order matters. The "presented" check comes first, so a note already on screen
@@ -109,15 +110,15 @@ public class NotePresentationDialog extends androidx.mediarouter.app.e_2 {
     private void onItemSelected(MaterialDialog dialog, View itemView, int index, CharSequence text)  {
         if (isCurrentNotePresented()) {
             EventBus.getDefault().post(new DisconnectNoteEvent(noteId));
-            i2();
+            dismiss();
         } else {
             EventBus.getDefault().post(new ConnectNoteEvent(noteId, noteName));
-            i2();
+            dismiss();
         }
     }
 
     /**
-     * Both values may be null. The "note_id" and "note_name" keys must match those read in m2.
+     * Both values may be null. The "note_id" and "note_name" keys must match those read in onCreateDialog.
      */
     public static NotePresentationDialog newInstance(String entryId, String entryTitle) {
         NotePresentationDialog dialog = new NotePresentationDialog();
@@ -125,34 +126,34 @@ public class NotePresentationDialog extends androidx.mediarouter.app.e_2 {
         Bundle args = new Bundle();
         args.putString("note_id", entryId);
         args.putString("note_name", entryTitle);
-        dialog.O1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public Dialog m2(Bundle savedInstanceState) {
-        noteId = y().getString("note_id");
-        noteName = y().getString("note_name");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        noteId = getArguments().getString("note_id");
+        noteName = getArguments().getString("note_name");
 
         // The selected route's name becomes the dialog title.
-        RouteManager.Route info = RouteManager.getInstance(F1()).getSelectedRoute();
+        MediaRouter.RouteInfo info = MediaRouter.getInstance(requireContext()).getSelectedRoute();
 
         RouteItem routeItem = createRouteItem();
 
-        MaterialDialog.e_2 builder = new MaterialDialog.e_2(F1())
-                .J(info.getName())
-                .p(R.drawable.ic_cast_black_24dp)
-                .C(R.string.cast_notification_disconnect)
-                .B(NotePresentationDialog::onDisconnectClicked);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(requireContext())
+                .title(info.getName())
+                .iconRes(R.drawable.ic_cast_black_24dp)
+                .positiveText(R.string.cast_notification_disconnect)
+                .onPositive(NotePresentationDialog::onDisconnectClicked);
 
         // With no entry to show, the dialog falls back to a text message instead of a list.
         if (routeItem == null) {
-            builder.h(R.string.presentation_media_router_landing_page);
+            builder.content(R.string.presentation_media_router_landing_page);
         } else {
-            builder.a(new ItemAdapter(F1(), routeItem), this::onItemSelected);
+            builder.adapter(new ItemAdapter(requireContext(), routeItem), this::onItemSelected);
         }
 
-        return builder.c();
+        return builder.build();
     }
 }

@@ -1,13 +1,16 @@
 package com.aldabex.take.notes.presentation;
 
-import com.aldabex.notes.data.RepoAccess$NoteEntry;
+import androidx.mediarouter.app.MediaRouteControllerDialogFragment;
+import androidx.mediarouter.app.MediaRouteDialogFactory;
+
+import com.aldabex.notes.data.RepoAccess;
 
 /**
  * Builds a NotePresentationDialog for an optional note entry.
  */
-public class PresentationDialogFactory extends androidx.mediarouter.app.f_2 {
+public class PresentationDialogFactory extends MediaRouteDialogFactory {
 
-    private RepoAccess$NoteEntry entry;
+    private RepoAccess.NoteEntry entry;
 
     public PresentationDialogFactory() {
         this(null);
@@ -16,13 +19,13 @@ public class PresentationDialogFactory extends androidx.mediarouter.app.f_2 {
     /**
      * entry may be null. The dialog then has no note id.
      */
-    public PresentationDialogFactory(RepoAccess$NoteEntry entry) {
+    public PresentationDialogFactory(RepoAccess.NoteEntry entry) {
         super();
         this.entry = entry;
     }
 
     @Override
-    public androidx.mediarouter.app.e_2 c() {
+    public MediaRouteControllerDialogFragment onCreateControllerDialogFragment() {
         // With a null entry, the dialog only lists an action while some note is presented.
         return entry != null ?
             NotePresentationDialog.newInstance(entry.getId(), entry.getName()) :

@@ -8,6 +8,6 @@ import android.graphics.Canvas;
  */
 public interface PresentationDrawer {
 
-    void draw(Canvas canvas);
+    void drawPresentation(Canvas canvas);
 
 }

@@ -38,7 +38,7 @@ public abstract class PresentationDrawerView extends View {
         if (drawerRef != null) {
             PresentationDrawer object = drawerRef.get();
             if (object != null) {
-                object.draw(canvas);
+                object.drawPresentation(canvas);
             }
         }
     }

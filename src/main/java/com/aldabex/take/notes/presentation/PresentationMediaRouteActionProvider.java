@@ -6,6 +6,11 @@ import android.content.IntentFilter;
 import androidx.annotation.Keep;
 import androidx.mediarouter.app.MediaRouteActionProvider;
 import androidx.mediarouter.app.MediaRouteButton;
+import androidx.mediarouter.media.MediaRouteDescriptor;
+import androidx.mediarouter.media.MediaRouteProvider;
+import androidx.mediarouter.media.MediaRouteProviderDescriptor;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,18 +55,18 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
     /**
      * A button that, when the current route is the device's own live-video route and nothing is
      * shown on that route's display, restores its selector and notifies the listener instead of
-     * calling super.d().
+     * calling super.showDialog().
      */
     public static class PresentationRouteButton extends MediaRouteButton {
         /**
          * This is the selector callers ask for. The selector passed to super can differ from it;
          * see refreshRouteSelector.
          */
-        private c1.u_2 routeSelector = c1.u_2.c;
+        private MediaRouteSelector routeSelector = MediaRouteSelector.EMPTY;
         private RouterCallback callback;
         private StartPresentationListener startPresentationListener;
         private GlobalRouteHackProvider globalRouteHackProvider;
-        private c1.v_2 router;
+        private MediaRouter router;
         /**
          * While detached, setRouteSelector only stores the new selector, and onAttachedToWindow
          * registers it later.
@@ -72,27 +77,27 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
             initRouter();
         }
         private void initRouter() {
-            router = c1.v_2.i(getContext());
+            router = MediaRouter.getInstance(getContext());
             callback = new RouterCallback();
         }
         private void applyRouteSelector() {
             if (globalRouteHackProvider != null)
-                router.s(globalRouteHackProvider);
+                router.removeProvider(globalRouteHackProvider);
             super.setRouteSelector(routeSelector);
         }
         @Override
-        public boolean d() {
-            c1.v_2.i_2 route = c1.v_2.i(getContext()).m();
+        public boolean showDialog() {
+            MediaRouter.RouteInfo route = MediaRouter.getInstance(getContext()).getSelectedRoute();
             // This is the same condition as in refreshRouteSelector. When it holds, false is
-            // returned and super.d() is never reached.
-            boolean useGlobalHack = route.F(routeSelector) && PresentationService.isLocalLiveVideoRoute(route) && !PresentationService.isPresentingOnDisplay(route);
+            // returned and super.showDialog() is never reached.
+            boolean useGlobalHack = route.matchesSelector(routeSelector) && PresentationService.isPresentationRoute(route) && !PresentationService.isPresentingOnDisplay(route);
             if (useGlobalHack) {
                 applyRouteSelector();
                 if (startPresentationListener != null)
                     startPresentationListener.onStartPresentation();
                 return false;
             } else {
-                return super.d();
+                return super.showDialog();
             }
         }
         /**
@@ -101,18 +106,18 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
          * selector. The provider is created once and reused on later calls.
          */
         void refreshRouteSelector() {
-            c1.v_2.i_2 route = c1.v_2.i(getContext()).m();
-            boolean useGlobalHack = route.F(routeSelector) && PresentationService.isLocalLiveVideoRoute(route) && !PresentationService.isPresentingOnDisplay(route);
+            MediaRouter.RouteInfo route = MediaRouter.getInstance(getContext()).getSelectedRoute();
+            boolean useGlobalHack = route.matchesSelector(routeSelector) && PresentationService.isPresentationRoute(route) && !PresentationService.isPresentingOnDisplay(route);
 
             if (useGlobalHack) {
                 // The categories are copied so that the requested routeSelector stays unchanged.
-                List<String> categories = new ArrayList<>(routeSelector.e());
+                List<String> categories = new ArrayList<>(routeSelector.getControlCategories());
                 categories.remove("android.media.intent.category.LIVE_VIDEO");
                 categories.add("com.zennerix.mediarouter.provider.CATEGORY_GLOBAL_ROUTE_HACK");
                 if (globalRouteHackProvider == null)
                     globalRouteHackProvider = new GlobalRouteHackProvider(getContext());
-                router.d(globalRouteHackProvider);
-                super.setRouteSelector(new c1.u_2.a_2().a(categories).d());
+                router.addProvider(globalRouteHackProvider);
+                super.setRouteSelector(new MediaRouteSelector.Builder().addControlCategories(categories).build());
             } else {
                 applyRouteSelector();
             }
@@ -121,10 +126,10 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
         public void onAttachedToWindow() {
             super.onAttachedToWindow();
             attachedToWindow = true;
-            // No router.a call is made when f() is true. The same check guards every a and q call,
-            // so they stay paired.
-            if (!routeSelector.f()) {
-                router.a(routeSelector, callback);
+            // No addCallback call is made for an empty selector. The same check guards every
+            // addCallback and removeCallback call, so they stay paired.
+            if (!routeSelector.isEmpty()) {
+                router.addCallback(routeSelector, callback);
             }
             EventBus.getDefault().register(this);
             // This runs once attached, so the selector matches the route at the time the button
@@ -134,8 +139,8 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
         @Override
         public void onDetachedFromWindow() {
             attachedToWindow = false;
-            if (!routeSelector.f()) {
-                router.q(callback);
+            if (!routeSelector.isEmpty()) {
+                router.removeCallback(callback);
             }
             EventBus.getDefault().unregister(this);
             super.onDetachedFromWindow();
@@ -149,30 +154,30 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
         }
         /**
          * A null selector is rejected and an equal one is ignored. While attached, the callback is
-         * moved from the old selector to the new one before the field changes, so each q matches
-         * its earlier a.
+         * moved from the old selector to the new one before the field changes, so each
+         * removeCallback matches its earlier addCallback.
          */
         @Override
-        public void setRouteSelector(c1.u_2 selector) {
+        public void setRouteSelector(MediaRouteSelector selector) {
             if (selector == null) {
                 throw new IllegalArgumentException("selector must not be null");
             } else if (!routeSelector.equals(selector)) {
                 if (attachedToWindow) {
-                    if (!routeSelector.f()) {
-                        router.q(callback);
+                    if (!routeSelector.isEmpty()) {
+                        router.removeCallback(callback);
                     }
-                    if (!selector.f()) {
-                        router.a(selector, callback);
+                    if (!selector.isEmpty()) {
+                        router.addCallback(selector, callback);
                     }
                 }
                 routeSelector = selector;
                 refreshRouteSelector();
             }
         }
-        private class RouterCallback extends c1.v_2.b_2 {
+        private class RouterCallback extends MediaRouter.Callback {
             @Override
-            public void h(c1.v_2 router, c1.v_2.i_2 info) {
-                // Each h callback re-checks whether the category swap applies.
+            public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo info) {
+                // Each onRouteChanged callback re-checks whether the category swap applies.
                 refreshRouteSelector();
             }
         }
@@ -182,7 +187,7 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
      * Publishes a single route, "global_route_hack" labelled "Ignore", whose filter carries only
      * the category that refreshRouteSelector swaps in.
      */
-    private static class GlobalRouteHackProvider extends c1.o_2 {
+    private static class GlobalRouteHackProvider extends MediaRouteProvider {
 
         GlobalRouteHackProvider(Context context) {
             super(context);
@@ -190,14 +195,14 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
             IntentFilter filter = new IntentFilter();
             filter.addCategory("com.zennerix.mediarouter.provider.CATEGORY_GLOBAL_ROUTE_HACK");
 
-            c1.m_2 routeDescriptor = new c1.m_2.a_2("global_route_hack", "Ignore")
-                    .a(filter)
-                    .e();
-            c1.p_2 descriptor = new c1.p_2.a_2()
-                    .a(routeDescriptor)
-                    .c();
+            MediaRouteDescriptor routeDescriptor = new MediaRouteDescriptor.Builder("global_route_hack", "Ignore")
+                    .addControlFilter(filter)
+                    .build();
+            MediaRouteProviderDescriptor descriptor = new MediaRouteProviderDescriptor.Builder()
+                    .addRoute(routeDescriptor)
+                    .build();
 
-            x(descriptor);
+            setDescriptor(descriptor);
         }
     }
 }

@@ -4,8 +4,10 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -23,7 +25,14 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
+
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.CastRemoteDisplayLocalService;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.ConnectionResult;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.application.HeadlessMainActivity;
@@ -32,8 +41,6 @@ import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.DebugFlags;
 
 import events.ActivityResumedEvent;
-
-import x.k_2;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -56,8 +63,23 @@ public class PresentationService extends Service {
     private static String presentedNoteTitle = null;
 
     // Router variables
-    c1.v_2 router;
+    MediaRouter router;
     private ServiceRouterCallback routerCallback;
+
+    /**
+     * The notification's two actions: "disconnect" releases the route (or stops), "stop
+     * presentation" disconnects the note, which the service logs as a stop from the notification.
+     */
+    private final BroadcastReceiver notificationActionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.aldabex.take.notes.STOP_PRESENTATION".equals(intent.getAction())) {
+                EventBus.getDefault().post(new DisconnectNoteEvent(null));
+            } else {
+                releaseRouteOrStop();
+            }
+        }
+    };
 
     // UI variables
     private WindowManager windowManager;
@@ -106,25 +128,25 @@ public class PresentationService extends Service {
         }
     }
 
-    public static String getPresentedNoteId() {
+    public static String getCurrentNoteId() {
         return presentedNoteId;
     }
 
-    public static boolean isPresentingOnDisplay(c1.v_2.i_2 routeInfo) {
-        Display display = routeInfo.p();
+    public static boolean isPresentingOnDisplay(MediaRouter.RouteInfo routeInfo) {
+        Display display = routeInfo.getPresentationDisplay();
         // True only when the route has a display and that display is the one currently shown on.
         return display != null && displayId == display.getDisplayId();
     }
 
-    public static boolean isPresenting() {
+    public static boolean isRunning() {
         return displayId != NO_DISPLAY;
     }
 
-    public static boolean isPresentingNote(String noteId) {
+    public static boolean isPresentingDocument(String noteId) {
         return presentedNoteId != null && presentedNoteId.equals(noteId);
     }
 
-    public static boolean isPresentationEnabled(Context context) {
+    public static boolean isSupported(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String prefKey = context.getString(R.string.pref_key_enable_presentation);
         boolean prefDefault = context.getResources().getBoolean(R.bool.pref_default_enable_presentation);
@@ -137,21 +159,21 @@ public class PresentationService extends Service {
         return (display.getFlags() & flag) == flag;
     }
 
-    public static boolean isLocalLiveVideoRoute(c1.v_2.i_2 routeInfo) {
-        // All four must hold: D() is true, w() is false, the provider's r().d() is "android", and
-        // LIVE_VIDEO is supported.
-        return routeInfo.D()
-                && !routeInfo.w()
-                && "android".equals(routeInfo.r().d())
-                && routeInfo.K("android.media.intent.category.LIVE_VIDEO");
+    public static boolean isPresentationRoute(MediaRouter.RouteInfo routeInfo) {
+        // All four must hold: the route is selected, it is not the default, its provider's package
+        // is "android", and LIVE_VIDEO is supported.
+        return routeInfo.isSelected()
+                && !routeInfo.isDefault()
+                && "android".equals(routeInfo.getProvider().getPackageName())
+                && routeInfo.supportsControlCategory("android.media.intent.category.LIVE_VIDEO");
     }
 
     public static void stopService(Context context) {
         context.stopService(new Intent(context, PresentationService.class));
     }
 
-    public static boolean startIfEnabled(Context context) {
-        if (isPresentationEnabled(context)) {
+    public static boolean startBlank(Context context) {
+        if (isSupported(context)) {
             context.startService(new Intent(context, PresentationService.class));
             return true;
         } else {
@@ -163,8 +185,8 @@ public class PresentationService extends Service {
      * The note is stored before the service starts so onStartCommand can re-announce it. When
      * presentation is disabled, nothing is stored and false is returned.
      */
-    public static boolean startPresentation(Context context, String noteId, String noteName) {
-        if (isPresentationEnabled(context)) {
+    public static boolean start(Context context, String noteId, String noteName) {
+        if (isSupported(context)) {
             presentedNoteId = noteId;
             presentedNoteTitle = noteName;
             context.startService(new Intent(context, PresentationService.class));
@@ -179,7 +201,7 @@ public class PresentationService extends Service {
      * Indicates whether this device supports Play Services.
      */
     private boolean isPlayServicesAvailable() {
-        return l5.e_2.m().g(this) == ConnectionResult.SUCCESS;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
     }
 
     /**
@@ -260,12 +282,12 @@ public class PresentationService extends Service {
      */
     private void releaseRouteOrStop() {
         // Make sure to stop service if current route is local live video
-        if (isLocalLiveVideoRoute(router.m())) {
+        if (isPresentationRoute(router.getSelectedRoute())) {
             stopSelf();
         }
         // Otherwise, select fallback route
         else {
-            router.w(1);
+            router.unselect(MediaRouter.UNSELECT_REASON_DISCONNECTED);
         }
     }
 
@@ -302,41 +324,41 @@ public class PresentationService extends Service {
                 ? getString(R.string.untitled_note)
                 : presentedNoteTitle;
 
-        k_2.d_2 builder = new k_2.d_2(this, "presentation")
-                .q(R.drawable.ic_app_icon_white_24dp)
-                .i(presentedNoteId != null
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "presentation")
+                .setSmallIcon(R.drawable.ic_app_icon_white_24dp)
+                .setContentTitle(presentedNoteId != null
                         ? getString(R.string.presentation_notification_title, noteTitle)
                         : getString(R.string.casting_notification_title))
-                .h(getString(R.string.presentation_notification_text, router.m().m()))
-                .g(PendingIntent.getActivity(this, R.id.cast_notification_id, intent,
-                        PendingIntent.FLAG_CANCEL_CURRENT))
-                .n(true)
-                .m(true);
+                .setContentText(getString(R.string.presentation_notification_text, router.getSelectedRoute().getName()))
+                .setContentIntent(PendingIntent.getActivity(this, R.id.cast_notification_id, intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setOngoing(true)
+                .setOnlyAlertOnce(true);
 
         // Each action broadcast is limited to this package. The separate R.id request codes keep
         // the PendingIntents distinct, and FLAG_CANCEL_CURRENT replaces any earlier ones.
         Intent stopCastingIntent = new Intent("com.aldabex.take.notes.DISCONNECT");
         stopCastingIntent.setPackage(getPackageName());
-        builder.a(R.drawable.ic_stat_action_close_24dp,
+        builder.addAction(R.drawable.ic_stat_action_close_24dp,
                 getString(R.string.cast_notification_disconnect),
                 PendingIntent.getBroadcast(this,
                         R.id.center,
                         stopCastingIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT));
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // The stop-presentation action appears only while a note is presented.
         if (presentedNoteId != null) {
             Intent stopPresentationIntent = new Intent("com.aldabex.take.notes.STOP_PRESENTATION");
             stopPresentationIntent.setPackage(getPackageName());
-            builder.a(R.drawable.ic_stat_action_presentation_off_24dp,
+            builder.addAction(R.drawable.ic_stat_action_presentation_off_24dp,
                     getString(R.string.presentation_notification_action_stop_presentation),
                     PendingIntent.getBroadcast(this,
                             R.id.center_horizontal,
                             stopPresentationIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT));
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     @Override
@@ -346,30 +368,39 @@ public class PresentationService extends Service {
         // Removed again by unregister(this) in onDestroy.
         bus.register(this, 100);
 
-        router = c1.v_2.i(getApplicationContext());
+        IntentFilter actions = new IntentFilter("com.aldabex.take.notes.DISCONNECT");
+        actions.addAction("com.aldabex.take.notes.STOP_PRESENTATION");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(notificationActionReceiver, actions, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationActionReceiver, actions);
+        }
+
+        router = MediaRouter.getInstance(getApplicationContext());
         routerCallback = new ServiceRouterCallback();
 
         // Matches secondary-display and LIVE_VIDEO routes. The remote display category for
         // cast_remote_display_app_id is added only when the check returns SUCCESS.
-        c1.u_2.a_2 selectorBuilder = new c1.u_2.a_2();
-        selectorBuilder.b("com.zennerix.mediarouter.provider.CATEGORY_SECONDARY_DISPLAY_ROUTE");
-        selectorBuilder.b("android.media.intent.category.LIVE_VIDEO");
+        MediaRouteSelector.Builder selectorBuilder = new MediaRouteSelector.Builder();
+        selectorBuilder.addControlCategory("com.zennerix.mediarouter.provider.CATEGORY_SECONDARY_DISPLAY_ROUTE");
+        selectorBuilder.addControlCategory("android.media.intent.category.LIVE_VIDEO");
 
         if (isPlayServicesAvailable()) {
             String appId = getString(R.string.cast_remote_display_app_id);
-            String category = j5.a_2.a(appId);
-            selectorBuilder.b(category);
+            String category = CastMediaControlIntent.categoryForCast(appId);
+            selectorBuilder.addControlCategory(category);
         }
 
-        c1.u_2 routeSelector = selectorBuilder.d();
-        router.a(routeSelector, routerCallback);
+        MediaRouteSelector routeSelector = selectorBuilder.build();
+        router.addCallback(routeSelector, routerCallback);
     }
 
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(notificationActionReceiver);
 
-        if (PresentationService.isPresenting()) {
+        if (PresentationService.isRunning()) {
             // displayId is cleared before the refresh event, so buttons that call
             // isPresentingOnDisplay see no active display.
             displayId = NO_DISPLAY;
@@ -384,7 +415,7 @@ public class PresentationService extends Service {
         presentedNoteTitle = null;
 
         // Release this service from the selected route
-        router.q(routerCallback);
+        router.removeCallback(routerCallback);
         releaseRouteOrStop();
 
         super.onDestroy();
@@ -429,7 +460,7 @@ public class PresentationService extends Service {
      */
     void showOnDisplay(Display display) {
         // Remove overlay if already showing
-        if (isPresenting()) {
+        if (isRunning()) {
             displayId = NO_DISPLAY;
             removeOverlay();
         }
@@ -492,7 +523,7 @@ public class PresentationService extends Service {
      * No foreground notification is posted until a display is in use.
      */
     private void updateForeground() {
-        if (!PresentationService.isPresenting()) {
+        if (!PresentationService.isRunning()) {
             return;
         }
         startForeground(R.id.cast_notification_id, createNotification());
@@ -510,43 +541,44 @@ public class PresentationService extends Service {
     }
 
     /**
-     * f presents on the route's display when D() holds, w() does not, and p() is not null. l
-     * always stops the service.
+     * onRouteSelected presents on the route's display when the route is selected, is not the
+     * default and has a presentation display. onRouteUnselected always stops the service.
      */
-    private class ServiceRouterCallback extends c1.v_2.b_2 {
+    private class ServiceRouterCallback extends MediaRouter.Callback {
         @Override
-        public void f(c1.v_2 router, c1.v_2.i_2 info) {
-            if (info.D() && !info.w()) {
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info) {
+            if (info.isSelected() && !info.isDefault()) {
                 // If the route has a presentation display, show presentation on it.
-                if (info.p() != null) {
-                    showOnDisplay(info.p());
+                if (info.getPresentationDisplay() != null) {
+                    showOnDisplay(info.getPresentationDisplay());
                 }
             }
         }
 
         @Override
-        public void l(c1.v_2 router, c1.v_2.i_2 info, int reason) {
+        public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo info, int reason) {
             stopSelf();
         }
     }
 
     private void connectToCastDisplay() {
-        // Uses p() when it returns a display. Otherwise, if a CastDevice can be read from i(),
-        // calls j5.d_2.c with the app id, options b(1) and this notification. If neither applies,
-        // nothing happens.
-        c1.v_2.i_2 routeInfo = router.m();
-        if (routeInfo.D() && !routeInfo.w()) {
-            Display display = routeInfo.p();
+        // Uses the presentation display when there is one. Otherwise, if a CastDevice can be read
+        // from the route's extras, starts the Cast remote display service with the app id, config
+        // preset 1 and this notification. If neither applies, nothing happens.
+        MediaRouter.RouteInfo routeInfo = router.getSelectedRoute();
+        if (routeInfo.isSelected() && !routeInfo.isDefault()) {
+            Display display = routeInfo.getPresentationDisplay();
             if (display != null) {
                 showOnDisplay(display);
             } else {
-                CastDevice device = CastDevice.m(routeInfo.i());
+                CastDevice device = CastDevice.getFromBundle(routeInfo.getExtras());
                 if (device != null) {
-                    j5.d_2.b_2 notificationSettings = new j5.d_2.b_2.a_2().b(createNotification()).a();
-                    j5.d_2.c_2 sessionOptions = new j5.d_2.c_2();
-                    sessionOptions.b(1);
+                    CastRemoteDisplayLocalService.NotificationSettings notificationSettings =
+                            new CastRemoteDisplayLocalService.NotificationSettings.Builder().setNotification(createNotification()).build();
+                    CastRemoteDisplayLocalService.Options sessionOptions = new CastRemoteDisplayLocalService.Options();
+                    sessionOptions.setConfigPreset(1);
 
-                    j5.d_2.c(
+                    CastRemoteDisplayLocalService.startService(
                             getApplicationContext(),
                             GoogleCastRemoteDisplayPresentationService.class,
                             getString(R.string.cast_remote_display_app_id),
