@@ -58,17 +58,17 @@ public abstract class IntentChooserDialog extends BaseDialogFragment {
 		return titleText;
 	}
 
-	private void onTargetSelected(final l3.a_2 adapterSections, MaterialDialog dialog,
+	private void onTargetSelected(final merge.MergeAdapter adapterSections, MaterialDialog dialog,
 	                              View itemView, int position, CharSequence text) {
 		// The chosen activity is pinned onto the section's intent, so only that activity receives
 		// it. setComponent changes the intent object the adapter holds, which is the one passed in
 		// by the ChooserTarget.
 		ActivityInfo info = ((ResolvedTarget) adapterSections.getItem(position)).resolveInfo.activityInfo;
-		Intent targetIntent = ((ResolveListAdapter) adapterSections.d(position)).getIntent();
+		Intent targetIntent = ((ResolveListAdapter) adapterSections.getAdapter(position)).getIntent();
 		ComponentName targetComponent = new ComponentName(info.applicationInfo.packageName, info.name);
 		targetIntent.setComponent(targetComponent);
 		onTargetChosen(targetIntent);
-		i2();
+		dismiss();
 	}
 
 	private static class ResolveListAdapter extends ArrayAdapter<ResolvedTarget> {
@@ -274,18 +274,18 @@ public abstract class IntentChooserDialog extends BaseDialogFragment {
 		populateTargets(targets);
 
 		ComponentName[] excludedComponents = getExcludedComponents();
-		l3.a_2 listAdapterSections = new l3.a_2();
+		merge.MergeAdapter listAdapterSections = new merge.MergeAdapter();
 		for (ChooserTarget target : targets) {
-			ResolveListAdapter rla = new ResolveListAdapter(F1(), target.intent, excludedComponents);
+			ResolveListAdapter rla = new ResolveListAdapter(requireContext(), target.intent, excludedComponents);
 			if (rla.getCount() > 0) {
 				if (target.alwaysShow && targets.size() > 1) {
-					listAdapterSections.b(createSectionHeader(F1(), target.title), false);
+					listAdapterSections.addView(createSectionHeader(requireContext(), target.title), false);
 				}
-				listAdapterSections.a(rla);
+				listAdapterSections.addAdapter(rla);
 			}
 		}
 
-		MaterialDialog.Builder builder = new MaterialDialog.Builder(F1());
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(requireContext());
 		builder.title(getDialogTitle());
 		if (listAdapterSections.getCount() == 0) {
 			builder.content(R.string.intent_chooser_empty_text);

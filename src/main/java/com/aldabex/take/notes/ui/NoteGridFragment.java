@@ -54,7 +54,7 @@ import events.NotesTrashed;
 import events.NoteCreated;
 import events.NoteSortOrderChangedEvent;
 
-import actionmode.ActionMode;
+import androidx.appcompat.view.ActionMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,17 +121,17 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         }
 
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyView();
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyView();
         }
 
         @Override
-        public void f(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyView();
         }
     };
@@ -143,7 +143,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.action_mode_note_grid_item_long_press, menu);
             MenuTint.tintIcons(menu, getHostActivity().getMenuIconColors());
-            notesAdapter.l(0, notesAdapter.getItemCount());
+            notesAdapter.notifyItemRangeChanged(0, notesAdapter.getItemCount());
             return true;
         }
 
@@ -153,7 +153,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             // after finish.
             actionMode = null;
             selectedNoteIds.clear();
-            notesAdapter.l(0, notesAdapter.getItemCount());
+            notesAdapter.notifyItemRangeChanged(0, notesAdapter.getItemCount());
         }
 
         @Override
@@ -353,7 +353,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
              * star state is unchanged.
              */
             private void onStarChanged(boolean starred) {
-                if (starred != entry.isStarred()) {
+                if (starred != entry.getStarred()) {
                     RepoAccess.NoteEntry note = entry;
                     note.setStarred(starred);
                     new AsyncTask<Void, Void, Void>() {
@@ -484,7 +484,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                 disposables.add(disposable);
                 gridItem.setName(entry.getName());
                 gridItem.setModified(entry.getModifiedTime());
-                gridItem.setStarred(entry.isStarred());
+                gridItem.setStarred(entry.getStarred());
                 gridItem.setTrashed(viewType == 5);
                 updateViews();
             }
@@ -501,9 +501,9 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                     if (position == 0) {
                         int position1 = layoutManager.findFirstVisibleItemPosition();
                         if (position1 >= 0) {
-                            View child = layoutManager.D(position1);
+                            View child = layoutManager.findViewByPosition(position1);
                             int offset = (child != null ? child.getTop() : 0);
-                            layoutManager.D2(position1, offset);
+                            layoutManager.scrollToPositionWithOffset(position1, offset);
                         }
                     }
                     super.onInserted(position, count);
@@ -541,7 +541,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             sortedList.clear();
             sortedList.setBatching(true);
             sortedList.flush();
-            layoutManager.y1(0);
+            layoutManager.scrollToPosition(0);
         }
 
         public RepoAccess.NoteEntry getNote(String id) {
@@ -598,7 +598,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             sortedList.replaceAll(newNotes, false);
             notifyDataSetChanged();
             if (resetScrollPosition) {
-                layoutManager.y1(0);
+                layoutManager.scrollToPosition(0);
             }
         }
 
@@ -767,7 +767,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
 
         for (NoteFeed.NoteEvent event : events) {
             // Events from before the last load are already part of the list
-            if (event.timestamp < lastUpdateTime) {
+            if (event.getTimestamp() < lastUpdateTime) {
                 continue;
             }
             if (event instanceof NoteFeed.NoteAdded) {
@@ -779,7 +779,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                 switch (viewType) {
                     case 0:
                         add = false;
-                        for (Notebook notebook : event.note.getNotebooks()) {
+                        for (Notebook notebook : event.getNote().getNotebooks()) {
                             if (notebook.getId().equals(notebookId)) {
                                 add = true;
                                 break;
@@ -787,10 +787,10 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                         }
                         break;
                     case 1:
-                        add = event.note.isStarred();
+                        add = event.getNote().getStarred();
                         break;
                     case 2:
-                        add = event.note.isUnfiled();
+                        add = event.getNote().isUnfiled();
                         break;
                     case 3:
                     case 4:
@@ -800,23 +800,23 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                         add = false;
                 }
                 if (add) {
-                    notesAdapter.sortedList.add(event.note);
+                    notesAdapter.sortedList.add(event.getNote());
                 }
             } else if (event instanceof NoteFeed.NoteUpdated) {
-                notesAdapter.sortedList.update(event.note);
+                notesAdapter.sortedList.update(event.getNote());
             } else if (event instanceof NoteFeed.NoteDeleted) {
-                notesAdapter.removeNote(event.note);
+                notesAdapter.removeNote(event.getNote());
             } else if (event instanceof NoteFeed.NoteShared) {
                 if (isTrashView()) {
-                    notesAdapter.sortedList.add(event.note);
+                    notesAdapter.sortedList.add(event.getNote());
                 } else {
-                    notesAdapter.removeNote(event.note);
+                    notesAdapter.removeNote(event.getNote());
                 }
             } else if (event instanceof NoteFeed.NoteRestored) {
                 if (isTrashView()) { // In trash, remove
-                    notesAdapter.sortedList.remove(event.note);
+                    notesAdapter.sortedList.remove(event.getNote());
                 } else { // Outside trash, add
-                    notesAdapter.sortedList.add(event.note);
+                    notesAdapter.sortedList.add(event.getNote());
                 }
             }
         }
@@ -833,7 +833,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         if (changeCallback != null) {
             AbstractApp.getAppState().getObservable().removeOnPropertyChangedCallback(changeCallback);
         }
-        mergeAdapter.B(adapterDataObserver);
+        mergeAdapter.unregisterAdapterDataObserver(adapterDataObserver);
         noteListFragment.detachListener(this);
         noteListFragment.setNotes(Arrays
                 .asList(notesAdapter.sortedList.toArray()));
@@ -1016,7 +1016,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             notesAdapter.setComparator(NotebookUtils.comparatorFor(NoteSortDialogFragment.getNoteSortOrder(requireContext())));
         }
         setLoadingText(getString(R.string.loading_notes_text));
-        mergeAdapter.z(adapterDataObserver);
+        mergeAdapter.registerAdapterDataObserver(adapterDataObserver);
         noteListFragment.attachListener(this);
         // After state restore, the list is loaded here only when noteListFragment asks for a
         // reload. Otherwise the show methods trigger loading.
@@ -1227,7 +1227,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
             it.remove();
             RepoAccess.NoteEntry note = notesAdapter.getNote(id);
             int position = notesAdapter.getPosition(note); // Here, we find position using id.
-            notesAdapter.i(position);
+            notesAdapter.notifyItemChanged(position);
         }
         RepoAccess.NoteEntry note = event.note;
         selectedNoteIds.add(note.getId());
@@ -1235,7 +1235,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
         // find it for the following call.
         NoteFeed.getInstance().post(new NoteFeed.NoteAdded(note));
         applyNoteFeedChanges();
-        layoutManager.y1(notesAdapter.getPosition(note));
+        layoutManager.scrollToPosition(notesAdapter.getPosition(note));
     }
 
     public void onEventMainThread(NotesSelected event) {

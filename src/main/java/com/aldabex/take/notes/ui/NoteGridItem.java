@@ -23,7 +23,6 @@ import com.aldabex.take.notes.utils.AnalyticsEvents;
 import java.text.DateFormat;
 import java.util.Date;
 
-import z.f_2;
 
 /**
  * An item in the note grid.
@@ -87,8 +86,8 @@ public class NoteGridItem extends FrameLayout {
      */
     public Drawable getErrorDrawable() {
         if (errorDrawable == null) {
-            errorDrawable = b0.a_2.r(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_note_black_96dp));
-            b0.a_2.n(errorDrawable,
+            errorDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_note_black_96dp));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(errorDrawable,
                     getResources().getColor(R.color.grey_600));
         }
         return errorDrawable;
@@ -96,8 +95,8 @@ public class NoteGridItem extends FrameLayout {
 
     public Drawable getLockedNoteDrawable() {
         if (lockedDrawable == null) {
-            lockedDrawable = b0.a_2.r(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_lock_closed_black_96dp));
-            b0.a_2.n(lockedDrawable,
+            lockedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_lock_closed_black_96dp));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(lockedDrawable,
                     getResources().getColor(R.color.grey_600));
         }
         return lockedDrawable;
@@ -126,7 +125,7 @@ public class NoteGridItem extends FrameLayout {
         if (TextUtils.isEmpty(name)) {
             nameView.setText(getResources().getString(R.string.untitled_note));
             try {
-                typeface = f_2.f(getContext(), R.font.roboto_medium_italic);
+                typeface = androidx.core.content.res.ResourcesCompat.getFont(getContext(), R.font.roboto_medium_italic);
             } catch (Resources.NotFoundException e) {
                 AnalyticsEvents.logException(e);
                 typeface = Typeface.DEFAULT;
@@ -134,7 +133,7 @@ public class NoteGridItem extends FrameLayout {
         } else {
             nameView.setText(name);
             try {
-                typeface = f_2.f(getContext(), R.font.roboto_medium);
+                typeface = androidx.core.content.res.ResourcesCompat.getFont(getContext(), R.font.roboto_medium);
             } catch (Resources.NotFoundException e) {
                 AnalyticsEvents.logException(e);
                 typeface = Typeface.DEFAULT;
