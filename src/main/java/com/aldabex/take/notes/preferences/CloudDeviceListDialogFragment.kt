@@ -11,7 +11,7 @@ import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import events.DeviceSelectedEvent
 import de.greenrobot.event.EventBus
 
-class CloudDeviceListDialogFragment : EnterKeyDialogFragment(), StateSaver<Parcelable> {
+class CloudDeviceListDialogFragment : EnterKeyDialogFragment(), StateSaver {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The arguments stored by newInstance are read back through saveState and cast to Args.

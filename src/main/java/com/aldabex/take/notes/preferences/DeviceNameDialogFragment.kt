@@ -28,8 +28,8 @@ class DeviceNameDialogFragment : EnterKeyDialogFragment() {
             }
             .build()
 
-        val deviceNameDialogBinding = DialogEditTextBinding.bind(materialDialog.customView!!)
-        editText = deviceNameDialogBinding.text
+        val deviceNameDialogBinding = DialogEditTextBinding.bind(materialDialog.customView!!)!!
+        editText = deviceNameDialogBinding.editText
 
         editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
         val deviceName = CloudObjectFactory.DEVICE_NAME

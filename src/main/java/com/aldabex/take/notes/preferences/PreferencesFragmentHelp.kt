@@ -34,7 +34,7 @@ class PreferencesFragmentHelp: BasePreferenceFragment() {
         addPreferencesFromResource(R.xml.preferences_help)
         
         var pref: Preference?
-        val restorePurchasesPref = findPreferenceById(R.string.pref_key_restore_purchases)!!
+        val restorePurchasesPref = findPreferenceById<Preference>(R.string.pref_key_restore_purchases)!!
         // Purchases can only be restored in store builds. Other builds remove the entry from the
         // screen.
         if (DebugFlags.IS_GOOGLE_PLAY_BUILD || DebugFlags.IS_AMAZON_BUILD) {
