@@ -82,7 +82,7 @@ class BannerAdapter internal constructor(private val context: Context) : Recycle
                 WelcomeBannerGridItemBinding.inflate(inflater, parent, false)
             }
             BANNER_PAPER -> {
-                PaperBannerGridItemBinding.inflate(inflater, parent, false).apply {
+                PaperBannerGridItemBinding.inflate(inflater, parent, false)!!.apply {
                     viewModel = AbstractApp.appState.promoViewModel()
                 }
             }

@@ -27,7 +27,7 @@ class DeleteNotebookConfirmationDialogFragment : BaseDialogFragment(), StateSave
         fun create(notebookId: String): DeleteNotebookConfirmationDialogFragment {
             val args = Args(notebookId)
             return DeleteNotebookConfirmationDialogFragment::class.java.newInstance().also {
-                it.O1(Bundle().apply { putParcelable("FRAGMENT_ARGS", args) })
+                it.arguments = Bundle().apply { putParcelable("FRAGMENT_ARGS", args) }
             }
         }
     }
@@ -56,9 +56,9 @@ class DeleteNotebookConfirmationDialogFragment : BaseDialogFragment(), StateSave
         // Title and positive text start empty. onStateChanged fills them in for each state.
         val dialog = dialogBuilder
                 .customView(binding.root, false)
-                .J("")
-                .u(R.string.cancel)
-                .D("")
+                .title("")
+                .negativeText(R.string.cancel)
+                .positiveText("")
                 .build()
 
         viewModel.state.observe(this) { state -> onStateChanged(dialog, state) }
@@ -73,8 +73,8 @@ class DeleteNotebookConfirmationDialogFragment : BaseDialogFragment(), StateSave
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // A cancel event is posted only when the final delete was not confirmed and u0() holds.
-        if (!confirmed && u0()) {
+        // A cancel event is posted only when the final delete was not confirmed and isAdded() holds.
+        if (!confirmed && isAdded()) {
             EventBus.getDefault().post(ClearLongPressEvent())
         }
     }
@@ -82,14 +82,14 @@ class DeleteNotebookConfirmationDialogFragment : BaseDialogFragment(), StateSave
     private fun onStateChanged(dialog: MaterialDialog, state: DeleteNotebookConfirmationDialogViewModel.State) {
         when (state) {
             is DeleteNotebookConfirmationDialogViewModel.State.Idle -> {
-                r2(true)
+                setCancelable(true)
                 // While the count loads, both buttons are hidden, so nothing can be pressed yet.
                 dialog.getActionButton(DialogAction.POSITIVE).visibility = View.GONE
                 dialog.getActionButton(DialogAction.NEGATIVE).visibility = View.GONE
                 dialog.setTitle(R.string.please_wait)
             }
             is DeleteNotebookConfirmationDialogViewModel.State.HasNotes -> {
-                r2(true)
+                setCancelable(true)
                 dialog.apply {
                     getActionButton(DialogAction.POSITIVE).visibility = View.VISIBLE
                     getActionButton(DialogAction.NEGATIVE).visibility = View.VISIBLE
@@ -111,25 +111,25 @@ class DeleteNotebookConfirmationDialogFragment : BaseDialogFragment(), StateSave
             is DeleteNotebookConfirmationDialogViewModel.State.Emptying -> {
                 // Emptying is the only state that passes false to r2. It also hides both buttons,
                 // so no action is offered mid-operation.
-                r2(false)
+                setCancelable(false)
                 dialog.getActionButton(DialogAction.POSITIVE).visibility = View.GONE
                 dialog.getActionButton(DialogAction.NEGATIVE).visibility = View.GONE
                 dialog.setTitle("")
             }
             is DeleteNotebookConfirmationDialogViewModel.State.Empty -> {
-                r2(true)
+                setCancelable(true)
                 dialog.apply {
                     getActionButton(DialogAction.POSITIVE).visibility = View.VISIBLE
                     getActionButton(DialogAction.NEGATIVE).visibility = View.VISIBLE
-                    setTitle(h0(R.string.delete_permanently_dialog_title))
+                    setTitle(getText(R.string.delete_permanently_dialog_title))
                     setActionButton(DialogAction.POSITIVE, R.string.btn_delete)
                     with(getActionButton(DialogAction.POSITIVE)) {
-                        // The event is posted and confirmed is set before i2(). If onDismiss runs
+                        // The event is posted and confirmed is set before dismiss(). If onDismiss runs
                         // from there, it then posts no cancel event.
                         setOnClickListener {
                             EventBus.getDefault().post(NotebookDeleteConfirmedEvent())
                             confirmed = true
-                            i2()
+                            dismiss()
                         }
                     }
                 }

@@ -27,13 +27,13 @@ class NewNotebookDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override fun m2(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The onPositive lambda captures these before they are assigned. They are set from the
         // binding below, before the dialog can be shown or clicked.
         lateinit var editText: TextInputEditText
         lateinit var textInputLayout: TextInputLayout
 
-        val dialog = MaterialDialog.Builder(F1()).title(R.string.new_notebook_dialog_title)
+        val dialog = MaterialDialog.Builder(requireContext()).title(R.string.new_notebook_dialog_title)
             .customView(R.layout.dialog_edit_text, false)
             .positiveText(R.string.ok)
             .negativeText(R.string.cancel)
@@ -44,22 +44,22 @@ class NewNotebookDialogFragment : BaseDialogFragment() {
                 // sent as "Work".
                 if (!text.isNullOrEmpty()) {
                     EventBus.getDefault().post(NewNotebookEvent(text))
-                    i2()
+                    dismiss()
                 } else {
-                    textInputLayout.error = e0(R.string.error_msg_notebook_name_empty)
+                    textInputLayout.error = getString(R.string.error_msg_notebook_name_empty)
                 }
             }
             .onNegative { _, _ ->
-                i2()
+                dismiss()
             }
             .autoDismiss(false)
             .build()
 
         // The custom view was set on the builder above, so it is present here.
         val view = dialog.customView!!
-        val binding = DialogEditTextBinding.bind(view)
+        val binding = DialogEditTextBinding.bind(view)!!
 
-        editText = binding.text
+        editText = binding.editText
         textInputLayout = binding.textInputLayout
 
         editText.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)

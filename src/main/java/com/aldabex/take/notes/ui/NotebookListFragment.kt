@@ -158,7 +158,7 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
         val renamedNotebookId = longPressedNotebookId
         val notebook = notebookAdapter.findNotebookById(renamedNotebookId)
         if (notebook != null) {
-            notebook.rename(title)
+            notebook.name = title
             // The database write runs off the main thread. The in-memory rename and the adapter
             // refresh stay on it.
             lifecycleScope.launch(Dispatchers.IO) {

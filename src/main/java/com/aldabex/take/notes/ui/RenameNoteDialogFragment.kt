@@ -30,7 +30,7 @@ class RenameNoteDialogFragment : BaseDialogFragment(), StateSaver {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         lateinit var editText: TextInputEditText
         lateinit var textInputLayout: TextInputLayout
-        val dialog: MaterialDialog = MaterialDialog.Builder(F1())
+        val dialog: MaterialDialog = MaterialDialog.Builder(requireContext())
             .title(R.string.rename_note_dialog_title)
             .customView(R.layout.dialog_edit_text, false)
             .positiveText(R.string.ok)
@@ -41,19 +41,19 @@ class RenameNoteDialogFragment : BaseDialogFragment(), StateSaver {
                 // enabled the OK button for it.
                 if (!name.isNullOrEmpty()) {
                     EventBus.getDefault().post(RenameNoteEvent(name))
-                    i2()
+                    dismiss()
                 } else {
-                    textInputLayout.error = e0(R.string.rename_note_dialog_error_toast_text)
+                    textInputLayout.error = getString(R.string.rename_note_dialog_error_toast_text)
                 }
             }
-            .onNegative { _, _ -> i2() }
-            .b(false)
+            .onNegative { _, _ -> dismiss() }
+            .autoDismiss(false)
             .build()
         // The !! throws if the dialog returns no custom view, so the binding below never gets
         // null.
         val view = dialog.customView!!
-        val binding: DialogEditTextBinding = DialogEditTextBinding.bind(view)
-        editText = binding.text
+        val binding: DialogEditTextBinding = DialogEditTextBinding.bind(view)!!
+        editText = binding.editText
         textInputLayout = binding.textInputLayout
         editText.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
         editText.setHint(R.string.untitled_note)
@@ -102,7 +102,7 @@ class RenameNoteDialogFragment : BaseDialogFragment(), StateSaver {
             // saveState() results are cast to Args, so the value stored under FRAGMENT_ARGS must
             // be an Args.
             return RenameNoteDialogFragment::class.java.newInstance().apply {
-                O1(Bundle().apply { putParcelable("FRAGMENT_ARGS", args) })
+                setArguments(Bundle().apply { putParcelable("FRAGMENT_ARGS", args) })
             }
         }
     }

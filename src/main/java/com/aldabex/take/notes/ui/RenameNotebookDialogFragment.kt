@@ -38,7 +38,7 @@ class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
 
         lateinit var editText:TextInputEditText
         lateinit var textInputLayout:TextInputLayout
-        val dialog = MaterialDialog.Builder(F1())
+        val dialog = MaterialDialog.Builder(requireContext())
             .title(R.string.rename_notebook_dialog_title)
             .customView(R.layout.dialog_edit_text, false)
             .positiveText(R.string.ok)
@@ -47,20 +47,20 @@ class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
                 val name: String? = editText.getText()?.toString()?.trim()
                 if (!name.isNullOrEmpty()) {
                     EventBus.getDefault().post(RenameNotebookEvent(name))
-                    // Set before i2() so that onDismiss, whenever it runs, does not also post the
+                    // Set before dismiss() so that onDismiss, whenever it runs, does not also post the
                     // cancelled event.
                     renamed = true
-                    i2()
+                    dismiss()
                 } else {
-                    textInputLayout.setError(e0(R.string.error_msg_notebook_name_empty))
+                    textInputLayout.setError(getString(R.string.error_msg_notebook_name_empty))
                 }
             }
-            .onNegative { _, _ -> i2() }
-            .b(false)
+            .onNegative { _, _ -> dismiss() }
+            .autoDismiss(false)
             .build()
         val view = dialog.customView!!
-        val binding = DialogEditTextBinding.bind(view)
-        editText = binding.text
+        val binding = DialogEditTextBinding.bind(view)!!
+        editText = binding.editText
         textInputLayout = binding.textInputLayout
         editText.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
         editText.setHint(R.string.notebook_dialog_hint_text)
@@ -81,7 +81,7 @@ class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
         super.onDismiss(dialog)
 
         // Let subscribers know the dialog was closed without renaming.
-        if (!renamed && u0()) {
+        if (!renamed && isAdded()) {
             EventBus.getDefault().post(ClearLongPressEvent())
         }
     }
@@ -112,7 +112,7 @@ class RenameNotebookDialogFragment : BaseDialogFragment(), StateSaver {
             return RenameNotebookDialogFragment::class.java.newInstance().apply {
                 // The Args stored here are what saveState() casts back, so the key and type must
                 // match.
-                O1(Bundle().apply { putParcelable("FRAGMENT_ARGS", args) })
+                setArguments(Bundle().apply { putParcelable("FRAGMENT_ARGS", args) })
             }
         }
     }
