@@ -189,9 +189,9 @@ public class Document {
      * the engine's embedding flags.
      */
     public a_2 i(String name, int style) {
-        File file = new File("/system/fonts/" + name + ".ttf");
+        File file = findFont(name);
         PDFont font = PDType1Font.HELVETICA;
-        if (file.isFile()) {
+        if (file != null) {
             try {
                 font = PDType0Font.load(document, file);
             } catch (IOException e) {
@@ -199,6 +199,24 @@ public class Document {
             }
         }
         return new a_2(font);
+    }
+
+    /**
+     * The font file of that name among the platform fonts: /system/fonts on a device, else the
+     * font folder of the host's Android runtime (Robolectric's native graphics extracts the
+     * platform fonts there).
+     */
+    private static File findFont(String name) {
+        String hostFonts = System.getProperty("robolectric.nativeruntime.fontdir");
+        for (String dir : new String[] {"/system/fonts", hostFonts}) {
+            if (dir != null) {
+                File file = new File(dir, name + ".ttf");
+                if (file.isFile()) {
+                    return file;
+                }
+            }
+        }
+        return null;
     }
 
     /** A document graphics state: stroke and fill alpha, 0..255. */
