@@ -63,5 +63,5 @@ class CloudDeviceListDialogFragment : EnterKeyDialogFragment(), StateSaver {
         }
     }
 
-    override fun saveState() = getFragmentArgs(this)
+    override fun saveState(): Parcelable = getFragmentArgs(this)
 }
