@@ -31,7 +31,7 @@ public class PdfBackground extends Background {
 
     public static PdfBackground fromEntry(NoteDocument parent,
             PageEntry entry, PdfBackgroundProto backgroundProto) {
-        PdfDocument pdfDocument = parent.getDoc2(new PdfRequest(entry.getPdfSource()));
+        PdfDocument pdfDocument = parent.getDoc2(new PdfRequest(entry.getDocHash()));
         // A missing page number falls back to the proto default.
         return new PdfBackground(pdfDocument,
                 Wire.get(backgroundProto.pdf_page_num,

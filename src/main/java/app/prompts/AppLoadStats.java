@@ -35,7 +35,7 @@ public class AppLoadStats {
         new AsyncTask<Void, Void, Long>() {
             @Override
             protected Long doInBackground(Void... params) {
-                return AbstractApp.getRepo().b();
+                return AbstractApp.getRepo().countImages();
             }
 
             @Override

@@ -23,7 +23,7 @@ import com.aldabex.take.notes.utils.LruMap
 import com.aldabex.take.notes.utils.NotebookListNames
 import com.squareup.wire.get as wireGet
 import events.NoteNotFoundEvent
-import observers.Observable
+import dialogs.TokenFactory
 import app.progressdialogs.InsertPagesDialog
 import java.io.IOException
 import java.util.Collections.synchronizedMap
@@ -134,6 +134,7 @@ class NoteDocument private constructor(
     }
 
     @Synchronized
+    @Throws(DocOpenException::class)
     fun setPapyrBackground(page: Page2, papyrRequest: PapyrRequest, options: Background.Options) {
         val papyrDoc = DocumentManager.openDoc(papyrRequest) as PaperSource
         noteRepository().setPageDocument(page.entry, papyrRequest.source, noteEntry.id, null)
@@ -329,7 +330,8 @@ class NoteDocument private constructor(
      * Reports progress to [progress] for each imported page.
      */
     @Synchronized
-    fun importPdf(index: Int, pdfRequest: PdfRequest, progress: Observable.Observer<InsertPagesDialog.InsertPagesParams?>) {
+    @Throws(DocOpenException::class)
+    fun importPdf(index: Int, pdfRequest: PdfRequest, progress: TokenFactory.Observer<InsertPagesDialog.InsertPagesParams>) {
         val readLock = lock.readLock()
         val readLocks = if (lock.writeHoldCount == 0) lock.readHoldCount else 0
         repeat(readLocks) { readLock.unlock() }
@@ -362,7 +364,7 @@ class NoteDocument private constructor(
                 page.close()
             }
             progress.onNext(InsertPagesDialog.InsertPagesParams(pageCount, pageCount))
-            doc.Close()
+            pdfDoc.close()
         } finally {
             repeat(readLocks) { readLock.lock() }
             writeLock.unlock()
@@ -448,7 +450,7 @@ class NoteDocument private constructor(
             name: String?,
             notebookId: String?,
             docRequest: DocRequest<*>,
-            progress: Observable.Observer<InsertPagesDialog.InsertPagesParams?>,
+            progress: TokenFactory.Observer<InsertPagesDialog.InsertPagesParams>,
         ): NoteDocument {
             val document: NoteDocument = createNoteDocument(name, notebookId)
             try {

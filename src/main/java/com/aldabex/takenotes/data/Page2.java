@@ -273,7 +273,7 @@ public class Page2 {
         entry.setOffsetX(metadata.getScaledOffsetX());
         entry.setOffsetY(metadata.getScaledOffsetY());
         entry.setZoom(metadata.getZoom());
-        int fitMode = metadata.getFitMode();
+        RepoAccess.PageEntry.FitMode fitMode = metadata.getFitMode();
         entry.setFitMode(fitMode);
 
         boolean hasChanged = false;

@@ -4,6 +4,8 @@ import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.notes.data.proto.BackgroundProto;
 import com.aldabex.notes.data.proto.PapyrBackgroundProto;
 import com.aldabex.take.notes.ui.drawers.Drawable;
+import com.aldabex.take.notes.ui.drawers.PapyrBackgroundDrawer;
+import com.aldabex.take.notes.ui.drawers.ToolDrawer;
 
 import annotation.PaperSource;
 
@@ -43,13 +45,19 @@ public class PapyrBackground extends Background implements Drawable
     {
         // The source is found through the page entry's papyr id. The stored proto carries no
         // source data.
-        PaperSource doc = repository.getDoc2(new PapyrRequest(pe.getPapyrId()));
+        PaperSource doc = repository.getDoc2(new PapyrRequest(pe.getDocHash()));
         return new PapyrBackground(doc);
     }
 
     public PaperSource getSource()
     {
         return source;
+    }
+
+    @Override
+    public ToolDrawer getDrawer()
+    {
+        return PapyrBackgroundDrawer.getInstance();
     }
 
     @Override

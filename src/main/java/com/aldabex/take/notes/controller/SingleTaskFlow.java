@@ -55,7 +55,7 @@ public class SingleTaskFlow {
          */
         private DocPasswordDialog fragment;
 
-        abstract public void attachFragment(androidx.fragment.app.d_2 taskFragment);
+        abstract public void attachFragment(androidx.fragment.app.DialogFragment taskFragment);
 
         @Override
         public Observable<String> requestTitle() {
@@ -63,7 +63,7 @@ public class SingleTaskFlow {
             if (fragment == null) { fragment = DocPasswordDialog.newInstance(); }
 
             return fragment
-                .awaitInput()
+                .getPasswordSingle()
                 .doOnSubscribe(() -> reattach())
                 .doOnUnsubscribe(() -> clearFragment());
         }
@@ -82,14 +82,14 @@ public class SingleTaskFlow {
             // No-op when no dialog is open.
             if (fragment != null) {
                 // Alert that this task failed and will be repeated
-                fragment.showError();
+                fragment.setBusyState();
             }
         }
 
         @Override
         public void showSuccess(String taskName) {
             if (fragment != null) {
-                fragment.i2();
+                fragment.dismiss();
             }
         }
     }

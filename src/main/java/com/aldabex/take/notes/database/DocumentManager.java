@@ -430,7 +430,7 @@ public class DocumentManager
 		if (!ret && type == null) {
 			// No type from the content resolver, so guess it from the URI
 			try {
-				type = nb.b_2.f(context, uri);
+				type = com.aldabex.take.notes.utils.ShareUtils.getMimeType(context, uri);
 				if (DebugFlags.verbose) {
 					Log.d(TAG, "uri type: " + type);
 				}

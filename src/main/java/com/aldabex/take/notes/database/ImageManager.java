@@ -28,14 +28,14 @@ import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.DebugFlags;
 
-import closeables.StreamCloser;
+import com.google.common.io.Closeables;
 import kotlin.Unit;
 import imagecache.DiskCache;
 import annotation.ImageItem;
 import okio.BufferedSink;
 import okio.Source;
 import okio.Okio;
-import mimetypes.UriTypes;
+import com.aldabex.take.notes.utils.ShareUtils;
 import checks.Preconditions;
 import sampling.SampleSize;
 import app.tasks.AddImageTask;
@@ -125,7 +125,7 @@ public class ImageManager {
         if (bitmap != null) {
             try {
                 String imageUuid = AbstractApp.getRepo()
-                        .encodePages(stream -> compressBitmap(bitmap, stream));
+                        .writeImage(stream -> compressBitmap(bitmap, stream));
                 result.setImage(createRequest(imageUuid, bitmap.getWidth(), bitmap.getHeight()));
             } catch (Exception e) {
                 AnalyticsEvents.logException(e);
@@ -231,7 +231,7 @@ public class ImageManager {
 
             // other schemes, or no stream yet: open through the resolver if the type allows it
             if (inputStream == null) {
-                String mimeType = UriTypes.getMimeType(context, imageUri);
+                String mimeType = ShareUtils.getMimeType(context, imageUri);
                 if (DebugFlags.DEBUG) Log.d(LOG_TAG, "uri type: " + mimeType);
                 if (mimeType == null || (ClipDescription.compareMimeTypes(mimeType, "image/*")
                         || ClipDescription.compareMimeTypes(mimeType, "application/octet-stream"))) {
@@ -271,7 +271,7 @@ public class ImageManager {
             if ("file".equals(imageUri.getScheme())) {
                 File file = new File(imageUri.getPath());
                 if (!file.canRead()) {
-                    if (androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         result.setError(ImageResult.Error.NO_STORAGE_PERMISSION);
                     } else if (!file.exists()) {
                         result.setError(ImageResult.Error.FILE_NOT_FOUND);
@@ -285,7 +285,7 @@ public class ImageManager {
                     result.setError(ImageResult.Error.FILE_NOT_FOUND);
                     AnalyticsEvents.logException(e);
                 }
-            } else if (androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 result.setError(ImageResult.Error.NO_STORAGE_PERMISSION);
             } else if (e instanceof FileNotFoundException) {
                 result.setError(ImageResult.Error.FILE_NOT_FOUND);
@@ -303,7 +303,7 @@ public class ImageManager {
         } finally {
             // This runs on every path, including the early returns, so the source stream and any
             // stream opened to guess a type are always closed.
-            StreamCloser.closeQuietly(inputStream);
+            Closeables.closeQuietly(inputStream);
         }
 
         return result;
@@ -529,7 +529,7 @@ public class ImageManager {
         // no flip.
         int exifOrientation = 0;
         try {
-            ExifInterface exifReader = new ExifInterface(AbstractApp.getDataFiles().getImageInput(item.getImageHash()));
+            ExifInterface exifReader = new ExifInterface(AbstractApp.getDataFiles().getImageFile(item.getImageHash()).getPath());
             exifOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             if (DebugFlags.DEBUG) {
                 Log.d(LOG_TAG, "exif orientation attribute: " + exifOrientation);

@@ -53,7 +53,7 @@ object NoteSessions {
             progress: TokenFactory.Observer<InsertPagesDialog.InsertPagesParams>
     ): NoteDocument {
 
-        val doc = NoteDocument.openDocument(name, notebookId, request, progress)
+        val doc = NoteDocument.importDocument(name, notebookId, request, progress)
         // Registered under its token so getSession can find it; the weak reference does not keep
         // the document alive.
         sessionCache[doc.getToken()] = WeakReference(doc)
@@ -72,7 +72,7 @@ object NoteSessions {
             notebookId: String?,
             pageConfig: PageConfig
     ): NoteDocument {
-        val note = NoteDocument.createNote(name, notebookId, pageConfig)
+        val note = NoteDocument.createWithBlankPage(name, notebookId, pageConfig)
         sessionCache[note.getToken()] = WeakReference(note)
         return note
     }

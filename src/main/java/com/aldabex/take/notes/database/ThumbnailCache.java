@@ -1,5 +1,6 @@
 package com.aldabex.take.notes.database;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ public class ThumbnailCache {
     /**
      * Null if the disk cache could not be opened.
      */
-    private fa.a_2 diskCache;
+    private DiskLruCache diskCache;
     /**
      * Kept in memory only, keyed by viewport key. It is empty after a restart, so thumbnails
      * written earlier report timestamp 0.
@@ -56,7 +57,7 @@ public class ThumbnailCache {
 
     private void openDiskCache(File cacheDir) {
         try {
-            diskCache = fa.a_2.i1(
+            diskCache = DiskLruCache.open(
                     cacheDir,
                     1,
                     1,
@@ -68,7 +69,7 @@ public class ThumbnailCache {
 
     public void removeThumbnail(String pageEntryId) {
         try {
-            diskCache.w1(viewportKey(pageEntryId));
+            diskCache.remove(viewportKey(pageEntryId));
         } catch (IOException e) {
             AnalyticsEvents.logException(e);
         } catch (NullPointerException npe) {
@@ -82,7 +83,7 @@ public class ThumbnailCache {
             if (false) {
                 throw (IOException) null;
             }
-            fa.a_2.e_2 snapshot = diskCache.V0(viewportKey(id));
+            DiskLruCache.Snapshot snapshot = diskCache.get(viewportKey(id));
             if (snapshot != null) {
                 found = true;
                 snapshot.close();
@@ -144,12 +145,12 @@ public class ThumbnailCache {
         clearDirtyMark(page.getEntryId());
         String itemKey = viewportKey(page.getEntryId());
         try {
-            fa.a_2.c_2 edit = diskCache.G0(itemKey);
+            DiskLruCache.Editor edit = diskCache.edit(itemKey);
             // If no editor is returned, nothing is written and the old timestamp is reported.
             if (edit != null) {
-                OutputStream out = edit.f(0);
+                OutputStream out = edit.newOutputStream(0);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                edit.e();
+                edit.commit();
                 out.close();
                 // The timestamp is recorded only after the entry has been written.
                 viewportTimestamps.put(itemKey, System.currentTimeMillis());
@@ -181,8 +182,8 @@ public class ThumbnailCache {
         return timestamp == null ? 0L : timestamp;
     }
 
-    public fa.a_2.e_2 getSnapshot(String key) {
-        return diskCache.V0(viewportKey(key));
+    public DiskLruCache.Snapshot getSnapshot(String key) throws IOException {
+        return diskCache.get(viewportKey(key));
     }
 
     /**
@@ -210,9 +211,9 @@ public class ThumbnailCache {
     public void clearCache() {
         // The directory is read before the cache is emptied so that it can be reopened in the same
         // place. Timestamps and dirty marks are left as they are.
-        File cacheDir = diskCache.Y0();
+        File cacheDir = diskCache.getDirectory();
         try {
-            diskCache.n0();
+            diskCache.delete();
         } catch (IOException e) {
             AnalyticsEvents.logException(e);
         }

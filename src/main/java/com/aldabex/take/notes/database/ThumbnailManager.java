@@ -43,7 +43,7 @@ public class ThumbnailManager {
                             if (false) {
                                 throw (InterruptedException) null;
                             }
-                            note = NoteDocument.open(docId, null);
+                            note = NoteDocument.openNote(docId, null);
                             final Page2 page = Page2.fromProto(
                                     note,
                                     AbstractApp.getRepo().getPage(sourceId),

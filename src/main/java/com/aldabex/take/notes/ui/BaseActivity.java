@@ -140,14 +140,14 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         super.onStart();
         // started is updated before TaskManager is notified, both here and in onStop.
         started = true;
-        TaskManager.getInstance().onActivityResumed(this);
+        TaskManager.getInstance().onActivityStarted(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         started = false;
-        TaskManager.getInstance().onActivityPaused(this);
+        TaskManager.getInstance().onActivityStopped(this);
     }
 
     @Override

@@ -38,7 +38,7 @@ class DuplicateNoteDialogViewModel(
                 ensureActive()
                 // A missing copy or a false updateNote throws and ends as Failure.
                 val result = try {
-                    val noteUuid = repository.readNoteContent(noteId, notebookId)
+                    val noteUuid = repository.duplicateNote(noteId, notebookId)
                     val note = requireNotNull(repository.getNote(noteUuid))
                     note.name = noteNameMap(note.name)
                     require(repository.updateNote(note))

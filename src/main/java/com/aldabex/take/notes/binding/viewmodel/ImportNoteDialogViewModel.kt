@@ -66,7 +66,7 @@ class ImportNoteDialogViewModel : ViewModel() {
 
                         val importedNoteId = repository.mergeNoteFrom(
                             DatabasePortableSource(
-                                noteDatabase = zipNote.database,
+                                database = zipNote.database,
                                 dataStore = zipNote.dataStore
                             ),
                             noteId = zipNote.noteInfo.id,
@@ -93,7 +93,7 @@ class ImportNoteDialogViewModel : ViewModel() {
                     } catch (e: Exception) {
                         // NovelPortableNoteException becomes UnsupportedFormat; every other
                         // exception becomes ImportFailure.
-                        handleException(e)
+                        ErrorHandlerKt.handleException(e)
                         when (e) {
                             is NovelPortableNoteException ->
                                 ImportState.Error.UnsupportedFormat

@@ -5,7 +5,7 @@ import android.os.Debug;
 import androidx.databinding.BaseObservable;
 
 import com.aldabex.notes.DocOpenException;
-import com.aldabex.notes.data.RepoAccess$NoteEntry;
+import com.aldabex.notes.data.RepoAccess.NoteEntry;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.application.NoteFeed;
@@ -569,11 +569,11 @@ public class PageViewModel2 extends BaseObservable {
 
             case EDIT_NORMAL:
             case EDIT_SELECTION:
-                session.setUiMode(RepoAccess$NoteEntry.UiMode.EDIT);
+                session.setUiMode(NoteEntry.UiMode.EDIT);
                 break;
 
             case VIEW_ONLY:
-                session.setUiMode(RepoAccess$NoteEntry.UiMode.VIEW_ONLY);
+                session.setUiMode(NoteEntry.UiMode.VIEW_ONLY);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 
-import com.aldabex.notes.data.RepoAccess$PageEntry;
+import com.aldabex.notes.data.RepoAccess.PageEntry;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.preferences.DefaultZoomFixedSizePagePreference;
@@ -174,7 +174,7 @@ public class PageConfigUtils {
     /**
      * true selects the fixed-size page preference, false the infinite-page one.
      */
-    public static RepoAccess$PageEntry.FitMode getDefaultZoomFitMode(Context context, boolean scrollable) {
+    public static PageEntry.FitMode getDefaultZoomFitMode(Context context, boolean scrollable) {
         if (scrollable) {
             return DefaultZoomFixedSizePagePreference.getFitMode(context);
         } else {
@@ -182,7 +182,7 @@ public class PageConfigUtils {
         }
     }
 
-    public static RepoAccess$PageEntry.FitMode getTwoFingerFitMode(Context context, boolean scrollable) {
+    public static PageEntry.FitMode getTwoFingerFitMode(Context context, boolean scrollable) {
         if (scrollable) {
             return TwoFingerDoubleTapFixedSizePagePreference.getFitMode(context);
         } else {
