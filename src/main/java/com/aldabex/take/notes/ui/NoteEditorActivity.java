@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.aldabex.notes.NoteOpenException;
 import com.aldabex.take.notes.R;
-import com.aldabex.take.notes.binding.viewmodel.EditorViewModel;
+import com.aldabex.take.notes.binding.viewmodel.PageViewModel2;
 import com.aldabex.take.notes.controller.PageController;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.take.notes.ui.utils.PageConfigUtils;
@@ -20,7 +20,7 @@ import com.aldabex.takenotes.data.NoteDocument;
 
 import events.ShortcutErrorEvent;
 
-import x.s_2;
+import androidx.core.app.TaskStackBuilder;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -29,9 +29,9 @@ import rx.schedulers.Schedulers;
  * Single-page note editor. It is launched with note_action 0 to create a note, or 1 to open one by
  * id.
  */
-public class NoteEditorActivity extends BaseNoteEditorActivity implements
+public class NoteEditorActivity extends NoteEditorActivity2 implements
         NoteLoaderFragment.NoteLoadListener,
-        PageListController.PageViewModelOwner {
+        PageGridFragment.PageViewModelOwner {
     private static final String LOG_TAG = NoteEditorActivity.class.getSimpleName();
 
     private static final String STATE_NOTE_ID = "note_id";
@@ -95,7 +95,7 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
     }
 
     @Override
-    public EditorViewModel getViewModel() {
+    public PageViewModel2 getViewModel() {
         return viewModel;
     }
 
@@ -108,10 +108,10 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
             viewModel.attachSession(document)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onNoteAttached, this::showLoadError);
+                    .subscribe(this::onNoteLoaded, this::showLoadError);
         } else if (e != null) {
             // 0 means no message. Only NOT_FOUND and IMPORT_ERROR map to one. Other reasons and
-            // non-NoteOpenException errors keep the editor open through onNoteAttached(false).
+            // non-NoteOpenException errors keep the editor open through onNoteLoaded(false).
             int errorResId = 0;
             if (e instanceof NoteOpenException) {
                 NoteOpenException openException = (NoteOpenException) e;
@@ -142,7 +142,7 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
                 showShortToast(errorResId);
                 finish();
             } else {
-                onNoteAttached(false);
+                onNoteLoaded(false);
             }
         } else if (isNew) {
             finish();
@@ -153,7 +153,7 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
     private void showLoadError(Throwable e) {
         // A failed attach is handled like a tolerated load error: the editor stays open and the
         // exception is logged.
-        onNoteAttached(false);
+        onNoteLoaded(false);
         AnalyticsEvents.logException(e);
     }
 
@@ -167,7 +167,7 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_page_note_editor_view);
-        pageViewFragment = (PageViewFragment) g0().h0(
+        pageViewFragment = (PageViewFragment) getSupportFragmentManager().findFragmentById(
                 R.id.page_view_fragment);
         // Runs before any loader is added, so load callbacks always find the input controller in
         // place.
@@ -178,11 +178,11 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
                 case 0: {
 
                     // A create intent relaunched from recents does not create another note. The
-                    // s_2 chain runs and the activity finishes before any loader is added.
+                    // parent stack is started and the activity finishes before any loader is added.
                     if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
-                        s_2.i(this)
-                                .g(this)
-                                .o();
+                        TaskStackBuilder.create(this)
+                                .addParentStack(this)
+                                .startActivities();
                         finish();
                         return;
                     }
@@ -203,10 +203,9 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
                         throw new IllegalArgumentException(
                                 "Intent extras missing background or doc request");
                     }
-                    g0()
-                            .m()
-                            .e(loader, NoteLoaderFragment.class.getName())
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                                .add(loader, NoteLoaderFragment.class.getName())
+                                .commit();
                     break;
                 }
                 case 1: {
@@ -221,10 +220,9 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
                         finish();
                     } else {
                         NoteLoaderFragment loader = NoteLoaderFragment.newInstanceForNoteId(noteId);
-                        g0()
-                                .m()
-                                .e(loader, NoteLoaderFragment.class.getName())
-                                .i();
+                        getSupportFragmentManager().beginTransaction()
+                                .add(loader, NoteLoaderFragment.class.getName())
+                                .commit();
                     }
                     break;
                 }
@@ -234,7 +232,7 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
             }
             // Checked after the action switch, so it runs regardless of which case ran.
             if (intent.getBooleanExtra("launch_tutorial", false)) {
-                tutorialController.start(500L);
+                tutorialController.showSlideShowDelayed(500L);
             }
         } else {
             // After recreation, the note is always reopened by the id saved in
@@ -246,11 +244,11 @@ public class NoteEditorActivity extends BaseNoteEditorActivity implements
             if (TextUtils.isEmpty(noteId)) {
                 showLongToast(R.string.failed_to_load_note_msg);
                 finish();
-            } else if (g0().i0(NoteLoaderFragment.class.getName()) == null) {
+            } else if (getSupportFragmentManager().findFragmentByTag(NoteLoaderFragment.class.getName()) == null) {
                 NoteLoaderFragment loader = NoteLoaderFragment.newInstanceForNoteId(noteId);
-                g0().m()
-                        .e(loader, NoteLoaderFragment.class.getName())
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                                .add(loader, NoteLoaderFragment.class.getName())
+                                .commit();
             }
         }
     }

@@ -131,7 +131,7 @@ import com.aldabex.take.notes.utils.ShareUtils;
 import com.aldabex.takenotes.data.Background;
 import com.aldabex.takenotes.data.DocRequest;
 import com.aldabex.takenotes.data.NoteDocument;
-import com.aldabex.takenotes.data.Page;
+import com.aldabex.takenotes.data.Page2;
 import com.aldabex.takenotes.data.PdfRequest;
 
 import annotation.BaseItem;
@@ -426,7 +426,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             // order they are displayed
             menu.clear();
             getMenuInflater().inflate(R.menu.action_mode_selection, menu);
-            MenuTint.tintIcons(menu, getToolbarIconColor());
+            MenuTint.tintIcons(menu, getMenuIconColors());
 
             // Hide the pen drawer when the CAB is open
             if (bottomToolbarRoot != null) {
@@ -493,7 +493,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         }
         dismissActionMode();
         saveNote();
-        SelectBlendModeActivity2.show2(this);
+        PageGridFragment.show2(this);
     }
 
     private boolean onPageActionsLongClick(View view) {
@@ -592,7 +592,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
     private void setupColorSwatch(ColorSwatchCircleView colorSwatch) {
         colorSwatch.setColor(Color.BLACK);
-        colorSwatch.setBorderColor(getToolbarIconColor().getDefaultColor());
+        colorSwatch.setBorderColor(getMenuIconColors().getDefaultColor());
         colorSwatch.setBorderEnabled(true);
         colorSwatch.setAnimateOnHover(false);
         colorSwatch.setAnimateOnTouch(false);
@@ -780,7 +780,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             editModeFab.hide(true);
         }
         getWindow().getDecorView().setSystemUiVisibility(0);
-        toolbarContainer.animate().translationY(0.0f).setInterpolator(new DecelerateInterpolator()).start();
+        actionBarView.animate().translationY(0.0f).setInterpolator(new DecelerateInterpolator()).start();
     }
 
     private void onNoteNameClick(View view) {
@@ -966,11 +966,11 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             alpha /= numHl;
         }
         strokeWidthPopup.setPenWeight(sumPen);
-        strokeWidthPopup.setHighlighterWeight(sumHl);
-        strokeWidthPopup.setHighlighterAlpha(alpha);
+        strokeWidthPopup.setHighlightWeight(sumHl);
+        strokeWidthPopup.setAlpha(alpha);
         strokeWidthPopup.setTextWeight(sumText);
 
-        strokeWidthPopup.setVisibleSections(selection.hasPenItems(), selection.hasHighlighterItems(),
+        strokeWidthPopup.setSectionsVisible(selection.hasPenItems(), selection.hasHighlighterItems(),
                 selection.hasTextItems());
 
         if (!isBottomToolbar()) {
@@ -1031,7 +1031,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     }
 
     private void showAddImageDialog() {
-        AddImageDialogFragment.newInstance().show(getSupportFragmentManager(), AddImageDialogFragment.class.getName());
+        ImportImageDialogFragment.newInstance().show(getSupportFragmentManager(), ImportImageDialogFragment.class.getName());
     }
 
     private void showProgressMessage(String message) {
@@ -1102,7 +1102,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     private void pasteText(String text) {
         if (!TextUtils.isGraphic(text)) {
             // Don't paste text items with only non-graphics (like spaces)
-            toastResource(R.string.paste_nothing);
+            showShortToast(R.string.paste_nothing);
             return;
         }
 
@@ -1128,7 +1128,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         editModeFab.hide(true);
         if (viewModel.isViewOnly()) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            toolbarContainer.animate().translationY(-toolbarContainer.getBottom())
+            actionBarView.animate().translationY(-actionBarView.getBottom())
                     .setInterpolator(new AccelerateInterpolator()).start();
         } else {
             showToolbar();
@@ -1221,7 +1221,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 anim.setDuration(0);
             }
             showAnimators.add(anim);
-        } else if ((viewModel.isViewOnly() || toolbarContainer.getTranslationY() != 0.0f)
+        } else if ((viewModel.isViewOnly() || actionBarView.getTranslationY() != 0.0f)
                 && contentParams.topMargin != 0) {
             Animator anim = ObjectAnimator.ofInt(contentContainer, "top", actionBarSize, 0);
             anim.setInterpolator(new AccelerateInterpolator());
@@ -1312,7 +1312,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         } else if (result.hasError()) {
             switch (result.getError()) {
                 case UNSUPPORTED_FILE_TYPE:
-                    showErrorMessage(R.string.incompatible_file_type);
+                    showLongToast(R.string.incompatible_file_type);
                     break;
                 case NO_STORAGE_PERMISSION:
                     if (uri != null) {
@@ -1324,16 +1324,16 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                                             .createIntent(this, intent, false),
                                     REQUEST_ADD_IMAGE);
                         } else {
-                            showErrorMessage(R.string.file_error_cannot_read);
+                            showLongToast(R.string.file_error_cannot_read);
                             AnalyticsEvents.logError("No storage permission on pre-M");
                         }
                     }
                     break;
                 case FILE_NOT_FOUND:
-                    showErrorMessage(R.string.file_error_not_found);
+                    showLongToast(R.string.file_error_not_found);
                     break;
                 case CANNOT_READ:
-                    showErrorMessage(R.string.file_error_cannot_read);
+                    showLongToast(R.string.file_error_cannot_read);
                     break;
                 default:
                     showAddImageError(R.string.add_image_error);
@@ -1364,7 +1364,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         } else if (result.hasError()) {
             switch (result.getError()) {
                 case UNSUPPORTED_FILE_TYPE:
-                    showErrorMessage(R.string.incompatible_file_type);
+                    showLongToast(R.string.incompatible_file_type);
                     break;
                 case NO_STORAGE_PERMISSION:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1375,22 +1375,22 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                                         .createIntent(this, intent, false),
                                 REQUEST_DOC_IMPORT);
                     } else {
-                        showErrorMessage(R.string.file_error_cannot_read);
+                        showLongToast(R.string.file_error_cannot_read);
                         AnalyticsEvents.logError("No storage permission on pre-M");
                     }
                     break;
                 case FILE_NOT_FOUND:
-                    showErrorMessage(R.string.file_error_not_found);
+                    showLongToast(R.string.file_error_not_found);
                     break;
                 case CANNOT_READ:
-                    showErrorMessage(R.string.file_error_cannot_read);
+                    showLongToast(R.string.file_error_cannot_read);
                     break;
                 default:
-                    showErrorMessage(R.string.import_doc_error_doc_not_there);
+                    showLongToast(R.string.import_doc_error_doc_not_there);
                     break;
             }
         } else {
-            showErrorMessage(R.string.import_doc_error_doc_not_there);
+            showLongToast(R.string.import_doc_error_doc_not_there);
             AnalyticsEvents.logError("Import document failed");
         }
     }
@@ -1413,12 +1413,12 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
         if (result.textWithoutPremium) {
             // Warn user that text blocks were dropped
-            toastResource(R.string.paste_text_without_premium);
+            showShortToast(R.string.paste_text_without_premium);
         }
     }
 
     private void onPasteFailed(Throwable throwable) {
-        toastResource(R.string.paste_failed);
+        showShortToast(R.string.paste_failed);
         AnalyticsEvents.logException(throwable);
     }
 
@@ -1473,7 +1473,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                         break;
                 }
             }
-            showErrorMessage(msgId == 0 ? R.string.doc_password_error_unknown : msgId);
+            showLongToast(msgId == 0 ? R.string.doc_password_error_unknown : msgId);
             AnalyticsEvents.logException(error);
         } else if (!forResume && docRequest instanceof PdfRequest) {
             InsertPdfDialogFragment.newInstance(viewModel.getPageIndex(), (PdfRequest) docRequest)
@@ -1501,7 +1501,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
     protected void showAddImageError(int errorMessageId) {
         AnalyticsEvents.logError("Failed to add image");
-        showErrorMessage(errorMessageId);
+        showLongToast(errorMessageId);
     }
 
     boolean pasteClipData(ClipData clip) {
@@ -1521,7 +1521,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                         clipboardItem.getUuid().equals(imageUri.getLastPathSegment())) {
                     toolController.fitSelectionInto(clipboardItem.getBounds(), clipboardCallbacks, clipboardItem.copyItems());
                 } else {
-                    toastResource(R.string.paste_nothing);
+                    showShortToast(R.string.paste_nothing);
                 }
                 return true;
             }
@@ -1549,23 +1549,23 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                         pasteText(text.toString());
                         return true;
                     }
-                    toastResource(R.string.paste_text_without_premium);
+                    showShortToast(R.string.paste_text_without_premium);
                 }
             }
         } else {
-            toastResource(R.string.paste_nothing);
+            showShortToast(R.string.paste_nothing);
         }
         return false;
     }
 
     protected void showAddImageErrorReason(String reason) {
         AnalyticsEvents.logError("Failed to add image");
-        showErrorText(reason);
+        showShortToast(reason);
     }
 
     protected ImageManager.SaveCallback createImageSaveCallback(
             Uri imageUri, boolean hasCrop) {
-        return new ImportImageCallback(this, hasCrop, imageUri);
+        return new ImageImportCallback(this, hasCrop, imageUri);
     }
 
     protected void clearPendingToast() {
@@ -1611,7 +1611,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         showProgressDialog(getString(messageId), true, 0, 0);
     }
 
-    protected Page getDocRequest() {
+    protected Page2 getDocRequest() {
         return viewModel.getCurrentPage();
     }
 
@@ -1806,7 +1806,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 dismissActionMode();
                 return true;
             }
-            if (tutorialController.consumeBackPress()) {
+            if (tutorialController.showCloseDialog()) {
                 return true;
             }
         }
@@ -1827,7 +1827,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         if (hasSelection()) {
             copyItemsToClipboard(toolController.getSelectedStrokes(), toolController.getSelectionBounds());
             if (notifyUser) {
-                toastResource(R.string.menu_item_copy_action);
+                showShortToast(R.string.menu_item_copy_action);
             }
         }
     }
@@ -1882,7 +1882,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
     boolean isBottomToolbar() {
         // Check bottom layout gravity
-        return ((FrameLayout.LayoutParams) toolbarContainer.getLayoutParams()).gravity
+        return ((FrameLayout.LayoutParams) actionBarView.getLayoutParams()).gravity
                 == Gravity.BOTTOM;
     }
 
@@ -1917,7 +1917,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                     ? REQUEST_ADD_IMAGE_FROM_CAMERA
                     : REQUEST_ADD_IMAGE);
         } catch (Exception ex) {
-            toastResource(R.string.launch_app_error_msg);
+            showShortToast(R.string.launch_app_error_msg);
             AnalyticsEvents.logException(ex);
         }
     }
@@ -1931,13 +1931,13 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             if (!isFinishing()) {
                 setNoteTitle(getNoteSession().getNoteEntry().getTitle());
                 setUiMode(getInitialUiMode());
-                tutorialController.start();
+                tutorialController.markReady();
                 if (PresentationService.isRunning() && !isPresentingNote()) {
                     startPresentationFromSettings();
                 }
-                SelectBlendModeActivity2 blendModeFragment = SelectBlendModeActivity2.find(this);
+                PageGridFragment blendModeFragment = PageGridFragment.find(this);
                 if (blendModeFragment != null) {
-                    blendModeFragment.refresh();
+                    blendModeFragment.syncWithViewModel();
                 }
                 if (getIntent().hasExtra("import_image")) {
                     Uri importUri = (Uri) getIntent().getParcelableExtra("import_image");
@@ -1947,7 +1947,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 }
             }
         } else {
-            toastResource(R.string.failed_to_load_note_msg);
+            showShortToast(R.string.failed_to_load_note_msg);
             finish();
         }
     }
@@ -1956,7 +1956,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         return toolController.getSelection().hasSingleEditableText();
     }
 
-    protected void onPageDataChanged(Page page) {
+    protected void onPageDataChanged(Page2 page) {
         if (toolController.hasSelection()) {
             toolController.deselectAll();
         }
@@ -1974,7 +1974,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     }
 
     protected boolean canEditPageSettings() {
-        Page page = getDocRequest();
+        Page2 page = getDocRequest();
         return page != null && !(page.getBackground() instanceof PdfBackground);
     }
 
@@ -1982,7 +1982,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         if (clipboardManager.hasPrimaryClip()) {
             pasteClipData(clipboardManager.getPrimaryClip());
         } else {
-            toastResource(R.string.paste_nothing);
+            showShortToast(R.string.paste_nothing);
         }
     }
 
@@ -2236,7 +2236,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         // Retain menu in case update is needed later
         optionsMenu = menu;
 
-        MenuTint.tintIcons(menu, getToolbarIconColor());
+        MenuTint.tintIcons(menu, getMenuIconColors());
 
         MenuItem toolItem = menu.findItem(R.id.menu_item_tool_picker);
         if (toolItem != null) {
@@ -2780,7 +2780,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 MediaRouteSelector.Builder builder = new MediaRouteSelector.Builder();
                 builder.addControlCategory("com.zennerix.mediarouter.provider.CATEGORY_SECONDARY_DISPLAY_ROUTE");
                 builder.addControlCategory("android.media.intent.category.LIVE_VIDEO");
-                if (hasPlayServices(false)) {
+                if (confirmLeave(false)) {
                     builder.addControlCategory(CastMediaControlIntent.categoryForCast(
                             getString(R.string.cast_remote_display_app_id)));
                 }
@@ -2949,7 +2949,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         try {
             startActivity(intent);
         } catch (Exception ex) {
-            toastResource(R.string.launch_app_error_msg);
+            showShortToast(R.string.launch_app_error_msg);
             AnalyticsEvents.logException(ex);
         }
     }
@@ -2974,13 +2974,13 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                     dismissActionMode();
                     noteNameView.setClickable(true);
                     supportInvalidateOptionsMenu();
-                    animateContentTop(isActivityStarted());
+                    animateContentTop(isStarted());
                     toggleToolbarVisibility(true);
                     break;
                 case VIEW_ONLY:
                     noteNameView.setClickable(false);
                     supportInvalidateOptionsMenu();
-                    animateContentTop(isActivityStarted());
+                    animateContentTop(isStarted());
                     toggleToolbarVisibility(true);
                     saveNote();
                     break;
@@ -2997,11 +2997,11 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return super.startSupportActionMode(callback);
         }
-        return contextualActionBar.Y(callback);
+        return contextualActionBar.startActionMode(callback);
     }
 
     protected void openPageSettings() {
-        Page page = getDocRequest();
+        Page2 page = getDocRequest();
         startActivityForResult(PageSettingsActivity.createIntent(this,
                 PageConfigUtils.createPageConfig(page.getBackground()),
                 page.getLayer().getBounds().right,
@@ -3064,7 +3064,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         try {
             startActivityForResult(event.intent, REQUEST_DOC_IMPORT);
         } catch (ActivityNotFoundException | SecurityException ex) {
-            toastResource(R.string.import_doc_error_starting_activity_msg);
+            showShortToast(R.string.import_doc_error_starting_activity_msg);
             AnalyticsEvents.logException(ex);
         }
     }
@@ -3248,12 +3248,12 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         AnalyticsEvents.logEventParam("Note Editor", "Note now has password msg", "show");
     }
 
-    public static void handleImageImport(NoteEditorActivity2 activity,
+    public static void onImageImportResult(NoteEditorActivity2 activity,
             boolean newPage, Uri uri, ImageManager.ImageResult result) {
         activity.handleImageResult(newPage, uri, result);
     }
 
-    public static void handleDocImport(NoteEditorActivity2 activity,
+    public static void onDocumentImportResult(NoteEditorActivity2 activity,
             Uri uri, DocumentManager.DocImportResult result) {
         activity.handleDocImportResult(uri, result);
     }

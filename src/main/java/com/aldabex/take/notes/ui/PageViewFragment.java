@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.databinding.PageViewBinding;
 
-import com.aldabex.take.notes.binding.viewmodel.EditorViewModel;
+import com.aldabex.take.notes.binding.viewmodel.PageViewModel2;
 import com.aldabex.take.notes.controller.InputController;
 import com.aldabex.take.notes.controller.ToolController;
 import com.aldabex.take.notes.ui.widget.PageView;
@@ -35,13 +35,13 @@ public class PageViewFragment extends BaseFragment {
         binding = PageViewBinding.inflate(inflater, container, false);
         pageViewContainer = binding.pageView;
         pageView = pageViewContainer.getPageView();
-        return binding.G();
+        return binding.getRoot();
     }
 
     @Override
-    public void c1() {
-        super.c1();
-        // Paired with the unregister(this) call in d1. If setup has not run yet, inputController is null,
+    public void onStart() {
+        super.onStart();
+        // Paired with the unregister(this) call in onStop. If setup has not run yet, inputController is null,
         // and setup activates it later.
         EventBus.getDefault().register(this);
         if (inputController != null) {
@@ -50,8 +50,8 @@ public class PageViewFragment extends BaseFragment {
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
         if (inputController != null) {
             inputController.deactivate();
@@ -67,7 +67,7 @@ public class PageViewFragment extends BaseFragment {
     }
 
     public void setup(ToolController toolController, UiModeInterface uiModeController,
-                      View.OnDragListener dragListener, EditorViewModel viewModel) {
+                      View.OnDragListener dragListener, PageViewModel2 viewModel) {
         inputController = new InputController(this, pageViewContainer, toolController, uiModeController);
         // setup can run after c1. Activating here covers a controller created while the fragment
         // is already started.
