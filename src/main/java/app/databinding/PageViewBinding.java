@@ -32,6 +32,10 @@ public abstract class PageViewBinding extends ViewDataBinding {
 
   public abstract void setViewModel(PageViewModel2 viewModel);
 
+  public PageViewModel2 getViewModel() {
+    return viewModel;
+  }
+
   public static PageViewBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
     // Uses the process-wide default binding component.

@@ -591,9 +591,9 @@ class InputController(
 
                     pageController.stopFling()
 
-                    // Sampled once at touch-down, so the hold counter in performButtonHold uses
-                    // the recogniser state from the start of the touch.
-                    gestureArmed = pageController.getPage().recognizer.isArmed
+                    // Sampled once at touch-down: presses are only counted on a page that has items,
+                    // as it was at the start of the touch.
+                    gestureArmed = !pageController.getPage().layer.isEmpty
 
                     state = stateOneFinger
 
@@ -1471,9 +1471,9 @@ class InputController(
 
                                     // Flick left goes forward a page and flick right goes back a
                                     // page.
-                                    Gesture.FLICK_LEFT -> pageController.nextPage()
+                                    Gesture.FLICK_LEFT -> pageViewFragment.getViewModel().goToNextPage()
 
-                                    Gesture.FLICK_RIGHT -> pageController.previousPage()
+                                    Gesture.FLICK_RIGHT -> pageViewFragment.getViewModel().goToPreviousPage()
 
                                     Gesture.FLICK_UP -> {
                                         pageViewFragment.postScrollEvent(event.x.toInt(), event.y.toInt())

@@ -62,6 +62,10 @@ public class PageViewFragment extends BaseFragment {
         return inputController;
     }
 
+    public PageViewModel2 getViewModel() {
+        return binding.getViewModel();
+    }
+
     public View getPageViewContainer() {
         return pageViewContainer;
     }

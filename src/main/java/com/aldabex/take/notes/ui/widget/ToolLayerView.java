@@ -199,7 +199,7 @@ public class ToolLayerView extends FrameLayout implements PresentationDrawer {
             return;
         }
         // this tool is marked as hidden - we don't need to redraw
-        if (event.tool.isHidden()) {
+        if (event.tool.isSharpPen()) {
             return;
         }
 
