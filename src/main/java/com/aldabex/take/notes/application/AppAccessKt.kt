@@ -69,9 +69,11 @@ fun ensureLoaded(activity: Activity): Boolean = AbstractApp.ensureLoaded(activit
 fun isReady(activity: Activity): Boolean = AbstractApp.ensureLoaded(activity)
 
 /** The screens' way into the note library for the few jobs that are not plain queries. */
-val appAccess = object {
+object AppAccess {
     /** Opening a note brings it up to the current format first; a wrong password throws. */
     fun recordOpen(noteId: String, password: String?) = AbstractApp.repo.upgradeNote(noteId, password)
 
     fun loadNotebooks(): List<Notebook> = AbstractApp.repo.getNotebooks()
 }
+
+val appAccess: AppAccess = AppAccess
