@@ -101,7 +101,7 @@ class BannerAdapter internal constructor(private val context: Context) : Recycle
                 throw IllegalArgumentException("Unknown view type")
             }
         }
-        return ViewHolder(binding.root)
+        return ViewHolder(binding!!.root)
     }
 
     fun setBannerEnabled(promoEnabled: Boolean) {

@@ -13,7 +13,7 @@ import kotlinx.parcelize.Parcelize
 class DuplicateNoteDialogFragment : BaseDialogFragment(), StateSaver {
 
     private val vm: DuplicateNoteDialogViewModel by viewModel {
-        DuplicateNoteDialogViewModel(::duplicateNoteNameMap)
+        DuplicateNoteDialogViewModel(::getDuplicateNoteName)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): MaterialDialog {

@@ -65,7 +65,7 @@ class MoveFromTrashDialogFragment : BaseDialogFragment(), StateSaver {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val notebooks = getNotebookRepository().getNotebooks()
+        val notebooks = getNotebookRepository().getNotebooks().toMutableList()
         // Sorting comes before the lists are built, so the dialog follows the user's notebook sort
         // order.
         NotebookUtils.sortNotebooks(notebooks, NotebookSortDialogFragment.getNotebookSortOrder(requireContext()))

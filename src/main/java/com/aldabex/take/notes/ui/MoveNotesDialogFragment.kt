@@ -48,7 +48,7 @@ class MoveNotesDialogFragment : BaseDialogFragment(), StateSaver {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val notebooks = getNotebookRepository().getNotebooks()
+        val notebooks = getNotebookRepository().getNotebooks().toMutableList()
         NotebookUtils.sortNotebooks(notebooks, NotebookSortDialogFragment.getNotebookSortOrder(requireContext()))
 
         // Args come only from newInstance; a fragment created any other way fails this cast.
