@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -19,17 +18,16 @@ import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.Screens;
 import com.aldabex.take.notes.utils.AppUtils;
+import com.aldabex.take.notes.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Settings changed on their screens, read back the way the app's readers read them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // App is not in the build yet (tools/not-compiling.txt)
 public class SettingsScreensTest {
 
     private final Activity activity = Robolectric.setupActivity(Activity.class);
@@ -47,6 +45,24 @@ public class SettingsScreensTest {
         fragment.getPreferenceScreen().onItemClick(list, null, loyal.getOrder(), 0);
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(key, false));
+    }
+
+    @Test
+    public void noteEditorOpenModeIsTheModeTheEditorReadsAtOpen() {
+        PreferencesFragmentNoteEditor fragment = new PreferencesFragmentNoteEditor();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        // tap "Open notes in", then "View-only mode"
+        fragment.getPreferenceScreen().onItemClick(null, null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 2, 2);
+        dialog.dismiss(); // the list posts this dismiss to the dialog's window, which the test host does not run
+        Screens.settle(50);
+
+        // as NoteEditorActivity2.getInitialUiMode reads it
+        int openMode = PreferenceUtils.getIntPreference(PreferenceManager.getDefaultSharedPreferences(activity),
+                activity.getString(R.string.pref_key_note_open_ui_mode), activity.getString(R.string.pref_note_open_ui_mode_default));
+        assertEquals(Integer.parseInt(activity.getString(R.string.pref_note_open_ui_mode_view_only)), openMode);
     }
 
     @Test
