@@ -1,6 +1,5 @@
 package com.aldabex.notes.data
 
-import android.app.Application
 import com.aldabex.notes.data.RepoAccess.PageEntry.FitMode
 import com.aldabex.notes.data.proto.BackgroundProto
 import com.aldabex.notes.data.proto.LayerProto
@@ -19,11 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The repository as the app wires it: files under filesDir, the papyrus.db database. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // App is not in the build yet (tools/not-compiling.txt)
 class AppRepoTest {
     private val context = RuntimeEnvironment.getApplication()
     private val files = FileDataStore(context.filesDir, context.cacheDir)

@@ -1,6 +1,5 @@
 package com.aldabex.take.notes.database
 
-import android.app.Application
 import android.database.sqlite.SQLiteDatabase
 import com.aldabex.notes.data.AppRepo
 import com.aldabex.notes.data.proto.LayerProto
@@ -11,11 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Opening a database written by the oldest version the app upgrades (17). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // App is not in the build yet (tools/not-compiling.txt)
 class DatabaseMigrationsTest {
 
     @Test

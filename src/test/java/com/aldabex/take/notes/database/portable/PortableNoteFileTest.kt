@@ -1,6 +1,5 @@
 package com.aldabex.take.notes.database.portable
 
-import android.app.Application
 import app.database.DatabaseFactory
 import com.aldabex.notes.data.AppRepo
 import com.aldabex.notes.data.RepoAccess.PageEntry.FitMode
@@ -18,11 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** A note written out as a portable note file and read back in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // App is not in the build yet (tools/not-compiling.txt)
 class PortableNoteFileTest {
 
     @Test
