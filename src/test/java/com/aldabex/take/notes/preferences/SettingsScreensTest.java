@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
+import android.view.View;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -16,6 +21,8 @@ import android.widget.Spinner;
 import com.afollestad.materialdialogs.DialogAction;
 import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.take.notes.R;
+import com.aldabex.take.notes.application.AbstractApp;
+import com.aldabex.take.notes.billing.PurchaseLibrary;
 import com.aldabex.take.notes.Screens;
 import com.aldabex.take.notes.utils.AppUtils;
 import com.aldabex.take.notes.utils.PreferenceUtils;
@@ -25,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Settings changed on their screens, read back the way the app's readers read them. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,37 @@ public class SettingsScreensTest {
         int openMode = PreferenceUtils.getIntPreference(PreferenceManager.getDefaultSharedPreferences(activity),
                 activity.getString(R.string.pref_key_note_open_ui_mode), activity.getString(R.string.pref_note_open_ui_mode_default));
         assertEquals(Integer.parseInt(activity.getString(R.string.pref_note_open_ui_mode_view_only)), openMode);
+    }
+
+    @Test
+    public void aboutScreenSharesTheStorePage() {
+        PreferencesFragmentAbout fragment = new PreferencesFragmentAbout();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.getPreferenceScreen().onItemClick(null, null,
+                fragment.findPreference(activity.getString(R.string.pref_key_share)).getOrder(), 0);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.store_url), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void backupScreenShowsThePremiumBannerOnlyWhileCloudServicesAreNotBought() {
+        // a device answers an empty bundle when no administrator set restrictions; the test host answers none
+        shadowOf((RestrictionsManager) activity.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
+        PreferencesFragmentBackup fragment = new PreferencesFragmentBackup();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Screens.settle(50);
+        fragment.getView().getViewTreeObserver().dispatchOnPreDraw();
+
+        View banner = fragment.getView().findViewById(R.id.premium_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        // bought (the test's own purchase): the banner goes when the screen is back
+        AbstractApp.getPurchaseLibrary().updateStoreFlags("cloud_services", PurchaseLibrary.Store.GOOGLE_PLAY, true);
+        fragment.onResume();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
