@@ -83,9 +83,9 @@ public abstract class DialogWhenLargeActivity extends ToolbarActivity {
 	 */
 	private void setupDialogWindow() {
 		setFinishOnTouchOutside(shouldFinishOnTouchOutside());
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if (showCloseIcon()) {
-			getSupportActionBar().A(DrawableTinter.getTintedDrawable(this, R.drawable.ic_close_black_24dp,
+			getSupportActionBar().setHomeAsUpIndicator(DrawableTinter.getTintedDrawable(this, R.drawable.ic_close_black_24dp,
 					getMenuIconColors()));
 		}
 	}
