@@ -22,7 +22,7 @@ class ClearPageDialogFragment : BaseDialogFragment(), StateSaver {
         fun create(pageId: Int): ClearPageDialogFragment {
             val args = Args(pageId)
             return ClearPageDialogFragment::class.java.newInstance().also {
-                it.O1(Bundle().apply { putParcelable("FRAGMENT_ARGS", args) })
+                it.arguments = Bundle().apply { putParcelable("FRAGMENT_ARGS", args) }
             }
         }
     }
@@ -36,7 +36,7 @@ class ClearPageDialogFragment : BaseDialogFragment(), StateSaver {
                 .positiveText(R.string.btn_clear)
                 .negativeText(R.string.cancel)
                 .onPositive { _, _ ->
-                    AnalyticsEvents.logEvent("Note Editor", "Clear page", "clear")
+                    AnalyticsEvents.logEventParam("Note Editor", "Clear page", "clear")
 
                     // The page id is read back via saveState(). The cast holds only while create()
                     // is the way this fragment gets its arguments.

@@ -75,7 +75,7 @@ class InsertPdfDialogFragment : BaseDialogFragment(), StateSaver {
         fun create(position: Int, request: PdfRequest): InsertPdfDialogFragment {
             val fragment = InsertPdfDialogFragment::class.java.newInstance()
             val args = Args(position, request)
-            fragment.O1(Bundle().apply { putParcelable("FRAGMENT_ARGS", args) })
+            fragment.arguments = Bundle().apply { putParcelable("FRAGMENT_ARGS", args) }
             return fragment
         }
     }

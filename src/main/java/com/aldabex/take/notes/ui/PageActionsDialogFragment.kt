@@ -110,7 +110,7 @@ class PageActionsDialogFragment : BaseDialogFragment(), StateSaver {
             // saveState() returns this object through getFragmentArgs, and every reader casts it
             // to Args.
             fArgs.putParcelable("FRAGMENT_ARGS", args)
-            fragment.O1(fArgs)
+            fragment.arguments = fArgs
             return fragment
         }
 
@@ -144,19 +144,19 @@ class PageActionsDialogFragment : BaseDialogFragment(), StateSaver {
                     AnalyticsEvents.logEventParam("Note Editor", "Page action", "clear")
                     // Clear and delete show their own dialog fragment, tagged with its class name,
                     // instead of posting an event here.
-                    val args = ClearPageDialogFragment.newInstance((fragment.saveState() as Args).pageIndex)
-                    args.u2(fragment.G1(), ClearPageDialogFragment::class.java.name)
+                    val args = ClearPageDialogFragment.create((fragment.saveState() as Args).pageIndex)
+                    args.show(fragment.parentFragmentManager, ClearPageDialogFragment::class.java.name)
                 }
                 5 -> {
                     AnalyticsEvents.logEventParam("Note Editor", "Page action", "delete")
-                    val args = DeletePageDialogFragment.newInstance((fragment.saveState() as Args).pageIndex)
-                    args.u2(fragment.G1(), DeletePageDialogFragment::class.java.name)
+                    val args = DeletePageDialogFragment.createForPage((fragment.saveState() as Args).pageIndex)
+                    args.show(fragment.parentFragmentManager, DeletePageDialogFragment::class.java.name)
                 }
                 else -> {
                 }
             }
             // Runs after every position, including ones no case matches.
-            fragment.i2()
+            fragment.dismiss()
         }
     }
 }
