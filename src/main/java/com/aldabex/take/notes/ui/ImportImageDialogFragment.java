@@ -38,7 +38,7 @@ public class ImportImageDialogFragment extends BaseDialogFragment {
      */
     private void postCameraResult() {
         EventBus.getDefault().post(new ImportImageEvent(cameraIntent, true, (Uri) cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        i2();
+        dismiss();
     }
 
     private static Intent createCameraIntent(@NonNull Context context) {
@@ -81,7 +81,7 @@ public class ImportImageDialogFragment extends BaseDialogFragment {
     private void postGalleryResult() {
         // A gallery result has no preset output URI, so null is passed.
         EventBus.getDefault().post(new ImportImageEvent(galleryIntent, false, null));
-        i2();
+        dismiss();
     }
 
     private void onCameraClicked(View v) {
@@ -101,10 +101,10 @@ public class ImportImageDialogFragment extends BaseDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        cameraIntent = createCameraIntent(F1());
+        cameraIntent = createCameraIntent(requireContext());
         galleryIntent = AppUtils.createGetContentIntent(
                 getString(R.string.import_image_intent_chooser_other_subtitle),
-                F1(),
+                requireContext(),
                 "image/*"
         );
 
@@ -113,11 +113,11 @@ public class ImportImageDialogFragment extends BaseDialogFragment {
             postGalleryResult();
         }
 
-        final AddImageDialogBinding binding = AddImageDialogBinding.inflate(LayoutInflater.from(F1()));
+        final AddImageDialogBinding binding = AddImageDialogBinding.inflate(LayoutInflater.from(requireContext()));
         binding.primaryText.setOnClickListener(this::onCameraClicked);
         binding.secondaryText.setOnClickListener(this::onGalleryClicked);
 
-        return new MaterialDialog.Builder(F1())
+        return new MaterialDialog.Builder(requireContext())
                 .customView(binding.getRoot(), false)
                 .build();
     }

@@ -18,7 +18,7 @@ public class InsertDocFragment extends DocumentPickerBase {
 
 	@Override
 	public String getDialogTitle() {
-		return e0(R.string.insert_doc_intent_chooser_title);
+		return getString(R.string.insert_doc_intent_chooser_title);
 	}
 
 	@Override
