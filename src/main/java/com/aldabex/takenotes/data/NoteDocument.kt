@@ -32,6 +32,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 
 class NoteDocument private constructor(
     val noteEntry: NoteEntry,
+    /** The note's password (null when it has none): documents' stored passwords are encrypted with it. */
     private var title: String?,
 ) : NoteSessions.SessionRef {
     private val pageIds = ArrayList<String>()
