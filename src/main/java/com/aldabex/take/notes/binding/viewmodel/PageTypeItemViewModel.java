@@ -1,0 +1,39 @@
+package com.aldabex.take.notes.binding.viewmodel;
+
+import androidx.databinding.BaseObservable;
+import androidx.databinding.Bindable;
+
+import com.aldabex.take.notes.application.AbstractApp;
+import com.aldabex.take.notes.ui.utils.PageConfig;
+import com.aldabex.take.notes.ui.utils.PageConfigUtils;
+
+/** One page type in the background picker: its name, thumbnail and whether it needs premium. */
+public class PageTypeItemViewModel extends BaseObservable {
+    private final PageConfig.Type type;
+    /** The lock shows while this says the user has no subscription. */
+    public final PurchaseViewModel secondaryViewModel = AbstractApp.getAppState().promoViewModel();
+
+    public PageTypeItemViewModel(PageConfig.Type type) {
+        this.type = type;
+    }
+
+    public PageConfig.Type getType() {
+        return type;
+    }
+
+    @Bindable
+    public String getTitle() {
+        return PageConfigUtils.getTypeName(type);
+    }
+
+    @Bindable
+    public String getImageUrl() {
+        return PageConfigUtils.getThumbnailPath(type);
+    }
+
+    /** The premium backgrounds are locked. */
+    @Bindable
+    public boolean isLocked() {
+        return PageConfigUtils.isPapyrType(type);
+    }
+}
