@@ -217,7 +217,7 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
 
             CloudObjectFactory.createInfoTask(provider,
                     provider.getPathPrefix())
-                    .execute(new BackupListCallback());
+                    .executeAsync(new BackupListCallback());
             showWaitDialog();
 
         } else {
@@ -452,7 +452,7 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
     public void onEventMainThread(ProviderSelectedEvent event) {
         this.provider = event.provider;
         CloudObjectFactory.createInfoTask(event.provider, event.provider.getPathPrefix())
-                .execute(new BackupListCallback());
+                .executeAsync(new BackupListCallback());
         showWaitDialog();
     }
 
