@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.SystemClock;
 import com.aldabex.notes.data.RepoAccess;
 import de.greenrobot.event.EventBus;
@@ -13,11 +12,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The note change feed the note grid drains: updates coalesce per note, and each post leaves a sticky signal. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // App is not in the build yet (tools/not-compiling.txt)
 public class NoteFeedTest {
 
     private static RepoAccess.NoteEntry note(String id) {

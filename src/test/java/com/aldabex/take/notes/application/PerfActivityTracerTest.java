@@ -3,7 +3,6 @@ package com.aldabex.take.notes.application;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Test;
@@ -11,12 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** PerfInitProvider, created at process start, traces each activity's started span. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // App is not in the build yet (tools/not-compiling.txt)
 public class PerfActivityTracerTest {
 
     @Test

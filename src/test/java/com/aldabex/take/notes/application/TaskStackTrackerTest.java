@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import de.greenrobot.event.EventBus;
 import events.ActivityCreatedEvent;
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Up-navigation asks whether an intent's activity is already on the current task's stack. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // App is not in the build yet (tools/not-compiling.txt)
 public class TaskStackTrackerTest {
 
     @Test

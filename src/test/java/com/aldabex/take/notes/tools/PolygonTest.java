@@ -2,17 +2,14 @@ package com.aldabex.take.notes.tools;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.RectF;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The lasso's polygon: the edge lines and bounds that lasso selection tests points against. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // App is not in the build yet (tools/not-compiling.txt)
 public class PolygonTest {
 
     @Test
