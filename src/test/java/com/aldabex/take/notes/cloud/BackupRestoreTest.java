@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -22,7 +21,7 @@ import java.io.File;
 public class BackupRestoreTest {
     @Test
     public void localBackupRestoresDeletedNote() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
+        Context ctx = AbstractApp.getAppContext();
         AppRepo repo = (AppRepo) AbstractApp.getRepo();
         String id = repo.createNote("Kept", null).getId();
         Uri uri = Uri.fromFile(new File(ctx.getCacheDir(), "notes.bak"));
