@@ -15,10 +15,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
+import androidx.databinding.InverseBindingListener;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aldabex.take.notes.ui.widget.RangeSliderView;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 
@@ -88,6 +90,18 @@ public class BindingAdapters {
         if (shown && !oldShown) {
             ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f).start();
         }
+    }
+
+    /**
+     * Two-way binding of a slider's index: the given listener (if any) hears each index change,
+     * then the binding's inverse listener writes the index back.
+     */
+    public static void setOnIndexChangeListener(RangeSliderView view, RangeSliderView.OnIndexChangeListener listener,
+                                                InverseBindingListener indexAttrChanged) {
+        view.setOnIndexChangeListener(index -> {
+            if (listener != null) listener.onIndexChanged(index);
+            if (indexAttrChanged != null) indexAttrChanged.onChange();
+        });
     }
 
     /** Gives the list adapter of a RecyclerView its new items. */

@@ -32,7 +32,7 @@ public class ActionButtonsBinding extends ToolItemBinding {
 		// Local field count 2: slot 0 observes the tool picker popup and slot 1 the color picker
 		// popup, as routed in onFieldChange.
 		super(component, view, 2, ((LinearLayout) (objects[1])), ((ShadowLayout) (objects[0])), ((ColorPickerPopupBinding) (objects[5])), ((TintedImageView) (objects[3])), ((ActionButtonToolPickerPopupBinding) (objects[4])), ((TintedImageView) (objects[2])));
-		this.buttonLayout.setTag(null);
+		this.toolbarRoot.setTag(null);
 		this.shadowLayout.setTag(null);
 		this.setContainedBinding(colorPickerPopup);
 		this.redoButton.setTag(null);

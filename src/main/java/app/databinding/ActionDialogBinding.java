@@ -261,7 +261,7 @@ public class ActionDialogBinding extends AbstractDialogButtonsBinding  {
                         // read secondViewModel.subtitle
                         SecondViewModelSubtitle = SecondViewModel.getSubtitle();
                         // read secondViewModel.count
-                        SecondViewModelCount = SecondViewModel.getCount();
+                        SecondViewModelCount = SecondViewModel.getSampleIndex();
                     }
                     // Registering null, as happens when the second model is null, drops the
                     // listener previously held in that slot.
@@ -284,7 +284,7 @@ public class ActionDialogBinding extends AbstractDialogButtonsBinding  {
                     // null.
                     if (FirstViewModel != null) {
                         // read firstViewModel.getSubtitle(secondViewModel.subtitle.get(), secondViewModel.count.get())
-                        string = FirstViewModel.getSubtitle(SecondViewModelSubtitleGet, SecondViewModelCountGet);
+                        string = FirstViewModel.yearlyOffer(SecondViewModelSubtitleGet, SecondViewModelCountGet);
                     }
             }
             // 0x75a = 0x400 | 0x200 | 0x100 plus slots 1, 3, 4 and 6 (0x2, 0x8, 0x10, 0x40):
@@ -297,9 +297,9 @@ public class ActionDialogBinding extends AbstractDialogButtonsBinding  {
                         // read secondViewModel.enabled
                         SecondViewModelEnabled = SecondViewModel.getEnabled();
                         // read secondViewModel.icon
-                        SecondViewModelIcon = SecondViewModel.getIcon();
+                        SecondViewModelIcon = SecondViewModel.getBackgroundIndex();
                         // read secondViewModel.hint
-                        SecondViewModelHint = SecondViewModel.getHint();
+                        SecondViewModelHint = SecondViewModel.getMessage();
                     }
                     updateRegistration(1, SecondViewModelVisible);
                     updateRegistration(3, SecondViewModelEnabled);
@@ -327,7 +327,7 @@ public class ActionDialogBinding extends AbstractDialogButtonsBinding  {
 
                     if (FirstViewModel != null) {
                         // read firstViewModel.getMessage(secondViewModel.enabled.get(), secondViewModel.visible.get(), secondViewModel.hint.get(), secondViewModel.icon.get())
-                        string2 = FirstViewModel.getMessage(SecondViewModelEnabledGet, SecondViewModelVisibleGet, SecondViewModelHintGet, SecondViewModelIconGet);
+                        string2 = FirstViewModel.getUpgradePrompt(SecondViewModelEnabledGet, SecondViewModelVisibleGet, SecondViewModelHintGet, SecondViewModelIconGet);
                     }
             }
             // 0x724 = 0x400 | 0x200 | 0x100 plus slots 2 and 5 (0x4, 0x20): title and color.
@@ -337,7 +337,7 @@ public class ActionDialogBinding extends AbstractDialogButtonsBinding  {
                         // read secondViewModel.title
                         SecondViewModelTitle = SecondViewModel.getTitle();
                         // read secondViewModel.color
-                        SecondViewModelColor = SecondViewModel.getColor();
+                        SecondViewModelColor = SecondViewModel.getTypeIndex();
                     }
                     updateRegistration(2, SecondViewModelTitle);
                     updateRegistration(5, SecondViewModelColor);
@@ -355,7 +355,7 @@ public class ActionDialogBinding extends AbstractDialogButtonsBinding  {
 
                     if (FirstViewModel != null) {
                         // read firstViewModel.getTitle(secondViewModel.title.get(), secondViewModel.color.get())
-                        string3 = FirstViewModel.getTitle(SecondViewModelTitleGet, SecondViewModelColorGet);
+                        string3 = FirstViewModel.monthlyOffer(SecondViewModelTitleGet, SecondViewModelColorGet);
                     }
             }
             // 0x600 holds only the full-rebind and first-model bits, so the disclaimer depends on

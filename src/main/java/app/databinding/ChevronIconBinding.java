@@ -171,19 +171,19 @@ public class ChevronIconBinding extends NextPageBinding  {
             }
 
             if ((dirtyFlags & 0xc1L) != 0 && viewModel != null) {
-                viewModel.shouldIncludeTemplate();
+                viewModel.isViewOnly();
             }
 
             if ((dirtyFlags & 0xa1L) != 0 && viewModel != null) {
-                viewModel.doesAddNew();
+                viewModel.isEditing();
             }
 
             if ((dirtyFlags & 0x91L) != 0 && viewModel != null) {
-                viewModel.isQuickReplace();
+                viewModel.getPageCount();
             }
 
             // 0x89 is 0x1, 0x8 or 0x80; a null model leaves the button disabled.
-            buttonEnabled = ((dirtyFlags & 0x89L) != 0 && viewModel != null) ? viewModel.isNavigationEnabled() : false;
+            buttonEnabled = ((dirtyFlags & 0x89L) != 0 && viewModel != null) ? viewModel.isEditable() : false;
 
             if ((dirtyFlags & 0x85L) != 0 && viewModel != null) {
                 hasNextPage = viewModel.hasNextPage();

@@ -61,7 +61,7 @@ public class ColorPickerBinding extends AbstractColorPickerLayoutBinding  {
 
         // The tags were only needed by mapBindings to find these views, so they are cleared once
         // the views are held in fields.
-        this.root.setTag(null);
+        this.colorGrid.setTag(null);
         this.swatchView1 = (ColorSwatchCircleView) bindings[1];
         this.swatchView1.setTag(null);
         this.swatchView10 = (ColorSwatchCircleView) bindings[10];

@@ -40,7 +40,7 @@ public class ColorPickerBinding3 extends ColorPickerBaseBinding {
             );
         this.scrollView = (android.widget.ScrollView) bindings[0];
         this.scrollView.setTag(null);
-        setContainedBinding(this.includedPicker);
+        setContainedBinding(this.advancedConfig);
         setRootTag(root);
         invalidateAll();
     }
@@ -52,7 +52,7 @@ public class ColorPickerBinding3 extends ColorPickerBaseBinding {
                         return true;
                     }
                 }
-            if (includedPicker.hasPendingBindings()) {
+            if (advancedConfig.hasPendingBindings()) {
                     return true;
                 }
             return false;
@@ -64,7 +64,7 @@ public class ColorPickerBinding3 extends ColorPickerBaseBinding {
                     // 0x4 is invalidate-all. 0x1 is the included picker and 0x2 is viewModel.
                     mDirtyFlags = 4;
                 }
-            includedPicker.invalidateAll();
+            advancedConfig.invalidateAll();
             requestRebind();
         }
 
@@ -78,7 +78,7 @@ public class ColorPickerBinding3 extends ColorPickerBaseBinding {
             }
             return false;
         }
-    private boolean onChangeIncludedPicker(ColorPickerAdvancedBinding includedPicker, int fieldId) {
+    private boolean onChangeIncludedPicker(ColorPickerAdvancedBinding advancedConfig, int fieldId) {
         if (fieldId == 0
             ) {
                 synchronized(this) {
@@ -106,7 +106,7 @@ public class ColorPickerBinding3 extends ColorPickerBaseBinding {
         // Registering as local field 1 routes the model's field-0 notifications to onChangeModel.
         // Passing null removes the earlier listener.
         updateRegistration(1, ViewModel);
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -121,21 +121,21 @@ public class ColorPickerBinding3 extends ColorPickerBaseBinding {
                 dirtyFlags = mDirtyFlags;
                 mDirtyFlags = 0;
             }
-        com.aldabex.take.notes.binding.viewmodel.ColorPickerViewModel viewModel = this.viewModel;
+        com.aldabex.take.notes.binding.viewmodel.ColorPickerViewModel viewModel = this.mViewModel;
 
         // 0x6 is viewModel or invalidate. setModel may receive null.
         if ((dirtyFlags & 0x6L) != 0) {
 
                 // read viewModel
-                this.includedPicker.setModel(viewModel);
+                this.advancedConfig.setModel(viewModel);
             }
         // This runs even when nothing here changed, so the picker's own pending changes still get
         // applied.
-        ViewDataBinding.executeBindingsOn(this.includedPicker);
+        ViewDataBinding.executeBindingsOn(this.advancedConfig);
     }
 
     /* flag mapping
-            flag 0 (0x1L): includedPicker
+            flag 0 (0x1L): advancedConfig
             flag 1 (0x2L): viewModel
             flag 2 (0x4L): null
         flag mapping end*/

@@ -130,7 +130,7 @@ public class ColorPickerBindingImpl extends AbstractColorPickerBinding implement
         // on a model change.
         if ((dirtyFlags & 0x4L) != 0) {
             this.previousButton.setOnClickListener(previousListener);
-            bindingadapters.SliderBindingAdapters.setOnIndexChangeListener(this.slider
+            adapters.BindingAdapters.setOnIndexChangeListener(this.slider
                 , null
                 , sliderListener);
             this.nextButton.setOnClickListener(nextListener);

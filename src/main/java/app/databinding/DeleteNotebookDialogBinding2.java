@@ -49,8 +49,8 @@ public class DeleteNotebookDialogBinding2 extends DeleteNotebookDialogBinding {
                 , (TextView) bindings[2]
                 , (ProgressBar) bindings[1]
         );
-        this.rootLayout.setTag(null);
-        this.messageText.setTag(null);
+        this.contentLayout.setTag(null);
+        this.messageView.setTag(null);
         this.progressBar.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -108,7 +108,7 @@ public class DeleteNotebookDialogBinding2 extends DeleteNotebookDialogBinding {
 
     @Override
     public void setConfirmationViewModel(@Nullable DeleteNotebookTextProvider ConfirmationViewModel) {
-        this.confirmationViewModel = ConfirmationViewModel;
+        this.mConfirmationViewModel = ConfirmationViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -126,7 +126,7 @@ public class DeleteNotebookDialogBinding2 extends DeleteNotebookDialogBinding {
             mDirtyFlags = 0;
         }
         final DeleteNotebookConfirmationDialogViewModel deleteNotebookViewModel = mDeleteNotebookViewModel;
-        final DeleteNotebookTextProvider confirmationViewModel = this.confirmationViewModel;
+        final DeleteNotebookTextProvider confirmationViewModel = this.mConfirmationViewModel;
         boolean progressBarVisibleDeleteNotebookViewModelStateIsEmptying = false;
         State deleteNotebookViewModelState;
         boolean deleteNotebookViewModelStateIsIdle;
@@ -172,7 +172,7 @@ public class DeleteNotebookDialogBinding2 extends DeleteNotebookDialogBinding {
             progressBarVisibleDeleteNotebookViewModelStateIsEmptying = deleteNotebookViewModelStateIsIdle ? true : deleteNotebookViewModelStateIsEmptying;
         }
         if ((dirtyFlags & 0xfL) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.messageText, messageTextConfirmationViewModelGetDeleteMessageDeleteNotebookViewModelStateLive);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.messageView, messageTextConfirmationViewModelGetDeleteMessageDeleteNotebookViewModelStateLive);
         }
         if ((dirtyFlags & 0xbL) != 0) {
             adapters.BindingAdapters.setVisible(this.progressBar, progressBarVisibleDeleteNotebookViewModelStateIsEmptying);

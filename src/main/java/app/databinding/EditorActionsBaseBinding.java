@@ -15,7 +15,7 @@ import com.aldabex.take.notes.ui.PremiumItemTexts2;
  */
 public abstract class EditorActionsBaseBinding extends ViewDataBinding {
   @Bindable
-  protected LibItemBindingViewModel mActions;
+  protected LibItemBindingViewModel mHandler;
 
   @Bindable
   protected PremiumItemTexts2 mViewModel;
@@ -24,7 +24,7 @@ public abstract class EditorActionsBaseBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
   }
 
-  public abstract void setActions(@Nullable LibItemBindingViewModel actions);
+  public abstract void setHandler(@Nullable LibItemBindingViewModel handler);
 
   public abstract void setViewModel(@Nullable PremiumItemTexts2 viewModel);
 }

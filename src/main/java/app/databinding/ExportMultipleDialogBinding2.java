@@ -279,7 +279,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
    */
   @Override
   public void setListener(@Nullable ExportProgressTextProvider Listener) {
-    this.mListener = Listener;
+    this.exportListener = Listener;
     synchronized(this) {
         mDirtyFlags |= 0x4000L;
     }
@@ -292,7 +292,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
    */
   @Override
   public void setViewModel(@Nullable ExportMultipleDialogViewModel ViewModel) {
-    this.mViewModel = ViewModel;
+    this.viewModel = ViewModel;
     synchronized(this) {
         mDirtyFlags |= 0x2000L;
     }
@@ -309,8 +309,8 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    ExportMultipleDialogViewModel viewModel = mViewModel;
-    ExportProgressTextProvider listener = mListener;
+    ExportMultipleDialogViewModel viewModel = this.viewModel;
+    ExportProgressTextProvider listener = exportListener;
     ConcurrentHashMap<String, File> viewModelExportedFiles = null;
     boolean viewModelNotCancellable;
     int viewModelProgress;

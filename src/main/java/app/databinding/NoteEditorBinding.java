@@ -47,7 +47,7 @@ public class NoteEditorBinding extends NoteEditorViewBinding {
             );
         this.rootLayout = (android.widget.FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
-        setContainedBinding(this.includedBottomActionBar);
+        setContainedBinding(this.includedBinding);
         setRootTag(root);
         invalidateAll();
     }
@@ -59,7 +59,7 @@ public class NoteEditorBinding extends NoteEditorViewBinding {
                         return true;
                     }
                 }
-            if (includedBottomActionBar.hasPendingBindings()) {
+            if (includedBinding.hasPendingBindings()) {
                     return true;
                 }
             return false;
@@ -72,7 +72,7 @@ public class NoteEditorBinding extends NoteEditorViewBinding {
                     // from 0x1, which marks a change in the bottom bar.
                     mDirtyFlags = 2;
                 }
-            includedBottomActionBar.invalidateAll();
+            includedBinding.invalidateAll();
             requestRebind();
         }
 
@@ -104,7 +104,7 @@ public class NoteEditorBinding extends NoteEditorViewBinding {
                 // sets bits again and schedules another pass.
                 mDirtyFlags = 0;
             }
-        ViewDataBinding.executeBindingsOn(this.includedBottomActionBar);
+        ViewDataBinding.executeBindingsOn(this.includedBinding);
     }
 
     /* flag mapping

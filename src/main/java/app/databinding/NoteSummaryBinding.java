@@ -81,7 +81,7 @@ public class NoteSummaryBinding extends EditorActionsBaseBinding {
 
     @Override
         public void setViewModel(PremiumItemTexts2 ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -90,7 +90,7 @@ public class NoteSummaryBinding extends EditorActionsBaseBinding {
     }
     @Override
         public void setHandler(LibItemBindingViewModel Handler) {
-        this.handler = Handler;
+        this.mHandler = Handler;
         synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -105,8 +105,8 @@ public class NoteSummaryBinding extends EditorActionsBaseBinding {
                 dirtyFlags = mDirtyFlags;
                 mDirtyFlags = 0;
             }
-        com.aldabex.take.notes.ui.LibItemBindingViewModel handler = this.handler;
-        com.aldabex.take.notes.ui.PremiumItemTexts2 viewModel = this.viewModel;
+        com.aldabex.take.notes.ui.LibItemBindingViewModel handler = this.mHandler;
+        com.aldabex.take.notes.ui.PremiumItemTexts2 viewModel = this.mViewModel;
         CharSequence viewModelTitle = null;
         String libItem = null;
         CharSequence viewModelDescription = null;

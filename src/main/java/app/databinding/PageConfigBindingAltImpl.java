@@ -130,7 +130,7 @@ public class PageConfigBindingAltImpl extends PageConfigContentBinding  {
     public void setViewModel(@Nullable com.aldabex.take.notes.binding.viewmodel.PageViewModel ViewModel) {
         // Slot 2 pairs with case 2 in onFieldChange, which also sets 0x4.
         updateRegistration(2, ViewModel);
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -147,7 +147,7 @@ public class PageConfigBindingAltImpl extends PageConfigContentBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.aldabex.take.notes.binding.viewmodel.PageViewModel viewModel = this.viewModel;
+        com.aldabex.take.notes.binding.viewmodel.PageViewModel viewModel = this.mViewModel;
 
         // Bits 0x1 and 0x2 do not pass this mask, so only a new model or a full refresh hands the
         // model down.

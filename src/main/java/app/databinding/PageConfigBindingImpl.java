@@ -113,7 +113,7 @@ public class PageConfigBindingImpl extends PageConfigContentBinding  {
     @Override
     public void setViewModel(@Nullable com.aldabex.take.notes.binding.viewmodel.PageViewModel ViewModel) {
         updateRegistration(2, ViewModel);
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -128,7 +128,7 @@ public class PageConfigBindingImpl extends PageConfigContentBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.aldabex.take.notes.binding.viewmodel.PageViewModel viewModel = this.viewModel;
+        com.aldabex.take.notes.binding.viewmodel.PageViewModel viewModel = this.mViewModel;
 
         if ((dirtyFlags & 0xcL) != 0) {
 

@@ -92,7 +92,7 @@ public class PaperBannerBinding extends PaperBannerGridItemBinding {
 		// Registers under local slot 0, which is the slot onFieldChange routes to
 		// onChangeViewModel.
 		this.updateRegistration(0, viewModel);
-		this.viewModel = viewModel;
+		this.mViewModel = viewModel;
 		synchronized(this) {
 			mDirtyFlags |= 1L;
 		}
@@ -109,7 +109,7 @@ public class PaperBannerBinding extends PaperBannerGridItemBinding {
 			mDirtyFlags = 0L;
 		}
 
-		PurchaseViewModel model = viewModel;
+		PurchaseViewModel model = mViewModel;
 		// Mask 7 covers all three bits, so any change recomputes the button state. A null model
 		// leaves purchased false, which enables the button.
 		long viewModelFlags = dirtyFlags & 7L;

@@ -50,9 +50,9 @@ public class PremiumBinding extends ToolbarBaseBinding {
         super(bindingComponent, root, 2
             , (androidx.appcompat.widget.Toolbar) bindings[7], (android.widget.Button) bindings[5]
             );
-        // The superclass constructor assigns buyButton from bindings[5], so its tag can only be
+        // The superclass constructor assigns actionButton from bindings[5], so its tag can only be
         // cleared after super returns.
-        this.buyButton.setTag(null);
+        this.actionButton.setTag(null);
         this.container = (android.widget.FrameLayout) bindings[0];
         this.container.setTag(null);
         this.header = (android.widget.LinearLayout) bindings[1];
@@ -128,7 +128,7 @@ public class PremiumBinding extends ToolbarBaseBinding {
 
     @Override
         public void setViewModel(PremiumItemTexts2 ViewModel) {
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
                 mDirtyFlags |= 0x8L;
             }
@@ -137,7 +137,7 @@ public class PremiumBinding extends ToolbarBaseBinding {
     }
     @Override
         public void setHandler(LibItemBindingViewModel Handler) {
-        this.handler = Handler;
+        this.mHandler = Handler;
         synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }
@@ -152,9 +152,9 @@ public class PremiumBinding extends ToolbarBaseBinding {
                 dirtyFlags = mDirtyFlags;
                 mDirtyFlags = 0;
             }
-        com.aldabex.take.notes.ui.LibItemBindingViewModel handler = this.handler;
+        com.aldabex.take.notes.ui.LibItemBindingViewModel handler = this.mHandler;
         boolean handlerEnabled = false;
-        com.aldabex.take.notes.ui.PremiumItemTexts2 viewModel = this.viewModel;
+        com.aldabex.take.notes.ui.PremiumItemTexts2 viewModel = this.mViewModel;
         java.lang.String handlerText = null;
         java.lang.String libItem = null;
         java.lang.CharSequence viewModelBuyButtonLabel = null;
@@ -213,7 +213,7 @@ public class PremiumBinding extends ToolbarBaseBinding {
         }
         if ((dirtyFlags & 0x1dL) != 0) {
 
-                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.buyButton, viewModelBuyButtonLabel);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.actionButton, viewModelBuyButtonLabel);
             }
         // 0x18 is viewModel and invalidate. The included row marks itself dirty and is bound at
         // the end of this pass.

@@ -108,9 +108,9 @@ public class PremiumItemBindingImpl extends PremiumItemBinding {
                 // A null presenter leaves the title and the message null.
                 if (presenter != null) {
                     // read presenter.getTitle(item.libItem)
-                    presenterBImplBindingComNote0IdR = presenter.getTitle(itemLibItem);
+                    presenterBImplBindingComNote0IdR = presenter.getName(itemLibItem);
                     // read presenter.getMessage(item.libItem)
-                    presenterAImplBindingComNote0IdR = presenter.getMessage(itemLibItem);
+                    presenterAImplBindingComNote0IdR = presenter.getInfoMessage(itemLibItem);
                 }
 
 

@@ -162,7 +162,7 @@ public class SquidPremiumInfoBindingImpl extends SquidPremiumInfoBinding  {
         // 0x1b is 0x1, 0x2, 0x8 or 0x10: the bits that affect icon two or three.
         if ((dirtyFlags & 0x1bL) != 0) {
                 if ((dirtyFlags & 0x19L) != 0) {
-                        viewModelFeatureTwo = (viewModel != null) ? viewModel.getFeatureTwoEnabled() : null;
+                        viewModelFeatureTwo = (viewModel != null) ? viewModel.getNextEnabled() : null;
                         updateRegistration(0, viewModelFeatureTwo);
                         featureTwoEnabled = (viewModelFeatureTwo != null) ? viewModelFeatureTwo.get() : false;
                 }
@@ -173,7 +173,7 @@ public class SquidPremiumInfoBindingImpl extends SquidPremiumInfoBinding  {
                 if ((dirtyFlags & 0x1aL) != 0) {
                         ObservableBoolean viewModelFeatureThree = null;
                         if (viewModel != null) {
-                            viewModelFeatureThree = viewModel.getFeatureThreeEnabled();
+                            viewModelFeatureThree = viewModel.getPreviousEnabled();
                         }
                         updateRegistration(1, viewModelFeatureThree);
                         featureThreeEnabled = (viewModelFeatureThree != null) ? viewModelFeatureThree.get() : false;
@@ -193,7 +193,7 @@ public class SquidPremiumInfoBindingImpl extends SquidPremiumInfoBinding  {
                 // only setShowFeature(true) the flags are 0x4, so featureTwoEnabled is still false
                 // here and must be fetched. Registering the same observable at slot 0 again keeps
                 // it observed.
-                ObservableBoolean featureTwo = (viewModel != null) ? viewModel.getFeatureTwoEnabled() : viewModelFeatureTwo;
+                ObservableBoolean featureTwo = (viewModel != null) ? viewModel.getNextEnabled() : viewModelFeatureTwo;
                 updateRegistration(0, featureTwo);
                 if (featureTwo != null) {
                     featureTwoEnabled = featureTwo.get();

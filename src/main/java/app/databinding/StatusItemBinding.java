@@ -169,7 +169,7 @@ public class StatusItemBinding extends ExportDetailsItemBinding {
                 LiveData countData;
                 if (viewModel != null) {
                     progressData = viewModel.getProgress();
-                    countData = viewModel.getCount();
+                    countData = viewModel.getTotal();
                 } else {
                     progressData = null;
                     countData = null;
@@ -196,7 +196,7 @@ public class StatusItemBinding extends ExportDetailsItemBinding {
             if (stateFlags != 0L) {
                 LiveData stateData;
                 if (viewModel != null) {
-                    stateData = viewModel.getState();
+                    stateData = viewModel.getExportStatus();
                 } else {
                     stateData = null;
                 }
@@ -237,7 +237,7 @@ public class StatusItemBinding extends ExportDetailsItemBinding {
             long titleFlags = dirtyFlags & 0x18L;
             if (titleFlags != 0L) {
                 if (viewModel != null) {
-                    viewModelTitle = viewModel.getTitle();
+                    viewModelTitle = viewModel.getNoteTitle();
                 } else {
                     viewModelTitle = null;
                 }
@@ -270,7 +270,7 @@ public class StatusItemBinding extends ExportDetailsItemBinding {
         Drawable drawableIcon;
         // Bit 0x100 is set only when a state exists, so getIcon is never called on null.
         if ((0x100L & dirtyFlags) != 0L) {
-            int iconValueState = viewModelState != null ? viewModelState.getIcon() : 0;
+            int iconValueState = viewModelState != null ? viewModelState.getIconResId() : 0;
             drawableIcon = ContextCompat.getDrawable(getRoot().getContext(), iconValueState);
         } else {
             drawableIcon = null;

@@ -61,7 +61,7 @@ public class ThumbnailItemBinding extends DrawerMainHeaderBinding  {
         super(bindingComponent, root, 0
                 , (FrameLayout) bindings[0]
         );
-        this.headerContainer.setTag(null);
+        this.root.setTag(null);
         this.iconPrimary = (ImageView) bindings[1];
         this.iconPrimary.setTag(null);
         this.iconSecondary = (ImageView) bindings[2];

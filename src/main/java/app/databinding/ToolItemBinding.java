@@ -18,18 +18,18 @@ public abstract class ToolItemBinding extends ViewDataBinding {
     @NonNull
     public final ColorPickerPopupBinding colorPickerPopup;
     @NonNull
-    public final LinearLayout root;
+    public final LinearLayout toolbarRoot;
     @NonNull
     public final ShadowLayout shadowLayout;
     @NonNull
-    public final TintedImageView toolIcon;
+    public final TintedImageView redoButton;
     @NonNull
     public final ActionButtonToolPickerPopupBinding toolPickerPopup;
     /**
-     * toolIconSecondary may be null, so callers have to check it.
+     * undoButton may be null, so callers have to check it.
      */
     @Nullable
-    public final TintedImageView toolIconSecondary;
+    public final TintedImageView undoButton;
 
     protected ToolItemBinding(Object bindingComponent, View root, int localFieldCount
             , LinearLayout root120
@@ -39,13 +39,13 @@ public abstract class ToolItemBinding extends ViewDataBinding {
             , ActionButtonToolPickerPopupBinding toolPickerPopup
             , TintedImageView toolIconSecondary) {
         super(bindingComponent, root, localFieldCount);
-        // The field root takes root120. The root parameter is the binding root passed to the
+        // The field toolbarRoot takes root120. The root parameter is the binding root passed to the
         // superclass.
-        this.root = root120;
+        this.toolbarRoot = root120;
         this.shadowLayout = shadowLayout;
         this.colorPickerPopup = colorPickerPopup;
-        this.toolIcon = toolIcon;
+        this.redoButton = toolIcon;
         this.toolPickerPopup = toolPickerPopup;
-        this.toolIconSecondary = toolIconSecondary;
+        this.undoButton = toolIconSecondary;
     }
 }

@@ -5,6 +5,8 @@ import com.aldabex.take.notes.R
 import com.aldabex.take.notes.application.appLocale
 import com.aldabex.take.notes.billing.googleplay.BillingCatalog
 import com.aldabex.take.notes.utils.StoreFlavor
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 
 class PremiumPriceTexts(private val context: Context) {
 
@@ -41,7 +43,7 @@ class PremiumPriceTexts(private val context: Context) {
             append(sequence)
 
             if (freeTrialDays > 0) {
-                appendln()
+                appendLine()
                 append(
                         context.getString(
                                 R.string.premium_sub_btn_free_trial,
@@ -78,14 +80,14 @@ class PremiumPriceTexts(private val context: Context) {
             SwitchableSub.MONTH -> {
                 buildString {
                     append(context.getText(R.string.manage_premium_btn_switch_monthly))
-                    appendln()
+                    appendLine()
                     append(monthlyPriceText(monthPrice))
                 }
             }
             SwitchableSub.YEAR -> {
                 buildString {
                     append(context.getText(R.string.manage_premium_btn_switch_yearly))
-                    appendln()
+                    appendLine()
                     append(yearlyPriceText(yearPrice))
                 }
             }
@@ -115,7 +117,7 @@ class PremiumPriceTexts(private val context: Context) {
             append(context.getText(R.string.manage_premium_prompt))
             // Only an explicit false adds the cancelled line. Null does not.
             if (isAutoRenewing == false) {
-                appendln()
+                appendLine()
                 append(context.getText(R.string.manage_premium_prompt_canceled))
             }
         }
@@ -134,9 +136,9 @@ class PremiumPriceTexts(private val context: Context) {
                 if (freeTrialDays > 0) {
                     buildString {
                         append(
-                                context.getString(R.string.limited_time_offer).toUpperCase(appLocale())
+                                context.getString(R.string.limited_time_offer).uppercase(appLocale())
                         )
-                        appendln()
+                        appendLine()
                         // freeTrialDays both selects the plural form and is a format argument,
                         // together with yearPrice.
                         append(
@@ -150,7 +152,7 @@ class PremiumPriceTexts(private val context: Context) {
                     }
                 } else {
                     // The partner promo text is used only when no free trial is offered.
-                    if (BillingCatalog.instance.isPartnerPromoActive()) {
+                    if (BillingCatalog.isPartnerPromoActive()) {
                         context.getString(R.string.upgrade_prompt_promo_lenovo_2020)
                     } else {
                         context.getText(R.string.upgrade_prompt_standard_2)
@@ -167,9 +169,9 @@ class PremiumPriceTexts(private val context: Context) {
                 // Trial days come from a Long lookup per store key. hasFixedTrial stores use 14,
                 // and the rest use 0.
                 val days = if (StoreFlavor.isGooglePlay) {
-                    da.a_2.a(p9.a_2.a).p("gp_sub_trial_days")
+                    Firebase.remoteConfig.getLong("gp_sub_trial_days")
                 } else if (StoreFlavor.isAaStore) {
-                    da.a_2.a(p9.a_2.a).p("aa_sub_trial_days")
+                    Firebase.remoteConfig.getLong("aa_sub_trial_days")
                 } else if (StoreFlavor.hasFixedTrial) {
                     14L
                 } else {

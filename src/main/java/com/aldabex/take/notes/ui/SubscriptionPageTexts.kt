@@ -9,7 +9,7 @@ class SubscriptionPageTexts(private val context: Context) {
      * Each method is an exhaustive when over SubscriptionPage. A new page will not compile until
      * headline, body and image are all mapped.
      */
-    fun getHeadline(page: SubscriptionPage): CharSequence {
+    fun getTitle(page: SubscriptionPage): CharSequence {
         return when (page) {
             // getText keeps any styling from the string resource.
             SubscriptionPage.OVERVIEW -> context.getText(R.string.premium_sub_about_headline)
@@ -20,7 +20,7 @@ class SubscriptionPageTexts(private val context: Context) {
         }
     }
 
-    fun getBody(page: SubscriptionPage): CharSequence {
+    fun getDescription(page: SubscriptionPage): CharSequence {
         return when (page) {
             SubscriptionPage.OVERVIEW -> context.getText(R.string.premium_sub_about_body)
             SubscriptionPage.TOOLS -> context.getText(R.string.premium_sub_tool_pack_body)
@@ -30,7 +30,7 @@ class SubscriptionPageTexts(private val context: Context) {
         }
     }
 
-    fun getImagePath(page: SubscriptionPage): String {
+    fun getImageUrl(page: SubscriptionPage): String {
         return when (page) {
             SubscriptionPage.OVERVIEW -> "promo/squid_premium.svg"
             SubscriptionPage.TOOLS -> "promo/tool_pack.svg"

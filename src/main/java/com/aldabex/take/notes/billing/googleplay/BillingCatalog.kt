@@ -72,6 +72,9 @@ object BillingCatalog {
             isLenovoTab3_10
                     || isLenovoTab4_8
 
+    /** Whether this device gets the partner promotion's offer. */
+    fun isPartnerPromoActive(): Boolean = isLenovoPromo
+
     // Decodes each Base64 part, trims it and joins the results.
     private fun decodeKeyParts(parts: Array<String>): String = buildString {
         // Each part is decoded and trimmed on its own, so whitespace at a part's ends never
