@@ -119,6 +119,10 @@ abstract class Background @JvmOverloads protected constructor(
 
     open fun isCustomizable(): Boolean = false
 
+    fun isDocumentBackground(): Boolean = type == Type.PDF
+
+    fun isImageBackground(): Boolean = type == Type.Papyr
+
     /**
      * The default close releases nothing.
      */

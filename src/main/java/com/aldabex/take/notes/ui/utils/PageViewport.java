@@ -110,6 +110,10 @@ public class PageViewport {
         return zoom;
     }
 
+    public void setScale(float scale) {
+        zoom = scale;
+    }
+
     public void reset() {
         offsetX = 0;
         offsetY = 0;

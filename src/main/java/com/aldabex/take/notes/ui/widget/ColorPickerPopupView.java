@@ -91,17 +91,17 @@ public class ColorPickerPopupView extends AbsolutePopupView {
 
 		// set swatch click callbacks
 		final View.OnClickListener listener = this::onSwatchClicked;
-		bindSwatches(view.advancedPicker.groupA.swatches, listener);
-		bindSwatches(view.advancedPicker.groupB.swatches, listener);
-		bindSwatches(view.advancedPicker.groupC.swatches, listener);
+		bindSwatches(view.standardPicker.red.colorGrid, listener);
+		bindSwatches(view.standardPicker.green.colorGrid, listener);
+		bindSwatches(view.standardPicker.blue.colorGrid, listener);
 
 		// slider controls
-		final ColorPickerAdvancedBinding viewAdvancedPicker = view.standardPicker.advancedConfig;
+		final ColorPickerAdvancedBinding viewAdvancedPicker = view.advancedPicker.advancedConfig;
 		redSeekBar = viewAdvancedPicker.redSeekBar;
 		greenSeekBar = viewAdvancedPicker.greenSeekBar;
 		blueSeekBar = viewAdvancedPicker.blueSeekBar;
 
-		final ColorPickerView colorPickerView = view.standardPicker.colorPicker;
+		final ColorPickerView colorPickerView = view.advancedPicker.colorPicker;
 		// The null check covers layouts whose binding has no color picker view.
 		if (colorPickerView != null) {
 			colorPickerView.setOnColorChangedListener(viewModel::setSliderValue);

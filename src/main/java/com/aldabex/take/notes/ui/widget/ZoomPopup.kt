@@ -53,7 +53,7 @@ class ZoomPopup(activity: Activity) : AbsolutePopupView(activity) {
     private val expandedView: View
 
     init {
-        dismissDelay = 75
+        setDismissDelay(75)
         ZoomPopupBinding.bind(rootView)!!.let { b ->
             zoomLock = b.zoomLock
             zoomText = b.zoomText
@@ -65,7 +65,7 @@ class ZoomPopup(activity: Activity) : AbsolutePopupView(activity) {
             b.zoomList.setOnItemClickListener { _, _, position, _ -> selectZoomItem(position) }
             b.zoomList.setOnItemLongClickListener { _, _, position, _ -> promptRemoveZoomItem(position) }
             zoomLock.setOnClickListener { toggleLock(true) }
-            b.zoomExpandButton.setOnClickListener { if (!isZoomLocked()) toggleExpanded(true) }
+            b.zoomExpandContainer.setOnClickListener { if (!isZoomLocked()) toggleExpanded(true) }
         }
     }
 

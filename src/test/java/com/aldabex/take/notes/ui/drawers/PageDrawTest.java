@@ -1,0 +1,113 @@
+package com.aldabex.take.notes.ui.drawers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import annotation.Ellipse;
+import annotation.Point;
+import annotation.Stroke;
+import annotation.TextItem;
+
+import com.aldabex.notes.data.RepoAccess;
+import com.aldabex.take.notes.database.ThumbnailCache;
+import com.aldabex.take.notes.ui.utils.PageConfig;
+import com.aldabex.take.notes.ui.utils.PageViewport;
+import com.aldabex.takenotes.data.Background;
+import com.aldabex.takenotes.data.Page2;
+import com.radaee.pdf.Document;
+import com.radaee.pdf.Page;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+/** One page (background, then a stroke, an ellipse and a text item) drawn on screen, as a thumbnail and into a PDF. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PageDrawTest {
+    private Page2 page;
+
+    @Before
+    public void setUp() {
+        RepoAccess.PageEntry entry = new RepoAccess.PageEntry();
+        entry.setPageId("p1");
+        page = Page2.fromProto(null, entry, Page2.createProto(PageConfig.NativeType.BLANK, new Background.Options(21f, 29.7f)));
+        page.getBackground().setColor(Color.YELLOW);
+        Stroke stroke = new Stroke();
+        stroke.setPoints(Arrays.asList(new Point(2, 2, 1), new Point(8, 2, 1)));
+        stroke.setWeight(0.3f);
+        page.getLayer().appendItem(stroke);
+        Ellipse ellipse = new Ellipse();
+        ellipse.setOval(new RectF(10, 10, 16, 16));
+        ellipse.setWeight(0.3f);
+        ellipse.setColor(Color.RED);
+        page.getLayer().appendItem(ellipse);
+        page.getLayer().appendItem(TextItem.create("Hello", Color.BLUE, 1f, 2, 20));
+    }
+
+    private static boolean any(Bitmap b, int left, int top, int right, int bottom, int color) {
+        for (int y = top; y < bottom; y++)
+            for (int x = left; x < right; x++)
+                if (b.getPixel(x, y) == color) return true;
+        return false;
+    }
+
+    @Test
+    public void pageDrawsBackgroundThenItemsWhereTheyLie() {
+        Bitmap bitmap = Bitmap.createBitmap(210, 297, Bitmap.Config.ARGB_8888);
+        PageViewport viewport = new PageViewport();
+        viewport.fitToView(new RectF(0, 0, 21, 29.7f), 210, 297); // 10 px a centimetre
+        PageDrawKt.drawPage(page, viewport, new Canvas(bitmap));
+        assertEquals(Color.YELLOW, bitmap.getPixel(150, 60));
+        assertEquals(Color.BLACK, bitmap.getPixel(50, 20));
+        assertEquals(Color.RED, bitmap.getPixel(100, 130)); // left of the ellipse's rim
+        assertEquals(Color.YELLOW, bitmap.getPixel(130, 130)); // its centre stays open
+        assertTrue(any(bitmap, 20, 190, 120, 230, Color.BLUE));
+    }
+
+    @Test
+    public void thumbnailIsRenderedIntoTheCache() throws Exception {
+        ThumbnailCache cache = new ThumbnailCache(ApplicationProvider.getApplicationContext());
+        assertNotNull(cache.renderPage(ApplicationProvider.getApplicationContext(), page));
+        assertTrue(cache.hasThumbnail("p1"));
+        Bitmap thumb = BitmapFactory.decodeStream(cache.getSnapshot(cache.viewportKey("p1")).getInputStream(0));
+        int c = thumb.getPixel(thumb.getWidth() - 2, thumb.getHeight() / 2);
+        assertTrue(Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 60); // paper, JPEG-close
+    }
+
+    @Test
+    public void pageIsWrittenIntoAPdfPageWithItsItems() throws Exception {
+        File out = File.createTempFile("page", ".pdf");
+        Document doc = new Document();
+        assertTrue(doc.b(out.getPath()));
+        Page pdfPage = doc.m(0, 21 * 28.346457f, 29.7f * 28.346457f);
+        BackgroundDrawer.drawPage(page, pdfPage);
+        pdfPage.f();
+        assertTrue(doc.o(out.getPath(), false));
+        doc.a();
+        try (PDDocument read = PDDocument.load(out)) {
+            assertEquals(1, read.getNumberOfPages());
+            BufferedImage image = new PDFRenderer(read).renderImage(0, 10 / 28.346457f * 2.54f); // 10 px a centimetre
+            assertEquals(Color.YELLOW, image.getRGB(150, 60));
+            assertEquals(Color.BLACK, image.getRGB(50, 20));
+            assertEquals(Color.RED, image.getRGB(100, 130));
+        }
+    }
+}
