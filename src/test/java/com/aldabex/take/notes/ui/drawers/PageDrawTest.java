@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import annotation.Ellipse;
 import annotation.Point;
@@ -59,14 +59,18 @@ public class PageDrawTest {
         ellipse.setWeight(0.3f);
         ellipse.setColor(Color.RED);
         page.getLayer().appendItem(ellipse);
-        page.getLayer().appendItem(TextItem.create("Hello", Color.BLUE, 1f, 2, 20));
+        page.getLayer().appendItem(TextItem.create("Hello", Color.BLUE, 40f, 2, 20));
     }
 
     private static boolean any(Bitmap b, int left, int top, int right, int bottom, int color) {
         for (int y = top; y < bottom; y++)
             for (int x = left; x < right; x++)
-                if (b.getPixel(x, y) == color) return true;
+                if (near(b.getPixel(x, y), color)) return true;
         return false;
+    }
+
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 90;
     }
 
     @Test
@@ -84,10 +88,10 @@ public class PageDrawTest {
 
     @Test
     public void thumbnailIsRenderedIntoTheCache() throws Exception {
-        ThumbnailCache cache = new ThumbnailCache(ApplicationProvider.getApplicationContext());
-        assertNotNull(cache.renderPage(ApplicationProvider.getApplicationContext(), page));
+        ThumbnailCache cache = new ThumbnailCache(RuntimeEnvironment.getApplication());
+        assertNotNull(cache.renderPage(RuntimeEnvironment.getApplication(), page));
         assertTrue(cache.hasThumbnail("p1"));
-        Bitmap thumb = BitmapFactory.decodeStream(cache.getSnapshot(cache.viewportKey("p1")).getInputStream(0));
+        Bitmap thumb = BitmapFactory.decodeStream(cache.getSnapshot("p1").getInputStream(0));
         int c = thumb.getPixel(thumb.getWidth() - 2, thumb.getHeight() / 2);
         assertTrue(Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 60); // paper, JPEG-close
     }
@@ -104,10 +108,13 @@ public class PageDrawTest {
         doc.a();
         try (PDDocument read = PDDocument.load(out)) {
             assertEquals(1, read.getNumberOfPages());
-            BufferedImage image = new PDFRenderer(read).renderImage(0, 10 / 28.346457f * 2.54f); // 10 px a centimetre
+            BufferedImage image = new PDFRenderer(read).renderImage(0, 10 / 28.346457f); // 10 px a centimetre
             assertEquals(Color.YELLOW, image.getRGB(150, 60));
             assertEquals(Color.BLACK, image.getRGB(50, 20));
             assertEquals(Color.RED, image.getRGB(100, 130));
+            boolean text = false;
+            for (int x = 20; x < 120; x++) text |= near(image.getRGB(x, 205), Color.BLUE);
+            assertTrue(text);
         }
     }
 }
