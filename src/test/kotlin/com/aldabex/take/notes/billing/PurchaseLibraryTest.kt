@@ -1,17 +1,14 @@
 package com.aldabex.take.notes.billing
 
-import android.app.Application
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** Owned items: nothing is owned unpaid; a purchase the test sets through a store is, until that store drops it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // App is not in the build yet (tools/not-compiling.txt)
 class PurchaseLibraryTest {
 
     @Test
