@@ -1,16 +1,18 @@
 package filepicker;
 
+import com.aldabex.take.notes.R;
+
 /**
  * Dimension resource ids.
  */
 public final class DimensionIds {
 
     /**
-     * Literal id; it must equal the generated R value for this dimension.
+     * Taken from R, so it follows changes to the generated id.
      */
     public static final int minColumnWidthRes;
 
     static {
-        minColumnWidthRes = 2131165441;
+        minColumnWidthRes = R.dimen.mfp_min_column_width;
     }
 }

@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialog.CreateFolderDialog;
 import app.dialog.DeleteFileDialog;
-import app.dialog.RenameFileDialog;
 
 import com.zennerix.materialfilepicker.ui.view.AutoFitRecyclerView;
 
 import java.io.File;
 
-import config.PickerSettings;
+import util.PickerSettings;
 import adapter.FileAdapter;
 import adapter.FileGridAdapter;
 import adapter.FileListAdapter;
@@ -146,7 +146,7 @@ public class FilePickerFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Made absolute so the observer path and the isInCurrentFolder comparison use the same
         // form.
-        currentDir = new File(y().getString(KEY_PATH));
+        currentDir = new File(requireArguments().getString(KEY_PATH));
         currentDir = currentDir.getAbsoluteFile();
 
         //noinspection ConstantConditions
@@ -154,8 +154,8 @@ public class FilePickerFragment
         recyclerView.setMinColumnWidth(getResources().getDimensionPixelSize(DimensionIds.minColumnWidthRes));
         recyclerView.setHasFixedSize(true);
 
-        linearLayoutManager = new LinearLayoutManager(t());
-        gridLayoutManager = new GridLayoutManager(t(), 1);
+        linearLayoutManager = new LinearLayoutManager(requireActivity());
+        gridLayoutManager = new GridLayoutManager(requireActivity(), 1);
         recyclerView.setLayoutManager(isGridMode() ? gridLayoutManager : linearLayoutManager);
 
         PickerSettings config = getContract().getConfig();
@@ -194,8 +194,8 @@ public class FilePickerFragment
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Null if onCreateView never ran.
         if (observer != null) {
@@ -205,8 +205,8 @@ public class FilePickerFragment
 
     @Override
     public void onNewFolderRequested(@NonNull File folder) {
-        DeleteFileDialog deleteFileDialog = DeleteFileDialog.newInstance(folder);
-        deleteFileDialog.u2(J(), DeleteFileDialog.class.getName());
+        CreateFolderDialog createFolderDialog = CreateFolderDialog.newInstance(folder);
+        createFolderDialog.show(getParentFragmentManager(), CreateFolderDialog.class.getName());
     }
 
     @Override
@@ -221,8 +221,8 @@ public class FilePickerFragment
             RecyclerView.LayoutManager llm = recyclerView.getLayoutManager();
             if (llm instanceof LinearLayoutManager) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) llm;
-                scrollPosition = layoutManager.a2();
-                RecyclerView.ViewHolder vh = recyclerView.b0(scrollPosition);
+                scrollPosition = layoutManager.findFirstVisibleItemPosition();
+                RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(scrollPosition);
                 //noinspection ConstantConditions
                 scrollY = (vh == null || vh.itemView == null) ? 0 : vh.itemView.getTop();
             }
@@ -237,17 +237,21 @@ public class FilePickerFragment
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        // Both adapters reload, so the one not shown is current when switchLayout swaps to it.
+    public void onResume() {
+        super.onResume();
+        reload();
+    }
+
+    /** Both adapters reload, so the one not shown is current when switchLayout swaps to it. */
+    public void reload() {
         listAdapter.reload();
         gridAdapter.reload();
     }
 
     @Override
     public void onDeleteRequested(@NonNull File file) {
-        RenameFileDialog renameFileDialog = RenameFileDialog.newInstance(file);
-        renameFileDialog.u2(J(), RenameFileDialog.class.getName());
+        DeleteFileDialog deleteFileDialog = DeleteFileDialog.newInstance(file);
+        deleteFileDialog.show(getParentFragmentManager(), DeleteFileDialog.class.getName());
     }
 
     @Override
@@ -272,7 +276,7 @@ public class FilePickerFragment
         // Falls back to the path argument while the view has not set currentDir.
         if (currentDir == null) {
             // Unlike in onCreateView, this fallback is not made absolute.
-            currentDir = new File(y().getString(KEY_PATH));
+            currentDir = new File(requireArguments().getString(KEY_PATH));
         }
 
         return currentDir;
@@ -296,8 +300,8 @@ public class FilePickerFragment
             RecyclerView.LayoutManager llm = recyclerView.getLayoutManager();
             LinearLayoutManager layoutManager = (LinearLayoutManager) llm;
 
-            scrollPosition = layoutManager.a2();
-            RecyclerView.ViewHolder vh = recyclerView.b0(scrollPosition);
+            scrollPosition = layoutManager.findFirstVisibleItemPosition();
+            RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(scrollPosition);
             //noinspection ConstantConditions
             scrollY = (vh == null || vh.itemView == null) ? 0 : vh.itemView.getTop();
 

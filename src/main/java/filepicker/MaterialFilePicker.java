@@ -83,7 +83,7 @@ public class MaterialFilePicker {
     }
 
     /**
-     * Builds an explicit intent for one of two activities; the shared options come from
+     * Builds an explicit intent for the picker, which first asks for storage access; the shared options come from
      * BaseBuilder.
      */
     public static class Builder extends BaseBuilder<Builder> {
@@ -95,15 +95,14 @@ public class MaterialFilePicker {
             Intent intent = new Intent();
             intent.setType(type);
 
-            // With a stream Uri the intent goes to the saver activity as ACTION_SEND, the case
-            // IntentParams reads as a single-file save. Without one it goes to the picker activity
-            // with no action.
+            // With a stream Uri the intent goes to the picker as ACTION_SEND, the case
+            // IntentParams reads as a single-file save. Without one it has no action.
             if (uri != null) {
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                intent.setComponent(new ComponentName(context, "com.zennerix.materialfilepicker.FileSaverActivity"));
+                intent.setComponent(new ComponentName(context, "com.zennerix.materialfilepicker.internal.FilePickerPermissionActivity"));
             } else {
-                intent.setComponent(new ComponentName(context, "com.zennerix.materialfilepicker.FilePickerActivity"));
+                intent.setComponent(new ComponentName(context, "com.zennerix.materialfilepicker.internal.FilePickerPermissionActivity"));
             }
 
             // Every extra is always written, so for intents built here the containsKey checks in

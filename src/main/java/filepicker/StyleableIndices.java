@@ -1,5 +1,7 @@
 package filepicker;
 
+import com.aldabex.take.notes.R;
+
 /**
  * Styleable attribute arrays and the indexes of their entries.
  */
@@ -9,9 +11,9 @@ public final class StyleableIndices {
      * The A indexes address the three entries of attrsFirstGroup, and the others address the six
      * of attrsSecondGroup. Array order must not change.
      */
-    public static final int zeroIndexA = 0;
-    public static final int oneIndexA = 1;
-    public static final int twoIndexA = 2;
+    public static final int borderWidthIndex = R.styleable.CircleImageView_mfp_borderWidth;
+    public static final int borderColorIndex = R.styleable.CircleImageView_mfp_borderColor;
+    public static final int defaultBorderColorIndex = R.styleable.CircleImageView_mfp_defaultBorderColor;
 
     public static final int zeroIndex = 0;
     public static final int oneIndex = 1;
@@ -20,11 +22,7 @@ public final class StyleableIndices {
     public static final int fourIndex = 4;
     public static final int fiveIndex = 5;
 
-    public static final int[] attrsFirstGroup = new int[]{
-            2130969282,
-            2130969283,
-            2130969284
-    };
+    public static final int[] attrsFirstGroup = R.styleable.CircleImageView;
 
     public static final int[] attrsSecondGroup = new int[]{
             2130968950,

@@ -1,7 +1,9 @@
 package filepicker;
 
+import com.aldabex.take.notes.R;
+
 /**
- * View id resources.
+ * The picker's integer resources.
  */
 public final class ViewIds {
 
@@ -11,6 +13,6 @@ public final class ViewIds {
     public static final int resourceId;
 
     static {
-        resourceId = R.id.gridLayout;
+        resourceId = R.integer.mfp_flip_duration;
     }
 }

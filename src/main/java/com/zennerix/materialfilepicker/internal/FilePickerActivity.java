@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zennerix.materialfilepicker.ui.view.MaterialMenuDrawable;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.zennerix.materialfilepicker.ui.view.SlidingTabLayout;
 
 import java.io.File;
@@ -709,7 +709,7 @@ public class FilePickerActivity extends AppCompatActivity implements
             settings.toggleShowHidden();
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof FilePickerFragment) {
-                    ((FilePickerFragment) fragment).switchLayout();
+                    ((FilePickerFragment) fragment).reload();
                 }
             }
             invalidateOptionsMenu();
