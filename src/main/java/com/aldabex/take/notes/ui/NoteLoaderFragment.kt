@@ -7,6 +7,7 @@ import android.text.TextUtils
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import com.aldabex.notes.NoteOpenException
+import app.progressdialogs.ImportPdfDialog
 import com.aldabex.take.notes.R
 import com.aldabex.take.notes.application.NoteFeed
 import com.aldabex.take.notes.application.appAccess
@@ -114,7 +115,7 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
 
                 override fun onNext(session: SessionRef) {
                     received = session
-                    notifyNoteLoaderResultWhenInForeground(session.session, null, false)
+                    notifyNoteLoaderResultWhenInForeground(session.getSession(), null, false)
                 }
             })
     }
@@ -138,7 +139,7 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
                     NoteFeed.getInstance().post(NoteFeed.NoteAdded(note.noteEntry))
                 }
             }
-            host!!.onNoteLoaded(note, error, canceled)
+            contract!!.onNoteLoaded(note, error, canceled)
             parentFragmentManager.beginTransaction()
                 .remove(this@NoteLoaderFragment)
                 .commit()
@@ -175,12 +176,12 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
             // A passwordable request first asks through passwordProvider, and the document is
             // created only after that step.
             if (docRequest !is PasswordableDocRequest) {
-                NoteSessions.createDocumentObservable(sourceKey, sourceName, docRequest, ib.b_2())
+                NoteSessions.createDocumentObservable(sourceKey, sourceName, docRequest, ImportPdfDialog())
             } else {
                 // The obtained password is not passed on to the session
                 DocumentManager.requestDocumentPassword(docRequest, passwordProvider)
                     .flatMap {
-                        NoteSessions.createDocumentObservable(sourceKey, sourceName, docRequest, ib.b_2())
+                        NoteSessions.createDocumentObservable(sourceKey, sourceName, docRequest, ImportPdfDialog())
                     }
             }
         } else {
@@ -212,7 +213,7 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
                 if (isInvalidPasswordError(error)) {
                     SingleTaskFlow.create(
                         passwordProvider,
-                        object : SingleTaskFlow.Retrier<SessionRef>() {
+                        object : SingleTaskFlow.Retrier<SessionRef> {
                             override fun shouldRetry(error: Throwable): Boolean {
                                 return isInvalidPasswordError(error)
                             }
@@ -230,8 +231,8 @@ class NoteLoaderFragment : ContractFragment<NoteLoaderFragment.NoteLoadListener>
             }
     }
 
-    private fun createPasswordProvider() = object : FragmentProgressHost {
-        override fun showDialog(dialog: DialogFragment) {
+    private fun createPasswordProvider() = object : FragmentProgressHost() {
+        override fun attachFragment(dialog: DialogFragment) {
             lifecycleScope.launchWhenResumed {
                 // Dialogs are tagged by class name, so any earlier dialog of the same class is
                 // dismissed first. Repeated prompts therefore do not stack.

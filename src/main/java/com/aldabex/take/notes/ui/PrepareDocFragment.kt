@@ -25,14 +25,14 @@ class PrepareDocFragment : ContractFragment<PrepareDocFragment.DocResultListener
             // result.
             val listener = host as DocResultListener?
             listener?.onResult(request, e, cancelled)
-            G1().m().p(this).i()
+            parentFragmentManager.beginTransaction().remove(this).commit()
         }
     }
 
-    override fun F0(savedInstanceState: Bundle?) {
-        super.F0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        X1(true)
+        retainInstance = true
 
         // Reading Args from the fragment arguments means a recreated fragment restarts the same
         // request.
@@ -41,7 +41,7 @@ class PrepareDocFragment : ContractFragment<PrepareDocFragment.DocResultListener
 
             val progressHost = object : SingleTaskFlow.FragmentProgressHost() {
                 override fun attachFragment(dialog: DialogFragment) {
-                    runWhenResumed { dialog.u2(G1(), dialog.javaClass.name) }
+                    runWhenResumed { dialog.show(parentFragmentManager, dialog.javaClass.name) }
                 }
             }
             val resultObserver = object : Subscriber<String>() {
@@ -112,7 +112,7 @@ class PrepareDocFragment : ContractFragment<PrepareDocFragment.DocResultListener
             val fragment: PrepareDocFragment = PrepareDocFragment::class.java.newInstance()
             val fArgs = Bundle()
             fArgs.putParcelable("FRAGMENT_ARGS", args)
-            fragment.O1(fArgs)
+            fragment.arguments = fArgs
             return fragment
         }
     }
