@@ -48,7 +48,7 @@ public class BackgroundPickerActivity extends DialogWhenLargeActivity implements
     finish();
   }
 
-  @Override public String getScreenTitle() {
+  @Override public String getPickerTitle() {
     return getString(R.string.background_picker_new_note_title);
   }
 

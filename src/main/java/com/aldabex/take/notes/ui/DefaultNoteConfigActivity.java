@@ -123,7 +123,7 @@ public class DefaultNoteConfigActivity extends PageConfigActivity {
     updateSnackbar();
   }
 
-  @Override public String getTitle2() {
+  @Override public String getDialogTitle() {
     return getString(R.string.pref_default_note_title);
   }
 }

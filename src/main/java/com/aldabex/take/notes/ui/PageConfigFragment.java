@@ -173,7 +173,7 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
             firstSpinner.setSelection(PageConfigUtils.orientationIndexOf(config.getOptions()));
         }
 
-        E1().setTitle(getCallbacks().getTitle2());
+        E1().setTitle(getCallbacks().getDialogTitle());
 
         return binding.getRoot();
     }
@@ -225,7 +225,7 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
 
         String getApplyTitle();
 
-        String getTitle2();
+        String getDialogTitle();
     }
 
     public static class ContentOutsidePageDialogFragment extends BaseDialogFragment {

@@ -26,7 +26,7 @@ public class PageConfigFragment2 extends
 
         PageConfig.Type getPageType();
 
-        String getTitle();
+        String getPickerTitle();
 
         void selectType(PageConfig.Type type);
 
@@ -41,7 +41,7 @@ public class PageConfigFragment2 extends
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        X1(true);
+        setRetainInstance(true);
 
         // Built once per instance from the page type at first creation. Every later view reuses
         // the same picker.
@@ -57,7 +57,7 @@ public class PageConfigFragment2 extends
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
-        final LayoutInflater ctxInflater = LayoutInflater.from(F1());
+        final LayoutInflater ctxInflater = LayoutInflater.from(requireContext());
         final PagerBinding binding = PagerBinding.inflate(ctxInflater, container, false);
 
         binding.setViewModel(viewModel);
@@ -65,9 +65,9 @@ public class PageConfigFragment2 extends
         viewPager = binding.pager;
         viewPager.setAdapter(viewModel.getPagerAdapter());
 
-        E1().setTitle(getContract().getTitle());
+        requireActivity().setTitle(getContract().getPickerTitle());
 
-        return binding.G();
+        return binding.getRoot();
     }
 
     @Override public void onDestroyView() {

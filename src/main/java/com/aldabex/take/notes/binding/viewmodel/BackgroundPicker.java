@@ -31,7 +31,7 @@ public class BackgroundPicker extends BaseObservable {
      * The same listener is given to every section, including "All".
      */
     public BackgroundPicker(PageConfig.Type selectedType, OnTypeSelectedListener onTypeSelectedListener) {
-        Context context = AbstractApp.o();
+        Context context = AbstractApp.getAppContext();
 
         List<BackgroundPickerSection> sections = new ArrayList<>();
 
@@ -181,9 +181,9 @@ public class BackgroundPicker extends BaseObservable {
             // The cast only holds while the category layout's root is the RecyclerView;
             // instantiateItem returns that root.
             RecyclerView view = (RecyclerView) object;
-            // The layout manager's e1() result is kept on the section, which outlives its page,
+            // The layout manager's saved state is kept on the section, which outlives its page,
             // and handed back in instantiateItem when the page is rebuilt.
-            categories.get(position).setSavedState(view.getLayoutManager().e1());
+            categories.get(position).setSavedState(view.getLayoutManager().onSaveInstanceState());
             // The section's adapter is reused by the next RecyclerView built for this page, so it
             // is detached from the view being dropped.
             view.setAdapter(null);
@@ -218,7 +218,7 @@ public class BackgroundPicker extends BaseObservable {
                 public int getSpanSize(int position) {
                     // Title rows are told apart by the layout id the adapter gives for the
                     // position.
-                    int layout = section.getAdapter().e(position);
+                    int layout = section.getAdapter().getItemViewType(position);
                     if (layout == R.layout.background_picker_category_title)
                         return layoutManager.getSpanCount();
                     return 1;
@@ -228,13 +228,13 @@ public class BackgroundPicker extends BaseObservable {
             view.setAdapter(section.getAdapter());
             // selectedType may be null, and then no scroll is made.
             if (selectedType != null) {
-                int scrollPosition = section.getAdapter().D(selectedType);
+                int scrollPosition = section.getAdapter().positionOf(selectedType);
                 // Only a positive position triggers the scroll; zero and negative results skip it.
                 if (scrollPosition > 0)
-                    view.k1(scrollPosition);
+                    view.scrollToPosition(scrollPosition);
             }
             // Called on every instantiation, after the scroll request.
-            layoutManager.d1(section.getSavedState());
+            layoutManager.onRestoreInstanceState(section.getSavedState());
             return binding.getRoot();
         }
 
