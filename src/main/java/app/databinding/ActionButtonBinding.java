@@ -155,7 +155,7 @@ public class ActionButtonBinding extends ShadowLayoutBinding {
         // Registering first routes the new model's property changes to onChangeViewModel in place
         // of the old model's.
         updateRegistration(1, ViewModel);
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -170,7 +170,7 @@ public class ActionButtonBinding extends ShadowLayoutBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        final PageTypeItemViewModel viewModel = this.viewModel;
+        final PageTypeItemViewModel viewModel = this.mViewModel;
         boolean viewModelLocked;
         String viewModelTitle;
         String viewModelImageUrl;

@@ -34,7 +34,7 @@ public class BackgroundPickerActivity extends DialogWhenLargeActivity implements
    */
   @Override public void attachPager(ViewPager viewPager) {
     binding.setExpanded(true);
-    binding.toolbar.tabLayout.setupWithViewPager(viewPager);
+    binding.toolbar.tabs.setupWithViewPager(viewPager);
   }
 
   @Override public void detachPager() {

@@ -74,7 +74,7 @@ public abstract class PageConfigActivity extends DialogWhenLargeActivity impleme
     public void attachPager(ViewPager pager) {
         // The tabs are bound only while a pager is attached. editable follows attach and detach.
         binding.setEditable(true);
-        binding.toolbar.tabLayout.setupWithViewPager(pager);
+        binding.toolbar.tabs.setupWithViewPager(pager);
     }
 
     @Override
