@@ -34,7 +34,7 @@ public class BackgroundPickerActivity extends DialogWhenLargeActivity implements
    */
   @Override public void attachPager(ViewPager viewPager) {
     binding.setExpanded(true);
-    binding.toolbar.tabLayout.setupWithViewPager(viewPager);
+    binding.toolbar.tabs.setupWithViewPager(viewPager);
   }
 
   @Override public void detachPager() {
@@ -48,7 +48,7 @@ public class BackgroundPickerActivity extends DialogWhenLargeActivity implements
     finish();
   }
 
-  @Override public String getScreenTitle() {
+  @Override public String getPickerTitle() {
     return getString(R.string.background_picker_new_note_title);
   }
 
