@@ -181,7 +181,7 @@ public class BackgroundPicker extends BaseObservable {
             // The cast only holds while the category layout's root is the RecyclerView;
             // instantiateItem returns that root.
             RecyclerView view = (RecyclerView) object;
-            // The layout manager's e1() result is kept on the section, which outlives its page,
+            // The layout manager's saved state is kept on the section, which outlives its page,
             // and handed back in instantiateItem when the page is rebuilt.
             categories.get(position).setSavedState(view.getLayoutManager().onSaveInstanceState());
             // The section's adapter is reused by the next RecyclerView built for this page, so it
@@ -228,7 +228,7 @@ public class BackgroundPicker extends BaseObservable {
             view.setAdapter(section.getAdapter());
             // selectedType may be null, and then no scroll is made.
             if (selectedType != null) {
-                int scrollPosition = section.getAdapter().indexOf(selectedType);
+                int scrollPosition = section.getAdapter().positionOf(selectedType);
                 // Only a positive position triggers the scroll; zero and negative results skip it.
                 if (scrollPosition > 0)
                     view.scrollToPosition(scrollPosition);

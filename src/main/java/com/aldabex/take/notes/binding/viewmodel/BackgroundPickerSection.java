@@ -5,12 +5,11 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.BaseObservable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.ActionButtonBinding;
-import app.databinding.TitleBinding;
+import app.databinding.TitleBindingImpl;
 
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.ui.utils.PageConfig;
@@ -19,30 +18,29 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * One tab of the background picker: its name, its rows (category titles and page types) in a
- * RecyclerView adapter, and the list's scroll state kept while the tab's page is not shown.
+ * One tab of the background picker: its name, its rows (category titles and page types) and the
+ * list's scroll state while its page is off screen. Tapping a page type reports it to the listener.
  */
-public class BackgroundPickerSection {
+public class BackgroundPickerSection extends BaseObservable {
     private final String name;
-    private final Adapter adapter;
+    private final SectionAdapter adapter;
     private Parcelable savedState;
 
     public BackgroundPickerSection(String name, PageTypeItemViewModel[] items,
                                    BackgroundPicker.OnTypeSelectedListener listener) {
-        this(name, Arrays.asList(items), listener);
+        this(name, Arrays.asList((Object[]) items), listener);
     }
 
-    /** The items are CategoryTitleViewModel and PageTypeItemViewModel rows. */
     public BackgroundPickerSection(String name, List<?> items, BackgroundPicker.OnTypeSelectedListener listener) {
         this.name = name;
-        this.adapter = new Adapter(items, listener);
+        this.adapter = new SectionAdapter(items, listener);
     }
 
     public String getName() {
         return name;
     }
 
-    public Adapter getAdapter() {
+    public SectionAdapter getAdapter() {
         return adapter;
     }
 
@@ -54,30 +52,54 @@ public class BackgroundPickerSection {
         this.savedState = savedState;
     }
 
-    public static class Adapter extends RecyclerView.Adapter<Adapter.Holder> {
+    /** Rows by layout: titles use background_picker_category_title, page types background_picker_item. */
+    public static class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.Holder> {
         private final List<?> items;
         private final BackgroundPicker.OnTypeSelectedListener listener;
 
-        Adapter(List<?> items, BackgroundPicker.OnTypeSelectedListener listener) {
+        SectionAdapter(List<?> items, BackgroundPicker.OnTypeSelectedListener listener) {
             this.items = items;
             this.listener = listener;
         }
 
-        /** The view type is the row's layout id. */
+        /** The row of the type, or -1 when the section does not hold it. */
+        public int positionOf(PageConfig.Type type) {
+            for (int i = 0; i < items.size(); i++) {
+                Object item = items.get(i);
+                if (item instanceof PageTypeItemViewModel && ((PageTypeItemViewModel) item).getType() == type) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
         @Override
         public int getItemViewType(int position) {
             return items.get(position) instanceof CategoryTitleViewModel
                     ? R.layout.background_picker_category_title : R.layout.background_picker_item;
         }
 
-        /** The position of the row showing the type, or -1. */
-        public int indexOf(PageConfig.Type type) {
-            for (int i = 0; i < items.size(); i++) {
-                final Object item = items.get(i);
-                if (item instanceof PageTypeItemViewModel && ((PageTypeItemViewModel) item).getType().equals(type))
-                    return i;
+        @NonNull
+        @Override
+        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            if (viewType == R.layout.background_picker_category_title) {
+                return new Holder(new TitleBindingImpl(null, inflater.inflate(viewType, parent, false)));
             }
-            return -1;
+            return new Holder(new ActionButtonBinding(null, inflater.inflate(viewType, parent, false)));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull Holder holder, int position) {
+            Object item = items.get(position);
+            if (holder.binding instanceof TitleBindingImpl) {
+                ((TitleBindingImpl) holder.binding).setViewModel((CategoryTitleViewModel) item);
+            } else {
+                PageTypeItemViewModel type = (PageTypeItemViewModel) item;
+                ((ActionButtonBinding) holder.binding).setViewModel(type);
+                holder.itemView.setOnClickListener(v -> listener.onTypeSelected(type.getType()));
+            }
+            holder.binding.executePendingBindings();
         }
 
         @Override
@@ -85,29 +107,10 @@ public class BackgroundPickerSection {
             return items.size();
         }
 
-        @NonNull
-        @Override
-        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Holder(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), viewType, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull Holder holder, int position) {
-            final Object item = items.get(position);
-            if (item instanceof CategoryTitleViewModel) {
-                ((TitleBinding) holder.binding).setViewModel((CategoryTitleViewModel) item);
-            } else {
-                final PageTypeItemViewModel type = (PageTypeItemViewModel) item;
-                ((ActionButtonBinding) holder.binding).setViewModel(type);
-                holder.itemView.setOnClickListener(v -> listener.onTypeSelected(type.getType()));
-            }
-            holder.binding.executePendingBindings();
-        }
-
         static class Holder extends RecyclerView.ViewHolder {
-            final ViewDataBinding binding;
+            final androidx.databinding.ViewDataBinding binding;
 
-            Holder(ViewDataBinding binding) {
+            Holder(androidx.databinding.ViewDataBinding binding) {
                 super(binding.getRoot());
                 this.binding = binding;
             }

@@ -3,15 +3,17 @@ package com.aldabex.take.notes.binding.viewmodel;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
-import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.take.notes.ui.utils.PageConfigUtils;
 
-/** One page type in the background picker: its name, thumbnail and whether it needs premium. */
+/**
+ * One page type in the background picker: its name, its thumbnail in the assets, and whether it is
+ * a premium (Papyr) paper, whose lock shows while the user has no subscription.
+ */
 public class PageTypeItemViewModel extends BaseObservable {
     private final PageConfig.Type type;
-    /** The lock shows while this says the user has no subscription. */
-    public final PurchaseViewModel secondaryViewModel = AbstractApp.getAppState().promoViewModel();
+
+    public final PurchaseViewModel secondaryViewModel = new PurchaseViewModel();
 
     public PageTypeItemViewModel(PageConfig.Type type) {
         this.type = type;
@@ -28,10 +30,9 @@ public class PageTypeItemViewModel extends BaseObservable {
 
     @Bindable
     public String getImageUrl() {
-        return PageConfigUtils.getThumbnailPath(type);
+        return "file:///android_asset/" + PageConfigUtils.getThumbnailPath(type);
     }
 
-    /** The premium backgrounds are locked. */
     @Bindable
     public boolean isLocked() {
         return PageConfigUtils.isPapyrType(type);
