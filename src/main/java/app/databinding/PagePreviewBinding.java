@@ -15,7 +15,7 @@ import com.aldabex.take.notes.binding.viewmodel.PageViewModel;
 import com.aldabex.take.notes.binding.viewmodel.PurchaseViewModel;
 import com.aldabex.take.notes.ui.widget.PagePreviewContainer;
 
-import model.Background;
+import com.aldabex.takenotes.data.Page2;
 
 /**
  * Binds the page preview: the PagePreviewContainer gets the view model's background and a premium
@@ -181,7 +181,7 @@ public class PagePreviewBinding extends ContainerBinding  {
         PurchaseViewModel purchaseViewModel = null;
         boolean vmValuePremiumEnabledPreview = false;
         boolean isStandardSize;
-        Background viewModelBackgroundRef;
+        Page2 viewModelBackgroundRef;
 
         if ((dirtyFlags & 0x7dL) != 0) {
             // 0x6d covers the bits that can change the premium flag: purchase model replaced

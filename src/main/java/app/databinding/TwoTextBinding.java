@@ -67,7 +67,7 @@ public class TwoTextBinding extends StringValueBinding  {
     }
     @Override
     public void setTextOne(String TextOne) {
-        this.textOne = TextOne;
+        this.mTextOne = TextOne;
         synchronized(this) {
             // Bit 0x2 lies only in mask 0x6, so it refreshes secondView alone.
             mDirtyFlags |= 0x2L;
@@ -77,7 +77,7 @@ public class TwoTextBinding extends StringValueBinding  {
     }
     @Override
     public void setTextTwo(String TextTwo) {
-        this.textTwo = TextTwo;
+        this.mTextTwo = TextTwo;
         synchronized(this) {
             // Bit 0x1 lies only in mask 0x5, so it refreshes firstView alone.
             mDirtyFlags |= 0x1L;
@@ -94,8 +94,8 @@ public class TwoTextBinding extends StringValueBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        String TextTwo = textTwo;
-        String TextOne = textOne;
+        String TextTwo = mTextTwo;
+        String TextOne = mTextOne;
         if ((dirtyFlags & 0x5L) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.firstView, TextTwo);
         }
