@@ -51,6 +51,11 @@ class RepoAccess private constructor() {
 
         val pageId: String get() = currentPageId
 
+        /** The grid shows the current page, so its id keys the thumbnail. */
+        val thumbnailKey: String get() = currentPageId
+
+        var pageCount: Int = 0
+
         var deletedAt: Long?
             get() = trashed
             set(value) { trashed = value }

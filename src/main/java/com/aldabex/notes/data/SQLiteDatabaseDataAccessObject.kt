@@ -395,6 +395,7 @@ class SQLiteDatabaseDataAccessObject(dbDelegate: Lazy<SQLiteDatabase>) : NoteDao
 
         entry.notebooks = getNotebooksForNote(entry.id)
         entry.currentPageId = getPageIdAt(entry.id, entry.currentPage)
+        entry.pageCount = countPagesInNote(entry.id).toInt()
 
         // This is recorded after the fallback, so it holds the derived time rather than the stored
         // 0.
