@@ -39,7 +39,7 @@ abstract class BaseBillingFragment : ContractFragment<BaseBillingFragment.Billin
      * threshold of 3, the third fresh launch qualifies. Needs an attached fragment.
      */
     open val isTrialEligible: Boolean
-        get() = SubscriptionActivity.getViewCount(requireContext()) >= FirebaseRemoteConfig.getInstance().p("num_views_to_show_trial")
+        get() = SubscriptionActivity.getViewCount(requireContext()) >= FirebaseRemoteConfig.getInstance().getLong("num_views_to_show_trial")
 
     /**
      * null means the backend doesn't report restore availability.

@@ -9,7 +9,7 @@ import com.aldabex.take.notes.R
  * Maps the keys "cloud_services", "tool_pack" and "pdf_import" to texts and icons; every lookup
  * throws IllegalArgumentException for any other key.
  */
-class PremiumItemTexts(private val context: Context) {
+class PremiumItemTexts2(private val context: Context) {
     fun getDescription(libItem: String): CharSequence = when (libItem) {
         "cloud_services" -> context.getText(R.string.premium_item_cloud_services_description)
         "tool_pack" -> context.getText(R.string.premium_item_tool_pack_description)
