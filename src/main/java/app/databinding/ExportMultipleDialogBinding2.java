@@ -338,7 +338,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         if ((dirtyFlags & 0xa001L) != 0) {
             LiveData<List<ExportViewModel>> itemsData = null;
             if (viewModel != null) {
-                itemsData = viewModel.getItems();
+                itemsData = viewModel.getExportDetailsLive();
             }
             updateLiveDataRegistration(0, itemsData);
             viewModelItems = itemsData != null ? itemsData.getValue() : null;
@@ -349,8 +349,8 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
             LiveData<Integer> completedCountData = null;
             LiveData<Integer> totalCountData = null;
             if (viewModel != null) {
-                completedCountData = viewModel.getCompletedCount();
-                totalCountData = viewModel.getTotalCount();
+                completedCountData = viewModel.getDoneLive();
+                totalCountData = viewModel.getSharedLive();
             }
             updateLiveDataRegistration(1, completedCountData);
             updateLiveDataRegistration(6, totalCountData);
@@ -364,7 +364,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         if ((dirtyFlags & 0xa004L) != 0) {
             LiveData<Integer> emptySkippedCountData = null;
             if (viewModel != null) {
-                emptySkippedCountData = viewModel.getEmptySkippedCount();
+                emptySkippedCountData = viewModel.getSkippedLive();
             }
             updateLiveDataRegistration(2, emptySkippedCountData);
             Integer emptySkippedCount = emptySkippedCountData != null ? emptySkippedCountData.getValue() : null;
@@ -381,7 +381,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         if ((dirtyFlags & 0xa008L) != 0) {
             LiveData<Boolean> runningData = null;
             if (viewModel != null) {
-                runningData = viewModel.getRunning();
+                runningData = viewModel.getShareToggle();
             }
             updateLiveDataRegistration(3, runningData);
             // An unset running value counts as false.
@@ -399,7 +399,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         if ((dirtyFlags & 0xa010L) != 0) {
             LiveData<Integer> failedCountData = null;
             if (viewModel != null) {
-                failedCountData = viewModel.getFailedCount();
+                failedCountData = viewModel.getErrorLive();
             }
             updateLiveDataRegistration(4, failedCountData);
             Integer failedCount = failedCountData != null ? failedCountData.getValue() : null;
@@ -414,7 +414,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         if ((dirtyFlags & 0xa020L) != 0) {
             LiveData<Integer> lockedSkippedCountData = null;
             if (viewModel != null) {
-                lockedSkippedCountData = viewModel.getLockedSkippedCount();
+                lockedSkippedCountData = viewModel.getLockedLive();
             }
             updateLiveDataRegistration(5, lockedSkippedCountData);
             Integer lockedSkippedCount = lockedSkippedCountData != null ? lockedSkippedCountData.getValue() : null;
@@ -429,7 +429,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         if ((dirtyFlags & 0xa080L) != 0) {
             LiveData<Integer> exportedPercentData = null;
             if (viewModel != null) {
-                exportedPercentData = viewModel.getExportedPercent();
+                exportedPercentData = viewModel.getProgressPercentLive();
             }
             updateLiveDataRegistration(7, exportedPercentData);
             Integer exportedPercent = exportedPercentData != null ? exportedPercentData.getValue() : null;
@@ -442,7 +442,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         if ((dirtyFlags & 0xb900L) != 0) {
             LiveData<Integer> progressData = null;
             if (viewModel != null) {
-                progressData = viewModel.getProgress();
+                progressData = viewModel.getOverallLive();
             }
             updateLiveDataRegistration(8, progressData);
             viewModelProgress = ViewDataBinding.safeUnbox(progressData != null ? progressData.getValue() : null);
@@ -453,8 +453,8 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         if ((dirtyFlags & 0xfa00L) != 0) {
             LiveData<Boolean> finishedData;
             if (viewModel != null) {
-                finishedData = viewModel.getFinished();
-                viewModelCancellingData = viewModel.getCancelling();
+                finishedData = viewModel.getFinishedLive();
+                viewModelCancellingData = viewModel.getBusyLive();
             } else {
                 finishedData = null;
                 viewModelCancellingData = null;
@@ -487,7 +487,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         if ((dirtyFlags & 0xa400L) != 0) {
             LiveData<Integer> progressMaxData = null;
             if (viewModel != null) {
-                progressMaxData = viewModel.getProgressMax();
+                progressMaxData = viewModel.getCountLive();
             }
             updateLiveDataRegistration(10, progressMaxData);
             viewModelProgressMax = ViewDataBinding.safeUnbox(progressMaxData != null ? progressMaxData.getValue() : null);
@@ -499,7 +499,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         if ((dirtyFlags & 0xfb00L) != 0) {
             LiveData<Boolean> cancellableData = null;
             if (viewModel != null) {
-                cancellableData = viewModel.getCancellable();
+                cancellableData = viewModel.getEmptyLive();
             }
             updateLiveDataRegistration(12, cancellableData);
             viewModelCancellable = ViewDataBinding.safeUnbox(cancellableData != null ? cancellableData.getValue() : null);
@@ -547,11 +547,11 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     // The hint text is computed here, before cancelling is overridden below, so the listener sees
     // the real cancelling value. Without a listener the hint is set to null.
     long progressDescriptionDirty = dirtyFlags & 0xfa00L;
-    CharSequence progressDescription = progressDescriptionDirty != 0 && listener != null ? listener.getProgressDescription(viewModelCancellable, viewModelCancelling, viewModelFinished) : null;
+    CharSequence progressDescription = progressDescriptionDirty != 0 && listener != null ? listener.getProgressText(viewModelCancellable, viewModelCancelling, viewModelFinished) : null;
     boolean hasExportedFiles;
     if ((dirtyFlags & 0x20000L) != 0) {
         if (viewModel != null) {
-            viewModelExportedFiles = viewModel.getExportedFiles();
+            viewModelExportedFiles = viewModel.getCompleted();
         }
         // A null or empty map counts as no exported files.
         hasExportedFiles = (viewModelExportedFiles != null ? viewModelExportedFiles.size() : 0) != 0;
@@ -560,7 +560,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     }
     if ((dirtyFlags & 0x100000L) != 0) {
         if (viewModel != null) {
-            viewModelCancellingData = viewModel.getCancelling();
+            viewModelCancellingData = viewModel.getBusyLive();
         }
         updateLiveDataRegistration(11, viewModelCancellingData);
         // If the cancelling LiveData is absent, the value read earlier is kept.
