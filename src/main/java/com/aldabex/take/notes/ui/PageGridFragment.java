@@ -28,7 +28,7 @@ import com.aldabex.take.notes.binding.viewmodel.ItemViewModel;
 import com.aldabex.take.notes.binding.viewmodel.PageViewModel2;
 import com.aldabex.take.notes.database.ThumbnailManager;
 
-import j.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -68,24 +68,24 @@ public class PageGridFragment extends BaseToolbarFragment {
     private PageViewModel2 viewModel;
     private RecyclerView recyclerView;
     private ItemTouchHelper itemTouchHelper;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private Snackbar snackbar;
 
-    private final b_2.a_2 actionModeCallback = new b_2.a_2() {
+    private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean b(b_2 mode, Menu menu) {
-            MenuInflater inflater = mode.f();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.action_mode_page_grid_item_long_press, menu);
             menus.MenuTint.tintIcons(menu, getHostActivity().getMenuIconColors());
             return true;
         }
 
         @Override
-        public boolean a(b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_item_delete:
-                    DeletePagesDialog.newInstance().u2(
-                            z(), DeletePagesDialog.class.getName());
+                    DeletePagesDialog.newInstance().show(
+                            getChildFragmentManager(), DeletePagesDialog.class.getName());
                     return true;
                 case R.id.menu_item_select_all:
                     adapter.selectAll();
@@ -98,11 +98,11 @@ public class PageGridFragment extends BaseToolbarFragment {
         // Delete and select-all are both disabled once every page is selected. A single delete can
         // therefore never cover all pages at once.
         @Override
-        public boolean d(b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             final int count = adapter.getSelectedCount();
             final int total = viewModel.getPageCount();
 
-            mode.r(X().getQuantityString(R.plurals.page_grid_action_mode_title,
+            mode.setTitle(getResources().getQuantityString(R.plurals.page_grid_action_mode_title,
                     count, count));
 
             menu.findItem(R.id.menu_item_delete).setEnabled(count != total);
@@ -114,7 +114,7 @@ public class PageGridFragment extends BaseToolbarFragment {
         // Clearing the selection here also restores tap-to-jump, since onItemClick only navigates
         // while the selection is empty.
         @Override
-        public void c(b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
             adapter.clearSelection();
         }
@@ -132,8 +132,8 @@ public class PageGridFragment extends BaseToolbarFragment {
     private boolean handleJumpToPage(MenuItem item) {
         final int itemId = item.getItemId();
         if (itemId == R.id.menu_item_jump_to_page) {
-            PickPageDialog.newInstance().u2(
-                    z(), PickPageDialog.class.getName());
+            PickPageDialog.newInstance().show(
+                    getChildFragmentManager(), PickPageDialog.class.getName());
             return true;
         }
         return false;
@@ -153,7 +153,7 @@ public class PageGridFragment extends BaseToolbarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        X1(true);
+        setRetainInstance(true);
         
         // The null check keeps an existing adapter, with its selection and subscriptions, when
         // onCreate runs again on the same instance.
@@ -177,15 +177,15 @@ public class PageGridFragment extends BaseToolbarFragment {
                             actionMode = startContextualActionMode(
                                     actionModeCallback);
                             if (snackbar != null) {
-                                snackbar.v();
+                                snackbar.dismiss();
                                 snackbar = null;
                             }
                         } else {
-                            actionMode.k();
+                            actionMode.invalidate();
                         }
                     } else {
                         if (actionMode != null) {
-                            actionMode.c();
+                            actionMode.finish();
                         }
                     }
                 }
@@ -196,22 +196,22 @@ public class PageGridFragment extends BaseToolbarFragment {
     }
 
     public void scrollToPosition(int index) {
-        recyclerView.k1(index);
+        recyclerView.scrollToPosition(index);
     }
 
     /**
-     * Whatever E1() returns must implement PageViewModelOwner, or the cast throws
+     * Whatever requireActivity() returns must implement PageViewModelOwner, or the cast throws
      * ClassCastException. Without a view model and session nothing is reloaded, and the adapter
      * keeps what it already held.
      */
     void syncWithViewModel() {
         final PageViewModelOwner host =
-                (PageViewModelOwner) E1();
+                (PageViewModelOwner) requireActivity();
 
         viewModel = host.getViewModel();
         if (viewModel != null && viewModel.getSession() != null) {
             adapter.reload();
-            recyclerView.k1(viewModel.getPageIndex());
+            recyclerView.scrollToPosition(viewModel.getPageIndex());
         }
     }
 
@@ -227,14 +227,14 @@ public class PageGridFragment extends BaseToolbarFragment {
         // Unhooks the adapter and touch helper from the old RecyclerView. createContentView
         // attaches them to the new one.
         recyclerView.setAdapter(null);
-        itemTouchHelper.m(null);
+        itemTouchHelper.attachToRecyclerView(null);
         actionMode = null;
     }
 
-    @Override public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        toolbar.x(R.menu.ab_page_grid);
+        toolbar.inflateMenu(R.menu.ab_page_grid);
         menus.MenuTint.tintIcons(toolbar.getMenu(), getHostActivity().getMenuIconColors());
         // handleJumpToPage returns false for any other menu item.
         toolbar.setOnMenuItemClickListener(item -> {
@@ -247,8 +247,8 @@ public class PageGridFragment extends BaseToolbarFragment {
      * onDestroyView dropped the old mode.
      */
     @Override
-    public void f1(Bundle savedInstanceState) {
-        super.f1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (adapter.getSelectedCount() > 0 && actionMode == null) {
             actionMode = startContextualActionMode(actionModeCallback);
@@ -269,15 +269,15 @@ public class PageGridFragment extends BaseToolbarFragment {
         recyclerView = binding.recyclerView;
         recyclerView.setHasFixedSize(true);
         // Span count 1 lays the pages out in a single column.
-        recyclerView.setLayoutManager(new GridLayoutManager(F1(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 1));
         recyclerView.setAdapter(adapter);
-        itemTouchHelper.m(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Must run after recyclerView is assigned and the adapter attached, since
         // syncWithViewModel uses both.
         syncWithViewModel();
 
-        return binding.G();
+        return binding.getRoot();
     }
 
     public static class DeletePagesDialog extends BaseDialogFragment {
@@ -290,14 +290,14 @@ public class PageGridFragment extends BaseToolbarFragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Whatever Q() returns must be a PageGridFragment. The message is worded from its
             // current selection count.
-            final PageGridFragment host = (PageGridFragment) Q();
+            final PageGridFragment host = (PageGridFragment) getParentFragment();
             final int count = host.adapter.getSelectedCount();
 
-            return new MaterialDialog.Builder(F1())
+            return new MaterialDialog.Builder(requireContext())
                     .title(
                             R.string.delete_permanently_dialog_title)
                     .content(
-                            X().getQuantityString(
+                            getResources().getQuantityString(
                                     R.plurals.delete_pages_dialog_text,
                                     count,
                                     count))
@@ -335,11 +335,11 @@ public class PageGridFragment extends BaseToolbarFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final DialogPickPageBinding binding = DialogPickPageBinding.inflate(
-                    LayoutInflater.from(F1()));
+                    LayoutInflater.from(requireContext()));
             numberPicker = binding.picker;
 
-            final PageGridFragment host = (PageGridFragment) Q();
-            MaterialDialog dialog = new MaterialDialog.Builder(F1())
+            final PageGridFragment host = (PageGridFragment) getParentFragment();
+            MaterialDialog dialog = new MaterialDialog.Builder(requireContext())
                     .title(R.string.pick_page_dialog_title)
                     .customView(binding.getRootView(), true)
                     .positiveText(R.string.ok).negativeText(R.string.cancel).onPositive(
@@ -442,7 +442,7 @@ public class PageGridFragment extends BaseToolbarFragment {
             ItemViewModel item = items.remove(from);
             items.add(to, item);
 
-            k(from, to);
+            notifyItemMoved(from, to);
 
             return true;
         }
@@ -461,7 +461,7 @@ public class PageGridFragment extends BaseToolbarFragment {
                         titles.get(index), index, curIndex == index));
             }
 
-            h();
+            notifyDataSetChanged();
         }
 
         /**
@@ -500,7 +500,7 @@ public class PageGridFragment extends BaseToolbarFragment {
                     for (ItemViewModel item : adapter.selectedItems) {
                         int index = items.indexOf(item);
                         items.remove(index);
-                        p(index);
+                        notifyItemRemoved(index);
                     }
                     clearSelection();
                     updateIndices();
@@ -522,17 +522,17 @@ public class PageGridFragment extends BaseToolbarFragment {
         }
 
         @Override
-        public void r(PageViewHolder holder, int position) {
+        public void onBindViewHolder(PageViewHolder holder, int position) {
             ItemViewModel item = items.get(position);
             holder.bind(item);
             // Listeners are re-attached on every bind so they capture the item now at this
             // position.
-            holder.q.setOnClickListener(v -> onItemClick(item, v));
-            holder.q.setOnLongClickListener(v -> onItemLongClick(item, v));
+            holder.itemView.setOnClickListener(v -> onItemClick(item, v));
+            holder.itemView.setOnLongClickListener(v -> onItemLongClick(item, v));
         }
 
         @Override
-        public PageViewHolder t(ViewGroup parent, int viewType) {
+        public PageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new PageViewHolder(PageGridItemBinding.inflate(
                     LayoutInflater.from(parent.getContext()), parent, false));
         }
@@ -546,7 +546,7 @@ public class PageGridFragment extends BaseToolbarFragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -566,18 +566,18 @@ public class PageGridFragment extends BaseToolbarFragment {
             boolean moved = false;
 
             @Override
-            public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                super.c(recyclerView, viewHolder);
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
             }
 
             @Override
-            public int k(RecyclerView recyclerView,
+            public int getMovementFlags(RecyclerView recyclerView,
                           RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder instanceof PageViewHolder) {
                     final PageViewHolder holder = (PageViewHolder) viewHolder;
                     if (selectedItems.size() == 1 && holder.binding.getGridItemViewModel()
                             .isChecked()) {
-                        return ItemTouchHelper.Callback.t(ItemTouchHelper.DOWN | ItemTouchHelper.UP
+                        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.DOWN | ItemTouchHelper.UP
                                 | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
                     }
                     // With several pages selected, the drag is refused and a message explains why.
@@ -589,8 +589,8 @@ public class PageGridFragment extends BaseToolbarFragment {
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.A(viewHolder, actionState);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
 
                 // A drag ends on the change from drag to idle with a null holder. A drop back at
                 // the start sends nothing, but the selection is still cleared.
@@ -607,11 +607,11 @@ public class PageGridFragment extends BaseToolbarFragment {
                         // run. They are passed swapped: a page dragged 2→6 is undone as 6→2.
                         final int savedTo = toPos;
                         final int savedFrom = fromPos;
-                        snackbar = Snackbar.b0(i0(),
+                        snackbar = Snackbar.make(getView(),
                                 R.string.page_moved_msg,
                                 Snackbar.LENGTH_LONG).e0(
                                 R.string.menu_item_undo_title, (v) -> undoMove(savedTo, savedFrom, v));
-                        snackbar.R();
+                        snackbar.show();
                     }
                     clearSelection();
                     listener.onSelectionChanged();
@@ -639,21 +639,21 @@ public class PageGridFragment extends BaseToolbarFragment {
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView,
+            public boolean onMove(RecyclerView recyclerView,
                              RecyclerView.ViewHolder viewHolder,
                              RecyclerView.ViewHolder target
             ) {
-                return moveItem(viewHolder.j(), target.j());
+                return moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             }
 
             @Override
-            public void z(RecyclerView recyclerView,
+            public void onMoved(RecyclerView recyclerView,
                           RecyclerView.ViewHolder viewHolder, int fromPos,
                           RecyclerView.ViewHolder target, int toPos, int x, int y
             ) {
                 // Keeps the first fromPos and the latest toPos. Dragging 2→3→4→5 is recorded as
                 // the single move 2→5.
-                super.z(recyclerView, viewHolder, fromPos, target, toPos, x, y);
+                super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
                 if (!moved) {
                     this.fromPos = fromPos;
                 }
@@ -662,18 +662,18 @@ public class PageGridFragment extends BaseToolbarFragment {
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // Cannot be reached while the swipe flags are 0.
                 throw new IllegalStateException("Swiping not supported");
             }
 
             @Override
-            public boolean q() {
+            public boolean isItemViewSwipeEnabled() {
                 return false;
             }
 
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return true;
             }
         };
@@ -708,17 +708,17 @@ public class PageGridFragment extends BaseToolbarFragment {
                         item.getTitle());
 
                 if (info != null) {
-                    AbstractApp.getImageLoader().enqueue(new ImageRequest.Builder(F1())
+                    AbstractApp.getImageLoader().enqueue(new ImageRequest.Builder(requireContext())
                             .data(info)
                             .placeholder(R.color.white)
-                            .lifecycle(j0())
+                            .lifecycle(getViewLifecycleOwner())
                             .memoryCacheKey(info.getVersionedKey())
                             .target(binding.pageImage)
                             .build());
                 } else {
-                    final Context ctx = q.getContext();
+                    final Context ctx = itemView.getContext();
                     binding.pageImage.setImageDrawable(
-                            androidx.core.content.ContextCompat.e(ctx, R.color.white));
+                            androidx.core.content.ContextCompat.getDrawable(ctx, R.color.white));
                     thumbnailSubscription = Observable.defer(
                                     () -> createThumbnail(item))
                             .subscribeOn(backgroundScheduler)
@@ -728,10 +728,10 @@ public class PageGridFragment extends BaseToolbarFragment {
                                         @Override
                                         public void onNext(ThumbnailManager.ThumbnailInfo info) {
                                             AbstractApp.getImageLoader().enqueue(
-                                                    new ImageRequest.Builder(F1())
+                                                    new ImageRequest.Builder(requireContext())
                                                             .data(info)
                                                             .placeholder(R.color.white)
-                                                            .lifecycle(j0())
+                                                            .lifecycle(getViewLifecycleOwner())
                                                             .memoryCacheKey(
                                                                     info.getVersionedKey())
                                                             .target(
