@@ -34,8 +34,8 @@ abstract class BaseToolbarFragment: BaseFragment(), Cancelable {
         // Not attached to the container; the returned root is attached by the fragment manager.
         val binding = AbstractActionBarContentBinding.inflate(inflater, container, false)
 
-        toolbar = binding.actionBar.findViewById(R.id.toolbar)
-        contextualActionBar = binding.actionBar.findViewById(R.id.cab)
+        toolbar = binding.root.findViewById(R.id.toolbar)
+        contextualActionBar = binding.root.findViewById(R.id.cab)
         contextualActionBar.showHideBehavior = StatusBarShowHideBehavior(
             requireActivity().window
         )
@@ -81,10 +81,10 @@ abstract class BaseToolbarFragment: BaseFragment(), Cancelable {
 
     /**
      * Back first goes to the contextual action bar. The fragment pops itself only when
-     * handleBackPress returns false. It always reports true.
+     * finishActionModeIfActive returns false. It always reports true.
      */
     override fun canClose(): Boolean {
-        if (!contextualActionBar.handleBackPress()) {
+        if (!contextualActionBar.finishActionModeIfActive()) {
             finishWithResult()
         }
         return true

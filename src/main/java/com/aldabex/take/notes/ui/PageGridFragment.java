@@ -341,7 +341,7 @@ public class PageGridFragment extends BaseToolbarFragment {
             final PageGridFragment host = (PageGridFragment) getParentFragment();
             MaterialDialog dialog = new MaterialDialog.Builder(requireContext())
                     .title(R.string.pick_page_dialog_title)
-                    .customView(binding.getRootView(), true)
+                    .customView(binding.getRoot(), true)
                     .positiveText(R.string.ok).negativeText(R.string.cancel).onPositive(
                             (dialog1, which) -> onPickPage(host, dialog1, which))
                     .build();
