@@ -1476,7 +1476,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             showLongToast(msgId == 0 ? R.string.doc_password_error_unknown : msgId);
             AnalyticsEvents.logException(error);
         } else if (!forResume && docRequest instanceof PdfRequest) {
-            InsertPdfDialogFragment.newInstance(viewModel.getPageIndex(), (PdfRequest) docRequest)
+            InsertPdfDialogFragment.create(viewModel.getPageIndex(), (PdfRequest) docRequest)
                     .show(getSupportFragmentManager(), InsertPdfDialogFragment.class.getName());
         }
     }

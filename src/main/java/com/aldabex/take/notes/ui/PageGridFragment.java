@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -124,7 +125,7 @@ public class PageGridFragment extends BaseToolbarFragment {
      * Returns null when the container holds no fragment or holds a fragment of another type.
      */
     public static PageGridFragment find(NoteEditorActivity2 activity) {
-        Fragment f = activity.g0().h0(
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(
                 R.id.page_grid_fragment);
         return (f instanceof PageGridFragment) ? (PageGridFragment)f : null;
     }
@@ -144,10 +145,10 @@ public class PageGridFragment extends BaseToolbarFragment {
      * returned by getResultKey.
      */
     public static void show2(NoteEditorActivity2 activity) {
-        activity.g0().m().w(4099)
-                .q(R.id.page_grid_fragment, new PageGridFragment())
-                .g(fragmentTag)
-                .i();
+        activity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .replace(R.id.page_grid_fragment, new PageGridFragment())
+                .addToBackStack(fragmentTag)
+                .commit();
     }
 
     @Override
@@ -609,7 +610,7 @@ public class PageGridFragment extends BaseToolbarFragment {
                         final int savedFrom = fromPos;
                         snackbar = Snackbar.make(getView(),
                                 R.string.page_moved_msg,
-                                Snackbar.LENGTH_LONG).e0(
+                                Snackbar.LENGTH_LONG).setAction(
                                 R.string.menu_item_undo_title, (v) -> undoMove(savedTo, savedFrom, v));
                         snackbar.show();
                     }
@@ -685,14 +686,14 @@ public class PageGridFragment extends BaseToolbarFragment {
             Subscription thumbnailSubscription;
 
             public PageViewHolder(PageGridItemBinding binding) {
-                super(binding.G());
+                super(binding.getRoot());
                 this.binding = binding;
             }
 
             public void bind(ItemViewModel item) {
                 binding.setGridItemViewModel(item);
                 binding.setPageViewModel(viewModel);
-                binding.u();
+                binding.executePendingBindings();
 
                 // Also keeps a late result for the previous item from replacing this item's image.
                 if (thumbnailSubscription != null) {
