@@ -105,7 +105,7 @@ class AmazonV2BillingFragment : BaseBillingFragment(), AmazonBilling.InventoryCa
             }
         }
 
-        // The inventory is stored before it is applied, so getLocalizedPrice and
+        // The inventory is stored before it is applied, so getPrice and
         // hasLegacySubscription see the new receipts.
         this.inventory = inventory
         SkuMapper.applyInventory(this.inventory)
@@ -139,12 +139,12 @@ class AmazonV2BillingFragment : BaseBillingFragment(), AmazonBilling.InventoryCa
         AmazonBilling.getInstance().queryInventory(this)
     }
 
-    override fun getLocalizedPrice(libItem: String): String? {
+    override fun getPrice(libItem: String): String? {
         return inventory?.getProduct(SkuMapper.skuForGroup(libItem, hasLegacySubscription(),
                 shouldShowTrial()))?.price
     }
 
-    override fun startPurchase(libItem: String, payload: String?) {
+    override fun initiatePurchase(libItem: String, payload: String?) {
         // This is kept for onPurchased and is overwritten by the next call, even when launching
         // that purchase throws.
         pendingPayload = payload

@@ -9,7 +9,7 @@ abstract class BaseBillingFragment : ContractFragment<BaseBillingFragment.Billin
         fun onBillingFailed()
     }
 
-    abstract fun getPrice(index: String): String
+    abstract fun getPrice(libItem: String): String?
 
     open fun getPromoText(libItem: String): String? = null
 
@@ -17,16 +17,16 @@ abstract class BaseBillingFragment : ContractFragment<BaseBillingFragment.Billin
 
     open fun getDiscountPercent(libItem: String): Int = 0
 
-    abstract fun purchase(purcahse: String, referrer: String)
+    abstract fun initiatePurchase(libItem: String, source: String?)
 
     /**
      * Throws unless a backend overrides it.
      */
-    open fun manageSubscription() {
+    open fun openSubscriptionManagement() {
         throw UnsupportedOperationException("Billing doesn't support subscription management")
     }
 
-    open fun switchSubscription(referrer: String): Boolean {
+    open fun switchSubscription(source: String?): Boolean {
         throw UnsupportedOperationException("Billing doesn't support switching subscription")
     }
 

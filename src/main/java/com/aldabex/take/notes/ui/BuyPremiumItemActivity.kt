@@ -51,7 +51,7 @@ class BuyPremiumItemActivity : ToolbarActivity(), BaseBillingFragment.BillingLis
 
     private fun purchase() {
         viewModel.enabled.set(true)
-        billing.purchase(libItem, null)
+        billing.initiatePurchase(libItem, null)
     }
 
     override fun onBillingLoaded() {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  */
 class DevBillingFragment : BaseBillingFragment() {
 
-    override val isRestoreAllowed: Boolean
+    override val isRestoreAvailable: Boolean?
         get() = false
 
     init {
@@ -62,7 +62,7 @@ class DevBillingFragment : BaseBillingFragment() {
      * Returns the plan a switch would move to, not the one held: a monthly flag yields YEAR. If
      * both flags are set, monthly wins.
      */
-    override fun getActiveSub(): SwitchableSub? {
+    override fun getSwitchableSub(): SwitchableSub? {
         return when {
             getPurchaseLibrary().isPurchased("sub_month") -> {
                 SwitchableSub.YEAR
@@ -139,8 +139,8 @@ class DevBillingFragment : BaseBillingFragment() {
      * Clears the held plan's flag first so only one subscription flag stays set. Returns false
      * when nothing is held.
      */
-    override fun switchSub(source: String?): Boolean {
-        val activeSub = getActiveSub()
+    override fun switchSubscription(source: String?): Boolean {
+        val activeSub = getSwitchableSub()
         if (activeSub == null) {
             return false
         }

@@ -75,19 +75,19 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
     }
 
     private fun onManageClicked(v: View) {
-        billing.manageSubscription()
+        billing.openSubscriptionManagement()
     }
 
     private fun subscribeMonthly() {
         // Set before the purchase starts; onBillingLoaded and onBillingFailed set it back to
         // false.
         viewModel.enabled.set(true)
-        billing.purchase("sub_month", referrer)
+        billing.initiatePurchase("sub_month", referrer)
     }
 
     private fun subscribeYearly() {
         viewModel.enabled.set(true)
-        billing.purchase("sub_year", referrer)
+        billing.initiatePurchase("sub_year", referrer)
     }
 
     /**
