@@ -2,7 +2,7 @@ package com.aldabex.take.notes.ui;
 
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
-import androidx.databinding.n_2;
+import androidx.databinding.ObservableInt;
 import androidx.lifecycle.ViewModel;
 
 /**
@@ -18,9 +18,9 @@ public final class SwitchableSubViewModel extends ViewModel {
     private final ObservableBoolean visible = new ObservableBoolean();
     private final ObservableBoolean enabled = new ObservableBoolean(true);
     private final ObservableField<String> message = new ObservableField<>();
-    private final n_2 backgroundIndex = new n_2();
-    private final n_2 typeIndex = new n_2();
-    private final n_2 sampleIndex = new n_2();
+    private final ObservableInt backgroundIndex = new ObservableInt();
+    private final ObservableInt typeIndex = new ObservableInt();
+    private final ObservableInt sampleIndex = new ObservableInt();
     private final ObservableField<SwitchableSub> selectedSub = new ObservableField<>();
     private final ObservableField<Boolean> dirty = new ObservableField<>();
 
@@ -58,17 +58,17 @@ public final class SwitchableSubViewModel extends ViewModel {
         return message;
     }
 
-    public n_2 getBackgroundIndex()
+    public ObservableInt getBackgroundIndex()
     {
         return backgroundIndex;
     }
 
-    public n_2 getTypeIndex()
+    public ObservableInt getTypeIndex()
     {
         return typeIndex;
     }
 
-    public n_2 getSampleIndex()
+    public ObservableInt getSampleIndex()
     {
         return sampleIndex;
     }
