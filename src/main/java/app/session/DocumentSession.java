@@ -1,6 +1,6 @@
 package app.session;
 
-import app.document.Document2;
+import annotation.Document2;
 import app.document.Session;
 
 /**
