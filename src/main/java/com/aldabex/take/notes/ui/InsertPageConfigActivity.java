@@ -87,7 +87,7 @@ public class InsertPageConfigActivity extends PageConfigActivity {
         // Asks before leaving only when hasChanges is true. Otherwise it finishes with no result.
         if (hasChanges()) {
             final DiscardInsertPageDialog dialog = DiscardInsertPageDialog.newInstance();
-            dialog.u2(g0(), DiscardInsertPageDialog.class.getName());
+            dialog.show(getSupportFragmentManager(), DiscardInsertPageDialog.class.getName());
         } else {
             finish();
         }
@@ -116,7 +116,7 @@ public class InsertPageConfigActivity extends PageConfigActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new MaterialDialog.Builder(F1())
+            return new MaterialDialog.Builder(requireContext())
                     .content(com.aldabex.take.notes.R.string.discard_insert_page_dialog_text)
                     .positiveText(com.aldabex.take.notes.R.string.keep_editing)
                     .negativeText(com.aldabex.take.notes.R.string.discard)
@@ -126,7 +126,7 @@ public class InsertPageConfigActivity extends PageConfigActivity {
 
         private void onDiscardConfirmed(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction button) {
             // Discarding finishes the host activity without setting a result.
-            E1().finish();
+            requireActivity().finish();
         }
     }
 }

@@ -14,7 +14,7 @@ import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.binding.viewmodel.PageViewModel;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.take.notes.ui.utils.PageConfigUtils;
-import com.zennerix.materialfilepicker.ui.view.MaterialMenuDrawable;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 
 /**
  * Hosts the page config screen and the page-type list in R.id.content. The toolbar icon is kept in
@@ -40,10 +40,10 @@ public abstract class PageConfigActivity extends DialogWhenLargeActivity impleme
 
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                .r(R.id.content, fragment, PageConfigFragment2.class.getName())
-                .i();
-        menuDrawable.p(MaterialMenuDrawable.IconState.ARROW, false);
-        o0();
+                .replace(R.id.content, fragment, PageConfigFragment2.class.getName())
+                .commit();
+        menuDrawable.animateIconState(MaterialMenuDrawable.IconState.ARROW, false);
+        supportInvalidateOptionsMenu();
     }
 
     private void showConfigFragment() {
@@ -54,10 +54,10 @@ public abstract class PageConfigActivity extends DialogWhenLargeActivity impleme
 
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                .r(R.id.content, fragment, PageConfigFragment.class.getName())
-                .i();
-        menuDrawable.p(MaterialMenuDrawable.IconState.X, false);
-        o0();
+                .replace(R.id.content, fragment, PageConfigFragment.class.getName())
+                .commit();
+        menuDrawable.animateIconState(MaterialMenuDrawable.IconState.X, false);
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -161,22 +161,22 @@ public abstract class PageConfigActivity extends DialogWhenLargeActivity impleme
         binding = PageConfigBinding.inflate(getLayoutInflater(), null);
         setContentView(binding.getRoot());
 
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         menuDrawable = new MaterialMenuDrawable(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN);
-        getSupportActionBar().A(menuDrawable);
+        getSupportActionBar().setHomeAsUpIndicator(menuDrawable);
 
         // After a restore the fragment manager brings back the shown fragment itself. Only the
         // icon state has to be set to match it.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .r(R.id.content, PageConfigFragment.newInstance(), PageConfigFragment.class.getName())
-                    .i();
-            menuDrawable.C(MaterialMenuDrawable.IconState.X);
+                    .replace(R.id.content, PageConfigFragment.newInstance(), PageConfigFragment.class.getName())
+                    .commit();
+            menuDrawable.setIconState(MaterialMenuDrawable.IconState.X);
         } else if (isPageTypeShown()) {
-            menuDrawable.C(MaterialMenuDrawable.IconState.ARROW);
+            menuDrawable.setIconState(MaterialMenuDrawable.IconState.ARROW);
         } else {
-            menuDrawable.C(MaterialMenuDrawable.IconState.X);
+            menuDrawable.setIconState(MaterialMenuDrawable.IconState.X);
         }
     }
 

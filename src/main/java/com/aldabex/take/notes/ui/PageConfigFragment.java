@@ -27,7 +27,7 @@ import com.aldabex.take.notes.ui.widget.ColorPickerPopupView;
  * Config screen for a page. The host supplies the shared view model and the title texts, and it
  * handles apply and opening the page-type list.
  */
-public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConfigHost> {
+public class PageConfigFragment extends ContractFragment<PageConfigFragment.PageConfigHost> {
 
     private ColorPickerPopupView colorPickerPopup;
 
@@ -39,12 +39,12 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
      */
     private void onBackgroundColorPicked(int color, boolean done, boolean changed) {
         if (done) {
-            getCallbacks().getViewModel().setRotation(color);
+            getContract().getViewModel().setRotation(color);
         }
     }
 
     private void onPageTypeClicked(View v) {
-        getCallbacks().openPageTypes();
+        getContract().openPageTypes();
     }
 
     /**
@@ -63,15 +63,15 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
      */
     private void onColorButtonClicked(View v) {
         if (colorPickerPopup == null) {
-            colorPickerPopup = new ColorPickerPopupView(E1(), ColorPickerViewModel.ColorPickerMode.BACKGROUND);
+            colorPickerPopup = new ColorPickerPopupView(requireActivity(), ColorPickerViewModel.ColorPickerMode.BACKGROUND);
             colorPickerPopup.setColorChangeListener(backgroundColorListener);
         }
 
         // The popup starts from the value the view model currently holds, not from the last pick.
-        colorPickerPopup.previewColor(getCallbacks().getViewModel().getRotation());
+        colorPickerPopup.previewColor(getContract().getViewModel().getRotation());
 
         // Centred on the content view. For a 1080x1920 view the anchor is (540, 960).
-        final View decorView = E1().findViewById(android.R.id.content);
+        final View decorView = requireActivity().findViewById(android.R.id.content);
         colorPickerPopup.showAtLocation(
                 decorView,
                 AbsolutePopupView.PopupDirection.CENTER,
@@ -82,7 +82,7 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
     }
 
     private void onInfoClicked(View v) {
-        ContentOutsidePageDialogFragment.newInstance().show(G1(), ContentOutsidePageDialogFragment.class.getName());
+        ContentOutsidePageDialogFragment.newInstance().show(getParentFragmentManager(), ContentOutsidePageDialogFragment.class.getName());
     }
 
     public static PageConfigFragment newInstance() {
@@ -107,15 +107,15 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host must already hold a view model here. The activity assigns it before its
         // super.onCreate.
-        final PageViewModel viewModel = getCallbacks().getViewModel();
+        final PageViewModel viewModel = getContract().getViewModel();
 
         final PageConfigContentBinding binding = PageConfigContentBinding.inflate(
-                LayoutInflater.from(F1()),
+                LayoutInflater.from(requireContext()),
                 container,
                 false
         );
-        binding.setViewModel(getCallbacks().getViewModel());
-        binding.u();
+        binding.setViewModel(getContract().getViewModel());
+        binding.executePendingBindings();
 
         final AbstractSpinnerBinding headerBinding = binding.headerLayout;
         final Spinner firstSpinner = headerBinding.firstSpinner;
@@ -135,7 +135,7 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
         firstSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View spinner, int position, long id) {
-                getCallbacks().getViewModel().setSizeWithDirection(
+                getContract().getViewModel().setSizeWithDirection(
                         PageConfigUtils.sizeFromIndex(secondSpinner.getSelectedItemPosition()),
                         PageConfigUtils.directionFromIndex(position)
                 );
@@ -150,7 +150,7 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
         secondSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View spinner, int position, long id) {
-                getCallbacks().getViewModel().setSizeWithDirection(
+                getContract().getViewModel().setSizeWithDirection(
                         PageConfigUtils.sizeFromIndex(position),
                         PageConfigUtils.directionFromIndex(firstSpinner.getSelectedItemPosition())
                 );
@@ -162,7 +162,7 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
             }
         });
 
-        binding.contentLayout.infoBinding.getRoot().setOnClickListener(this::onInfoClicked);
+        binding.contentLayout.container.getRoot().setOnClickListener(this::onInfoClicked);
 
         // Initial selections come from the view model only on a fresh start. After a restore the
         // spinners keep their own saved positions. setSelection also fires the listeners above,
@@ -173,7 +173,7 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
             firstSpinner.setSelection(PageConfigUtils.orientationIndexOf(config.getOptions()));
         }
 
-        E1().setTitle(getCallbacks().getDialogTitle());
+        requireActivity().setTitle(getContract().getDialogTitle());
 
         return binding.getRoot();
     }
@@ -185,7 +185,7 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
         if (id != R.id.menu_item_apply) {
             return super.onOptionsItemSelected(item);
         } else {
-            getCallbacks().applyChanges();
+            getContract().applyChanges();
             return true;
         }
     }
@@ -196,7 +196,7 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
 
         // The apply title is read from the host every time the menu is prepared, so a changed
         // title shows after the menu is invalidated.
-        menu.findItem(R.id.menu_item_apply).setTitle(getCallbacks().getApplyTitle());
+        menu.findItem(R.id.menu_item_apply).setTitle(getContract().getApplyTitle());
     }
 
     /**
@@ -238,7 +238,7 @@ public class PageConfigFragment extends BaseFragment<PageConfigFragment.PageConf
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new MaterialDialog.Builder(F1())
+            return new MaterialDialog.Builder(requireContext())
                     .content(R.string.content_outside_page_dialog_text)
                     .positiveText(R.string.ok)
                     .build();

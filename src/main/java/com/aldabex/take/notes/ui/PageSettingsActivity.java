@@ -87,7 +87,7 @@ public class PageSettingsActivity extends PageConfigActivity {
         // result.
         if (hasChanges()) {
             final DiscardPageSettingsDialog dialog = DiscardPageSettingsDialog.newInstance();
-            dialog.u2(g0(), DiscardPageSettingsDialog.class.getName());
+            dialog.show(getSupportFragmentManager(), DiscardPageSettingsDialog.class.getName());
         } else {
             finish();
         }
@@ -117,7 +117,7 @@ public class PageSettingsActivity extends PageConfigActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new MaterialDialog.Builder(F1())
+            return new MaterialDialog.Builder(requireContext())
                     .content(R.string.discard_changes_dialog_text)
                     .positiveText(R.string.keep_editing)
                     .negativeText(R.string.discard)
@@ -127,7 +127,7 @@ public class PageSettingsActivity extends PageConfigActivity {
 
         private void onDiscardConfirmed(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction button) {
             // Discarding finishes the host activity without setting a result.
-            E1().finish();
+            requireActivity().finish();
         }
     }
 }

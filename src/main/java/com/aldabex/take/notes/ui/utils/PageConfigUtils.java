@@ -338,6 +338,14 @@ public class PageConfigUtils {
     }
 
     /**
+     * The paper templates (Papyr types) are licensed content; the app's own blank, ruled and graph
+     * papers are not.
+     */
+    public static boolean requiresLicense(PageConfig.Type type) {
+        return isPapyrType(type);
+    }
+
+    /**
      * Runs the full typeOf mapping, including the name lookup for Papyr sources.
      */
     public static boolean isPapyrBackground(Background background) {
