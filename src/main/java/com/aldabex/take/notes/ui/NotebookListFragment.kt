@@ -311,9 +311,6 @@ class NotebookListFragment : ProgressSwitcherFragment(), AdapterView.OnItemClick
     val selectedNotebookId: String?
         get() = if (ItemUtils.isSpecialGroup(currentNotebookId)) null else currentNotebookId
 
-    /** The id of the chosen list entry: a notebook id or one of the five group keys. */
-    fun getSelectedNotebookId(): String = currentNotebookId
-
     fun getListView(): ListView {
         return listView
     }
