@@ -109,7 +109,7 @@ class AmazonV2BillingFragment : BaseBillingFragment(), AmazonBilling.InventoryCa
         // hasLegacySubscription see the new receipts.
         this.inventory = inventory
         SkuMapper.applyInventory(this.inventory)
-        lifecycleScope.f { presenter.onInventoryLoaded() }
+        lifecycleScope.launchWhenStarted { contract.onBillingLoaded() }
     }
 
     override fun onPurchased(status: PurchaseResponse.RequestStatus, receipt: Receipt?) {
@@ -120,7 +120,7 @@ class AmazonV2BillingFragment : BaseBillingFragment(), AmazonBilling.InventoryCa
         if (status != PurchaseResponse.RequestStatus.SUCCESSFUL &&
                 status != PurchaseResponse.RequestStatus.ALREADY_PURCHASED) {
             AnalyticsEvents.logError("Amazon purchase failed: " + status.name)
-            lifecycleScope.f { presenter.onPurchaseFailed() }
+            lifecycleScope.launchWhenStarted { contract.onBillingFailed() }
             return
         }
 
@@ -141,7 +141,7 @@ class AmazonV2BillingFragment : BaseBillingFragment(), AmazonBilling.InventoryCa
 
     override fun getPrice(libItem: String): String? {
         return inventory?.getProduct(SkuMapper.skuForGroup(libItem, hasLegacySubscription(),
-                shouldShowTrial()))?.price
+                isTrialEligible))?.price
     }
 
     override fun initiatePurchase(libItem: String, payload: String?) {
@@ -150,7 +150,7 @@ class AmazonV2BillingFragment : BaseBillingFragment(), AmazonBilling.InventoryCa
         pendingPayload = payload
         try {
             val sku = SkuMapper.skuForGroup(libItem, hasLegacySubscription(),
-                    shouldShowTrial())
+                    isTrialEligible)
             AmazonBilling.getInstance().purchase(sku, this)
             // This runs after purchase(), so a launch that throws is not logged as started.
             logPurchaseStarted(sku, payload)
@@ -177,7 +177,7 @@ class AmazonV2BillingFragment : BaseBillingFragment(), AmazonBilling.InventoryCa
         return false
     }
 
-    override fun openHelpArticle() {
+    fun openHelpArticle() {
         val baseUrl = "http://support.inkpad.example/knowledgebase"
 
         val intent = Intent(Intent.ACTION_VIEW,

@@ -11,11 +11,15 @@ abstract class BaseBillingFragment : ContractFragment<BaseBillingFragment.Billin
 
     abstract fun getPrice(libItem: String): String?
 
-    open fun getPromoText(libItem: String): String? = null
+    /**
+     * The introductory price, its number of billing cycles and the free trial's length in days;
+     * null or 0 when the store offers none.
+     */
+    open fun getIntroductoryPrice(libItem: String): String? = null
 
-    open fun getSavingsPercent(libItem: String): Int = 0
+    open fun getIntroductoryPriceCycles(libItem: String): Int = 0
 
-    open fun getDiscountPercent(libItem: String): Int = 0
+    open fun getPeriodDays(libItem: String): Int = 0
 
     abstract fun initiatePurchase(libItem: String, source: String?)
 
@@ -32,7 +36,10 @@ abstract class BaseBillingFragment : ContractFragment<BaseBillingFragment.Billin
 
     open fun getSwitchableSub(): SwitchableSub? = null
 
-    abstract val isSubscribed: Boolean
+    /**
+     * A purchase from before subscriptions existed: the user gets the loyal prices.
+     */
+    abstract fun hasLegacySubscription(): Boolean
 
     /**
      * True once the screen has been opened at least the remote-configured number of times. With a
@@ -42,8 +49,7 @@ abstract class BaseBillingFragment : ContractFragment<BaseBillingFragment.Billin
         get() = SubscriptionActivity.getViewCount(requireContext()) >= FirebaseRemoteConfig.getInstance().getLong("num_views_to_show_trial")
 
     /**
-     * null means the backend doesn't report restore availability.
+     * null means the backend doesn't report whether the subscription renews.
      */
-    open val isRestoreAvailable: Boolean?
-        get() = null
+    open fun isSubscriptionAutoRenewing(): Boolean? = null
 }

@@ -14,13 +14,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Dev store for testing: purchases are simulated by setting DEV store flags, and restore is never
- * offered.
+ * Dev store for testing: purchases are simulated by setting DEV store flags, and its subscriptions
+ * never renew.
  */
 class DevBillingFragment : BaseBillingFragment() {
 
-    override val isRestoreAvailable: Boolean?
-        get() = false
+    override fun isSubscriptionAutoRenewing(): Boolean? = false
 
     init {
         // Runs once per instance. whenStarted holds the refresh until the fragment is at least
@@ -30,7 +29,7 @@ class DevBillingFragment : BaseBillingFragment() {
             delay(500)
 
             whenStarted {
-                billingHelper.refresh()
+                contract.onBillingLoaded()
             }
         }
     }
@@ -107,7 +106,7 @@ class DevBillingFragment : BaseBillingFragment() {
             delay(500)
 
             whenStarted {
-                billingHelper.refresh()
+                contract.onBillingLoaded()
             }
         }
 
@@ -123,12 +122,12 @@ class DevBillingFragment : BaseBillingFragment() {
         )
     }
 
-    override fun isLoyalUser(): Boolean {
+    override fun hasLegacySubscription(): Boolean {
         return PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .getBoolean(getString(R.string.pref_key_dev_loyal_user), false)
     }
 
-    override fun openPreferences() {
+    fun openPreferences() {
         val intent = Intent(activity, PreferencesActivity::class.java)
         intent.putExtra("display_section",
                 PreferencesFragmentDev::class.java.name)

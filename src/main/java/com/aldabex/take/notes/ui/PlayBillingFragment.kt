@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.whenStarted
 import androidx.lifecycle.lifecycleScope
 import com.afollestad.materialdialogs.MaterialDialog
 import com.android.billingclient.api.BillingFlowParams
@@ -24,7 +24,6 @@ import com.aldabex.take.notes.ui.utils.StateSaver
 import com.aldabex.take.notes.ui.utils.getFragmentArgs
 import com.aldabex.take.notes.utils.AnalyticsEvents
 import com.aldabex.take.notes.utils.AppUtils
-import fc.m_2
 import java.text.NumberFormat
 import java.time.Period
 import java.time.format.DateTimeParseException
@@ -53,13 +52,17 @@ class PlayBillingFragment : BaseBillingFragment() {
         fun getSku() = sku
     }
 
+    /** Each purchase here is of one product. */
+    private val Purchase.sku: String
+        get() = skus.first()
+
     private fun findSkuDetails(skuDetailsList: List<SkuDetails>, sku: String) =
         skuDetailsList.firstOrNull { it.sku == sku }
 
     private fun getOwnedPurchases(): List<Purchase> {
         // This yields at most one purchase per subscription product, in catalog order, and only
         // purchases in the purchased state. In-app products are never included.
-        return BillingCatalog.getSubscriptionProducts().mapNotNull { sku ->
+        return BillingCatalog.subscriptionProducts.mapNotNull { sku ->
             ownedPurchases.firstOrNull { sku == it.sku && isPurchased(it) }
         }.toList()
     }
@@ -107,9 +110,9 @@ class PlayBillingFragment : BaseBillingFragment() {
 
     private fun findSkuDetailsById(sku: String): SkuDetails? {
         // The requested id is mapped to a concrete sku through the catalog. The result depends on
-        // hasSubscription and hasLegacyPurchase, so it can change after the purchase list is
+        // hasLegacySubscription and isTrialEligible, so it can change after the purchase list is
         // refreshed.
-        return findSkuDetails(skuDetailsList, BillingCatalog.resolveSku(sku, hasSubscription(), hasLegacyPurchase()))
+        return findSkuDetails(skuDetailsList, BillingCatalog.resolveSku(sku, hasLegacySubscription(), isTrialEligible))
     }
 
     // Purchase state 1: purchased
@@ -206,9 +209,9 @@ class PlayBillingFragment : BaseBillingFragment() {
     }
 
     private fun showPlayBillingDialog(title: CharSequence, content: CharSequence) {
-        lifecycleScope.f {
+        lifecycleScope.launchWhenStarted {
             PlayBillingDialogFragment.newInstance(title, content)
-                .u2(R(), PlayBillingDialogFragment::class.java.name)
+                .show(parentFragmentManager, PlayBillingDialogFragment::class.java.name)
         }
     }
 
@@ -284,15 +287,15 @@ class PlayBillingFragment : BaseBillingFragment() {
     }
 
     /**
-     * This throws for a sku that is in neither catalog list. hasSubscription calls it on owned
-     * purchases, so such a purchase can make hasSubscription throw.
+     * This throws for a sku that is in neither catalog list. hasLegacySubscription calls it on owned
+     * purchases, so such a purchase can make hasLegacySubscription throw.
      */
     private fun getSkuType(purchase: Purchase): String {
         return when {
-            BillingCatalog.getFeatureProducts().contains(purchase.sku) -> {
+            BillingCatalog.featureProducts.contains(purchase.sku) -> {
                 "inapp"
             }
-            BillingCatalog.getSubscriptionProducts().contains(purchase.sku) -> {
+            BillingCatalog.subscriptionProducts.contains(purchase.sku) -> {
                 "subs"
             }
             else -> {
@@ -303,10 +306,10 @@ class PlayBillingFragment : BaseBillingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        X1(true)
+        retainInstance = true
         lifecycleScope.launch {
             getPlayBilling().let { billingService ->
-                billingService.startConnection().let { result ->
+                billingService.awaitSetupResult().let { result ->
                     when (result.responseCode) {
                         // OK
                         0 -> Unit
@@ -335,7 +338,7 @@ class PlayBillingFragment : BaseBillingFragment() {
 
         lifecycleScope.launch {
             getPlayBilling().let { billingService ->
-                val purchases = billingService.queryPurchases()
+                val purchases = billingService.queryAndUpdatePurchasesOrCancel()
                 purchases?.let {
                     // Record a pending purchase once it shows up among the queried purchases
                     (pendingPurchase)?.also { pending ->
@@ -355,7 +358,7 @@ class PlayBillingFragment : BaseBillingFragment() {
                     ownedPurchases.addAll(purchases)
                 }
 
-                val skuDetails = billingService.querySkuDetails()
+                val skuDetails = billingService.queryAllSkuDetailsOrCancel()
                 skuDetails?.let {
                     this@PlayBillingFragment.skuDetailsList.clear()
                     this@PlayBillingFragment.skuDetailsList.addAll(skuDetails)
@@ -370,7 +373,7 @@ class PlayBillingFragment : BaseBillingFragment() {
                 if (purchases == null || skuDetails == null || skuDetails.isEmpty()) {
                     showBillingErrorDialog(null)
                 } else {
-                    i0_2.b(this@PlayBillingFragment) { getBillingListener().onBillingReady() }
+                    whenStarted { contract.onBillingLoaded() }
                 }
             }
         }
@@ -389,7 +392,7 @@ class PlayBillingFragment : BaseBillingFragment() {
     }
 
     override fun getPeriodDays(libItem: String): Int {
-        return findSkuDetailsById(libItem)?.a()?.let { skuDetails ->
+        return findSkuDetailsById(libItem)?.freeTrialPeriod?.let { skuDetails ->
             if (skuDetails.isEmpty()) {
                 return 0
             }
@@ -413,7 +416,7 @@ class PlayBillingFragment : BaseBillingFragment() {
      * monthly. Any other type offers none.
      */
     override fun getSwitchableSub(): SwitchableSub? {
-        return m_2.u(getOwnedPurchases())
+        return getOwnedPurchases().firstOrNull()
             ?.let { subscription ->
                 subscription.sku?.let { sku ->
                     when (BillingCatalog.getSubscriptionType(sku)) {
@@ -447,17 +450,18 @@ class PlayBillingFragment : BaseBillingFragment() {
                                     val ownedSubscription = getOwnedPurchases()
                                         .firstOrNull { purchase -> purchase.sku != skuDetails.sku }
                                     if (ownedSubscription != null) {
-                                        params.setOldSku(
-                                            ownedSubscription.sku,
-                                            ownedSubscription.purchaseToken
+                                        params.setSubscriptionUpdateParams(
+                                            BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                                                .setOldSkuPurchaseToken(ownedSubscription.purchaseToken)
+                                                // Proration mode 3: immediate, without proration
+                                                .setReplaceSkusProrationMode(3)
+                                                .build()
                                         )
-                                        // Proration mode 3: immediate, without proration
-                                        params.setReplaceSkusProrationMode(3)
                                     }
                                 }
                             }
                             .build()
-                        billingService.launchBillingFlow(activity, flowParams).also { billingResult ->
+                        billingService.initiatePurchaseOrCancel(activity, flowParams).also { billingResult ->
                             if (billingResult.responseCode != 0) {
                                 showBillingErrorDialog(billingResult)
                             }
@@ -468,7 +472,7 @@ class PlayBillingFragment : BaseBillingFragment() {
         }
     }
 
-    override fun hasSubscription(): Boolean {
+    override fun hasLegacySubscription(): Boolean {
         if (ownedPurchases.isEmpty()) {
             return false
         }
@@ -481,12 +485,12 @@ class PlayBillingFragment : BaseBillingFragment() {
     }
 
     override fun isSubscriptionAutoRenewing() =
-        m_2.u(getOwnedPurchases())?.i()
+        getOwnedPurchases().firstOrNull()?.isAutoRenewing
 
     override fun openSubscriptionManagement() {
         // Without an owned subscription, the general subscriptions page opens instead of the page
         // for a single sku.
-        val url = m_2.u(getOwnedPurchases())
+        val url = getOwnedPurchases().firstOrNull()
             ?.sku
             ?.let { sku -> "https://play.google.com/store/account/subscriptions?sku=$sku&package=${requireContext().packageName}" }
             ?: "https://play.google.com/store/account/subscriptions"

@@ -160,7 +160,7 @@ class SquidPremiumInfoFragment : BaseFragment(), StateSaver {
      */
     private fun stopAutoAdvance(autoAdvanceJob: Job?) {
         /* Prevent future auto advances. */
-        viewModel.stopAutoAdvance(true)
+        viewModel.isReady = true
 
         /* Cancel scheduled auto advance job. */
         autoAdvanceJob?.cancel("User interaction stops auto advance")

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import com.aldabex.take.notes.R
+import com.aldabex.take.notes.application.AbstractApp
 import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.billing.papyruslicense.LicenseCheck
 import com.aldabex.take.notes.ui.utils.viewModel
@@ -91,20 +92,20 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
     }
 
     /**
-     * Backends that don't override the optional getters give null or 0 here; restore availability
+     * Backends that don't override the optional getters give null or 0 here; auto-renewal
      * may be null.
      */
     override fun onBillingLoaded() {
         viewModel.title.set(billing.getPrice("sub_month"))
         viewModel.subtitle.set(billing.getPrice("sub_year"))
-        viewModel.licensed.set(billing.isSubscribed)
+        viewModel.licensed.set(billing.hasLegacySubscription())
         viewModel.visible.set(billing.isTrialEligible)
-        viewModel.message.set(billing.getPromoText("sub_year"))
-        viewModel.backgroundIndex.set(billing.getSavingsPercent("sub_year"))
-        viewModel.typeIndex.set(billing.getDiscountPercent("sub_month"))
-        viewModel.sampleIndex.set(billing.getDiscountPercent("sub_year"))
+        viewModel.message.set(billing.getIntroductoryPrice("sub_year"))
+        viewModel.backgroundIndex.set(billing.getIntroductoryPriceCycles("sub_year"))
+        viewModel.typeIndex.set(billing.getPeriodDays("sub_month"))
+        viewModel.sampleIndex.set(billing.getPeriodDays("sub_year"))
         viewModel.selectedSub.set(billing.getSwitchableSub())
-        viewModel.dirty.set(billing.isRestoreAvailable)
+        viewModel.dirty.set(billing.isSubscriptionAutoRenewing())
         // if we were initially unsubscribed, and billing tells us we are,
         // then show the target intent
         if (!intent.getBooleanExtra("subscribed", false)
@@ -140,13 +141,13 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
         // Setup databinding models and handling.
         binding.toolbarViewModel = PremiumPriceTexts(this)
         binding.navViewModel = viewModel
-        binding.settingsViewModel = licenseState().settingsViewModel
+        binding.settingsViewModel = AbstractApp.appState.promoViewModel()
         binding.subscribe.monthlyButton.setOnClickListener(this::onMonthlyClicked)
         binding.subscribe.yearlyButton.setOnClickListener(this::onYearlyClicked)
         makeLinksClickable(binding.subscribe.disclaimer)
-        makeLinksClickable(binding.manage.disclaimer)
-        binding.manage.switchButton.setOnClickListener(this::onManageSwitchClicked)
-        binding.manage.manageButton.setOnClickListener(this::onManageClicked)
+        makeLinksClickable(binding.manage!!.disclaimer)
+        binding.manage!!.switchButton.setOnClickListener(this::onManageSwitchClicked)
+        binding.manage!!.manageButton.setOnClickListener(this::onManageClicked)
 
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -226,7 +227,7 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
                 context: Context,
                 referrer: String,
                 targetIntent: Intent?=null
-        ): Intent? {
+        ): Intent {
             // Educator users get a different screen; referrer and target intent are not passed on.
             return if (getPurchaseLibrary().isEduUser()) {
                 EduUserNotLicensedDialogActivity.createIntent(context)

@@ -12,21 +12,21 @@ import com.aldabex.take.notes.R
  */
 class UnlicensedDialogFragment : BaseBillingFragment() {
     /**
-     * Null result key and a no-op navigation handler: this fragment produces no result.
+     * No price and a no-op purchase: nothing can be bought without a licence.
      */
-    override fun getResultKey(libItem: String): String? = null
+    override fun getPrice(libItem: String): String? = null
 
-    override fun handleNavigationClick(libItem: String, raw: String?) {
+    override fun initiatePurchase(libItem: String, source: String?) {
     }
 
-    override fun requiresLicense() = false
+    override fun hasLegacySubscription() = false
     private lateinit var dialog: MaterialDialog
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View {
+    ): View? {
         // The dialog cannot be cancelled by back press or by an outside touch, so OK, which
         // finishes the activity, is the only way out.
         dialog = MaterialDialog.Builder(requireContext())
