@@ -15,61 +15,61 @@ import com.aldabex.take.notes.R;
 public abstract class DialogExportConfigBinding extends ViewDataBinding {
 
     @NonNull
-    public final CheckBox checkBox;
+    public final CheckBox checkBoxImageOption;
     @NonNull
-    public final RadioButton radioButton;
+    public final RadioButton radioBtnAllPages;
     @NonNull
-    public final RadioGroup radioGroup;
+    public final RadioGroup radioBtnGroupFileFormatImage;
     @NonNull
-    public final RadioGroup radioGroup1;
+    public final RadioGroup radioBtnGroupFileFormatPdfNote;
     @NonNull
-    public final RadioGroup radioGroup2;
+    public final RadioGroup radioBtnGroupScope;
     @NonNull
-    public final RadioButton radioButton1;
+    public final RadioButton radioBtnJpg;
     @NonNull
-    public final RadioButton radioButton2;
+    public final RadioButton radioBtnNote;
     @NonNull
-    public final RadioButton radioButton3;
+    public final RadioButton radioBtnPdf;
     @NonNull
-    public final RadioButton radioButton4;
+    public final RadioButton radioBtnPng;
     @NonNull
-    public final RadioButton radioButton5;
+    public final RadioButton radioBtnSinglePage;
 
     /**
      * Fields are assigned in parameter order. The radio buttons and groups share types, so a
      * subclass passing them in the wrong order compiles but swaps the views.
      */
     protected DialogExportConfigBinding(Object bindingComponent, View root, int localFieldCount
-            , CheckBox checkBox
-            , RadioButton radioButton
-            , RadioGroup radioGroup
-            , RadioGroup radioGroup1
-            , RadioGroup radioGroup2
-            , RadioButton radioButton1
-            , RadioButton radioButton2
-            , RadioButton radioButton3
-            , RadioButton radioButton4
-            , RadioButton radioButton5) {
+            , CheckBox checkBoxImageOption
+            , RadioButton radioBtnAllPages
+            , RadioGroup radioBtnGroupFileFormatImage
+            , RadioGroup radioBtnGroupFileFormatPdfNote
+            , RadioGroup radioBtnGroupScope
+            , RadioButton radioBtnJpg
+            , RadioButton radioBtnNote
+            , RadioButton radioBtnPdf
+            , RadioButton radioBtnPng
+            , RadioButton radioBtnSinglePage) {
         super(bindingComponent, root, localFieldCount);
-        this.checkBox = checkBox;
-        this.radioButton = radioButton;
-        this.radioGroup = radioGroup;
-        this.radioGroup1 = radioGroup1;
-        this.radioGroup2 = radioGroup2;
-        this.radioButton1 = radioButton1;
-        this.radioButton2 = radioButton2;
-        this.radioButton3 = radioButton3;
-        this.radioButton4 = radioButton4;
-        this.radioButton5 = radioButton5;
+        this.checkBoxImageOption = checkBoxImageOption;
+        this.radioBtnAllPages = radioBtnAllPages;
+        this.radioBtnGroupFileFormatImage = radioBtnGroupFileFormatImage;
+        this.radioBtnGroupFileFormatPdfNote = radioBtnGroupFileFormatPdfNote;
+        this.radioBtnGroupScope = radioBtnGroupScope;
+        this.radioBtnJpg = radioBtnJpg;
+        this.radioBtnNote = radioBtnNote;
+        this.radioBtnPdf = radioBtnPdf;
+        this.radioBtnPng = radioBtnPng;
+        this.radioBtnSinglePage = radioBtnSinglePage;
     }
 
-    @Nullable
+    @NonNull
     public static DialogExportConfigBinding bind(@NonNull View root) {
         // Binds an already inflated view using the default component.
         return bind(root, DataBindingUtil.getDefaultComponent());
     }
 
-    @Nullable
+    @NonNull
     @Deprecated
     public static DialogExportConfigBinding bind(@NonNull View root, @Nullable Object component) {
         // The cast fails if dialog_export_config maps to a binding class of another type.

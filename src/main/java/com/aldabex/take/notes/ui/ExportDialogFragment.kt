@@ -116,20 +116,20 @@ class ExportDialogFragment : BaseDialogFragment(), StateSaver {
                             // An empty export is shown to the user but is not logged to analytics.
                             ExportError.ERROR_NOTHING_TO_EXPORT -> {
                                 when ((saveState() as Args).action) {
-                                    ExportFinishedEvent.Action.SHARE -> showError(R.string.export_error_nothing_to_export)
-                                    ExportFinishedEvent.Action.PRINT -> showError(
+                                    ExportFinishedEvent.Action.SHARE -> showLongToast(R.string.export_error_nothing_to_export)
+                                    ExportFinishedEvent.Action.PRINT -> showLongToast(
                                         R.string.export_error_nothing_to_print
                                     )
                                 }
                                 true
                             }
                             ExportError.ERROR_CANNOT_WRITE_TO_FILE -> {
-                                showError(R.string.export_error_cannot_write_to_file)
+                                showLongToast(R.string.export_error_cannot_write_to_file)
                                 AnalyticsEvents.logException(error)
                                 true
                             }
                             ExportError.ERROR_FAILED_TO_SAVE -> {
-                                showError(R.string.export_error_failed_to_save)
+                                showLongToast(R.string.export_error_failed_to_save)
                                 AnalyticsEvents.logException(error)
                                 true
                             }
@@ -143,7 +143,7 @@ class ExportDialogFragment : BaseDialogFragment(), StateSaver {
                         false
                     }
                     if (!handled) {
-                        showError(R.string.export_error_unknown)
+                        showLongToast(R.string.export_error_unknown)
                         AnalyticsEvents.logException(error)
                     }
                 }

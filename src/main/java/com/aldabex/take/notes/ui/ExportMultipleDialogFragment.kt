@@ -111,9 +111,9 @@ class ExportMultipleDialogFragment : BaseDialogFragment(), StateSaver {
     /**
      * Every dismiss value closes the dialog. Only NOTHING_TO_EXPORT shows a message first.
      */
-    private fun onDismiss(dismiss: ExportMultipleDialogViewModel.Dismiss) {
+    private fun onDismiss(dismiss: ExportMultipleDialogViewModel.Dismiss?) {
         if (dismiss == ExportMultipleDialogViewModel.Dismiss.NOTHING_TO_EXPORT) {
-            showMessage(R.string.export_error_nothing_to_export)
+            showLongToast(R.string.export_error_nothing_to_export)
         }
 
         this.dismiss()

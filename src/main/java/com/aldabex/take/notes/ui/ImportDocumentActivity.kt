@@ -63,7 +63,7 @@ class ImportDocumentActivity : BaseActivity() {
                     showShortToast(message)
                     // On a fatal open error the stored entry for this hash is deleted before
                     // finishing.
-                    database().deleteImage(request.docHash)
+                    database().deleteImage(request.source)
                     clearFromRecentsAndFinish()
                 } else {
                     openNoteEditor(request)
@@ -72,7 +72,7 @@ class ImportDocumentActivity : BaseActivity() {
 
             // The notes query runs on IO while the result handling stays on Main.
             val noteEntries = withContext(Dispatchers.IO) {
-                database().listNoteEntriesForDoc(request.docHash)
+                database().listNoteEntriesForDoc(request.source)
             }
 
             if (noteEntries.isNotEmpty()) {
@@ -101,7 +101,7 @@ class ImportDocumentActivity : BaseActivity() {
             // launched.
             try {
                 withContext(Dispatchers.IO) {
-                    DocumentManager.createDocument(request).open()
+                    DocumentManager.openDoc(request).close()
                 }
             } catch (e: DocOpenException) {
                 onOpenError(e)
@@ -120,7 +120,7 @@ class ImportDocumentActivity : BaseActivity() {
         if (result.hasRequest()) {
             // lifecycleScope cancels this if the activity is destroyed before the note opens.
             lifecycleScope.launch {
-                openOrCreateNote(result.docRequest)
+                openOrCreateNote(result.request)
             }
         } else {
             when (result.error) {
@@ -235,10 +235,14 @@ class ImportDocumentActivity : BaseActivity() {
             return
         }
 
-        DocumentManager.importDocumentAsync(this, input) { result -> handleImportResult(result) }
+        DocumentManager.importDocumentAsync(this, input, ImportDocumentResultCallback(this))
     }
 
     companion object {
+        @JvmStatic
+        fun onImportResult(activity: ImportDocumentActivity, result: DocumentManager.DocImportResult) =
+            activity.handleImportResult(result)
+
         @JvmStatic
         fun createImportIntent(context: Context, data: Intent, notebookId: String?): Intent {
             // Copying the caller's intent keeps its action, type, data and extras.

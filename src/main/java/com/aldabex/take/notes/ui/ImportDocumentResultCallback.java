@@ -6,7 +6,7 @@ import com.aldabex.take.notes.database.DocumentManager;
  * Forwards each import result to ImportDocumentActivity.onImportResult together with the activity
  * it was built with.
  */
-public final class ImportDocumentResultCallback implements DocumentManager.DocImportCallback {
+public final class ImportDocumentResultCallback implements DocumentManager.ImportCallback {
     public final ImportDocumentActivity activity;
 
     public ImportDocumentResultCallback(ImportDocumentActivity importDocumentActivity) {

@@ -43,11 +43,11 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
                 .negativeText(R.string.cancel)
                 .build()
 
-        r2(false)
+        isCancelable = false
 
         viewModel.state.observe(this, Observer(this::handleImportState))
-        viewModel.total.observe(this, Observer { dialog.setDialogProgress(it) })
-        viewModel.progress.observe(this, Observer { dialog.setDialogMax(it) })
+        viewModel.total.observe(this, Observer { dialog.setDialogMax(it) })
+        viewModel.progress.observe(this, Observer { dialog.setDialogProgress(it) })
 
         // Import only on first creation. The same view model survives recreation and its observers
         // reconnect, so launching again would start a second import.
@@ -73,11 +73,11 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
             }
 
             if (noteSource != null) {
-                viewModel.importNote(noteSource, metadata, (saveState() as Args).title)
+                viewModel.importNote(noteSource, metadata, (saveState() as Args).notebookId)
                 return // the state observer dismisses the dialog once the import finishes
             } else {
                 // unsupported or corrupt file
-                toast(R.string.unsupported_or_corrupt_file)
+                showLongToast(R.string.unsupported_or_corrupt_file)
                 shouldDismiss = true
             }
         } catch (e: Exception) {
@@ -96,10 +96,10 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
                             // is reported. Without it, the permission is requested first.
                             if (ContextCompat.checkSelfPermission(requireContext(), WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 if (file.exists()) { // exists but cannot be read
-                                    toast(R.string.file_error_cannot_read)
+                                    showLongToast(R.string.file_error_cannot_read)
                                     AnalyticsEvents.logException(e)
                                 } else {
-                                    toast(R.string.file_error_not_found)
+                                    showLongToast(R.string.file_error_not_found)
                                 }
                                 shouldDismiss = true
                             } else {
@@ -114,14 +114,14 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
                                             39
                                     )
                                 } else {
-                                    toast(R.string.file_error_cannot_read)
+                                    showLongToast(R.string.file_error_cannot_read)
                                     AnalyticsEvents.logException(e)
                                     shouldDismiss = true
                                 }
                             }
                         } else {
                             // Reached when the path is null or the file is readable.
-                            toast(R.string.file_error_not_found)
+                            showLongToast(R.string.file_error_not_found)
                             AnalyticsEvents.logException(e)
                             shouldDismiss = true
                         }
@@ -130,9 +130,9 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
                         // the exception type picks the message.
                         if (ContextCompat.checkSelfPermission(requireContext(), WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             if (e is FileNotFoundException) {
-                                toast(R.string.file_error_not_found)
+                                showLongToast(R.string.file_error_not_found)
                             } else {
-                                toast(R.string.file_error_cannot_read)
+                                showLongToast(R.string.file_error_cannot_read)
                             }
 
                             AnalyticsEvents.logException(e)
@@ -145,7 +145,7 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
                                         39
                                 )
                             } else {
-                                toast(R.string.file_error_cannot_read)
+                                showLongToast(R.string.file_error_cannot_read)
                                 AnalyticsEvents.logException(e)
                                 shouldDismiss = true
                             }
@@ -162,7 +162,7 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
         // The success hand-off returns early and the permission request leaves this false, so the
         // dialog only closes on a final error.
         if (shouldDismiss) {
-            i2()
+            dismiss()
         }
     }
 
@@ -176,19 +176,19 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
                 startActivity(NoteEditorActivity.createOpenIntent(requireContext(), importState.noteId))
             }
             ImportNoteDialogViewModel.ImportState.Error.UnsupportedFormat -> {
-                UnsupportedVersionDialogFragment().u2(R(), null)
+                UnsupportedVersionDialogFragment().show(parentFragmentManager, null)
             }
             ImportNoteDialogViewModel.ImportState.Error.ImportFailure -> {
-                toast(R.string.unsupported_or_corrupt_file)
+                showLongToast(R.string.unsupported_or_corrupt_file)
             }
         }
 
-        i2()
+        dismiss()
     }
 
-    private fun MaterialDialog.setDialogProgress(progress: Int) = y(progress)
+    private fun MaterialDialog.setDialogProgress(progress: Int) = setProgress(progress)
 
-    private fun MaterialDialog.setDialogMax(maxProgress: Int) = z(maxProgress)
+    private fun MaterialDialog.setDialogMax(maxProgress: Int) = setMaxProgress(maxProgress)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -202,7 +202,7 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
                         importNote((saveState() as Args).noteUri)
                     }
                 } else {
-                    i2()
+                    dismiss()
                 }
             }
         }
@@ -211,13 +211,13 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
     override fun saveState(): Parcelable = getFragmentArgs<Args>()
 
     /**
-     * createFromParcel must read in the same order writeToParcel writes: the Uri, then the title.
-     * The title may be null.
+     * createFromParcel must read in the same order writeToParcel writes: the Uri, then the target
+     * notebook id. The notebook id may be null.
      */
-    private class Args(val noteUri: Uri, val title: String?) : Parcelable {
+    private class Args(val noteUri: Uri, val notebookId: String?) : Parcelable {
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeParcelable(noteUri, flags)
-            dest.writeString(title)
+            dest.writeString(notebookId)
         }
 
         override fun describeContents() = 0
@@ -237,12 +237,12 @@ class ImportNoteDialogFragment : BaseDialogFragment(), StateSaver {
 
     companion object {
         @JvmStatic
-        fun create(noteUri: Uri, title: String?): ImportNoteDialogFragment {
+        fun create(noteUri: Uri, notebookId: String?): ImportNoteDialogFragment {
             // Arguments go into a Bundle under "FRAGMENT_ARGS" rather than constructor parameters,
             // so recreation restores them.
             val fragment = ImportNoteDialogFragment::class.java.newInstance()
-            val args = ImportNoteDialogFragment.Args(noteUri, title)
-            fragment.O1(Bundle().apply { putParcelable("FRAGMENT_ARGS", args) })
+            val args = ImportNoteDialogFragment.Args(noteUri, notebookId)
+            fragment.arguments = Bundle().apply { putParcelable("FRAGMENT_ARGS", args) }
             return fragment
         }
     }

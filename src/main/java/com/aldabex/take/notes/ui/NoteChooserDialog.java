@@ -51,7 +51,7 @@ public class NoteChooserDialog extends BaseDialogFragment {
 			callback.onNoteSelected(adapter.getItem(position));
 			callback = null;
 		}
-		i2();
+		dismiss();
 	}
 
 	/**
@@ -69,13 +69,13 @@ public class NoteChooserDialog extends BaseDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		NoteEntryAdapter entryAdapter = new NoteEntryAdapter(F1(), notes, true);
-		ListView listView = new ListView(F1());
+		NoteEntryAdapter entryAdapter = new NoteEntryAdapter(requireContext(), notes, true);
+		ListView listView = new ListView(requireContext());
 		listView.setAdapter(entryAdapter);
 		listView.setOnItemClickListener((parent, view, position, id) ->
 				onNoteClicked(entryAdapter, parent, view, position, id));
 
-		Dialog d = new MaterialDialog.Builder(F1())
+		Dialog d = new MaterialDialog.Builder(requireContext())
 				.customView(listView, false)
 				.title(R.string.note_chooser_dialog_title)
 				.build();

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.MimeTypeMap;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.application.AbstractApp;
@@ -22,7 +24,6 @@ import rx.CompletableSubscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import t0.DocumentTree;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class SaveToDeviceActivity extends BaseActivity {
                     .subscribe(this);
         }
 
-        FileSaveTask(File[] src, DocumentTree dst, SaveCallback callback) {
+        FileSaveTask(File[] src, DocumentFile dst, SaveCallback callback) {
             this.callback = callback;
             Completable.fromCallable(() -> writeFilesInBackground(src, dst))
                     .subscribeOn(Schedulers.io())
@@ -71,7 +72,7 @@ public class SaveToDeviceActivity extends BaseActivity {
             return null;
         }
 
-        private Object writeFilesInBackground(File[] src, DocumentTree dst) throws IOException {
+        private Object writeFilesInBackground(File[] src, DocumentFile dst) throws IOException {
             copyFilesToTree(src, dst);
             return null;
         }
@@ -116,12 +117,12 @@ public class SaveToDeviceActivity extends BaseActivity {
          * Each directory becomes a child tree with the same name. Each file is created there with
          * its own guessed MIME type.
          */
-        void copyFilesToTree(File[] src, DocumentTree dst) throws IOException {
+        void copyFilesToTree(File[] src, DocumentFile dst) throws IOException {
             for(File f : src) {
                 if(f.isDirectory()) {
-                    copyFilesToTree(f.listFiles(), dst.child(f.getName()));
+                    copyFilesToTree(f.listFiles(), dst.createDirectory(f.getName()));
                 } else {
-                    DocumentTree newFile = dst.createFile(getMimeType(AbstractApp.getAppContext(), f), f.getName());
+                    DocumentFile newFile = dst.createFile(getMimeType(AbstractApp.getAppContext(), f), f.getName());
                     copyFileToUri(f, newFile.getUri());
                 }
             }
@@ -191,7 +192,7 @@ public class SaveToDeviceActivity extends BaseActivity {
 
         // Holds whatever onRetainSaveTask returned from the previous instance, so a copy still
         // running keeps reporting here.
-        saveTask = (FileSaveTask) getRetainedInstance();
+        saveTask = (FileSaveTask) getLastCustomNonConfigurationInstance();
         if(saveTask != null) {
             saveTask.setCallback(saveCallback);
         }
@@ -205,7 +206,7 @@ public class SaveToDeviceActivity extends BaseActivity {
     }
 
     @Override
-    public Object onRetainSaveTask() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return saveTask;
     }
 
@@ -223,7 +224,7 @@ public class SaveToDeviceActivity extends BaseActivity {
         // isFinishing keeps rotation from deleting the files. Deletion also happens after a
         // cancelled picker.
         if(isFinishing() && deleteFiles) {
-            AndroidFileUtils.deleteFileArrayAsync(files);
+            AndroidFileUtils.deleteFilesAsync(files);
         }
     }
 
@@ -244,7 +245,7 @@ public class SaveToDeviceActivity extends BaseActivity {
         } else if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(targetIntent.getAction())) {
             // The result data contains a URI for the document or null if failed.
             if (resultCode == Activity.RESULT_OK && (resultData.getData() != null)) {
-                saveTask = new FileSaveTask(files, DocumentTree.fromTreeUri(this, resultData.getData()), saveCallback);
+                saveTask = new FileSaveTask(files, DocumentFile.fromTreeUri(this, resultData.getData()), saveCallback);
             } else {
                 finish();
             }

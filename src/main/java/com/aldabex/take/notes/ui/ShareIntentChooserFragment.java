@@ -30,7 +30,7 @@ public class ShareIntentChooserFragment extends IntentChooserDialog {
 
     @Override
     public void populateTargets(List<IntentChooserDialog.ChooserTarget> targets) {
-        final Bundle bundle = y();
+        final Bundle bundle = requireArguments();
         // after a restore the array comes back as Parcelable[], so each element is cast on its own
         final Parcelable[] intents = bundle.getParcelableArray("intent");
 
@@ -48,9 +48,9 @@ public class ShareIntentChooserFragment extends IntentChooserDialog {
         // These components are left out of the chooser list, including this app's own image and
         // PDF import activities.
         return new ComponentName[]{
-                new ComponentName(F1(), ImportImageActivity.class),
+                new ComponentName(requireContext(), ImportImageActivity.class),
                 new ComponentName("com.adobe.reader", "com.adobe.reader.ARSendForSignature"),
-                new ComponentName(F1(), "com.aldabex.take.notes.activity.public.ImportPdfActivity")
+                new ComponentName(requireContext(), "com.aldabex.take.notes.activity.public.ImportPdfActivity")
         };
     }
 

@@ -16,7 +16,7 @@ import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.utils.AnalyticsEvents;
 import com.aldabex.take.notes.utils.AppUtils;
 
-import x.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Makes sure WRITE_EXTERNAL_STORAGE is granted, then forwards or returns the target intent. When
