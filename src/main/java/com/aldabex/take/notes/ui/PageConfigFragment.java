@@ -126,9 +126,9 @@ public class PageConfigFragment extends ContractFragment<PageConfigFragment.Page
         headerBinding.firstLayout
                 .setOnClickListener(this::onColorButtonClicked);
         headerBinding.secondLayout
-                .setOnClickListener((view) -> onSecondSpinnerClicked(secondSpinner, view));
-        headerBinding.thirdLayout
                 .setOnClickListener((view) -> onFirstSpinnerClicked(firstSpinner, view));
+        headerBinding.thirdLayout
+                .setOnClickListener((view) -> onSecondSpinnerClicked(secondSpinner, view));
 
         // Each spinner listener reads the other spinner's current position, so size and direction
         // are always written together as a pair.

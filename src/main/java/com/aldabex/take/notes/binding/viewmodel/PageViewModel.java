@@ -76,10 +76,13 @@ public class PageViewModel extends BaseObservable {
         return pageConfig.getOptions().width > 0 && pageConfig.getOptions().height > 0;
     }
 
-    /** The infinite page, which scrolls. */
+    /**
+     * The size can be chosen (the size spinner shows); a paper template brings its own size, which
+     * is then only named.
+     */
     @Bindable
     public boolean isScrollModeSelected() {
-        return !isFixedSize();
+        return !PageConfigUtils.isPapyrType(pageConfig.getType());
     }
 
     /** The size's name. */
