@@ -94,7 +94,7 @@ public class SelectionMoveTool extends AbstractSelectionTool {
     }
 
     @Override
-    protected boolean onStart(float x, float y, float pressure, long time, Page2 document) {
+    public boolean onStart(float x, float y, float pressure, long time, Page2 document) {
         if (selection.hasSingleEditableText())
             return false;
 

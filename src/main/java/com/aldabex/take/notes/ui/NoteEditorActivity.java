@@ -120,7 +120,7 @@ public class NoteEditorActivity extends NoteEditorActivity2 implements
                         errorResId = R.string.failed_to_load_note_msg;
                         break;
                     case IMPORT_ERROR:
-                        switch (openException.getImportError().getErrorCode()) {
+                        switch (openException.getDocOpenException().getError()) {
                             case FILE_NOT_FOUND:
                                 errorResId = R.string.doc_password_error_file_note_found;
                                 break;

@@ -315,13 +315,13 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
     private final ToolController.MoveCallback clipboardCallbacks = new ToolController.MoveCallback() {
         @Override
-        public void onFinished() {
+        public void onEnd() {
             clearPendingToast();
             invalidateActionMode();
         }
 
         @Override
-        public void onProgress(int numStrokes) {
+        public void onStart(int numStrokes) {
             showDelayedToast(getResources().getQuantityString(
                     R.plurals.progress_dialog_msg_pasting_items, numStrokes), 100L);
         }
@@ -329,13 +329,13 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
     private final ToolController.CenteredMoveCallback duplicateCallbacks = new ToolController.CenteredMoveCallback() {
         @Override
-        public void onFinished() {
+        public void onEnd() {
             clearPendingToast();
             invalidateActionMode();
         }
 
         @Override
-        public void onProgress(int numStrokes) {
+        public void onStart(int numStrokes) {
             showDelayedToast(getResources().getQuantityString(
                     R.plurals.progress_dialog_msg_duplicating_items, numStrokes), 100L);
         }
@@ -437,16 +437,16 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             boolean hasSelection = selection.hasSelection();
 
             MenuItem cropItem = menu.findItem(R.id.menu_item_crop);
-            cropItem.setVisible(hasSelection && selection.isSingleImage());
+            cropItem.setVisible(hasSelection && selection.isSingleSpecial());
             MenuItem editItem = menu.findItem(R.id.menu_item_edit_text);
-            editItem.setVisible(hasSelection && selection.isSingleText());
+            editItem.setVisible(hasSelection && selection.isSingleTextSelected());
             editItem.setEnabled(hasSelection && !selection.hasSingleEditableText());
             MenuItem colorItem = menu.findItem(R.id.menu_item_set_color);
             colorItem.setActionView(colorPickerImage);
-            colorItem.setVisible(hasSelection && selection.hasColorableItems());
+            colorItem.setVisible(hasSelection && selection.hasImages());
             MenuItem widthItem = menu.findItem(R.id.menu_item_set_weight);
             widthItem.setActionView(strokeWidthImage);
-            widthItem.setVisible(hasSelection && selection.hasWeightedItems());
+            widthItem.setVisible(hasSelection && selection.hasAllItems());
             MenuItem cutItem = menu.findItem(R.id.menu_item_cut);
             cutItem.setEnabled(hasSelection);
             MenuItem copyItem = menu.findItem(R.id.menu_item_copy);
@@ -557,8 +557,8 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         bottomToolbarRoot = toolbarBinding.toolbarRoot;
         undoButton = toolbarBinding.undoButton;
         redoButton = toolbarBinding.redoButton;
-        toolPickerIcon = toolbarBinding.toolPicker.button;
-        penButton = toolbarBinding.colorPicker.button;
+        toolPickerIcon = toolbarBinding.toolPickerPopup.toolIcon;
+        penButton = toolbarBinding.colorPickerPopup.swatchLayout;
 
         undoButton.setOnClickListener(this::onUndoClick);
         undoButton.setEnabled(false);
@@ -568,7 +568,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         bindToolPickerButton(toolPickerIcon);
         bindPenButton(penButton);
 
-        toolColorSwatch = toolbarBinding.colorPicker.swatch;
+        toolColorSwatch = toolbarBinding.colorPickerPopup.swatch;
         setupColorSwatch(toolColorSwatch);
     }
 
@@ -931,7 +931,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         final Selection selection = toolController.getSelection();
 
         // Average the weights of the selected items per kind
-        BaseItem[] items = selection.getItems();
+        BaseItem[] items = selection.getSelected();
         float sumPen = 0.0f;
         float sumText = 0.0f;
         float sumHl = 0.0f;
@@ -970,8 +970,8 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         strokeWidthPopup.setAlpha(alpha);
         strokeWidthPopup.setTextWeight(sumText);
 
-        strokeWidthPopup.setSectionsVisible(selection.hasPenItems(), selection.hasHighlighterItems(),
-                selection.hasTextItems());
+        strokeWidthPopup.setSectionsVisible(selection.hasOthers(), selection.hasShapes(),
+                selection.hasTexts());
 
         if (!isBottomToolbar()) {
             strokeWidthPopup.showAtLocation(view, AbsolutePopupView.PopupDirection.DOWN,
@@ -1108,8 +1108,8 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
         TextItem textItem = createTextItem(text);
 
-        clipboardCallbacks.onProgress(1);
-        getEditorController().getPage().getLayer().addItem(textItem, () -> onTextAdded(textItem));
+        clipboardCallbacks.onStart(1);
+        getEditorController().getPage().getLayer().queueAppendItemWithListener(textItem, () -> onTextAdded(textItem));
     }
 
     private void updateColorSwatches(int color) {
@@ -1286,7 +1286,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     }
 
     private void handleImageResult(boolean newPage, Uri uri, ImageManager.ImageResult result) {
-        if (pendingImageUri != null && result.isSuccess()) {
+        if (pendingImageUri != null && result.hasImage()) {
             if (ImageSaver.hasStoragePermission(getApplicationContext())) {
                 ImageSaver.saveImage(getApplicationContext(), pendingImageUri);
 
@@ -1302,7 +1302,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             }
         }
 
-        if (result.isSuccess()) {
+        if (result.hasImage()) {
             ImageItem image = result.getImage();
             if (newPage) {
                 openCropImage(image, true);
@@ -1339,8 +1339,8 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                     showAddImageError(R.string.add_image_error);
                     break;
             }
-        } else if (result.hasErrorMessage()) {
-            showAddImageErrorReason(result.getErrorMessage());
+        } else if (result.hasMessage()) {
+            showAddImageErrorReason(result.getMessage());
         } else {
             showAddImageError(R.string.add_image_error);
         }
@@ -1356,7 +1356,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     }
 
     private void handleDocImportResult(Uri uri, DocumentManager.DocImportResult result) {
-        if (result.isSuccess()) {
+        if (result.hasRequest()) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(PrepareDocFragment.newInstance(result.getRequest()), PrepareDocFragment.class.getName())
@@ -1424,7 +1424,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
     private void onTextAdded(TextItem item) {
         toolController.selectStrokes(item);
-        clipboardCallbacks.onFinished();
+        clipboardCallbacks.onEnd();
     }
 
     protected void showProgressDialogAt(View view, int x, int y) {
@@ -1459,7 +1459,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         if (error != null) {
             int msgId = 0;
             if (error instanceof DocOpenException) {
-                switch (((DocOpenException) error).getReason()) {
+                switch (((DocOpenException) error).getError()) {
                     case CORRUPT_FILE:
                         msgId = R.string.doc_password_error_corrupt_file;
                         break;
@@ -1647,7 +1647,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     protected void openCropImage(ImageItem item, boolean fromExisting) {
         Intent cropIntent = new Intent(this, CropImage.class);
         cropIntent.setDataAndType(
-                Uri.fromFile(AbstractApp.getDataFiles().getFile(item.getImageHash())),
+                Uri.fromFile(AbstractApp.getDataFiles().getImageFile(item.getImageHash())),
                 "image/*");
         cropIntent.putExtra("noFaceDetection", true);
         if (!fromExisting) {
@@ -1676,7 +1676,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             if (imageSpans.length == 1) {
                 ImageManager.ImageResult imageResult = ImageManager.saveUri(this,
                         Uri.parse(imageSpans[0].getSource()), getDocRequest().getEntryId());
-                if (imageResult.isSuccess()) {
+                if (imageResult.hasImage()) {
                     ImageItem image = imageResult.getImage();
                     RectF bounds = computeImageBounds(image.getCropBounds(), image.getRotation());
                     bounds.offsetTo(0.0f, 0.0f);
@@ -1770,7 +1770,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     protected void addImageItem(final ImageItem item) {
         item.setBounds(computeImageBounds(item.getCropBounds(), item.getRotation()));
         showProgressDialogById(R.string.progress_dialog_msg_adding_image);
-        getDocRequest().getLayer().addItem(item, () -> onImageAdded(item));
+        getDocRequest().getLayer().queueAppendItemWithListener(item, () -> onImageAdded(item));
     }
 
     @Override
@@ -1798,7 +1798,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                 strokeWidthPopup.dismiss();
                 return true;
             }
-            if (contentPopup.isShowing() && contentPopup.isDismissibleByBack()) {
+            if (contentPopup.isShowing() && contentPopup.isExpanded()) {
                 contentPopup.dismiss();
                 return true;
             }
@@ -2153,12 +2153,12 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
         colorProvider = AbstractApp.getRecentColors();
 
-        toolPickerButton = ActionButtonToolPickerPopupBinding.inflate(layoutInflater, null).button;
+        toolPickerButton = ActionButtonToolPickerPopupBinding.inflate(layoutInflater, null).toolIcon;
         bindToolPickerButton(toolPickerButton);
 
         ColorPickerPopupBinding colorPickerBinding =
                 ColorPickerPopupBinding.inflate(layoutInflater, null);
-        colorPickerButton = colorPickerBinding.button;
+        colorPickerButton = colorPickerBinding.swatchLayout;
         bindPenButton(colorPickerButton);
         colorSwatch = colorPickerBinding.swatch;
         setupColorSwatch(colorSwatch);
@@ -2172,7 +2172,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         pageNumberButton.setOnLongClickListener(this::onPageActionsLongClick);
 
         PrevPageButtonBinding prevPageBinding = PrevPageButtonBinding.inflate(layoutInflater);
-        prevPageBinding.setViewModel(viewModel);
+        prevPageBinding.setPageViewModel(viewModel);
         prevPageButton = prevPageBinding.getRoot();
         prevPageButton.setOnClickListener(this::onPreviousPageClick);
 
@@ -2379,7 +2379,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
             if (scrollX != 0.0f || scrollY != 0.0f || zoomFactor != 1.0f) {
                 getEditorController().stopAll();
-                getEditorController().zoomAt(-scrollX, -scrollY, zoomFactor, event.getX(), event.getY());
+                getEditorController().applyZoom(-scrollX, -scrollY, zoomFactor, event.getX(), event.getY());
                 getEditorController().invalidatePage();
                 return true;
             }
@@ -2524,7 +2524,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             if (!getEditorController().isZoomed()) {
                 getEditorController().stopAll();
             }
-            getEditorController().zoomAt(moveX, moveY, 1.0f, 0.0f, 0.0f);
+            getEditorController().applyZoom(moveX, moveY, 1.0f, 0.0f, 0.0f);
         }
         return true;
     }
@@ -2584,27 +2584,27 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
                         eventMatched = true;
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_B) {
-                    toolColorPicker.selectColor(
+                    toolColorPicker.setColorAndNotify(
                             ContextCompat.getColor(this, R.color.common_ink_blue));
                     eventMatched = true;
                 } else if (keyCode == KeyEvent.KEYCODE_D) {
                     // Wait for the following digit key
                     eventMatched = true;
                 } else if (keyCode == KeyEvent.KEYCODE_G) {
-                    toolColorPicker.selectColor(Color.BLACK);
+                    toolColorPicker.setColorAndNotify(Color.BLACK);
                     eventMatched = true;
                 } else if (keyCode == KeyEvent.KEYCODE_P) {
                     pageActionsPopup.cycleTool();
                     eventMatched = true;
                 } else if (keyCode == KeyEvent.KEYCODE_R) {
-                    toolColorPicker.selectColor(
+                    toolColorPicker.setColorAndNotify(
                             ContextCompat.getColor(this, R.color.common_ink_red));
                     eventMatched = true;
                 } else if (keyCode == KeyEvent.KEYCODE_U) {
                     // Wait for the following digit key
                     eventMatched = true;
                 } else if (keyCode == KeyEvent.KEYCODE_W) {
-                    toolColorPicker.selectColor(Color.WHITE);
+                    toolColorPicker.setColorAndNotify(Color.WHITE);
                     eventMatched = true;
                 }
 
@@ -2857,7 +2857,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             copy.setCropBounds(cropBounds);
             copy.setRotation(rotation);
             showProgressDialogById(R.string.progress_dialog_msg_recropping_image);
-            getDocRequest().getLayer().replaceItem(() -> onImageRecropped(copy), image, copy);
+            getDocRequest().getLayer().queueReplaceItemsWithListener(() -> onImageRecropped(copy), image, copy);
         }
     }
 
@@ -2880,7 +2880,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         inflater.inflate(layoutResID, contentContainer, true);
         super.setContentView(rootGroup);
 
-        noteNameView = NoteEditorNameBinding.inflate(inflater, null).noteName;
+        noteNameView = NoteEditorNameBinding.inflate(inflater, null).nameEditor;
         noteNameView.setOnClickListener(this::onNoteNameClick);
         noteNameView.setClickable(false);
         getSupportActionBar().setCustomView(noteNameView);
@@ -2896,12 +2896,12 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         }
         contentContainer.setLayoutParams(params);
 
-        editModeFab = editorBinding.editFab;
+        editModeFab = editorBinding.fab;
         editModeFab.setImageDrawable(DrawableTinter.getTintedDrawable(this, R.drawable.ic_mode_edit_black_24dp, Color.WHITE));
         editModeFab.hide(false);
         editModeFab.setOnClickListener(this::onEditFabClick);
 
-        bindToolbarViews(editorBinding.bottomToolbar);
+        bindToolbarViews(editorBinding.includedBinding);
         updateToolIcon(toolController.getCurrentTool());
         updateColorSwatches(colorProvider.getLastColor(toolController.getCurrentTool()));
 
@@ -3074,7 +3074,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     }
 
     public void onEvent(DeletePageEvent event) {
-        viewModel.deletePage(event.pageIndex);
+        viewModel.deletePages(event.pageIndex);
     }
 
     public void onEvent(ClearPageEvent event) {
@@ -3104,7 +3104,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
     public void onEventMainThread(TextCommitEvent event) {
         if (event.item != null) {
-            getDocRequest().getLayer().updateItem(event.item);
+            getDocRequest().getLayer().queueAppendItem(event.item);
             toolController.selectStrokes(event.item);
         } else {
             toolController.deselectAll();
@@ -3151,7 +3151,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
 
         if (event.show) {
             contentPopup.showZoomLabel(event.fitMode, event.zoom);
-            contentPopup.restartDismissTimer();
+            contentPopup.restartHideTimer();
         }
     }
 

@@ -456,7 +456,7 @@ public class PageGridFragment extends BaseToolbarFragment {
             items.clear();
 
             final int curIndex = viewModel.getPageIndex();
-            final List<String> titles = viewModel.getSession().getPageTitles();
+            final List<String> titles = viewModel.getSession().copyPageIds();
             for (int index = 0, len = titles.size(); index < len; ++index) {
                 items.add(new ItemViewModel(
                         titles.get(index), index, curIndex == index));
@@ -705,7 +705,7 @@ public class PageGridFragment extends BaseToolbarFragment {
 
                 // Cached thumbnails are looked up by page title. On a miss, a white placeholder is
                 // shown and the page is rendered through createThumbnail with backgroundScheduler.
-                final ThumbnailManager.ThumbnailInfo info = AbstractApp.getThumbnailUtils().getCachedThumbnail(
+                final ThumbnailManager.ThumbnailInfo info = AbstractApp.getThumbnailUtils().getThumbnailIfPresent(
                         item.getTitle());
 
                 if (info != null) {

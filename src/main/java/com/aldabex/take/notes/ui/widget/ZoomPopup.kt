@@ -75,6 +75,10 @@ class ZoomPopup(activity: Activity) : AbsolutePopupView(activity) {
         hideTimer.restart()
     }
 
+    fun scheduleDismiss() {
+        hideTimer.schedule()
+    }
+
     fun showZoomLabel(fitMode: FitMode, zoomPercent: Int) {
         if (fitMode == FitMode.NONE) {
             showPercentText(zoomPercent)
