@@ -1,0 +1,238 @@
+package com.aldabex.take.notes.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.aldabex.take.notes.R;
+import com.aldabex.take.notes.Screens;
+import com.aldabex.take.notes.application.AbstractApp;
+import com.aldabex.take.notes.billing.PurchaseLibrary;
+import com.aldabex.take.notes.ui.utils.PageConfig;
+import com.aldabex.take.notes.ui.utils.PageConfigUtils;
+import com.aldabex.takenotes.data.Background;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Page settings, insert page, default note and the background picker, driven through their rows. */
+@RunWith(RobolectricTestRunner.class)
+public class PageConfigScreensTest {
+
+    private static final PageConfig RULED_INFINITE = new PageConfig(PageConfig.NativeType.RULED_COLLEGE,
+            new Background.Options(0, 0, Color.WHITE));
+
+    /**
+     * Robolectric makes a new Application for each test but keeps the app's process-wide singletons
+     * from the first one: point the context and the purchase library at this test's Application.
+     */
+    @Before
+    public void freshSingletons() throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        setLazy("appContextProvider", app);
+        setLazy("purchaseLibraryProvider", new PurchaseLibrary(app));
+    }
+
+    private static void setLazy(String name, Object value) throws ReflectiveOperationException {
+        Field field = AbstractApp.class.getDeclaredField(name);
+        field.setAccessible(true);
+        Object lazy = field.get(null);
+        Field lazyValue = lazy.getClass().getDeclaredField("_value");
+        lazyValue.setAccessible(true);
+        lazyValue.set(lazy, value);
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        Screens.settle(100);
+        return controller.get();
+    }
+
+    /** The first view under root that shows exactly this text. */
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row holding this text (the clickable view around it). */
+    private static void tapRow(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) System.out.println(Screens.viewTree(activity.getWindow().getDecorView()));
+        assertNotNull("no row shows " + text, view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        Screens.settle(100);
+    }
+
+    private static Spinner sizeSpinner(FragmentActivity activity) {
+        Fragment config = activity.getSupportFragmentManager().findFragmentByTag(PageConfigFragment.class.getName());
+        // the size spinner lists the page sizes (Infinite first)
+        return findSpinner(config.getView(), activity.getResources().getStringArray(R.array.pref_page_size_entries)[0]);
+    }
+
+    private static Spinner findSpinner(View root, String firstEntry) {
+        if (root instanceof Spinner && firstEntry.equals(((Spinner) root).getAdapter().getItem(0))) return (Spinner) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Spinner found = findSpinner(((ViewGroup) root).getChildAt(i), firstEntry);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void apply(Activity activity) {
+        shadowOf(activity).clickMenuItem(R.id.menu_item_apply);
+        Screens.settle(100);
+    }
+
+    @Test
+    public void pageSettingsReturnTheTypePickedFromTheList() {
+        PageSettingsActivity activity = start(PageSettingsActivity.class,
+                PageSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), RULED_INFINITE, 0, 0));
+
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_COLLEGE)); // the page type row
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE));     // in the type list
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(PageConfigFragment.class.getName()));
+        apply(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        PageConfig result = PageSettingsActivity.getPageConfigExtra(shadowOf(activity).getResultIntent());
+        assertEquals(new PageConfig(PageConfig.NativeType.RULED_WIDE, RULED_INFINITE.getOptions()), result);
+    }
+
+    @Test
+    public void aStandardPaperSizeWithoutPremiumOpensTheSubscriptionInstead() {
+        InsertPageConfigActivity activity = start(InsertPageConfigActivity.class,
+                InsertPageConfigActivity.createIntent(RuntimeEnvironment.getApplication(), 2, RULED_INFINITE));
+
+        sizeSpinner(activity).setSelection(4); // A4
+        Screens.settle(100);
+        apply(activity);
+
+        assertFalse(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SubscriptionActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void insertPageWithPremiumReturnsThePageNumberAndTheSize() {
+        AbstractApp.getPurchaseLibrary().updateStoreFlags("sub_year", PurchaseLibrary.Store.DEV, true);
+        InsertPageConfigActivity activity = start(InsertPageConfigActivity.class,
+                InsertPageConfigActivity.createIntent(RuntimeEnvironment.getApplication(), 2, RULED_INFINITE));
+
+        sizeSpinner(activity).setSelection(4); // A4, portrait
+        Screens.settle(100);
+        apply(activity);
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(2, InsertPageConfigActivity.getPageNumExtra(result));
+        Background.Options options = InsertPageConfigActivity.getPageConfigExtra(result).getOptions();
+        assertEquals(21f, options.width, 0.001f);
+        assertEquals(29.7f, options.height, 0.001f);
+    }
+
+    @Test
+    public void leavingEditedSettingsAsksAndDiscardingReturnsNothing() {
+        PageSettingsActivity activity = start(PageSettingsActivity.class,
+                PageSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), RULED_INFINITE, 0, 0));
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_COLLEGE));
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE));
+
+        activity.onBackPressed();
+        Screens.settle(100);
+        assertFalse(activity.isFinishing());
+        PageSettingsActivity.DiscardPageSettingsDialog dialog = (PageSettingsActivity.DiscardPageSettingsDialog) activity
+                .getSupportFragmentManager().findFragmentByTag(PageSettingsActivity.DiscardPageSettingsDialog.class.getName());
+        ((com.afollestad.materialdialogs.MaterialDialog) dialog.getDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.NEGATIVE).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aPaperTemplateIsRefusedToAnUnlicensedSchoolAccount() {
+        AbstractApp.getPurchaseLibrary().setEduLicenseState(false, true);
+        PageSettingsActivity activity = start(PageSettingsActivity.class,
+                PageSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), RULED_INFINITE, 0, 0));
+
+        activity.selectType(PageConfig.PapyrType.CORNELL_BASIC_BLANK);
+
+        assertEquals(EduUserNotLicensedDialogActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PageConfig.NativeType.RULED_COLLEGE, activity.getViewModel().getPageConfig().getType());
+    }
+
+    @Test
+    public void defaultNoteIsSavedAndIsWhatNewNotesStartFrom() {
+        DefaultNoteConfigActivity activity = start(DefaultNoteConfigActivity.class,
+                DefaultNoteConfigActivity.createIntent(RuntimeEnvironment.getApplication()));
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfigUtils.getDefaultPageConfig().getType()));
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_NARROW));
+        apply(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(PageConfig.NativeType.RULED_NARROW, PageConfigUtils.getDefaultPageConfig().getType());
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString(activity.getString(R.string.pref_key_default_note), null));
+    }
+
+    @Test
+    public void defaultNoteOnAStandardSizeWithoutPremiumIsNotSaved() {
+        DefaultNoteConfigActivity activity = start(DefaultNoteConfigActivity.class,
+                DefaultNoteConfigActivity.createIntent(RuntimeEnvironment.getApplication()));
+        sizeSpinner(activity).setSelection(1); // Letter
+        Screens.settle(100);
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfigUtils.getDefaultPageConfig().getType()));
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE)); // the snackbar check runs on a pick
+
+        assertNotNull(findText(activity.getWindow().getDecorView(), activity.getString(R.string.default_note_needs_changing_text)));
+        apply(activity);
+        assertFalse(activity.isFinishing());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString(activity.getString(R.string.pref_key_default_note), null));
+    }
+
+    @Test
+    public void backgroundPickerReturnsTheTappedType() {
+        BackgroundPickerActivity activity = start(BackgroundPickerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BackgroundPickerActivity.class));
+
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(PageConfig.NativeType.RULED_WIDE,
+                BackgroundPickerActivity.getBackgroundTypeExtra(shadowOf(activity).getResultIntent()));
+    }
+}
