@@ -22,14 +22,14 @@ public class BoxUpdateDialogFragment extends BaseDialogFragment {
      * Uses the host context for the logout.
      */
     private void onConfirm(MaterialDialog dialog, DialogAction which) {
-        BoxSessionManager.getInstance().logOut(getHostContext());
+        BoxSessionManager.getInstance().logOut(requireContext());
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setCancelableFlag(true);
+        setCancelable(true);
 
-        return new MaterialDialog.Builder(getHostContext())
+        return new MaterialDialog.Builder(requireContext())
                 .title(R.string.cloud_tellarel_update_dialog_title)
                 .content(R.string.cloud_tellarel_update_dialog_text)
                 .positiveText(R.string.ok)

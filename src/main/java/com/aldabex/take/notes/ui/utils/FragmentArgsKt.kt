@@ -18,3 +18,9 @@ fun <T : Parcelable> Fragment.getFragmentArgs(): T {
 fun <T : Parcelable> getFragmentArgs(fragment: Fragment): T = fragment.getFragmentArgs()
 
 fun <T : Parcelable> Fragment.requireFragmentArgs(): T = getFragmentArgs()
+
+/** The same for the framework's fragments (preference screens and their dialogs). */
+@Suppress("UNCHECKED_CAST", "DEPRECATION")
+fun <T : Parcelable> getFragmentArgs(fragment: android.app.Fragment): T =
+    fragment.arguments?.getParcelable<Parcelable>("FRAGMENT_ARGS") as? T
+        ?: throw IllegalStateException("Missing fragment arguments")
