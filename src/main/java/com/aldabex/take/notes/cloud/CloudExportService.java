@@ -220,7 +220,7 @@ public class CloudExportService extends IntentService
     ) {
         NoteDocument doc;
         try {
-            doc = NoteDocument.open(note.getPath(), null);
+            doc = NoteDocument.openNote(note.getId(), null);
         } catch (NoteOpenException e) {
             return false;
         }
@@ -250,7 +250,7 @@ public class CloudExportService extends IntentService
             NoteDocument doc, BoxDownloadCallback callback, NoteExporter.ExportResult result
     ) {
         doc.releasePages();
-        callback.onDownloaded(result.files.get(0));
+        callback.onDownloaded(result.getFiles().get(0));
     }
 
     private static void onNoteExportFailed(
@@ -355,7 +355,7 @@ public class CloudExportService extends IntentService
         }
         if (TextUtils.isEmpty(displayName)) {
             displayName = context.getString(R.string.cloud_untitled_note) + " - " +
-                    CloudUtils.formatDate(note.getTimestamp()).replaceAll(
+                    CloudUtils.formatDate(note.getModified()).replaceAll(
                             "[|\\\\?*<\":>+\\[\\]/']+", ".").trim();
         }
         return uniqueName(displayName, fileNames);
@@ -506,7 +506,7 @@ public class CloudExportService extends IntentService
 
         // Notebooks are exported first, then unfiled notes into their own folder. File names are
         // unique per folder.
-        List<Notebook> notebooks = repo.listImagesForPage(1);
+        List<Notebook> notebooks = repo.listNotebooks(1);
         int numExported = 0;
         Set<String> notebookNames = Sets.newHashSet();
         for (Notebook notebook : notebooks) {
