@@ -55,10 +55,13 @@ class NoteOperationTask(
                     feed.post(NoteFeed.NoteRestored(note))
                 }
                 is Operation.MoveTo -> {
-                    note.notebooks.forEach { repo.removeNoteFromNotebook(note.id, it.id) }
-                    val target = operation.notebookId?.takeIf { it.isNotEmpty() }?.let { repo.getNotebook(it) }
-                    target?.let { repo.addNoteToNotebook(note.id, it.id) }
-                    note.notebooks = listOfNotNull(target)
+                    // "" is where the note was: a note restored from the trash keeps its notebooks
+                    if (operation.notebookId != "") {
+                        note.notebooks.forEach { repo.removeNoteFromNotebook(note.id, it.id) }
+                        val target = operation.notebookId?.let { repo.getNotebook(it) }
+                        target?.let { repo.addNoteToNotebook(note.id, it.id) }
+                        note.notebooks = listOfNotNull(target)
+                    }
                     if (note.trashed != null) {
                         repo.restoreNote(note.id)
                         note.trashed = null
