@@ -1,0 +1,189 @@
+package com.aldabex.take.notes.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.aldabex.take.notes.R;
+import com.aldabex.take.notes.Screens;
+import com.aldabex.take.notes.binding.viewmodel.ExportFormat;
+import com.aldabex.take.notes.database.NoteSessions;
+import com.aldabex.take.notes.exporters.NoteExportHelper;
+import com.aldabex.take.notes.exporters.NoteExporter;
+import com.aldabex.take.notes.ui.bus.ExportFinishedEvent;
+import com.aldabex.take.notes.ui.utils.PageConfig;
+import com.aldabex.takenotes.data.Background;
+import com.aldabex.takenotes.data.NoteDocument;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import de.greenrobot.event.EventBus;
+import events.ExportConfigEvent;
+import events.ShareIntentSelectedEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Sharing a note: the export settings, the export itself, several notes at once, the chooser, saving to the device. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+
+    public static class Host extends BaseActivity {
+        ExportConfigEvent config;
+        ExportFinishedEvent finished;
+        ShareIntentSelectedEvent chosen;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+            super.onCreate(savedInstanceState);
+        }
+
+        public void onEvent(ExportConfigEvent event) { config = event; }
+
+        public void onEvent(ExportFinishedEvent event) { finished = event; }
+
+        public void onEvent(ShareIntentSelectedEvent event) { chosen = event; }
+    }
+
+    private static final PageConfig A4 = new PageConfig(PageConfig.NativeType.BLANK, new Background.Options(21f, 29.7f));
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        EventBus.getDefault().register(host);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(host);
+    }
+
+    private MaterialDialog show(DialogFragment fragment) {
+        fragment.show(host.getSupportFragmentManager(), "dialog");
+        ShadowLooper.idleMainLooper();
+        return (MaterialDialog) fragment.getDialog();
+    }
+
+    @Test
+    public void settingsShareTheWholeNoteAsZippedImages() {
+        MaterialDialog dialog = show(ExportConfigDialogFragment.newInstance(3, 1, false));
+        View view = dialog.getCustomView();
+        CheckBox zip = view.findViewById(R.id.check_box_zip);
+        assertEquals(View.GONE, zip.getVisibility()); // PDF is checked at first
+
+        view.findViewById(R.id.radio_btn_png).performClick();
+        assertEquals(View.VISIBLE, zip.getVisibility());
+        zip.setChecked(true);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        NoteExporter.Config.Image.Png png = (NoteExporter.Config.Image.Png) host.config.config;
+        assertTrue(png.getZipped());
+        assertArrayEquals(new int[]{0, 1, 2}, png.getPageNums());
+    }
+
+    @Test
+    public void aLockedNoteOrOnePageIsNeverANoteFile() {
+        MaterialDialog dialog = show(ExportConfigDialogFragment.newInstance(3, 1, true));
+        View view = dialog.getCustomView();
+        assertFalse(view.findViewById(R.id.radio_btn_note).isEnabled());
+
+        view.findViewById(R.id.radio_btn_this_page).performClick();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertArrayEquals(new int[]{1}, ((NoteExporter.Config.Pdf) host.config.config).getPageNums());
+    }
+
+    @Test
+    public void exportWritesThePdfAndHandsItOnForSharing() {
+        NoteSessions.SessionRef session = NoteSessions.INSTANCE
+                .newNoteObservable("trip", null, A4).toBlocking().first();
+        NoteExporter.Config.Pdf config = new NoteExporter.Config.Pdf(new int[]{0}, false);
+        File file = NoteExportHelper.export(host, config, session.getSession());
+
+        show(ExportDialogFragment.newInstance(session.getToken(), config, file, ExportFinishedEvent.Action.SHARE));
+        Screens.idleUntil(() -> host.finished != null, 20000);
+
+        assertEquals(Arrays.asList(file), host.finished.files);
+        assertArrayEquals(new String[]{"application/pdf"}, host.finished.mimeTypes);
+        assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void severalNotesAreExportedAndSharedTogether() {
+        Set<String> ids = new TreeSet<>();
+        for (String name : new String[]{"one", "two"}) {
+            ids.add(NoteDocument.Opener.createWithBlankPage(name, null, A4)
+                    .getNoteEntry().getId());
+        }
+
+        show(ExportMultipleDialogFragment.newInstanceForNotes(ExportFormat.PDF, ids));
+        Screens.idleUntil(() -> host.finished != null, 20000);
+
+        assertEquals(2, host.finished.files.size());
+        assertTrue(host.finished.files.get(0).getName().endsWith(".pdf"));
+    }
+
+    @Test
+    public void chooserLeavesOutTheAppsOwnImportAndPostsTheChoice() throws Exception {
+        File file = new File(host.getCacheDir(), "trip.pdf");
+        Files.write(file.toPath(), new byte[]{1});
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf");
+        Intent save = SaveToDeviceActivity.createLaunchIntent(host, "t", "Saving", new String[]{"application/pdf"}, false, file);
+
+        assertTrue(host.getPackageManager().queryIntentActivities(send, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.endsWith(".ImportPdfActivity")));
+
+        MaterialDialog dialog = show(ShareIntentChooserFragment.newInstance(save, send));
+        ListView list = dialog.getListView();
+        assertEquals(1, list.getAdapter().getCount()); // saving only: the app's own PDF import is left out
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        assertEquals(new ComponentName(host, SaveToDeviceActivity.class), host.chosen.intent.getComponent());
+    }
+
+    @Test
+    public void saveToDeviceCopiesTheFileWhereThePickerSays() throws Exception {
+        File file = new File(host.getCacheDir(), "trip.pdf");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        File target = new File(host.getFilesDir(), "saved.pdf");
+        Intent intent = SaveToDeviceActivity.createLaunchIntent(host, "t", "Saving", new String[]{"application/pdf"}, true, file);
+
+        ActivityController<SaveToDeviceActivity> controller = Robolectric.buildActivity(SaveToDeviceActivity.class, intent).setup();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        assertEquals("trip.pdf", picker.getStringExtra(Intent.EXTRA_TITLE));
+
+        shadowOf(controller.get()).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        Screens.idleUntil(() -> controller.get().isFinishing(), 10000);
+        controller.destroy();
+
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(target.toPath()));
+        Screens.idleUntil(() -> !file.exists(), 10000); // the shared copy is deleted afterwards
+    }
+}

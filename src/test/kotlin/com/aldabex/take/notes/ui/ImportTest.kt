@@ -1,0 +1,101 @@
+package com.aldabex.take.notes.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.ListView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.aldabex.take.notes.Screens
+import com.aldabex.take.notes.application.AbstractApp
+import com.aldabex.take.notes.exporters.NoteExporter
+import com.aldabex.take.notes.ui.utils.PageConfigUtils
+import com.aldabex.takenotes.data.DocRequest
+import com.aldabex.takenotes.data.NoteDocument
+import java.io.File
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Bringing things in: a PDF (behind its purchase), a PDF imported before, a shared image, a note file. */
+@RunWith(RobolectricTestRunner::class)
+class ImportTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val repo = AbstractApp.getRepository()
+
+    private fun pdf(): Uri {
+        val file = File(app.cacheDir, "doc.pdf")
+        PDDocument().use { it.addPage(PDPage()); it.save(file) }
+        return Uri.fromFile(file)
+    }
+
+    /** The intent the activity started for cls (the test host keeps the newest first). */
+    private fun started(activity: android.app.Activity, cls: Class<*>): Intent {
+        var found: Intent? = null
+        Screens.idleUntil({
+            found = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+            found != null
+        }, 20000)
+        return found!!
+    }
+
+    @Test
+    fun aPdfFromAnotherAppNeedsThePdfImportPurchase() {
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(pdf(), "application/pdf")
+        val activity = Robolectric.buildActivity(ImportDocumentActivity::class.java, view).setup().get()
+
+        val next = started(activity, PremiumItemInfoDialogActivity::class.java)
+        assertEquals("pdf_import", next.getStringExtra("premium_item"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPdfBecomesANewNoteAndLaterOffersTheNoteMadeFromIt() {
+        val import = ImportDocumentActivity.createImportIntent(app, Intent().setData(pdf()), null)
+        val first = Robolectric.buildActivity(ImportDocumentActivity::class.java, import).setup().get()
+        val editor = started(first, NoteEditorActivity::class.java)
+        val request = editor.getParcelableExtra<DocRequest<*>>("doc_request")!!
+        val note = repo.createNote("doc", null)
+        repo.insertDocument(request.source, note.id, null)
+
+        val second = Robolectric.buildActivity(ImportDocumentActivity::class.java, import).setup().get()
+        Screens.idleUntil({ second.supportFragmentManager.findFragmentByTag(NoteChooserDialog::class.java.name) != null }, 20000)
+        val chooser = second.supportFragmentManager.findFragmentByTag(NoteChooserDialog::class.java.name) as NoteChooserDialog
+        val list = (chooser.dialog as MaterialDialog).customView as ListView
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1) // row 0 is "import as a new note"
+
+        assertEquals(note.id, started(second, NoteEditorActivity::class.java).getStringExtra("note_id"))
+    }
+
+    @Test
+    fun aSharedImageBecomesANewUnfiledNote() {
+        val image = Uri.parse("content://media/external/images/1")
+        val send = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image)
+        val activity = Robolectric.buildActivity(ImportImageActivity::class.java, send).setup().get()
+
+        val editor = started(activity, NoteEditorActivity::class.java)
+        assertEquals(image, editor.getParcelableExtra<Uri>("import_image"))
+        assertEquals("unfiled_notes", editor.getStringExtra("notebook_id"))
+    }
+
+    @Test
+    fun aNoteFileIsImportedIntoTheNotebookAndOpened() {
+        val note = NoteDocument.createWithBlankPage("trip", null, PageConfigUtils.getDefaultPageConfig())
+        val file = NoteExporter.resolveOutputFile(app, NoteExporter.Config.Note, note)
+        runBlocking { NoteExporter.export(NoteExporter.Config.Note, note, file).toList() }
+        val notebook = repo.createNotebook("trips")
+
+        val host = Robolectric.buildActivity(ExportTest.Host::class.java).setup().get()
+        ImportNoteDialogFragment.create(Uri.fromFile(file), notebook.id).show(host.supportFragmentManager, "import")
+
+        val opened = started(host, NoteEditorActivity::class.java).getStringExtra("note_id")
+        assertEquals(listOf(opened), repo.listNotesInFolder(notebook.id).map { it.id })
+    }
+}
