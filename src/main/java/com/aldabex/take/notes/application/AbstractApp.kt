@@ -39,7 +39,6 @@ import app.storage.ClipboardStore
 import app.storage.ColorPrefs
 import java.util.Locale
 import de.greenrobot.event.EventBus
-import de.greenrobot.event.EventBusException
 import notifications.NotificationChannels
 
 /**
@@ -249,12 +248,7 @@ abstract class AbstractApp : Application() {
         handler = Handler()
         uiThread = Thread.currentThread()
 
-        // The default bus can be installed once per process; a host that creates the Application
-        // again in the same process (the Robolectric start) keeps the first one.
-        try {
-            EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus()
-        } catch (e: EventBusException) {
-        }
+        EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus()
 
         AppUtils.logDeviceDetails(this)
         AppUtils.initStartupSettings(this)
