@@ -1,5 +1,6 @@
 package com.aldabex.notes.data
 
+import android.os.SystemClock
 import com.aldabex.notes.data.RepoAccess.PageEntry.FitMode
 import com.aldabex.notes.data.proto.BackgroundProto
 import com.aldabex.notes.data.proto.LayerProto
@@ -62,6 +63,23 @@ class AppRepoTest {
 
         repo.deleteNote(filed.id)
         assertNull(repo.getNote(filed.id))
+    }
+
+    @Test
+    fun notesAreListedInEachSortOrder() {
+        val nb = repo.createNotebook("nb")
+        val b = repo.createNote("b", nb.id)
+        SystemClock.sleep(10)
+        val a = repo.createNote("a", nb.id)
+        SystemClock.sleep(10)
+        b.modified = System.currentTimeMillis()
+        repo.updateNote(b)
+        val orders = (1..6).map { order -> repo.listNotesPaged(nb.id, order).joinToString("") { it.name } }
+        assertEquals(listOf("ba", "ab", "ab", "ba", "ab", "ba"), orders)
+        repo.trashNote(b.id)
+        SystemClock.sleep(10)
+        repo.trashNote(a.id)
+        assertEquals(listOf("a", "b"), names(NotebookUtils.applyOrder(repo.getArchivedNotes(), 7)))
     }
 
     @Test
