@@ -1,6 +1,5 @@
 package com.aldabex.notes.data
 
-import android.os.SystemClock
 import com.aldabex.notes.data.RepoAccess.PageEntry.FitMode
 import com.aldabex.notes.data.proto.BackgroundProto
 import com.aldabex.notes.data.proto.LayerProto
@@ -14,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,15 +69,15 @@ class AppRepoTest {
     fun notesAreListedInEachSortOrder() {
         val nb = repo.createNotebook("nb")
         val b = repo.createNote("b", nb.id)
-        SystemClock.sleep(10)
+        Thread.sleep(5)
         val a = repo.createNote("a", nb.id)
-        SystemClock.sleep(10)
+        Thread.sleep(5)
         b.modified = System.currentTimeMillis()
         repo.updateNote(b)
         val orders = (1..6).map { order -> repo.listNotesPaged(nb.id, order).joinToString("") { it.name } }
         assertEquals(listOf("ba", "ab", "ab", "ba", "ab", "ba"), orders)
         repo.trashNote(b.id)
-        SystemClock.sleep(10)
+        Thread.sleep(5)
         repo.trashNote(a.id)
         assertEquals(listOf("a", "b"), names(NotebookUtils.applyOrder(repo.getArchivedNotes(), 7)))
     }
@@ -112,6 +112,29 @@ class AppRepoTest {
         repo.removeImage(hash, page.id)
         repo.cleanupImages()
         assertFalse(files.getImageFile(hash).exists())
+    }
+
+    @Test
+    fun aPdfIsKeptWhileAPageUsesItAndDeletedWithTheLast() {
+        val doc = repo.storeDocument(Buffer().writeUtf8("%PDF-1.4 shared"))
+        val pages = listOf("a", "b").map { name ->
+            val id = repo.createNote(name, null).id
+            repo.insertDocument(doc, id, null)
+            repo.insertPageProto(id, 0, 0f, 0f, 1f, FitMode.NONE, doc, null)
+        }
+        repo.deletePage(pages[0].id)
+        assertTrue(repo.hasDocument(doc))
+        repo.deletePage(pages[1].id)
+        assertFalse(repo.hasDocument(doc))
+    }
+
+    @Test
+    fun aFailedPageCopyLeavesNoPageBehind() {
+        val note = repo.createNote("n", null)
+        assertThrows(IllegalArgumentException::class.java) {
+            repo.copyPage("missing", note.id, null, note.id, null, 0, 0f, 0f, 1f, FitMode.NONE)
+        }
+        assertEquals(0L, repo.countPages(note.id))
     }
 
     @Test

@@ -2,6 +2,11 @@ package com.aldabex.takenotes.data
 
 import android.graphics.Color
 import annotation.TextItem
+import app.progressdialogs.InsertPagesDialog
+import com.aldabex.take.notes.application.AbstractApp
+import com.radaee.pdf.Document
+import java.io.File
+import okio.source
 import com.aldabex.notes.NoteOpenException
 import com.aldabex.take.notes.database.NoteSessions
 import com.aldabex.take.notes.ui.utils.PageConfig
@@ -13,6 +18,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /** A note session: created, its pages cached, edited, saved, and opened again. */
@@ -31,10 +37,12 @@ class NoteSessionTest {
         doc.addBlankPage(1, config)
         doc.hasChanges()
         doc.movePage(0, 1)
+        doc.duplicatePage(1, 2)
+        doc.deletePage(0)
 
         val reopened = NoteSessions.openNoteObservable(doc.noteEntry.id, null).toBlocking().single().getSession()!!
-        assertEquals(listOf(doc.getPageId(0), page.entryId), reopened.copyPageIds())
-        assertEquals(1, reopened.getPage(1, false).layer.items.size)
+        assertEquals(page.entryId, reopened.getPageId(0))
+        assertEquals(listOf(1, 1), (0..1).map { reopened.getPage(it, false).layer.items.size })
     }
 
     @Test
@@ -45,5 +53,18 @@ class NoteSessionTest {
         val e = assertThrows(NoteOpenException::class.java) { NoteDocument.openNote(doc.noteEntry.id, null) }
         assertEquals(NoteOpenException.Reason.INVALID_PASSWORD, e.reason)
         assertEquals("pw", NoteDocument.openNote(doc.noteEntry.id, "pw").getTitle())
+    }
+
+    @Test
+    fun aProtectedPdfIsImportedAsANoteLockedWithItsPassword() {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "in.pdf")
+        Document().apply { b(file.path); m(0, 200f, 300f); m(1, 200f, 300f); c(file.path, "pw", "owner", -4, 4, null); a() }
+        val request = PdfRequest(AbstractApp.repo.storeDocument(file.source()), "pw")
+        val ref = NoteSessions.createDocumentObservable("pdf", null, request, InsertPagesDialog()).toBlocking().single()
+        assertEquals(2, ref.getSession()!!.pageCount)
+
+        val id = ref.getSession()!!.noteEntry.id
+        assertThrows(NoteOpenException::class.java) { NoteDocument.openNote(id, null) }
+        assertEquals(1, NoteDocument.openNote(id, "pw").getPage(1, false).background.let { (it as annotation.PdfBackground).pageNumber })
     }
 }

@@ -110,7 +110,7 @@ public class DocumentManager
 				if (false) {
 					throw (DocOpenException) null;
 				}
-				doc = createDocument(request);
+				doc = openDoc(request);
 			}
 			catch (DocOpenException e) {
 				// If the password is wrong, try the stored one
@@ -123,7 +123,7 @@ public class DocumentManager
 							throw (DocOpenException) null;
 						}
 						((PasswordableDocRequest) request).setPassword(docPassword);
-						doc = createDocument(request);
+						doc = openDoc(request);
 					} catch (DocOpenException e1) {
 						if (e1.getError() == DocOpenException.DocOpenError.INVALID_PASSWORD) {
 							AnalyticsEvents.logError("Invalid document password in db");

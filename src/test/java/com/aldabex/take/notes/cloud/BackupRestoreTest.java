@@ -1,6 +1,7 @@
 package com.aldabex.take.notes.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -27,7 +28,7 @@ public class BackupRestoreTest {
         Uri uri = Uri.fromFile(new File(ctx.getCacheDir(), "notes.bak"));
         Robolectric.buildService(LocalBackupService.class).create().get().onHandleIntent(new Intent().putExtra("EXTRA_URI", uri));
         repo.deleteNote(id);
-        assertEquals(0, repo.getAllNotes().size());
+        assertNull(repo.getNote(id)); // other tests' notes share the app's repository
 
         assertTrue(Backup.restoreFromUri(ctx, uri, repo, AbstractApp.getDataFiles()));
         assertEquals("Kept", repo.getNote(id).getTitle());
