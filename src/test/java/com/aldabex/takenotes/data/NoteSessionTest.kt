@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +35,7 @@ class NoteSessionTest {
         assertSame(page, doc.getPage(0, true))
         assertNotSame(page, doc.getPage(0, false))
         page.layer.appendItem(TextItem.create("Hi", Color.BLUE, 40f, 2f, 20f))
+        doc.setPageConfig(page, PageConfig.NativeType.GRAPH_4X4, config.options)
         doc.addBlankPage(1, config)
         doc.hasChanges()
         doc.movePage(0, 1)
@@ -42,6 +44,7 @@ class NoteSessionTest {
 
         val reopened = NoteSessions.openNoteObservable(doc.noteEntry.id, null).toBlocking().single().getSession()!!
         assertEquals(page.entryId, reopened.getPageId(0))
+        assertTrue(reopened.getPage(0, false).background is QuadPaperBackground)
         assertEquals(listOf(1, 1), (0..1).map { reopened.getPage(it, false).layer.items.size })
     }
 

@@ -8,6 +8,7 @@ import com.aldabex.notes.data.store.FileDataStore
 import com.aldabex.notes.NoteOpenException
 import com.aldabex.take.notes.application.AbstractApp
 import com.aldabex.take.notes.utils.CryptoUtils
+import com.aldabex.takenotes.data.Page2
 import com.radaee.pdf.Document
 import java.io.File
 import okio.source
@@ -73,5 +74,22 @@ class DatabaseMigrationsTest {
         repo.upgradeNote("n1", "pw")
         assertEquals(1, repo.getNote("n1")!!.version)
         assertTrue(CryptoUtils.checkSha1("pw", repo.getNote("n1")!!.password))
+    }
+
+    @Test
+    fun aCheckedPageStoreHasItsOrphansMovedAndItsMissingPagesWritten() {
+        val dir = File(RuntimeEnvironment.getApplication().filesDir, "check")
+        val store = File(dir, "pages").apply { mkdirs() }
+        File(store, "p1.page").writeBytes(ByteArray(0))
+        File(store, "orphan.page").writeText("?")
+        val db = File(dir, "papyrus.db")
+        SQLiteDatabase.openOrCreateDatabase(db, null).use {
+            it.execSQL("CREATE TABLE pages(uuid TEXT)")
+            it.execSQL("INSERT INTO pages VALUES ('p1'), ('p2')")
+            it.version = 22
+        }
+        assertTrue(DatabaseVersionChecker.checkDatabase(db, store))
+        assertTrue(File(dir, "orphaned_pages/orphan.page").exists())
+        assertEquals(Page2.defaultProto(), PageProto.ADAPTER.decode(File(store, "p2.page").readBytes()))
     }
 }
