@@ -1,19 +1,28 @@
 package task
 
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import annotation.ImageItem
+import app.progressdialogs.InsertPagesDialog
 import app.tasks.ImageCleanupTask
 import app.tasks.MoveNoteTask
 import com.aldabex.notes.data.Notebook
 import com.aldabex.take.notes.application.AbstractApp
+import com.aldabex.take.notes.database.DocumentManager
 import com.aldabex.take.notes.database.ImageManager
+import com.aldabex.take.notes.database.NoteSessions
 import com.aldabex.take.notes.ui.BaseActivity
+import com.aldabex.takenotes.data.NoteDocument
+import com.aldabex.takenotes.data.PapyrBackground
 import de.greenrobot.event.EventBus
 import events.NotebookCreatedEvent
 import events.NotebooksDeletedEvent
 import events.NotesRestored
 import events.NotesTrashed
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import okio.Buffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -71,7 +80,9 @@ class TasksTest {
         assertNotNull(repo.getNote(id)!!.trashed)
         assertTrue(operate(id, NoteOperationTask.Operation.Restore) is NotesRestored)
         assertNull(repo.getNote(id)!!.trashed)
-        operate(id, NoteOperationTask.Operation.MoveTo(nb.id))
+        operate(id, NoteOperationTask.Operation.Trash)
+        operate(id, NoteOperationTask.Operation.MoveTo(nb.id)) // out of the trash: restored too
+        assertNull(repo.getNote(id)!!.trashed)
         assertEquals(listOf(id), repo.listNotesInFolder(nb.id).map { it.id })
         operate(id, NoteOperationTask.Operation.Delete)
         assertNull(repo.getNote(id))
@@ -112,5 +123,22 @@ class TasksTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(cleaned)
         assertFalse(AbstractApp.dataFiles.getImageFile(hash).exists())
+    }
+
+    @Test
+    fun aPapyrFileImportedFromAUriBecomesANoteOnThatPaper() {
+        val file = File(host.cacheDir, "grid.papyr")
+        ZipOutputStream(file.outputStream()).use {
+            it.putNextEntry(ZipEntry("spec.json"))
+            it.write("""{"name":"grid","pageWidth":960,"pageHeight":480,"backgroundColor":"#ffff00","layers":[]}""".toByteArray())
+        }
+        var result: DocumentManager.DocImportResult? = null
+        DocumentManager.importDocumentAsync(host, Uri.fromFile(file)) { result = it }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val ref = NoteSessions.createDocumentObservable("grid", null, result!!.request, InsertPagesDialog()).toBlocking().single()
+        val background = NoteDocument.openNote(ref.getSession()!!.noteEntry.id, null).getPage(0, false).background
+        assertTrue(background is PapyrBackground)
+        assertEquals(25.4f, background.width, 0.01f) // 96 px an inch
     }
 }
