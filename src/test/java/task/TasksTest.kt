@@ -54,12 +54,13 @@ class TasksTest {
     }
 
     private val repo = AbstractApp.repo
+    private val screen = Robolectric.buildActivity(Host::class.java)
     private lateinit var host: Host
 
     @Before
     fun setUp() {
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
-        host = Robolectric.buildActivity(Host::class.java).setup().get()
+        host = screen.setup().get()
         EventBus.getDefault().register(host)
     }
 
@@ -95,6 +96,14 @@ class TasksTest {
         val deleted = submit(NotebookDeleteTask(created, Notebook().apply { id = "gone" })) as NotebooksDeletedEvent
         assertArrayEquals(arrayOf(true, false), deleted.results)
         assertNull(repo.getNotebook(created.id))
+    }
+
+    @Test
+    fun aResultThatArrivesWhileTheScreenIsStoppedIsDeliveredWhenItStartsAgain() {
+        screen.pause().stop()
+        assertNull(submit(NotebookCreateTask("later")))
+        screen.start()
+        assertEquals("later", (host.events.single() as NotebookCreatedEvent).notebook.name)
     }
 
     @Test
