@@ -2,6 +2,7 @@ package com.aldabex.take.notes.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class BackupRestoreTest {
         Intent intent = new Intent().putExtra("EXTRA_URI", Uri.fromFile(new File(ctx.getCacheDir(), "notes.bak")));
         Robolectric.buildService(LocalBackupService.class).create().get().onHandleIntent(intent);
         repo.deleteNote(id);
-        assertEquals(0, repo.getAllNotes().size());
+        assertNull(repo.getNote(id)); // other tests' notes share the app's repository
 
         Robolectric.buildService(LocalRestoreService.class).create().get().onHandleIntent(intent);
         assertEquals("Kept", repo.getNote(id).getTitle());
