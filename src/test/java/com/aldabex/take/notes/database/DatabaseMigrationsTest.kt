@@ -54,6 +54,7 @@ class DatabaseMigrationsTest {
         val pdf = File(context.cacheDir, "old.pdf")
         Document().apply { b(pdf.path); m(0, 200f, 300f); c(pdf.path, "pw", "owner", -4, 4, null); a() }
         val hash = AbstractApp.repo.storeDocument(pdf.source())
+        context.deleteDatabase(DatabaseHelper.DATABASE_NAME) // written again below, at version 25
         SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DatabaseHelper.DATABASE_NAME).apply { parentFile!!.mkdirs() }, null).use { db ->
             db.execSQL("CREATE TABLE notebooks(_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, name TEXT, created INTEGER, modified INTEGER)")
             db.execSQL("CREATE TABLE notebook_note_association(_id INTEGER PRIMARY KEY AUTOINCREMENT, notebook_uuid TEXT, note_uuid TEXT)")
