@@ -16,7 +16,6 @@ import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,10 +27,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PremiumGatesTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    /** The purchase library outlives a test's Application: start each test unpaid. */
-    @Before
-    fun unpaid() = Store.values().forEach { getPurchaseLibrary().removeStore(it) }
 
     @Test
     fun trueEraserSettingNeedsTheToolPack() {
