@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import com.aldabex.take.notes.application.App;
+import org.robolectric.annotation.Config;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = App.class) // the manifest's, not the tests' TestApp
 public class AppLauncher {
 
     public static void main(String[] args) {
