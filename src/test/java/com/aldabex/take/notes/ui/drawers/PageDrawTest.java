@@ -12,12 +12,19 @@ import android.graphics.RectF;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.net.Uri;
+import android.util.Base64;
+
 import annotation.Ellipse;
+import annotation.HighlighterStroke;
+import annotation.ImageItem;
+import annotation.SmoothStroke;
 import annotation.Point;
 import annotation.Stroke;
 import annotation.TextItem;
 
 import com.aldabex.notes.data.RepoAccess;
+import com.aldabex.take.notes.database.ImageManager;
 import com.aldabex.take.notes.database.ThumbnailCache;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.take.notes.ui.utils.PageViewport;
@@ -35,10 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 
-/** One page (background, then a stroke, an ellipse and a text item) drawn on screen, as a thumbnail and into a PDF. */
+/** One page (background, then a stroke, an ellipse, a text item, a highlighter dot, a fountain-pen line and an image) drawn on screen, as a thumbnail and into a PDF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageDrawTest {
@@ -60,6 +68,32 @@ public class PageDrawTest {
         ellipse.setColor(Color.RED);
         page.getLayer().appendItem(ellipse);
         page.getLayer().appendItem(TextItem.create("Hello", Color.BLUE, 40f, 2, 20));
+        HighlighterStroke dot = new HighlighterStroke(); // one point: a dot as wide as the highlighter
+        dot.setColor(Color.GREEN);
+        dot.setAlpha(128);
+        dot.setWeight(1f);
+        dot.setPoints(Arrays.asList(new Point(5, 8, 0.2f)));
+        page.getLayer().appendItem(dot);
+        SmoothStroke ink = new SmoothStroke();
+        ink.setColor(Color.MAGENTA);
+        ink.setWeight(0.4f);
+        ink.setPoints(Arrays.asList(new Point(2, 11, 1), new Point(5, 11, 1), new Point(8, 11, 1)));
+        page.getLayer().appendItem(ink);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap cyan = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        cyan.eraseColor(Color.CYAN);
+        cyan.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ImageItem image = ImageManager.saveUri(RuntimeEnvironment.getApplication(),
+                Uri.parse("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)), "p1").getImage();
+        image.setBounds(new RectF(12, 2, 16, 5));
+        page.getLayer().appendItem(image);
+    }
+
+    /** The highlighter dot (screen only: in PDF it is a zero-length line with butt caps), the fountain-pen line and the image, at 10 px a centimetre. */
+    private static void assertMoreItems(Integer dot, int ink, int image) {
+        if (dot != null) assertTrue(Color.red(dot) < 200 && Color.green(dot) > 200); // green over the yellow paper
+        assertTrue(near(ink, Color.MAGENTA));
+        assertTrue(near(image, Color.CYAN));
     }
 
     private static boolean any(Bitmap b, int left, int top, int right, int bottom, int color) {
@@ -84,6 +118,7 @@ public class PageDrawTest {
         assertEquals(Color.RED, bitmap.getPixel(100, 130)); // left of the ellipse's rim
         assertEquals(Color.YELLOW, bitmap.getPixel(130, 130)); // its centre stays open
         assertTrue(any(bitmap, 20, 190, 120, 230, Color.BLUE));
+        assertMoreItems(bitmap.getPixel(50, 80), bitmap.getPixel(50, 110), bitmap.getPixel(140, 35));
     }
 
     @Test
@@ -115,6 +150,7 @@ public class PageDrawTest {
             boolean text = false;
             for (int x = 20; x < 120; x++) text |= near(image.getRGB(x, 205), Color.BLUE);
             assertTrue(text);
+            assertMoreItems(null, image.getRGB(50, 110), image.getRGB(140, 35));
         }
     }
 }
