@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.Screens;
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.billing.PurchaseLibrary;
+import com.aldabex.take.notes.preferences.PreferencesFragmentNoteDefaults;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.take.notes.ui.utils.PageConfigUtils;
 import com.aldabex.takenotes.data.Background;
@@ -195,17 +197,21 @@ public class PageConfigScreensTest {
     }
 
     @Test
-    public void defaultNoteIsSavedAndIsWhatNewNotesStartFrom() {
-        DefaultNoteConfigActivity activity = start(DefaultNoteConfigActivity.class,
-                DefaultNoteConfigActivity.createIntent(RuntimeEnvironment.getApplication()));
+    public void defaultNoteFromTheSettingsIsSavedAndSummarised() {
+        Activity settings = Robolectric.setupActivity(Activity.class);
+        PreferencesFragmentNoteDefaults fragment = new PreferencesFragmentNoteDefaults();
+        settings.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Preference defaultNote = fragment.findPreference(settings.getString(R.string.pref_key_default_note));
+        fragment.getPreferenceScreen().onItemClick(null, null, defaultNote.getOrder(), 0);
+
+        DefaultNoteConfigActivity activity = start(DefaultNoteConfigActivity.class, shadowOf(settings).getNextStartedActivity());
         tapRow(activity, PageConfigUtils.getTypeName(PageConfigUtils.getDefaultPageConfig().getType()));
         tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_NARROW));
         apply(activity);
 
         assertTrue(activity.isFinishing());
         assertEquals(PageConfig.NativeType.RULED_NARROW, PageConfigUtils.getDefaultPageConfig().getType());
-        assertNotNull(PreferenceManager.getDefaultSharedPreferences(activity)
-                .getString(activity.getString(R.string.pref_key_default_note), null));
+        assertTrue(defaultNote.getSummary().toString().startsWith(PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_NARROW)));
     }
 
     @Test
