@@ -32,6 +32,7 @@ import com.aldabex.takenotes.data.Background;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,22 +50,34 @@ public class PageConfigScreensTest {
 
     /**
      * Robolectric makes a new Application for each test but keeps the app's process-wide singletons
-     * from the first one: point the context and the purchase library at this test's Application.
+     * from the first one: the context and the purchase library point at this test's Application
+     * while it runs, and back afterwards for the tests that follow.
      */
+    private final Object[] kept = new Object[2];
+
     @Before
-    public void freshSingletons() throws ReflectiveOperationException {
+    public void thisTestsApplication() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
-        setLazy("appContextProvider", app);
-        setLazy("purchaseLibraryProvider", new PurchaseLibrary(app));
+        kept[0] = setLazy("appContextProvider", app);
+        kept[1] = setLazy("purchaseLibraryProvider", new PurchaseLibrary(app));
     }
 
-    private static void setLazy(String name, Object value) throws ReflectiveOperationException {
+    @After
+    public void previousSingletons() throws ReflectiveOperationException {
+        setLazy("appContextProvider", kept[0]);
+        setLazy("purchaseLibraryProvider", kept[1]);
+    }
+
+    /** Sets the value of one of AbstractApp's lazy singletons; returns the one it had. */
+    private static Object setLazy(String name, Object value) throws ReflectiveOperationException {
         Field field = AbstractApp.class.getDeclaredField(name);
         field.setAccessible(true);
         Object lazy = field.get(null);
         Field lazyValue = lazy.getClass().getDeclaredField("_value");
         lazyValue.setAccessible(true);
+        Object old = lazyValue.get(lazy);
         lazyValue.set(lazy, value);
+        return old;
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
