@@ -244,14 +244,18 @@ public class PageConfigScreensTest {
     }
 
     @Test
-    public void backgroundPickerReturnsTheTappedType() {
-        BackgroundPickerActivity activity = start(BackgroundPickerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BackgroundPickerActivity.class));
+    public void aNewNoteFromTheChosenBackground() {
+        LandingPageActivity landing = start(LandingPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), LandingPageActivity.class));
+        landing.findViewById(R.id.action_new_note_from_background).performClick();
+        Intent picker = shadowOf(landing).getNextStartedActivity();
+        BackgroundPickerActivity activity = start(BackgroundPickerActivity.class, picker);
 
         tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE));
-
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(PageConfig.NativeType.RULED_WIDE,
-                BackgroundPickerActivity.getBackgroundTypeExtra(shadowOf(activity).getResultIntent()));
+        shadowOf(landing).receiveResult(picker, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+
+        Intent editor = shadowOf(landing).getNextStartedActivity();
+        assertEquals(NoteEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(PageConfig.NativeType.RULED_WIDE, ((PageConfig) editor.getSerializableExtra("page_config")).getType());
     }
 }
