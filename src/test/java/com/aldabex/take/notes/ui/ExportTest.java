@@ -135,18 +135,22 @@ public class ExportTest {
     }
 
     @Test
-    public void severalNotesAreExportedAndSharedTogether() {
+    public void severalNotesExportedFromTheMainScreenAreOfferedForSharing() {
         Set<String> ids = new TreeSet<>();
         for (String name : new String[]{"one", "two"}) {
-            ids.add(NoteDocument.Opener.createWithBlankPage(name, null, A4)
-                    .getNoteEntry().getId());
+            ids.add(NoteDocument.Opener.createWithBlankPage(name, null, A4).getNoteEntry().getId());
         }
+        LandingPageActivity main = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
 
-        show(ExportMultipleDialogFragment.newInstanceForNotes(ExportFormat.PDF, ids));
-        Screens.idleUntil(() -> host.finished != null, 20000);
+        // as the note grid's "export as PDF" does
+        ExportMultipleDialogFragment.newInstanceForNotes(ExportFormat.PDF, ids).show(main.getSupportFragmentManager(), "export");
+        String tag = ShareIntentChooserFragment.class.getName();
+        Screens.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 20000);
 
-        assertEquals(2, host.finished.files.size());
-        assertTrue(host.finished.files.get(0).getName().endsWith(".pdf"));
+        Intent send = (Intent) main.getSupportFragmentManager().findFragmentByTag(tag).requireArguments().getParcelableArray("intent")[1];
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals("application/pdf", send.getType());
     }
 
     @Test
