@@ -1,11 +1,17 @@
 package com.aldabex.take.notes.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.databinding.DataBindingUtil
+import app.databinding.LandingPageBinding
 import android.widget.ListView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.aldabex.take.notes.Screens
 import com.aldabex.take.notes.application.AbstractApp
+import com.aldabex.take.notes.application.getPurchaseLibrary
+import com.aldabex.take.notes.billing.PurchaseLibrary
 import com.aldabex.take.notes.exporters.NoteExporter
 import com.aldabex.take.notes.ui.utils.PageConfigUtils
 import com.aldabex.takenotes.data.DocRequest
@@ -37,13 +43,25 @@ class ImportTest {
     }
 
     /** The intent the activity started for cls (the test host keeps the newest first). */
-    private fun started(activity: android.app.Activity, cls: Class<*>): Intent {
+    private fun started(activity: Activity, cls: Class<*>): Intent {
         var found: Intent? = null
         Screens.idleUntil({
             found = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
             found != null
         }, 20000)
         return found!!
+    }
+
+    /** Taps the main screen's import button, picks the in-app file picker, which returns file. */
+    private fun choose(main: LandingPageActivity, file: Uri, button: (LandingPageBinding) -> android.view.View) {
+        val content = main.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)
+        button(DataBindingUtil.getBinding(content)!!).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = main.supportFragmentManager.findFragmentByTag("import_doc") as ImportDocFragment
+        val list = (picker.dialog as MaterialDialog).listView!!
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        val pick = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(file))
     }
 
     @Test
@@ -57,8 +75,12 @@ class ImportTest {
     }
 
     @Test
-    fun aPdfBecomesANewNoteAndLaterOffersTheNoteMadeFromIt() {
-        val import = ImportDocumentActivity.createImportIntent(app, Intent().setData(pdf()), null)
+    fun aPdfChosenOnTheMainScreenBecomesANewNoteAndLaterOffersTheNoteMadeFromIt() {
+        getPurchaseLibrary().updateStoreFlags("pdf_import", PurchaseLibrary.Store.DEV, true)
+        val main = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
+        choose(main, pdf()) { it.importPdfButton }
+        val import = started(main, ImportDocumentActivity::class.java)
+
         val first = Robolectric.buildActivity(ImportDocumentActivity::class.java, import).setup().get()
         val editor = started(first, NoteEditorActivity::class.java)
         val request = editor.getParcelableExtra<DocRequest<*>>("doc_request")!!
@@ -86,16 +108,15 @@ class ImportTest {
     }
 
     @Test
-    fun aNoteFileIsImportedIntoTheNotebookAndOpened() {
+    fun aNoteFileChosenFromTheMainScreenIsImportedAndOpened() {
         val note = NoteDocument.createWithBlankPage("trip", null, PageConfigUtils.getDefaultPageConfig())
         val file = NoteExporter.resolveOutputFile(app, NoteExporter.Config.Note, note)
         runBlocking { NoteExporter.export(NoteExporter.Config.Note, note, file).toList() }
-        val notebook = repo.createNotebook("trips")
 
-        val host = Robolectric.buildActivity(ExportTest.Host::class.java).setup().get()
-        ImportNoteDialogFragment.create(Uri.fromFile(file), notebook.id).show(host.supportFragmentManager, "import")
+        val main = Robolectric.buildActivity(LandingPageActivity::class.java).setup().get()
+        choose(main, Uri.fromFile(file)) { it.importNoteButton }
 
-        val opened = started(host, NoteEditorActivity::class.java).getStringExtra("note_id")
-        assertEquals(listOf(opened), repo.listNotesInFolder(notebook.id).map { it.id })
+        val opened = started(main, NoteEditorActivity::class.java).getStringExtra("note_id")!!
+        assertEquals("trip.snowynote", repo.getNote(opened)!!.title) // named after the file
     }
 }
