@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.Screens;
+import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.binding.viewmodel.ExportFormat;
 import com.aldabex.take.notes.database.NoteSessions;
 import com.aldabex.take.notes.exporters.NoteExportHelper;
@@ -151,6 +152,24 @@ public class ExportTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals("application/pdf", send.getType());
+    }
+
+    @Test
+    public void aNotebookIsSharedAsOneZipNamedAfterIt() throws Exception {
+        String notebook = AbstractApp.getRepository().createNotebook("Trips").getId();
+        for (String name : new String[]{"one", "two"}) {
+            NoteDocument.Opener.createWithBlankPage(name, notebook, A4);
+        }
+
+        show(ExportMultipleDialogFragment.Factory.newInstanceForNotebook(ExportFormat.PDF, notebook));
+        Screens.idleUntil(() -> host.finished != null, 20000);
+
+        File zip = host.finished.files.get(0);
+        assertEquals("Trips.zip", zip.getName());
+        assertArrayEquals(new String[]{"application/zip"}, host.finished.mimeTypes);
+        try (java.util.zip.ZipFile entries = new java.util.zip.ZipFile(zip)) {
+            assertEquals(2, entries.size());
+        }
     }
 
     @Test
