@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.gridlayout.widget.GridLayout;
 
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.Screens;
@@ -28,6 +29,7 @@ import com.aldabex.take.notes.billing.PurchaseLibrary;
 import com.aldabex.take.notes.preferences.PreferencesFragmentNoteDefaults;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.take.notes.ui.utils.PageConfigUtils;
+import com.aldabex.take.notes.ui.widget.ColorSwatchCircleView;
 import com.aldabex.takenotes.data.Background;
 
 import java.lang.reflect.Field;
@@ -144,6 +146,35 @@ public class PageConfigScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         PageConfig result = PageSettingsActivity.getPageConfigExtra(shadowOf(activity).getResultIntent());
         assertEquals(new PageConfig(PageConfig.NativeType.RULED_WIDE, RULED_INFINITE.getOptions()), result);
+    }
+
+    @Test
+    public void thePaperColourTappedInThePopupIsReturned() {
+        PageSettingsActivity activity = start(PageSettingsActivity.class,
+                PageSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), RULED_INFINITE, 0, 0));
+        tapRow(activity, activity.getString(R.string.page_config_color_label));
+
+        ColorSwatchCircleView swatch = gridSwatch(activity.getWindow().getDecorView());
+        swatch.performClick();
+        Screens.settle(500);
+        apply(activity);
+
+        Integer color = PageSettingsActivity.getPageConfigExtra(shadowOf(activity).getResultIntent()).getOptions().color;
+        assertEquals(swatch.getColor(), (int) color);
+        assertTrue(swatch.getColor() != Color.WHITE);
+    }
+
+    /** The last colour swatch of the popup's colour grids. */
+    private static ColorSwatchCircleView gridSwatch(View root) {
+        ColorSwatchCircleView found = null;
+        if (root instanceof ColorSwatchCircleView && root.getParent() instanceof GridLayout) return (ColorSwatchCircleView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ColorSwatchCircleView swatch = gridSwatch(((ViewGroup) root).getChildAt(i));
+                if (swatch != null) found = swatch;
+            }
+        }
+        return found;
     }
 
     @Test
