@@ -1,7 +1,9 @@
 package com.aldabex.take.notes.ui
 
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import androidx.databinding.DataBindingUtil
@@ -29,8 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** Bringing things in: a PDF (behind its purchase), a PDF imported before, a shared image, a note file. */
+/** Bringing things in: a PDF (behind its purchase), a PDF imported before, a file that is no document, storage access, a shared image, a note file. */
 @RunWith(RobolectricTestRunner::class)
 class ImportTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -94,6 +97,31 @@ class ImportTest {
         list.performItemClick(list.adapter.getView(1, null, list), 1, 1) // row 0 is "import as a new note"
 
         assertEquals(note.id, started(second, NoteEditorActivity::class.java).getStringExtra("note_id"))
+    }
+
+    @Test
+    fun aFileThatIsNotADocumentIsRefused() {
+        val text = File(app.cacheDir, "list.txt").apply { writeText("milk") }
+        val import = ImportDocumentActivity.createImportIntent(app, Intent().setData(Uri.fromFile(text)), null)
+        val activity = Robolectric.buildActivity(ImportDocumentActivity::class.java, import).setup().get()
+
+        Screens.idleUntil({ activity.isFinishing }, 20000)
+        assertEquals(app.getString(com.aldabex.take.notes.R.string.incompatible_file_type), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun storageAccessIsAskedForAndTheImportThenGoesOn() {
+        val target = Intent(app, ImportDocumentActivity::class.java)
+        val ask = Robolectric.buildActivity(StoragePermissionDialogActivity::class.java,
+            StoragePermissionDialogActivity.createIntent(app, target, true)).setup().get()
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(ask).lastRequestedPermission.requestedPermissions[0])
+
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        ask.onRequestPermissionsResult(42, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+
+        val forwarded = started(ask, ImportDocumentActivity::class.java)
+        assertTrue(forwarded.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0)
+        assertTrue(ask.isFinishing)
     }
 
     @Test
