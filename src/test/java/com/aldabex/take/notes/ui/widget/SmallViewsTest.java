@@ -1,7 +1,9 @@
 package com.aldabex.take.notes.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The small views, built from layout attributes the way inflation builds them. */
+/** The small views, built from layout attributes the way inflation builds them, and the toolbar's action mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmallViewsTest {
@@ -95,6 +97,39 @@ public class SmallViewsTest {
         advance.performClick();
         advance.performClick(); // on the last of the two slides: finished
         assertEquals(java.util.Arrays.asList("slide 1", "ended"), heard.subList(heard.size() - 2, heard.size()));
+    }
+
+    @Test
+    public void contextualActionBarRunsOneModeAtATimeOnTheToolbar() {
+        ContextualActionBar cab = new ContextualActionBar(new android.view.ContextThemeWrapper(activity, R.style.AppTheme), null);
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        cab.startActionMode(new androidx.appcompat.view.ActionMode.Callback() {
+            public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, android.view.Menu menu) { menu.add(0, 7, 0, "Copy"); return true; }
+            public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, android.view.Menu menu) { return false; }
+            public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, android.view.MenuItem item) { heard.add("clicked " + item.getItemId()); return true; }
+            public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) { heard.add("destroyed"); }
+        });
+        assertEquals(View.VISIBLE, cab.getVisibility());
+        assertTrue(cab.isActionModeActive());
+        cab.getMenu().performIdentifierAction(7, 0);
+        assertTrue(cab.finishActionModeIfActive()); // what the back key does
+        assertFalse(cab.finishActionModeIfActive());
+        assertEquals(java.util.Arrays.asList("clicked 7", "destroyed"), heard);
+        assertEquals(View.GONE, cab.getVisibility());
+    }
+
+    @Test
+    public void helpButtonIsA36dpSquareAndShowsItsTextInADialog() {
+        activity.setTheme(R.style.AppTheme);
+        HelpButton help = new HelpButton(activity, null);
+        help.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        int side = (int) Math.ceil(36 * activity.getResources().getDisplayMetrics().density);
+        assertEquals(side, help.getMeasuredWidth());
+        assertEquals(side, help.getMeasuredHeight());
+        help.showHelpResource(R.string.zoom_custom_dialog_title);
+        com.afollestad.materialdialogs.MaterialDialog dialog = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.zoom_custom_dialog_title), dialog.getContentView().getText().toString());
     }
 
     private static Bitmap draw(View v) {
