@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +25,14 @@ import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.Screens;
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.billing.PurchaseLibrary;
+import com.aldabex.take.notes.preferences.PreferencesFragmentNoteDefaults;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.take.notes.ui.utils.PageConfigUtils;
 import com.aldabex.takenotes.data.Background;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,22 +50,34 @@ public class PageConfigScreensTest {
 
     /**
      * Robolectric makes a new Application for each test but keeps the app's process-wide singletons
-     * from the first one: point the context and the purchase library at this test's Application.
+     * from the first one: the context and the purchase library point at this test's Application
+     * while it runs, and back afterwards for the tests that follow.
      */
+    private final Object[] kept = new Object[2];
+
     @Before
-    public void freshSingletons() throws ReflectiveOperationException {
+    public void thisTestsApplication() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
-        setLazy("appContextProvider", app);
-        setLazy("purchaseLibraryProvider", new PurchaseLibrary(app));
+        kept[0] = setLazy("appContextProvider", app);
+        kept[1] = setLazy("purchaseLibraryProvider", new PurchaseLibrary(app));
     }
 
-    private static void setLazy(String name, Object value) throws ReflectiveOperationException {
+    @After
+    public void previousSingletons() throws ReflectiveOperationException {
+        setLazy("appContextProvider", kept[0]);
+        setLazy("purchaseLibraryProvider", kept[1]);
+    }
+
+    /** Sets the value of one of AbstractApp's lazy singletons; returns the one it had. */
+    private static Object setLazy(String name, Object value) throws ReflectiveOperationException {
         Field field = AbstractApp.class.getDeclaredField(name);
         field.setAccessible(true);
         Object lazy = field.get(null);
         Field lazyValue = lazy.getClass().getDeclaredField("_value");
         lazyValue.setAccessible(true);
+        Object old = lazyValue.get(lazy);
         lazyValue.set(lazy, value);
+        return old;
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -195,17 +210,21 @@ public class PageConfigScreensTest {
     }
 
     @Test
-    public void defaultNoteIsSavedAndIsWhatNewNotesStartFrom() {
-        DefaultNoteConfigActivity activity = start(DefaultNoteConfigActivity.class,
-                DefaultNoteConfigActivity.createIntent(RuntimeEnvironment.getApplication()));
+    public void defaultNoteFromTheSettingsIsSavedAndSummarised() {
+        Activity settings = Robolectric.setupActivity(Activity.class);
+        PreferencesFragmentNoteDefaults fragment = new PreferencesFragmentNoteDefaults();
+        settings.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Preference defaultNote = fragment.findPreference(settings.getString(R.string.pref_key_default_note));
+        fragment.getPreferenceScreen().onItemClick(null, null, defaultNote.getOrder(), 0);
+
+        DefaultNoteConfigActivity activity = start(DefaultNoteConfigActivity.class, shadowOf(settings).getNextStartedActivity());
         tapRow(activity, PageConfigUtils.getTypeName(PageConfigUtils.getDefaultPageConfig().getType()));
         tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_NARROW));
         apply(activity);
 
         assertTrue(activity.isFinishing());
         assertEquals(PageConfig.NativeType.RULED_NARROW, PageConfigUtils.getDefaultPageConfig().getType());
-        assertNotNull(PreferenceManager.getDefaultSharedPreferences(activity)
-                .getString(activity.getString(R.string.pref_key_default_note), null));
+        assertTrue(defaultNote.getSummary().toString().startsWith(PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_NARROW)));
     }
 
     @Test
@@ -225,14 +244,18 @@ public class PageConfigScreensTest {
     }
 
     @Test
-    public void backgroundPickerReturnsTheTappedType() {
-        BackgroundPickerActivity activity = start(BackgroundPickerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BackgroundPickerActivity.class));
+    public void aNewNoteFromTheChosenBackground() {
+        LandingPageActivity landing = start(LandingPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), LandingPageActivity.class));
+        landing.findViewById(R.id.action_new_note_from_background).performClick();
+        Intent picker = shadowOf(landing).getNextStartedActivity();
+        BackgroundPickerActivity activity = start(BackgroundPickerActivity.class, picker);
 
         tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE));
-
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(PageConfig.NativeType.RULED_WIDE,
-                BackgroundPickerActivity.getBackgroundTypeExtra(shadowOf(activity).getResultIntent()));
+        shadowOf(landing).receiveResult(picker, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+
+        Intent editor = shadowOf(landing).getNextStartedActivity();
+        assertEquals(NoteEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(PageConfig.NativeType.RULED_WIDE, ((PageConfig) editor.getSerializableExtra("page_config")).getType());
     }
 }
