@@ -2,7 +2,13 @@ package com.aldabex.take.notes.billing
 
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import com.aldabex.take.notes.Screens
+import com.aldabex.take.notes.application.LicenseChecker
+import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.billing.papyruslicense.SignatureVerifier
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.common.api.Scope
+import com.google.android.gms.tasks.Tasks
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The licence app: an app signed with another certificate is not trusted to report licences. */
+/** The licence checks refuse: an app signed with another certificate, and the online check after sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class LicenseCheckTest {
 
@@ -25,5 +31,15 @@ class LicenseCheckTest {
         assertFalse(SignatureVerifier.verifySignature(app, pkg))
         // not installed at all
         assertFalse(SignatureVerifier.verifySignature(app, "org.example.absent"))
+    }
+
+    @Test
+    fun onlineLicenceCheckAfterSignInGrantsNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        val account = GoogleSignIn.getAccountForScopes(app, Scope("https://www.googleapis.com/auth/applicense.lanvelix"))
+        LicenseChecker.onSignInResult(app, Tasks.forResult(account))
+        Screens.settle(1000)
+        assertFalse(getPurchaseLibrary().isEduLicensed())
+        assertFalse(getPurchaseLibrary().isEduUser())
     }
 }

@@ -1,10 +1,17 @@
 package com.aldabex.take.notes.billing
 
+import android.content.Intent
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.aldabex.take.notes.Screens
 import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.ui.BuyPremiumItemActivity
+import com.aldabex.take.notes.ui.EduUserNotLicensedDialogActivity
+import com.aldabex.take.notes.ui.NoteEditorActivity
 import com.aldabex.take.notes.ui.PlayBillingFragment
+import com.aldabex.take.notes.ui.PremiumItemInfoDialogActivity
 import com.aldabex.take.notes.ui.SubscriptionActivity
+import com.aldabex.take.notes.ui.UnlicensedDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,8 +20,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** The subscription and item screens with no store to reach: unpaid offers, and a dialog that says so. */
+/** The premium screens with no store to reach: unpaid offers and the dialogs that lead to them or say why not. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumScreensTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -40,5 +49,44 @@ class PremiumScreensTest {
         Screens.idleUntil({ activity.supportFragmentManager.findFragmentByTag(dialogTag) != null }, 5000)
         assertFalse(activity.isFinishing)
         assertFalse(getPurchaseLibrary().isPurchased("pdf_import"))
+    }
+
+    @Test
+    fun itemInfoDialogLeadsToTheSubscriptionOrToTheItemAlone() {
+        val target = Intent(app, NoteEditorActivity::class.java)
+        val activity = Robolectric.buildActivity(PremiumItemInfoDialogActivity::class.java,
+                PremiumItemInfoDialogActivity.createIntentWithTarget(app, "tool_pack", target)).setup().get()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+
+        dialog.getActionButton(DialogAction.NEUTRAL).performClick()
+        val item = shadowOf(activity).nextStartedActivity
+        assertEquals(BuyPremiumItemActivity::class.java.name, item.component!!.className)
+        assertEquals("tool_pack", item.getStringExtra("premium_item"))
+
+        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        val subscription = shadowOf(activity).nextStartedActivity
+        assertEquals(SubscriptionActivity::class.java.name, subscription.component!!.className)
+        assertEquals(target.component, subscription.getParcelableExtra<Intent>("target_intent")!!.component)
+        Screens.settle(50) // the dialog reports its dismissal through the main looper
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anUnlicensedSchoolAccountGetsItsOwnDialogInsteadOfAnOffer() {
+        getPurchaseLibrary().setEduLicenseState(false, true) // as the online check reports it
+        val edu = EduUserNotLicensedDialogActivity::class.java.name
+        assertEquals(edu, SubscriptionActivity.createIntent(app, "test").component!!.className)
+        assertEquals(edu, BuyPremiumItemActivity.create(app, "tool_pack", null).component!!.className)
+    }
+
+    @Test
+    fun withoutABillingBackendTheUnlicensedDialogOnlyClosesTheScreen() {
+        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java,
+                SubscriptionActivity.createIntent(app, "test")).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(UnlicensedDialogFragment(), "unlicensed").commitNow()
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<MaterialDialog>()
+                .first { it.contentView?.text?.contains("no licence") == true }
+        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        assertTrue(activity.isFinishing)
     }
 }
