@@ -88,7 +88,7 @@ public class PageViewBindingImpl extends PageViewBinding {
             }
             return true;
         }
-        else if (fieldId == 18) {
+        else if (fieldId == 18 || fieldId == 38) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }
