@@ -96,6 +96,7 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
      * may be null.
      */
     override fun onBillingLoaded() {
+        AbstractApp.refreshAppState()
         viewModel.title.set(billing.getPrice("sub_month"))
         viewModel.subtitle.set(billing.getPrice("sub_year"))
         viewModel.licensed.set(billing.hasLegacySubscription())
@@ -141,6 +142,9 @@ class SubscriptionActivity : ToolbarActivity(), BaseBillingFragment.BillingListe
         // Setup databinding models and handling.
         binding.toolbarViewModel = PremiumPriceTexts(this)
         binding.navViewModel = viewModel
+        // The premium state as the purchase library holds it now, which picks the subscribe or
+        // the manage panel.
+        AbstractApp.refreshAppState()
         binding.settingsViewModel = AbstractApp.appState.promoViewModel()
         binding.subscribe.monthlyButton.setOnClickListener(this::onMonthlyClicked)
         binding.subscribe.yearlyButton.setOnClickListener(this::onYearlyClicked)

@@ -43,6 +43,16 @@ class PremiumScreensTest {
     }
 
     @Test
+    fun aSubscriberIsOfferedToManageTheSubscription() {
+        getPurchaseLibrary().updateStoreFlags("sub_year", PurchaseLibrary.Store.DEV, true)
+        val activity = Robolectric.buildActivity(SubscriptionActivity::class.java,
+                SubscriptionActivity.createIntent(app, "test")).setup().get()
+        val screen = Screens.viewTree(activity.window.decorView)
+        assertTrue(screen, screen.contains("Manage or cancel subscription"))
+        assertFalse(screen, screen.contains("\"Monthly\""))
+    }
+
+    @Test
     fun itemScreenStaysOpenForAnUnownedItem() {
         val activity = Robolectric.buildActivity(BuyPremiumItemActivity::class.java,
                 BuyPremiumItemActivity.create(app, "pdf_import", null)).setup().get()
