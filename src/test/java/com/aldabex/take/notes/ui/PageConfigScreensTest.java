@@ -178,6 +178,22 @@ public class PageConfigScreensTest {
     }
 
     @Test
+    public void aSizeSmallerThanWhatIsDrawnWarnsAndTheWarningExplains() {
+        PageSettingsActivity activity = start(PageSettingsActivity.class,
+                PageSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), RULED_INFINITE, 25, 35));
+        String text = activity.getString(R.string.content_outside_page_warning_text);
+        assertFalse(findText(activity.getWindow().getDecorView(), text).isShown());
+
+        sizeSpinner(activity).setSelection(4); // A4: 21 x 29.7 cm
+        Screens.settle(100);
+        assertTrue(findText(activity.getWindow().getDecorView(), text).isShown());
+        tapRow(activity, text);
+
+        assertNotNull(activity.getSupportFragmentManager()
+                .findFragmentByTag(PageConfigFragment.ContentOutsidePageDialogFragment.class.getName()));
+    }
+
+    @Test
     public void aStandardPaperSizeWithoutPremiumOpensTheSubscriptionInstead() {
         InsertPageConfigActivity activity = start(InsertPageConfigActivity.class,
                 InsertPageConfigActivity.createIntent(RuntimeEnvironment.getApplication(), 2, RULED_INFINITE));
