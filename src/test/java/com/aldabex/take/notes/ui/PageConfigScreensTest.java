@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -130,22 +132,6 @@ public class PageConfigScreensTest {
     private static void apply(Activity activity) {
         shadowOf(activity).clickMenuItem(R.id.menu_item_apply);
         Screens.settle(100);
-    }
-
-    @Test
-    public void pageSettingsReturnTheTypePickedFromTheList() {
-        PageSettingsActivity activity = start(PageSettingsActivity.class,
-                PageSettingsActivity.createIntent(RuntimeEnvironment.getApplication(), RULED_INFINITE, 0, 0));
-
-        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_COLLEGE)); // the page type row
-        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE));     // in the type list
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(PageConfigFragment.class.getName()));
-        apply(activity);
-
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        PageConfig result = PageSettingsActivity.getPageConfigExtra(shadowOf(activity).getResultIntent());
-        assertEquals(new PageConfig(PageConfig.NativeType.RULED_WIDE, RULED_INFINITE.getOptions()), result);
     }
 
     @Test
@@ -304,5 +290,54 @@ public class PageConfigScreensTest {
         Intent editor = shadowOf(landing).getNextStartedActivity();
         assertEquals(NoteEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(PageConfig.NativeType.RULED_WIDE, ((PageConfig) editor.getSerializableExtra("page_config")).getType());
+    }
+
+    private static NoteEditorActivity startEditor() {
+        FeatureInfo touch = new FeatureInfo(); // a device lists its features; Robolectric's list is empty
+        touch.name = PackageManager.FEATURE_TOUCHSCREEN;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(touch);
+        NoteEditorActivity editor = start(NoteEditorActivity.class, NoteEditorActivity.createPageConfigIntent(
+                RuntimeEnvironment.getApplication(), "Note", null, RULED_INFINITE));
+        Screens.idleUntil(() -> editor.getViewModel().getCurrentPage() != null, 5000);
+        return editor;
+    }
+
+    @Test
+    public void pageSettingsFromTheEditorChangeTheOpenPage() {
+        NoteEditorActivity editor = startEditor();
+
+        shadowOf(editor).clickMenuItem(R.id.menu_item_page_settings);
+        Intent settings = shadowOf(editor).getNextStartedActivity();
+        PageSettingsActivity activity = start(PageSettingsActivity.class, settings);
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_COLLEGE));
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_NARROW));
+        apply(activity);
+        shadowOf(editor).receiveResult(settings, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+
+        Screens.idleUntil(() -> PageConfigUtils.typeOf(editor.getViewModel().getCurrentPage().getBackground())
+                == PageConfig.NativeType.RULED_NARROW, 5000);
+        assertEquals(1, editor.getViewModel().getPageCount());
+    }
+
+    @Test
+    public void insertPageFromTheEditorsPageActionsAddsAPageOfTheChosenType() {
+        NoteEditorActivity editor = startEditor();
+
+        shadowOf(editor).clickMenuItem(R.id.menu_item_page_actions);
+        Screens.settle(100);
+        PageActionsDialogFragment actions = (PageActionsDialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(PageActionsDialogFragment.class.getName());
+        android.widget.ListView list = ((com.afollestad.materialdialogs.MaterialDialog) actions.getDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3); // insert page
+        Intent insert = shadowOf(editor).getNextStartedActivity();
+        InsertPageConfigActivity activity = start(InsertPageConfigActivity.class, insert);
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_COLLEGE));
+        tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE));
+        apply(activity);
+        shadowOf(editor).receiveResult(insert, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+
+        Screens.idleUntil(() -> editor.getViewModel().getPageCount() == 2, 5000);
+        Screens.idleUntil(() -> PageConfigUtils.typeOf(editor.getViewModel().getCurrentPage().getBackground())
+                == PageConfig.NativeType.RULED_WIDE, 5000);
     }
 }
