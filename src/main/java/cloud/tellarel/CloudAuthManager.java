@@ -44,8 +44,8 @@ public class CloudAuthManager {
     public void completeConnect(Activity activity) {
         connectPending = false;
         try {
-            String token = requestor(activity).authorize();
-            prefs(activity).edit().putString("access_token", token).apply();
+            String token = requestor().authorize();
+            prefs().edit().putString("access_token", token).apply();
             client = null;
         } catch (IOException e) {
             AnalyticsEvents.logException(e);
@@ -53,12 +53,12 @@ public class CloudAuthManager {
     }
 
     public void disconnect(Context context) {
-        String token = prefs(context).getString("access_token", null);
-        prefs(context).edit().remove("access_token").apply();
+        String token = prefs().getString("access_token", null);
+        prefs().edit().remove("access_token").apply();
         client = null;
         if (token != null) {
             try {
-                requestor(context).revoke(token);
+                requestor().revoke(token);
             } catch (IOException e) {
                 AnalyticsEvents.logException(e);
             }
@@ -66,32 +66,33 @@ public class CloudAuthManager {
     }
 
     public boolean isConnected() {
-        return prefs(AbstractApp.getAppContext()).getString("access_token", null) != null;
+        return prefs().getString("access_token", null) != null;
     }
 
     /** The client for the linked account, or null when Dropbox is not linked. */
     public synchronized DbxClientV2 getClient() {
-        Context context = AbstractApp.getAppContext();
-        String token = prefs(context).getString("access_token", null);
+        String token = prefs().getString("access_token", null);
         if (token == null) {
             return null;
         }
         if (client == null) {
             DbxRequestConfig config = DbxRequestConfig.newBuilder("notes-app")
-                    .withHttpRequestor(requestor(context))
+                    .withHttpRequestor(requestor())
                     .build();
             client = new DbxClientV2(config, token);
         }
         return client;
     }
 
-    private static LocalFolderRequestor requestor(Context context) {
+    /** The token and the store belong to the application, whichever screen links or unlinks. */
+    private static LocalFolderRequestor requestor() {
+        Context context = AbstractApp.getAppContext();
         String dir = System.getProperty("cloud.standin.dir");
         File base = dir != null ? new File(dir) : new File(context.getNoBackupFilesDir(), "cloud-standin");
         return new LocalFolderRequestor(new File(base, "dropbox"));
     }
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("dropbox_prefs", Context.MODE_PRIVATE);
+    private static SharedPreferences prefs() {
+        return AbstractApp.getAppContext().getSharedPreferences("dropbox_prefs", Context.MODE_PRIVATE);
     }
 }
