@@ -43,6 +43,14 @@ public class BackupRestoreTest {
             AbstractApp.getPurchaseLibrary().removeStore(store);
         }
         kotlin.io.FilesKt.deleteRecursively(standIn());
+        // the Box session is made once per process, on the app of its day: a new process gets a new one
+        try {
+            java.lang.reflect.Field box = BoxSessionManager.class.getDeclaredField("instance");
+            box.setAccessible(true);
+            box.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

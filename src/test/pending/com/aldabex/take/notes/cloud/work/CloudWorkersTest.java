@@ -41,11 +41,12 @@ public class CloudWorkersTest {
 
         CloudWorkerFactory.enqueueBackup(ctx);
         List<WorkInfo> infos;
+        long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             infos = WorkManager.getInstance(ctx).getWorkInfosByTag(UploadWorker.class.getName()).get();
-        } while (!infos.get(0).getState().isFinished());
+        } while (!infos.get(0).getState().isFinished() && System.currentTimeMillis() < end);
 
         assertEquals(WorkInfo.State.SUCCEEDED, infos.get(0).getState());
         assertTrue(new File(ctx.getNoBackupFilesDir(), "cloud-standin/dropbox" + CloudObjectFactory.backupFilePath(ctx)).isFile());
