@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import cloud.tellarel.BoxSessionManager;
+import com.aldabex.take.notes.ui.utils.PageConfig;
+import com.aldabex.takenotes.data.Background;
+import com.aldabex.takenotes.data.NoteDocument;
 import cloud.tellarel.CloudAuthManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,23 @@ public class BackupRestoreTest {
         assertEquals(null, repo.getNote(id));
     }
 
+    @Test
+    public void cloudExportPutsEachNoteAsPdfOnEachProvider() throws Exception {
+        AbstractApp.getPurchaseLibrary().updateStoreFlags("cloud_services", PurchaseLibrary.Store.DEV, true);
+        linkProviders();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putBoolean(ctx.getString(R.string.pref_key_export_pdfs), true).commit();
+        NoteDocument.Opener.createWithBlankPage("Trip", null,
+                new PageConfig(PageConfig.NativeType.BLANK, new Background.Options(21f, 29.7f)));
+
+        CloudExportService service = Robolectric.buildService(CloudExportService.class).create().get();
+        runOffMainThread(() -> service.onHandleIntent(new Intent().putExtra("forceExport", true)));
+
+        String pdf = CloudObjectFactory.pdfDirPath(ctx) + "Unfiled Notes/Trip.pdf";
+        assertTrue(new File(standIn(), "dropbox" + pdf).isFile());
+        assertTrue(new File(standIn(), "box/Apps/Papyrus App" + pdf).isFile());
+    }
+
     private File standIn() {
         return new File(ctx.getNoBackupFilesDir(), "cloud-standin");
     }
@@ -119,7 +139,11 @@ public class BackupRestoreTest {
 
     /** The service waits for its uploads, which report on the main thread: run it beside that. */
     private static void runOffMainThread(CloudBackupService service, Intent intent) throws InterruptedException {
-        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        runOffMainThread(() -> service.onHandleIntent(intent));
+    }
+
+    private static void runOffMainThread(Runnable work) throws InterruptedException {
+        Thread worker = new Thread(work);
         worker.start();
         while (worker.isAlive()) {
             shadowOf(Looper.getMainLooper()).idle();
