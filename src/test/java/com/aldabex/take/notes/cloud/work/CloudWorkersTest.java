@@ -37,7 +37,9 @@ public class CloudWorkersTest {
         CloudAuthManager.getInstance().completeConnect(activity);
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putBoolean(ctx.getString(R.string.pref_key_storage_dropbox), true).commit();
-        WorkManager.initialize(ctx, new Configuration.Builder().setWorkerFactory(new CloudWorkerFactory()).build());
+        WorkManager.initialize(ctx, new Configuration.Builder().setWorkerFactory(new CloudWorkerFactory())
+                // the in-process scheduler runs work only in the process it takes for the app's own
+                .setDefaultProcessName(android.app.Application.getProcessName()).build());
 
         CloudWorkerFactory.enqueueBackup(ctx);
         List<WorkInfo> infos;
