@@ -23,10 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import cloud.tellarel.BoxSessionManager;
+import android.Manifest;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.aldabex.take.notes.Screens;
+import com.aldabex.take.notes.ui.FailedAppLoadDialogActivity;
+import com.aldabex.take.notes.ui.FirstRunRestoreDialogActivity;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.takenotes.data.Background;
 import com.aldabex.takenotes.data.NoteDocument;
@@ -65,6 +73,22 @@ public class BackupRestoreTest {
         assertNull(repo.getNote(id)); // other tests' notes share the app's repository
 
         Robolectric.buildService(LocalRestoreService.class).create().get().onHandleIntent(intent);
+        assertEquals("Kept", repo.getNote(id).getTitle());
+    }
+
+    @Test
+    public void firstRunRestoresTheRescueBackup() throws Exception {
+        String id = repo.createNote("Kept", null).getId();
+        File rescue = FailedAppLoadDialogActivity.getBackupFile();
+        Backup.createBackupFile(ctx, rescue.getParentFile(), "papyrus", repo, AbstractApp.getDataFiles());
+        repo.deleteNote(id);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Robolectric.setupActivity(FirstRunRestoreDialogActivity.class);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Screens.idleUntil(() -> ctx.getString(R.string.local_backup_restore_complete_dialog_title).equals(
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()), 20000);
+
         assertEquals("Kept", repo.getNote(id).getTitle());
     }
 

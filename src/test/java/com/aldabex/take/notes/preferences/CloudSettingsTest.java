@@ -100,6 +100,21 @@ public class CloudSettingsTest {
         assertEquals("Tablet", started.getStringExtra("deviceName"));
     }
 
+    @Test
+    public void deviceNameIsTheFolderOfTheBackup() {
+        AbstractApp.getPurchaseLibrary().updateStoreFlags("cloud_services", PurchaseLibrary.Store.DEV, true);
+        PreferencesFragmentCloudServices fragment = open(new PreferencesFragmentCloudServices());
+        tap(fragment, R.string.pref_key_device_name);
+        activity.getFragmentManager().executePendingTransactions();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.getCustomView().findViewById(R.id.text)).setText("  Tablet ");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Screens.settle(50);
+
+        assertEquals("/Tablet/Backup/papyrus.bak", com.aldabex.take.notes.cloud.CloudObjectFactory.backupFilePath(activity));
+        assertEquals("Tablet", fragment.findPreference(activity.getString(R.string.pref_key_device_name)).getSummary());
+    }
+
     private void linkDropbox() {
         CloudAuthManager.getInstance().connect(activity);
         CloudAuthManager.getInstance().completeConnect(activity);
