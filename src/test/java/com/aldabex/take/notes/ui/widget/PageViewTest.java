@@ -1,14 +1,21 @@
 package com.aldabex.take.notes.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import annotation.Point;
+import annotation.Stroke;
 import annotation.TextItem;
 
 import com.aldabex.notes.data.RepoAccess;
@@ -30,12 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** A fixed-size page in its container: fitted to width, height and screen, pinched, panned up to its edge; text typed on it. */
+/** A fixed-size page in its container: drawn, fitted to width, height and screen, pinched, panned up to its edge; text typed on it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageViewTest {
     private PageViewContainer container;
     private PageView view;
@@ -131,5 +141,33 @@ public class PageViewTest {
                 if (e != null) return e;
             }
         return null;
+    }
+
+    @Test
+    public void containerShowsThePaperAndItsItemsAndPreviewsCarryThePremiumBanner() throws Exception {
+        Page2 page = Page2.fromProto(null, new RepoAccess.PageEntry(),
+                Page2.createProto(PageConfig.NativeType.BLANK, new Background.Options(21f, 29.7f)));
+        page.getBackground().setColor(Color.YELLOW);
+        Stroke stroke = new Stroke();
+        stroke.setWeight(0.5f);
+        stroke.setPoints(Arrays.asList(new Point(2, 2, 1), new Point(8, 2, 1)));
+        page.getLayer().appendItem(stroke);
+        container.setPage(page);
+        idle();
+        view.fitWidth(); // 300 px for 21 cm
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && bitmap.getPixel(71, 28) != Color.BLACK; i++) { // the layer renders on its own thread
+            idle();
+            Thread.sleep(20);
+            container.draw(new Canvas(bitmap));
+        }
+        assertEquals(Color.BLACK, bitmap.getPixel(71, 28));
+        assertEquals(Color.YELLOW, bitmap.getPixel(150, 200));
+
+        PagePreviewContainer preview = new PagePreviewContainer(view.getContext(), null);
+        preview.setShowPremium(true);
+        assertNotNull(preview.getPageView().getForeground());
+        preview.setShowPremium(false);
+        assertNull(preview.getPageView().getForeground());
     }
 }

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The editor's popups: zoom (fit modes, kept custom values, lock, auto-hide), tool weights and the colour picker. */
+/** The editor's popups: zoom (fit modes, kept custom values, lock, auto-hide), tool weights, the colour picker and the tool picker. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
     private Activity activity;
@@ -168,5 +168,23 @@ public class PopupsTest {
         popup.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.rgb(255, 0, 0x40), heard[0]); // red moved, blue kept
+    }
+
+    @Test
+    public void toolPickerSwitchesTheControllersToolAndKeepsRecentOnesFirst() {
+        android.content.pm.FeatureInfo touch = new android.content.pm.FeatureInfo();
+        touch.name = "android.hardware.touchscreen"; // a device lists its features; the host lists none (null)
+        shadowOf(activity.getPackageManager()).addSystemAvailableFeature(touch);
+        com.aldabex.take.notes.controller.ToolController controller = new com.aldabex.take.notes.controller.ToolController(activity);
+        ToolPickerPopup popup = new ToolPickerPopup(activity, controller);
+        show(popup);
+        for (TextView row : find(popup.getContentView(), TextView.class, new ArrayList<>()))
+            if (row.getText().toString().equals(activity.getString(R.string.tool_highlighter))) row.performClick();
+        assertEquals(com.aldabex.take.notes.controller.ToolType.HIGHLIGHTER, controller.getCurrentTool());
+        assertFalse(popup.isShowing());
+        popup.selectTool(1);
+        assertEquals(com.aldabex.take.notes.controller.ToolType.PEN, controller.getCurrentTool());
+        popup.selectFavorite(2); // the one before: most recent first
+        assertEquals(com.aldabex.take.notes.controller.ToolType.HIGHLIGHTER, controller.getCurrentTool());
     }
 }
