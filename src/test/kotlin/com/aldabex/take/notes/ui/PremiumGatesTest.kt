@@ -1,6 +1,7 @@
 package com.aldabex.take.notes.ui
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.content.pm.FeatureInfo
 import android.content.pm.PackageManager
@@ -10,28 +11,46 @@ import com.aldabex.take.notes.Screens
 import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.billing.PurchaseLibrary.Store
 import com.aldabex.take.notes.preferences.PreferencesFragmentInput
+import com.aldabex.take.notes.ui.utils.PageConfigUtils
 import java.io.File
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Gates on premium items, each without its purchase and with the one the test makes. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumGatesTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    @Before
+    fun deviceFeatures() {
+        // a device lists its features (the screens look for a stylus among them)
+        shadowOf(app.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = PackageManager.FEATURE_TOUCHSCREEN })
+    }
+
+    @Test
+    fun pastingTextIntoANoteWithoutTheToolPackIsRefused() {
+        val editor = Robolectric.buildActivity(NoteEditorActivity::class.java, NoteEditorActivity.createPageConfigIntent(
+                app, null, null, PageConfigUtils.getDefaultPageConfig())).setup().get()
+        Screens.idleUntil({ !editor.viewModel.isLoading }, 10000)
+        val clip = ClipData.newPlainText("text", "hello")
+
+        assertFalse(editor.pasteClipData(clip))
+        assertEquals(app.getString(R.string.paste_text_without_premium), ShadowToast.getTextOfLatestToast())
+    }
+
     @Test
     fun trueEraserSettingNeedsTheToolPack() {
-        // a device lists its features (the screen looks for a stylus among them)
-        shadowOf(app.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = PackageManager.FEATURE_TOUCHSCREEN })
         val activity = Robolectric.setupActivity(Activity::class.java)
         val fragment = PreferencesFragmentInput()
         activity.fragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
