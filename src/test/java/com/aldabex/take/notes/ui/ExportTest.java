@@ -10,6 +10,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintDocumentAdapter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -49,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Sharing a note: the export settings, the export itself, several notes at once, the chooser, saving to the device. */
+/** Sharing a note: the export settings, the export itself, several notes at once, the chooser, saving to the device, printing. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
@@ -208,5 +212,24 @@ public class ExportTest {
 
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(target.toPath()));
         Screens.idleUntil(() -> !file.exists(), 10000); // the shared copy is deleted afterwards
+    }
+
+    @Test
+    public void printSendsTheWholeFile() throws Exception {
+        File pdf = new File(host.getCacheDir(), "print.pdf");
+        Files.write(pdf.toPath(), new byte[]{4, 5, 6});
+        File out = new File(host.getCacheDir(), "spool");
+        PageRange[][] written = {null};
+
+        new FilePrintAdapter(pdf).onWrite(new PageRange[]{new PageRange(0, 0)},
+                ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE),
+                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFinished(PageRange[] pages) { written[0] = pages; }
+                });
+        Screens.idleUntil(() -> written[0] != null, 10000);
+
+        assertEquals(PageRange.ALL_PAGES, written[0][0]); // the file goes whole, whatever range was asked
+        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(out.toPath()));
     }
 }
