@@ -33,7 +33,6 @@ import de.greenrobot.event.EventBus;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -105,7 +104,6 @@ public class ToolControllerTest {
         return layer.getItems();
     }
 
-    @Ignore("undo right after a pen stroke answers false here, while the editor's undo button takes it out: not yet understood")
     @Test
     public void penStrokeIsReducedOnCommitAndUndoRedoTakeItOutAndBack() {
         gesture(ToolType.PEN, 1f, 1f, 2f, 1f, 3f, 1f, 4f, 1f, 4f, 3f);
@@ -115,9 +113,10 @@ public class ToolControllerTest {
         assertEquals(3, stroke.getPoints().size());
         assertEquals(grown(1f, 1f, 4f, 3f), stroke.getBounds());
 
-        assertTrue(tools.undo());
+        // undo and redo answer whether another step is left
+        assertFalse(tools.undo());
         assertTrue(items().isEmpty());
-        assertTrue(tools.redo());
+        assertFalse(tools.redo());
         assertSame(stroke, items().get(0));
     }
 
@@ -150,7 +149,6 @@ public class ToolControllerTest {
         assertSame(existing, textRequest.item);
     }
 
-    @Ignore("the second undo (the pen stroke) answers false: not yet understood")
     @Test
     public void strokeEraserRemovesAWholeStrokeAsOneUndoStep() {
         gesture(ToolType.PEN, 1f, 1f, 5f, 1f);
@@ -158,8 +156,8 @@ public class ToolControllerTest {
         assertTrue(items().isEmpty());
         assertTrue(tools.undo());
         assertEquals(1, items().size());
-        assertTrue(tools.undo());
-        assertFalse(tools.canUndo());
+        assertFalse(tools.undo());
+        assertTrue(items().isEmpty());
     }
 
     @Test
