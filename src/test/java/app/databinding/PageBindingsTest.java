@@ -9,8 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
+
+import com.aldabex.take.notes.R;
+import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.binding.viewmodel.ItemViewModel;
+import com.aldabex.take.notes.binding.viewmodel.PageTypeItemViewModel;
 import com.aldabex.take.notes.binding.viewmodel.PageViewModel2;
+import com.aldabex.take.notes.binding.viewmodel.PurchaseViewModel;
 import com.aldabex.take.notes.ui.UiModeInterface;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.takenotes.data.Background;
@@ -21,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The editor's page view and page grid cells follow their models. */
+/** The editor's page view, page grid cells and background picker items follow their models. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBindingsTest {
     private final LayoutInflater inflater = LayoutInflater.from(Robolectric.buildActivity(Activity.class).setup().get());
@@ -57,5 +63,19 @@ public class PageBindingsTest {
         item.setCount(4);
         binding.executePendingBindings();
         assertEquals("5", number.getText().toString());
+    }
+
+    @Test
+    public void aPremiumPaperShowsItsLockOnlyWithoutASubscription() {
+        ShadowLayoutBinding binding = DataBindingUtil.inflate(inflater, R.layout.background_picker_item, null, false);
+        binding.setViewModel(new PageTypeItemViewModel(PageConfig.PapyrType.CORNELL_BASIC_BLANK));
+        binding.executePendingBindings();
+        View lock = ((ViewGroup) binding.getRoot()).getChildAt(1);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        PurchaseViewModel purchase = AbstractApp.getAppState().promoViewModel();
+        purchase.setPurchased(true);
+        binding.executePendingBindings();
+        purchase.setPurchased(false);
+        assertEquals(View.GONE, lock.getVisibility());
     }
 }

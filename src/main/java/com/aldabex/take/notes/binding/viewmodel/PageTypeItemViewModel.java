@@ -3,6 +3,7 @@ package com.aldabex.take.notes.binding.viewmodel;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.take.notes.ui.utils.PageConfigUtils;
 
@@ -13,7 +14,7 @@ import com.aldabex.take.notes.ui.utils.PageConfigUtils;
 public class PageTypeItemViewModel extends BaseObservable {
     private final PageConfig.Type type;
 
-    public final PurchaseViewModel secondaryViewModel = new PurchaseViewModel();
+    public final PurchaseViewModel secondaryViewModel = AbstractApp.getAppState().promoViewModel();
 
     public PageTypeItemViewModel(PageConfig.Type type) {
         this.type = type;
