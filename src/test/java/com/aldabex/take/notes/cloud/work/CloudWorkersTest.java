@@ -37,15 +37,18 @@ public class CloudWorkersTest {
         CloudAuthManager.getInstance().completeConnect(activity);
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putBoolean(ctx.getString(R.string.pref_key_storage_dropbox), true).commit();
-        WorkManager.initialize(ctx, new Configuration.Builder().setWorkerFactory(new CloudWorkerFactory()).build());
+        WorkManager.initialize(ctx, new Configuration.Builder().setWorkerFactory(new CloudWorkerFactory())
+                // the in-process scheduler runs work only in the process it takes for the app's own
+                .setDefaultProcessName(android.app.Application.getProcessName()).build());
 
         CloudWorkerFactory.enqueueBackup(ctx);
         List<WorkInfo> infos;
+        long end = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             infos = WorkManager.getInstance(ctx).getWorkInfosByTag(UploadWorker.class.getName()).get();
-        } while (!infos.get(0).getState().isFinished());
+        } while (!infos.get(0).getState().isFinished() && System.currentTimeMillis() < end);
 
         assertEquals(WorkInfo.State.SUCCEEDED, infos.get(0).getState());
         assertTrue(new File(ctx.getNoBackupFilesDir(), "cloud-standin/dropbox" + CloudObjectFactory.backupFilePath(ctx)).isFile());
