@@ -56,7 +56,7 @@ public class LandingPageTest {
     private final Repository repo = AbstractApp.getRepository();
     private final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** The repository and the event bus outlive a test (they are the process's): each test starts empty. */
+    /** The repository and the event bus outlive a test (they are the process's): each test starts and leaves them empty. */
     @Before
     public void emptyRepository() {
         for (RepoAccess.NoteEntry note : repo.getAllNotes()) repo.deleteNote(note.getId());
@@ -67,6 +67,7 @@ public class LandingPageTest {
     @After
     public void closeActivities() {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
+        emptyRepository();
     }
 
     private <T extends android.app.Activity> T launch(Class<T> cls, Intent intent) {
