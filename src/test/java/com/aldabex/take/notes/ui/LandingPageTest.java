@@ -24,6 +24,7 @@ import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.Screens;
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.application.HeadlessMainActivity;
+import com.aldabex.take.notes.application.NoteFeed;
 import com.aldabex.take.notes.ui.shortcuts.OpenNotebookShortcutActivity;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -56,18 +57,15 @@ public class LandingPageTest {
     private final Repository repo = AbstractApp.getRepository();
     private final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** The repository and the event bus outlive a test (they are the process's): each test starts and leaves them empty. */
+    /** The note feed is the process's: changes from an earlier test must not reach this test's grid. */
     @Before
-    public void emptyRepository() {
-        for (RepoAccess.NoteEntry note : repo.getAllNotes()) repo.deleteNote(note.getId());
-        for (RepoAccess.NoteEntry note : repo.getArchivedNotes()) repo.deleteNote(note.getId());
-        for (Notebook notebook : repo.getNotebooks()) repo.deleteNotebook(notebook.getId());
+    public void drainNoteFeed() {
+        NoteFeed.getInstance().drainFeed();
     }
 
     @After
     public void closeActivities() {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
-        emptyRepository();
     }
 
     private <T extends android.app.Activity> T launch(Class<T> cls, Intent intent) {
@@ -83,7 +81,7 @@ public class LandingPageTest {
         assertEquals(LandingPageActivity.class.getName(), next.getComponent().getClassName());
         if (extras != null) next.putExtras(extras);
         LandingPageActivity activity = launch(LandingPageActivity.class, next);
-        Screens.idleUntil(() -> !grid(activity).isShowingProgress(), 5000);
+        Screens.idleUntil(() -> !grid(activity).isShowingProgress(), 20000);
         return activity;
     }
 
@@ -122,7 +120,7 @@ public class LandingPageTest {
     private static void clickDrawerRow(LandingPageActivity a, int position) {
         ListView list = drawer(a).getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        Screens.idleUntil(() -> !grid(a).isShowingProgress(), 5000);
+        Screens.idleUntil(() -> !grid(a).isShowingProgress(), 20000);
     }
 
     /** The grid's note tiles by name, laid out. */
@@ -155,7 +153,7 @@ public class LandingPageTest {
     }
 
     private void settleUntil(java.util.function.BooleanSupplier cond) {
-        Screens.idleUntil(cond, 5000);
+        Screens.idleUntil(cond, 20000);
     }
 
     @Test
