@@ -177,6 +177,16 @@ public class LandingPageTest {
     }
 
     @Test
+    public void gridTilesShowTheNotesFirstPageThumbnail() {
+        com.aldabex.takenotes.data.NoteDocument.Opener.createWithBlankPage("Sketch", null,
+                new com.aldabex.take.notes.ui.utils.PageConfig(com.aldabex.take.notes.ui.utils.PageConfig.NativeType.BLANK,
+                        new com.aldabex.takenotes.data.Background.Options(21f, 29.7f)));
+        LandingPageActivity a = start(null);
+        NoteGridItem item = (NoteGridItem) tile(a, "Sketch");
+        settleUntil(() -> item.getThumbnailView().getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    @Test
     public void notebooksAreMadeRenamedSortedAndDeletedWithTheirNotesTrashedFirst() throws Exception {
         LandingPageActivity a = start(null);
         EventBus.getDefault().post(new NewNotebookEvent("Alpha"));
