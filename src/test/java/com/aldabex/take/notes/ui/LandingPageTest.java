@@ -250,6 +250,10 @@ public class LandingPageTest {
         assertNotNull(undo);
         undo.performClick();
         settleUntil(() -> repo.getArchivedNotes().isEmpty() && grid.getNoteCount() == 1);
+
+        tile(a, "Final").performLongClick();
+        actionMode(grid).getMenu().performIdentifierAction(R.id.action_mode_item_duplicate, 0);
+        settleUntil(() -> repo.getAllNotes().size() == 2 && grid.getNoteCount() == 2);
     }
 
     @Test
