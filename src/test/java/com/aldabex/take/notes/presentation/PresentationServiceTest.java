@@ -81,19 +81,24 @@ public class PresentationServiceTest {
         return views.get(views.size() - 1);
     }
 
-    @Before
-    public void startService() throws ReflectiveOperationException {
-        // the router is one per process, over the platform's router, which each test renews
+    /** The router is one per process, over the platform's router, which each test renews: start and leave it unmade. */
+    private static void dropRouter() throws ReflectiveOperationException {
         java.lang.reflect.Field global = MediaRouter.class.getDeclaredField("sGlobal");
         global.setAccessible(true);
         global.set(null, null);
+    }
+
+    @Before
+    public void startService() throws ReflectiveOperationException {
+        dropRouter();
         router = MediaRouter.getInstance(context);
         controller = Robolectric.buildService(PresentationService.class).create();
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws ReflectiveOperationException {
         controller.destroy();
+        dropRouter();
     }
 
     @Test
