@@ -44,12 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 /** PresentationService on a media route whose presentation display is a Robolectric second display. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // App is not in the build yet (tools/not-compiling.txt)
 public class PresentationServiceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -83,19 +81,24 @@ public class PresentationServiceTest {
         return views.get(views.size() - 1);
     }
 
-    @Before
-    public void startService() throws ReflectiveOperationException {
-        // the router is one per process, over the platform's router, which each test renews
+    /** The router is one per process, over the platform's router, which each test renews: start and leave it unmade. */
+    private static void dropRouter() throws ReflectiveOperationException {
         java.lang.reflect.Field global = MediaRouter.class.getDeclaredField("sGlobal");
         global.setAccessible(true);
         global.set(null, null);
+    }
+
+    @Before
+    public void startService() throws ReflectiveOperationException {
+        dropRouter();
         router = MediaRouter.getInstance(context);
         controller = Robolectric.buildService(PresentationService.class).create();
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws ReflectiveOperationException {
         controller.destroy();
+        dropRouter();
     }
 
     @Test
