@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.work.Configuration
+import com.aldabex.take.notes.cloud.work.CloudWorkerFactory
 import android.os.Bundle
 import android.os.Handler
 import billing.AmazonBilling
@@ -44,7 +46,7 @@ import notifications.NotificationChannels
 /**
  * Base application that sets up the process-wide services and exposes them through its companion.
  */
-abstract class AbstractApp : Application() {
+abstract class AbstractApp : Application(), Configuration.Provider {
 
     companion object {
         private lateinit var handler: Handler
@@ -233,6 +235,10 @@ abstract class AbstractApp : Application() {
      * because appContext reads it once on first access and caches it; onAppInit runs before that
      * point.
      */
+    /** WorkManager's configuration: the cloud workers are made by CloudWorkerFactory, which gives them their extra constructor arguments. */
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setWorkerFactory(CloudWorkerFactory()).build()
+
     override fun onCreate() {
         super.onCreate()
 

@@ -1,19 +1,7 @@
 package com.aldabex.take.notes.application;
 
-import androidx.annotation.NonNull;
-import androidx.work.Configuration;
-
-import com.aldabex.take.notes.cloud.work.CloudWorkerFactory;
-
 /**
- * Adds nothing to AbstractApp but WorkManager's configuration: the cloud workers are made by
- * CloudWorkerFactory, which gives them their extra constructor arguments.
+ * Adds nothing to AbstractApp; all behavior comes from it.
  */
-public final class App extends AbstractApp implements Configuration.Provider {
-
-    @NonNull
-    @Override
-    public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().setWorkerFactory(new CloudWorkerFactory()).build();
-    }
+public final class App extends AbstractApp {
 }
