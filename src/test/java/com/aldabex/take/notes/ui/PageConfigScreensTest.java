@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
@@ -34,10 +33,7 @@ import com.aldabex.take.notes.ui.utils.PageConfigUtils;
 import com.aldabex.take.notes.ui.widget.ColorSwatchCircleView;
 import com.aldabex.takenotes.data.Background;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,38 +47,6 @@ public class PageConfigScreensTest {
 
     private static final PageConfig RULED_INFINITE = new PageConfig(PageConfig.NativeType.RULED_COLLEGE,
             new Background.Options(0, 0, Color.WHITE));
-
-    /**
-     * Robolectric makes a new Application for each test but keeps the app's process-wide singletons
-     * from the first one: the context and the purchase library point at this test's Application
-     * while it runs, and back afterwards for the tests that follow.
-     */
-    private final Object[] kept = new Object[2];
-
-    @Before
-    public void thisTestsApplication() throws ReflectiveOperationException {
-        Application app = RuntimeEnvironment.getApplication();
-        kept[0] = setLazy("appContextProvider", app);
-        kept[1] = setLazy("purchaseLibraryProvider", new PurchaseLibrary(app));
-    }
-
-    @After
-    public void previousSingletons() throws ReflectiveOperationException {
-        setLazy("appContextProvider", kept[0]);
-        setLazy("purchaseLibraryProvider", kept[1]);
-    }
-
-    /** Sets the value of one of AbstractApp's lazy singletons; returns the one it had. */
-    private static Object setLazy(String name, Object value) throws ReflectiveOperationException {
-        Field field = AbstractApp.class.getDeclaredField(name);
-        field.setAccessible(true);
-        Object lazy = field.get(null);
-        Field lazyValue = lazy.getClass().getDeclaredField("_value");
-        lazyValue.setAccessible(true);
-        Object old = lazyValue.get(lazy);
-        lazyValue.set(lazy, value);
-        return old;
-    }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
