@@ -57,7 +57,7 @@ class PrepareDocFragment : ContractFragment<PrepareDocFragment.DocResultListener
                     deliverResult(request, null, cancelled)
                 }
 
-                override fun onNext(t: String) {
+                override fun onNext(t: String?) {
                     cancelled = false
                 }
             }
