@@ -1,0 +1,233 @@
+package com.aldabex.take.notes.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.aldabex.notes.data.RepoAccess;
+import com.aldabex.notes.data.Repository;
+import com.aldabex.take.notes.R;
+import com.aldabex.take.notes.Screens;
+import com.aldabex.take.notes.application.AbstractApp;
+import com.aldabex.take.notes.application.HeadlessMainActivity;
+import com.aldabex.take.notes.application.NoteFeed;
+import com.aldabex.take.notes.ui.shortcuts.NewNoteShortcutActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.prompts.TranslatePrompt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The main screen's jobs that LandingPageTest leaves out, each driven through its own dialog or control. */
+@RunWith(RobolectricTestRunner.class)
+public class LandingPageJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Repository repo = AbstractApp.getRepository();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void drainNoteFeed() {
+        NoteFeed.getInstance().drainFeed();
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** The launcher, then the main screen it starts, once the grid has loaded. */
+    private LandingPageActivity start() {
+        launch(HeadlessMainActivity.class, null);
+        LandingPageActivity a = launch(LandingPageActivity.class, shadowOf(app).getNextStartedActivity());
+        Screens.idleUntil(() -> !grid(a).isShowingProgress(), 20000);
+        return a;
+    }
+
+    private static NoteGridFragment grid(LandingPageActivity a) {
+        return (NoteGridFragment) a.getSupportFragmentManager().findFragmentById(R.id.notes_frame);
+    }
+
+    private static ListView drawerList(LandingPageActivity a) {
+        return ((NotebookListFragment) a.getSupportFragmentManager().findFragmentById(R.id.notebook_list_frame)).getListView();
+    }
+
+    private static void clickDrawerRow(LandingPageActivity a, int position) {
+        ListView list = drawerList(a);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        Screens.idleUntil(() -> !grid(a).isShowingProgress(), 20000);
+    }
+
+    private static List<String> notebookRows(LandingPageActivity a) {
+        ListView list = drawerList(a);
+        List<String> rows = new ArrayList<>();
+        for (int i = 9; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** The grid laid out; its note tiles' names in order. */
+    private static List<String> tileNames(LandingPageActivity a) {
+        List<String> names = new ArrayList<>();
+        for (View item : tiles(a)) names.add(((TextView) item.findViewById(R.id.name)).getText().toString());
+        return names;
+    }
+
+    private static List<View> tiles(LandingPageActivity a) {
+        RecyclerView notes = grid(a).requireView().findViewById(R.id.notes);
+        notes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        notes.layout(0, 0, 1080, 1920);
+        List<View> tiles = new ArrayList<>();
+        for (int i = 0; i < notes.getChildCount(); i++) {
+            View item = notes.getChildAt(i).findViewById(R.id.note_grid_item);
+            if (item != null) tiles.add(item);
+        }
+        return tiles;
+    }
+
+    private static View tile(LandingPageActivity a, String name) {
+        List<String> names = tileNames(a);
+        return tiles(a).get(names.indexOf(name));
+    }
+
+    private static ActionMode actionMode(NoteGridFragment grid) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = NoteGridFragment.class.getDeclaredField("actionMode");
+        f.setAccessible(true);
+        return (ActionMode) f.get(grid);
+    }
+
+    /** The dialog of the fragment shown under its class name, once it is up. */
+    private static MaterialDialog dialog(LandingPageActivity a, Class<? extends DialogFragment> cls) {
+        return dialog(a, cls.getName());
+    }
+
+    private static MaterialDialog dialog(LandingPageActivity a, String tag) {
+        Screens.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000);
+        return (MaterialDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The toolbar's menu item, once the menu is (re)built. */
+    private static android.view.MenuItem menuItem(LandingPageActivity a, int id) {
+        Screens.settle(0);
+        return a.toolbar.getMenu().findItem(id);
+    }
+
+    private static void chooseItem(MaterialDialog dialog, int position) {
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        Screens.settle(0);
+    }
+
+    private static void settleUntil(java.util.function.BooleanSupplier cond) {
+        Screens.idleUntil(cond, 20000);
+    }
+
+    @Test
+    public void translateAndAnnouncementPromptsShowOnceNotEveryStart() {
+        app.getSharedPreferences("STATS", 0).edit().putLong("KEY_NUM_APP_LOADS", 3).commit();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.firstInstallTime = 1400000000000L; // installed before the announcement's cutoff
+        LandingPageActivity a = start();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(TranslatePrompt.TranslatePromptDialog.class.getName()));
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(AnnouncementDialog.class.getName()));
+
+        LandingPageActivity b = start();
+        assertNull(b.getSupportFragmentManager().findFragmentByTag(TranslatePrompt.TranslatePromptDialog.class.getName()));
+        assertNull(b.getSupportFragmentManager().findFragmentByTag(AnnouncementDialog.class.getName()));
+    }
+
+    @Test
+    public void newNoteShortcutGoesThroughTheRouterToANewNoteInTheEditor() {
+        NewNoteShortcutActivity shortcut = launch(NewNoteShortcutActivity.class, null);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(shortcut).getResultCode());
+        Intent routed = shadowOf(shortcut).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+
+        launch(RouterActivity.class, routed);
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(NoteEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertNotNull(editor.getSerializableExtra("page_config"));
+        assertFalse(editor.hasExtra("note_id"));
+    }
+
+    @Test
+    public void eachViewShowsItsNotesInTheSortOrderChosenFromTheMenu() {
+        String work = repo.createNotebook("Work").getId();
+        RepoAccess.NoteEntry b = repo.createNote("B", work);
+        repo.createNote("A", null);
+        RepoAccess.NoteEntry c = repo.createNote("C", null);
+        for (RepoAccess.NoteEntry n : List.of(b, c)) {
+            n.setStarred(true);
+            repo.updateNote(n);
+        }
+        LandingPageActivity a = start();
+        a.toolbar.getMenu().performIdentifierAction(R.id.menu_item_sort_notes, 0);
+        chooseItem(dialog(a, "sort_notes"), 1); // name, descending
+
+        clickDrawerRow(a, 3); // all
+        assertEquals(List.of("C", "B", "A"), tileNames(a));
+        clickDrawerRow(a, 2); // starred
+        assertEquals(List.of("C", "B"), tileNames(a));
+        clickDrawerRow(a, 4); // unfiled
+        assertEquals(List.of("C", "A"), tileNames(a));
+    }
+
+    @Test
+    public void trashDeletesOneNoteOrTheSelectedForGoodAndEmptiesFromTheMenu() throws Exception {
+        for (String name : List.of("One", "Two", "Three", "Four")) repo.trashNote(repo.createNote(name, null).getId());
+        LandingPageActivity a = start();
+        assertFalse(menuItem(a, R.id.menu_item_empty_trash).isVisible());
+        clickDrawerRow(a, 6);
+        assertTrue(menuItem(a, R.id.menu_item_empty_trash).isVisible());
+
+        tile(a, "One").findViewById(R.id.trash).performClick();
+        dialog(a, DeleteNotesConfirmationDialogFragment.class).getActionButton(DialogAction.POSITIVE).performClick();
+        settleUntil(() -> repo.getArchivedNotes().size() == 3 && grid(a).getNoteCount() == 3);
+
+        tile(a, "Two").performLongClick();
+        actionMode(grid(a)).getMenu().performIdentifierAction(R.id.action_mode_item_delete, 0);
+        dialog(a, DeleteNotesConfirmationDialogFragment.class).getActionButton(DialogAction.POSITIVE).performClick();
+        settleUntil(() -> repo.getArchivedNotes().size() == 2 && grid(a).getNoteCount() == 2);
+
+        a.toolbar.getMenu().performIdentifierAction(R.id.menu_item_empty_trash, 0);
+        dialog(a, "empty_trash").getActionButton(DialogAction.POSITIVE).performClick();
+        settleUntil(() -> repo.getArchivedNotes().isEmpty() && grid(a).getNoteCount() == 0);
+    }
+}
