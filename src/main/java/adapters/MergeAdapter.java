@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Shows several RecyclerView adapters one after the other in one list (the note grid: the banner,
  * then the notes). Each part's changes are passed on at its offset; view types are kept apart per
- * part.
+ * part, and the first part's are passed on unchanged, since its holders read their own view type.
  */
 public class MergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<RecyclerView.Adapter> adapters = new ArrayList<>();
-    /** merged view type -> {adapter index, the adapter's own view type} */
-    private final List<int[]> viewTypes = new ArrayList<>();
+    /** Part i's view type t is merged as t + i * PART_TYPES. */
+    private static final int PART_TYPES = 1 << 16;
 
     public void addAdapter(RecyclerView.Adapter adapter) {
         adapters.add(adapter);
@@ -61,19 +61,14 @@ public class MergeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         RecyclerView.Adapter adapter = getAdapterAt(position);
-        int[] key = {adapters.indexOf(adapter), adapter.getItemViewType(localPosition(position))};
-        for (int i = 0; i < viewTypes.size(); i++) {
-            if (viewTypes.get(i)[0] == key[0] && viewTypes.get(i)[1] == key[1]) return i;
-        }
-        viewTypes.add(key);
-        return viewTypes.size() - 1;
+        return adapter.getItemViewType(localPosition(position)) + adapters.indexOf(adapter) * PART_TYPES;
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        int[] key = viewTypes.get(viewType);
-        return adapters.get(key[0]).onCreateViewHolder(parent, key[1]);
+        int part = Math.floorDiv(viewType + PART_TYPES / 2, PART_TYPES);
+        return adapters.get(part).onCreateViewHolder(parent, viewType - part * PART_TYPES);
     }
 
     @Override

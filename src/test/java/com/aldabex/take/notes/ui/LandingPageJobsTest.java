@@ -230,4 +230,114 @@ public class LandingPageJobsTest {
         dialog(a, "empty_trash").getActionButton(DialogAction.POSITIVE).performClick();
         settleUntil(() -> repo.getArchivedNotes().isEmpty() && grid(a).getNoteCount() == 0);
     }
+
+    private static void type(MaterialDialog dialog, String text) {
+        ((TextView) dialog.getCustomView().findViewById(R.id.text)).setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Screens.settle(0);
+    }
+
+    @Test
+    public void contextualBarRenamesAndMovesThroughItsDialogsRestoresFromTheTrashAndStartsTheExport() throws Exception {
+        String box = repo.createNotebook("Box").getId();
+        String id = repo.createNote("Draft", null).getId();
+        LandingPageActivity a = start();
+
+        tile(a, "Draft").performLongClick();
+        actionMode(grid(a)).getMenu().performIdentifierAction(R.id.action_mode_item_rename, 0);
+        type(dialog(a, RenameNoteDialogFragment.class), "Final");
+        settleUntil(() -> "Final".equals(repo.getNote(id).getName()));
+
+        tile(a, "Final").performLongClick();
+        actionMode(grid(a)).getMenu().performIdentifierAction(R.id.action_mode_item_move, 0);
+        chooseItem(dialog(a, MoveNotesDialogFragment.class), 1); // after "unfiled": Box
+        settleUntil(() -> repo.listNotesInFolder(box).size() == 1);
+
+        tile(a, "Final").performLongClick();
+        actionMode(grid(a)).getMenu().performIdentifierAction(R.id.action_mode_item_export_pdf, 0);
+        assertNotNull(dialog(a, ExportMultipleDialogFragment.class));
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(ExportMultipleDialogFragment.class.getName())).dismiss();
+
+        repo.trashNote(id);
+        clickDrawerRow(a, 6);
+        tile(a, "Final").performClick();
+        chooseItem(dialog(a, MoveFromTrashDialogFragment.class), 0); // where it was
+        settleUntil(() -> repo.getArchivedNotes().isEmpty() && grid(a).getNoteCount() == 0);
+        assertEquals(1, repo.listNotesInFolder(box).size());
+    }
+
+    @Test
+    public void drawerButtonsAndLongPressMenuMakeSortRenameAndExportNotebooks() throws Exception {
+        LandingPageActivity a = start();
+        ListView list = drawerList(a);
+        View header = list.getAdapter().getView(8, null, list);
+        for (String name : List.of("Alpha", "Beta")) {
+            header.findViewById(R.id.add).performClick();
+            type(dialog(a, NewNotebookDialogFragment.class), name);
+            settleUntil(() -> notebookRows(a).contains(name));
+        }
+        repo.createNote("Page", repo.getNotebooks().stream().filter(n -> n.getName().equals("Alpha")).findFirst().get().getId());
+        header.findViewById(R.id.sort).performClick();
+        chooseItem(dialog(a, NotebookSortDialogFragment.class), 1); // name, descending
+        assertEquals(List.of("Beta", "Alpha"), notebookRows(a));
+
+        NotebookListFragment drawer = (NotebookListFragment) a.getSupportFragmentManager().findFragmentById(R.id.notebook_list_frame);
+        java.lang.reflect.Field menu = NotebookListFragment.class.getDeclaredField("longPressMenu");
+        menu.setAccessible(true);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(10, null, list), 10, 0);
+        ((androidx.appcompat.widget.PopupMenu) menu.get(drawer)).getMenu().performIdentifierAction(R.id.action_mode_item_rename, 0);
+        type(dialog(a, RenameNotebookDialogFragment.class), "Zeta");
+        settleUntil(() -> notebookRows(a).equals(List.of("Zeta", "Beta")));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(9, null, list), 9, 0);
+        ((androidx.appcompat.widget.PopupMenu) menu.get(drawer)).getMenu().performIdentifierAction(R.id.action_mode_item_export, 0);
+        assertNotNull(dialog(a, ExportMultipleDialogFragment.class));
+    }
+
+    @Test
+    public void floatingMenuPickersHandTheirChoiceToTheEditorOrTheImport() throws Exception {
+        LandingPageActivity a = start();
+        a.findViewById(R.id.action_new_note_from_background).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("background", com.aldabex.take.notes.ui.utils.PageConfig.NativeType.GRAPH_5X5));
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.aldabex.take.notes.ui.utils.PageConfig.NativeType.GRAPH_5X5,
+                ((com.aldabex.take.notes.ui.utils.PageConfig) editor.getSerializableExtra("page_config")).getType());
+
+        a.findViewById(R.id.action_import_papyr).performClick();
+        chooseItem(dialog(a, "import_doc"), 0); // the app's own file picker
+        Intent chosen = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chosen, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///sdcard/a.papyr")));
+        assertEquals(ImportDocumentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        java.lang.reflect.Field binding = LandingPageActivity.class.getDeclaredField("binding");
+        binding.setAccessible(true);
+        ((app.databinding.LandingPageBinding) binding.get(a)).importNoteButton.performClick(); // it has no id
+        Screens.settle(0);
+        chooseItem(dialog(a, "import_doc"), 0);
+        chosen = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chosen, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///sdcard/a.zip")));
+        assertNotNull(dialog(a, "import_note"));
+    }
+
+    @Test
+    public void paperAndPremiumWelcomeBannersOpenTheirScreensAndTheTrashShowsNone() {
+        app.getSharedPreferences("BANNERS", 0).edit().putBoolean("welcomeBannerDismissed", true).commit();
+        LandingPageActivity a = start();
+        tiles(a);
+        RecyclerView notes = grid(a).requireView().findViewById(R.id.notes);
+        notes.findViewById(R.id.subscription).performClick();
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        clickDrawerRow(a, 6);
+        tiles(a);
+        assertNull(notes.findViewById(R.id.subscription));
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.pref_key_acknowledged_premium_subscription), true).commit();
+        LandingPageActivity b = start();
+        tiles(b);
+        ((RecyclerView) grid(b).requireView().findViewById(R.id.notes)).findViewById(R.id.learn_more).performClick();
+        assertEquals(SquidPremiumInfoDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
