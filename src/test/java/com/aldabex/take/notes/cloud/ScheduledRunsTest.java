@@ -1,0 +1,99 @@
+package com.aldabex.take.notes.cloud;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.aldabex.take.notes.R;
+import com.aldabex.take.notes.application.AbstractApp;
+import com.aldabex.take.notes.billing.PurchaseLibrary;
+import com.aldabex.take.notes.ui.utils.PageConfig;
+import com.aldabex.takenotes.data.Background;
+import com.aldabex.takenotes.data.NoteDocument;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import cloud.tellarel.CloudAuthManager;
+
+/** The alarms' runs: each backs up or exports only when a note changed since the last run. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduledRunsTest {
+    private final Context ctx = AbstractApp.getAppContext();
+    private final File dropbox = new File(ctx.getNoBackupFilesDir(), "cloud-standin/dropbox");
+
+    @Before
+    public void linkDropbox() {
+        AbstractApp.getPurchaseLibrary().updateStoreFlags("cloud_services", PurchaseLibrary.Store.DEV, true);
+        android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);
+        CloudAuthManager.getInstance().connect(activity);
+        CloudAuthManager.getInstance().completeConnect(activity);
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putBoolean(ctx.getString(R.string.pref_key_storage_dropbox), true)
+                .putBoolean(ctx.getString(R.string.pref_key_backup_db), true)
+                .putBoolean(ctx.getString(R.string.pref_key_export_pdfs), true).commit();
+    }
+
+    @Test
+    public void backupAlarmBacksUpOnlyAfterAChange() throws Exception {
+        newNote("First");
+        CloudBackupService.scheduleBackup(ctx, 60);
+        Intent alarm = alarmIntent();
+        File remote = new File(dropbox, CloudObjectFactory.backupFilePath(ctx));
+
+        backUp(alarm);
+        assertTrue(remote.delete());
+        backUp(alarm);
+        assertFalse(remote.exists());
+        newNote("Second");
+        backUp(alarm);
+        assertTrue(remote.isFile());
+    }
+
+    @Test
+    public void exportAlarmExportsOnlyAfterAChange() throws Exception {
+        newNote("Trip");
+        CloudExportService.scheduleExport(ctx, 60);
+        Intent alarm = alarmIntent();
+        String unfiled = CloudObjectFactory.pdfDirPath(ctx) + ctx.getString(R.string.cloud_unfiled_notes) + "/";
+
+        export(alarm);
+        assertTrue(new File(dropbox, unfiled + "Trip.pdf").delete());
+        export(alarm);
+        assertFalse(new File(dropbox, unfiled + "Trip.pdf").exists());
+        newNote("Plan");
+        export(alarm);
+        assertTrue(new File(dropbox, unfiled + "Trip.pdf").isFile() && new File(dropbox, unfiled + "Plan.pdf").isFile());
+    }
+
+    private Intent alarmIntent() {
+        AlarmManager alarms = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+    }
+
+    private static void backUp(Intent intent) throws InterruptedException {
+        CloudBackupService service = Robolectric.buildService(CloudBackupService.class, intent).create().get();
+        CloudProvidersTest.runOffMainThread(() -> service.onHandleIntent(intent));
+    }
+
+    private static void export(Intent intent) throws InterruptedException {
+        CloudExportService service = Robolectric.buildService(CloudExportService.class, intent).create().get();
+        CloudProvidersTest.runOffMainThread(() -> service.onHandleIntent(intent));
+    }
+
+    private static void newNote(String title) throws InterruptedException {
+        Thread.sleep(5); // a later time than the last run's start
+        NoteDocument.Opener.createWithBlankPage(title, null,
+                new PageConfig(PageConfig.NativeType.BLANK, new Background.Options(21f, 29.7f)));
+    }
+}
