@@ -76,6 +76,19 @@ public class ScheduledRunsTest {
         assertTrue(new File(dropbox, unfiled + "Trip.pdf").isFile() && new File(dropbox, unfiled + "Plan.pdf").isFile());
     }
 
+    @Test
+    public void exportPutsNotebookNotesInTheirFolderAndLeavesTrashOut() throws Exception {
+        newNote("Rome", ((com.aldabex.notes.data.AppRepo) AbstractApp.getRepo()).createNotebook("Trips").getId());
+        String old = newNote("Old").getNoteEntry().getId();
+        ((com.aldabex.notes.data.AppRepo) AbstractApp.getRepo()).trashNote(old);
+
+        export(new Intent().putExtra("forceExport", true));
+        String pdfs = CloudObjectFactory.pdfDirPath(ctx);
+        assertTrue(new File(dropbox, pdfs + "Trips/Rome.pdf").isFile());
+        assertFalse(new File(dropbox, pdfs + ctx.getString(R.string.cloud_unfiled_notes) + "/Old.pdf").exists());
+        assertFalse(CloudExportService.isExporting());
+    }
+
     private Intent alarmIntent() {
         AlarmManager alarms = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         return shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
@@ -91,9 +104,13 @@ public class ScheduledRunsTest {
         CloudProvidersTest.runOffMainThread(() -> service.onHandleIntent(intent));
     }
 
-    private static void newNote(String title) throws InterruptedException {
+    private static NoteDocument newNote(String title) throws InterruptedException {
+        return newNote(title, null);
+    }
+
+    private static NoteDocument newNote(String title, String notebookId) throws InterruptedException {
         Thread.sleep(5); // a later time than the last run's start
-        NoteDocument.Opener.createWithBlankPage(title, null,
+        return NoteDocument.Opener.createWithBlankPage(title, notebookId,
                 new PageConfig(PageConfig.NativeType.BLANK, new Background.Options(21f, 29.7f)));
     }
 }
