@@ -23,12 +23,18 @@ import com.aldabex.takenotes.data.Background;
 import com.aldabex.takenotes.data.Layer;
 import com.aldabex.takenotes.data.Page2;
 import annotation.BaseItem;
+import annotation.ImageItem;
+import annotation.Point;
+import annotation.SmoothStroke;
 import annotation.Ellipse;
 import annotation.HighlighterStroke;
 import annotation.LineItem;
 import annotation.Stroke;
 import annotation.TextItem;
+import events.PrefsChangedEvent;
 import events.TextEditRequestEvent;
+import events.ToolChangedEvent;
+import com.aldabex.take.notes.tools.SelectionMoveTool;
 import de.greenrobot.event.EventBus;
 import java.util.List;
 import org.junit.After;
@@ -46,6 +52,7 @@ public class ToolControllerTest {
     private Page2 page;
     private Layer layer;
     private TextEditRequestEvent textRequest;
+    private ToolChangedEvent toolChanged;
 
     @Before
     public void setUp() {
@@ -72,6 +79,25 @@ public class ToolControllerTest {
 
     public void onEvent(TextEditRequestEvent event) {
         textRequest = event;
+    }
+
+    public void onEvent(ToolChangedEvent event) {
+        toolChanged = event;
+    }
+
+    private static void assertRect(float l, float t, float r, float b, RectF actual) {
+        assertEquals(l, actual.left, 0.01f);
+        assertEquals(t, actual.top, 0.01f);
+        assertEquals(r, actual.right, 0.01f);
+        assertEquals(b, actual.bottom, 0.01f);
+    }
+
+    /** The selection's handle box: its bounds grown by one handle on each side, as Selection builds it. */
+    private RectF handles() {
+        RectF s = new RectF(tools.getSelectionBounds());
+        float h = tools.getSelection().getHandleSize();
+        s.inset(-h, -h);
+        return s;
     }
 
     private float px(float cmX) {
@@ -121,6 +147,27 @@ public class ToolControllerTest {
     }
 
     @Test
+    public void penPressureFollowsTheActivePenSettingAndTheFountainPenDrawsASmoothStroke() {
+        EventBus.getDefault().post(new PrefsChangedEvent(true));
+        gesture(ToolType.PEN, 1f, 1f, 2f, 2f, 3f, 1f);
+        EventBus.getDefault().post(new PrefsChangedEvent(false));
+        gesture(ToolType.PEN, 1f, 3f, 2f, 4f, 3f, 3f);
+        for (Point p : ((Stroke) items().get(0)).getPoints()) {
+            assertEquals(0.8f, p.getPressure(), 0f);
+        }
+        for (Point p : ((Stroke) items().get(1)).getPoints()) {
+            assertEquals(1f, p.getPressure(), 0f);
+        }
+
+        gesture(ToolType.FOUNTAIN_PEN, 1f, 5f, 2f, 6f, 3f, 5f, 4f, 6f);
+        assertTrue(items().get(2) instanceof SmoothStroke);
+        assertTrue(tools.undo());
+        assertEquals(2, items().size());
+        assertFalse(tools.redo());
+        assertEquals(3, items().size());
+    }
+
+    @Test
     public void eachShapeToolMakesItsItemFromOneDrag() {
         gesture(ToolType.HIGHLIGHTER, 1f, 1f, 5f, 1f);
         gesture(ToolType.LINE, 1f, 3f, 5f, 4f);
@@ -134,6 +181,10 @@ public class ToolControllerTest {
         assertEquals(5, rect.getPoints().size());
         assertTrue(items().get(3) instanceof Ellipse);
         assertEquals(3f - R, items().get(1).getBounds().top, 0.001f);
+        assertTrue(tools.undo());
+        assertEquals(3, items().size());
+        assertFalse(tools.redo());
+        assertEquals(4, items().size());
     }
 
     @Test
@@ -147,6 +198,16 @@ public class ToolControllerTest {
         RectF b = existing.getBounds();
         gesture(ToolType.TEXT, b.centerX(), b.centerY());
         assertSame(existing, textRequest.item);
+
+        // the editor commits the edit as a replace of the item by an edited copy
+        TextItem edited = existing.copy();
+        edited.setText("edited note");
+        tools.addStroke(existing, edited);
+        assertTrue(items().contains(edited) && !items().contains(existing));
+        tools.undo();
+        assertTrue(items().contains(existing) && !items().contains(edited));
+        tools.redo();
+        assertTrue(items().contains(edited));
     }
 
     @Test
@@ -173,6 +234,16 @@ public class ToolControllerTest {
         assertTrue(tools.undo());
         assertEquals(2, items().size());
         assertSame(original, items().get(0));
+
+        // an ellipse crossed by the eraser keeps the two arcs either side of it
+        gesture(ToolType.ELLIPSE, 1f, 4f, 5f, 8f);
+        gesture(ToolType.TRUE_ERASER, 3f, 3f, 3f, 4.5f, 3f, 7.5f, 3f, 9f);
+        assertEquals(4, items().size());
+        for (BaseItem arc : items().subList(2, 4)) {
+            assertTrue(((Ellipse) arc).getSweepAngle() < 180f);
+        }
+        tools.undo();
+        assertEquals(360f, ((Ellipse) items().get(2)).getSweepAngle(), 0f);
     }
 
     @Test
@@ -222,6 +293,106 @@ public class ToolControllerTest {
     }
 
     @Test
+    public void cornerAndSideHandlesScaleOrMirrorTheSelectionAndUndoPutsItBack() {
+        gesture(ToolType.PEN, 1f, 1f, 3f, 2f);
+        tools.selectStrokes(items().get(0));
+        RectF h = handles();
+        assertTrue(tools.isOnSelectionHandle(px(h.right), py(h.bottom)));
+        // a corner keeps the aspect: 2 x 1 grows to 4 x 2 from the fixed top-left corner
+        gesture(ToolType.SELECTION_RESIZE, h.right, h.bottom, h.right + 1f, h.bottom + 0.5f, h.right + 2f, h.bottom + 1f);
+        assertRect(1f, 1f, 5f, 3f, ((Stroke) items().get(0)).getStrokeBounds());
+        assertTrue(tools.undo());
+        assertRect(1f, 1f, 3f, 2f, ((Stroke) items().get(0)).getStrokeBounds());
+
+        // the right side dragged across the left edge mirrors the stroke
+        tools.selectStrokes(items().get(0));
+        h = handles();
+        gesture(ToolType.SELECTION_RESIZE, h.right, h.centerY(), h.right - 2f, h.centerY(), h.left - 2f, h.centerY());
+        List<Point> points = ((Stroke) items().get(0)).getPoints();
+        assertTrue(points.get(1).getX() < points.get(0).getX());
+        assertTrue(((Stroke) items().get(0)).getStrokeBounds().right < 1f);
+        assertTrue(tools.undo());
+        assertRect(1f, 1f, 3f, 2f, ((Stroke) items().get(0)).getStrokeBounds());
+    }
+
+    @Test
+    public void aTextItemsSideHandleSetsItsWidthAndUndoRestoresIt() {
+        TextItem text = new TextItem("a few words of text", 0xff000000, 14f, 2f, 2f, 4f);
+        layer.appendItem(text);
+        tools.selectStrokes(text);
+        RectF h = handles();
+        gesture(ToolType.SELECTION_RESIZE, h.right, h.centerY(), h.right + 1f, h.centerY(), h.right + 3f, h.centerY());
+        TextItem wider = (TextItem) items().get(0);
+        assertEquals(7f, wider.getBounds().width(), 0.05f);
+        assertSame(wider, tools.getSelectedStrokes()[0]);
+        tools.undo();
+        assertSame(text, items().get(0));
+    }
+
+    @Test
+    public void keyboardNudgeMovesTheSelectionByAStepAndUndoes() {
+        gesture(ToolType.PEN, 1f, 1f, 2f, 2f);
+        tools.selectStrokes(items().get(0));
+        // as the editor's arrow keys do: start the move tool, nudge, commit on key up
+        SelectionMoveTool move = tools.getSelectionMoveTool();
+        move.onStart(0f, 0f, 0f, 0L, page);
+        move.moveBy(1f, 0.5f);
+        move.moveBy(1f, 0f);
+        move.commit();
+        assertRect(3f, 1.5f, 4f, 2.5f, ((Stroke) items().get(0)).getStrokeBounds());
+        assertTrue(tools.undo());
+        assertRect(1f, 1f, 2f, 2f, ((Stroke) items().get(0)).getStrokeBounds());
+    }
+
+    @Test
+    public void aSelectionIsRecolouredReweightedDuplicatedAndDeletedEachAsOneUndoStep() {
+        gesture(ToolType.PEN, 1f, 1f, 2f, 2f);
+        gesture(ToolType.HIGHLIGHTER, 1f, 3f, 4f, 3f);
+        layer.appendItem(new TextItem("words", 0xff000000, 14f, 1f, 5f, 4f));
+        Stroke pen = (Stroke) items().get(0);
+        HighlighterStroke marker = (HighlighterStroke) items().get(1);
+        TextItem text = (TextItem) items().get(2);
+        tools.selectAll();
+
+        tools.setFillColor(0xffff0000);
+        assertEquals(0xffff0000, pen.getColor());
+        assertEquals(0xffff0000, text.getColor());
+        tools.setAlpha(0.3f);      // pen weight
+        tools.setWeight(0.8f);     // highlighter weight
+        tools.setRadius(20f);      // text size
+        assertEquals(0.3f, pen.getWeight(), 0f);
+        assertEquals(0.8f, marker.getWeight(), 0f);
+        assertEquals(20f, text.getWeight(), 0f);
+        tools.undo();
+        tools.undo();
+        tools.undo();
+        assertEquals(0.05f, pen.getWeight(), 0f);
+        tools.undo();
+        assertEquals(0xff000000, pen.getColor());
+
+        ToolController.CenteredMoveCallback done = new ToolController.CenteredMoveCallback() {
+            public void onStart(int count) { }
+            public void onEnd() { }
+        };
+        tools.duplicateSelection(done);
+        assertEquals(6, items().size());
+        // the copies land round the view's centre, apart from the originals, and are drawn at
+        // once: the originals are hidden while selected, their copies are not
+        assertTrue(pen.isDirty());
+        assertFalse(items().get(3).isDirty());
+        assertFalse(RectF.intersects(items().get(3).getBounds(), pen.getBounds()));
+        tools.deselectAll();
+        tools.selectAt(px(pen.getBounds().centerX()), py(pen.getBounds().centerY()));
+        tools.refreshSelection();
+        assertEquals(5, items().size());
+        assertFalse(items().contains(pen));
+        tools.undo();
+        assertTrue(items().contains(pen));
+        tools.undo();
+        assertEquals(3, items().size());
+    }
+
+    @Test
     public void copyAndPasteGoThroughTheAppClipboardAndCutDeletes() {
         gesture(ToolType.PEN, 1f, 1f, 2f, 2f);
         tools.selectAll();
@@ -249,6 +420,8 @@ public class ToolControllerTest {
     public void switchingToolsPostsTheChangeAndToolSettingsAreSaved() {
         tools.switchTool(ToolType.HIGHLIGHTER);
         assertEquals(ToolType.HIGHLIGHTER, tools.getCurrentTool());
+        // the editor's tool icon follows this event
+        assertEquals(ToolType.HIGHLIGHTER, toolChanged.tool);
         tools.revertTool();
         assertEquals(ToolType.PEN, tools.getCurrentTool());
 
@@ -266,10 +439,16 @@ public class ToolControllerTest {
         gesture(ToolType.PEN, 1f, 1f, 2f, 2f);
         gesture(ToolType.LINE, 1f, 3f, 5f, 4f);
         gesture(ToolType.ELLIPSE, 1f, 8f, 5f, 10f);
+        gesture(ToolType.HIGHLIGHTER, 1f, 11f, 5f, 11f);
+        gesture(ToolType.FOUNTAIN_PEN, 1f, 12f, 2f, 13f, 3f, 12f);
+        layer.appendItem(new TextItem("words", 0xff000000, 14f, 1f, 14f, 4f));
+        ImageItem image = new ImageItem("0123abcd", 200, 100);
+        image.setBounds(new RectF(6f, 1f, 10f, 3f));
+        layer.appendItem(image);
         Page2 copy = Page2.fromProto(null, new RepoAccess.PageEntry(), page.toProto());
         List<BaseItem> read = copy.getLayer().getItems();
-        assertEquals(3, read.size());
-        for (int i = 0; i < 3; i++) {
+        assertEquals(7, read.size());
+        for (int i = 0; i < 7; i++) {
             assertEquals(items().get(i).getClass(), read.get(i).getClass());
             assertEquals(items().get(i).getBounds(), read.get(i).getBounds());
         }
