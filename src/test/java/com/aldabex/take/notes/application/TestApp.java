@@ -22,6 +22,10 @@ public class TestApp extends AbstractApp {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // the file provider keeps each authority's folders for the process; each test has new ones
+            Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
             for (Field field : AbstractApp.class.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == Lazy.class) {
                     field.setAccessible(true);

@@ -1,6 +1,7 @@
 package com.aldabex.take.notes.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import de.greenrobot.event.EventBus;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +54,14 @@ public class EditorShareTest {
         FeatureInfo touch = new FeatureInfo();
         touch.name = PackageManager.FEATURE_TOUCHSCREEN;
         shadowOf(app.getPackageManager()).addSystemAvailableFeature(touch);
-        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup().get();
-        Screens.idleUntil(() -> !editor.viewModel.isLoading(), 20000);
-        return editor;
+        return Robolectric.buildActivity(NoteEditorActivity.class, intent).setup().get();
     }
 
     private NoteEditorActivity a4Note() {
         PageConfig a4 = new PageConfig(PageConfig.NativeType.BLANK, new Background.Options(21f, 29.7f));
-        return editor(NoteEditorActivity.createPageConfigIntent(app, null, null, a4));
+        NoteEditorActivity editor = editor(NoteEditorActivity.createPageConfigIntent(app, null, null, a4));
+        Screens.idleUntil(() -> !editor.viewModel.isLoading(), 20000);
+        return editor;
     }
 
     private static DialogFragment shown(androidx.fragment.app.FragmentActivity activity, Class<?> cls) {
@@ -78,8 +80,19 @@ public class EditorShareTest {
         return Uri.fromFile(file);
     }
 
+    private File exported(NoteEditorActivity editor, int menuItem) {
+        finished.clear();
+        shadowOf(editor).clickMenuItem(menuItem);
+        if (menuItem == R.id.menu_item_share) {
+            MaterialDialog settings = (MaterialDialog) shown(editor, ExportConfigDialogFragment.class).getDialog();
+            settings.getActionButton(DialogAction.POSITIVE).performClick();
+        }
+        Screens.idleUntil(() -> !finished.isEmpty(), 20000);
+        return finished.get(0).files.get(0);
+    }
+
     @Test
-    public void shareOpensTheChooserWithTheNotesPdfAndPrintExportsItToo() throws Exception {
+    public void shareOpensTheChooserWithTheNotesPdf() {
         NoteEditorActivity editor = a4Note();
         shadowOf(editor).clickMenuItem(R.id.menu_item_share);
         MaterialDialog settings = (MaterialDialog) shown(editor, ExportConfigDialogFragment.class).getDialog();
@@ -88,18 +101,10 @@ public class EditorShareTest {
         DialogFragment chooser = shown(editor, ShareIntentChooserFragment.class);
         Intent send = (Intent) chooser.requireArguments().getParcelableArray("intent")[1];
         assertEquals("application/pdf", send.getType());
-
-        EventBus.getDefault().register(this);
-        shadowOf(editor).clickMenuItem(R.id.menu_item_print);
-        Screens.idleUntil(() -> !finished.isEmpty(), 20000);
-        assertEquals(ExportFinishedEvent.Action.PRINT, finished.get(0).action);
-        try (PDDocument doc = PDDocument.load(finished.get(0).files.get(0))) {
-            assertEquals(1, doc.getNumberOfPages());
-        }
     }
 
     @Test
-    public void aPasswordPdfAsksForItsPasswordAndThenOpens() throws Exception {
+    public void aPasswordPdfAsksForItsPasswordAndIsSharedLockedButPrintedOpen() throws Exception {
         AbstractApp.getPurchaseLibrary().updateStoreFlags("pdf_import", PurchaseLibrary.Store.DEV, true);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(pdf("secret"), "application/pdf");
         Activity importer = Robolectric.buildActivity(ImportDocumentActivity.class, view).setup().get();
@@ -110,16 +115,20 @@ public class EditorShareTest {
             return open[0] != null;
         }, 20000);
 
-        FeatureInfo touch = new FeatureInfo();
-        touch.name = PackageManager.FEATURE_TOUCHSCREEN;
-        shadowOf(app.getPackageManager()).addSystemAvailableFeature(touch);
-        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, open[0]).setup().get();
+        NoteEditorActivity editor = editor(open[0]);
         DocPasswordDialog ask = (DocPasswordDialog) shown(editor, DocPasswordDialog.class);
         ask.binding.passwordLayout.getEditText().setText("secret");
         ask.dialog.getActionButton(DialogAction.POSITIVE).performClick();
-
         Screens.idleUntil(() -> !editor.viewModel.isLoading(), 20000);
         assertEquals(2, editor.viewModel.getPageCount());
+
+        EventBus.getDefault().register(this);
+        File shared = exported(editor, R.id.menu_item_share);
+        assertThrows(InvalidPasswordException.class, () -> PDDocument.load(shared).close());
+        PDDocument.load(shared, "secret").close();
+        try (PDDocument printed = PDDocument.load(exported(editor, R.id.menu_item_print))) {
+            assertEquals(2, printed.getNumberOfPages());
+        }
     }
 
     @Test
