@@ -222,9 +222,11 @@ public class LandingPageJobsTest {
         settleUntil(() -> repo.getArchivedNotes().size() == 3 && grid(a).getNoteCount() == 3);
 
         tile(a, "Two").performLongClick();
+        actionMode(grid(a)).getMenu().performIdentifierAction(R.id.action_mode_item_select_all, 0);
+        tile(a, "Four").performClick(); // out of the selection again
         actionMode(grid(a)).getMenu().performIdentifierAction(R.id.action_mode_item_delete, 0);
         dialog(a, DeleteNotesConfirmationDialogFragment.class).getActionButton(DialogAction.POSITIVE).performClick();
-        settleUntil(() -> repo.getArchivedNotes().size() == 2 && grid(a).getNoteCount() == 2);
+        settleUntil(() -> repo.getArchivedNotes().size() == 1 && grid(a).getNoteCount() == 1);
 
         a.toolbar.getMenu().performIdentifierAction(R.id.menu_item_empty_trash, 0);
         dialog(a, "empty_trash").getActionButton(DialogAction.POSITIVE).performClick();
@@ -267,7 +269,7 @@ public class LandingPageJobsTest {
     }
 
     @Test
-    public void drawerButtonsAndLongPressMenuMakeSortRenameAndExportNotebooks() throws Exception {
+    public void drawerButtonsAndLongPressMenuMakeSortRenameAndExportNotebooksAndHelpOpensItsSettings() throws Exception {
         LandingPageActivity a = start();
         ListView list = drawerList(a);
         View header = list.getAdapter().getView(8, null, list);
@@ -292,6 +294,10 @@ public class LandingPageJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(9, null, list), 9, 0);
         ((androidx.appcompat.widget.PopupMenu) menu.get(drawer)).getMenu().performIdentifierAction(R.id.action_mode_item_export, 0);
         assertNotNull(dialog(a, ExportMultipleDialogFragment.class));
+
+        a.findViewById(R.id.help).performClick();
+        assertEquals(com.aldabex.take.notes.preferences.PreferencesFragmentHelp.class.getName(),
+                shadowOf(app).getNextStartedActivity().getStringExtra("display_section"));
     }
 
     @Test
@@ -305,10 +311,12 @@ public class LandingPageJobsTest {
         assertEquals(com.aldabex.take.notes.ui.utils.PageConfig.NativeType.GRAPH_5X5,
                 ((com.aldabex.take.notes.ui.utils.PageConfig) editor.getSerializableExtra("page_config")).getType());
 
-        a.findViewById(R.id.action_import_papyr).performClick();
+        AbstractApp.getPurchaseLibrary().updateStoreFlags("pdf_import", com.aldabex.take.notes.billing.PurchaseLibrary.Store.DEV, true);
+        a.findViewById(R.id.action_import_pdf).performClick();
         chooseItem(dialog(a, "import_doc"), 0); // the app's own file picker
         Intent chosen = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(chosen, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///sdcard/a.papyr")));
+        assertEquals("application/pdf", chosen.getType());
+        shadowOf(a).receiveResult(chosen, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///sdcard/a.pdf")));
         assertEquals(ImportDocumentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         java.lang.reflect.Field binding = LandingPageActivity.class.getDeclaredField("binding");
