@@ -348,4 +348,15 @@ public class LandingPageJobsTest {
         ((RecyclerView) grid(b).requireView().findViewById(R.id.notes)).findViewById(R.id.learn_more).performClick();
         assertEquals(SquidPremiumInfoDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void restartAfterARestoreBuildsTheScreenAgainFromTheNewData() {
+        LandingPageActivity a = start();
+        repo.createNotebook("Restored");
+        ActivityController<?> c = started.get(started.size() - 1);
+        c.newIntent(new Intent(app, LandingPageActivity.class).putExtra("restart", true));
+        assertTrue(a.isFinishing());
+        LandingPageActivity b = launch(LandingPageActivity.class, shadowOf(app).getNextStartedActivity());
+        settleUntil(() -> notebookRows(b).contains("Restored"));
+    }
 }
