@@ -141,6 +141,23 @@ public class CloudProvidersTest {
         assertTrue(errorScreen.isFinishing());
     }
 
+    @Test
+    public void largeBackupGoesUpToDropboxInChunksAndComesBack() throws Exception {
+        linkBoth();
+        File big = new File(activity.getCacheDir(), "big.bak");
+        byte[] data = new byte[20 * 1024 * 1024 + 5];
+        new java.util.Random(7).nextBytes(data);
+        java.nio.file.Files.write(big.toPath(), data);
+
+        String remote = CloudObjectFactory.backupFilePath(activity);
+        CloudObjectFactory.Provider dropbox = CloudObjectFactory.Provider.DROPBOX;
+        assertEquals(com.aldabex.take.notes.cloud.tasks.CloudTaskResult.Status.SUCCESS,
+                CloudObjectFactory.createUploadTask(dropbox, big.getPath(), remote).executeSync().getStatus());
+        File back = new File(activity.getCacheDir(), "back.bak");
+        CloudObjectFactory.createTask(dropbox, back.getPath(), remote).executeSync();
+        assertTrue(java.util.Arrays.equals(data, java.nio.file.Files.readAllBytes(back.toPath())));
+    }
+
     public static class Host extends com.aldabex.take.notes.ui.BaseActivity {
     }
 

@@ -1,12 +1,15 @@
 package com.aldabex.take.notes.cloud;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import com.aldabex.take.notes.R;
@@ -21,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
 import cloud.tellarel.CloudAuthManager;
 
-/** The alarms' runs: each backs up or exports only when a note changed since the last run. */
+/** The alarms' and retries' runs: each backs up or exports only when a note changed since the last run, over Wi-Fi when asked. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledRunsTest {
     private final Context ctx = AbstractApp.getAppContext();
@@ -87,6 +92,36 @@ public class ScheduledRunsTest {
         assertTrue(new File(dropbox, pdfs + "Trips/Rome.pdf").isFile());
         assertFalse(new File(dropbox, pdfs + ctx.getString(R.string.cloud_unfiled_notes) + "/Old.pdf").exists());
         assertFalse(CloudExportService.isExporting());
+    }
+
+    @Test
+    public void wifiOnlyBackupWaitsOutTheMobileNetworkForWifi() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putBoolean(ctx.getString(R.string.pref_key_wifi_only), true).commit();
+        newNote("First");
+        File remote = new File(dropbox, CloudObjectFactory.backupFilePath(ctx));
+        NetworkInfo mobile = connect(ConnectivityManager.TYPE_MOBILE);
+        backUp(new Intent());
+        assertFalse(remote.exists());
+
+        ConnectionChangeBroadcastReceiver receiver = new ConnectionChangeBroadcastReceiver();
+        receiver.onReceive(ctx, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        NetworkInfo wifi = connect(ConnectivityManager.TYPE_WIFI);
+        receiver.onReceive(ctx, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+
+        Intent retry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue(retry.getBooleanExtra("isRetry", false));
+        backUp(retry);
+        assertTrue(remote.isFile());
+    }
+
+    private NetworkInfo connect(int type) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(type, info);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return info;
     }
 
     private Intent alarmIntent() {
