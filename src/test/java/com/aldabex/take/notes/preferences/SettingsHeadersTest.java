@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -49,6 +50,8 @@ import com.aldabex.take.notes.ui.utils.PageConfigUtils;
 import com.aldabex.take.notes.utils.AppUtils;
 import com.aldabex.take.notes.utils.PreferenceUtils;
 import com.dorderix.supads.activity.AboutActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -271,6 +274,7 @@ public class SettingsHeadersTest {
         PreferencesFragmentAbout privacy = header(PreferencesFragmentAbout.class);
         tap(privacy, R.string.pref_key_about);
         settings.getFragmentManager().executePendingTransactions();
+        nextFrame(); // the binding fills the dialog on the next frame
         MaterialDialog dialog = (MaterialDialog) ((DialogFragment) settings.getFragmentManager()
                 .findFragmentByTag(PreferencesFragmentAbout.AppInfoDialogFragment.class.getName())).getDialog();
         CharSequence version = ((TextView) ((ViewGroup) dialog.getCustomView()).getChildAt(0)).getText();
@@ -286,8 +290,13 @@ public class SettingsHeadersTest {
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
         assertEquals(app.getString(R.string.app_name), screen.getTitle().toString());
+        nextFrame();
         String shown = Screens.viewTree(screen.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains(version));
+    }
+
+    private static void nextFrame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     @Test
