@@ -359,4 +359,17 @@ public class LandingPageJobsTest {
         LandingPageActivity b = launch(LandingPageActivity.class, shadowOf(app).getNextStartedActivity());
         settleUntil(() -> notebookRows(b).contains("Restored"));
     }
+
+    @Test
+    public void openNotebookShortcutAndRouterRefuseWithALongToastWhenThereIsNoNotebook() {
+        Activity shortcut = launch(com.aldabex.take.notes.ui.shortcuts.OpenNotebookShortcutActivity.class, null);
+        settleUntil(shortcut::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(shortcut).getResultCode());
+        assertEquals(app.getString(R.string.shortcut_error_no_notebooks), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        launch(RouterActivity.class, new Intent(app, RouterActivity.class).putExtra("router_action", 1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.router_failed_to_open_notebook), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(android.widget.Toast.LENGTH_LONG, org.robolectric.shadows.ShadowToast.getLatestToast().getDuration());
+    }
 }
