@@ -11,6 +11,7 @@ import com.aldabex.take.notes.application.getPurchaseLibrary
 import com.aldabex.take.notes.billing.PurchaseLibrary.Store
 import annotation.TextItem
 import com.aldabex.take.notes.preferences.PreferencesFragmentInput
+import com.aldabex.take.notes.ui.utils.PageConfig
 import com.aldabex.take.notes.ui.utils.PageConfigUtils
 import de.greenrobot.event.EventBus
 import events.InsertPdfEvent
@@ -38,9 +39,9 @@ class EditorPremiumGatesTest {
         shadowOf(app.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = PackageManager.FEATURE_TOUCHSCREEN })
     }
 
-    private fun editor(): NoteEditorActivity {
+    private fun editor(config: PageConfig = PageConfigUtils.getDefaultPageConfig()): NoteEditorActivity {
         val editor = Robolectric.buildActivity(NoteEditorActivity::class.java, NoteEditorActivity.createPageConfigIntent(
-                app, null, null, PageConfigUtils.getDefaultPageConfig())).setup().get()
+                app, null, null, config)).setup().get()
         Screens.idleUntil({ !editor.viewModel.isLoading }, 10000)
         return editor
     }
@@ -78,6 +79,22 @@ class EditorPremiumGatesTest {
         val editor = editor()
         getPurchaseLibrary().updateStoreFlags("tool_pack", Store.DEV, true)
         assertTrue(editor.pasteClipData(ClipData.newPlainText("text", "hello")))
+    }
+
+    @Test
+    fun nextPagePastTheLastCopiesAPaperTemplateOnlyForASubscriber() {
+        val engineering = PageConfig(PageConfig.PapyrType.ENGINEERING, PageConfigUtils.getDefaultOptions(PageConfig.PapyrType.ENGINEERING))
+        val unpaid = editor(engineering)
+        unpaid.viewModel.goToNextPage()
+        assertEquals(InsertPageConfigActivity::class.java.name,
+                shadowOf(unpaid).nextStartedActivityForResult.intent.component!!.className)
+        assertEquals(1, unpaid.viewModel.pageCount)
+
+        getPurchaseLibrary().updateStoreFlags("sub_month", Store.DEV, true)
+        val paid = editor(engineering)
+        paid.viewModel.goToNextPage()
+        Screens.idleUntil({ paid.viewModel.pageCount == 2 }, 10000)
+        assertEquals(null, shadowOf(paid).nextStartedActivityForResult)
     }
 
     @Test
