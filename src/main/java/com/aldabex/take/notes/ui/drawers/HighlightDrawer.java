@@ -72,14 +72,16 @@ public class HighlightDrawer extends StrokeDrawer {
             content.m(color);
             content.n(1);
             content.l(0);
+            // a single point is a dot as on screen: a square as wide as the weight times its pressure
+            if (points.size() == 1) weight *= points.get(0).getPressure();
             content.p(weight);
 
-            appendPath(points, point.getX(), point.getY(), content);
+            appendPath(points, point.getX(), point.getY(), weight, content);
 
             content.g();
         }
 
-        private void appendPath(List<Point> points, float xOffset, float pdfOriginY, PageContent content) {
+        private void appendPath(List<Point> points, float xOffset, float pdfOriginY, float weight, PageContent content) {
             // Reuses the painter's scratch point, so calls must not overlap.
             Point p0 = this.point;
             // all points are relative to pdf origin bottom left -- flip Y
@@ -98,8 +100,9 @@ public class HighlightDrawer extends StrokeDrawer {
                     path.f(p0.getX(), p0.getY());
                 }
             } else {
-                // a single point still gets a zero-length line
-                path.f(p0.getX(), p0.getY());
+                // a single point: a butt line as long as it is wide (a zero-length one paints nothing)
+                path.g(p0.getX() - weight / 2, p0.getY());
+                path.f(p0.getX() + weight / 2, p0.getY());
             }
 
             content.q(path);

@@ -89,9 +89,10 @@ public class PageDrawTest {
         page.getLayer().appendItem(image);
     }
 
-    /** The highlighter dot (screen only: in PDF it is a zero-length line with butt caps), the fountain-pen line and the image, at 10 px a centimetre. */
-    private static void assertMoreItems(Integer dot, int ink, int image) {
-        if (dot != null) assertTrue(Color.red(dot) < 200 && Color.green(dot) > 200); // green over the yellow paper
+    /** The highlighter dot (2 px: its pressure times the weight), the fountain-pen line and the image, at 10 px a centimetre. */
+    private static void assertMoreItems(int dot, int besideDot, int ink, int image) {
+        assertTrue(Color.red(dot) < 200 && Color.green(dot) > 200); // green over the yellow paper
+        assertEquals(Color.YELLOW, besideDot);
         assertTrue(near(ink, Color.MAGENTA));
         assertTrue(near(image, Color.CYAN));
     }
@@ -118,7 +119,7 @@ public class PageDrawTest {
         assertEquals(Color.RED, bitmap.getPixel(100, 130)); // left of the ellipse's rim
         assertEquals(Color.YELLOW, bitmap.getPixel(130, 130)); // its centre stays open
         assertTrue(any(bitmap, 20, 190, 120, 230, Color.BLUE));
-        assertMoreItems(bitmap.getPixel(50, 80), bitmap.getPixel(50, 110), bitmap.getPixel(140, 35));
+        assertMoreItems(bitmap.getPixel(50, 80), bitmap.getPixel(54, 80), bitmap.getPixel(50, 110), bitmap.getPixel(140, 35));
     }
 
     @Test
@@ -150,7 +151,7 @@ public class PageDrawTest {
             boolean text = false;
             for (int x = 20; x < 120; x++) text |= near(image.getRGB(x, 205), Color.BLUE);
             assertTrue(text);
-            assertMoreItems(null, image.getRGB(50, 110), image.getRGB(140, 35));
+            assertMoreItems(image.getRGB(50, 80), image.getRGB(54, 80), image.getRGB(50, 110), image.getRGB(140, 35));
         }
     }
 }
