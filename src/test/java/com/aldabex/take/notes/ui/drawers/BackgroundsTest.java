@@ -8,17 +8,24 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 
+import android.os.Looper;
+
 import annotation.PaperSource;
+import annotation.Point;
+import annotation.Stroke;
 import annotation.PdfBackground;
 import annotation.PdfDocument;
 
 import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.database.DocumentManager;
+import com.aldabex.take.notes.exporters.NoteExporter;
+import com.aldabex.take.notes.exporters.PdfExporter;
 import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.take.notes.ui.utils.PageConfigUtils;
 import com.aldabex.take.notes.ui.utils.PageViewport;
 import com.aldabex.takenotes.data.Background;
+import com.aldabex.takenotes.data.NoteDocument;
 import com.aldabex.takenotes.data.Page2;
 import com.aldabex.takenotes.data.PapyrBackground;
 import com.aldabex.takenotes.data.PapyrRequest;
@@ -36,8 +43,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executors;
 
-/** Each kind of paper drawn on screen and written into a PDF page: ruled, squared, the built-in Papyr types, a PDF page. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each kind of paper drawn on screen and written into a PDF page: ruled, squared, the built-in Papyr types, a PDF page (a note made from a PDF, exported). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundsTest {
@@ -110,7 +123,7 @@ public class BackgroundsTest {
     }
 
     @Test
-    public void pdfPageIsRenderedBehindThePage() throws Exception {
+    public void pdfPageIsRenderedBehindThePageAndExportedUnderItsInk() throws Exception {
         File file = File.createTempFile("source", ".pdf");
         try (PDDocument source = new PDDocument()) {
             PDPage p = new PDPage(new org.apache.pdfbox.pdmodel.common.PDRectangle(200, 300));
@@ -128,5 +141,27 @@ public class BackgroundsTest {
         Bitmap bitmap = screen(bg);
         assertEquals(Color.RED, bitmap.getPixel(100, 50));
         assertEquals(Color.WHITE, bitmap.getPixel(100, 250));
+
+        NoteDocument note = NoteDocument.Opener.importDocument("scan", null, new PdfRequest(hash), p -> { });
+        Stroke stroke = new Stroke();
+        stroke.setWeight(0.3f);
+        stroke.setPoints(Arrays.asList(new Point(1, 8, 1), new Point(6, 8, 1)));
+        note.getPage(0, true).getLayer().appendItem(stroke);
+        note.hasChanges(); // saved, as the editor saves it
+        File out = File.createTempFile("export", ".pdf");
+        List<Object> done = new ArrayList<>();
+        PdfExporter.exportAsync(note, new int[]{0}, false, out, Executors.newSingleThreadExecutor(), done::add, done::add);
+        for (int i = 0; i < 300 && done.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(String.valueOf(done), done.get(0) instanceof NoteExporter.ExportResult);
+        try (PDDocument read = PDDocument.load(out)) {
+            assertEquals(300, read.getPage(0).getMediaBox().getHeight(), 0.1f); // the source page, imported
+            BufferedImage image = new PDFRenderer(read).renderImage(0); // a pixel a point
+            assertEquals(Color.RED, image.getRGB(100, 50));
+            assertEquals(Color.BLACK, image.getRGB(100, 227)); // the stroke at 8 cm
+            assertEquals(Color.WHITE, image.getRGB(100, 250));
+        }
     }
 }

@@ -122,18 +122,19 @@ public class PopupsTest {
     }
 
     @Test
-    public void weightPopupReportsTheWeightWhenTheSliderIsLetGo() {
+    public void weightPopupReportsPenHighlighterAndTextWeightsWhenTheSliderIsLetGo() {
         ToolWeightPopup popup = new ToolWeightPopup(activity);
-        float[] heard = {0, 0};
+        float[] heard = {0, 0, 0};
         popup.setListener(new ToolWeightPopup.WeightListener() {
             public void onPenWeightChanged(float w) { heard[0] = w; }
-            public void onTextWeightChanged(float w) { }
+            public void onTextWeightChanged(float w) { heard[2] = w; }
             public void onHighlightWeightChanged(float w) { }
             public void onAlphaChanged(int a) { heard[1] = a; }
         });
-        popup.setSectionsVisible(true, true, false);
+        popup.setSectionsVisible(true, true, true);
         popup.setPenWeight(0.1f);
         popup.setAlpha(128);
+        popup.setTextWeight(20f);
         show(popup);
         View pen = popup.getContentView().findViewById(R.id.pen_weight);
         drag(pen.findViewById(R.id.tool_weight_slider), 1f);
@@ -142,6 +143,10 @@ public class PopupsTest {
         View highlight = popup.getContentView().findViewById(R.id.highlight_weight);
         drag(highlight.findViewById(R.id.tool_alpha_slider), 0f);
         assertEquals(3f, heard[1], 0f); // the highlighter's alpha never goes below 3
+        View text = popup.getContentView().findViewById(R.id.text_weight);
+        drag(text.findViewById(R.id.tool_weight_slider), 0f);
+        assertEquals(1f, heard[2], 0f); // text sizes run from 1 pt
+        assertEquals("1 pt", ((TextView) text.findViewById(R.id.tool_weight_text)).getText().toString());
     }
 
     @Test
@@ -168,6 +173,26 @@ public class PopupsTest {
         popup.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.rgb(255, 0, 0x40), heard[0]); // red moved, blue kept
+    }
+
+    @Test
+    public void toolColourPickerOffersRecentColoursAndShadesTheStandardOnes() {
+        app.storage.ColorPrefs.getInstance().addColor(0xff123456, com.aldabex.take.notes.controller.ToolType.PEN);
+        ColorPickerPopupView popup = new ColorPickerPopupView(activity, ColorPickerViewModel.ColorPickerMode.TOOL);
+        int[] heard = {0};
+        popup.setColorChangeListener((color, changed, user) -> heard[0] = color);
+        show(popup);
+        ColorSwatchCircleView recent = null, red = null;
+        for (ColorSwatchCircleView s : find(popup.getContentView(), ColorSwatchCircleView.class, new ArrayList<>())) {
+            if (s.getColor() == 0xff123456) recent = s;
+            if (s.getColor() == 0xFFF44336) red = s;
+        }
+        find(popup.getContentView(), RangeSliderView.class, new ArrayList<>()).get(0).setIndex(0); // the darkest shade
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Color.red(red.getColor()) < 0xF4);
+        recent.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xff123456, heard[0]);
     }
 
     @Test

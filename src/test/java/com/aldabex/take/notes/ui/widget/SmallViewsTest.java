@@ -132,6 +132,43 @@ public class SmallViewsTest {
         assertEquals(activity.getString(R.string.zoom_custom_dialog_title), dialog.getContentView().getText().toString());
     }
 
+    @Test
+    public void pagerDotsFollowThePagerAndNewImagesFadeIn() {
+        androidx.viewpager.widget.ViewPager pager = new androidx.viewpager.widget.ViewPager(activity);
+        pager.setAdapter(new androidx.viewpager.widget.PagerAdapter() {
+            public int getCount() { return 3; }
+            public boolean isViewFromObject(View view, Object object) { return view == object; }
+            public Object instantiateItem(android.view.ViewGroup parent, int i) { View v = new View(activity); parent.addView(v); return v; }
+            public void destroyItem(android.view.ViewGroup parent, int i, Object o) { parent.removeView((View) o); }
+        });
+        CircleIndicator dots = new CircleIndicator(activity, null);
+        dots.setViewPager(pager);
+        dots.layout(0, 0, 60, 20); // dots of radius 5 at x 10, 30, 50
+        assertEquals(Color.WHITE, draw(dots).getPixel(10, 10));
+        pager.setCurrentItem(2);
+        assertEquals(Color.GRAY, draw(dots).getPixel(10, 10));
+        assertEquals(Color.WHITE, draw(dots).getPixel(50, 10));
+
+        LayoutTransitioningImageView image = new LayoutTransitioningImageView(activity, null);
+        image.setImageDrawable(new android.graphics.drawable.ColorDrawable(Color.RED));
+        assertEquals(0f, image.getAlpha(), 0f);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1f, image.getAlpha(), 0f);
+    }
+
+    @Test
+    public void navigationDrawerPaintsThePrimaryColourBehindTheStatusBarInset() {
+        android.content.Context themed = new android.view.ContextThemeWrapper(activity, R.style.AppTheme);
+        SquidNavigationView nav = new SquidNavigationView(themed, null);
+        androidx.core.view.ViewCompat.dispatchApplyWindowInsets(nav, new androidx.core.view.WindowInsetsCompat.Builder()
+                .setSystemWindowInsets(androidx.core.graphics.Insets.of(0, 24, 0, 0)).build());
+        assertEquals(24, nav.getPaddingTop());
+        nav.layout(0, 0, 100, 100);
+        Bitmap bitmap = draw(nav);
+        assertEquals(themed.getColor(R.color.primary), bitmap.getPixel(50, 20));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(50, 30));
+    }
+
     private static Bitmap draw(View v) {
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bitmap));
