@@ -57,6 +57,8 @@ public class PageViewTest {
 
     public void onEvent(TextCommitEvent event) { events.add(event); }
 
+    public void onEvent(de.greenrobot.event.SubscriberExceptionEvent event) { events.add(event.throwable); }
+
     @Before
     public void setUp() {
         Activity activity = Robolectric.setupActivity(Activity.class);
@@ -111,6 +113,16 @@ public class PageViewTest {
         view.scaleAround(100000, 0, 1f, 0, 0); // far past the right edge
         view.resetScaleToState();
         assertEquals(view.getScaledPageWidthPixels() - 300, view.getOffsetX(), 1);
+    }
+
+    @Test
+    public void aStrokeNeedsNoInkOverlayWithoutZeroLatencyInk() { // only a ChromeOS device has it
+        com.aldabex.take.notes.tools.PenTool pen = new com.aldabex.take.notes.tools.PenTool();
+        EventBus.getDefault().post(new events.ToolStartedEvent(pen));
+        EventBus.getDefault().post(new events.ToolPressedEvent(pen, 1, 1, 1, 0));
+        EventBus.getDefault().post(new events.ToolMovedEvent(pen, 2, 2, 1, 10));
+        EventBus.getDefault().post(new events.ToolFinishedEvent(pen));
+        assertEquals(new ArrayList<>(), events); // no handler threw
     }
 
     @Test

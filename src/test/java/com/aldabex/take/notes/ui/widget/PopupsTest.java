@@ -30,6 +30,7 @@ import com.aldabex.take.notes.binding.viewmodel.ColorPickerViewModel;
 import de.greenrobot.event.EventBus;
 import events.ZoomChangedEvent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +85,7 @@ public class PopupsTest {
     }
 
     @Test
-    public void zoomPopupPostsFitModesAndKeepsCustomValues() {
+    public void zoomPopupPostsFitModesAndPresetsAndKeepsCustomValuesUntilRemoved() {
         ZoomPopup popup = new ZoomPopup(activity);
         show(popup);
         ListView list = popup.getContentView().findViewById(R.id.zoom_list);
@@ -107,6 +108,12 @@ public class PopupsTest {
         ListView again = new ZoomPopup(activity).getContentView().findViewById(R.id.zoom_list);
         assertEquals(10, again.getCount());
         assertEquals(150, again.getAdapter().getItem(6)); // kept in the preferences, in order
+        again.performItemClick(null, 3, 3);
+        assertEquals(20, zooms.get(2).value); // a preset
+        assertFalse(again.getOnItemLongClickListener().onItemLongClick(again, null, 0, 0)); // fit modes stay
+        again.getOnItemLongClickListener().onItemLongClick(again, null, 6, 6);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(9, new ZoomPopup(activity).getContentView().<ListView>findViewById(R.id.zoom_list).getCount());
     }
 
     @Test
@@ -173,6 +180,13 @@ public class PopupsTest {
         popup.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.rgb(255, 0, 0x40), heard[0]); // red moved, blue kept
+    }
+
+    @After
+    public void forgetRecentColours() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = app.storage.ColorPrefs.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // the process-wide recent colours, as a new process starts them
     }
 
     @Test
