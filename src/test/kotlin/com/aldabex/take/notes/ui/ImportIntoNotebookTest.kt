@@ -62,8 +62,8 @@ class ImportIntoNotebookTest {
         val main = main()
 
         choose(main, file) { it.importNoteButton }
-        Screens.idleUntil({ repo.listNotesInFolder(notebook).isNotEmpty() }, 20000)
-        assertEquals("trip.snowynote", repo.listNotesInFolder(notebook)[0].title)
+        // named after the file once the import is done
+        Screens.idleUntil({ repo.listNotesInFolder(notebook).map { it.title } == listOf("trip.snowynote") }, 20000)
 
         val info = File(app.cacheDir, "note.json").also { NoteInfo("id", "new", 0L, 2).encodeNoteInfo(it) }
         val newer = File(app.cacheDir, "newer.snowynote")
