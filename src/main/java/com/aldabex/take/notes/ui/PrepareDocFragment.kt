@@ -44,7 +44,7 @@ class PrepareDocFragment : ContractFragment<PrepareDocFragment.DocResultListener
                     runWhenResumed { dialog.show(parentFragmentManager, dialog.javaClass.name) }
                 }
             }
-            val resultObserver = object : Subscriber<String>() {
+            val resultObserver = object : Subscriber<String?>() {
                 // Stays true unless onNext() runs before onCompleted(). A completion with no value is then
                 // reported as cancelled.
                 private var cancelled = true
@@ -57,7 +57,7 @@ class PrepareDocFragment : ContractFragment<PrepareDocFragment.DocResultListener
                     deliverResult(request, null, cancelled)
                 }
 
-                override fun onNext(t: String) {
+                override fun onNext(t: String?) {
                     cancelled = false
                 }
             }
