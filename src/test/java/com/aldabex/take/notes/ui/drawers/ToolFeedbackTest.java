@@ -72,6 +72,22 @@ public class ToolFeedbackTest {
     }
 
     @Test
+    public void ellipseEraserAndLassoShowWhereTheyRun() {
+        com.aldabex.take.notes.tools.StrokeEraserTool eraser = new com.aldabex.take.notes.tools.StrokeEraserTool(context);
+        eraser.setRadius(1f); // as the tool controller sets it
+        com.aldabex.take.notes.tools.BaseTool[] tools = {new com.aldabex.take.notes.tools.EllipseTool(), eraser,
+                new com.aldabex.take.notes.tools.LassoSelectionTool(context, new Selection(context, 1f))};
+        for (com.aldabex.take.notes.tools.BaseTool tool : tools) {
+            tool.start(2, 6, 1, 0, page);
+            tool.move(10, 10, 1, 10);
+            tool.move(2, 10, 1, 20);
+            Bitmap bitmap = draw(tool);
+            assertTrue(tool + "", inked(bitmap, 0, 40, 120, 120) > 10); // about the path from (2, 6) to (10, 10) to (2, 10) cm
+            assertEquals(tool + "", 0, inked(bitmap, 0, 150, 210, 297));
+        }
+    }
+
+    @Test
     public void rectangleSelectionShowsItsFrameThenTheSelectionItsHandles() {
         Stroke stroke = new Stroke();
         stroke.setColor(Color.RED);

@@ -169,6 +169,30 @@ public class SmallViewsTest {
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(50, 30));
     }
 
+    private final java.util.List<Object> taps = new java.util.ArrayList<>();
+
+    public void onEvent(events.UiTapEvent event) { taps.add(event); }
+
+    @Test
+    public void contentTurnsATapIntoATapEventOnlyInViewOnlyModeAndBoundedLayoutKeepsToItsMaximum() {
+        de.greenrobot.event.EventBus.getDefault().register(this);
+        ContentContainer content = new ContentContainer(activity, null);
+        for (com.aldabex.take.notes.ui.UiModeInterface.UiMode mode : new com.aldabex.take.notes.ui.UiModeInterface.UiMode[]{
+                com.aldabex.take.notes.ui.UiModeInterface.UiMode.LOADING, com.aldabex.take.notes.ui.UiModeInterface.UiMode.VIEW_ONLY}) {
+            content.setUiMode(mode);
+            long t = android.os.SystemClock.uptimeMillis();
+            content.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            content.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // no second tap
+        }
+        assertEquals(1, taps.size());
+
+        BoundedLinearLayout bounded = new BoundedLinearLayout(activity, attrs("bounded_maxWidth", "50px"));
+        bounded.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(50, bounded.getMeasuredWidth());
+        assertEquals(200, bounded.getMeasuredHeight());
+    }
+
     private static Bitmap draw(View v) {
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bitmap));
