@@ -149,6 +149,29 @@ public class SettingsHeadersTest {
         Screens.settle(50);
     }
 
+    private PreferenceActivity.Header headerWithId(long id) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            PreferenceActivity.Header header = (PreferenceActivity.Header) list.getAdapter().getItem(i);
+            if (header.id == id) return header;
+        }
+        return null;
+    }
+
+    @Test
+    public void headersOfferPremiumUntilSubscribedAndShowInputOnlyWithAPen() {
+        start(new Intent(app, PreferencesActivity.class));
+        assertEquals(null, headerWithId(R.id.pref_header_stylus)); // no stylus, pen never turned on
+        PreferenceActivity.Header premium = headerWithId(R.id.pref_header_premium);
+        assertEquals(R.string.pref_header_premium_title, premium.titleRes);
+        settings.onHeaderClick(premium, 0);
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        AbstractApp.getPurchaseLibrary().updateStoreFlags("sub_year", PurchaseLibrary.Store.DEV, true);
+        start(new Intent(app, PreferencesActivity.class));
+        assertEquals(R.string.pref_header_premium_title_manage, headerWithId(R.id.pref_header_premium).titleRes);
+    }
+
     @Test
     public void noteEditorScreenKeepsTheEditorsScreenOn() {
         PreferencesFragmentNoteEditor screen = header(PreferencesFragmentNoteEditor.class);
@@ -280,12 +303,7 @@ public class SettingsHeadersTest {
         CharSequence version = ((TextView) ((ViewGroup) dialog.getCustomView()).getChildAt(0)).getText();
         assertFalse(version.toString().isEmpty());
 
-        ListView list = settings.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((PreferenceActivity.Header) list.getAdapter().getItem(i)).id == R.id.pref_header_about) {
-                list.performItemClick(null, i, R.id.pref_header_about);
-            }
-        }
+        settings.onHeaderClick(headerWithId(R.id.pref_header_about), 0);
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
