@@ -233,6 +233,21 @@ public class NoteEditorJobsTest {
         pen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, pen.getHeight() / 2f, 0));
         pen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, pen.getHeight() / 2f, 0));
         Screens.idleUntil(() -> Math.abs(((Weighted) items(editor).get(2)).getWeight() - 0.5f) < 1e-4f, 5000);
+        editor.strokeWidthPopup.dismiss();
+
+        cab(editor).getMenu().findItem(R.id.menu_item_set_color).getActionView().performClick();
+        Screens.settle(50);
+        ColorSwatchCircleView swatch = null;
+        for (ColorSwatchCircleView sw : find(editor.toolColorPicker.getContentView(), ColorSwatchCircleView.class, new ArrayList<>()))
+            if (sw.hasOnClickListeners() && (sw.getColor() & 0xffffff) != 0) swatch = sw;
+        swatch.performClick();
+        int colour = swatch.getColor();
+        Screens.idleUntil(() -> ((annotation.Stroke) items(editor).get(0)).getColor() == colour, 5000);
+
+        float left = items(editor).get(0).getBounds().left;
+        editor.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        editor.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Screens.idleUntil(() -> items(editor).get(0).getBounds().left > left, 5000);
 
         cabClick(editor, R.id.menu_item_cut);
         Screens.idleUntil(() -> items(editor).isEmpty(), 5000);
@@ -323,12 +338,16 @@ public class NoteEditorJobsTest {
     @Test
     public void thePageGridGoesToAPageDeletesSelectedPagesAndMovesOneWithUndo() throws Exception {
         NoteEditorActivity editor = newNote();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 2; i <= 4; i++) {
+            int pages = i;
             editor.optionsMenu.findItem(R.id.menu_item_next_page).getActionView().performClick();
-            Screens.idleUntil(() -> editor.viewModel.getPageCount() == 4 || editor.viewModel.getPageIndex() == editor.viewModel.getPageCount() - 1, 5000);
+            Screens.idleUntil(() -> editor.viewModel.getPageCount() == pages && editor.viewModel.getPageIndex() == pages - 1, 5000);
         }
-        Screens.idleUntil(() -> editor.viewModel.getPageCount() == 4, 5000);
         List<String> ids = editor.getNoteSession().copyPageIds();
+        key(editor, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.META_ALT_ON);
+        Screens.idleUntil(() -> editor.viewModel.getPageIndex() == 2, 5000);
+        key(editor, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_ALT_ON);
+        Screens.idleUntil(() -> editor.viewModel.getPageIndex() == 3, 5000);
 
         editor.optionsMenu.findItem(R.id.menu_item_page_num).getActionView().performClick();
         Screens.settle(100);
@@ -410,6 +429,26 @@ public class NoteEditorJobsTest {
         ImageItem cropped = (ImageItem) items(editor).get(0);
         assertEquals(new Rect(0, 0, 100, 100), cropped.getCropBounds());
         assertEquals(90, cropped.getRotation());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsAddedAsAnImage() throws Exception {
+        NoteEditorActivity editor = newNote();
+        shadowOf(editor).clickMenuItem(R.id.menu_item_add_image);
+        Screens.settle(50);
+        File photo = new File(new File(app.getCacheDir(), "share"), "tempImageImport"); // where the camera writes
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DialogFragment choose = (DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(ImportImageDialogFragment.class.getName());
+        choose.getDialog().findViewById(R.id.camera).performClick();
+        Screens.settle(50);
+        Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+        Screens.idleUntil(() -> items(editor).size() == 1, 10000);
+        assertTrue(items(editor).get(0) instanceof ImageItem);
     }
 
     @Test
