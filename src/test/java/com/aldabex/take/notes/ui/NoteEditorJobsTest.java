@@ -13,11 +13,11 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.InputDevice;
+import android.view.ViewConfiguration;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -374,15 +374,15 @@ public class NoteEditorJobsTest {
         Screens.idleUntil(() -> editor.viewModel.getPageCount() == 2, 5000);
         assertEquals(ids.subList(0, 2), editor.getNoteSession().copyPageIds());
 
-        // a second long press on the one selected page drags it: page 1 goes below page 2
+        // a long press selects a page; a second long press on the one selected page drags it below page 2
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ItemTouchHelper drag = (ItemTouchHelper) field(again, PageGridFragment.class, "itemTouchHelper");
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         View second = list.findViewHolderForAdapterPosition(1).itemView;
-        long t = SystemClock.uptimeMillis();
         float x = first.getWidth() / 2f, y = first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        drag.startDrag(list.findViewHolderForAdapterPosition(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        t = SystemClock.uptimeMillis();
         for (int i = 1; i <= 10; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * (second.getBottom() - y) / 10f, 0));
             Screens.settle(20);
