@@ -35,6 +35,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.Screens;
+import com.aldabex.take.notes.cloud.CloudBackupService;
 import com.aldabex.take.notes.cloud.CloudUtils;
 import com.aldabex.take.notes.cloud.LocalBackupService;
 import com.aldabex.take.notes.presentation.PresentationService;
@@ -54,6 +55,7 @@ import com.dorderix.supads.activity.AboutActivity;
 import java.time.Duration;
 
 import org.junit.Before;
+import cloud.tellarel.CloudAuthManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -265,7 +267,11 @@ public class SettingsHeadersTest {
     }
 
     @Test
-    public void cloudScreenIsLockedUntilCloudServicesAreBoughtThenSetsWifiOnly() {
+    public void cloudScreenIsLockedUntilCloudServicesAreBoughtThenSetsWifiOnlyAndBacksUpNow() {
+        Activity storage = Robolectric.setupActivity(Activity.class); // Dropbox linked on the storage screen
+        CloudAuthManager.getInstance().connect(storage);
+        CloudAuthManager.getInstance().completeConnect(storage);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_key_storage_dropbox), true).commit();
         PreferencesFragmentCloudServices screen = header(PreferencesFragmentCloudServices.class);
         Intent offer = shadowOf(settings).getNextStartedActivity();
         assertEquals(PremiumItemInfoDialogActivity.class.getName(), offer.getComponent().getClassName());
@@ -277,6 +283,11 @@ public class SettingsHeadersTest {
         controller.pause().resume(); // back from the purchase
         tap(screen, R.string.pref_key_wifi_only);
         assertTrue(NetworkUtils.isWifiOnly(app));
+        tap(screen, R.string.pref_key_backup_db); // needs the linked drive
+        tap(screen, R.string.pref_key_backup_now);
+        Intent backup = shadowOf(settings).getNextStartedService();
+        assertEquals(CloudBackupService.class.getName(), backup.getComponent().getClassName());
+        assertTrue(backup.getBooleanExtra("forceBackup", false));
     }
 
     @Test

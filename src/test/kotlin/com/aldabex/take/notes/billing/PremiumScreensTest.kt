@@ -5,6 +5,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.aldabex.take.notes.Screens
 import com.aldabex.take.notes.application.getPurchaseLibrary
+import com.aldabex.take.notes.ui.BaseBillingFragment
 import com.aldabex.take.notes.ui.BuyPremiumItemActivity
 import com.aldabex.take.notes.ui.EduUserNotLicensedDialogActivity
 import com.aldabex.take.notes.ui.NoteEditorActivity
@@ -40,6 +41,15 @@ class PremiumScreensTest {
         assertFalse(screen, screen.contains("Manage or cancel subscription"))
         assertEquals(1, SubscriptionActivity.getViewCount(app))
         assertFalse(getPurchaseLibrary().hasSubscription())
+    }
+
+    @Test
+    fun theTrialIsOfferedFromTheFifthVisitOfTheSubscriptionScreen() {
+        fun visit() = Robolectric.buildActivity(SubscriptionActivity::class.java, SubscriptionActivity.createIntent(app, "test"))
+                .setup().get().supportFragmentManager.fragments.filterIsInstance<BaseBillingFragment>().single()
+        repeat(3) { visit() }
+        assertFalse(visit().isTrialEligible)
+        assertTrue(visit().isTrialEligible) // the remote threshold's default is 5 visits
     }
 
     @Test
