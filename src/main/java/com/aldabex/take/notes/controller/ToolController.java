@@ -667,10 +667,10 @@ public class ToolController {
     }
 
     /**
-     * Pen, highlighter and fountain pen draw one stroke per finger at once.
+     * No tool takes each finger as a stroke of its own: a second finger pans and zooms the page.
      */
     public boolean isMultiPointerTool(ToolType t) {
-        return t == ToolType.PEN || t == ToolType.HIGHLIGHTER || t == ToolType.FOUNTAIN_PEN;
+        return false;
     }
 
     /**

@@ -1855,7 +1855,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         if (hasSelection()) {
             BaseItem[] items = toolController.getSelectedStrokes();
             copyItemsToClipboard(items, toolController.getSelectionBounds());
-            getDocRequest().getLayer().removeItems(items);
+            getDocRequest().getLayer().queueRemoveItems(items);
             toolController.clearSelection(false);
             invalidateActionMode();
         }
