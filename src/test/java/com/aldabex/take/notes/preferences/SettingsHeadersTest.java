@@ -35,6 +35,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.take.notes.R;
 import com.aldabex.take.notes.Screens;
+import com.aldabex.take.notes.cloud.CloudBackupService;
 import com.aldabex.take.notes.cloud.CloudUtils;
 import com.aldabex.take.notes.cloud.LocalBackupService;
 import com.aldabex.take.notes.presentation.PresentationService;
@@ -54,6 +55,7 @@ import com.dorderix.supads.activity.AboutActivity;
 import java.time.Duration;
 
 import org.junit.Before;
+import cloud.tellarel.CloudAuthManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -149,6 +151,29 @@ public class SettingsHeadersTest {
         Screens.settle(50);
     }
 
+    private PreferenceActivity.Header headerWithId(long id) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            PreferenceActivity.Header header = (PreferenceActivity.Header) list.getAdapter().getItem(i);
+            if (header.id == id) return header;
+        }
+        return null;
+    }
+
+    @Test
+    public void headersOfferPremiumUntilSubscribedAndShowInputOnlyWithAPen() {
+        start(new Intent(app, PreferencesActivity.class));
+        assertEquals(null, headerWithId(R.id.pref_header_stylus)); // no stylus, pen never turned on
+        PreferenceActivity.Header premium = headerWithId(R.id.pref_header_premium);
+        assertEquals(R.string.pref_header_premium_title, premium.titleRes);
+        settings.onHeaderClick(premium, 0);
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        AbstractApp.getPurchaseLibrary().updateStoreFlags("sub_year", PurchaseLibrary.Store.DEV, true);
+        start(new Intent(app, PreferencesActivity.class));
+        assertEquals(R.string.pref_header_premium_title_manage, headerWithId(R.id.pref_header_premium).titleRes);
+    }
+
     @Test
     public void noteEditorScreenKeepsTheEditorsScreenOn() {
         PreferencesFragmentNoteEditor screen = header(PreferencesFragmentNoteEditor.class);
@@ -242,7 +267,11 @@ public class SettingsHeadersTest {
     }
 
     @Test
-    public void cloudScreenIsLockedUntilCloudServicesAreBoughtThenSetsWifiOnly() {
+    public void cloudScreenIsLockedUntilCloudServicesAreBoughtThenSetsWifiOnlyAndBacksUpNow() {
+        Activity storage = Robolectric.setupActivity(Activity.class); // Dropbox linked on the storage screen
+        CloudAuthManager.getInstance().connect(storage);
+        CloudAuthManager.getInstance().completeConnect(storage);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_key_storage_dropbox), true).commit();
         PreferencesFragmentCloudServices screen = header(PreferencesFragmentCloudServices.class);
         Intent offer = shadowOf(settings).getNextStartedActivity();
         assertEquals(PremiumItemInfoDialogActivity.class.getName(), offer.getComponent().getClassName());
@@ -254,6 +283,11 @@ public class SettingsHeadersTest {
         controller.pause().resume(); // back from the purchase
         tap(screen, R.string.pref_key_wifi_only);
         assertTrue(NetworkUtils.isWifiOnly(app));
+        tap(screen, R.string.pref_key_backup_db); // needs the linked drive
+        tap(screen, R.string.pref_key_backup_now);
+        Intent backup = shadowOf(settings).getNextStartedService();
+        assertEquals(CloudBackupService.class.getName(), backup.getComponent().getClassName());
+        assertTrue(backup.getBooleanExtra("forceBackup", false));
     }
 
     @Test
@@ -280,12 +314,7 @@ public class SettingsHeadersTest {
         CharSequence version = ((TextView) ((ViewGroup) dialog.getCustomView()).getChildAt(0)).getText();
         assertFalse(version.toString().isEmpty());
 
-        ListView list = settings.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((PreferenceActivity.Header) list.getAdapter().getItem(i)).id == R.id.pref_header_about) {
-                list.performItemClick(null, i, R.id.pref_header_about);
-            }
-        }
+        settings.onHeaderClick(headerWithId(R.id.pref_header_about), 0);
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
