@@ -251,7 +251,7 @@ public class NoteEditorJobsTest {
 
         cabClick(editor, R.id.menu_item_cut);
         Screens.idleUntil(() -> items(editor).isEmpty(), 5000);
-        key(editor, KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
+        key(editor, KeyEvent.KEYCODE_V, KeyEvent.META_CTRL_ON);
         Screens.idleUntil(() -> items(editor).size() == 3, 5000);
         key(editor, KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
         key(editor, KeyEvent.KEYCODE_DEL, 0);
