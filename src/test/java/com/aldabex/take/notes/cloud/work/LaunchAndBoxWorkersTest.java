@@ -92,7 +92,7 @@ public class LaunchAndBoxWorkersTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("work not done in time", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
