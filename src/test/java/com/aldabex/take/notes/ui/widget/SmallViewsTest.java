@@ -102,6 +102,8 @@ public class SmallViewsTest {
     @Test
     public void contextualActionBarRunsOneModeAtATimeOnTheToolbar() {
         ContextualActionBar cab = new ContextualActionBar(new android.view.ContextThemeWrapper(activity, R.style.AppTheme), null);
+        cab.setShowHideBehavior(new StatusBarShowHideBehavior(activity.getWindow()));
+        activity.getWindow().setStatusBarColor(Color.RED);
         java.util.List<String> heard = new java.util.ArrayList<>();
         cab.startActionMode(new androidx.appcompat.view.ActionMode.Callback() {
             public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, android.view.Menu menu) { menu.add(0, 7, 0, "Copy"); return true; }
@@ -111,8 +113,12 @@ public class SmallViewsTest {
         });
         assertEquals(View.VISIBLE, cab.getVisibility());
         assertTrue(cab.isActionModeActive());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(theme.ThemeUtils.resolveColor(cab.getContext(), R.attr.actionModeStatusBarColor, Color.BLACK), activity.getWindow().getStatusBarColor());
         cab.getMenu().performIdentifierAction(7, 0);
         assertTrue(cab.finishActionModeIfActive()); // what the back key does
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(Color.RED, activity.getWindow().getStatusBarColor());
         assertFalse(cab.finishActionModeIfActive());
         assertEquals(java.util.Arrays.asList("clicked 7", "destroyed"), heard);
         assertEquals(View.GONE, cab.getVisibility());
@@ -191,6 +197,17 @@ public class SmallViewsTest {
         bounded.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         assertEquals(50, bounded.getMeasuredWidth());
         assertEquals(200, bounded.getMeasuredHeight());
+    }
+
+    @Test
+    public void noteNameTakesTheThemesIconColourAndShowsItsBackgroundOnlyWhenClickable() {
+        android.content.Context themed = new android.view.ContextThemeWrapper(activity, R.style.AppTheme);
+        NoteEditorName name = (NoteEditorName) android.view.LayoutInflater.from(themed).inflate(R.layout.note_editor_name, null);
+        assertEquals(themed.getColor(R.color.grey_600), name.getCurrentTextColor());
+        name.setClickable(true);
+        assertTrue(name.getBackground() != null);
+        name.setClickable(false);
+        assertEquals(null, name.getBackground());
     }
 
     private static Bitmap draw(View v) {
