@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.ContextWrapper;
@@ -22,6 +27,10 @@ import androidx.mediarouter.media.MediaRouteSelector;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.aldabex.notes.data.RepoAccess;
 import com.aldabex.take.notes.R;
+import com.aldabex.take.notes.Screens;
+import com.aldabex.take.notes.ui.NoteEditorActivity;
+import com.aldabex.take.notes.ui.PageViewFragment;
+import com.aldabex.take.notes.ui.utils.PageConfigUtils;
 import com.google.android.gms.cast.CastDevice;
 import android.hardware.display.DisplayManager;
 import android.os.Looper;
@@ -44,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 /** PresentationService on a media route whose presentation display is a Robolectric second display. */
@@ -116,6 +126,44 @@ public class PresentationServiceTest {
         assertEquals("Presenting Minutes", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Showing on Meeting room screen", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(2, notification.actions.length);
+    }
+
+    /** How many sampled pixels of the view, drawn as the screen shows it, are paper white and how many dark ink. */
+    private static int[] paperAndInk(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] counts = new int[2];
+        for (int x = 0; x < bitmap.getWidth(); x += 2) {
+            for (int y = 0; y < bitmap.getHeight(); y += 2) {
+                int pixel = bitmap.getPixel(x, y);
+                if (pixel == Color.WHITE) counts[0]++;
+                else if (Color.alpha(pixel) == 255 && Color.red(pixel) < 80 && Color.green(pixel) < 80 && Color.blue(pixel) < 80) counts[1]++;
+            }
+        }
+        return counts;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNoteOpenedWhileAScreenIsConnectedIsDrawnThereWithItsStrokes() {
+        selectScreenRoute(Display.FLAG_PRESENTATION | Display.FLAG_PRIVATE);
+        View shown = shownWindow().findViewById(R.id.presentation);
+        android.content.pm.FeatureInfo touch = new android.content.pm.FeatureInfo(); // Robolectric's feature list is null
+        touch.name = android.content.pm.PackageManager.FEATURE_TOUCHSCREEN;
+        shadowOf(context.getPackageManager()).addSystemAvailableFeature(touch);
+        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class,
+                NoteEditorActivity.createPageConfigIntent(context, null, null, PageConfigUtils.getDefaultPageConfig())).setup().get();
+        Screens.settle(500);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        View page = ((PageViewFragment) editor.getSupportFragmentManager()
+                .findFragmentById(R.id.page_view_fragment)).getPageViewContainer();
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        for (int i = 1; i <= 6; i++) page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 40 + i * 20, 60 + i * 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 160, 120, 0));
+
+        Screens.idleUntil(() -> paperAndInk(shown)[1] > 0, 5000);
+        assertTrue(paperAndInk(shown)[0] > shown.getWidth() * shown.getHeight() / 16);
     }
 
     @Test

@@ -598,7 +598,7 @@ public class PageViewModel2 extends BaseObservable {
         // The field is copied once, so the null check and the read use the same reference even if
         // the session is closed on a background thread.
         NoteDocument session = this.session;
-        return session != null ? session.getNoteEntry().getName() : "";
+        return session != null ? session.getNoteEntry().getId() : "";
     }
 
     public int getPageCount() {
