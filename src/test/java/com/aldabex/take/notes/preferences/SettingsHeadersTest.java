@@ -319,6 +319,7 @@ public class SettingsHeadersTest {
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
         assertEquals(app.getString(R.string.app_name), screen.getTitle().toString());
+        assertTrue(screen.getSupportActionBar() != null && screen.getSupportActionBar().isShowing()); // the title shows
         nextFrame();
         String shown = Screens.viewTree(screen.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains(version));

@@ -100,6 +100,7 @@ public class LandingPageTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView text = row instanceof TextView ? (TextView) row : row.findViewById(R.id.title);
+            if (text == null) text = row.findViewById(R.id.text); // the notebooks' header
             rows.add(text == null ? "" : text.getText().toString());
         }
         return rows;
@@ -146,6 +147,13 @@ public class LandingPageTest {
         return false;
     }
 
+    /** The contextual bar's items a user sees, by id. */
+    private static List<Integer> visibleItems(android.view.Menu menu) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) ids.add(menu.getItem(i).getItemId());
+        return ids;
+    }
+
     private static ActionMode actionMode(NoteGridFragment grid) throws ReflectiveOperationException {
         java.lang.reflect.Field f = NoteGridFragment.class.getDeclaredField("actionMode");
         f.setAccessible(true);
@@ -157,7 +165,7 @@ public class LandingPageTest {
     }
 
     @Test
-    public void startShowsTheDrawerGroupsAndNotebooksThenTheChosenNotebooksNotes() {
+    public void startShowsTheDrawerGroupsAndNotebooksThenTheChosenNotebooksNotes() throws Exception {
         Notebook work = repo.createNotebook("Work");
         repo.createNotebook("Home");
         repo.createNote("Plan", work.getId());
@@ -167,13 +175,24 @@ public class LandingPageTest {
         List<String> rows = drawerRows(a);
         assertEquals(List.of("Recent notes", "Starred notes", "All notes", "Unfiled notes"), rows.subList(1, 5));
         assertEquals("Trash", rows.get(6));
+        assertEquals("Notebooks", rows.get(8));
+        ListView list = drawer(a).getListView();
+        View header = list.getAdapter().getView(8, null, list);
+        header.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int finger = Math.round(48 * app.getResources().getDisplayMetrics().density);
+        for (int id : new int[] {R.id.add, R.id.sort}) { // big enough to tap
+            assertTrue(header.findViewById(id).getMeasuredWidth() >= finger && header.findViewById(id).getMeasuredHeight() >= finger);
+        }
         assertEquals(List.of("Home", "Work"), notebookRows(a));
         assertEquals(2, grid(a).getNoteCount()); // recent notes first
 
         clickDrawerRow(a, drawerRows(a).indexOf("Work"));
         assertEquals("Work", a.getTitle().toString());
         assertEquals(1, grid(a).getNoteCount());
-        assertNotNull(tile(a, "Plan"));
+        tile(a, "Plan").performLongClick();
+        assertEquals(List.of(R.id.action_mode_item_rename, R.id.action_mode_item_duplicate, R.id.action_mode_item_trash,
+                R.id.action_mode_item_move, R.id.action_mode_item_select_all, R.id.action_mode_item_export),
+                visibleItems(actionMode(grid(a)).getMenu()));
     }
 
     @Test
@@ -271,6 +290,8 @@ public class LandingPageTest {
         EventBus.getDefault().post(new MoveNoteFromTrashEvent("", kept)); // to where it was
         settleUntil(() -> repo.getArchivedNotes().size() == 2 && grid.getNoteCount() == 2);
         tile(a, "Gone").performLongClick();
+        assertEquals(List.of(R.id.action_mode_item_restore, R.id.action_mode_item_delete, R.id.action_mode_item_select_all),
+                visibleItems(actionMode(grid).getMenu()));
         actionMode(grid).getMenu().performIdentifierAction(R.id.action_mode_item_select_all, 0);
         assertEquals(2, grid.getNoteCount());
         EventBus.getDefault().post(new EmptyTrashEvent());

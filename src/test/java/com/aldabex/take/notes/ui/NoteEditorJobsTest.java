@@ -411,6 +411,9 @@ public class NoteEditorJobsTest {
         Screens.settle(50);
         DialogFragment choose = (DialogFragment) editor.getSupportFragmentManager()
                 .findFragmentByTag(ImportImageDialogFragment.class.getName());
+        for (int row : new int[] {R.id.camera, R.id.images}) { // each row says what it does
+            assertTrue(((TextView) choose.getDialog().findViewById(row)).getText().length() > 0);
+        }
         choose.getDialog().findViewById(R.id.images).performClick();
         Screens.settle(50);
         Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;

@@ -32,7 +32,10 @@ import com.aldabex.take.notes.ui.utils.PageConfig;
 import com.aldabex.take.notes.ui.utils.PageConfigUtils;
 import com.aldabex.take.notes.ui.widget.ColorSwatchCircleView;
 import com.aldabex.takenotes.data.Background;
+import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Page settings, insert page, default note and the background picker, driven through their rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,21 @@ public class PageConfigScreensTest {
             }
         }
         return null;
+    }
+
+    /** The tab titles a user reads whole (not wrapped or cut short). */
+    private static List<String> wholeTabTitles(View root) {
+        List<String> titles = new ArrayList<>();
+        if (root instanceof TextView && root.getParent() instanceof TabLayout.TabView) {
+            TextView title = (TextView) root;
+            CharSequence shown = title.getTransformationMethod().getTransformation(title.getText(), title); // in capitals
+            if (title.getPaint().measureText(shown.toString()) <= title.getWidth() - title.getTotalPaddingLeft() - title.getTotalPaddingRight() + 1) {
+                titles.add(title.getText().toString());
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) titles.addAll(wholeTabTitles(((ViewGroup) root).getChildAt(i)));
+        }
+        return titles;
     }
 
     private static void apply(Activity activity) {
@@ -241,11 +260,13 @@ public class PageConfigScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void aNewNoteFromTheChosenBackground() {
         LandingPageActivity landing = start(LandingPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), LandingPageActivity.class));
         landing.findViewById(R.id.action_new_note_from_background).performClick();
         Intent picker = shadowOf(landing).getNextStartedActivity();
         BackgroundPickerActivity activity = start(BackgroundPickerActivity.class, picker);
+        assertTrue(wholeTabTitles(activity.getWindow().getDecorView()).containsAll(List.of("All", "Standard", "Planners")));
 
         tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

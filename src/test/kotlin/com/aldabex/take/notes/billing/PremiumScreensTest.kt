@@ -1,6 +1,9 @@
 package com.aldabex.take.notes.billing
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.aldabex.take.notes.Screens
@@ -30,6 +33,14 @@ class PremiumScreensTest {
     private val app = RuntimeEnvironment.getApplication()
     private val dialogTag = PlayBillingFragment.PlayBillingDialogFragment::class.java.name
 
+    private fun viewWithText(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { viewWithText(v.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun top(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
+
     @Test
     fun subscriptionScreenOffersBothPlansUnpaid() {
         val activity = Robolectric.buildActivity(SubscriptionActivity::class.java,
@@ -38,6 +49,11 @@ class PremiumScreensTest {
 
         val screen = Screens.viewTree(activity.window.decorView)
         assertTrue(screen, screen.contains("\"Monthly\"") && screen.contains("\"Yearly\""))
+        val decor = activity.window.decorView
+        for (plan in listOf("Monthly", "Yearly")) { // on the screen, tall enough to tap
+            val button = viewWithText(decor, plan)!!
+            assertTrue(screen, button.height > 0 && top(button) + button.height <= decor.height)
+        }
         assertFalse(screen, screen.contains("Manage or cancel subscription"))
         assertEquals(1, SubscriptionActivity.getViewCount(app))
         assertFalse(getPurchaseLibrary().hasSubscription())
@@ -68,6 +84,9 @@ class PremiumScreensTest {
                 BuyPremiumItemActivity.create(app, "pdf_import", null)).setup().get()
         Screens.idleUntil({ activity.supportFragmentManager.findFragmentByTag(dialogTag) != null }, 5000)
         assertFalse(activity.isFinishing)
+        val bar = activity.findViewById<View>(com.aldabex.take.notes.R.id.action_bar)
+        val buy = viewWithText(activity.window.decorView, "Buy")!!
+        assertTrue(top(buy) >= top(bar) + bar.height) // the button lies below the toolbar, not over it
         assertFalse(getPurchaseLibrary().isPurchased("pdf_import"))
     }
 
