@@ -20,6 +20,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aldabex.take.notes.application.AbstractApp;
 import com.aldabex.take.notes.ui.widget.RangeSliderView;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
@@ -137,7 +138,7 @@ public class BindingAdapters {
 
     private static synchronized ImageLoader imageLoader(View view) {
         if (imageLoader == null) {
-            imageLoader = new ImageLoader.Builder(view.getContext().getApplicationContext()).build();
+            imageLoader = AbstractApp.getImageLoader(); // decodes the SVG assets too
         }
         return imageLoader;
     }

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Page settings, insert page, default note and the background picker, driven through their rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,11 +242,16 @@ public class PageConfigScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images for real
     public void aNewNoteFromTheChosenBackground() {
         LandingPageActivity landing = start(LandingPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), LandingPageActivity.class));
         landing.findViewById(R.id.action_new_note_from_background).performClick();
         Intent picker = shadowOf(landing).getNextStartedActivity();
         BackgroundPickerActivity activity = start(BackgroundPickerActivity.class, picker);
+        java.util.ArrayList<View> previews = new java.util.ArrayList<>(); // the paper's preview, decoded from its SVG asset
+        activity.getWindow().getDecorView().findViewsWithText(previews, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Screens.idleUntil(() -> ((android.widget.ImageView) previews.get(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000);
 
         tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
