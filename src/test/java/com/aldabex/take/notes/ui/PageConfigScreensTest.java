@@ -260,13 +260,17 @@ public class PageConfigScreensTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, images decoded for real
     public void aNewNoteFromTheChosenBackground() {
         LandingPageActivity landing = start(LandingPageActivity.class, new Intent(RuntimeEnvironment.getApplication(), LandingPageActivity.class));
         landing.findViewById(R.id.action_new_note_from_background).performClick();
         Intent picker = shadowOf(landing).getNextStartedActivity();
         BackgroundPickerActivity activity = start(BackgroundPickerActivity.class, picker);
         assertTrue(wholeTabTitles(activity.getWindow().getDecorView()).containsAll(List.of("All", "Standard", "Planners")));
+        java.util.ArrayList<View> previews = new java.util.ArrayList<>(); // the paper's preview, decoded from its SVG asset
+        activity.getWindow().getDecorView().findViewsWithText(previews, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Screens.idleUntil(() -> ((android.widget.ImageView) previews.get(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000);
 
         tapRow(activity, PageConfigUtils.getTypeName(PageConfig.NativeType.RULED_WIDE));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
