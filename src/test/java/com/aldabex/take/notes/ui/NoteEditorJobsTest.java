@@ -177,14 +177,14 @@ public class NoteEditorJobsTest {
     @Test
     public void aToolAndAColourChosenFromTheToolbarDrawTheNextStrokeAndTheBottomBarUndoes() throws Exception {
         NoteEditorActivity editor = newNote();
-        editor.optionsMenu.findItem(R.id.menu_item_tool_picker).getActionView().performClick();
+        ((View) field(editor, NoteEditorActivity2.class, "toolPickerIcon")).performClick(); // a phone's bottom bar
         Screens.settle(50);
         assertTrue(editor.pageActionsPopup.isShowing());
         for (TextView row : find(editor.pageActionsPopup.getContentView(), TextView.class, new ArrayList<>()))
             if (row.getText().toString().equals(app.getString(R.string.tool_highlighter))) row.performClick();
         assertEquals(ToolType.HIGHLIGHTER, editor.toolController.getCurrentTool());
 
-        editor.optionsMenu.findItem(R.id.menu_item_color_picker).getActionView().performClick();
+        ((View) field(editor, NoteEditorActivity2.class, "penButton")).performClick();
         Screens.settle(50);
         assertTrue(editor.toolColorPicker.isShowing());
         ColorSwatchCircleView swatch = null;
@@ -218,6 +218,10 @@ public class NoteEditorJobsTest {
 
         key(editor, KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
         assertTrue(editor.viewModel.isEditingSelection());
+        View bar = editor.findViewById(R.id.toolbar), selectionBar = editor.findViewById(R.id.cab);
+        assertTrue(selectionBar.isShown() && selectionBar.getBackground() != null); // drawn over the toolbar's items
+        assertEquals(bar.getTop(), selectionBar.getTop());
+        assertTrue(selectionBar.getHeight() >= bar.getHeight());
         cabClick(editor, R.id.menu_item_copy);
         key(editor, KeyEvent.KEYCODE_V, KeyEvent.META_CTRL_ON);
         Screens.idleUntil(() -> items(editor).size() == 2, 5000);
@@ -354,6 +358,10 @@ public class NoteEditorJobsTest {
         PageGridFragment grid = PageGridFragment.find(editor);
         RecyclerView pages = find(grid.requireView(), RecyclerView.class, new ArrayList<>()).get(0);
         assertEquals(4, pages.getAdapter().getItemCount());
+        int[] at = new int[2], bar = new int[2];
+        pages.getLocationInWindow(at);
+        grid.toolbar.getLocationInWindow(bar);
+        assertTrue(at[1] >= bar[1] + grid.toolbar.getHeight()); // the pages start below the grid's bar
         pages.findViewHolderForAdapterPosition(1).itemView.performClick();
         Screens.settle(100);
         assertEquals(1, editor.viewModel.getPageIndex());

@@ -76,6 +76,12 @@ public class NoteEditorTest {
     @Test
     public void nextPastTheLastPageAddsALikePageAndPreviousGoesBack() {
         NoteEditorActivity editor = newNote();
+        // the top bar keeps one bar's height and lays out the page buttons at a finger's size
+        assertEquals(editor.getActionBarHeight(), editor.findViewById(R.id.toolbar).getHeight());
+        for (int id : new int[]{R.id.menu_item_prev_page, R.id.menu_item_page_num, R.id.menu_item_next_page}) {
+            View button = editor.optionsMenu.findItem(id).getActionView();
+            assertTrue(button.isShown() && button.getWidth() >= 48 * editor.getResources().getDisplayMetrics().density);
+        }
         editor.optionsMenu.findItem(R.id.menu_item_next_page).getActionView().performClick();
         Screens.idleUntil(() -> editor.viewModel.getPageCount() == 2, 5000);
         assertEquals(1, editor.viewModel.getPageIndex());

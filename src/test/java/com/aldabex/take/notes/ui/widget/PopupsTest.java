@@ -89,6 +89,9 @@ public class PopupsTest {
         ZoomPopup popup = new ZoomPopup(activity);
         show(popup);
         ListView list = popup.getContentView().findViewById(R.id.zoom_list);
+        assertFalse(list.isShown()); // the popup opens as its label; the label opens the list
+        popup.getContentView().findViewById(R.id.zoom_expand_container).performClick();
+        assertTrue(list.isShown());
         list.performItemClick(null, 0, 0); // fit width
         assertEquals(FitMode.WIDTH, zooms.get(0).mode);
         int custom = list.getCount() - 1; // the fit modes, 20 50 100 200 500, then "custom"
@@ -166,6 +169,7 @@ public class PopupsTest {
         ColorSwatchCircleView swatch = null;
         for (ColorSwatchCircleView s : find(popup.getContentView(), ColorSwatchCircleView.class, new ArrayList<>()))
             if (s.hasOnClickListeners() && s.getColor() != Color.BLACK) { swatch = s; break; }
+        assertTrue(swatch.isShown() && swatch.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
         swatch.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(swatch.getColor(), heard[0]);
