@@ -33,8 +33,9 @@ public final class FileUtils {
         return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.ROOT);
     }
 
+    /** Whether the type takes any file: none, a wildcard, or "application/octet-stream" (any binary file). */
     public static boolean isAnyType(String type) {
-        return type == null || type.equals("*/*") || type.equals("*");
+        return type == null || type.equals("*/*") || type.equals("*") || type.equals("application/octet-stream");
     }
 
     /** Whether a file with this extension is of the MIME type ("image/png", "image/*" or any). */

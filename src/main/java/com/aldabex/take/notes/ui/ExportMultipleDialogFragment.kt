@@ -51,7 +51,7 @@ class ExportMultipleDialogFragment : BaseDialogFragment(), StateSaver {
                 // Casting saveState() to Args requires that the fragment was built through a
                 // Factory method; otherwise it throws before any view is set up.
                 setListener(ExportProgressTextProvider(requireContext(), (saveState() as Args).format))
-                setViewModel(viewModel)
+                setViewModel(this@ExportMultipleDialogFragment.viewModel)
                 // Without a lifecycle owner, LiveData bound in the layout would not update the
                 // views.
                 lifecycleOwner = this@ExportMultipleDialogFragment

@@ -14,11 +14,16 @@ import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintDocumentAdapter;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -36,9 +41,9 @@ import com.aldabex.takenotes.data.NoteDocument;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import events.ExportConfigEvent;
@@ -53,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Sharing a note: the export settings, the export itself, several notes at once, the chooser, saving to the device, printing. */
+/** Sharing a note: the export settings, the export itself, several notes at once from the grid, the chooser, saving to the device, printing. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
@@ -140,17 +145,40 @@ public class ExportTest {
     }
 
     @Test
-    public void severalNotesExportedFromTheMainScreenAreOfferedForSharing() {
-        Set<String> ids = new TreeSet<>();
+    public void severalNotesExportedFromTheGridsContextualBarAreCountedAndOfferedForSharing() throws Exception {
         for (String name : new String[]{"one", "two"}) {
-            ids.add(NoteDocument.Opener.createWithBlankPage(name, null, A4).getNoteEntry().getId());
+            NoteDocument.Opener.createWithBlankPage(name, null, A4);
         }
         LandingPageActivity main = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        NoteGridFragment grid = (NoteGridFragment) main.getSupportFragmentManager().findFragmentById(R.id.notes_frame);
+        Screens.idleUntil(() -> grid.getNoteCount() == 2, 20000);
+        RecyclerView notes = grid.requireView().findViewById(R.id.notes);
+        notes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        notes.layout(0, 0, 1080, 1920);
+        List<View> tiles = new ArrayList<>();
+        for (int i = 0; i < notes.getChildCount(); i++) {
+            View tile = notes.getChildAt(i).findViewById(R.id.note_grid_item);
+            if (tile != null) tiles.add(tile);
+        }
+        tiles.get(0).performLongClick();
+        tiles.get(1).performClick();
+        java.lang.reflect.Field actionMode = NoteGridFragment.class.getDeclaredField("actionMode");
+        actionMode.setAccessible(true);
+        ((ActionMode) actionMode.get(grid)).getMenu().performIdentifierAction(R.id.action_mode_item_export_pdf, 0);
 
-        // as the note grid's "export as PDF" does
-        ExportMultipleDialogFragment.newInstanceForNotes(ExportFormat.PDF, ids).show(main.getSupportFragmentManager(), "export");
+        // the dialog's count, each time it changes, until the export is shared
+        main.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment export = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ExportMultipleDialogFragment.class.getName());
+        TextView title = ((MaterialDialog) export.getDialog()).getCustomView().findViewById(R.id.export_multiple_title);
+        List<String> counts = new ArrayList<>();
+        title.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { counts.add(s.toString()); }
+        });
         String tag = ShareIntentChooserFragment.class.getName();
         Screens.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 20000);
+        assertTrue(counts.toString(), counts.stream().anyMatch(c -> c.matches("[0-2] of 2 exported")));
 
         Intent send = (Intent) main.getSupportFragmentManager().findFragmentByTag(tag).requireArguments().getParcelableArray("intent")[1];
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
@@ -189,7 +217,9 @@ public class ExportTest {
         MaterialDialog dialog = show(ShareIntentChooserFragment.newInstance(save, send));
         ListView list = dialog.getListView();
         assertEquals(1, list.getAdapter().getCount()); // saving only: the app's own PDF import is left out
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Save to device", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        list.performItemClick(row, 0, 0);
 
         assertEquals(new ComponentName(host, SaveToDeviceActivity.class), host.chosen.intent.getComponent());
     }
