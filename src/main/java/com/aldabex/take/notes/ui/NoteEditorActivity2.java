@@ -2487,7 +2487,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
             SelectionMoveTool tool = toolController.getSelectionMoveTool();
             if (!tool.isActive()) {
                 // Start a selection drag if one is not ongoing
-                tool.onStart(0.0f, 0.0f, 0.0f, 0L, getDocRequest());
+                tool.start(0.0f, 0.0f, 0.0f, 0L, getDocRequest());
             }
             float moveX = 0.0f;
             float moveY = 0.0f;

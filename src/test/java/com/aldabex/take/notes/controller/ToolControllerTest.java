@@ -335,7 +335,7 @@ public class ToolControllerTest {
         tools.selectStrokes(items().get(0));
         // as the editor's arrow keys do: start the move tool, nudge, commit on key up
         SelectionMoveTool move = tools.getSelectionMoveTool();
-        move.onStart(0f, 0f, 0f, 0L, page);
+        move.start(0f, 0f, 0f, 0L, page);
         move.moveBy(1f, 0.5f);
         move.moveBy(1f, 0f);
         move.commit();

@@ -223,6 +223,7 @@ public class NoteEditorJobsTest {
         Screens.idleUntil(() -> items(editor).size() == 2, 5000);
         cabClick(editor, R.id.menu_item_duplicate);
         Screens.idleUntil(() -> items(editor).size() == 3, 5000);
+        frame(editor); // the paste and the duplicate select their items once drawn
 
         key(editor, KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
         cab(editor).getMenu().findItem(R.id.menu_item_set_weight).getActionView().performClick();
@@ -248,6 +249,11 @@ public class NoteEditorJobsTest {
         editor.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         editor.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         Screens.idleUntil(() -> items(editor).get(0).getBounds().left > left, 5000);
+        frame(editor);
+        float step = items(editor).get(0).getBounds().left - left; // each press moves one step
+        editor.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        editor.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Screens.idleUntil(() -> Math.abs(items(editor).get(0).getBounds().left - left - 2 * step) < 1e-4f, 5000);
 
         cabClick(editor, R.id.menu_item_cut);
         Screens.idleUntil(() -> items(editor).isEmpty(), 5000);
@@ -258,6 +264,46 @@ public class NoteEditorJobsTest {
         Screens.idleUntil(() -> items(editor).isEmpty(), 5000);
         key(editor, KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
         Screens.idleUntil(() -> items(editor).size() == 3, 5000);
+    }
+
+    /** A finger tap at (x, y) on the page. */
+    private static void tap(NoteEditorActivity editor, float x, float y) {
+        View page = ((PageViewFragment) editor.getSupportFragmentManager()
+                .findFragmentById(R.id.page_view_fragment)).getPageViewContainer();
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.settle(100);
+    }
+
+    /** Types into the page's open text field. */
+    private static void type(NoteEditorActivity editor, String text) {
+        find(editor.getWindow().getDecorView(), android.widget.EditText.class, new ArrayList<>()).get(0).setText(text);
+        Screens.settle(100);
+    }
+
+    @Test
+    public void twoTextsTypedOneAfterTheOtherAreKeptAndOneIsEditedAfterwards() {
+        NoteEditorActivity editor = newNote();
+        editor.optionsMenu.findItem(R.id.menu_item_tool_picker).getActionView().performClick();
+        Screens.settle(50);
+        for (TextView row : find(editor.pageActionsPopup.getContentView(), TextView.class, new ArrayList<>()))
+            if (row.getText().toString().equals(app.getString(R.string.tool_text))) row.performClick();
+        tap(editor, 40, 60);
+        type(editor, "Physics notes");
+        tap(editor, 200, 400);
+        tap(editor, 40, 250);
+        type(editor, "Maths");
+        tap(editor, 200, 400);
+        Screens.idleUntil(() -> items(editor).size() == 2, 5000);
+        assertEquals("Physics notes", ((TextItem) items(editor).get(0)).getText());
+        assertEquals("Maths", ((TextItem) items(editor).get(1)).getText());
+
+        tap(editor, 44, 62); // on the first text: it opens for editing
+        type(editor, "Physics");
+        tap(editor, 200, 400);
+        Screens.idleUntil(() -> "Physics".equals(((TextItem) items(editor).get(0)).getText()), 5000);
+        assertEquals(2, items(editor).size());
     }
 
     @Test
