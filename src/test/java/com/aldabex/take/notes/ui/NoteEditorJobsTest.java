@@ -277,7 +277,7 @@ public class NoteEditorJobsTest {
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Screens.settle(100);
+        frame(editor); // a kept text is selected once drawn
     }
 
     /** Types into the page's open text field. */
@@ -287,9 +287,9 @@ public class NoteEditorJobsTest {
     }
 
     @Test
-    public void twoTextsTypedOneAfterTheOtherAreKeptAndOneIsEditedAfterwards() {
+    public void twoTextsTypedOneAfterTheOtherAreKeptAndOneIsEditedAfterwards() throws Exception {
         NoteEditorActivity editor = newNote();
-        editor.optionsMenu.findItem(R.id.menu_item_tool_picker).getActionView().performClick();
+        ((View) field(editor, NoteEditorActivity2.class, "toolPickerIcon")).performClick(); // a phone's bottom bar
         Screens.settle(50);
         for (TextView row : find(editor.pageActionsPopup.getContentView(), TextView.class, new ArrayList<>()))
             if (row.getText().toString().equals(app.getString(R.string.tool_text))) row.performClick();
