@@ -59,14 +59,16 @@ public abstract class BaseItem implements Item, Drawable {
     protected <D extends ToolDrawer> D getOrCreateRenderer(
             WeakHashMap<Thread, D> cache) {
         Thread t = Thread.currentThread();
-        @SuppressWarnings("unchecked") D r = (D) cache.get(t);
-        if (r == null) {
-            // Each subclass passes a cache typed for the drawer its createRenderer returns; the
-            // cast is unchecked.
-            r = (D) createRenderer();
-            cache.put(t, r);
+        synchronized (cache) {
+            @SuppressWarnings("unchecked") D r = (D) cache.get(t);
+            if (r == null) {
+                // Each subclass passes a cache typed for the drawer its createRenderer returns; the
+                // cast is unchecked.
+                r = (D) createRenderer();
+                cache.put(t, r);
+            }
+            return r;
         }
-        return r;
     }
 
     public boolean isDirty() {
