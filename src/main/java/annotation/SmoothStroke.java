@@ -99,8 +99,10 @@ public class SmoothStroke extends Stroke {
             float dx = p.x - o.x;
             float dy = p.y - o.y;
             float len = (float) Math.hypot(dx, dy);
-            dx /= len;  // Normalized
-            dy /= len;
+            if (len > 0) {
+                dx /= len;  // Normalized
+                dy /= len;
+            }
 
             // Perpendicular offsets of pressure * weight / 2 on each side. A segment along +x with
             // pressure 1 and weight 4 gives (0, -2) and (0, 2).
@@ -135,15 +137,10 @@ public class SmoothStroke extends Stroke {
                 po2.x -= lastx2;
                 po2.y -= lasty2;
 
-                fx1 = (lastx1 + fx1) / 2f;
-                fy1 = (lasty1 + fy1) / 2f;
-                fx2 = (lastx2 + fx2) / 2f;
-                fy2 = (lasty2 + fy2) / 2f;
-
-                po1.x += fx1;
-                po1.y += fy1;
-                po2.x += fx2;
-                po2.y += fy2;
+                po1.x += (lastx1 + fx1) / 2f;
+                po1.y += (lasty1 + fy1) / 2f;
+                po2.x += (lastx2 + fx2) / 2f;
+                po2.y += (lasty2 + fy2) / 2f;
             }
 
             lastx1 = fx1;
