@@ -302,6 +302,7 @@ public class Stroke extends BaseItem
         Stroke copy = new Stroke();
         copy.color = color;
         copy.weight = weight;
+        ensureBounds();
         copy.bounds.set(bounds);
         copy.fittedBounds.set(fittedBounds);
         copy.referencePoint.set(referencePoint);
