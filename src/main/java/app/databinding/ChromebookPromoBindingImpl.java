@@ -66,6 +66,11 @@ public class ChromebookPromoBindingImpl extends ChromebookPromoBannerBinding {
 	}
 
 	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return true;
+	}
+
+	@Override
 	protected void executeBindings() {
 		long dirtyFlags = 0L;
 		synchronized(this) {
