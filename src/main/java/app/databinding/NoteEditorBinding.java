@@ -98,6 +98,12 @@ public class NoteEditorBinding extends NoteEditorViewBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables of its own.
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
                 // Flags are cleared before the child runs. A change raised while it binds then
