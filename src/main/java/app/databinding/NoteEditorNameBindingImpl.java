@@ -56,6 +56,11 @@ public class NoteEditorNameBindingImpl extends NoteEditorNameBinding {
 	}
 
 	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
 	protected void executeBindings() {
 		long dirtyFlags = 0L;
 		synchronized(this) {
