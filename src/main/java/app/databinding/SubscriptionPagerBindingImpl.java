@@ -59,6 +59,21 @@ public class SubscriptionPagerBindingImpl extends SubscriptionPagerBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (15 == variableId) {
+            setPage((com.aldabex.take.notes.ui.SubscriptionPage) variable);
+        }
+        else if (27 == variableId) {
+            setViewModel((com.aldabex.take.notes.ui.SubscriptionPageTexts) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     public void setPage(com.aldabex.take.notes.ui.SubscriptionPage Page) {
         this.mPage = Page;
         synchronized(this) {
