@@ -81,6 +81,19 @@ public class TitleBindingImpl extends TitleBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+        // 40 is the view model id, as passed to notifyPropertyChanged in setViewModel.
+        if (40 == variableId) {
+            setViewModel((com.aldabex.take.notes.binding.viewmodel.CategoryTitleViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     public void setViewModel(com.aldabex.take.notes.binding.viewmodel.CategoryTitleViewModel ViewModel) {
         // Registers the model at observed field 0, which matches case 0 in onFieldChange.
         updateRegistration(0, ViewModel);
