@@ -69,6 +69,17 @@ public class ToggleRowBinding extends ToggleItemBinding  {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (40 == variableId) {
+            setViewModel((PageViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     public ToggleRowBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // One mapped view, the row container at index 0, and one observable local field.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
