@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
+import java.io.IOException;
 
 import filepicker.PickerStrings;
 
@@ -29,8 +30,12 @@ public class DeleteFileDialog extends BaseDialogFragment<DeleteFileDialog.Delete
     private boolean deleteRecursively(File file) {
         boolean success = true;
 
-        if (file.isDirectory()) {
-            for (File f : file.listFiles()) {
+        if (file.isDirectory() && !isSymlink(file)) {
+            File[] children = file.listFiles();
+            if (children == null) {
+                return false;
+            }
+            for (File f : children) {
                 success = deleteRecursively(f);
                 if (!success) {
                     break;
@@ -40,6 +45,19 @@ public class DeleteFileDialog extends BaseDialogFragment<DeleteFileDialog.Delete
 
         // The file itself is only deleted when all children were deleted
         return success && file.delete();
+    }
+
+    private static boolean isSymlink(File file) {
+        try {
+            File parent = file.getAbsoluteFile().getParentFile();
+            if (parent == null) {
+                return false;
+            }
+            File inCanonicalDir = new File(parent.getCanonicalFile(), file.getName());
+            return !inCanonicalDir.getCanonicalFile().equals(inCanonicalDir.getAbsoluteFile());
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     public static DeleteFileDialog newInstance(File file) {

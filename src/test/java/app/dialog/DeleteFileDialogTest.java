@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
@@ -59,5 +60,24 @@ public class DeleteFileDialogTest {
 
         assertFalse(folder.exists());
         assertEquals(folder, host.deleted);
+    }
+
+    @Test
+    public void linkToAFolderElsewhereIsRemovedWithoutTouchingItsTarget() throws Exception {
+        File outside = tmp.newFolder("outside");
+        File kept = new File(outside, "kept.png");
+        kept.createNewFile();
+        File folder = tmp.newFolder("notes");
+        java.nio.file.Files.createSymbolicLink(new File(folder, "link").toPath(), outside.toPath());
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+
+        DeleteFileDialog.newInstance(folder).show(host.getSupportFragmentManager(), "delete");
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ((DeleteFileDialog) host.getSupportFragmentManager().findFragmentByTag("delete"))
+                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(folder.exists());
+        assertTrue(kept.exists());
     }
 }
