@@ -307,8 +307,7 @@ class SQLiteDatabaseDataAccessObject(dbDelegate: Lazy<SQLiteDatabase>) : NoteDao
     }
 
     /**
-     * This can return no values when nothing is dirty. updateNotebook passes the result straight
-     * to update.
+     * This can return no values when nothing is dirty. updateNotebook then skips the update.
      */
     private fun buildNotebookValues(notebookEntry: Notebook): ContentValues {
         val values = ContentValues()
@@ -803,13 +802,17 @@ class SQLiteDatabaseDataAccessObject(dbDelegate: Lazy<SQLiteDatabase>) : NoteDao
     }
 
     /**
-     * There is no empty check as in updateNote. SQLiteDatabase.update rejects an empty value set
-     * with IllegalArgumentException, so at least one field must be dirty. The same applies to
-     * updatePage.
+     * As in updateNote, this returns true without touching the database when no field is dirty,
+     * since SQLiteDatabase.update rejects an empty value set with IllegalArgumentException. The
+     * same applies to updatePage.
      */
     override fun updateNotebook(notebookEntry: Notebook): Boolean {
+        val values = buildNotebookValues(notebookEntry)
+        if (values.size() <= 0) {
+            return true // nothing to update
+        }
         return getDatabase().update(
-            "notebooks", buildNotebookValues(notebookEntry),
+            "notebooks", values,
             "uuid=?",
             arrayOf(notebookEntry.id)
         ) == 1
@@ -1011,9 +1014,13 @@ class SQLiteDatabaseDataAccessObject(dbDelegate: Lazy<SQLiteDatabase>) : NoteDao
     }
 
     override fun updatePage(pageEntry: RepoAccess.PageEntry): Boolean {
+        val values = buildPageValues(pageEntry)
+        if (values.size() <= 0) {
+            return true // nothing to update
+        }
         return getDatabase().update(
             "pages",
-            buildPageValues(pageEntry),
+            values,
             "uuid=?",
             arrayOf(pageEntry.pageId)
         ) == 1

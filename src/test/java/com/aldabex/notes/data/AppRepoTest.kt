@@ -42,6 +42,20 @@ class AppRepoTest {
     }
 
     @Test
+    fun aNotebookOrPageSavedAgainWithoutChangesStaysSaved() {
+        val b = repo.createNotebook("b")
+        b.name = "c"
+        val page = repo.insertPageProto(repo.createNote("n", null).id, 0, 0f, 0f, 1f, FitMode.NONE, null, null)
+        page.zoom = 2f
+        for (i in 1..2) {
+            assertTrue(repo.updateNotebook(b))
+            assertTrue(repo.savePage(page))
+        }
+        assertEquals("c", repo.getNotebook(b.id)!!.name)
+        assertEquals(2f, repo.getPage(page.id)!!.zoom)
+    }
+
+    @Test
     fun notesAreListedByViewAndMoveThroughTheTrash() {
         val nb = repo.createNotebook("nb")
         val filed = repo.createNote("filed", nb.id)
