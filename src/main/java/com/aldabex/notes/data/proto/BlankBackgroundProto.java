@@ -39,7 +39,9 @@ public final class BlankBackgroundProto extends Message<BlankBackgroundProto, Bl
 
   @Override
   public boolean equals(Object other) {
-    return other instanceof BlankBackgroundProto;
+    if (other == this) return true;
+    if (!(other instanceof BlankBackgroundProto)) return false;
+    return unknownFields().equals(((BlankBackgroundProto) other).unknownFields());
   }
 
   @Override
