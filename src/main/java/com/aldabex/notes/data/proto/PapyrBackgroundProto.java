@@ -36,7 +36,9 @@ public final class PapyrBackgroundProto extends Message<PapyrBackgroundProto, Pa
 
   @Override
   public boolean equals(Object other) {
-    return other instanceof PapyrBackgroundProto;
+    if (other == this) return true;
+    if (!(other instanceof PapyrBackgroundProto)) return false;
+    return unknownFields().equals(((PapyrBackgroundProto) other).unknownFields());
   }
 
   @Override
