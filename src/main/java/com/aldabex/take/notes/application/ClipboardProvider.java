@@ -63,7 +63,7 @@ public class ClipboardProvider extends ContentProvider
     }
 
     /**
-     * A matching host is accepted even when the authority differs, but that case is logged.
+     * A matching host is rejected when the authority differs, and that case is logged.
      */
     public static boolean isOwnUri(Uri uri) {
         if (uri == null) {
@@ -75,7 +75,7 @@ public class ClipboardProvider extends ContentProvider
         if ("com.aldabex.take.notes.clipboardprovider".equals(uri.getHost())) {
             uri.getAuthority();
             AnalyticsEvents.logError("Uri authority modified but host matches");
-            return true;
+            return false;
         }
         return false;
     }
