@@ -276,6 +276,7 @@ class ExportMultipleDialogViewModel : ViewModel() {
 
     // ── Progress update ─────────────────────────────────────────────
 
+    @Synchronized
     private fun updateProgress() {
         val totalProgress = noteProgress.values.sum()
         val terminalNotes = completedFiles.size + terminalCount()
