@@ -438,9 +438,17 @@ public class PageViewModel2 extends BaseObservable {
             final int maxNativeHeapSize = (int) (Runtime.getRuntime().maxMemory() * 0.25);
             @Override
             public void onEvicted(Page2 page) {
-                // The save is scheduled on a background thread before the page is closed here.
-                releasePageAsync(page);
-                page.close();
+                // The page is saved on a background thread and closed once the save has finished.
+                Completable.fromAction(() -> {
+                    try {
+                        releasePage(page);
+                    } finally {
+                        page.close();
+                    }
+                })
+                        .subscribeOn(Schedulers.io())
+                        .onErrorComplete()
+                        .subscribe();
             }
             @Override
             public boolean shouldEvict(Page2 page) {
