@@ -508,7 +508,9 @@ public class CloudBackupService extends IntentService implements Callback<PairLo
 					synchronized (lock) {
 						Log.d(TAG, "Backup service waiting for backup to finish");
 						try {
-							lock.wait();
+							while (backingUp) {
+								lock.wait();
+							}
 						}
 						catch (InterruptedException x) {
 							Log.d(TAG, "Backup wait interrupted", x);
