@@ -719,7 +719,9 @@ public class CloudExportService extends IntentService
                         try {
                             // On interruption the export is finished with whatever allSucceeded
                             // holds at that moment.
-                            waitLock.wait();
+                            while (completedCount.get() < totalCount) {
+                                waitLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             Log.d(TAG, "Export wait interrupted", e);
                         }
