@@ -201,7 +201,6 @@ public class CloudUtils {
 
         // Send notification
         nm.notify(id, builder.build());
-        nm.cancel(id);
     }
 
     private static String retryTitle(Context context, Action action) {

@@ -142,6 +142,15 @@ public class CloudProvidersTest {
     }
 
     @Test
+    public void aFinishedBackupLeavesItsCompleteNotification() {
+        CloudObjectFactory.Provider box = CloudObjectFactory.Provider.BOX;
+        CloudUtils.showCompleteNotification(activity, box, CloudUtils.Action.BACKUP, "backup");
+        Notification done = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(notifications.NotificationIds.notificationId(box, CloudUtils.Action.BACKUP));
+        assertEquals(activity.getString(R.string.cloud_backup_complete_title), done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void largeBackupGoesUpToDropboxInChunksAndComesBack() throws Exception {
         linkBoth();
         File big = new File(activity.getCacheDir(), "big.bak");
