@@ -3,6 +3,7 @@ package com.aldabex.take.notes.controller;
 import com.aldabex.take.notes.ui.DocPasswordDialog;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class SingleTaskFlow {
@@ -19,8 +20,10 @@ public class SingleTaskFlow {
 
     private static <T> Observable runTask(Retrier<T> retrier, ProgressHost host, String taskName) {
         return retrier.retrySource(taskName)
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorResumeNext(e -> handleError(retrier, host, taskName, e))
-            .doOnNext(c -> handleSuccess(host, taskName, c));
+            .doOnNext(c -> handleSuccess(host, taskName, c))
+            .observeOn(Schedulers.io());
     }
 
     private static <T> Observable handleError(Retrier<T> retrier, ProgressHost host, String taskName, Throwable e) {
