@@ -65,9 +65,10 @@ private fun getPageLength(uuid: String, db: SQLiteDatabase): Long {
  * If the file cannot be opened or closed, it is deleted so no partial page file stays behind.
  */
 private fun writePageFile(uuid: String, db: SQLiteDatabase, file: File) {
+    var written = true
     val success: Boolean = try {
-        FileOutputStream(file).use { os: OutputStream -> writePageStream(uuid, db, os) }
-        true
+        written = FileOutputStream(file).use { os: OutputStream -> writePageStream(uuid, db, os) }
+        written
     } catch (e: FileNotFoundException) {
         Log.e("SAVE_PAGE", "Page file could not be opened for writing: $uuid", e)
         false
@@ -78,6 +79,9 @@ private fun writePageFile(uuid: String, db: SQLiteDatabase, file: File) {
 
     if (!success) {
         file.delete()
+        if (!written) {
+            throw RuntimeException("Failed to copy page to file: $uuid")
+        }
     }
 }
 
