@@ -66,6 +66,11 @@ public final class DatabaseVersionChecker {
         Set<String> enemyPageFiles = com.google.common.collect.Sets.newHashSet();
         Set<String> missingPages = com.google.common.collect.Sets.newHashSet();
 
+        // A store directory that cannot be listed cannot be checked or repaired.
+        if (storeDir.list(pageFileFilter) == null) {
+            return false;
+        }
+
         // Collect must run first: repair drains both sets, so whatever is left afterwards is what
         // could not be fixed.
         collectPageFileState(db, storeDir, enemyPageFiles, missingPages);
@@ -361,6 +366,10 @@ public final class DatabaseVersionChecker {
         // Same comparison as verifyPageFiles but without moving or writing any file.
         Set<String> enemyPageFiles = com.google.common.collect.Sets.newHashSet();
         Set<String> missingPages = com.google.common.collect.Sets.newHashSet();
+
+        if (storeDir.list(pageFileFilter) == null) {
+            return false;
+        }
 
         collectPageFileState(db, storeDir, enemyPageFiles, missingPages);
 
