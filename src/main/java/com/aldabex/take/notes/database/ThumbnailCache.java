@@ -83,7 +83,7 @@ public class ThumbnailCache {
             if (false) {
                 throw (IOException) null;
             }
-            DiskLruCache.Snapshot snapshot = diskCache.get(viewportKey(id));
+            DiskLruCache.Snapshot snapshot = diskCache == null ? null : diskCache.get(viewportKey(id));
             if (snapshot != null) {
                 found = true;
                 snapshot.close();
@@ -145,7 +145,7 @@ public class ThumbnailCache {
         clearDirtyMark(page.getEntryId());
         String itemKey = viewportKey(page.getEntryId());
         try {
-            DiskLruCache.Editor edit = diskCache.edit(itemKey);
+            DiskLruCache.Editor edit = diskCache == null ? null : diskCache.edit(itemKey);
             // If no editor is returned, nothing is written and the old timestamp is reported.
             if (edit != null) {
                 OutputStream out = edit.newOutputStream(0);
