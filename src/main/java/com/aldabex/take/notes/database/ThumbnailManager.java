@@ -53,7 +53,8 @@ public class ThumbnailManager {
                             // Removes the entry only if it is still this render, since
                             // renderThumbnail may have replaced it meanwhile.
                             removeThumbnailIfCurrent(page.getEntryId(), getResult());
-                        } catch (NoteOpenException | InterruptedException e) {
+                        } catch (NoteOpenException | InterruptedException | RuntimeException e) {
+                            removeThumbnailIfCurrent(sourceId, getResult());
                             emitter.onError(e);
                         } finally {
                             // Pages are released even when opening or rendering fails.

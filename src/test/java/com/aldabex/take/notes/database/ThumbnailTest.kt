@@ -43,6 +43,17 @@ class ThumbnailTest {
     }
 
     @Test
+    fun aPageThatFailedOnceIsRenderedOnTheNextRequest() {
+        val entry = AbstractApp.repo.getNote(NoteDocument.createWithBlankPage("t", null, config).noteEntry.id)!!
+        val file = java.io.File(AbstractApp.dataFiles.pagesDir, entry.pageId + ".page")
+        val away = java.io.File(file.path + ".away")
+        assertTrue(file.renameTo(away)) // the page cannot be read: its render fails
+        assertTrue(ThumbnailManager.getThumbnail(entry).materialize().toBlocking().single().isOnError)
+        assertTrue(away.renameTo(file))
+        assertEquals(entry.pageId, ThumbnailManager.getThumbnail(entry).toBlocking().single().cacheKey)
+    }
+
+    @Test
     fun aLockedNoteGetsNoThumbnail() {
         val entry = NoteDocument.createWithBlankPage("t", null, config).noteEntry
         entry.passwordHash = CryptoUtils.sha1("pw")
