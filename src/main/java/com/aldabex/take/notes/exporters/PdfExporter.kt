@@ -259,6 +259,11 @@ object PdfExporter : NoteExporter<Config.Pdf> {
                 onSuccess.accept(ExportResult(listOf(file)))
             } catch (e: ExportException) {
                 onError.accept(e)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                AnalyticsEvents.logException(e)
+                onError.accept(e)
             }
         }
 
