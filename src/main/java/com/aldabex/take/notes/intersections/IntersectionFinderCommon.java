@@ -165,7 +165,7 @@ class IntersectionFinderCommon {
 
             // Pair each finishing angle with the closest smaller starting angle;
             // stop at the first pair that does not follow the previous one
-            Float referencePointWhichHasBeenSubtractedSpecialTreatment = Float.MIN_VALUE;
+            Float referencePointWhichHasBeenSubtractedSpecialTreatment = Float.NEGATIVE_INFINITY;
             for (Float aBisectorAngle : legsBracketingFinish) {
                 Float bracketStart = null;
                 for (int m = legsBracketingStart.size()-1; m > -1; m--) {

@@ -2,7 +2,10 @@ package com.aldabex.take.notes.intersections;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.RectF;
+import annotation.Ellipse;
 import annotation.Point;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,5 +25,18 @@ public class CircleQuadIntersectionFinderTest {
                 new Point(0.7f, 0.7f, 1f), new Point(2f, 1.8f, 1f), first, second));
         assertEquals(1.5f, first.getX(), 0.001f);
         assertEquals(1.377f, first.getY(), 0.001f);
+    }
+
+    @Test
+    public void anArcFromZeroDegreesKeepsItsPiecesEitherSideOfTheEraser() {
+        Ellipse arc = new Ellipse();
+        arc.setOval(new RectF(-10f, -10f, 10f, 10f));
+        arc.setAngles(0f, 180f);
+        Quadrilateral quad = new Quadrilateral(new Point(-5f, -20f, 1f), new Point(5f, -20f, 1f),
+                new Point(-5f, 20f, 1f), new Point(5f, 20f, 1f));
+        List<Float> pieces = IntersectionFinder.getQuadrilateralIntersectionPoints(arc, quad);
+        assertEquals(4, pieces.size());
+        assertEquals(0f, pieces.get(0), 0.01f);
+        assertEquals(60f, pieces.get(1), 0.01f);
     }
 }
