@@ -172,7 +172,7 @@ public class DefaultZoomFixedSizePagePreference extends DefaultZoomPreference {
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
                 .onPositive((dialog, which) -> applySelection(zoomSpinner, zoomValue, dialog, which))
-                .showListener(this::onDialogDismiss)
+                .dismissListener(this::onDialogDismiss)
                 .build();
 
         zoomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
