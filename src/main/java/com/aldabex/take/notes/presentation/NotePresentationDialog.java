@@ -108,8 +108,8 @@ public class NotePresentationDialog extends MediaRouteControllerDialogFragment {
      * connect. index and text are ignored because the adapter holds at most one item.
      */
     private void onItemSelected(MaterialDialog dialog, View itemView, int index, CharSequence text)  {
-        if (isCurrentNotePresented()) {
-            EventBus.getDefault().post(new DisconnectNoteEvent(noteId));
+        if (isCurrentNotePresented() || !hasNoteId()) {
+            EventBus.getDefault().post(new DisconnectNoteEvent(PresentationService.getCurrentNoteId()));
             dismiss();
         } else {
             EventBus.getDefault().post(new ConnectNoteEvent(noteId, noteName));
