@@ -143,6 +143,8 @@ public class PresentationMediaRouteActionProvider extends MediaRouteActionProvid
                 router.removeCallback(callback);
             }
             EventBus.getDefault().unregister(this);
+            if (globalRouteHackProvider != null)
+                router.removeProvider(globalRouteHackProvider);
             super.onDetachedFromWindow();
         }
         @SuppressWarnings("unused")
