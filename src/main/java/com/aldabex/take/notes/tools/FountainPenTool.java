@@ -148,6 +148,13 @@ public class FountainPenTool extends AbstractPenTool {
                 pendingY = 0;
                 pendingTime = 0;
             }
+        } else {
+            // A new stroke starts with no held-back point and no smoothing history.
+            pendingX = 0;
+            pendingY = 0;
+            pendingTime = 0;
+            lastTime2 = 0;
+            smoothedPressure = 0;
         }
 
         return addPoint(x, y, time);

@@ -168,6 +168,15 @@ public class ToolControllerTest {
     }
 
     @Test
+    public void aCancelledFountainStrokeLeavesNoHeldBackPointToTheNextTap() {
+        tools.touchDownOnTool(ToolType.FOUNTAIN_PEN, px(1f), py(1f), 0.8f, 1000, 0);
+        tools.touchDown(ToolType.FOUNTAIN_PEN, px(3f), py(1f), 0.8f, 1010, 0); // too soon: held back
+        tools.finishTool(ToolType.FOUNTAIN_PEN, 0);
+        gesture(ToolType.FOUNTAIN_PEN, 5f, 5f);
+        assertEquals(1, ((Stroke) items().get(0)).getPoints().size());
+    }
+
+    @Test
     public void eachShapeToolMakesItsItemFromOneDrag() {
         gesture(ToolType.HIGHLIGHTER, 1f, 1f, 5f, 1f);
         gesture(ToolType.LINE, 1f, 3f, 5f, 4f);
