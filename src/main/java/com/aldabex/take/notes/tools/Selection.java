@@ -417,7 +417,8 @@ public class Selection implements Drawable {
 
         this.recycleBitmap();
 
-        // Marks the last computed handle area dirty before the bounds are emptied.
+        // Marks the current handle area dirty before the bounds are emptied.
+        this.refreshScratchBounds();
         this.dirtyBounds.union(this.scratchBounds);
         this.selectionBounds.setEmpty();
         this.fittedBounds.setEmpty();

@@ -32,6 +32,7 @@ import annotation.LineItem;
 import annotation.Stroke;
 import annotation.TextItem;
 import events.PrefsChangedEvent;
+import events.SelectionChangedEvent;
 import events.TextEditRequestEvent;
 import events.ToolChangedEvent;
 import com.aldabex.take.notes.tools.SelectionMoveTool;
@@ -53,6 +54,7 @@ public class ToolControllerTest {
     private Layer layer;
     private TextEditRequestEvent textRequest;
     private ToolChangedEvent toolChanged;
+    private SelectionChangedEvent selectionChanged;
 
     @Before
     public void setUp() {
@@ -83,6 +85,10 @@ public class ToolControllerTest {
 
     public void onEvent(ToolChangedEvent event) {
         toolChanged = event;
+    }
+
+    public void onEvent(SelectionChangedEvent event) {
+        selectionChanged = event;
     }
 
     private static void assertRect(float l, float t, float r, float b, RectF actual) {
@@ -288,6 +294,16 @@ public class ToolControllerTest {
 
         assertTrue(tools.undo());
         assertEquals(grown(1f, 1f, 2f, 2f).top, items().get(0).getBounds().top, 0.001f);
+    }
+
+    @Test
+    public void clearingAMovedSelectionRedrawsWhereItNowLies() {
+        gesture(ToolType.PEN, 1f, 1f, 2f, 2f);
+        tools.selectStrokes(items().get(0));
+        assertTrue(tools.isPointInSelection(px(1.5f), py(1.5f)));
+        gesture(ToolType.SELECTION_MOVE, 1.5f, 1.5f, 8.5f, 8.5f);
+        tools.deselectAll();
+        assertTrue(selectionChanged.right > 9f && selectionChanged.bottom > 9f);
     }
 
     @Test
