@@ -204,10 +204,10 @@ public class FailedAppLoadDialogActivity extends BaseActivity implements DialogI
           Backup.writeBackup(AbstractApp.getAppContext(), new FileOutputStream(backup), (AppRepo) AbstractApp.getRepo(), AbstractApp.getDataFiles());
         } catch (IOException e) {
           AnalyticsEvents.logException(e);
+          return Result.FAIL;
         }
 
-        // The outcome depends only on the file existing afterwards, whether or not the write
-        // threw.
+        // When the write did not throw, the outcome depends on the file existing afterwards.
         return backup.exists() ? Result.SUCCESS : Result.FAIL;
       } else {
         return Result.FAIL;
