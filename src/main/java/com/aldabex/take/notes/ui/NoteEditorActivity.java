@@ -296,7 +296,7 @@ public class NoteEditorActivity extends NoteEditorActivity2 implements
                 || getIntent().getIntExtra("note_action", -1) == 1
                 && !intent.getStringExtra("note_id").equals(getIntent().getStringExtra("note_id"))
                 || !viewModel.isLoading()
-                && !viewModel.getDocumentName().equals(intent.getStringExtra("note_id"))
+                && !TextUtils.equals(viewModel.getDocumentName(), intent.getStringExtra("note_id"))
                 || viewModel.isLoading();
 
         if (replacingIntent) {
