@@ -35,7 +35,7 @@ public class NoteListFragment extends BaseFragment {
 
     /**
      * Each call replaces loadSubscription and notifies the listener. loading stays true until a
-     * result arrives; a failure is only logged.
+     * result or failure arrives; a failure is otherwise only logged.
      */
     public void load(int sortOrder, String title) {
         if (loadSubscription != null) {
@@ -63,6 +63,7 @@ public class NoteListFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        loading = false;
                         com.aldabex.take.notes.utils.AnalyticsEvents.logException(e);
                     }
 
