@@ -305,8 +305,9 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
         }
 
         private Bitmap renderWrappedTile(SvgSwatch content, boolean repeatX, boolean repeatY, float dx, float dy, float x, float y, boolean stretchX, boolean stretchY) {
-            // Covers a tile larger than the buffer with up to four copies (origin, right, below,
-            // diagonal), shifted by the overflow modulo the tile size.
+            // Covers a tile larger than the buffer with the origin copy, copies to its right across
+            // the buffer width, one below, and the diagonals below those, shifted by the overflow
+            // modulo the tile size.
             int rollbackState = bufferCanvas.save();
             // Clearing with SRC and 0 makes every pixel transparent. The buffer is shared, so
             // earlier content must not show through.
@@ -332,11 +333,13 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
             }
 
             if(drawX) {
-                bufferCanvas.save();
-                bufferCanvas.translate(translateX + dx, translateY);
-                bufferCanvas.scale(dx / content.getWidth(), dy / content.getHeight());
-                bufferCanvas.drawPicture(content.getPicture());
-                bufferCanvas.restore();
+                for (float cx = translateX + dx; cx < bufferCanvas.getWidth(); cx += dx) {
+                    bufferCanvas.save();
+                    bufferCanvas.translate(cx, translateY);
+                    bufferCanvas.scale(dx / content.getWidth(), dy / content.getHeight());
+                    bufferCanvas.drawPicture(content.getPicture());
+                    bufferCanvas.restore();
+                }
             }
 
             if(drawY) {
@@ -348,11 +351,13 @@ public class PapyrBackgroundDrawer extends ToolDrawer {
             }
 
             if(drawCorner) {
-                bufferCanvas.save();
-                bufferCanvas.translate(translateX + dx, translateY + dy);
-                bufferCanvas.scale(dx / content.getWidth(), dy / content.getHeight());
-                bufferCanvas.drawPicture(content.getPicture());
-                bufferCanvas.restore();
+                for (float cx = translateX + dx; cx < bufferCanvas.getWidth(); cx += dx) {
+                    bufferCanvas.save();
+                    bufferCanvas.translate(cx, translateY + dy);
+                    bufferCanvas.scale(dx / content.getWidth(), dy / content.getHeight());
+                    bufferCanvas.drawPicture(content.getPicture());
+                    bufferCanvas.restore();
+                }
             }
 
             bufferCanvas.restoreToCount(rollbackState);

@@ -123,6 +123,20 @@ public class BackgroundsTest {
     }
 
     @Test
+    public void aNarrowTileTallerThanTheViewRepeatsAcrossTheWholeWidth() throws Exception {
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(AbstractApp.getDataFiles().getDocFile("tall")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("spec.json"));
+            zip.write(("{\"name\":\"tall\",\"pageWidth\":0,\"pageHeight\":0,\"backgroundColor\":\"#ffffff\",\"layers\":[{\"src\":\"t.svg\","
+                    + "\"width\":10,\"height\":5000,\"xFill\":\"pattern\",\"yFill\":\"single\",\"leftMargin\":0,\"topMargin\":0}]}").getBytes());
+            zip.putNextEntry(new java.util.zip.ZipEntry("t.svg"));
+            zip.write("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"><rect width=\"4\" height=\"10\"/></svg>".getBytes());
+        }
+        PaperSource tall = new PaperSource(new PapyrRequest("tall"));
+        tall.load();
+        assertTrue(inked(screen(new PapyrBackground(tall, LETTER)), 200) > 0);
+    }
+
+    @Test
     public void pdfPageIsRenderedBehindThePageAndExportedUnderItsInk() throws Exception {
         File file = File.createTempFile("source", ".pdf");
         try (PDDocument source = new PDDocument()) {
