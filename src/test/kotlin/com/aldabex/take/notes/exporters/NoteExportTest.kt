@@ -19,6 +19,8 @@ import kotlinx.coroutines.runBlocking
 import okio.buffer
 import okio.source
 import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.text.PDFTextStripper
+import annotation.TextItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -46,6 +48,12 @@ class NoteExportTest {
     @Test
     fun pdfHasTheNotesPage() {
         PDDocument.load(export(Config.Pdf(intArrayOf(0), false))).use { assertEquals(1, it.numberOfPages) }
+    }
+
+    @Test
+    fun pdfTextHasNoGlyphForAHardLineBreak() {
+        note.getPage(0, false).apply { layer.appendItem(TextItem("ab\ncd", 0xff000000.toInt(), 14f, 2f, 2f, 8f)); save() }
+        PDDocument.load(export(Config.Pdf(intArrayOf(0), false))).use { assertEquals("ab\ncd", PDFTextStripper().getText(it).trim()) }
     }
 
     @Test

@@ -182,6 +182,9 @@ public class TextDrawer2 extends ToolDrawer {
                 char[] chars = textItem.getText().substring(lineStart, lineEnd).toCharArray();
 
                 for (char c : chars) {
+                    if (c == '\n') {
+                        continue;
+                    }
                     setFontForChar(c, pdfContentStream, textSize, robotoFont, fallbackFont);
                     pdfContentStream.e(String.valueOf(c));
                 }
