@@ -71,9 +71,8 @@ public class ColorPickerPopupView extends AbsolutePopupView {
 	}
 
 	private void initViews(Context context) {
-		// The content is inflated with getContext(), while the tab indicators use the passed
-		// context.
-		final PopupColorPickerBinding view = PopupColorPickerBinding.inflate(LayoutInflater.from(getContext()));
+		// The content and the tab indicators are inflated with the passed context.
+		final PopupColorPickerBinding view = PopupColorPickerBinding.inflate(LayoutInflater.from(context));
 		setContentView(view.getRoot());
 		setConsumeTouch(true);
 		view.setViewModel(viewModel);
