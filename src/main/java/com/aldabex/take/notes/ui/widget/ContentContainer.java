@@ -63,6 +63,12 @@ public class ContentContainer
         extends GestureDetector.SimpleOnGestureListener
     {
         @Override
+        public boolean onSingleTapUp(MotionEvent e)
+        {
+            return uiMode == UiModeInterface.UiMode.VIEW_ONLY;
+        }
+
+        @Override
         public boolean onSingleTapConfirmed(MotionEvent e)
         {
             // Any other mode, including the initial LOADING, leaves the tap unconsumed.
