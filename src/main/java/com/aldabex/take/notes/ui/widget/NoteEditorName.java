@@ -34,6 +34,9 @@ public class NoteEditorName extends TextView {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.menuItemIconColor});
             color = a.getColorStateList(0);
             a.recycle();
+            if(color == null) {
+                color = ColorStateList.valueOf(Color.BLACK);
+            }
         } catch(Resources.NotFoundException e) {
             // If the attribute cannot be resolved, the text and background fall back to black.
             color = ColorStateList.valueOf(Color.BLACK);
