@@ -141,8 +141,8 @@ public class RangeSliderView extends View {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		
 		// Sizes and slot positions need the real width and height, which are unknown in the
-		// constructor. They are computed on the first pre-draw only, because the listener removes
-		// itself, so later size changes do not recompute them.
+		// constructor. They are computed on the first pre-draw, and onSizeChanged recomputes
+		// them whenever the size changes later.
 		final ViewTreeObserver observer = this.getViewTreeObserver();
 		final ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
 			
@@ -329,6 +329,13 @@ public class RangeSliderView extends View {
 		final int height = measureHeight(heightMeasureSpec);
 		setMeasuredDimension(width, height);
 	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		updateSizes(h);
+		layoutSliders();
+	}
 	
 
 	@Override
@@ -343,8 +350,8 @@ public class RangeSliderView extends View {
 		SavedState st = (SavedState) state;
 		super.onRestoreInstanceState(st.getSuperState());
 		
-		// sliderX is not moved here. The thumb follows this index only when layoutSliders runs on
-		// the first pre-draw, and the listener is not notified.
+		// sliderX is not moved here. The thumb follows this index only when layoutSliders next
+		// runs, and the listener is not notified.
 		this.index = st.index;
 	}
 

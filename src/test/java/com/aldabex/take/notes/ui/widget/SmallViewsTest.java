@@ -54,6 +54,19 @@ public class SmallViewsTest {
     }
 
     @Test
+    public void rangeSliderShownAfterTheFirstFrameMapsATouchToTheSlotUnderIt() {
+        Activity shown = Robolectric.setupActivity(Activity.class);
+        RangeSliderView slider = new RangeSliderView(shown, attrs("rangeCount", "3"));
+        slider.setVisibility(View.GONE);
+        shown.setContentView(slider, new android.view.ViewGroup.LayoutParams(300, 50));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        slider.setVisibility(View.VISIBLE);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        slider.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 290, 25, 0));
+        assertEquals(2, slider.getIndex());
+    }
+
+    @Test
     public void shadowLayoutPadsForItsShadowAndRadius() {
         ShadowLayout layout = new ShadowLayout(activity, attrs("sl_shadowRadius", "10px", "sl_shadowDy", "4px", "sl_shadowDx", "-2px"));
         assertEquals(12, layout.getPaddingLeft()); // radius + |dx|
