@@ -360,6 +360,7 @@ public class Layer {
       i.setWeight(weight);
       changedBounds.union(i.getBounds());
     }
+    updateBounds(tempBounds, changedBounds);
     postBounds(tempBounds);
     postBounds(changedBounds);
     dirty = true;
