@@ -126,4 +126,19 @@ public class FilePickerActionsTest {
         confirm(shown(activity, FileInfoDialog.class), null);
         Screens.idleUntil(() -> new File(dir, "old.pdf").length() == 2, 10000);
     }
+
+    @Test
+    public void aSharedFileSavedWithTheTypesExtensionAddedIsReportedUnderThatName() throws Exception {
+        dir.mkdirs();
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.pdf");
+        Files.write(shared.toPath(), new byte[]{1, 2});
+        FilePickerActivity activity = picker(new MaterialFilePicker.Builder().setPath(dir.getPath()).setType("application/pdf")
+                .createIntent(RuntimeEnvironment.getApplication())
+                .setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
+        ((EditText) activity.findViewById(PickerIds.fileNameInput)).setText("notes");
+        activity.findViewById(PickerIds.confirmButton).performClick();
+        Screens.idleUntil(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK, 10000);
+        assertEquals(new File(dir, "notes.pdf").getAbsolutePath(),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("mfp_result_extra_files").get(0));
+    }
 }

@@ -400,8 +400,12 @@ public class FilePickerActivity extends AppCompatActivity implements
 
     @Override
     public void onCopyFinished(boolean success) {
-        // The reported path is rebuilt from the current input text and currentDir.
+        // The reported path is rebuilt from the current input text and currentDir, with the
+        // extension appended as onClick does.
         String name = fileNameInput.getText().toString();
+        if (!FileUtils.isTypeMatch(FileUtils.getExtension(name), type) && !FileUtils.isAnyType(type)) {
+            name += "." + FileUtils.getDefaultExtension(type);
+        }
         // 49 is the result code for a failed copy
         setResultWithFile(this, success ? RESULT_OK : 49,
                 new File(currentDir, name).getAbsolutePath(), currentDir.getAbsolutePath());
