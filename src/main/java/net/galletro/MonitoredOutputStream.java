@@ -58,6 +58,9 @@ public final class MonitoredOutputStream extends OutputStream {
     public void write(int b) throws IOException {
         try {
             this.out.write(b);
+            if(this.bytesWritten == -1) {
+                this.bytesWritten = 0;
+            }
             ++this.bytesWritten;
             this.listener.setRequestPayloadBytes(this.bytesWritten);
         } catch(IOException e) {
@@ -72,6 +75,9 @@ public final class MonitoredOutputStream extends OutputStream {
             this.out.write(b);
             // Added only after the wrapped write returns, so a write that throws leaves the count
             // unchanged.
+            if(this.bytesWritten == -1) {
+                this.bytesWritten = 0;
+            }
             this.bytesWritten += b.length;
             this.listener.setRequestPayloadBytes(this.bytesWritten);
         } catch(IOException e) {
@@ -84,6 +90,9 @@ public final class MonitoredOutputStream extends OutputStream {
     public void write(byte[] b, int off, int len) throws IOException {
         try {
             this.out.write(b, off, len);
+            if(this.bytesWritten == -1) {
+                this.bytesWritten = 0;
+            }
             this.bytesWritten += len;
             this.listener.setRequestPayloadBytes(this.bytesWritten);
         } catch(IOException e) {
