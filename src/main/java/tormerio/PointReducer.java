@@ -43,12 +43,12 @@ public class PointReducer {
         float length = GeometryUtils.distance(start, end);
         int maxIndex = 0;
         float maxDeviation = 0.01f;
-        // Splits at the last point whose pressure deviates by more than 0.01.
+        // Splits at the point whose pressure deviates most, if by more than 0.01.
         for (int i = 1; i < points.size() - 1; i++) {
-            float deviation = points.get(i).getPressure() -
+            float deviation = Math.abs(points.get(i).getPressure() -
                     (start.getPressure() + (GeometryUtils.distance(points.get(i), start) *
-                            distance / length));
-            if (deviation > 0.01f) {
+                            distance / length)));
+            if (deviation > maxDeviation) {
                 maxDeviation = deviation;
                 maxIndex = i;
             }

@@ -27,4 +27,10 @@ public class PointReducerTest {
         Point pressed = new Point(1f, 0f, 1.5f);
         assertSame(pressed, PointReducer.reduce(Arrays.asList(a, pressed, c), 0.004f).get(1));
     }
+
+    @Test
+    public void aPressureDipOnAStraightRunIsKept() {
+        Point a = new Point(0f, 0f, 1f), light = new Point(1f, 0f, 0.5f), c = new Point(2f, 0f, 1f);
+        assertSame(light, PointReducer.reduce(Arrays.asList(a, light, c), 0.004f).get(1));
+    }
 }
