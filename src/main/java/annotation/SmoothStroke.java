@@ -299,8 +299,8 @@ public class SmoothStroke extends Stroke {
         SmoothStroke copy = new SmoothStroke();
         copy.color = color;
         copy.weight = weight;
-        copy.bounds.set(bounds);
-        copy.fittedBounds.set(fittedBounds);
+        copy.bounds.set(getBounds());
+        copy.fittedBounds.set(getStrokeBounds());
         copy.referencePoint.set(referencePoint);
         for (Point p : points) {
             copy.points.add(new Point(p));
