@@ -64,8 +64,8 @@ public class HighlighterStroke extends Stroke {
         HighlighterStroke s = new HighlighterStroke();
         s.color = color;
         s.weight = weight;
-        s.bounds.set(bounds);
-        s.fittedBounds.set(fittedBounds);
+        s.bounds.set(getBounds());
+        s.fittedBounds.set(getStrokeBounds());
         s.referencePoint.set(referencePoint);
         // Points are cloned so the copy can be edited on its own.
         for (Point p : points) {
