@@ -102,8 +102,8 @@ public class LineItem extends Stroke {
         LineItem l = new LineItem();
         l.color = color;
         l.weight = weight;
-        l.bounds.set(bounds);
-        l.fittedBounds.set(fittedBounds);
+        l.bounds.set(getBounds());
+        l.fittedBounds.set(getStrokeBounds());
         l.referencePoint.set(referencePoint);
         l.points.get(0).set(points.get(0));
         l.points.get(1).set(points.get(1));
