@@ -37,6 +37,8 @@ public class HighlighterTool extends AbstractPenTool {
 
     @Override
     public boolean cancel() {
+        lastAngle = Double.NaN;
+
         boolean request = super.cancel();
 
         if (this.isSharpPen())
