@@ -98,6 +98,9 @@ public final class MonitoredInputStream extends InputStream {
                 this.listener.setTimeToResponseCompletedMicros(time);
                 this.listener.build();
             } else {
+                if(this.bytesRead == -1) {
+                    this.bytesRead = 0;
+                }
                 ++this.bytesRead;
                 this.listener.setResponsePayloadBytes(this.bytesRead);
             }
@@ -135,6 +138,9 @@ public final class MonitoredInputStream extends InputStream {
                 this.endTime = time;
                 this.listener.setTimeToResponseCompletedMicros(time);
             } else {
+                if(this.bytesRead == -1) {
+                    this.bytesRead = 0;
+                }
                 this.bytesRead += n;
                 this.listener.setResponsePayloadBytes(this.bytesRead);
             }
@@ -161,6 +167,9 @@ public final class MonitoredInputStream extends InputStream {
                 this.listener.setTimeToResponseCompletedMicros(time);
                 this.listener.build();
             } else {
+                if(this.bytesRead == -1) {
+                    this.bytesRead = 0;
+                }
                 this.bytesRead += result;
                 this.listener.setResponsePayloadBytes(this.bytesRead);
             }
@@ -189,6 +198,9 @@ public final class MonitoredInputStream extends InputStream {
                 this.listener.setTimeToResponseCompletedMicros(time);
                 this.listener.build();
             } else {
+                if(this.bytesRead == -1) {
+                    this.bytesRead = 0;
+                }
                 this.bytesRead += result;
                 this.listener.setResponsePayloadBytes(this.bytesRead);
             }
