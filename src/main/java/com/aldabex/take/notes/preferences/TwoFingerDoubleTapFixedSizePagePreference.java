@@ -165,7 +165,7 @@ public class TwoFingerDoubleTapFixedSizePagePreference extends DefaultZoomPrefer
 			.positiveText(R.string.ok)
 			.negativeText(R.string.cancel)
 			.onPositive((dialog, which) -> onDialogConfirmed(spinner, zoomValue, dialog, which))
-			.showListener(dialogInterface -> onDialogDismissed(dialogInterface))
+			.dismissListener(dialogInterface -> onDialogDismissed(dialogInterface))
 			.build();
 
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

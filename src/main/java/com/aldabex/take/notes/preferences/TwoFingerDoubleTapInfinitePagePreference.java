@@ -172,7 +172,7 @@ public class TwoFingerDoubleTapInfinitePagePreference extends DefaultZoomPrefere
 
         // The positive button saves the spinner selection, and any dismissal goes through
         // onDialogDismissed.
-        dialog = new MaterialDialog.Builder(getContext()).title(getTitle()).customView(container, false).positiveText(R.string.ok).negativeText(R.string.cancel).onPositive((dialog, e) -> saveSelection(modeSpinner, customZoomField, dialog, e)).showListener((di) -> onDialogDismissed(di)).build();
+        dialog = new MaterialDialog.Builder(getContext()).title(getTitle()).customView(container, false).positiveText(R.string.ok).negativeText(R.string.cancel).onPositive((dialog, e) -> saveSelection(modeSpinner, customZoomField, dialog, e)).dismissListener((di) -> onDialogDismissed(di)).build();
 		
 		modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
