@@ -47,7 +47,7 @@ class NoteOperationTask(
                 Operation.Trash -> {
                     repo.trashNote(note.id)
                     note.trashed = System.currentTimeMillis()
-                    feed.post(NoteFeed.NoteShared(note))
+                    feed.post(NoteFeed.NoteTrashed(note))
                 }
                 Operation.Restore -> {
                     repo.restoreNote(note.id)

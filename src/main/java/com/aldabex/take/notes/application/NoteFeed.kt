@@ -19,7 +19,7 @@ object NoteFeed {
     class NoteAdded(note: NoteEntry) : NoteEvent(note)
     class NoteUpdated(note: NoteEntry) : NoteEvent(note)
     class NoteDeleted(note: NoteEntry) : NoteEvent(note)
-    class NoteShared(note: NoteEntry) : NoteEvent(note)
+    class NoteTrashed(note: NoteEntry) : NoteEvent(note)
     class NoteRestored(note: NoteEntry) : NoteEvent(note)
 
     // Local buffer for synchronous draining

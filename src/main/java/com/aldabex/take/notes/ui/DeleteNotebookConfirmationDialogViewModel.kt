@@ -39,7 +39,7 @@ class DeleteNotebookConfirmationDialogViewModel : ViewModel() {
                         noteRepository().trashNote(note.id)
 
                         note.deletedAt = System.currentTimeMillis()
-                        NoteFeed.getInstance().post(NoteFeed.NoteShared(note))
+                        NoteFeed.getInstance().post(NoteFeed.NoteTrashed(note))
                     }
                 }
                 

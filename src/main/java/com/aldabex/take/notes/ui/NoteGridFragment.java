@@ -806,7 +806,7 @@ public class NoteGridFragment extends ProgressSwitcherFragment implements NoteLi
                 notesAdapter.sortedList.update(event.getNote());
             } else if (event instanceof NoteFeed.NoteDeleted) {
                 notesAdapter.removeNote(event.getNote());
-            } else if (event instanceof NoteFeed.NoteShared) {
+            } else if (event instanceof NoteFeed.NoteTrashed) {
                 if (isTrashView()) {
                     notesAdapter.sortedList.add(event.getNote());
                 } else {
