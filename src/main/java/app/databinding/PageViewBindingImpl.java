@@ -130,7 +130,7 @@ public class PageViewBindingImpl extends PageViewBinding {
         boolean hasError;
         if (viewModelFlags != 0) {
             if (ViewModel != null) {
-                loading = ViewModel.isReady();
+                loading = ViewModel.isBusy();
             } else {
                 loading = false;
             }

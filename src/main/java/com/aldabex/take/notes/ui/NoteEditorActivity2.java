@@ -497,7 +497,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
     }
 
     private boolean onPageActionsLongClick(View view) {
-        if (viewModel.isEditingNormal() && !viewModel.isReady()) {
+        if (viewModel.isEditingNormal() && !viewModel.isBusy()) {
             dismissActionMode();
             AnalyticsEvents.logEventParam("Note Editor", "Show page actions", "");
             showPageActions();
@@ -2638,7 +2638,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         }
 
         // Ignore item clicks while we're loading or saving state
-        if (!viewModel.isLoading() && !viewModel.isReady()) {
+        if (!viewModel.isLoading() && !viewModel.isBusy()) {
             if (viewModel.isViewOnly()) {
                 // Reset auto-dim timer
                 uiHideTimer.restartDim();

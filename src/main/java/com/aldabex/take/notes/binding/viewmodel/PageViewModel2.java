@@ -55,7 +55,7 @@ public class PageViewModel2 extends BaseObservable {
     private int pageIndex = 0;
     private UiModeInterface.UiMode uiMode = UiModeInterface.UiMode.LOADING;
     private int pageCount;
-    private boolean ready = true;
+    private boolean busy = true;
     private boolean hasError = false;
     private Subscription loadSubscription;
     private NoteDocument session;
@@ -76,16 +76,15 @@ public class PageViewModel2 extends BaseObservable {
             if (isUnsubscribed()) {
                 return;
             }
-            // In this class ready is true while an operation is running, and completion or error
-            // sets it back to false.
-            setReady(true);
+            // Completion or error sets busy back to false.
+            setBusy(true);
             setHasError(false);
         }
 
         @Override
         public void onCompleted() {
             if (!isUnsubscribed()) {
-                setReady(false);
+                setBusy(false);
             }
         }
 
@@ -95,7 +94,7 @@ public class PageViewModel2 extends BaseObservable {
             // switching pages after it was abandoned.
             if (!isUnsubscribed()) {
                 AnalyticsEvents.logException(exception);
-                setReady(false);
+                setBusy(false);
                 setHasError(true);
             }
         }
@@ -186,7 +185,7 @@ public class PageViewModel2 extends BaseObservable {
         if (getCurrentPage() == null) {
             setHasError(true);
         }
-        setReady(false);
+        setBusy(false);
         return true;
     }
 
@@ -263,9 +262,9 @@ public class PageViewModel2 extends BaseObservable {
         }
     }
 
-    private void setReady(boolean ready) {
-        if (this.ready != ready) {
-            this.ready = ready;
+    private void setBusy(boolean busy) {
+        if (this.busy != busy) {
+            this.busy = busy;
             notifyPropertyChanged(18);
         }
     }
@@ -313,7 +312,7 @@ public class PageViewModel2 extends BaseObservable {
     }
 
     public void requestPageMove(int fromIndex, int toIndex) {
-        // Moving emits no page. The observer only toggles ready and records errors.
+        // Moving emits no page. The observer only toggles busy and records errors.
         Completable.fromAction(() -> movePage(fromIndex, toIndex))
                 .subscribeOn(Schedulers.io())
                 .subscribe(new PageObserver());
@@ -696,8 +695,8 @@ public class PageViewModel2 extends BaseObservable {
         return hasError;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isBusy() {
+        return busy;
     }
 
     public boolean canNavigateBack() {
