@@ -175,7 +175,7 @@ class AppRepo(
         readLocked { dao.getPageIdsForNote(noteId) }
 
     override fun removeImage(imageHash: String, pageId: String) {
-        transact { d, _ -> d.linkImageToPage(imageHash, pageId) }
+        transact { d, _ -> d.markImageDeleted(imageHash, pageId) }
     }
 
     override fun storeImage(doc: Source): String {

@@ -67,7 +67,7 @@ interface NoteDao {
     fun getDocumentsForNote(noteId: String): List<Document>
     fun getDocumentPassword(docHash: String, noteId: String): String?
     fun insertImageRecord(imageHash: String, pageId: String, toDelete: Boolean)
-    fun linkImageToPage(imageHash: String, pageId: String)
+    fun markImageDeleted(imageHash: String, pageId: String)
     fun deleteUnusedImages(): Set<String>
     fun removeDocumentIfUnused(docHash: String, noteId: String)
     fun insertDocument(doc: Document)

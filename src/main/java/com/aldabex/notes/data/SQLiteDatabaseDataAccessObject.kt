@@ -1216,7 +1216,7 @@ class SQLiteDatabaseDataAccessObject(dbDelegate: Lazy<SQLiteDatabase>) : NoteDao
         )
     }
 
-    override fun linkImageToPage(imageHash: String, pageId: String) {
+    override fun markImageDeleted(imageHash: String, pageId: String) {
         getDatabase().execSQL(
             ImagesTable.markDeletedByHashSql,
             arrayOf(imageHash, pageId)
