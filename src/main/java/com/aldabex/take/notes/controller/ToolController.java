@@ -498,8 +498,8 @@ public class ToolController {
         switchTool(previousTool);
     }
 
-    public void setStrokeColor(int color) {
-        editor.getPage().getLayer().queueSetItemsAlpha(selection.getShapes(), color);
+    public void setHighlightAlpha(int alpha) {
+        editor.getPage().getLayer().queueSetItemsAlpha(selection.getShapes(), alpha);
         selection.recycleBitmap();
     }
 
@@ -517,13 +517,13 @@ public class ToolController {
         selection.reselect();
     }
 
-    public void setAlpha(float alpha) {
-        editor.getPage().getLayer().queueSetItemsWeight(selection.getOthers(), alpha);
+    public void setPenWeight(float weight) {
+        editor.getPage().getLayer().queueSetItemsWeight(selection.getOthers(), weight);
         selection.reselect();
     }
 
-    public void setRadius(float radius) {
-        editor.getPage().getLayer().queueSetItemsWeight(selection.getTexts(), radius);
+    public void setTextWeight(float weight) {
+        editor.getPage().getLayer().queueSetItemsWeight(selection.getTexts(), weight);
         selection.reselect();
     }
 

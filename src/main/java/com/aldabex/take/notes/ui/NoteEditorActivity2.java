@@ -2200,17 +2200,17 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         strokeWidthPopup.setListener(new ToolWeightPopup.WeightListener() {
             @Override
             public void onPenWeightChanged(float weight) {
-                toolController.setAlpha(weight);
+                toolController.setPenWeight(weight);
             }
 
             @Override
             public void onTextWeightChanged(float weight) {
-                toolController.setRadius(weight);
+                toolController.setTextWeight(weight);
             }
 
             @Override
             public void onAlphaChanged(int alpha) {
-                toolController.setStrokeColor(alpha);
+                toolController.setHighlightAlpha(alpha);
             }
 
             @Override

@@ -382,9 +382,9 @@ public class ToolControllerTest {
         tools.setFillColor(0xffff0000);
         assertEquals(0xffff0000, pen.getColor());
         assertEquals(0xffff0000, text.getColor());
-        tools.setAlpha(0.3f);      // pen weight
+        tools.setPenWeight(0.3f);
         tools.setWeight(0.8f);     // highlighter weight
-        tools.setRadius(20f);      // text size
+        tools.setTextWeight(20f);  // text size
         assertEquals(0.3f, pen.getWeight(), 0f);
         assertEquals(0.8f, marker.getWeight(), 0f);
         assertEquals(20f, text.getWeight(), 0f);
