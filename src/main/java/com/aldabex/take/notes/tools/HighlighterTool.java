@@ -8,7 +8,7 @@ import com.aldabex.take.notes.utils.DebugFlags;
 
 import events.ToolFinishedEvent;
 import events.ToolMovedEvent;
-import events.ToolStartedEvent;
+import events.ToolCancelledEvent;
 
 import annotation.HighlighterStroke;
 import annotation.Point;
@@ -42,7 +42,7 @@ public class HighlighterTool extends AbstractPenTool {
         boolean request = super.cancel();
 
         if (this.isSharpPen())
-            EventBus.getDefault().post(new ToolStartedEvent(this));
+            EventBus.getDefault().post(new ToolCancelledEvent(this));
 
         return request;
     }

@@ -8,7 +8,7 @@ import com.aldabex.take.notes.utils.DebugFlags;
 
 import events.ToolFinishedEvent;
 import events.ToolMovedEvent;
-import events.ToolStartedEvent;
+import events.ToolCancelledEvent;
 
 import annotation.Point;
 import annotation.Stroke;
@@ -30,7 +30,7 @@ public class PenTool extends AbstractPenTool {
         boolean request = super.cancel();
 
         if (this.isSharpPen())
-            EventBus.getDefault().post(new ToolStartedEvent(this));
+            EventBus.getDefault().post(new ToolCancelledEvent(this));
 
         return request;
     }

@@ -32,7 +32,7 @@ import ink.StrokePoint;
 import events.ToolFinishedEvent;
 import events.ToolMovedEvent;
 import events.ToolPressedEvent;
-import events.ToolStartedEvent;
+import events.ToolCancelledEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -971,7 +971,7 @@ public class PageView extends FrameLayout {
 				DisplayUnits.offsetCmToPixels(event.y, zoomState.getOffsetY(), zoomState.getZoom()), event.pressure));
 	}
 
-	public void onEventMainThread(ToolStartedEvent event) {
+	public void onEventMainThread(ToolCancelledEvent event) {
 		if (zoomer == null) return; // no ink overlay without zero-latency ink
 
 		zoomer.clear();

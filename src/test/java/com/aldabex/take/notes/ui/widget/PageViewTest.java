@@ -118,7 +118,7 @@ public class PageViewTest {
     @Test
     public void aStrokeNeedsNoInkOverlayWithoutZeroLatencyInk() { // only a ChromeOS device has it
         com.aldabex.take.notes.tools.PenTool pen = new com.aldabex.take.notes.tools.PenTool();
-        EventBus.getDefault().post(new events.ToolStartedEvent(pen));
+        EventBus.getDefault().post(new events.ToolCancelledEvent(pen));
         EventBus.getDefault().post(new events.ToolPressedEvent(pen, 1, 1, 1, 0));
         EventBus.getDefault().post(new events.ToolMovedEvent(pen, 2, 2, 1, 10));
         EventBus.getDefault().post(new events.ToolFinishedEvent(pen));
