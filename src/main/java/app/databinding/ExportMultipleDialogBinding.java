@@ -23,7 +23,7 @@ import com.zennerix.android.common.view.TintedImageView;
  */
 public abstract class ExportMultipleDialogBinding extends ViewDataBinding {
 
-	public final Button exportButton;
+	public final Button cancelButton;
 	public final RecyclerView formatList;
 	public final View separator;
 	public final TintedImageView closeIcon;
@@ -34,7 +34,7 @@ public abstract class ExportMultipleDialogBinding extends ViewDataBinding {
 	public final TextView statusText;
 	public final TextView sizeText;
 	public final TextView pagesText;
-	public final Button cancelButton;
+	public final Button shareButton;
 	public final TextView hintText;
 	protected ExportProgressTextProvider exportListener;
 	protected ExportMultipleDialogViewModel viewModel;
@@ -43,9 +43,9 @@ public abstract class ExportMultipleDialogBinding extends ViewDataBinding {
 	 * The parameter order is fixed by the implementing constructor. unusedText and the three
 	 * guidelines are accepted but not stored, so they cannot be reached through this binding.
 	 */
-	protected ExportMultipleDialogBinding(Object bindingComponent, View root, int localFieldCount, Button exportButton, RecyclerView formatList, View separator, TintedImageView closeIcon, View progressContainer, TextView unusedText, TextView titleText, TextView subtitleText, ProgressBar progressBar, TextView statusText, TextView sizeText, TextView pagesText, Guideline guideline, Guideline guideline1, Guideline guideline2, Button cancelButton, TextView hintText) {
+	protected ExportMultipleDialogBinding(Object bindingComponent, View root, int localFieldCount, Button cancelButton, RecyclerView formatList, View separator, TintedImageView closeIcon, View progressContainer, TextView unusedText, TextView titleText, TextView subtitleText, ProgressBar progressBar, TextView statusText, TextView sizeText, TextView pagesText, Guideline guideline, Guideline guideline1, Guideline guideline2, Button shareButton, TextView hintText) {
 		super(bindingComponent, root, localFieldCount);
-		this.exportButton = exportButton;
+		this.cancelButton = cancelButton;
 		this.formatList = formatList;
 		this.separator = separator;
 		this.closeIcon = closeIcon;
@@ -56,7 +56,7 @@ public abstract class ExportMultipleDialogBinding extends ViewDataBinding {
 		this.statusText = statusText;
 		this.sizeText = sizeText;
 		this.pagesText = pagesText;
-		this.cancelButton = cancelButton;
+		this.shareButton = shareButton;
 		this.hintText = hintText;
 	}
 

@@ -91,7 +91,7 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     this.mboundView18.setTag(null);
     this.mboundView8 = (Group) bindings[8];
     this.mboundView8.setTag(null);
-    this.cancelButton.setTag(null);
+    this.shareButton.setTag(null);
     this.hintText.setTag(null);
     // The root tag is set before invalidateAll(), so the first rebind finds this binding from the
     // root view.
@@ -566,9 +566,9 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
         // If the cancelling LiveData is absent, the value read earlier is kept.
         viewModelCancelling = ViewDataBinding.safeUnbox(viewModelCancellingData != null ? viewModelCancellingData.getValue() : viewModelCancellingValue);
     }
-    long cancelButtonDirty = dirtyFlags & 0xa200L;
+    long shareButtonDirty = dirtyFlags & 0xa200L;
     // The button is visible only once the export has finished and at least one file was exported.
-    boolean cancelButtonVisible = cancelButtonDirty != 0 && viewModelFinished && hasExportedFiles;
+    boolean shareButtonVisible = shareButtonDirty != 0 && viewModelFinished && hasExportedFiles;
     long progressDirty = dirtyFlags & 0xb900L;
     // When the export is cancellable, setProgress is told it is cancelling. Outside a progress
     // update the flag is cleared, and it has no effect there.
@@ -618,8 +618,8 @@ public class ExportMultipleDialogBinding2 extends ExportMultipleDialogBinding {
     if ((dirtyFlags & 0xb000L) != 0) {
         adapters.BindingAdapters.setVisible(this.mboundView8, viewModelNotCancellable);
     }
-    if (cancelButtonDirty != 0) {
-        adapters.BindingAdapters.setVisible(this.cancelButton, cancelButtonVisible);
+    if (shareButtonDirty != 0) {
+        adapters.BindingAdapters.setVisible(this.shareButton, shareButtonVisible);
     }
     if (progressDescriptionDirty != 0) {
         androidx.databinding.adapters.TextViewBindingAdapter.setText(this.hintText, progressDescription);

@@ -62,8 +62,8 @@ class ExportMultipleDialogFragment : BaseDialogFragment(), StateSaver {
 
         // Set listeners.
         binding.progressContainer.setOnClickListener(::onTopActionClick)
-        binding.exportButton.setOnClickListener(::onMiddleActionClick)
-        binding.cancelButton.setOnClickListener(::onBottomActionClick)
+        binding.cancelButton.setOnClickListener(::onMiddleActionClick)
+        binding.shareButton.setOnClickListener(::onBottomActionClick)
 
         // Watch changes to share toggle.
         viewModel.shareToggle.observe(this) { animateArrow(binding, it) }

@@ -46,7 +46,7 @@ class ExportSeveralTest {
         assertEquals(100, model.progressPercentLive.value)
         assertNull(main.supportFragmentManager.findFragmentByTag(chooser)) // not all went, so no share by itself
 
-        binding(dialog).cancelButton.performClick() // the share button
+        binding(dialog).shareButton.performClick()
         Screens.idleUntil({ main.supportFragmentManager.findFragmentByTag(chooser) != null }, 20000)
         val send = main.supportFragmentManager.findFragmentByTag(chooser)!!.requireArguments().getParcelableArray("intent")!![1] as Intent
         assertEquals(Intent.ACTION_SEND, send.action)
@@ -55,7 +55,7 @@ class ExportSeveralTest {
     @Test
     fun cancelClosesTheDialogAndNothingIsShared() {
         val dialog = export(PageConfig(PageConfig.NativeType.BLANK, Background.Options(21f, 29.7f)))
-        binding(dialog).exportButton.performClick() // the cancel button
+        binding(dialog).cancelButton.performClick()
         Screens.settle(1500)
         assertNull(main.supportFragmentManager.findFragmentByTag("export"))
         assertNull(main.supportFragmentManager.findFragmentByTag(chooser))
