@@ -107,9 +107,6 @@ public class DocumentManager
 		}
 		if (doc == null) {
 			try {
-				if (false) {
-					throw (DocOpenException) null;
-				}
 				doc = openDoc(request);
 			}
 			catch (DocOpenException e) {
@@ -119,9 +116,6 @@ public class DocumentManager
 					// The stored password is decrypted using the note's title as the key.
 					String docPassword = CryptoUtils.decrypt(docPasswordString, note.getTitle());
 					try {
-						if (false) {
-							throw (DocOpenException) null;
-						}
 						((PasswordableDocRequest) request).setPassword(docPassword);
 						doc = openDoc(request);
 					} catch (DocOpenException e1) {

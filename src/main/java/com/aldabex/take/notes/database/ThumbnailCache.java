@@ -80,9 +80,6 @@ public class ThumbnailCache {
     public boolean hasThumbnail(String id) {
         boolean found = false;
         try {
-            if (false) {
-                throw (IOException) null;
-            }
             DiskLruCache.Snapshot snapshot = diskCache == null ? null : diskCache.get(viewportKey(id));
             if (snapshot != null) {
                 found = true;
