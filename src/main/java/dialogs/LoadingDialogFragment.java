@@ -50,6 +50,12 @@ public class LoadingDialogFragment<T> extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        // A fragment restored after the process was killed has no source or builder, which are
+        // not saved, so it closes.
+        if (source == null) {
+            dismiss();
+            return;
+        }
         // Subscribed once on creation. Results are observed on the main thread because they touch
         // the dialog.
         source.share()

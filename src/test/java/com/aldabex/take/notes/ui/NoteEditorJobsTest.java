@@ -534,4 +534,19 @@ public class NoteEditorJobsTest {
         assertTrue(editor.getEditorController().getZoom() > zoom);
         assertTrue(editor.contentPopup.isShowing());
     }
+
+    @Test
+    public void aProgressDialogShownWhenTheProcessIsKilledIsDismissedOnRestore() {
+        Intent intent = NoteEditorActivity.createPageConfigIntent(app, null, null, PageConfigUtils.getDefaultPageConfig());
+        NoteEditorActivity editor = open(intent);
+        new app.progressdialogs.MessageDialog<Void>(R.string.clear_page_progress_dialog_text).createToken(null);
+        Screens.settle(50);
+        assertTrue(editor.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof dialogs.LoadingDialogFragment));
+        android.os.Bundle state = new android.os.Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+
+        NoteEditorActivity restored = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup(state).get();
+        Screens.settle(50);
+        assertFalse(restored.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof dialogs.LoadingDialogFragment));
+    }
 }
