@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +48,8 @@ public class ShadowDrawable extends Drawable {
         buffer.putFloat(dx);
         buffer.putFloat(dy);
         buffer.putInt(shadowColor);
-        return new String(buffer.array());
+        // ISO-8859-1 maps each byte to its own char, so different values never share a key.
+        return new String(buffer.array(), StandardCharsets.ISO_8859_1);
     }
 
     private boolean dirty = false;

@@ -1,6 +1,7 @@
 package com.aldabex.take.notes.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import shadow.ShadowDrawable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,5 +185,19 @@ public class PageViewTest {
         assertNotNull(preview.getPageView().getForeground());
         preview.setShowPremium(false);
         assertNull(preview.getPageView().getForeground());
+    }
+
+    private static Bitmap drawn(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 60, 60);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void shadowsOfTwoColoursSharingTheirAlphaAreEachDrawnInTheirOwnColour() {
+        Bitmap red = drawn(new ShadowDrawable(0, 8, 0, 2, 0x80FF0000, 0));
+        Bitmap darkRed = drawn(new ShadowDrawable(0, 8, 0, 2, 0x80800000, 0));
+        assertFalse(red.sameAs(darkRed));
     }
 }
