@@ -129,8 +129,26 @@ public class ShadowDrawable extends Drawable {
     }
 
     @Override
-    public ShadowState getConstantState() {
-        return state;
+    public ConstantState getConstantState() {
+        // state is shared by every drawable with the same shadow, so a copy also takes this
+        // drawable's background paint and hidden sides.
+        return new ConstantState() {
+            @Override
+            public Drawable newDrawable() {
+                ShadowDrawable copy = state.newDrawable();
+                copy.paint.set(paint);
+                copy.hideLeft = hideLeft;
+                copy.hideTop = hideTop;
+                copy.hideRight = hideRight;
+                copy.hideBottom = hideBottom;
+                return copy;
+            }
+
+            @Override
+            public int getChangingConfigurations() {
+                return state.getChangingConfigurations();
+            }
+        };
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -199,5 +200,11 @@ public class PageViewTest {
         Bitmap red = drawn(new ShadowDrawable(0, 8, 0, 2, 0x80FF0000, 0));
         Bitmap darkRed = drawn(new ShadowDrawable(0, 8, 0, 2, 0x80800000, 0));
         assertFalse(red.sameAs(darkRed));
+    }
+
+    @Test
+    public void aCopyOfAShadowKeepsItsBackgroundAndHiddenSide() {
+        Drawable shadow = new ShadowDrawable(0, 8, 0, 2, 0x4C000000, Color.WHITE, true, false, false, false);
+        assertTrue(drawn(shadow).sameAs(drawn(shadow.getConstantState().newDrawable())));
     }
 }
