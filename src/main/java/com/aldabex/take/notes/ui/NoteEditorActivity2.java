@@ -2342,7 +2342,7 @@ public abstract class NoteEditorActivity2 extends ToolbarActivity
         }
     }
 
-    public void onEventBackgroundThread(SelectAllEvent event) {
+    public void onEventMainThread(SelectAllEvent event) {
         selectAllStrokes();
     }
 

@@ -386,6 +386,19 @@ public class NoteEditorJobsTest {
     }
 
     @Test
+    public void selectAllFromThePageActionsSelectsThePageOnTheUiThread() {
+        NoteEditorActivity editor = newNote();
+        stroke(editor, 40, 60);
+        Screens.idleUntil(() -> items(editor).size() == 1, 5000);
+        shadowOf(editor).clickMenuItem(R.id.menu_item_page_actions);
+        Screens.settle(50);
+        ListView list = ((MaterialDialog) ((DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(PageActionsDialogFragment.class.getName())).getDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // select all
+        assertTrue(editor.viewModel.isEditingSelection()); // done by the click, before the looper runs again
+    }
+
+    @Test
     public void thePageGridGoesToAPageDeletesSelectedPagesAndMovesOneWithUndo() throws Exception {
         NoteEditorActivity editor = newNote();
         for (int i = 2; i <= 4; i++) {
