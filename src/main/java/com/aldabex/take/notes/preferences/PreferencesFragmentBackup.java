@@ -54,6 +54,7 @@ public class PreferencesFragmentBackup extends BasePreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences_backup);
+		findPreferenceById(R.string.pref_key_cloud_services_pref_screen).setOnPreferenceClickListener(this::onCloudBackupClicked);
 
         isCloudBackupDisabledByDefault();
     }

@@ -63,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each settings screen opened from the settings' headers as the app starts them: a setting changed
@@ -254,6 +255,17 @@ public class SettingsHeadersTest {
         shadowOf(settings).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/backup.bak")));
         Intent service = shadowOf(settings).getNextStartedService();
         assertEquals(LocalBackupService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void cloudServicesRowShowsTheAdminNoticeWhenTheAdministratorTurnedCloudBackupOff() {
+        PreferencesFragmentBackup backup = header(PreferencesFragmentBackup.class);
+        Bundle restrictions = new Bundle();
+        restrictions.putBoolean("disable_cloud_backup", true);
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
+        controller.pause().resume();
+        tapRow(backup, 2); // Cloud services
+        assertEquals(app.getString(R.string.feature_disabled_by_admin), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
