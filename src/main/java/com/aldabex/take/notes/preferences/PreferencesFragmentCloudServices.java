@@ -520,17 +520,17 @@ public class PreferencesFragmentCloudServices extends BasePreferenceFragment {
                 return;
             }
 
-            if (DebugFlags.DEBUG) {
-                StringBuilder dirsStr = new StringBuilder();
-                dirsStr.append("Dirs: ");
-                for (int i = 0; i < dirs.length; ++i) {
-                    final String d = dirs[i];
-                    dirsStr.append(d).append(" ");
-                    if (d.length() > 1 && d.startsWith("/")) {
-                        dirs[i] = d.substring(1);
-                    }
+            StringBuilder dirsStr = new StringBuilder();
+            dirsStr.append("Dirs: ");
+            for (int i = 0; i < dirs.length; ++i) {
+                final String d = dirs[i];
+                dirsStr.append(d).append(" ");
+                if (d.length() > 1 && d.startsWith("/")) {
+                    dirs[i] = d.substring(1);
                 }
+            }
 
+            if (DebugFlags.DEBUG) {
                 Log.d(TAG, dirsStr.toString());
             }
 
