@@ -39,15 +39,16 @@ class CheckableTintedImageView @JvmOverloads constructor(
     }
 
     /**
-     * Only the field changes here. onCreateDrawableState reads it the next time drawable state is
-     * built.
+     * The drawable state is rebuilt at once, so onCreateDrawableState shows the new checked state.
      */
     override fun setChecked(checked: Boolean) {
         this.checked = checked
+        refreshDrawableState()
     }
 
     override fun toggle() {
         checked = !checked
+        refreshDrawableState()
     }
 
 }

@@ -206,6 +206,17 @@ public class LandingPageTest {
     }
 
     @Test
+    public void tappingAShownTilesStarShowsTheStarChecked() {
+        repo.createNote("Draft", null);
+        LandingPageActivity a = start(null);
+        View tile = tile(a, "Draft");
+        View star = tile.findViewById(R.id.star);
+        star.getDrawableState(); // drawn once, unchecked
+        tile.findViewById(R.id.star_touch_area).performClick();
+        assertTrue(java.util.Arrays.stream(star.getDrawableState()).anyMatch(s -> s == android.R.attr.state_checked));
+    }
+
+    @Test
     public void notebooksAreMadeRenamedSortedAndDeletedWithTheirNotesTrashedFirst() throws Exception {
         LandingPageActivity a = start(null);
         EventBus.getDefault().post(new NewNotebookEvent("Alpha"));
