@@ -38,29 +38,34 @@ public class BoxApi {
     public File fileFor(String id) throws BoxException {
         File root = root();
         if ("0".equals(id)) return root;
-        String rel = index(root).getProperty(id);
+        String rel;
+        synchronized (BoxApi.class) {
+            rel = index(root).getProperty(id);
+        }
         File f = rel == null ? null : new File(root, rel);
         if (f == null || !f.exists()) throw new BoxException("item " + id + " not found", BoxException.ErrorType.NOT_FOUND);
         return f;
     }
 
-    /** The id of a local file, given one on first sight. */
-    public synchronized String idFor(File f) throws BoxException {
+    /** The id of a local file, given one on first sight. Every instance shares the one index, so it is locked by class. */
+    public String idFor(File f) throws BoxException {
         File root = root();
         if (f.equals(root)) return "0";
         String rel = root.toPath().relativize(f.toPath()).toString();
-        Properties index = index(root);
-        for (String id : index.stringPropertyNames()) {
-            if (rel.equals(index.getProperty(id))) return id;
+        synchronized (BoxApi.class) {
+            Properties index = index(root);
+            for (String id : index.stringPropertyNames()) {
+                if (rel.equals(index.getProperty(id))) return id;
+            }
+            String id = Long.toString(index.size() + 1000L);
+            index.setProperty(id, rel);
+            try (FileOutputStream out = new FileOutputStream(new File(root, ".ids"))) {
+                index.store(out, null);
+            } catch (IOException e) {
+                throw new BoxException(e.getMessage(), BoxException.ErrorType.OTHER);
+            }
+            return id;
         }
-        String id = Long.toString(index.size() + 1000L);
-        index.setProperty(id, rel);
-        try (FileOutputStream out = new FileOutputStream(new File(root, ".ids"))) {
-            index.store(out, null);
-        } catch (IOException e) {
-            throw new BoxException(e.getMessage(), BoxException.ErrorType.OTHER);
-        }
-        return id;
     }
 
     public BoxItem itemFor(File f) throws BoxException {
